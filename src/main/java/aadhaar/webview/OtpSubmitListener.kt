@@ -1,0 +1,68 @@
+package aadhaar.webview
+
+import analytics.InputSource
+import android.content.res.ColorStateList
+import android.view.View
+import android.widget.Toast
+import app.databinding.PaperlessBaseBinding
+import localization.LocalizedStrings
+import org.json.JSONObject
+import ui.FieldErrorHighlighter
+
+/**
+ * Sends the OTP and share code to the named JavaScript callback. A blank OTP or a bad share code
+ * stops with a toast and a highlighted field.
+ */
+class OtpSubmitListener(
+    private val binding: PaperlessBaseBinding,
+    private val fragment: AadhaarWebViewFragment,
+    private val callbackName: String,
+    private val errorTint: ColorStateList
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        val payload = JSONObject()
+        val otpMod = binding.otpBinding
+        val otp = otpMod.otpNumber.text.toString()
+        val userShareCode = otpMod.shareCode.text.toString()
+
+        // isBlank also rejects whitespace-only input. A non-blank OTP is sent as typed, without
+        // any length check.
+        if (otp.isBlank()) {
+            fragment.activity?.let {
+                val msg = LocalizedStrings.localizedStrings().resolve(it.applicationContext, "otp_blank")
+                Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
+            }
+
+            otpMod.otpNumber.let { FieldErrorHighlighter.highlight(it, errorTint) }
+            return
+        }
+
+        payload.put("otp", otp)
+
+        // Only USER_INPUT and PREFILL take the share code from the user. It must be exactly 4
+        // characters, and letters count too, so "ab12" passes.
+        if (fragment.shareMode == InputSource.USER_INPUT || fragment.shareMode == InputSource.PREFILL) {
+            if (userShareCode.isNotBlank() && userShareCode.length == 4) {
+                fragment.shareCode = userShareCode
+                payload.put("sharecode", userShareCode)
+            } else {
+                fragment.activity?.let {
+                    val msg = LocalizedStrings.localizedStrings().resolve(it.applicationContext, "share_code_error")
+                    Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
+                }
+
+                otpMod.shareCode.let { FieldErrorHighlighter.highlight(it, errorTint) }
+                return
+            }
+        } else {
+            // Other modes use the fixed share code
+            fragment.shareCode = "9836"
+            payload.put("sharecode", "9836")
+        }
+
+        fragment.sendJsCallback(callbackName, payload)
+        fragment.trackEvent("otp_submit", null)
+        fragment.showProgressOnUi()
+    }
+}

@@ -1,0 +1,14 @@
+package aadhaar.webview;
+
+import android.webkit.ValueCallback;
+
+/**
+ * No-op callback that accepts any value, null included, without reading it.
+ */
+public final class StringValueCallback implements ValueCallback {
+	// The script result is not used.
+	@Override
+	public final void onReceiveValue(Object obj) {
+		int i = AadhaarWebViewFragment.defaultCode;
+	}
+}

@@ -1,0 +1,79 @@
+package ai.syvevia.faceclient.model;
+
+import androidx.annotation.Keep;
+
+import com.google.gson.h_2;
+
+import serialization.JsonField;
+
+import java.io.Serializable;
+
+/**
+ * statusCode arrives as text. Compare it as a string or parse it before any numeric check.
+ */
+@Keep
+public class FLFMResponseModel implements Serializable {
+    @JsonField("error")
+    private String error;
+    @JsonField("modelVersion")
+    private String modelVersion;
+    @JsonField("reqId")
+    private String reqId;
+    /**
+     * The result is kept in its own type here and is read back through getResult().
+     */
+    @JsonField("result")
+    private h_2 result;
+    @JsonField("status")
+    private String status;
+    @JsonField("statusCode")
+    private String statusCode;
+
+    public String getError() {
+        return error;
+    }
+
+    public String getModelVersion() {
+        return modelVersion;
+    }
+
+    public String getReqId() {
+        return reqId;
+    }
+
+    public h_2 getResult() {
+        return result;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public void setModelVersion(String modelVersion) {
+        this.modelVersion = modelVersion;
+    }
+
+    public void setReqId(String reqId) {
+        this.reqId = reqId;
+    }
+
+    public void setResult(h_2 result) {
+        this.result = result;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+}

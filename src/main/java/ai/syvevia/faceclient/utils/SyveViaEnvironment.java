@@ -1,0 +1,50 @@
+package ai.syvevia.faceclient.utils;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+/**
+ * Backend environments with their base URLs.
+ */
+@Keep
+public enum SyveViaEnvironment {
+    /**
+     * Development Environment
+     */
+    DEV("https://backend-dev.example/"),
+
+    /**
+     * Staging Environment
+     */
+    STAGE("https://apistage.example/"),
+
+    /**
+     * Production Environment
+     */
+    PRODUCTION("https://api.example/"),
+
+    /**
+     * UAT Environment
+     */
+    UAT("https://apidemo.example/");
+
+    /**
+     * Each base URL ends with a slash.
+     */
+    private final String baseUrl;
+
+    SyveViaEnvironment(@NonNull String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    @NonNull
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    @NonNull
+    public String getStringValue() {
+        // The constant's name, such as "PRODUCTION".
+        return this.toString();
+    }
+}

@@ -1,0 +1,61 @@
+package analytics
+
+/**
+ * This overlaps OnboardingEventNames but is a separate list. It adds "install", "clicked",
+ * "email_submit" and the ecom_* names, and has no loan_creation_* entries. Entries are distinct;
+ * "eligiblity_check" is spelled as in the other list.
+ */
+object CampaignEventNames {
+    val eventNames: List<String> = listOf(
+        "permissions_screen",
+        "permissions",
+        "permissions_given",
+        "install",
+        "clicked",
+        "mobile_no_verification_otp_validate",
+        "mob_verified",
+        "email_submit",
+        "eligiblity_check",
+        "eligibility_submit",
+        "eligibility_refresh",
+        "docs_submit",
+        "docs_refresh",
+        "docs_confirm_aadhaar_no",
+        "personal_done",
+        "emergency_submit",
+        "reference_done",
+        "basic_info_submit",
+        "basic_info_refresh",
+        "loan_created",
+        "payments_choose_pg",
+        "payments_init_payment",
+        "employment_upload_doc_front",
+        "employment_upload_doc_back",
+        "employment_send_otp",
+        "employment_otp_validation",
+        "employment_open_perfios_link",
+        "employment_perfios_link_fetch",
+        "employment_submit",
+        "bank_refresh_status",
+        "email_verification_page_rendered",
+        "ecom_amazon_share",
+        "ecom_copy_voucher",
+        "ecom_flipkart_fill_product",
+        "ecom_flipkart_share",
+        "ecom_amazon_fill_product",
+        "ecom_jabong_fill_product",
+        "ecom_load_voucher",
+        "ecom_myntra_fill_product",
+        "ecom_price_recheck",
+        "ecom_product_continue",
+        "language_selected",
+        "mobile_no_verification_otp_get_1",
+        "app_launched",
+        "app_permissions",
+        "liveness",
+        "belrabex_started",
+        "belrabex_success",
+        "belrabex_failed",
+        "register"
+    )
+}

@@ -1,0 +1,91 @@
+package androidx.room;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IMultiInstanceInvalidationCallback extends IInterface {
+    /**
+     * Built at runtime by swapping '$' for '.', so the value is
+     * "androidx.room.IMultiInstanceInvalidationCallback". Both sides must write and check this
+     * exact token.
+     */
+    public static final String h = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
+
+    /**
+     * One-way call. Both the proxy and the stub treat it as fire-and-forget, so no result or
+     * remote exception comes back to the caller.
+     */
+    public void k(String[] strings) throws RemoteException;
+
+    /**
+     * Receiving side. It registers itself under the descriptor so that queryLocalInterface can
+     * return this object to callers in the same process.
+     */
+    public static abstract class a_3 extends Binder implements IMultiInstanceInvalidationCallback {
+        public a_3() {
+            attachInterface(this, IMultiInstanceInvalidationCallback.h);
+        }
+
+        @Override
+        public final IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = IMultiInstanceInvalidationCallback.h;
+            // Only user transaction codes carry an interface token. System codes such as the
+            // descriptor query below are answered without one.
+            if ((code >= 1) && (code <= 16777215))
+                data.enforceInterface(descriptor);
+            // interface descriptor query
+            if (code == 1598968902) {
+                reply.writeString(descriptor);
+                return true;
+            }
+            if (code == 1) {
+                String[] strings = data.createStringArray();
+                ((e_2$b) this).k(strings);
+                // Nothing is written to reply, which matches the one-way call made by the proxy.
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        /**
+         * Caller-side proxy. It turns k into a Binder transaction on the remote object.
+         */
+        public static final class a_4 implements IMultiInstanceInvalidationCallback {
+            public final IBinder a;
+
+            public a_4(IBinder remote) {
+                this.a = remote;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return this.a;
+            }
+
+            @Override
+            public final void k(String[] strings) throws RemoteException {
+                Parcel parcel = Parcel.obtain();
+                try {
+                    parcel.writeInterfaceToken(IMultiInstanceInvalidationCallback.h);
+                    parcel.writeStringArray(strings);
+                    // Flag 1 is FLAG_ONEWAY. The reply parcel is null and transact returns without
+                    // waiting for the remote handler.
+                    this.a.transact(1, parcel, null, 1);
+                    return;
+                } finally {
+                    // Recycled in finally so the pooled parcel is returned even when transact
+                    // throws.
+                    parcel.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.bitrate
+
+import hk.a_2
+import app.config.FeatureFlags
+import java.util.TimerTask
+
+class BitRateTimeoutTask : TimerTask() {
+    /**
+     * Each direction still flagged as running is marked stopped and reported as 412 timeout.
+     */
+    override fun run() {
+        if (BitRateSamplingManager.inboundRunning) {
+            BitRateSamplingManager.inboundRunning = false
+            if (FeatureFlags.isBrsResetEnabled()) {
+                // With the reset flag on, a subscription not yet disposed is disposed and cleared
+                // before reporting.
+                if (BitrateSampler.latencySubscription != null && BitrateSampler.latencySubscription?.e() == false) {
+                    BitrateSampler.latencySubscription?.let { a_2.dispose(it) }
+                    BitrateSampler.latencySubscription = null
+                }
+                BitRateSamplingManager.inboundRunning = false
+            }
+            BitRateSamplingManager.recordResult("412", "timeout", false, false)
+        }
+        if (BitRateSamplingManager.outboundRunning) {
+            BitRateSamplingManager.outboundRunning = false
+            if (FeatureFlags.isBrsResetEnabled()) {
+                if (BitrateSampler.uploadSubscription != null && BitrateSampler.uploadSubscription?.e() == false) {
+                    BitrateSampler.uploadSubscription?.let { a_2.dispose(it) }
+                    BitrateSampler.uploadSubscription = null
+                }
+                BitRateSamplingManager.outboundRunning = false
+            }
+            // isUpload true marks this as the upload direction's timeout.
+            BitRateSamplingManager.recordResult("412", "timeout", false, true)
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.bitrate
+
+import com.caltevex.android.webview.WebViewActivity
+import java.net.MalformedURLException
+import java.net.URL
+import androidx.appcompat.widget.u1_2
+import app.config.ApiClientFactory
+import app.config.FeatureFlags
+import app.config.RemoteConfig
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal object BitrateSampler {
+
+    @Volatile @JvmField var downloadRate: Double = 0.0
+    @Volatile @JvmField var uploadRate: Double = 0.0
+    @Volatile @JvmField var latencyVal: Long = 0L
+    @Volatile @JvmField var latencyStartTs: Long = 0L
+    @Volatile @JvmField var latencyEndTs: Long = 0L
+
+    @Volatile @JvmField var uploadSubscription: jk.e_2<*>? = null
+    @Volatile @JvmField var downloadSubscription: jk.e_2<*>? = null
+
+    @JvmStatic
+    @Throws(MalformedURLException::class)
+    fun runSampling(
+        context: WebViewActivity,imageUrl: String,
+        bitrateSampling: BitrateSampling,
+        defaultSuccessTtlMs: Long,
+        authDelegate: WebViewActivity, publishNetworkInfo: BitRateResultAdapter,
+    ) {
+        // The larger of the caller TTL and the flag timeout: 3000 against 10000 gives 10000.
+        val maxDuration = if (defaultSuccessTtlMs < FeatureFlags.brsApiTimeout) FeatureFlags.brsApiTimeout else defaultSuccessTtlMs
+
+        if (bitrateSampling.isSampleLatency == true && FeatureFlags.isBitRateSamplingEnabled) {
+            val url = URL("https://firebasestorage.googleapis.com/")
+            GlobalScope.launch(Dispatchers.IO) {
+                // The probe gets one second less than maxDuration, e.g. 9000 ms. A result below
+                // zero makes isReachable throw, which the probe records as -2.
+                LatencyProbe.run(url, (maxDuration - 1000).toInt())
+            }
+        }
+        if (FeatureFlags.isBrsOutboundEnabled && bitrateSampling.isSampleOutbound == true) {
+            val maxSize = bitrateSampling.maxSize
+            // %2F encodes '/', so the object path stays inside one URL path segment.
+            val firebaseStorageUrl = u1_2.f(RemoteConfig.firebaseStorageUrl(), authDelegate.userId2(), "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media")
+            val endTime = il.s_2()
+            val fileSizeInKbps = il.s_2()
+            val bitRate = il.s_2()
+            val errMsg = il.t_2<String>()
+            // These holders are shared by the allocator and uploader steps. success starts true
+            // and only the allocator clears it.
+            errMsg.a = ""
+            // Cleared so a failed run does not leave the previous upload rate visible.
+            uploadRate = 0.0
+            val success = il.q_2()
+            success.a = true
+            val file = il.t_2<File?>()
+
+            // Allocation must finish before the uploader runs, because the uploader reads file and
+            // success set here.
+            kk.a_2(BrsFileAllocator(context, file,success,maxSize))
+                .e(rk.a_2.a)
+                .a(dk.c_2.a())
+                .c(jk.c_2(
+                        BrsUploader(success, publishNetworkInfo, file, maxDuration, authDelegate,
+                            firebaseStorageUrl, endTime, fileSizeInKbps, maxSize, bitRate,errMsg)))
+        }
+        if (FeatureFlags.isBrsInboundEnabled && bitrateSampling.isSampleInbound == true) {
+            // Taken before the request is built. The download consumer measures from this point.
+            val startTs = System.currentTimeMillis()
+            val endTime = il.s_2()
+            val fileSizeInKbps = il.s_2()
+            val firstPacketTs = il.s_2()
+            val errMsg = il.t_2<String>()
+            errMsg.a = ""
+            downloadRate = 0.0
+
+            if (ApiClientFactory.instance == null) {
+                ApiClientFactory.instance = ApiClientFactory()
+            }
+            val observable = ApiClientFactory.instance!!
+                .createStorageApi(maxDuration/1000, false, null)
+                .downloadFile(imageUrl) // URL passed for request
+                .e(rk.a_2.a)
+                .b(dk.c_2.a())
+            val downloadObserver = jk.e_2(
+                            DownloadBitRateConsumer(endTime, fileSizeInKbps, firstPacketTs,startTs,errMsg,publishNetworkInfo),
+                            NotFoundErrorConsumer(publishNetworkInfo))
+            observable.c(downloadObserver)
+            // Replaces any earlier download observer.
+            downloadSubscription = downloadObserver
+        }
+    }
+
+    data class BrsData(
+        var brsRequest: BitrateSampling = BitrateSampling(),
+        var networkInfo: MutableMap<String, Any> = mutableMapOf(),
+        var await: Boolean = false, var isComplete: Boolean = false
+    )
+
+}

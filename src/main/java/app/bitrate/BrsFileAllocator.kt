@@ -1,0 +1,32 @@
+package app.bitrate
+
+import android.content.Context
+import androidx.camera.core.impl.b2_2
+import java.io.File
+import java.io.RandomAccessFile
+
+internal class BrsFileAllocator(
+    private val context: Context, private val file: il.t_2<File?>,
+    private val success: il.q_2, private val maxSize: Long
+) : gk.a_2 {
+
+    override fun run() {
+        try {
+            // The directory is created on first use, and the same file path is reused on every
+            // run.
+            val dir: File = File(context.filesDir, "brs_sampling/outbound")
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            file.a = File(dir, "brsOutboundFile.txt")
+            // setLength takes bytes, so maxSize is in KiB: 512 gives a 524,288-byte file.
+            RandomAccessFile(file.a!!, "rws").use { raf ->
+                raf.setLength(maxSize * 1024)
+            }
+        } catch (t: Throwable) {
+            // Failure is signalled through success, not thrown, so the upload step can report it.
+            success.a = false
+            b2_2.f(t, "e", t)
+        }
+    }
+}

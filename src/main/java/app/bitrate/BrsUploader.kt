@@ -1,0 +1,77 @@
+package app.bitrate
+
+import app.actions.IndexedAction
+import app.background.FaceCallbackAdapter
+import app.config.ApiClientFactory
+import app.config.InterceptorProvider
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+internal class BrsUploader(
+    private val success: il.q_2, private val publishNetworkInfo: BitRateResultAdapter,
+    private val file: il.t_2<File?>, private val maxDuration: Long,
+    private val authDelegate: InterceptorProvider, private val uploadPath: String,
+    private val endTime: il.s_2, private val fileSizeInKbps: il.s_2,
+    private val maxSize: Long, private val bitRate: il.s_2, private val errMsg: il.t_2<String>,
+) : gk.a_2 {
+
+    override fun run() {
+        // success is cleared only when allocation failed. The upload is then skipped and status
+        // 202 is published.
+        if (!success.a) {
+            BitrateSamplingManager.outboundRunning = false
+            publishNetworkInfo("202", "File I/O Error", false, true)
+            kk.a_2(IndexedAction(file, 8)).e(rk.a_2.a).b()
+        } else {
+            val requestBody: RequestBody? =
+                file.a?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+            // A file that was never assigned ends the same way, with 202 "File I/O Error".
+            if (requestBody == null) {
+                BitrateSamplingManager.outboundRunning = false
+                publishNetworkInfo("202", "File I/O Error", false, true)
+            } else {
+                val multipartBody = MultipartBody.Part.createFormData(
+                    "avatar", "brsOutboundFile.txt", requestBody
+                )
+                // Taken before the client is built, so the timed span passed to the upload
+                // consumer includes client setup.
+                val startTs = System.currentTimeMillis()
+                if (ApiClientFactory.instance == null) {
+                    ApiClientFactory.instance = ApiClientFactory()
+                }
+                // The timeout is passed in whole seconds. Integer division makes 15,500 ms become
+                // 15, and anything under 1000 ms becomes 0.
+                val storageApi = ApiClientFactory.instance!!.createStorageApi(
+                    maxDuration / 1000,
+                    true,
+                    authDelegate.getInterceptor()
+                )
+                val uploadObservable = mk.b_2(
+                    storageApi.uploadFile(uploadPath, multipartBody)
+                        .e(rk.a_2.a)
+                        .b(dk.c_2.a()),
+                    FaceCallbackAdapter(file)
+                )
+                val uploadObserver = jk.e_2(
+                    UploadBitRateConsumer(
+                        endTime,
+                        fileSizeInKbps,
+                        maxSize,
+                        bitRate,
+                        startTs,
+                        errMsg,
+                        publishNetworkInfo
+                    ),
+                    UploadErrorConsumer(publishNetworkInfo)
+                )
+                // Subscribing starts the upload. The observer replaces any earlier one in
+                // BitrateSampler.uploadSubscription.
+                uploadObservable.c(uploadObserver)
+                BitrateSampler.uploadSubscription = uploadObserver
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.bitrate
+
+object MapPathResolver {
+    fun getByPath(map: Map<*, *>?, path: String): Any? {
+        var current: Any? = map
+        for (key in kotlin.text.r_2.L(path, charArrayOf('/'))) {
+            // Once a value is not a map, remaining keys are skipped and it is returned; a missing
+            // key yields null.
+            current = when (current) {
+                is Map<*, *> -> current[key]
+                else -> current
+            }
+        }
+        return current
+    }
+}

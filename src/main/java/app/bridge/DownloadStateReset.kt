@@ -1,0 +1,32 @@
+package app.bridge
+
+import com.caltevex.android.webview.WebViewActivity
+import app.device.WebViewRetryManager
+
+class DownloadStateReset(private val activity: WebViewActivity) : () -> Unit {
+    override fun invoke() {
+        // Reloads the last recorded source, or the login page when none is recorded.
+        if (WebViewRetryManager.lastSource.isNotEmpty()) {
+            activity.loadUrl(WebViewRetryManager.lastSource)
+        } else {
+            activity.loadLoginPageWithReferral()
+        }
+        // The reset runs after navigating, so loadUrl reads lastSource before it is cleared. All
+        // retry state returns to its initial values.
+        try {
+            WebViewRetryManager.apply {
+                lastMessage = ""
+                lastSource = ""
+                errorUrl = null
+                retryCount = 0
+                manualRetryPending = false
+                autoRetryPending = false
+                httpError = false
+                promptSheet = null
+                retryDialog = null
+                errorDialog = null
+            }
+        } catch (e: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.bridge
+
+import androidx.lifecycle.u_2
+import app.bitrate.BitRateSamplingManager
+import app.bitrate.BitrateSampler.BrsData
+import app.reporting.ErrorReporter
+import com.caltevex.android.webview.WebViewActivity
+import reflect.holders.ObjectRef
+
+class PageResultHandler(
+    private val activity: WebViewActivity,
+    private val resultRef: ObjectRef<u_2<BrsData?>?>
+) : Function1<BrsData?, Unit> {
+
+    override fun invoke(brsData: BrsData?) {
+        // A null result throws here. Results still awaited or not complete are ignored, so only a
+        // finished sample reaches the page.
+        if (brsData!!.await || !brsData.isComplete) return
+
+        // The observer is re-attached and sampling reset whether or not the JS call succeeded.
+        try {
+            // The network info is serialized with gson and passed as the callback's single
+            // argument.
+            activity.evaluateJs(
+                "javascript:" + brsData.brsRequest.callbackName() +
+                        "(" + activity.gson.toJson(brsData.networkInfo) + ")"
+            )
+        } catch (th: Throwable) {
+            // The finally block still re-observes and resets even if reporting the exception
+            // throws.
+            try {
+                ErrorReporter.getInstance().recordException(th)
+            } finally {
+                val resultLiveData = resultRef.value
+                WebViewActivity.observeLiveData(resultLiveData, activity)
+                BitRateSamplingManager.reset()
+            }
+            return
+        }
+
+        val resultLiveData2 = resultRef.value
+        WebViewActivity.observeLiveData(resultLiveData2, activity)
+        BitRateSamplingManager.reset()
+    }
+}

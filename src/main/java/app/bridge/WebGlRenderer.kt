@@ -1,0 +1,32 @@
+package app.bridge
+
+import android.opengl.GLSurfaceView
+import app.bitrate.SessionPrefs
+import app.bitrate.ThreadUtil
+import app.callbacks.ArgPairRunnable
+import com.caltevex.android.webview.WebViewActivity
+import reflect.holders.t_2
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+
+class WebGlRenderer(private val activity: WebViewActivity, private val glSurfaceRef: t_2<GLSurfaceView?>) :
+        GLSurfaceView.Renderer {
+    override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        val renderer = gl?.glGetString(GL10.GL_RENDERER) ?: ""
+
+        ThreadUtil.doAsync({ SessionPrefs.putStringPref("gpuRenderer", renderer) }, null)
+
+        WebViewActivity.sendCurrentState(activity, renderer)
+
+        val varActivity = activity
+        varActivity.binding?.glLayout?.post(ArgPairRunnable(4, glSurfaceRef, varActivity))
+    }
+
+    override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
+
+    }
+
+    override fun onDrawFrame(gl: GL10?) {
+
+    }
+}

@@ -1,0 +1,503 @@
+package app.callario;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.melvetro.sync.data.db.dao.DeviceInfoDao;
+import com.melvetro.sync.data.db.entity.DeviceInfoEntity;
+
+import java.util.List;
+
+import r2.d_2;
+import r2.m_2;
+import r2.o_2;
+import r2.q_2;
+import app.db.util.a_2;
+import app.db.util.b_2;
+import app.sqlite.f_2;
+
+/**
+ * Maps DeviceInfoEntity rows of info_device_entity. Every write method calls b() and c() on the
+ * shared __db before the statement runs, calls o() only if the statement returns without throwing,
+ * and calls k() in a finally block so it runs even when the write throws. Keep that order when
+ * adding methods.
+ */
+public final class DeviceInfoDaoImpl implements DeviceInfoDao {
+  public final m_2 __db;
+
+  public final DeviceInfoInsertAdapter __insertionAdapterOfDeviceInfoEntity;
+
+  public final DeviceInfoDeleteAdapter __deletionAdapterOfDeviceInfoEntity;
+
+  public final DeviceInfoUpdateAdapter __updateAdapterOfDeviceInfoEntity;
+
+  public final DeviceInfoDeleteStatement __deleteDataStatement;
+
+  /**
+   * All four helpers are built on the same __db passed here.
+   */
+  public DeviceInfoDaoImpl(@NonNull final m_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfDeviceInfoEntity = new DeviceInfoInsertAdapter(__db);
+    this.__deletionAdapterOfDeviceInfoEntity = new DeviceInfoDeleteAdapter(__db);
+    this.__updateAdapterOfDeviceInfoEntity = new DeviceInfoUpdateAdapter(__db);
+    this.__deleteDataStatement = new DeviceInfoDeleteStatement(__db);
+  }
+
+  @Override
+  public void insert(final DeviceInfoEntity deviceInfo) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // With INSERT OR REPLACE, SQLite deletes any existing row that collides on a unique or
+      // primary key and inserts this one. A repeat insert therefore overwrites instead of failing.
+      this.__insertionAdapterOfDeviceInfoEntity.f(deviceInfo);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public List<Long> insertAll(final List<? extends DeviceInfoEntity> deviceInfo) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // The list is captured before o() and returned only if o() completes. If any element throws,
+      // o() is skipped and the exception propagates with no result.
+      final List<Long> _result = this.__insertionAdapterOfDeviceInfoEntity.g(deviceInfo);
+      this.__db.o();
+      return _result;
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public void delete(final DeviceInfoEntity deviceInfo) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // Deletion matches on syncId alone. An entity whose syncId is null matches no row, because
+      // NULL = NULL is not true in SQL.
+      this.__deletionAdapterOfDeviceInfoEntity.e(deviceInfo);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public void update(final DeviceInfoEntity deviceInfo) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // The update also matches on syncId only. Every other stored column is overwritten with this
+      // entity's values, nulls included.
+      this.__updateAdapterOfDeviceInfoEntity.e(deviceInfo);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public void deleteDataOf(final String id) {
+    this.__db.b();
+    // The statement comes from __deleteDataStatement and is handed back through c(_stmt) in the
+    // outer finally, so it goes back even if E() or the inner block throws.
+    final f_2 _stmt = this.__deleteDataStatement.a();
+    int _argIndex = 1;
+    // A null id is bound as SQL NULL, which never satisfies "syncId = ?", so deleteDataOf(null)
+    // deletes nothing.
+    if (id == null) {
+      _stmt.w0(_argIndex);
+    } else {
+      _stmt.y(_argIndex, id);
+    }
+    try {
+      // The inner try makes k() run before the statement is handed back.
+      this.__db.c();
+      try {
+        _stmt.E();
+        this.__db.o();
+      } finally {
+        this.__db.k();
+      }
+    } finally {
+      this.__deleteDataStatement.c(_stmt);
+    }
+  }
+
+  /**
+   * Returns null when no row matches, and also when id is null, since NULL never equals syncId. If
+   * several rows share the syncId, only the first the cursor yields is used.
+   */
+  @Override
+  public DeviceInfoEntity fetchDeviceInfo(final String id) {
+    final String _sql = "SELECT * FROM info_device_entity WHERE syncId = ?";
+    final o_2 _statement = o_2.e(1, _sql);
+    int _argIndex = 1;
+    if (id == null) {
+      _statement.w0(_argIndex);
+    } else {
+      _statement.y(_argIndex, id);
+    }
+    this.__db.b();
+    // Column positions are looked up by name, so the reads stay correct whatever column order
+    // SELECT * returns.
+    final Cursor _cursor = b_2.b(__db, _statement, false);
+    try {
+      final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
+      final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
+      final int _cursorIndexOfTime = a_2.b(_cursor, "time");
+      final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
+      final int _cursorIndexOfDevice = a_2.b(_cursor, "device");
+      final int _cursorIndexOfModel = a_2.b(_cursor, "model");
+      final int _cursorIndexOfSdCapacity = a_2.b(_cursor, "sdCapacity");
+      final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
+      final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
+      final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
+      final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
+      final int _cursorIndexOfSocRawMetadata = a_2.b(_cursor, "socRawMetadata");
+      final int _cursorIndexOfDeviceMetadata = a_2.b(_cursor, "deviceMetadata");
+      final DeviceInfoEntity _result;
+      // Each column is tested with isNull first, so a SQL NULL becomes a null field.
+      if (_cursor.moveToFirst()) {
+        final String _tmpCid;
+        if (_cursor.isNull(_cursorIndexOfCid)) {
+          _tmpCid = null;
+        } else {
+          _tmpCid = _cursor.getString(_cursorIndexOfCid);
+        }
+        final String _tmpSyncId;
+        if (_cursor.isNull(_cursorIndexOfSyncId)) {
+          _tmpSyncId = null;
+        } else {
+          _tmpSyncId = _cursor.getString(_cursorIndexOfSyncId);
+        }
+        final String _tmpTime;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmpTime = null;
+        } else {
+          _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        }
+        final String _tmpDeviceId;
+        if (_cursor.isNull(_cursorIndexOfDeviceId)) {
+          _tmpDeviceId = null;
+        } else {
+          _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
+        }
+        final String _tmpDevice;
+        if (_cursor.isNull(_cursorIndexOfDevice)) {
+          _tmpDevice = null;
+        } else {
+          _tmpDevice = _cursor.getString(_cursorIndexOfDevice);
+        }
+        final String _tmpModel;
+        if (_cursor.isNull(_cursorIndexOfModel)) {
+          _tmpModel = null;
+        } else {
+          _tmpModel = _cursor.getString(_cursorIndexOfModel);
+        }
+        final String _tmpSdCapacity;
+        if (_cursor.isNull(_cursorIndexOfSdCapacity)) {
+          _tmpSdCapacity = null;
+        } else {
+          _tmpSdCapacity = _cursor.getString(_cursorIndexOfSdCapacity);
+        }
+        final String _tmpIpAddress;
+        if (_cursor.isNull(_cursorIndexOfIpAddress)) {
+          _tmpIpAddress = null;
+        } else {
+          _tmpIpAddress = _cursor.getString(_cursorIndexOfIpAddress);
+        }
+        final String _tmpAppVersionCode;
+        if (_cursor.isNull(_cursorIndexOfAppVersionCode)) {
+          _tmpAppVersionCode = null;
+        } else {
+          _tmpAppVersionCode = _cursor.getString(_cursorIndexOfAppVersionCode);
+        }
+        final String _tmpOsVersion;
+        if (_cursor.isNull(_cursorIndexOfOsVersion)) {
+          _tmpOsVersion = null;
+        } else {
+          _tmpOsVersion = _cursor.getString(_cursorIndexOfOsVersion);
+        }
+        final String _tmpAppVersion;
+        if (_cursor.isNull(_cursorIndexOfAppVersion)) {
+          _tmpAppVersion = null;
+        } else {
+          _tmpAppVersion = _cursor.getString(_cursorIndexOfAppVersion);
+        }
+        final String _tmpSocRawMetadata;
+        if (_cursor.isNull(_cursorIndexOfSocRawMetadata)) {
+          _tmpSocRawMetadata = null;
+        } else {
+          _tmpSocRawMetadata = _cursor.getString(_cursorIndexOfSocRawMetadata);
+        }
+        final String _tmpDeviceMetadata;
+        if (_cursor.isNull(_cursorIndexOfDeviceMetadata)) {
+          _tmpDeviceMetadata = null;
+        } else {
+          _tmpDeviceMetadata = _cursor.getString(_cursorIndexOfDeviceMetadata);
+        }
+        // The argument order must match the DeviceInfoEntity constructor. All thirteen are
+        // Strings, so a swap still compiles and silently mixes fields.
+        _result = new DeviceInfoEntity(_tmpCid,_tmpSyncId,_tmpTime,_tmpDeviceId,_tmpDevice,_tmpModel,_tmpSdCapacity,_tmpIpAddress,_tmpAppVersionCode,_tmpOsVersion,_tmpAppVersion,_tmpSocRawMetadata,_tmpDeviceMetadata);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed on every path, including exceptions from the column lookups, and
+      // before f() is called on the statement.
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  public static final class DeviceInfoInsertAdapter extends d_2 {
+    public DeviceInfoInsertAdapter(m_2 db) {
+      super(db, 1);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // The order of this column list fixes the bind indices in d(): cid is 1 and deviceMetadata
+      // is 13. A new column needs an entry here and a matching index below.
+      return "INSERT OR REPLACE INTO `info_device_entity` (`cid`,`syncId`,`time`,`deviceId`,`device`,`model`,`sdCapacity`,`ipAddress`,`appVersionCode`,`osVersion`,`appVersion`,`socRawMetadata`,`deviceMetadata`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+      // A null getter binds SQL NULL through w0, and any other value binds through y. Both
+      // branches use the same index.
+      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getCid() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getCid());
+      }
+      _argIndex = 2;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+      _argIndex = 3;
+      if (entity.getTime() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getTime());
+      }
+      _argIndex = 4;
+      if (entity.getDeviceId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDeviceId());
+      }
+      _argIndex = 5;
+      if (entity.getDevice() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDevice());
+      }
+      _argIndex = 6;
+      if (entity.getModel() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getModel());
+      }
+      _argIndex = 7;
+      if (entity.getSdCapacity() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSdCapacity());
+      }
+      _argIndex = 8;
+      if (entity.getIpAddress() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getIpAddress());
+      }
+      _argIndex = 9;
+      if (entity.getAppVersionCode() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getAppVersionCode());
+      }
+      _argIndex = 10;
+      if (entity.getOsVersion() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getOsVersion());
+      }
+      _argIndex = 11;
+      if (entity.getAppVersion() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getAppVersion());
+      }
+      _argIndex = 12;
+      if (entity.getSocRawMetadata() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSocRawMetadata());
+      }
+      _argIndex = 13;
+      if (entity.getDeviceMetadata() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDeviceMetadata());
+      }
+    }
+  }
+
+  public static final class DeviceInfoDeleteAdapter extends d_2 {
+    public DeviceInfoDeleteAdapter(m_2 db) {
+      super(db, 0);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // Keys on syncId only, like deleteDataOf, so both remove every row carrying that syncId.
+      return "DELETE FROM `info_device_entity` WHERE `syncId` = ?";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+    }
+  }
+
+  public static final class DeviceInfoUpdateAdapter extends d_2 {
+    public DeviceInfoUpdateAdapter(m_2 db) {
+      super(db, 0);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // With OR ABORT, a constraint violation undoes this statement's own changes and raises.
+      // Thirteen SET placeholders plus one WHERE placeholder give fourteen binds.
+      return "UPDATE OR ABORT `info_device_entity` SET `cid` = ?,`syncId` = ?,`time` = ?,`deviceId` = ?,`device` = ?,`model` = ?,`sdCapacity` = ?,`ipAddress` = ?,`appVersionCode` = ?,`osVersion` = ?,`appVersion` = ?,`socRawMetadata` = ?,`deviceMetadata` = ? WHERE `syncId` = ?";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getCid() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getCid());
+      }
+      _argIndex = 2;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+      _argIndex = 3;
+      if (entity.getTime() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getTime());
+      }
+      _argIndex = 4;
+      if (entity.getDeviceId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDeviceId());
+      }
+      _argIndex = 5;
+      if (entity.getDevice() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDevice());
+      }
+      _argIndex = 6;
+      if (entity.getModel() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getModel());
+      }
+      _argIndex = 7;
+      if (entity.getSdCapacity() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSdCapacity());
+      }
+      _argIndex = 8;
+      if (entity.getIpAddress() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getIpAddress());
+      }
+      _argIndex = 9;
+      if (entity.getAppVersionCode() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getAppVersionCode());
+      }
+      _argIndex = 10;
+      if (entity.getOsVersion() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getOsVersion());
+      }
+      _argIndex = 11;
+      if (entity.getAppVersion() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getAppVersion());
+      }
+      _argIndex = 12;
+      if (entity.getSocRawMetadata() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSocRawMetadata());
+      }
+      _argIndex = 13;
+      if (entity.getDeviceMetadata() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getDeviceMetadata());
+      }
+      // Index 14 feeds the WHERE clause from the same getSyncId() as index 2. The syncId is
+      // written back unchanged, so an update can never move a row to a new syncId.
+      _argIndex = 14;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+    }
+  }
+
+  public static final class DeviceInfoDeleteStatement extends q_2 {
+    public DeviceInfoDeleteStatement(m_2 db) {
+      super(db);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // Same SQL as DeviceInfoDeleteAdapter, but the caller binds the syncId directly instead of
+      // passing an entity.
+      final String _query = "DELETE FROM info_device_entity WHERE syncId = ?";
+      return _query;
+    }
+  }
+}

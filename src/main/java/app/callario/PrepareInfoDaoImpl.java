@@ -1,0 +1,312 @@
+package app.callario;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.melvetro.sync.data.db.dao.PrepareInfoDao;
+import com.melvetro.sync.data.db.entity.PrepareInfoEntity;
+
+import java.util.List;
+
+import r2.d_2;
+import r2.m_2;
+import r2.o_2;
+import app.db.util.a_2;
+import app.db.util.b_2;
+import app.sqlite.f_2;
+
+/**
+ * Maps PrepareInfoEntity rows of prepare_info_entity, using the same call order as the device DAO.
+ * It calls b() and c() first, o() only when the write returns normally, and k() in finally so it
+ * runs even after an exception.
+ */
+public final class PrepareInfoDaoImpl implements PrepareInfoDao {
+  public final m_2 __db;
+
+  public final PrepareInfoInsertAdapter __insertionAdapterOfPrepareInfoEntity;
+
+  public final PrepareInfoDeleteAdapter __deletionAdapterOfPrepareInfoEntity;
+
+  public final PrepareInfoUpdateAdapter __updateAdapterOfPrepareInfoEntity;
+
+  public PrepareInfoDaoImpl(@NonNull final m_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPrepareInfoEntity = new PrepareInfoInsertAdapter(__db);
+    this.__deletionAdapterOfPrepareInfoEntity = new PrepareInfoDeleteAdapter(__db);
+    this.__updateAdapterOfPrepareInfoEntity = new PrepareInfoUpdateAdapter(__db);
+  }
+
+  @Override
+  public void insert(final PrepareInfoEntity data) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // INSERT OR REPLACE makes a second insert that conflicts on a unique or primary key replace
+      // the stored row instead of failing.
+      this.__insertionAdapterOfPrepareInfoEntity.f(data);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public List<Long> insertAll(final List<? extends PrepareInfoEntity> data) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // If any element throws, o() is skipped and nothing is returned.
+      final List<Long> _result = this.__insertionAdapterOfPrepareInfoEntity.g(data);
+      this.__db.o();
+      return _result;
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public void delete(final PrepareInfoEntity data) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // Matches on syncId only, and a null syncId matches no row.
+      this.__deletionAdapterOfPrepareInfoEntity.e(data);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  @Override
+  public void update(final PrepareInfoEntity data) {
+    this.__db.b();
+    this.__db.c();
+    try {
+      // Overwrites every column of the row with this syncId, including with nulls from the entity.
+      this.__updateAdapterOfPrepareInfoEntity.e(data);
+      this.__db.o();
+    } finally {
+      this.__db.k();
+    }
+  }
+
+  /**
+   * Returns null when no row matches or when syncId is null, because "syncId = ?" bound to NULL is
+   * never true. Only the first row is read if several share a syncId.
+   */
+  @Override
+  public PrepareInfoEntity getData(final String syncId) {
+    final String _sql = "SELECT * FROM prepare_info_entity WHERE syncId = ?";
+    final o_2 _statement = o_2.e(1, _sql);
+    int _argIndex = 1;
+    if (syncId == null) {
+      _statement.w0(_argIndex);
+    } else {
+      _statement.y(_argIndex, syncId);
+    }
+    this.__db.b();
+    final Cursor _cursor = b_2.b(__db, _statement, false);
+    try {
+      // Name lookups keep the reads correct whatever column order SELECT * returns.
+      final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
+      final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
+      final int _cursorIndexOfTime = a_2.b(_cursor, "time");
+      final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
+      final int _cursorIndexOfFileName = a_2.b(_cursor, "fileName");
+      final int _cursorIndexOfStatus = a_2.b(_cursor, "status");
+      final PrepareInfoEntity _result;
+      if (_cursor.moveToFirst()) {
+        final String _tmpCid;
+        if (_cursor.isNull(_cursorIndexOfCid)) {
+          _tmpCid = null;
+        } else {
+          _tmpCid = _cursor.getString(_cursorIndexOfCid);
+        }
+        final String _tmpSyncId;
+        if (_cursor.isNull(_cursorIndexOfSyncId)) {
+          _tmpSyncId = null;
+        } else {
+          _tmpSyncId = _cursor.getString(_cursorIndexOfSyncId);
+        }
+        final String _tmpTime;
+        if (_cursor.isNull(_cursorIndexOfTime)) {
+          _tmpTime = null;
+        } else {
+          _tmpTime = _cursor.getString(_cursorIndexOfTime);
+        }
+        final String _tmpFilePath;
+        if (_cursor.isNull(_cursorIndexOfFilePath)) {
+          _tmpFilePath = null;
+        } else {
+          _tmpFilePath = _cursor.getString(_cursorIndexOfFilePath);
+        }
+        final String _tmpFileName;
+        if (_cursor.isNull(_cursorIndexOfFileName)) {
+          _tmpFileName = null;
+        } else {
+          _tmpFileName = _cursor.getString(_cursorIndexOfFileName);
+        }
+        final String _tmpStatus;
+        if (_cursor.isNull(_cursorIndexOfStatus)) {
+          _tmpStatus = null;
+        } else {
+          _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        }
+        // The argument order must follow the PrepareInfoEntity constructor. Status is read as a
+        // String like every other column, so a swapped argument still compiles.
+        _result = new PrepareInfoEntity(_tmpCid,_tmpSyncId,_tmpTime,_tmpFilePath,_tmpFileName,_tmpStatus);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed on every path, before f() is called on the statement.
+      _cursor.close();
+      _statement.f();
+    }
+  }
+
+  public static final class PrepareInfoInsertAdapter extends d_2 {
+    public PrepareInfoInsertAdapter(m_2 db) {
+      super(db, 1);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // Bind indices in d() follow this column list, from cid at 1 through status at 6.
+      return "INSERT OR REPLACE INTO `prepare_info_entity` (`cid`,`syncId`,`time`,`filePath`,`fileName`,`status`) VALUES (?,?,?,?,?,?)";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement,
+        @NonNull final Object value) {
+      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getCid() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getCid());
+      }
+      _argIndex = 2;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+      _argIndex = 3;
+      if (entity.getTime() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getTime());
+      }
+      _argIndex = 4;
+      if (entity.getFilePath() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getFilePath());
+      }
+      _argIndex = 5;
+      if (entity.getFileName() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getFileName());
+      }
+      _argIndex = 6;
+      if (entity.getStatus() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getStatus());
+      }
+    }
+  }
+
+  public static final class PrepareInfoDeleteAdapter extends d_2 {
+    public PrepareInfoDeleteAdapter(m_2 db) {
+      super(db, 0);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      return "DELETE FROM `prepare_info_entity` WHERE `syncId` = ?";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement,
+        @NonNull final Object value) {
+      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+    }
+  }
+
+  public static final class PrepareInfoUpdateAdapter extends d_2 {
+    public PrepareInfoUpdateAdapter(m_2 db) {
+      super(db, 0);
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+      // Six SET placeholders plus the WHERE placeholder give seven binds. OR ABORT undoes this
+      // statement's changes and raises on a constraint violation.
+      return "UPDATE OR ABORT `prepare_info_entity` SET `cid` = ?,`syncId` = ?,`time` = ?,`filePath` = ?,`fileName` = ?,`status` = ? WHERE `syncId` = ?";
+    }
+
+    @Override
+    public void d(@NonNull final f_2 statement,
+        @NonNull final Object value) {
+      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+      int _argIndex = 1;
+      if (entity.getCid() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getCid());
+      }
+      _argIndex = 2;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+      _argIndex = 3;
+      if (entity.getTime() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getTime());
+      }
+      _argIndex = 4;
+      if (entity.getFilePath() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getFilePath());
+      }
+      _argIndex = 5;
+      if (entity.getFileName() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getFileName());
+      }
+      _argIndex = 6;
+      if (entity.getStatus() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getStatus());
+      }
+      // Index 7 binds the same getSyncId() as index 2, so an update writes syncId back unchanged
+      // and cannot rename a row.
+      _argIndex = 7;
+      if (entity.getSyncId() == null) {
+        statement.w0(_argIndex);
+      } else {
+        statement.y(_argIndex, entity.getSyncId());
+      }
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package app.config.restapi
+
+import provider.ConfigProvider
+import provider.ConfigProvider.ProviderKind
+
+/**
+ * Concrete provider; all fetch and fallback behaviour comes from BaseConfigProvider.
+ */
+class RestApiConfigProvider(
+    override var apiUrl: String?,
+    override val configProviderType: ProviderKind,
+    override var fallbackProvider: ConfigProvider?
+) : BaseConfigProvider() {
+
+    override val name: String = "RestApiConfigProvider"
+}

@@ -1,0 +1,99 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.a_2;
+
+import com.caltevex.android.R;
+import com.caltevex.android.helper.utils.DotProgressBar;
+
+/**
+ * View binding for the web view activity layout. Every child it holds is required, and inflate
+ * fails at once if any one is missing.
+ */
+public final class ActivityWebViewBinding {
+    @NonNull
+    public final ConstraintLayout rootView;
+
+    @NonNull
+    public final View bg;
+
+    @NonNull
+    public final FrameLayout flContainerBase;
+
+    @NonNull
+    public final FrameLayout glLayout;
+
+    @NonNull
+    public final DotProgressBar progress;
+
+    @NonNull
+    public final WebView webBrowser;
+
+    public ActivityWebViewBinding(@NonNull ConstraintLayout rootView, @NonNull View bg,
+            @NonNull FrameLayout flContainerBase, @NonNull FrameLayout glLayout,
+            @NonNull DotProgressBar progress, @NonNull WebView webBrowser) {
+        this.rootView = rootView;
+        this.bg = bg;
+        this.flContainerBase = flContainerBase;
+        this.glLayout = glLayout;
+        this.progress = progress;
+        this.webBrowser = webBrowser;
+    }
+
+    @NonNull
+    public static ActivityWebViewBinding inflate(@NonNull LayoutInflater inflater) {
+        // With no parent, the root's layout_ attributes from the XML are ignored until the caller
+        // attaches it somewhere.
+        View rootView = inflater.inflate(R.layout.activity_web_view, null, false);
+        // Always names the view currently being looked up, so a break reports the one that was not
+        // found.
+        int id;
+        // Any null lookup breaks out of this block and falls through to the throw. Only a complete
+        // set reaches the return.
+        missingId: {
+            id = R.id.bg;
+            View bg = a_2.d(rootView, R.id.bg);
+            if (bg == null) {
+                break missingId;
+            }
+
+            id = R.id.fl_container_base;
+            FrameLayout flContainerBase = (FrameLayout) a_2.d(rootView, R.id.fl_container_base);
+            if (flContainerBase == null) {
+                break missingId;
+            }
+
+            id = R.id.gl_layout;
+            FrameLayout glLayout = (FrameLayout) a_2.d(rootView, R.id.gl_layout);
+            if (glLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.progress;
+            DotProgressBar progress = (DotProgressBar) a_2.d(rootView, R.id.progress);
+            if (progress == null) {
+                break missingId;
+            }
+
+            id = R.id.webBrowser;
+            WebView webBrowser = (WebView) a_2.d(rootView, R.id.webBrowser);
+            if (webBrowser == null) {
+                break missingId;
+            }
+
+            // Assumes the layout root is a ConstraintLayout; any other root type throws
+            // ClassCastException.
+            return new ActivityWebViewBinding((ConstraintLayout) rootView, bg, flContainerBase,
+                    glLayout, progress, webBrowser);
+        }
+        // Resolves to the full name in package:type/entry form.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,27 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base class for binding overlay layouts
+ */
+public abstract class OverlayBaseBinding extends ViewDataBinding {
+    @NonNull public final ImageView icon;
+    @NonNull public final TextView title;
+    @NonNull public final TextView subtitle;
+    @NonNull public final TextView description;
+
+    public OverlayBaseBinding(Object bindingComponent, View root, ImageView icon, TextView title, TextView subtitle, TextView description) {
+        super(0, root, bindingComponent);
+
+        this.icon = icon;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.description = description;
+    }
+}

@@ -1,0 +1,143 @@
+package app.dispatch;
+
+import ai.syvevia.faceclient.config.DTFaceConfig;
+import ai.syvevia.faceclient.exception.DTException;
+
+import android.content.Context;
+import android.app.Activity;
+import android.view.Display;
+
+import androidx.camera.lifecycle.d_2;
+import androidx.camera.view.PreviewView;
+import androidx.lifecycle.m_2;
+
+import app.camera.CameraEvents.CaptureCallback;
+
+import compat.PermissionCompat;
+
+import futures.ProviderFuture;
+
+import tasks2.CameraCallbacks;
+import tasks2.CaptureSession;
+import tasks2.LensSelector;
+import tasks2.UseCaseBase;
+
+/**
+ * CameraX controller whose use cases and provider are filled in by CameraXBinder.
+ */
+public final class CameraXController extends CameraController {
+
+  public LensSelector cameraSelector;
+  public d_2 cameraProvider;
+  public CaptureSession preview;
+  public boolean bound = false;
+  public CameraCallbacks imageAnalysis;
+  /** Preview View */
+  public final PreviewView previewView;
+  /** Activity Context */
+  public final Context context;
+  /** Camera events callback */
+  public final CameraController callback;
+
+  /** Camera facing mode */
+  public final DTFaceConfig.CameraFacing facing;
+
+  /**
+   * context must be an Activity usable as m_2; resume(), updateDisplayRotation and the binder cast
+   * it.
+   */
+  public CameraXController(Context context, CaptureCallback callback, PreviewView previewView, DTFaceConfig.CameraFacing facing) {
+    this.context = context;
+    this.callback = callback;
+    this.previewView = previewView;
+    this.facing = facing;
+  }
+
+  @Override
+  public void open() {
+    // Returns at once; binding happens later in CameraXBinder.
+    ProviderFuture cameraProviderFuture = d_2.b(context);
+    cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), PermissionCompat.getMainExecutor(context));
+  }
+
+  @Override
+  public void release() {
+    // No-op before binding has completed, or after pause() cleared the fields.
+    if (cameraProvider == null || preview == null) {
+      return;
+    }
+    if (bound) {
+      try {
+        cameraProvider.d(preview, imageAnalysis);
+        bound = false;
+      } catch (Exception ignored) {
+
+      }
+    }
+  }
+
+  @Override
+  public void resume() {
+    // Rebinds the same use cases. After pause() the fields are null, so this does nothing and
+    // open() is needed again.
+    if (cameraProvider == null || preview == null) {
+      return;
+    }
+    try {
+      cameraProvider.a((m_2) context, cameraSelector, preview, imageAnalysis);
+      bound = true;
+    } catch (Exception ex) {
+      String message = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "";
+      callback.onFailure(new DTException(DTException.SyveViaSdkErrorCode.CAMERA_LAUNCH_FAILED, "Binding Failed " + message));
+    }
+  }
+
+  @Override
+  public void pause() {
+    try {
+      if (cameraProvider != null) {
+        // Clearing these makes release() and resume() no-ops until the next open().
+        cameraProvider.e();
+        cameraProvider = null;
+      }
+      preview = null;
+      imageAnalysis = null;
+      cameraSelector = null;
+    } catch (Exception ignored) {
+    }
+  }
+
+  @Override
+  public void stop() {
+    try {
+      // Detaches the analyzer under the same lock the binder used. INACTIVE is sent only if an
+      // analyzer was subscribed.
+      if (imageAnalysis != null) {
+        CameraCallbacks imageAnalyzer = imageAnalysis;
+        synchronized (imageAnalyzer.analyzerLock) {
+          imageAnalyzer.frameAnalyzer.setAnalyzer(null, null);
+          if (imageAnalyzer.subscribedAnalyzer != null) {
+            imageAnalyzer.state = UseCaseBase.State.INACTIVE;
+            imageAnalyzer.notifyState();
+          }
+          imageAnalyzer.subscribedAnalyzer = null;
+        }
+      }
+    } catch (Exception ignore) {
+    }
+  }
+
+  /*Method to rotate for cameraX*/
+  public static void updateDisplayRotation(CameraXController controller, LensSelector cameraSelector, d_2 cameraProvider) {
+    Display display = ((Activity) controller.context).getWindowManager().getDefaultDisplay();
+    int rotation = display.getRotation();
+    // Example: sensor 270 with rotation 0 gives (270 + 360) % 360 = 270.
+    int a = cameraProvider.a((m_2) controller.context, cameraSelector).getCameraInfo().getSensorRotationDegrees(1) - rotation + 360;
+    a = a % 360;
+    if (controller.facing == DTFaceConfig.CameraFacing.FRONT) {
+      // The front lens turns the opposite way: 270 becomes (360 - 270) % 360 = 90.
+      a = (360 - a) % 360;
+    }
+    controller.previewView.setRotation(a);
+  }
+}

@@ -1,0 +1,49 @@
+package app.integrity
+
+import crash.CrashReporter
+import model.MtmlNativeBridge
+
+object TamperDetector {
+    @JvmField
+    var enabled = false
+
+    @JvmField
+    var initialized = false
+
+    /**
+     * Runs the integrity model on the given text; true unless the model predicts "none".
+     */
+    fun isFlagged(apkPath: String): Boolean {
+        // Once the crash reporter has marked this object, answer not flagged without running the
+        // model.
+        if (CrashReporter.isCrashing(this)) {
+            return false
+        }
+        try {
+            var detectedName: String? = null
+            if (!CrashReporter.isCrashing(this)) {
+                try {
+                    val floatInputs = arrayOf(FloatArray(30) { 0f })
+                    val stringInputs = arrayOf(apkPath)
+
+                    val output = MtmlNativeBridge.runFeature(
+                        MtmlNativeBridge.Feature.MTML_INTEGRITY_DETECT,
+                        floatInputs,
+                        stringInputs
+                    )
+
+                    detectedName = output?.get(0) ?: "none"
+                } catch (e: Throwable) {
+                    CrashReporter.handleThrowable(this, e)
+                }
+            }
+
+            // A null model output counts as "none", but a throw from the model call leaves
+            // detectedName null, which counts as flagged.
+            return "none" != detectedName
+        } catch (e: Throwable) {
+            CrashReporter.handleThrowable(this, e)
+            return false
+        }
+    }
+}

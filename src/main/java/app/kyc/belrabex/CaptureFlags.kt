@@ -1,0 +1,8 @@
+package app.kyc.belrabex
+
+object CaptureFlags {
+    @JvmField
+    var faceCaptureActive: Boolean = false
+    @JvmField
+    var docCaptureActive: Boolean = false
+}

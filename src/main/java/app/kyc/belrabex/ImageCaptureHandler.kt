@@ -1,0 +1,44 @@
+package app.kyc.belrabex
+
+import android.content.Context
+import android.content.Intent
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import app.analytics.EventLogger
+import app.bitrate.SessionPrefs
+import app.core.BaseActivity
+import collectionutils.MapUtils
+import java.io.File
+import kotlin.Pair
+import kyc.data.DocInfo
+
+class ImageCaptureHandler : CaptureCallback {
+    override fun getCaptureType(): Int = 0
+
+    override fun launchCapture(context: Context, title: String, source: String, file: File?, fileName: String?, fileDir: Boolean, docInfo: DocInfo?) {
+        // Contexts other than BaseActivity are ignored.
+        if (context !is BaseActivity) return
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // Flags 1 and 2 grant read and write URI permission, so the camera app can write to the
+        // output file.
+        intent.addFlags(1)
+        intent.addFlags(2)
+        // With no camera app installed, this returns without logging.
+        if (intent.resolveActivity(context.packageManager) == null) return
+        try {
+            val eventData = MapUtils.mapOf(
+                Pair<String, String>("action", "upload_doc"),
+                Pair<String, String>("label", "capture_started"),
+                Pair("docTitle", title),
+                Pair("category", title),
+            )
+            val prefs = SessionPrefs.prefs
+            EventLogger.logEvent(context, SessionPrefs.getUserId(), eventData)
+            // A null file throws here and the empty catch swallows it, so capture never starts.
+            intent.putExtra("output", FileProvider.getUriForFile(context, "com.caltevex.android.fileprovider", file!!))
+            // The result must be handled under request code 22.
+            context.startActivityForResult(intent, 22)
+        } catch (e: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.nortarel
+
+import android.content.res.ColorStateList
+import android.widget.Toast
+import com.caltevex.android.R
+import com.caltevex.android.nortarel.NortarelActivity
+import localization.LocalizedStrings
+import ui.FieldErrorHighlighter
+
+/**
+ * Handles a failed captcha or OTP submission: shows the matching error, and for a
+ * wrong OTP either restarts the flow once no attempts remain or highlights the OTP field.
+ */
+class OtpErrorTask(
+    val fragment: AadhaarWebViewFragment,
+    val mActivity: NortarelActivity,
+    val errorType: String,
+    val attempts: Int
+) : Runnable {
+
+    override fun run() {
+        if (fragment.activity == null || fragment.view == null) return
+        fragment.hideProgress()
+        val errorStateColor = ColorStateList.valueOf(
+            mActivity.getResources().getColor(R.color.error)
+        )
+        if (errorType == "captcha") {
+            fragment.showError("captcha_invalid", null)
+            fragment.controller?.setLoading(true)
+            fragment.showLoader()
+            fragment.setOtpVisible(false)
+        } else if (errorType == "") {
+            fragment.showError("", null)
+            fragment.showAadhaarError()
+        } else {
+            fragment.trackEvent(fragment.screenName, "otp_invalid")
+            fragment.showError("otp_incorrect", null)
+            if (attempts == 0) {
+                fragment.showError("otp_attempt_exceeded", null)
+                Toast.makeText(
+                    mActivity,
+                    LocalizedStrings.getInstance()
+                        .resolve(mActivity.getApplicationContext(), "otp_fail_exceeded"),
+                    0
+                ).show()
+                fragment.showError("", "OTP attempt exceeded")
+                fragment.startAadhaarFlow(true)
+                return
+            }
+            Toast.makeText(
+                mActivity,
+                LocalizedStrings.getInstance()
+                    .resolve(mActivity.getApplicationContext(), "invalid_otp"),
+                0
+            ).show()
+            var layoutPaperlessBaseBinding = fragment.binding
+            if (layoutPaperlessBaseBinding != null) {
+                FieldErrorHighlighter.highlight(
+                    layoutPaperlessBaseBinding.otpFields.otpField, errorStateColor
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.nortarel
+
+import analytics.InputSource
+import android.content.res.ColorStateList
+import android.view.View
+import android.widget.Toast
+import app.databinding.PaperlessBaseBinding
+import com.google.gson.JsonObject
+import localization.LocalizedStrings
+import ui.FieldErrorHighlighter
+
+/**
+ * Checks the OTP form and sends it through presenter.controller. Invalid input shows a toast and
+ * tints the offending field, and no request is made.
+ */
+class OtpSubmitClickListener(
+    val viewBinder: PaperlessBaseBinding,
+    val presenter: AadhaarFlowPresenter,
+    val colorStateList: ColorStateList
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val details = JsonObject()
+        val otpValue = viewBinder.otpBinding.otpInput.text.toString()
+        val shareCodeValue = viewBinder.otpBinding.shareCodeInput.text.toString()
+        if (otpValue.isNotBlank()) {
+            details.addProperty("otp", otpValue)
+            when (presenter.inputSource) {
+                InputSource.USER_INPUT, InputSource.PREFILL -> {
+                    // The share code length must equal presenter.otpLength exactly. With a length
+                    // of 4, both "123" and "12345" are rejected.
+                    if (shareCodeValue.isNotBlank() && shareCodeValue.length == presenter.otpLength) {
+                        // Stored before the request goes out, so the presenter holds the code that
+                        // was actually sent.
+                        presenter.shareCode = shareCodeValue
+                        details.addProperty("shareCode", shareCodeValue)
+                        // These values come from earlier steps. If the controller or its status is
+                        // null, Gson stores JSON null and the key is still sent.
+                        details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
+                        details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
+                        details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                        presenter.controller?.showDocumentInfo(details)
+                        presenter.trackEvent("otp_submit", null)
+                        presenter.showLoader()
+                    } else {
+                        // The toast needs a live activity, but the field tint below is applied
+                        // either way.
+                        presenter.getActivity()?.let { activity ->
+                            Toast.makeText(
+                                activity,
+                                LocalizedStrings.get().getString(activity.applicationContext, "share_code_error"),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                        }
+                        FieldErrorHighlighter.applyTint(viewBinder.otpBinding.shareCodeInput, colorStateList)
+                    }
+                }
+                else -> {
+                    // Other input modes submit the fixed share code
+                    presenter.shareCode = "9836"
+                    details.addProperty("shareCode", "9836")
+                    details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
+                    details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
+                    details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                    presenter.controller?.showDocumentInfo(details)
+                    presenter.trackEvent("otp_submit", null)
+                    presenter.showLoader()
+                }
+            }
+        } else {
+            presenter.getActivity()?.let { activity ->
+                Toast.makeText(
+                    activity,
+                    LocalizedStrings.get().getString(activity.applicationContext, "otp_blank"),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
+            FieldErrorHighlighter.applyTint(viewBinder.otpBinding.otpInput, colorStateList)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.nortarel
+
+import android.view.View
+import app.databinding.PaperlessBaseBinding
+import com.caltevex.android.nortarel.NortarelActivity
+
+class RetryDownloadClickListener(
+    val viewBinder: PaperlessBaseBinding,
+    val presenter: AadhaarFlowPresenter
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Does nothing once the activity is gone. Otherwise it must be an NortarelActivity, or the
+        // cast throws.
+        val activity = presenter.getActivityRef().get()
+        if (activity != null) {
+            (activity as NortarelActivity).clearUploadDetails()
+            presenter.trackEvent("invalid_file_retry_download", null)
+            presenter.startAadhaarFlow(true)
+            viewBinder.group.visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.report.log
+
+class TimestampComparator : Comparator<LogReport> {
+    override fun compare(o1: LogReport, o2: LogReport): Int {
+        val firstTime = o1.timestamp
+        val secondTime = o2.timestamp
+        // A null first timestamp always sorts first; otherwise later timestamps sort ahead, giving
+        // newest-first order.
+        return if (firstTime == null) {
+            -1
+        } else if (secondTime == null) {
+            1
+        } else {
+            if (secondTime < firstTime) -1 else if (secondTime == firstTime) 0 else 1
+        }
+    }
+}

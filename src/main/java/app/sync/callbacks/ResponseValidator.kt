@@ -1,0 +1,30 @@
+package app.sync.callbacks
+
+import com.melvetro.sync.common.data.model.BaseNetworkModel
+import com.melvetro.sync.common.log.Logger
+import com.melvetro.sync.workers.UploadWorker
+import gk.b_2
+import reflect.holders.q_2
+
+class ResponseValidator<T>(val worker: UploadWorker, val status: q_2) : b_2<BaseNetworkModel> {
+    override fun accept(baseNetworkModel: BaseNetworkModel) {
+        var response = false
+        try {
+            val errorCode = baseNetworkModel.errorCode
+            // Only 200 counts as success. A null code falls to the last branch and records "null"
+            // as the reason.
+            if (errorCode != null && errorCode == 200) {
+                response = true
+            } else if (errorCode != null && errorCode == 449 || errorCode != null && errorCode == 403) {
+                worker.failureReason = "INVALID_SESSION"
+            } else {
+                worker.failureReason = errorCode.toString()
+            }
+        } catch (e: Exception) {
+            Logger.logStackTrace(e)
+        }
+        // Stays false on any non-200 code or if reading the code throws.
+        status.a = response
+    }
+
+}

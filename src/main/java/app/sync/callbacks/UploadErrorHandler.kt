@@ -1,0 +1,35 @@
+package app.sync.callbacks
+
+import com.melvetro.sync.common.SyncUtils
+import com.melvetro.sync.common.log.Logger
+import com.melvetro.sync.workers.UploadWorker
+import app.sync.work.SyncReporter
+import reflect.holders.q_2
+import reflect.holders.t_2
+import gk.b_2
+import kotlin.text.u_2
+
+class UploadErrorHandler<T>(val worker: UploadWorker, val status: q_2, val errorHolder: t_2<Exception?>) : b_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        var reason = ""
+        // Reporting is best effort: any Throwable here is swallowed, so the failure is still
+        // logged and recorded below.
+        try {
+            SyncReporter.notifySyncEvent(
+                worker.applicationContext, SyncReporter.putResultLog(worker.getBaseParams(), "sync_api",
+                    "POST", "failure", throwable.localizedMessage?.let { u_2.V(99, it) } ?: ""))
+            SyncUtils.getSyncListener()?.onSyncException(throwable)
+        } catch (ignored: Throwable) {
+        }
+
+        Logger.logError(worker.tag, "Exception: " + throwable.localizedMessage)
+        Logger.logStackTrace(throwable as Exception)
+        // A null message leaves the failure reason empty.
+        reason = throwable.localizedMessage ?: ""
+        worker.failureReason = reason
+        // Hands the error and a false result back through the holders.
+        errorHolder.a = throwable
+        status.a = false
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.sync.work
+
+import android.content.Context
+import com.melvetro.sync.data.db.IgnoredBooleanPairAction
+import com.melvetro.sync.data.db.RoomDatabaseService
+import actions.Executable
+
+class CancelSyncTask(
+    private val context: Context,
+    private val syncId: String,
+    private val sessionId: String?
+) : Executable {
+
+    override fun run() {
+        RoomDatabaseService.getDatabase(
+            context,
+            IgnoredBooleanPairAction.INSTANCE
+        ).let { roomDatabase: RoomDatabaseService ->
+            roomDatabase.syncRequestDao().setSyncState(
+                syncId,
+                "CANCELLED"
+            )
+            // Without a session id, only the sync request is marked cancelled. Pending requests
+            // keep their status.
+            if (sessionId != null)
+                roomDatabase.pendingRequestDao().updateStatus(
+                    sessionId,
+                    "CANCELLED"
+                )
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package co.belrabex.hypersnapsdk.liveness.ui.texturetracker
+
+import android.view.View
+import app.permission.PermissionPromptSheet
+import update.DialogFragmentBase
+
+class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?, val type: Int): View.OnClickListener{
+    override fun onClick(v: View?) {
+        when(type){
+            0 -> TextureFragment.onActionClicked(listener as TextureFragment, v);
+            1 -> {
+                val dialog = listener as DialogFragmentBase;
+                val mode = DialogFragmentBase.defaultMode;
+                // Dismisses first, then notifies onNegative, so the callback runs after dismissal.
+                dialog.dismiss()
+                dialog.callback.onNegative()
+            }
+            else -> {
+                val sheet = listener as PermissionPromptSheet;
+                val i = PermissionPromptSheet.NO_VALUE;
+                val promptInterface = sheet.promptInterface;
+                // Cancel is reported only when a prompt interface is set, but the sheet is
+                // dismissed either way.
+                if (promptInterface != null) {
+                    promptInterface.onCancel();
+                }
+                sheet.dismissSheet()
+            }
+        }
+    }
+}

@@ -1,0 +1,420 @@
+package com.caltevex.android.splash
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import androidx.camera.core.impl.b2_2
+import app.async.DeferredCall
+import app.bitrate.AndroidIdProvider
+import app.bitrate.BitRateSamplingManager
+import app.bitrate.MetricsTracker
+import app.bitrate.SessionPrefs
+import app.bitrate.ThreadUtil
+import concurrency.AppScope
+import concurrency.CoroutineLauncher
+import concurrency.IoDispatcher
+import app.config.AnalyticsTracker
+import app.config.FeatureFlags
+import app.config.RemoteConfig
+import app.config.RemoteConfigFetch
+import app.core.BaseActivity
+import crashreport.ErrorReporter
+import app.device.AdvertisingIdTask
+import app.device.AttachStateListener
+import app.device.DeferredDrawListener
+import app.dispatch2.SwitchRunnable
+import app.integrity2.IntegrityCheckCoroutine
+import locale.LocalizedStrings
+import sdkcore.AppInfo
+import sdkinit.SdkInitTask
+import sdkutil.ParamChecks
+import startup.ConfigObserver
+import startup.SdkInitRunnable
+import com.appsflyer.AppsFlyerLib
+import com.caltevex.android.R
+import com.caltevex.android.language.LanguageActivity
+import com.caltevex.android.webview.WebViewActivity
+import org.json.JSONObject
+
+class SplashActivity : BaseActivity() {
+
+    var startTimeMillis: Long = 0
+    var navigationStarted = false
+    var splashShown = false
+    var pendingNotifUrl: String = ""
+
+    val minDelayMillis: Long = 200L
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
+    var fallbackRunnable: SwitchRunnable? = SwitchRunnable(this, 10)
+    var navigationRunnable: DeferredCall? = DeferredCall(this, 12)
+
+    init {
+        MetricsTracker.startTrace("splash_on_create")
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        startTimeMillis = System.currentTimeMillis()
+
+        val rootView = findViewById<View>(android.R.id.content)!!
+        // The listener runs on a draw of the content view. It marks the splash as shown and
+        // schedules fallbackRunnable through scheduleNavigation(false).
+        val listener = DeferredDrawListener(rootView) {
+            splashShown = true
+            if (navigationStarted) {
+                MetricsTracker.stopTrace("splash_to_webview")
+            } else {
+                MetricsTracker.stopTrace("splash_to_language")
+            }
+            MetricsTracker.stopTrace("splash_time")
+            scheduleNavigation(false)
+            MetricsTracker.stopTrace("splash_first_frame")
+        }
+        // From API 26 the draw listener is added at once. Below that it is added directly only
+        // when the tree is alive and the view is attached, otherwise only after the view attaches.
+        if (Build.VERSION.SDK_INT >= 26 || rootView.viewTreeObserver.isAlive && rootView.isAttachedToWindow) {
+            rootView.viewTreeObserver.addOnDrawListener(listener)
+        } else {
+            rootView.addOnAttachStateChangeListener(AttachStateListener(listener))
+        }
+        setContentView(R.layout.activity_splash)
+        // ConfigObserver is tied to this activity's lifecycle. onDestroy also removes all
+        // observers this activity added to liveFlag.
+        AnalyticsTracker.liveFlag.observe(this, ConfigObserver(this))
+        // Without a connection, config fetch and the integrity check are skipped here and run from
+        // onConnectionStateChanged when connected becomes true.
+        if (BitRateSamplingManager.isNetworkConnected(this)) {
+            fetchConfig()
+            // Run the integrity check in the background
+            CoroutineLauncher.launch(AppScope.INSTANCE, IoDispatcher.INSTANCE, IntegrityCheckCoroutine(applicationContext, null), 2)
+        }
+        readSharedContent()
+        handleLaunchIntent()
+        AdvertisingIdTask(this).execute(*arrayOfNulls<Void>(0))
+        try {
+            ThreadUtil.doAsyncWithCallback(SdkInitRunnable(applicationContext), null)
+        } catch (_: Throwable) {
+        }
+        MetricsTracker.stopTrace("splash_on_create")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        MetricsTracker.startTrace("splash_first_frame")
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        readSharedContent()
+        handleLaunchIntent()
+    }
+
+    fun readSharedContent() {
+        val intent = getIntent()
+        if (intent != null && intent.action == "android.intent.action.SEND" && "text/plain" == intent.getType()) {
+            val stringExtra = intent.getStringExtra("android.intent.extra.TEXT")
+            if (stringExtra != null) {
+                try {
+                    val str = stringExtra.split("http")[1]
+                    SessionPrefs.putStringPref("shareContent", "http" + str)
+                } catch (_: Exception) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Sources are checked in a fixed order and the first match returns: app link target_url, then
+     * VIEW data, then a notifUrl containing "/dl", then any other non-empty notifUrl, then the
+     * kb_ct_pn flag. The SDK init at the end runs only when none matched.
+     */
+    fun handleLaunchIntent() {
+        var str: String = ""
+        val intent = getIntent()
+        if (intent != null) {
+            // Dismiss the tapped push notification on Android 12 and above
+            try {
+                if (Build.VERSION.SDK_INT >= 31) {
+                    val extras = intent.extras
+                    val notificationManager = getSystemService("notification") as NotificationManager
+                    val templateId = extras?.getString("pt_id")
+                    val templateNotificationId = extras?.getInt("notificationId", -1) ?: -1
+                    if (templateId != null && templateNotificationId != -1 &&
+                        (templateId == "pt_rating" || templateId == "pt_product_display")
+                    ) {
+                        notificationManager.cancel(templateNotificationId)
+                    } else if (extras != null) {
+                        val autoCancel = extras.getBoolean("autoCancel", true)
+                        val actionId = extras.getString("actionId")
+                        val notificationId = extras.getInt("notificationId", -1)
+                        val dismissOnClick = extras.getString("pt_dismiss_on_click", "")
+                        // Other notifications are cancelled only when an actionId is present,
+                        // autoCancel is on, the id is zero or more and pt_dismiss_on_click is
+                        // absent or empty.
+                        if (actionId != null && autoCancel && notificationId > -1 && dismissOnClick.isNullOrEmpty()) {
+                            notificationManager.cancel(notificationId)
+                        }
+                    }
+                }
+            } catch (_: Throwable) {
+            }
+            val bundleExtra = intent.getBundleExtra("al_applink_data")
+            if (bundleExtra != null) {
+                val string = bundleExtra.getString("target_url")
+                if (string != null) {
+                    parseDeepLink(string)
+                    return
+                }
+            }
+            if ("android.intent.action.VIEW" == intent.getAction() && intent.getDataString() != null) {
+                val dataString = intent.getDataString()
+
+                parseDeepLink(dataString!!)
+                return
+            }
+            val stringExtra = intent.getStringExtra("notifUrl")
+            val intent2 = stringExtra ?: str
+            val booleanExtra = intent.getBooleanExtra("kb_ct_pn", false)
+            if (intent2.contains("/dl")) {
+                parseDeepLink(intent2)
+                trackPushOpen(intent)
+                return
+            } else if (intent2.length > 0) {
+                // A non-deep-link URL is kept for openWebView, which hands it to WebViewActivity
+                // once.
+                this.pendingNotifUrl = intent2
+                trackPushOpen(intent)
+                return
+            } else if (booleanExtra) {
+                trackPushOpen(intent)
+                return
+            }
+        }
+        val completionHandler = co.belrabex.hypersnapsdk.cameras.camerax.a_2(this)
+        ParamChecks.notNull(this, "context")
+        ParamChecks.notNull(completionHandler, "completionHandler")
+        ParamChecks.notNull(this, "context")
+
+        val applicationId = AppInfo.getApplicationId()
+        ParamChecks.notNull(applicationId, "applicationId")
+        AppInfo.getExecutor().execute(SdkInitTask(this.getApplicationContext(), applicationId, completionHandler))
+
+    }
+
+    fun fetchConfig() {
+        MetricsTracker.startTrace("config_fetch")
+
+        AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", screen = "splash_activity")
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch(null))
+    }
+
+    fun scheduleNavigation(z: Boolean) {
+        var delayMs: Long
+        try {
+            val elapsed = System.currentTimeMillis() - this.startTimeMillis
+            // This goes negative once onCreate is more than minDelayMillis in the past, e.g. 200 -
+            // 250 = -50.
+            delayMs = this.minDelayMillis - elapsed
+            val fallbackDelay = if (z) RemoteConfig.getSplashFallbackDelay() else 0L
+            val delayAfterFF = RemoteConfig.getSplashDelayAfterFF()
+            // A true argument picks navigationRunnable and adds the remote fallback delay. False
+            // picks fallbackRunnable with no fallback delay.
+            val r = if (z) this.navigationRunnable else this.fallbackRunnable
+            AnalyticsTracker.logEvent(
+                "splash_screen", "delay_metadata", "",
+                properties = mapOf(
+                    Pair("time_taken", java.lang.Long.valueOf(elapsed)),
+                    Pair("additional_delay", java.lang.Long.valueOf(delayMs)),
+                    Pair("fallback_delay", java.lang.Long.valueOf(fallbackDelay)),
+                    Pair("delay_after_ff", java.lang.Long.valueOf(delayAfterFF))
+                )
+            )
+            // When the 200 ms minimum plus any fallback delay has not yet passed, wait out the
+            // rest. For example, with elapsed 80 and no fallback, post after 120 ms. Otherwise
+            // post after the remote "delay after FF" value.
+            if (delayMs + fallbackDelay > 0) {
+                if (r == null) return
+                this.mainHandler.postDelayed(r, delayMs + fallbackDelay)
+            } else {
+                if (r != null) {
+                    this.mainHandler.postDelayed(r, delayAfterFF)
+                }
+            }
+        } catch (e: Throwable) {
+            b2_2.f(e, "e", e)
+        }
+    }
+
+    fun trackPushOpen(intent: Intent?) {
+        if (FeatureFlags.isClevertapEnabled() && (this.getIntent() != null || intent != null)) {
+            try {
+                val intentToCheck: Intent? = intent ?: this.getIntent()
+                val extras: Bundle? = intentToCheck?.extras
+                if (extras != null && !extras.isEmpty) {
+                    val a2 = com.clevertap.android.sdk.a_2.h(this, null)
+                    a2?.b?.f?.N(extras)
+                }
+            } catch (_: Throwable) {
+            }
+        }
+        try {
+            val hashMap: MutableMap<String, Any?> = LinkedHashMap()
+            hashMap["af_customer_user_id"] = SessionPrefs.getUserId()
+
+            // android_id is read at most once into the shared cache. An empty or null value is
+            // never cached.
+            if (AndroidIdProvider.cachedAndroidId == null) {
+                try {
+                    val string = Settings.Secure.getString(getContentResolver(), "android_id")
+                    if (string != null && string.length != 0) {
+                        AndroidIdProvider.cachedAndroidId = string
+                    }
+                } catch (th: Throwable) {
+                    ErrorReporter.getInstance().report(th)
+                }
+            }
+            val a2 = AndroidIdProvider.cachedAndroidId
+            // "0" is sent when no android_id could be read.
+            hashMap["af_param_1"] = if (a2 != null) a2 else "0"
+            AppsFlyerLib.getInstance().logEvent(this, "af_opened_from_push_notification", hashMap)
+            val systemService = getSystemService("notification")
+            val notificationManager = systemService as? NotificationManager
+            if (notificationManager != null) {
+                // A missing "notifId" extra cancels notification id 0.
+                notificationManager.cancel(this.getIntent().getIntExtra("notifId", 0))
+            }
+        } catch (th2: Throwable) {
+
+        }
+    }
+
+    fun parseDeepLink(str: String) {
+        if (str.length == 0) {
+            return
+        }
+        ThreadUtil.doAsyncWithCallback({
+            // Store the query parameters of the link as JSON
+            val query = str.substring(str.indexOf("?") + 1)
+            val json = JSONObject()
+            for (pair in query.replace("?", "").split("&")) {
+                val parts = pair.split("=")
+                // Only pairs with exactly one "=" are stored, so "flag" and "a=b=c" are dropped.
+                // For example, "x/dl?kb=referrer&id=42" gives {"kb":"referrer","id":"42"}. A
+                // repeated key keeps its last value.
+                if (parts.size == 2) {
+                    json.put(parts[0], parts[1])
+                }
+            }
+            SessionPrefs.putStringPref("deeplink", json.toString())
+            // Referral data is written only while none is held, and only when the link carries a
+            // non-empty id.
+            if (str.contains("kb=referrer") && str.contains("id=") && AnalyticsTracker.referralData.length == 0) {
+                if (json.length() > 0) {
+                    val id = json.optString("id")
+                    if (id.length > 0) {
+                        val referralData = json.toString()
+                        SessionPrefs.putStringPref("referralData", referralData)
+                        AnalyticsTracker.referralData = referralData
+                    }
+                }
+            }
+        }, null)
+    }
+
+    override fun onPermissionsReady() {
+    }
+
+    override fun onConnectionStateChanged(connected: Boolean) {
+        if (connected) {
+            fetchConfig()
+            // Run the integrity check in the background
+            CoroutineLauncher.launch(AppScope.INSTANCE, IoDispatcher.INSTANCE, IntegrityCheckCoroutine(applicationContext, null), 2)
+        }
+    }
+
+    fun startActivityAndFinish(intent: Intent) {
+        try {
+            startActivity(intent)
+            finish()
+            // The transition is applied after finish(). Above API 33 the incoming screen fades in,
+            // otherwise the outgoing one fades out.
+            if (Build.VERSION.SDK_INT > 33) {
+                overridePendingTransition(R.anim.fade_in, 0)
+            } else {
+                overridePendingTransition(0, R.anim.fade_out)
+            }
+        } catch (th: Throwable) {
+            b2_2.f(th, "e", th)
+        }
+    }
+
+    fun openWebView(str: String?) {
+        AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", str, screen = "webview_activity")
+        MetricsTracker.startTrace("splash_to_webview")
+        val intent = Intent(this, WebViewActivity::class.java)
+        if (pendingNotifUrl.length > 0) {
+            intent.putExtra("notifUrl", pendingNotifUrl)
+            // Cleared so the URL is passed to only one WebViewActivity launch.
+            pendingNotifUrl = ""
+        }
+        startActivityAndFinish(intent)
+    }
+
+    /**
+     * Back presses are ignored while the splash is showing.
+     */
+    override fun onBackPressed() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pending navigation posts are removed so they cannot run after the activity is destroyed.
+        fallbackRunnable?.let { mainHandler.removeCallbacks(it) }
+        navigationRunnable?.let { mainHandler.removeCallbacks(it) }
+        val liveFlag = AnalyticsTracker.liveFlag
+        if (liveFlag != null && liveFlag.hasObservers()) {
+            liveFlag.removeObservers(this)
+        }
+    }
+
+    fun navigateNext(str: String) {
+        try {
+            // Only the first call navigates, and later calls are ignored.
+            if (!navigationStarted) {
+                navigationStarted = true
+                AnalyticsTracker.logEvent("splash_screen", str, "")
+                val a_ = LocalizedStrings.getInstance()
+                val enabledLocales = RemoteConfig.getEnabledLocales()
+                // A selected language that is still enabled goes straight to the web view. A
+                // single enabled locale is selected automatically. Several locales default to "en"
+                // and open the language picker. No locales default to "en" and open the web view.
+                if (a_.hasSelectedLanguage() && enabledLocales.containsKey(a_.getSelectedLanguage())) {
+                    openWebView(null)
+                } else if (enabledLocales.size == 1) {
+                    a_.setLanguage(enabledLocales.keys.first() as String)
+                    openWebView(null)
+                } else if (enabledLocales.size > 1) {
+                    a_.setLanguage("en")
+                    AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", screen = "language_activity")
+                    MetricsTracker.startTrace("splash_to_language")
+                    startActivityAndFinish(Intent(this, LanguageActivity::class.java))
+                } else {
+                    a_.setLanguage("en")
+                    openWebView("No lang options")
+                }
+            }
+        } catch (th: Throwable) {
+            b2_2.f(th, "e", th)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val DEFAULT_FLAG: Int = 0
+    }
+}

@@ -1,0 +1,38 @@
+package com.caltevex.android.webview
+
+import app.bridge.WebViewBridge
+import app.core.ProgressView
+import org.json.JSONException
+import java.io.File
+
+interface WebViewView : ProgressView<WebViewBridge> {
+
+    fun showError(title: String, message: String)
+
+    fun showAlert(title: String, message: String)
+
+    fun loadPage(value: String, openInWindow: Boolean)
+
+    /**
+     * Implementations may throw JSONException while serializing; map may be null.
+     */
+    @Throws(JSONException::class)
+    fun postJsonData(map: Map<String, Any>?)
+
+    fun onUploadFailed(url: String, error: String)
+
+    fun onUploadSuccess(map: LinkedHashMap<String, Any>, fileName: String)
+
+    fun openFile(file: File?)
+
+    fun showMessage(message: String)
+
+    fun onTokenFetchFailed(error: String)
+
+    /**
+     * Default delegates to loadPage with an empty value and openInWindow false.
+     */
+    fun loadBlankPage() {
+        loadPage("", false)
+    }
+}

@@ -1,0 +1,20 @@
+package com.melvetro.sync.common.addon
+
+import android.content.Context
+import androidx.annotation.Keep
+import androidx.work.c_2
+import com.melvetro.sync.common.addon.callbacks.ModuleTask
+
+@Keep
+interface IAddOn {
+    fun initialize(context: Context)
+
+    fun clearData(context: Context)
+    fun getData(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
+    fun syncCleanUp(params: c_2)
+    fun prepareSyncData(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
+    fun prepareSyncMetadata(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
+    fun updateSyncMetadata(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
+    fun onUserSyncInfoReceived(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
+    fun onStartSync(params: Map<String,Any?>): Any?
+}

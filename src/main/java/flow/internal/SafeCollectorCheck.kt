@@ -1,0 +1,40 @@
+package flow.internal
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.functions.Function2
+
+import ql.p1_2
+
+import flow.internal.l_2
+
+import vl.x_2
+
+// Folds over the emission context: counts elements shared with the collector's context and
+// fails when the emitting job is not the collector's job.
+class SafeCollectorCheck(@JvmField val collector: l_2<*>) :
+    Function2<Int, CoroutineContext.Element, Int> {
+
+    override fun invoke(countAcc: Int, element: CoroutineContext.Element): Int {
+        val key = element.key
+        val collectorJob = collector.b[key]
+
+        // For the job key, the emitting job must be the collector's job, reached after skipping
+        // x_2 parents.
+        if (key === p1_2) {
+            val expectedChild = collectorJob as p1_2?
+            // Skip scoped coroutines between the emitting job and the collector's job
+            var actualChild = element as p1_2?
+            while (actualChild != null && actualChild !== expectedChild && actualChild is x_2) {
+                actualChild = actualChild.parent
+            }
+            // A walk ending at null while a job is expected also throws. If both are null, it
+            // matches without counting.
+            return if (actualChild !== expectedChild) {
+                error("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of $actualChild, expected child of $expectedChild.\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'")
+            } else if (expectedChild != null) countAcc + 1 else countAcc
+        }
+        // Other elements must be the same instance. A mismatch returns Int.MIN_VALUE, so later
+        // increments cannot bring the total back to a matching count.
+        return if (element !== collectorJob) Int.MIN_VALUE else countAcc + 1
+    }
+}

@@ -1,0 +1,10 @@
+package permissions
+
+/**
+ * Receives the outcome of a confirmation: either accepted or dismissed.
+ */
+interface ConfirmationListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

@@ -1,0 +1,24 @@
+package webclient
+
+import android.webkit.ValueCallback
+import ai.syvevia.faceclient.utils.c_2
+import app.config.AnalyticsTracker
+import app.config.RemoteConfig
+
+/** Logged-only callback for the URL script injection. */
+class UrlScriptCallback(private val url: String) : ValueCallback<String?> {
+    /**
+     * The script result is ignored. The event is logged only when the soft-input log flag is on,
+     * and the URL is cut to 99 characters.
+     */
+    override fun onReceiveValue(value: String?) {
+        if (!RemoteConfig.isSoftInputLogEnabled()) return
+        AnalyticsTracker.logEvent(
+            category = "app_webview",
+            flow = "aux_wv",
+            state = "success",
+            event = "url_script_injected",
+            extraParams = c_2.c("url", url.take(99))
+        )
+    }
+}
