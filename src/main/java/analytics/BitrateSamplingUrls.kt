@@ -7,7 +7,7 @@ object BitrateSamplingUrls {
      * encodes "/". mapOf keeps insertion order, so iteration is not numeric: 1024 comes first and
      * 80 last. A size not listed, such as 48, returns null.
      */
-    val urls: Map<String, String> = mapOf(
+    fun defaultFileSizes(): Map<String, String> = mapOf(
         "brsFileSize_1024" to "https://firebasestorage.googleapis.com/v0/b/sample-bucket/o/bitratesampling%2F1MB-image.png?alt=media&token=DOWNLOAD_TOKEN",
         "brsFileSize_128" to "https://firebasestorage.googleapis.com/v0/b/sample-bucket/o/bitratesampling%2F128kb-image.png?alt=media&token=DOWNLOAD_TOKEN",
         "brsFileSize_160" to "https://firebasestorage.googleapis.com/v0/b/sample-bucket/o/bitratesampling%2F160kb-image.png?alt=media&token=DOWNLOAD_TOKEN",

@@ -6,7 +6,7 @@ package analytics
  * "eligiblity_check" is spelled as in the other list.
  */
 object CampaignEventNames {
-    val eventNames: List<String> = listOf(
+    val names: List<String> = listOf(
         "permissions_screen",
         "permissions",
         "permissions_given",

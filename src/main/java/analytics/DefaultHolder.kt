@@ -1,11 +1,8 @@
 package analytics
 
-import uk.a0_2
-
 object DefaultHolder {
     /**
-     * Captures a0_2.a once, on first access to DefaultHolder; a later reassignment is not seen
-     * here.
+     * The shared empty list, the same instance on every call.
      */
-    val instance: a0_2 = a0_2.a
+    fun getInstance(): List<Any?> = emptyList()
 }

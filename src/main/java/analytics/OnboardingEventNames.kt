@@ -7,7 +7,7 @@ package analytics
  * CampaignEventNames, but the two lists are separate, so an edit here does not change that one.
  */
 object OnboardingEventNames {
-    val eventNames: List<String> = listOf(
+    val names: List<String> = listOf(
         "mobile_no_verification_otp_validate",
         "email_verification_submit",
         "eligiblity_check",

@@ -1,11 +1,8 @@
 package functions
 
-import function.BaseFunction
-import invocation.Receiver
-
-interface Function3<in P1, in P2, in P3, out R> : BaseFunction<R> {
+interface Function3<in P1, in P2, in P3, out R> : Function<R> {
     /**
-     * invoke uses none of the type parameters: a Receiver first, then Any? values.
+     * invoke is fully typed: arguments P1 to P3 in order, returning R.
      */
-    operator fun invoke(p1: Receiver, p2: Any?, p3: Any?): Any?
+    operator fun invoke(p1: P1, p2: P2, p3: P3): R
 }

@@ -1,8 +1,6 @@
 package functions
 
-import function.BaseFunction
-
-interface Function4<in P1, in P2, in P3, in P4, out R> : BaseFunction<R> {
+interface Function4<in P1, in P2, in P3, in P4, out R> : Function<R> {
     /**
      * invoke is fully typed: arguments P1 to P4 in order, returning R.
      */

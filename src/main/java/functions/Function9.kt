@@ -1,8 +1,6 @@
 package functions
 
-import function.BaseFunction
-
 /**
  * Declares no invoke of its own; only arity and result type.
  */
-interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : BaseFunction<R>
+interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>

@@ -46,18 +46,18 @@ internal object BitrateSampler {
             val maxSize = bitrateSampling.maxSize
             // %2F encodes '/', so the object path stays inside one URL path segment.
             val firebaseStorageUrl = u1_2.f(RemoteConfig.firebaseStorageUrl(), authDelegate.userId2(), "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media")
-            val endTime = il.s_2()
-            val fileSizeInKbps = il.s_2()
-            val bitRate = il.s_2()
-            val errMsg = il.t_2<String>()
+            val endTime = reflect.holders.LongRef()
+            val fileSizeInKbps = reflect.holders.LongRef()
+            val bitRate = reflect.holders.LongRef()
+            val errMsg = reflect.holders.ObjectRef<String>()
             // These holders are shared by the allocator and uploader steps. success starts true
             // and only the allocator clears it.
-            errMsg.a = ""
+            errMsg.value = ""
             // Cleared so a failed run does not leave the previous upload rate visible.
             uploadRate = 0.0
-            val success = il.q_2()
-            success.a = true
-            val file = il.t_2<File?>()
+            val success = reflect.holders.BooleanRef()
+            success.value = true
+            val file = reflect.holders.ObjectRef<File?>()
 
             // Allocation must finish before the uploader runs, because the uploader reads file and
             // success set here.
@@ -71,11 +71,11 @@ internal object BitrateSampler {
         if (FeatureFlags.isBrsInboundEnabled && bitrateSampling.isSampleInbound == true) {
             // Taken before the request is built. The download consumer measures from this point.
             val startTs = System.currentTimeMillis()
-            val endTime = il.s_2()
-            val fileSizeInKbps = il.s_2()
-            val firstPacketTs = il.s_2()
-            val errMsg = il.t_2<String>()
-            errMsg.a = ""
+            val endTime = reflect.holders.LongRef()
+            val fileSizeInKbps = reflect.holders.LongRef()
+            val firstPacketTs = reflect.holders.LongRef()
+            val errMsg = reflect.holders.ObjectRef<String>()
+            errMsg.value = ""
             downloadRate = 0.0
 
             if (ApiClientFactory.instance == null) {

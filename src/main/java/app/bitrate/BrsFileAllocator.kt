@@ -6,8 +6,8 @@ import java.io.File
 import java.io.RandomAccessFile
 
 internal class BrsFileAllocator(
-    private val context: Context, private val file: il.t_2<File?>,
-    private val success: il.q_2, private val maxSize: Long
+    private val context: Context, private val file: reflect.holders.ObjectRef<File?>,
+    private val success: reflect.holders.BooleanRef, private val maxSize: Long
 ) : gk.a_2 {
 
     override fun run() {
@@ -18,14 +18,14 @@ internal class BrsFileAllocator(
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            file.a = File(dir, "brsOutboundFile.txt")
+            file.value = File(dir, "brsOutboundFile.txt")
             // setLength takes bytes, so maxSize is in KiB: 512 gives a 524,288-byte file.
-            RandomAccessFile(file.a!!, "rws").use { raf ->
+            RandomAccessFile(file.value!!, "rws").use { raf ->
                 raf.setLength(maxSize * 1024)
             }
         } catch (t: Throwable) {
             // Failure is signalled through success, not thrown, so the upload step can report it.
-            success.a = false
+            success.value = false
             b2_2.f(t, "e", t)
         }
     }

@@ -11,23 +11,23 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 internal class BrsUploader(
-    private val success: il.q_2, private val publishNetworkInfo: BitRateResultAdapter,
-    private val file: il.t_2<File?>, private val maxDuration: Long,
+    private val success: reflect.holders.BooleanRef, private val publishNetworkInfo: BitRateResultAdapter,
+    private val file: reflect.holders.ObjectRef<File?>, private val maxDuration: Long,
     private val authDelegate: InterceptorProvider, private val uploadPath: String,
-    private val endTime: il.s_2, private val fileSizeInKbps: il.s_2,
-    private val maxSize: Long, private val bitRate: il.s_2, private val errMsg: il.t_2<String>,
+    private val endTime: reflect.holders.LongRef, private val fileSizeInKbps: reflect.holders.LongRef,
+    private val maxSize: Long, private val bitRate: reflect.holders.LongRef, private val errMsg: reflect.holders.ObjectRef<String>,
 ) : gk.a_2 {
 
     override fun run() {
         // success is cleared only when allocation failed. The upload is then skipped and status
         // 202 is published.
-        if (!success.a) {
+        if (!success.value) {
             BitrateSamplingManager.outboundRunning = false
             publishNetworkInfo("202", "File I/O Error", false, true)
             kk.a_2(IndexedAction(file, 8)).e(rk.a_2.a).b()
         } else {
             val requestBody: RequestBody? =
-                file.a?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
+                file.value?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             // A file that was never assigned ends the same way, with 202 "File I/O Error".
             if (requestBody == null) {
                 BitrateSamplingManager.outboundRunning = false

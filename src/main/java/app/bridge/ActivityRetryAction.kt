@@ -1,15 +1,15 @@
 package app.bridge
 
 import com.caltevex.android.webview.WebViewActivity
-import kotlin.jvm.internal.Ref
+import reflect.holders.BooleanRef
 
 class ActivityRetryAction(
-    private val needsReload: Ref.BooleanRef,
+    private val needsReload: BooleanRef,
     private val activity: WebViewActivity
 ) : () -> Unit {
     override fun invoke() {
         // The shared flag is read at run time, so later writes count.
-        if (needsReload.element) {
+        if (needsReload.value) {
             activity.setLayerTypeIfNeeded(1)
         }
     }

@@ -7,7 +7,7 @@ import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
 import app.dialog.PromptDialog
 import android.opengl.GLSurfaceView
-import kotlin.jvm.internal.Ref
+import reflect.holders.ObjectRef
 
 class DialogStateObserver(
     private val activity: WebViewActivity,
@@ -37,10 +37,10 @@ class DialogStateObserver(
                 // A missing or non-numeric isEnabled defaults to 1.
                 val isEnabled = ((viewLayerType as? Map<*, *>) ?: emptyMap<Any, Any>())["isEnabled"] as? Number ?: 1
                 if (SessionPrefs.isEnabledForMode(isEnabled.toInt())) {
-                    val gl = Ref.ObjectRef<GLSurfaceView>()
-                    val source = Ref.ObjectRef<String>()
+                    val gl = ObjectRef<GLSurfaceView?>()
+                    val source = ObjectRef<String>()
                     // source starts empty and is shared by EventHandler and WebViewSetupAction.
-                    source.element = ""
+                    source.value = ""
                     ThreadUtil.doAsyncWithCallback(EventHandler(source), WebViewSetupAction(source, gl, activity))
                 }
                 // The page loads whether or not the GL check was started.

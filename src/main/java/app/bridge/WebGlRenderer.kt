@@ -5,11 +5,11 @@ import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.callbacks.ArgPairRunnable
 import com.caltevex.android.webview.WebViewActivity
-import reflect.holders.t_2
+import reflect.holders.ObjectRef
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
-class WebGlRenderer(private val activity: WebViewActivity, private val glSurfaceRef: t_2<GLSurfaceView?>) :
+class WebGlRenderer(private val activity: WebViewActivity, private val glSurfaceRef: ObjectRef<GLSurfaceView?>) :
         GLSurfaceView.Renderer {
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
         val renderer = gl?.glGetString(GL10.GL_RENDERER) ?: ""

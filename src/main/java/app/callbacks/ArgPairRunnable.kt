@@ -52,15 +52,15 @@ class ArgPairRunnable(
                 ClickListenerRegistry.Registrar.process(s, s2, FloatArray(0))
             }
             else -> {
-                val ref = first as il.t_2<Any?>
+                val ref = first as reflect.holders.ObjectRef<Any?>
                 val baseActivity = second as WebViewActivity
-                // ref.a may be null. It is cleared last so the paused surface is no longer held
+                // ref.value may be null. It is cleared last so the paused surface is no longer held
                 // after its layout is emptied.
-                val obj = ref.a as GLSurfaceView?
+                val obj = ref.value as GLSurfaceView?
                 obj?.onPause()
                 val glLayout = baseActivity.binding?.glLayout
                 glLayout?.removeAllViews()
-                ref.a = null
+                ref.value = null
             }
         }
     }

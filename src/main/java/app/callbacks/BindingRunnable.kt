@@ -139,19 +139,19 @@ class BindingRunnable(
             else -> {
                 val obj = first as BitrateSampling
                 val activity = second as WebViewActivity
-                val liveDataRef = il.t_2<Any?>()
+                val liveDataRef = reflect.holders.ObjectRef<Any?>()
                 with(BitRateSamplingManager) {
                     // The enabled path adds an activity observer and a refresh before the shared
                     // setup below.
                     if (isEnabled(obj)) {
-                        liveDataRef.a = stateLiveData
+                        liveDataRef.value = stateLiveData
                         activity.observeLiveData(stateLiveData, activity)
                         BitRateSamplingManager.refreshState()
                     }
                     val liveDataVal = stateLiveData
-                    // Both paths leave liveDataRef.a holding stateLiveData before the builder
+                    // Both paths leave liveDataRef.value holding stateLiveData before the builder
                     // reads it.
-                    liveDataRef.a = liveDataVal
+                    liveDataRef.value = liveDataVal
                     val builder = PermissionDataBuilder(activity, liveDataRef)
                     liveDataVal.observe(activity, LiveDataObserver(builder))
                     startSampling(activity, true, obj, activity)

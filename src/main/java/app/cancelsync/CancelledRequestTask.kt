@@ -12,7 +12,7 @@ import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import com.google.gson.Gson
 import json.GsonHolder
-import reflect.holders.ValueHolder
+import reflect.holders.ObjectRef
 import storage.PrefsStore
 import tasks.Executable
 
@@ -43,7 +43,7 @@ class CancelledRequestTask(
      */
     override fun run() {
         @Suppress("UNCHECKED_CAST")
-        val cancelledRequests = first as ValueHolder<List<PendingRequestEntity>?>
+        val cancelledRequests = first as ObjectRef<List<PendingRequestEntity>?>
         val db = second as RoomDatabaseService
         val time = third as String
         val gson: Gson = GsonHolder.gson

@@ -1,11 +1,10 @@
 package flow.internal
 
-import functions.n_2
-import tl.e_2
-import continuation.a_2
+import kotlinx.coroutines.flow.FlowCollector
+import kotlin.coroutines.Continuation
 
 /**
- * The cast is unchecked, so n_2's type arguments are not verified at runtime.
+ * The cast is unchecked, so Function3's type arguments are not verified at runtime.
  */
 @PublishedApi
-internal val emitFunction = e_2<Any?>::c as n_2<e_2<Any?>, Any?, a_2<Unit>, Any?>
+internal val emitFunction = FlowCollector<Any?>::emit as Function3<FlowCollector<Any?>, Any?, Continuation<Unit>, Any?>

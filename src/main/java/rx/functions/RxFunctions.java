@@ -1,6 +1,9 @@
 package rx.functions;
 
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class RxFunctions {
 	/**
@@ -22,7 +25,7 @@ public final class RxFunctions {
 		}
 	}
 
-	public static final class EmptyAction implements gk.a_2 {
+	public static final class EmptyAction implements Action {
 		@Override
 		public final void run() {
 		}
@@ -33,7 +36,7 @@ public final class RxFunctions {
 		}
 	}
 
-	public static final class EmptyConsumer implements gk.b_2<Object> {
+	public static final class EmptyConsumer implements Consumer<Object> {
 		@Override
 		public final void accept(Object obj) {
 		}
@@ -45,12 +48,12 @@ public final class RxFunctions {
 	}
 
 	// Reports errors that reached no error handler.
-	public static final class ErrorConsumer implements gk.b_2 {
+	public static final class ErrorConsumer implements Consumer {
 		@Override
 		public final void accept(Object obj) throws Throwable {
 			// The cast assumes only Throwables arrive here; any other value throws
 			// ClassCastException.
-			qk.a_2.a(new OnErrorNotImplementedException((Throwable) obj));
+			RxJavaPlugins.onError(new OnErrorNotImplementedException((Throwable) obj));
 		}
 	}
 }

@@ -4,9 +4,9 @@ import com.melvetro.sync.common.data.model.BaseNetworkModel
 import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.workers.UploadWorker
 import gk.b_2
-import reflect.holders.q_2
+import reflect.holders.BooleanRef
 
-class ResponseValidator<T>(val worker: UploadWorker, val status: q_2) : b_2<BaseNetworkModel> {
+class ResponseValidator<T>(val worker: UploadWorker, val status: BooleanRef) : b_2<BaseNetworkModel> {
     override fun accept(baseNetworkModel: BaseNetworkModel) {
         var response = false
         try {
@@ -24,7 +24,7 @@ class ResponseValidator<T>(val worker: UploadWorker, val status: q_2) : b_2<Base
             Logger.logStackTrace(e)
         }
         // Stays false on any non-200 code or if reading the code throws.
-        status.a = response
+        status.value = response
     }
 
 }

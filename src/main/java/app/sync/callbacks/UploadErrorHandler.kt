@@ -4,12 +4,12 @@ import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.workers.UploadWorker
 import app.sync.work.SyncReporter
-import reflect.holders.q_2
-import reflect.holders.t_2
+import reflect.holders.BooleanRef
+import reflect.holders.ObjectRef
 import gk.b_2
 import kotlin.text.u_2
 
-class UploadErrorHandler<T>(val worker: UploadWorker, val status: q_2, val errorHolder: t_2<Exception?>) : b_2<Throwable> {
+class UploadErrorHandler<T>(val worker: UploadWorker, val status: BooleanRef, val errorHolder: ObjectRef<Exception?>) : b_2<Throwable> {
     override fun accept(throwable: Throwable) {
         var reason = ""
         // Reporting is best effort: any Throwable here is swallowed, so the failure is still
@@ -28,8 +28,8 @@ class UploadErrorHandler<T>(val worker: UploadWorker, val status: q_2, val error
         reason = throwable.localizedMessage ?: ""
         worker.failureReason = reason
         // Hands the error and a false result back through the holders.
-        errorHolder.a = throwable
-        status.a = false
+        errorHolder.value = throwable
+        status.value = false
     }
 
 }

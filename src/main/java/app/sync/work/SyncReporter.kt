@@ -57,7 +57,7 @@ internal object SyncReporter {
         }
 
         // The same holder is passed to both PendingDataSource and SyncStateHandler.
-        val pendingData = il.t_2<Any?>()
+        val pendingData = reflect.holders.ObjectRef<Any?>()
         kk.a_2(
                 PendingDataSource(
                     pendingData,
@@ -85,9 +85,9 @@ internal object SyncReporter {
         triggerSync: (Boolean) -> Unit,
     ) {
         // Holders filled by the background fetch and read by the result handler.
-        val lastSyncTimeNullable = il.s_2()
-        val pendingRequestId = il.t_2<String>()
-        val syncTriggerType = il.t_2<String>()
+        val lastSyncTimeNullable = reflect.holders.LongRef()
+        val pendingRequestId = reflect.holders.ObjectRef<String>()
+        val syncTriggerType = reflect.holders.ObjectRef<String>()
 
         // triggerSync is only handed to CoolDownGateHandler together with cooldownMs; this method
         // never calls it itself.

@@ -1,6 +1,6 @@
 package com.caltevex.android.webview
 
-import reflect.holders.s_2
+import reflect.holders.LongRef
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -11,13 +11,13 @@ import app.bitrate.SessionPrefs
  */
 class ByteArrayUploadCallback(
     private val owner: KycWebViewHandler,
-    private val payload: s_2,
+    private val payload: LongRef,
     private val fileName: String,
     private val mimeType: String
 ) : Callback<LinkedHashMap<String, Any>> {
 
     override fun onFailure(call: Call<LinkedHashMap<String, Any>>?, t: Throwable?) {
-        KycWebViewHandler.logUploadMetrics(owner, payload.a, fileName, mimeType, "failure", "ByteArrayUploader")
+        KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
         owner.view?.showProgress(false)
         call?.request()?.url().toString()
         SessionPrefs.getUserId()
@@ -41,11 +41,11 @@ class ByteArrayUploadCallback(
             // A null body, as for non-2xx responses, counts as failure and reports the error body
             // text.
             if (response?.body() != null) {
-                KycWebViewHandler.logUploadMetrics(owner, payload.a, fileName, mimeType, "success", "ByteArrayUploader")
+                KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "success", "ByteArrayUploader")
                 val map = response?.body()!!
                 owner.view?.onUploadSuccess(map, fileName)
             } else {
-                KycWebViewHandler.logUploadMetrics(owner, payload.a, fileName, mimeType, "failure", "ByteArrayUploader")
+                KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
                 owner.view?.showProgress(false)
                 owner.view?.onUploadFailed(
                     call?.request()?.url().toString(),
@@ -55,7 +55,7 @@ class ByteArrayUploadCallback(
             return
         }
         // Reached only when canceled or detached: logged as canceled, with no view callback.
-        KycWebViewHandler.logUploadMetrics(owner, payload.a, fileName, mimeType, "canceled", "ByteArrayUploader")
+        KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "canceled", "ByteArrayUploader")
         owner.view?.showProgress(false)
     }
 }

@@ -137,7 +137,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.Timer
 
-import kotlin.jvm.internal.Ref
+import reflect.holders.BooleanRef
 import kotlin.system.exitProcess
 
 import kotlinx.coroutines.Dispatchers
@@ -264,10 +264,10 @@ class WebViewActivity : SignInActivityBase(),
 
         @JvmStatic
         fun startBackgroundTask(activity: WebViewActivity, source: String) {
-            val firstResult = Ref.ObjectRef<Any?>()
-            val secondResult = Ref.ObjectRef<Any?>()
-            val thirdResult = Ref.ObjectRef<Any?>()
-            val fourthResult = Ref.ObjectRef<Any?>()
+            val firstResult = BooleanRef()
+            val secondResult = BooleanRef()
+            val thirdResult = BooleanRef()
+            val fourthResult = BooleanRef()
             ThreadUtil.doAsync(
                 RendererCheckTask(activity, firstResult, source, secondResult, thirdResult, fourthResult),
                 ActivityRetryAction(fourthResult, activity)

@@ -46,7 +46,7 @@ class ImageSaveUploadTask(
         val worker = camHost as UploadWorker
         val errorGlobalRef = imagePath as ObjectRef<Exception>
 
-        if (isSuccess.element) {
+        if (isSuccess.value) {
             Logger.logDebug("Upload File Status", "Completed");
 
             // On success the sync callback is subscribed on the IO scheduler and observed on the
@@ -61,7 +61,7 @@ class ImageSaveUploadTask(
             // null.
             SyncReporter.notifySyncFailure(
                 worker.getApplicationContext(),
-                errorGlobalRef.element,
+                errorGlobalRef.value,
                 "UPLOAD_FAILED",
                 worker.syncId,
                 worker.userId,

@@ -83,7 +83,7 @@ class TextureTrackerCallback(val target: Any, val type: Int) :
      */
     override fun run() {
         target as ObjectRef<*>
-        (target.element as File?)?.delete()
+        (target.value as File?)?.delete()
     }
 
     override fun execute(): Any? {
