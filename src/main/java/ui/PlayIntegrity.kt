@@ -275,7 +275,7 @@ object PlayIntegrity {
         if (retryTimer == null) {
             retryTimer = Timer()
             // Walk the "featureset" config down the "playIntegrity" path
-            var config: Any? = AnalyticsTracker.getConfig("featureset")
+            var config: Any? = AnalyticsTracker.getConfigMap("featureset")
             // The single-segment path means one lookup. A missing key or a non-map value falls
             // back to 3000 ms below.
             for (key in "playIntegrity".split('/')) {

@@ -213,7 +213,7 @@ class AadhaarErrorFragment : Fragment() {
                 this@run.button.text = text
             }
             // Walk the "okycConfig" path inside the "configs" value
-            var featureUsageConfig: Any? = AnalyticsTracker.getUsageValue("configs")
+            var featureUsageConfig: Any? = AnalyticsTracker.getConfigMap("configs")
             // The path has no '/', so the loop runs once and reads configs["okycConfig"]. If
             // configs is not a map, the value is left unchanged and the cast below yields null.
             for (pathKey in "okycConfig".split('/')) {

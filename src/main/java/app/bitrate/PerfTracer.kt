@@ -6,7 +6,9 @@ import android.app.Application.ActivityLifecycleCallbacks
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
+import com.google.firebase.perf.util.FirstDrawDoneListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -16,7 +18,8 @@ import java.util.Locale
  * activity.
  */
 object PerfTracer {
-    private var active: Boolean = true
+    var active: Boolean = true
+        private set
     private var enabled: Boolean = true
     private var listening: Boolean = false
 
@@ -42,7 +45,7 @@ object PerfTracer {
 
                 val view = a.findViewById<View>(android.R.id.content)
                 // ActivityFirstFrameLogger stops the first-frame traces for this activity.
-                com.google.firebase.perf.util.e_2.a(view, ActivityFirstFrameLogger(a))
+                FirstDrawDoneListener.registerForNextDraw(view, ActivityFirstFrameLogger(a))
                 listening = true
             } catch (e: Throwable) {
                 DeviceInfoReporter.logError(e)
@@ -99,8 +102,7 @@ object PerfTracer {
             this.session = session
             // Label is day_month_year_hour_minute_second, then "_" and deviceId.
             sessionLabel = SimpleDateFormat("dd_MM_yyyy_HH_mm_ss", Locale.ENGLISH).format(Date()) + "_" + deviceId
-            rg.a_2.a()
-            trace = ng.c_2.a(session)
+            trace = FirebasePerformance.getInstance().newTrace(session)
             trace?.putAttribute("Session", sessionLabel)
             trace?.start()
         } catch (e: Throwable) {
@@ -117,8 +119,7 @@ object PerfTracer {
                 // trace, which receives the metrics.
                 if (!skipUpdate && session == "fresh_install") {
                     this.session = "app_metric"
-                    rg.a_2.a()
-                    trace = ng.c_2.a(session)
+                    trace = FirebasePerformance.getInstance().newTrace(session)
                     trace?.putAttribute("Session", sessionLabel)
                     trace?.start()
                 }

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.bitrate.MetricsTracker
+import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
@@ -25,9 +25,9 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     override fun onPageCommitVisible(view: WebView?, url: String?) {
         // While tracing is active and the login URL check passes, each callback ends one trace and
         // opens the next, in the order page_start, page_commit_visible, page_finish.
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
-            MetricsTracker.stopTrace("page_commit_visible")
-            MetricsTracker.startTrace("page_finish")
+        if (PerfTracer.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+            PerfTracer.stopTrace("page_commit_visible")
+            PerfTracer.startTrace("page_finish")
         }
         super.onPageCommitVisible(view, url)
         if (url != null) {
@@ -40,11 +40,11 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
-            MetricsTracker.stopTrace("page_finish")
+        if (PerfTracer.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+            PerfTracer.stopTrace("page_finish")
         }
         // The metrics session is stopped on every finish, whatever the URL.
-        MetricsTracker.stopSession(activity.application, false)
+        PerfTracer.stopSession(activity.application, false)
         super.onPageFinished(view, url)
         activity.hideProgress()
 
@@ -86,9 +86,9 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
-            MetricsTracker.stopTrace("page_start")
-            MetricsTracker.startTrace("page_commit_visible")
+        if (PerfTracer.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+            PerfTracer.stopTrace("page_start")
+            PerfTracer.startTrace("page_commit_visible")
         }
         super.onPageStarted(view, url, favicon)
         activity.showProgressBar()

@@ -395,7 +395,7 @@ class WebViewJsBridge(val context: Context) {
     fun getCommunicationDevice(): String {
         val helper = AudioHelper.getInstance(context)
         if (helper != null) {
-            var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var result: Any? = AnalyticsTracker.getConfigMap("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
             for (keyPath in keyPaths) {
                 when (result) {
@@ -1190,7 +1190,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1786,7 +1786,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         // SMS retrieval is enabled unless remote config says otherwise
-        var otpAutoFillConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+        var otpAutoFillConfig: Any? = AnalyticsTracker.getConfigMap("configs")
         for (keyPath in "valuesMap/otpAutoFill".split("/")) {
             if (otpAutoFillConfig is Map<*, *>) {
                 otpAutoFillConfig = otpAutoFillConfig[keyPath]
@@ -1798,7 +1798,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (isSmsRetreivalEnabled) {
             val otpListener = OtpReceivedListener(activity)
-            var urlsConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var urlsConfig: Any? = AnalyticsTracker.getConfigMap("configs")
             for (keyPath in "urls".split("/")) {
                 if (urlsConfig is Map<*, *>) {
                     urlsConfig = urlsConfig[keyPath]

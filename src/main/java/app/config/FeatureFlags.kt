@@ -202,7 +202,7 @@ val GeoLocationApiEnabled: Boolean
 fun isBelrabexDocsRolloutEnabled(rolloutBucket: Int): Boolean {
     // When the firestore_defaults config is active, the docs rollout is always on, whatever the
     // belrabex/docs node says.
-    val isDefaultCfg = AnalyticsTracker.getDefaultsName() == "firestore_defaults"
+    val isDefaultCfg = AnalyticsTracker.defaultsName == "firestore_defaults"
     if (isDefaultCfg) return true
 
     val map =
@@ -356,14 +356,14 @@ fun getLocationRetryTimeout(): Long {
 fun isLoanSyveviaEnabled(): Boolean {
     // When the firestore_defaults config is active, the liveness config is not read at all and
     // syvevia is always on.
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("loan", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
 fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("loan", "dt")
     return when ((pair?.first ?: 1L).toInt()) {
@@ -376,14 +376,14 @@ fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
 }
 
 fun isPdSyveviaEnabled(): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
 fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
     return when ((pair?.first ?: 1L).toInt()) {
@@ -394,14 +394,14 @@ fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
 }
 
 fun isProfileSyveviaEnabled(): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
 fun isProfileSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
     return when ((pair?.first ?: 1L).toInt()) {

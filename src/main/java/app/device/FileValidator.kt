@@ -30,7 +30,7 @@ val documentExtensions = listOf(
 
 // Walks the '/'-separated path through the nested maps of the named config; yields an empty map if nothing is found
 private fun configSection(configName: String, path: String): Map<*, *> {
-    var node: Any? = AnalyticsTracker.getConfig(configName)
+    var node: Any? = AnalyticsTracker.getConfigMap(configName)
     for (key in path.split('/')) {
         if (node is Map<*, *>) {
             node = node[key]

@@ -47,7 +47,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
             view?.showProgress(true)
             val service = CaltevexServiceProvider.makeService(
                 script,
-                AnalyticsTracker.configSource == "firestore_defaults"
+                AnalyticsTracker.defaultsName == "firestore_defaults"
             )
             val call = service.getScript(scriptChild)
             call.enqueue(object : ApiCallback<String> {

@@ -94,8 +94,7 @@ object NotifPermissionHelper {
                     null,
                     null,
                     null,
-                    eventProps,
-                    120
+                    eventProps
                 )
             }
 
@@ -137,7 +136,7 @@ object NotifPermissionHelper {
                 // count or run the JS callback.
                 if (!e0_2.g(activity)) {
                     val notifConfig = MapPathResolver.resolve(
-                        AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+                        AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                         "permissions/notifications"
                     ) as? Map<*, *>
                     // Missing config or a non-boolean value counts as false.
@@ -202,13 +201,13 @@ object NotifPermissionHelper {
             if (source == "fe_trigger") {
                 redirectOnExhaust = activity is WebViewActivity &&
                         ((MapPathResolver.resolve(
-                            AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+                            AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                             "permissions/notifications"
                         ) as? Map<*, *> ?: emptyMap<Any?, Any?>())["ignoreSysPermExhaust"] as? Boolean ?: false) &&
                         !e0_2.g(activity) && !notificationsEnabled
             }
             val notifConfig = MapPathResolver.resolve(
-                AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+                AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                 "permissions/notifications"
             ) as? Map<*, *>
             val retryDelayInDays = (notifConfig ?: emptyMap<Any?, Any?>())["retryDelayInDays"] as? Number ?: 7
@@ -225,7 +224,7 @@ object NotifPermissionHelper {
 
     /** Trigger pdcr permission. */
     fun triggerPdcrPermission(activity: Activity): Boolean {
-        var notifConfig: Any? = AnalyticsTracker.getConfig("featureset")
+        var notifConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
         // Walks "permissions", then "notifications". A non-map level leaves the value as is, and
         // the as? Map cast below then yields false.
         for (key in "permissions/notifications".split('/')) {

@@ -85,7 +85,7 @@ internal object InstallReferrerHelper {
                                     // Referral data is stored only when kb=referrer and id= are
                                     // both present and no pending key exists yet, so the first
                                     // referral wins.
-                                    if ((decodedReferrer.contains("kb=referrer") && decodedReferrer.contains("id=")) && AnalyticsTracker.getPendingKey().isEmpty()) {
+                                    if ((decodedReferrer.contains("kb=referrer") && decodedReferrer.contains("id=")) && AnalyticsTracker.referralData.isEmpty()) {
                                         val referrerData = QueryParser.queryToJson(decodedReferrer)
 
                                         if (referrerData.length() > 0) {
@@ -95,7 +95,7 @@ internal object InstallReferrerHelper {
                                             if (id.isNotEmpty()) {
                                                 val referrerStr = referrerData.toString()
                                                 SessionPrefs.putStringPref("referralData", referrerStr)
-                                                AnalyticsTracker.setPendingKey(referrerStr)
+                                                AnalyticsTracker.referralData = referrerStr
                                             }
                                         }
                                     }

@@ -33,7 +33,7 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
             val configPrefs = AnalyticsTracker.prefs
             // If the code appears in this config's errorList, vendor settings switch to SYVEVIA.
             // Codes are compared as strings, so numeric list entries never match.
-            val vendorFallback = MapPathResolver.getByPath(AnalyticsTracker.get("configs") as Map<String, Any?>?, "livenessConfig/vendorFallback/syvevia") as? Map<String, Any?>
+            val vendorFallback = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("configs") as Map<String, Any?>?, "livenessConfig/vendorFallback/syvevia") as? Map<String, Any?>
             val errorList = MapPathResolver.getByPath(vendorFallback ?: MapUtils.emptyMap(), "errorList") as? List<Any?>
             if ((errorList ?: emptyList<Any?>()).contains(code.toString())) {
                 val vendorName = SdkVendorConfig.vendorName

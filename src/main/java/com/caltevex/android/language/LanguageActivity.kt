@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
-import app.bitrate.MetricsTracker
+import app.bitrate.PerfTracer
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
@@ -63,7 +63,7 @@ class LanguageActivity : BaseActivity() {
         val adapter = LanguageAdapter(this@LanguageActivity, languageItems.toTypedArray())
 
         // Walk featureset/permissions/notifications and read its isEnabledInLanguage flag
-        var featureConfig: Any? = AnalyticsTracker.getConfig("featureset")
+        var featureConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
         // If any level is missing or not a map, the final cast fails and the prompt flag stays
         // false.
         for (segment in "permissions/notifications".split('/')) {
@@ -89,7 +89,7 @@ class LanguageActivity : BaseActivity() {
             }
         }
 
-        MetricsTracker.stopTrace("language_on_create")
+        PerfTracer.stopTrace("language_on_create")
     }
 
     override fun onDestroy() {
@@ -132,12 +132,12 @@ class LanguageActivity : BaseActivity() {
      * trace, which onCreate stops as its last step.
      */
     init {
-        MetricsTracker.stopTrace("splash_to_language")
-        MetricsTracker.startTrace("language_on_create")
+        PerfTracer.stopTrace("splash_to_language")
+        PerfTracer.startTrace("language_on_create")
     }
 
     override fun onStart() {
         super.onStart()
-        MetricsTracker.startTrace("language_first_frame")
+        PerfTracer.startTrace("language_first_frame")
     }
 }

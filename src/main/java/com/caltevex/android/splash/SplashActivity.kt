@@ -12,7 +12,7 @@ import androidx.camera.core.impl.b2_2
 import app.async.DeferredCall
 import app.bitrate.AndroidIdProvider
 import app.bitrate.BitRateSamplingManager
-import app.bitrate.MetricsTracker
+import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import concurrency.AppScope
@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
     var navigationRunnable: DeferredCall? = DeferredCall(this, 12)
 
     init {
-        MetricsTracker.startTrace("splash_on_create")
+        PerfTracer.startTrace("splash_on_create")
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -67,13 +67,13 @@ class SplashActivity : BaseActivity() {
         val listener = DeferredDrawListener(rootView) {
             splashShown = true
             if (navigationStarted) {
-                MetricsTracker.stopTrace("splash_to_webview")
+                PerfTracer.stopTrace("splash_to_webview")
             } else {
-                MetricsTracker.stopTrace("splash_to_language")
+                PerfTracer.stopTrace("splash_to_language")
             }
-            MetricsTracker.stopTrace("splash_time")
+            PerfTracer.stopTrace("splash_time")
             scheduleNavigation(false)
-            MetricsTracker.stopTrace("splash_first_frame")
+            PerfTracer.stopTrace("splash_first_frame")
         }
         // From API 26 the draw listener is added at once. Below that it is added directly only
         // when the tree is alive and the view is attached, otherwise only after the view attaches.
@@ -100,12 +100,12 @@ class SplashActivity : BaseActivity() {
             ThreadUtil.doAsyncWithCallback(SdkInitRunnable(applicationContext), null)
         } catch (_: Throwable) {
         }
-        MetricsTracker.stopTrace("splash_on_create")
+        PerfTracer.stopTrace("splash_on_create")
     }
 
     override fun onStart() {
         super.onStart()
-        MetricsTracker.startTrace("splash_first_frame")
+        PerfTracer.startTrace("splash_first_frame")
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -207,7 +207,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun fetchConfig() {
-        MetricsTracker.startTrace("config_fetch")
+        PerfTracer.startTrace("config_fetch")
 
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", screen = "splash_activity")
         ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch(null))
@@ -355,7 +355,7 @@ class SplashActivity : BaseActivity() {
 
     fun openWebView(str: String?) {
         AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", str, screen = "webview_activity")
-        MetricsTracker.startTrace("splash_to_webview")
+        PerfTracer.startTrace("splash_to_webview")
         val intent = Intent(this, WebViewActivity::class.java)
         if (pendingNotifUrl.length > 0) {
             intent.putExtra("notifUrl", pendingNotifUrl)
@@ -401,7 +401,7 @@ class SplashActivity : BaseActivity() {
                 } else if (enabledLocales.size > 1) {
                     a_.setLanguage("en")
                     AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", screen = "language_activity")
-                    MetricsTracker.startTrace("splash_to_language")
+                    PerfTracer.startTrace("splash_to_language")
                     startActivityAndFinish(Intent(this, LanguageActivity::class.java))
                 } else {
                     a_.setLanguage("en")

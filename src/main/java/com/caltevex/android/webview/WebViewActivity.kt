@@ -104,7 +104,7 @@ import app.bitrate.BitrateSampling
 import app.bitrate.LocationFetcher
 import app.bitrate.LocationInfo
 import app.bitrate.MapPathResolver
-import util.PerfTracer
+import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
 import util.StringUtils
@@ -424,8 +424,8 @@ class WebViewActivity : SignInActivityBase(),
     val progressCallbacks: LinkedHashMap<String, String> = linkedMapOf()
 
     init {
-        PerfTracer.stop("")
-        PerfTracer.start("")
+        PerfTracer.stopTrace("")
+        PerfTracer.startTrace("")
     }
 
     fun getAttributionParams(): Map<String, String> {
@@ -876,7 +876,7 @@ class WebViewActivity : SignInActivityBase(),
         loadPage(
             RemoteConfig.getBaseUrl() + "login?shareContent=" + (pendingShareContent != "") +
                     "&deeplinkcontent=" + (pendingDeeplink != "") +
-                    "&referral=" + (AnalyticsTracker.referralCode != "") + "" + ppi
+                    "&referral=" + (AnalyticsTracker.referralData != "") + "" + ppi
         )
 
         pendingShareContent = ""
@@ -1189,9 +1189,9 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         presenter.prepare(this)
-        PerfTracer.stop("")
-        PerfTracer.stop("start_to_load_url")
-        PerfTracer.start("page_start")
+        PerfTracer.stopTrace("")
+        PerfTracer.stopTrace("start_to_load_url")
+        PerfTracer.startTrace("page_start")
         if (notificationUrl == "") {
             loadLoginPageWithReferral()
         } else {
@@ -1268,7 +1268,7 @@ class WebViewActivity : SignInActivityBase(),
         pdcrPermissionCallback = PermissionCallbackRunner(this, jsCallbackFn)
         val hasSmsPermission = hasSmsPermission()
 
-        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
         val alwaysShowPdcr = (featureSet ?: emptyMap<Any, Any>())["alwaysShowPdcr"] as? Boolean ?: false
 
         if (!isPdcrDisplayedForUser(userid)) {
@@ -1637,7 +1637,7 @@ class WebViewActivity : SignInActivityBase(),
             }
 
             20109, 29 -> {
-                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                 val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                 when (pdcrVersion) {
                     1 -> {
@@ -1663,7 +1663,7 @@ class WebViewActivity : SignInActivityBase(),
             // back from app settings opened for the sms permission
             20110 -> {
                 try {
-                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                     val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                     if (pdcrVersion == 2) {
                         loadLoginPage()
@@ -1890,7 +1890,7 @@ class WebViewActivity : SignInActivityBase(),
 
             inAppUpdateManager = InAppUpdateManager(this)
 
-            if (AnalyticsTracker.configFetched.value != true) {
+            if (AnalyticsTracker.liveFlag.value != true) {
                 fetchConfig()
             }
 
@@ -1918,8 +1918,8 @@ class WebViewActivity : SignInActivityBase(),
         } catch (e: Exception) {
             handleCreateError(e)
         }
-        PerfTracer.stop("")
-        PerfTracer.start("")
+        PerfTracer.stopTrace("")
+        PerfTracer.startTrace("")
     }
 
     override fun onDestroy() {
@@ -2190,7 +2190,7 @@ class WebViewActivity : SignInActivityBase(),
 
     override fun onStart() {
         super.onStart()
-        PerfTracer.start("")
+        PerfTracer.startTrace("")
     }
 
     override fun onStop() {
@@ -2252,7 +2252,7 @@ class WebViewActivity : SignInActivityBase(),
     // Clears the cache when the remote config rolls it out, then starts observing the config.
     fun setupCacheAndObservers() {
         lifecycleScope.launch(Dispatchers.Main) {
-            var cacheConfigValue: Any? = AnalyticsTracker.getConfig("configs")
+            var cacheConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
             for (key in "cacheConfig".split(*charArrayOf())) {
                 if (cacheConfigValue is Map<*, *>) {
                     cacheConfigValue = cacheConfigValue[key]
@@ -2262,7 +2262,7 @@ class WebViewActivity : SignInActivityBase(),
             val isEnabled = (cacheConfig["isEnabled"] as? Number ?: 1).toInt()
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
             if (SessionPrefs.isRolledOut(isEnabled, rolloutPercent)) {
-                var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
+                var workerConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
                 for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
                     if (workerConfigValue is Map<*, *>) {
                         workerConfigValue = workerConfigValue[key]
