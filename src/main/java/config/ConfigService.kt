@@ -2,7 +2,6 @@ package config
 
 import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
-import app.integrity2.TimerCancelAction
 import com.caltevex.android.KBApplication
 
 abstract class ConfigService {
@@ -30,7 +29,7 @@ abstract class ConfigService {
     }
 
     interface MapCallback {
-        fun onResult(map: LinkedHashMap<*, *>)
+        fun onResult(map: LinkedHashMap<String, Any?>)
     }
 
     object Holder {
@@ -62,5 +61,5 @@ abstract class ConfigService {
 
     abstract fun runDeferred(timeout: Long)
 
-    abstract fun setDeferredCallback(callback: TimerCancelAction?)
+    abstract fun setDeferredCallback(callback: ((Long) -> Unit)?)
 }

@@ -4,7 +4,6 @@ import app.analytics2.EventReporter
 import app.build.BuildConfig
 import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
-import app.integrity2.TimerCancelAction
 import app.remote.FetchTask
 import app.remote.RemoteStore
 import com.caltevex.android.KBApplication
@@ -85,10 +84,10 @@ class ConfigServiceImpl : ConfigService() {
             // not registered, so the refreshed result does not call it again.
             if (store?.memoryPersistence?.hasCollection(trimmedPath) == true) {
                 EventReporter.report(
-                    source = "",
-                    message = "",
-                    provider = trimmedPath,
-                    event = "data_ready"
+                    eventName = "",
+                    eventMessage = "",
+                    path = trimmedPath,
+                    eventType = "data_ready"
                 )
                 callback.onSuccess(trimmedPath)
             } else {
@@ -101,30 +100,30 @@ class ConfigServiceImpl : ConfigService() {
                     val forwarder = CallbackForwarder(this@ConfigServiceImpl)
                     try {
                         // Each path is fetched once until its flag is set back to true
-                        if (remoteStore.fetchAllowed[trimmedPath] == null ||
-                            remoteStore.fetchAllowed[trimmedPath] == true
+                        if (remoteStore.cache[trimmedPath] == null ||
+                            remoteStore.cache[trimmedPath] == true
                         ) {
                             // Cleared before fetching so a repeat call for the same path during
                             // the fetch starts nothing new.
-                            remoteStore.fetchAllowed[trimmedPath] = false
+                            remoteStore.cache[trimmedPath] = false
                             // "users/abc" gives "users", and a path with no slash is used whole.
                             val rootCollection = trimmedPath.substringBefore("/")
                             val providerType = remoteStore.options.providerType
                             if (providerType == ProviderType.CLOUDFLARE) {
                                 // Under CLOUDFLARE, only listed root collections use it, and all
                                 // others are fetched from FIREBASE.
-                                if (remoteStore.cloudflareCollections.contains(rootCollection)) {
-                                    remoteStore.fetchFrom(trimmedPath, ProviderType.CLOUDFLARE, forwarder)
+                                if (remoteStore.keys.contains(rootCollection)) {
+                                    remoteStore.fetch(trimmedPath, ProviderType.CLOUDFLARE, forwarder)
                                     // Runs a deferred task after the configured delay
                                     Timer().schedule(
                                         FetchTask(remoteStore, trimmedPath, forwarder),
                                         remoteStore.options.deferredDelayInMs
                                     )
                                 } else {
-                                    remoteStore.fetchFrom(trimmedPath, ProviderType.FIREBASE, forwarder)
+                                    remoteStore.fetch(trimmedPath, ProviderType.FIREBASE, forwarder)
                                 }
                             } else {
-                                remoteStore.fetchFrom(trimmedPath, providerType, forwarder)
+                                remoteStore.fetch(trimmedPath, providerType, forwarder)
                             }
                         }
                     } catch (e: Throwable) {
@@ -187,7 +186,7 @@ class ConfigServiceImpl : ConfigService() {
         val remoteStore = RemoteStore(options, bundle)
 
         // Seeds the in-memory store with previously saved collections
-        bundle.fallbackPersistence?.load()?.let {
+        bundle.fallbackPersistence?.collections?.let {
             // Empty saved data leaves the memory store untouched.
             if (it.isNotEmpty()) {
                 bundle.memoryPersistence.setCollections(it)
@@ -200,7 +199,7 @@ class ConfigServiceImpl : ConfigService() {
         EventReporter.logger = eventListener
     }
 
-    override fun setDeferredCallback(callback: TimerCancelAction?) {
+    override fun setDeferredCallback(callback: ((Long) -> Unit)?) {
         deferredCallback = callback
     }
 

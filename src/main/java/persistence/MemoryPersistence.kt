@@ -2,7 +2,7 @@ package persistence
 
 import android.util.Log
 import app.BuildConfig
-import snapshot.DocumentSnapshot
+import app.document.DocumentSnapshot
 
 /**
  * Represents in-memory value persistence.

@@ -1,8 +1,8 @@
 package persistence
 
-import types.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import snapshot.DocumentSnapshot
+import app.document.DocumentSnapshot
 
 /**
  * Represents value persistence functions.

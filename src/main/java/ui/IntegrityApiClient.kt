@@ -17,7 +17,7 @@ internal class IntegrityApiClient {
 
     fun requestUniqueId(context: Context, resultCallback: UniqueIdCallback) {
         val requestParams = buildRequestParams(context)
-        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getApiBaseUrl(), false)
+        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl, false)
         apiService.fetchUniqueId(requestParams).enqueue(UniqueIdResponseHandler(resultCallback, this))
     }
 
@@ -35,7 +35,7 @@ internal class IntegrityApiClient {
             put("transactionId", transactionId)
             put("token", integrityToken)
         }
-        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getApiBaseUrl(), false)
+        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl, false)
         apiService.fetchVerdict(requestParams).enqueue(VerdictResponseHandler(resultCallback, this))
     }
 

@@ -78,12 +78,13 @@ object PlayIntegrity {
                     // Preferences are created once and then kept. A failed creation is swallowed,
                     // and the write below then does nothing.
                     if (EncryptedPrefs.encryptedPrefs == null) {
-                        val spec = v2.MasterKeys.getOrCreate(v2.MasterKeys.AES256_GCM_SPEC)
-                        EncryptedPrefs.encryptedPrefs = v2.EncryptedSharedPreferences.a(
+                        val spec = androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC)
+                        EncryptedPrefs.encryptedPrefs = androidx.security.crypto.EncryptedSharedPreferences.create(
+                            EncryptedPrefs.FILE_NAME,
                             spec,
                             context,
-                            v2.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            v2.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                         )
                     }
                 } catch (_: Throwable) {

@@ -209,7 +209,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
                 } catch (exception: Throwable) {
                     val errorReporter = ErrorReporter.getInstance()
                     errorReporter.recordError(exception)
-                    BitrateSampling(0)
+                    BitrateSampling()
                 }
                 val mState = ObjectRef<LiveData<*>?>()
                 val bitRateSamplingManager = BitRateSamplingManager

@@ -1,6 +1,5 @@
 package app.bitrate
 
-import hk.a_2
 import app.config.FeatureFlags
 import java.util.TimerTask
 
@@ -14,9 +13,9 @@ class BitRateTimeoutTask : TimerTask() {
             if (FeatureFlags.isBrsResetEnabled()) {
                 // With the reset flag on, a subscription not yet disposed is disposed and cleared
                 // before reporting.
-                if (BitrateSampler.latencySubscription != null && BitrateSampler.latencySubscription?.e() == false) {
-                    BitrateSampler.latencySubscription?.let { a_2.dispose(it) }
-                    BitrateSampler.latencySubscription = null
+                if (BitrateSampler.downloadSubscription != null && BitrateSampler.downloadSubscription?.isDisposed == false) {
+                    BitrateSampler.downloadSubscription?.dispose()
+                    BitrateSampler.downloadSubscription = null
                 }
                 BitRateSamplingManager.inboundRunning = false
             }
@@ -25,8 +24,8 @@ class BitRateTimeoutTask : TimerTask() {
         if (BitRateSamplingManager.outboundRunning) {
             BitRateSamplingManager.outboundRunning = false
             if (FeatureFlags.isBrsResetEnabled()) {
-                if (BitrateSampler.uploadSubscription != null && BitrateSampler.uploadSubscription?.e() == false) {
-                    BitrateSampler.uploadSubscription?.let { a_2.dispose(it) }
+                if (BitrateSampler.uploadSubscription != null && BitrateSampler.uploadSubscription?.isDisposed == false) {
+                    BitrateSampler.uploadSubscription?.dispose()
                     BitrateSampler.uploadSubscription = null
                 }
                 BitRateSamplingManager.outboundRunning = false

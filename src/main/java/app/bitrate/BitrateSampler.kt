@@ -1,9 +1,13 @@
 package app.bitrate
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import com.caltevex.android.webview.WebViewActivity
 import java.net.MalformedURLException
 import java.net.URL
-import androidx.appcompat.widget.u1_2
 import app.config.ApiClientFactory
 import app.config.FeatureFlags
 import app.config.RemoteConfig
@@ -20,8 +24,9 @@ internal object BitrateSampler {
     @Volatile @JvmField var latencyStartTs: Long = 0L
     @Volatile @JvmField var latencyEndTs: Long = 0L
 
-    @Volatile @JvmField var uploadSubscription: jk.e_2<*>? = null
-    @Volatile @JvmField var downloadSubscription: jk.e_2<*>? = null
+    @Volatile @JvmField var uploadSubscription: ConsumerSingleObserver<*>? = null
+    @Volatile @JvmField var downloadSubscription: ConsumerSingleObserver<*>? = null
+    @Volatile @JvmField var pingRate: Double = 0.0
 
     @JvmStatic
     @Throws(MalformedURLException::class)
@@ -34,7 +39,7 @@ internal object BitrateSampler {
         // The larger of the caller TTL and the flag timeout: 3000 against 10000 gives 10000.
         val maxDuration = if (defaultSuccessTtlMs < FeatureFlags.brsApiTimeout) FeatureFlags.brsApiTimeout else defaultSuccessTtlMs
 
-        if (bitrateSampling.isSampleLatency == true && FeatureFlags.isBitRateSamplingEnabled) {
+        if (bitrateSampling.sampleLatency && FeatureFlags.isBitRateSamplingEnabled) {
             val url = URL("https://firebasestorage.googleapis.com/")
             GlobalScope.launch(Dispatchers.IO) {
                 // The probe gets one second less than maxDuration, e.g. 9000 ms. A result below
@@ -42,10 +47,10 @@ internal object BitrateSampler {
                 LatencyProbe.run(url, (maxDuration - 1000).toInt())
             }
         }
-        if (FeatureFlags.isBrsOutboundEnabled && bitrateSampling.isSampleOutbound == true) {
+        if (FeatureFlags.isBrsOutboundEnabled && bitrateSampling.sampleOutbound) {
             val maxSize = bitrateSampling.maxSize
             // %2F encodes '/', so the object path stays inside one URL path segment.
-            val firebaseStorageUrl = u1_2.f(RemoteConfig.firebaseStorageUrl(), authDelegate.userId2(), "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media")
+            val firebaseStorageUrl = RemoteConfig.firebaseStorageUrl + authDelegate.userId2() + "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media"
             val endTime = reflect.holders.LongRef()
             val fileSizeInKbps = reflect.holders.LongRef()
             val bitRate = reflect.holders.LongRef()
@@ -61,14 +66,14 @@ internal object BitrateSampler {
 
             // Allocation must finish before the uploader runs, because the uploader reads file and
             // success set here.
-            kk.a_2(BrsFileAllocator(context, file,success,maxSize))
-                .e(rk.a_2.a)
-                .a(dk.c_2.a())
-                .c(jk.c_2(
+            Completable.fromAction(BrsFileAllocator(context, file,success,maxSize))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CallbackCompletableObserver(
                         BrsUploader(success, publishNetworkInfo, file, maxDuration, authDelegate,
                             firebaseStorageUrl, endTime, fileSizeInKbps, maxSize, bitRate,errMsg)))
         }
-        if (FeatureFlags.isBrsInboundEnabled && bitrateSampling.isSampleInbound == true) {
+        if (FeatureFlags.isBrsInboundEnabled && bitrateSampling.sampleInbound) {
             // Taken before the request is built. The download consumer measures from this point.
             val startTs = System.currentTimeMillis()
             val endTime = reflect.holders.LongRef()
@@ -84,12 +89,12 @@ internal object BitrateSampler {
             val observable = ApiClientFactory.instance!!
                 .createStorageApi(maxDuration/1000, false, null)
                 .downloadFile(imageUrl) // URL passed for request
-                .e(rk.a_2.a)
-                .b(dk.c_2.a())
-            val downloadObserver = jk.e_2(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+            val downloadObserver = ConsumerSingleObserver(
                             DownloadBitRateConsumer(endTime, fileSizeInKbps, firstPacketTs,startTs,errMsg,publishNetworkInfo),
                             NotFoundErrorConsumer(publishNetworkInfo))
-            observable.c(downloadObserver)
+            observable.subscribe(downloadObserver)
             // Replaces any earlier download observer.
             downloadSubscription = downloadObserver
         }

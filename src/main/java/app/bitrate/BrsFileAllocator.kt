@@ -1,14 +1,14 @@
 package app.bitrate
 
+import io.reactivex.rxjava3.functions.Action
 import android.content.Context
-import androidx.camera.core.impl.b2_2
 import java.io.File
 import java.io.RandomAccessFile
 
 internal class BrsFileAllocator(
     private val context: Context, private val file: reflect.holders.ObjectRef<File?>,
     private val success: reflect.holders.BooleanRef, private val maxSize: Long
-) : gk.a_2 {
+) : Action {
 
     override fun run() {
         try {
@@ -26,7 +26,7 @@ internal class BrsFileAllocator(
         } catch (t: Throwable) {
             // Failure is signalled through success, not thrown, so the upload step can report it.
             success.value = false
-            b2_2.f(t, "e", t)
+            DeviceInfoReporter.logError(t)
         }
     }
 }

@@ -1,7 +1,10 @@
 package app.bitrate
 
-import app.actions.IndexedAction
-import app.background.FaceCallbackAdapter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import app.config.ApiClientFactory
 import app.config.InterceptorProvider
 import java.io.File
@@ -16,21 +19,21 @@ internal class BrsUploader(
     private val authDelegate: InterceptorProvider, private val uploadPath: String,
     private val endTime: reflect.holders.LongRef, private val fileSizeInKbps: reflect.holders.LongRef,
     private val maxSize: Long, private val bitRate: reflect.holders.LongRef, private val errMsg: reflect.holders.ObjectRef<String>,
-) : gk.a_2 {
+) : Action {
 
     override fun run() {
         // success is cleared only when allocation failed. The upload is then skipped and status
         // 202 is published.
         if (!success.value) {
-            BitrateSamplingManager.outboundRunning = false
+            BitRateSamplingManager.outboundRunning = false
             publishNetworkInfo("202", "File I/O Error", false, true)
-            kk.a_2(IndexedAction(file, 8)).e(rk.a_2.a).b()
+            Completable.fromAction(BrsFileCleanup(file)).subscribeOn(Schedulers.io()).subscribe()
         } else {
             val requestBody: RequestBody? =
                 file.value?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             // A file that was never assigned ends the same way, with 202 "File I/O Error".
             if (requestBody == null) {
-                BitrateSamplingManager.outboundRunning = false
+                BitRateSamplingManager.outboundRunning = false
                 publishNetworkInfo("202", "File I/O Error", false, true)
             } else {
                 val multipartBody = MultipartBody.Part.createFormData(
@@ -49,13 +52,11 @@ internal class BrsUploader(
                     true,
                     authDelegate.getInterceptor()
                 )
-                val uploadObservable = mk.b_2(
-                    storageApi.uploadFile(uploadPath, multipartBody)
-                        .e(rk.a_2.a)
-                        .b(dk.c_2.a()),
-                    FaceCallbackAdapter(file)
-                )
-                val uploadObserver = jk.e_2(
+                val uploadObservable = storageApi.uploadFile(uploadPath, multipartBody)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(BrsFileCleanup(file))
+                val uploadObserver = ConsumerSingleObserver(
                     UploadBitRateConsumer(
                         endTime,
                         fileSizeInKbps,
@@ -69,7 +70,7 @@ internal class BrsUploader(
                 )
                 // Subscribing starts the upload. The observer replaces any earlier one in
                 // BitrateSampler.uploadSubscription.
-                uploadObservable.c(uploadObserver)
+                uploadObservable.subscribe(uploadObserver)
                 BitrateSampler.uploadSubscription = uploadObserver
             }
         }

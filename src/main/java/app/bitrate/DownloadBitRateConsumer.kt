@@ -1,9 +1,9 @@
 package app.bitrate
 
-import gk.b_2
+import io.reactivex.rxjava3.functions.Consumer
 import reflect.holders.LongRef
 import reflect.holders.ObjectRef
-import jf.g_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import okhttp3.ResponseBody
 import kotlin.math.floor
 
@@ -14,7 +14,7 @@ class DownloadBitRateConsumer<T>(
     private val startTimeMillis: Long,
     private val errorMessage: ObjectRef<String>,
     private val onResult: BitRateResultAdapter,
-) : b_2 {
+) : Consumer<Any?> {
     override fun accept(o1: Any?) {
         val response = o1 as ResponseBody
         try {
@@ -26,7 +26,7 @@ class DownloadBitRateConsumer<T>(
                     // to 0, so no rate is stored.
                     contentLength * 8 / 1024
                 } catch (ex: Throwable) {
-                    g_2.a().b(ex)
+                    FirebaseCrashlytics.getInstance().recordException(ex)
                     0L
                 }
 
@@ -39,14 +39,14 @@ class DownloadBitRateConsumer<T>(
                         // Kilobits divided by elapsed seconds
                         Math.round(bitRate.value.toDouble() / (BitrateSampler.pingRate / 1000))
                     } catch (ex: Throwable) {
-                        g_2.a().b(ex)
+                        FirebaseCrashlytics.getInstance().recordException(ex)
                         0L
                     }
             }
 
         } catch (throwable: Throwable) {
             errorMessage.value = throwable.localizedMessage ?: ""
-            g_2.a().b(throwable)
+            FirebaseCrashlytics.getInstance().recordException(throwable)
         } finally {
             // Cleared on every path, including failures, so the timeout task skips this sample.
             BitRateSamplingManager.inboundRunning = false

@@ -2,12 +2,15 @@ package app.bitrate
 
 import android.content.Context
 import android.content.SharedPreferences
-import v2.a_2
-import v2.b_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 
 object EncryptedPrefs {
+    // The file name is not in the code that came; the three creators share this one.
+    const val FILE_NAME = "encrypted_prefs"
+
     @JvmField
-    var encryptedPrefs: a_2? = null
+    var encryptedPrefs: SharedPreferences? = null
 
     @JvmStatic
     fun getEncryptedPrefs(context: Context?): SharedPreferences? {
@@ -15,12 +18,13 @@ object EncryptedPrefs {
             // Built once and reused; after a failure encryptedPrefs stays null, so the next call
             // tries again.
             if (encryptedPrefs == null) {
-                val masterKeyAlias: String = b_2.a(b_2.a)
-                encryptedPrefs = a_2.a(
+                val masterKeyAlias: String = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+                encryptedPrefs = EncryptedSharedPreferences.create(
+                    FILE_NAME,
                     masterKeyAlias,
-                    context,
-                    a_2.d_2.AES256_SIV,
-                    a_2.e_2.AES256_GCM
+                    context!!,
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 )
             }
         } catch (th: Throwable) {

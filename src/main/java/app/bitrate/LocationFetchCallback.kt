@@ -64,7 +64,7 @@ class LocationFetchCallback(
 
             val now = System.currentTimeMillis()
             // Expiry is now plus the remote timeout, e.g. 600000 at now=1000 gives 601000.
-            info.setLocationExpireAt(RemoteConfig.getLocationExpireTimeoutMillis() + now)
+            info.setLocationExpireAt(RemoteConfig.locationExpireTimeoutMillis + now)
             info.setLocationFetchTime(TimeUtils.formatUtcTime(now))
             info.setLocProvider(provider)
 

@@ -154,7 +154,7 @@ object LocationFetcher {
                 val t = FeatureFlags.locationRetryMinTimeout
                 if (t > 0) ((locationTimer - r - 600L) / t).toInt() else 0
             } else {
-                ((((FeatureFlags.getFeatureSet() as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("locationRetry") as? Map<String, Any>)?.get("maxRetryCount") as? Number)?.toInt() ?: 3
+                ((((FeatureFlags.featureSet as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("locationRetry") as? Map<String, Any>)?.get("maxRetryCount") as? Number)?.toInt() ?: 3
             }
             val shouldRetry = maxRetry > 0 && retryCount < maxRetry
             if (shouldRetry && retryEnabled && hasCoarse == 1 && androidId) {

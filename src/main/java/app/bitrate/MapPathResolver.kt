@@ -3,7 +3,7 @@ package app.bitrate
 object MapPathResolver {
     fun getByPath(map: Map<*, *>?, path: String): Any? {
         var current: Any? = map
-        for (key in kotlin.text.r_2.L(path, charArrayOf('/'))) {
+        for (key in path.split('/')) {
             // Once a value is not a map, remaining keys are skipped and it is returned; a missing
             // key yields null.
             current = when (current) {

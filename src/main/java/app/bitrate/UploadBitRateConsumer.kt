@@ -1,9 +1,9 @@
 package app.bitrate
 
-import gk.b_2
+import io.reactivex.rxjava3.functions.Consumer
 import reflect.holders.LongRef
 import reflect.holders.ObjectRef
-import jf.g_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.math.floor
 
 class UploadBitRateConsumer<T>(
@@ -14,14 +14,14 @@ class UploadBitRateConsumer<T>(
     private val startTimeMillis: Long,
     private val errorMessage: ObjectRef<String>,
     private val onResult: (String, String, Boolean, Boolean) -> Unit,
-) : b_2 {
+) : Consumer<Any?> {
     override fun accept(o1: Any?) {
         try {
             startTime.value = System.currentTimeMillis()
             bitRate.value = try {
                 ((contentLengthBytes * 1024) * 8) / 1024
             } catch (ex: Throwable) {
-                g_2.a().b(ex)
+                FirebaseCrashlytics.getInstance().recordException(ex)
                 0L
             }
             if (bitRate.value > 0) {
@@ -31,13 +31,13 @@ class UploadBitRateConsumer<T>(
                     BitrateSampler.uploadRate = floor((startTime.value - startTimeMillis).toDouble())
                     Math.round(bitRate.value.toDouble() / (BitrateSampler.uploadRate / 1000))
                 } catch (ex: Throwable) {
-                    g_2.a().b(ex)
+                    FirebaseCrashlytics.getInstance().recordException(ex)
                     0L
                 }
             }
         } catch (e: Throwable) {
             errorMessage.value = e.localizedMessage ?: ""
-            g_2.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         } finally {
             // Cleared on every path, including failures, so the timeout task skips this sample.
             BitRateSamplingManager.outboundRunning = false

@@ -64,9 +64,9 @@ class LocationFetchedHandler(receiver: Any) : AdaptedFunctionReference(1, receiv
             webViewActivity.locationRequestTime = 0L
         }
         try {
-            if (FeatureFlags.isClevertapEnabled) {
+            if (FeatureFlags.isCleverTapEnabled()) {
                 // Walk the config tree along "location/pushLocation"
-                var config: Any? = FeatureFlags.getConfigRoot()
+                var config: Any? = FeatureFlags.featureSet
                 // A missing or non-map level leaves a value that is not a map, which then reads as
                 // disabled.
                 for (key in "location/pushLocation".split('/')) {

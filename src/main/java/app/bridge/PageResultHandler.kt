@@ -22,7 +22,7 @@ class PageResultHandler(
             // The network info is serialized with gson and passed as the callback's single
             // argument.
             activity.evaluateJs(
-                "javascript:" + brsData.brsRequest.callbackName() +
+                "javascript:" + brsData.brsRequest.jsCallbackFn +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )
         } catch (th: Throwable) {

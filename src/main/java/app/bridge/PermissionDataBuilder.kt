@@ -50,7 +50,7 @@ class PermissionDataBuilder(
                 ErrorReporter.getInstance().recordException(th)
             } finally {
                 activity.evaluateJs(
-                    "javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")"
+                    "javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")"
                 )
                 val resultLiveData = resultRef.value
                 WebViewActivity.observeLiveData(resultLiveData, activity)
@@ -59,7 +59,7 @@ class PermissionDataBuilder(
             return
         }
 
-        activity.evaluateJs("javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")")
+        activity.evaluateJs("javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")")
         val resultLiveData2 = resultRef.value
         WebViewActivity.observeLiveData(resultLiveData2, activity)
         BitRateSamplingManager.reset()

@@ -1190,7 +1190,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1748,7 +1748,7 @@ class WebViewJsBridge(val context: Context) {
                 } else {
                     val activity = context
                     try {
-                        if (FeatureFlags.isWakeLockReleaseEnabled()) {
+                        if (FeatureFlags.isWakeLockEnabled()) {
                             val wl = activity.wakeLock
                             if (wl?.isHeld == true) {
                                 wl.release()
@@ -2472,7 +2472,7 @@ class WebViewJsBridge(val context: Context) {
                         gson.d(BitrateSampling::class.java, params)
                     } catch (th: Throwable) {
                         ErrorReporter.getInstance().recordException(th)
-                        BitrateSampling(0)
+                        BitrateSampling()
                     }
                     context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {

@@ -143,10 +143,10 @@ class BindingRunnable(
                 with(BitRateSamplingManager) {
                     // The enabled path adds an activity observer and a refresh before the shared
                     // setup below.
-                    if (isEnabled(obj)) {
+                    if (shouldSample(obj)) {
                         liveDataRef.value = stateLiveData
                         activity.observeLiveData(stateLiveData, activity)
-                        BitRateSamplingManager.refreshState()
+                        BitRateSamplingManager.reset()
                     }
                     val liveDataVal = stateLiveData
                     // Both paths leave liveDataRef.value holding stateLiveData before the builder

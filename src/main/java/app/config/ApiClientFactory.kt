@@ -4,32 +4,37 @@ import app.bitrate.RolloutGate
 import app.bitrate.StringConverterFactory
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import dm.a0_2
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
-object ApiClientFactory {
+class ApiClientFactory {
+ companion object {
+ var instance: ApiClientFactory? = null
+
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
   val userId = RolloutGate.getUserId()
-  val interceptor = createLoggingInterceptor()
+  val interceptor = defaultClientBuilder()
   // logInterceptor holds the built client, not an interceptor.
-  val logInterceptor = createClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
-  val apiBaseUrl = RemoteConfig.getApiBaseUrl()
+  val logInterceptor = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
+  val apiBaseUrl = RemoteConfig.apiBaseUrl
   val gson = GsonBuilder().create()
-  return buildService(apiBaseUrl, logInterceptor, gson)
+  return createService(apiBaseUrl, logInterceptor, gson)
  }
 
- private fun createLoggingInterceptor(): HttpLoggingInterceptor {
+ fun defaultClientBuilder(): HttpLoggingInterceptor {
   val interceptor = HttpLoggingInterceptor()
   // At level NONE the logging interceptor writes nothing.
   interceptor.level = HttpLoggingInterceptor.Level.NONE
   return interceptor
  }
 
- private fun createClient(
+ fun buildClient(
   loggingInterceptor: HttpLoggingInterceptor,
   timeoutSeconds: Long,
   extraInterceptor: Interceptor?
@@ -48,6 +53,19 @@ object ApiClientFactory {
    .build()
  }
 
+ fun createService(baseUrl: String, client: OkHttpClient, gson: Gson): RemoteApi {
+  val builder = Retrofit.Builder()
+  builder.baseUrl(baseUrl)
+  builder.client(Objects.requireNonNull(client, "client == null") as OkHttpClient)
+  // The string converter is added before the Gson one, so it is tried first for each type.
+  builder.addConverterFactory(StringConverterFactory())
+  builder.addConverterFactory(GsonConverterFactory.create(gson))
+  builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+  val retrofit = builder.build()
+  return retrofit.create<RemoteApi>(RemoteApi::class.java) as RemoteApi
+ }
+ }
+
  fun createStorageApi(timeoutSeconds: Long, needsAuth: Boolean, authInterceptor: Interceptor?): RemoteApi {
   val userId = RolloutGate.getUserId()
   val logInterceptor = createLoggingInterceptor()
@@ -57,16 +75,5 @@ object ApiClientFactory {
   // Storage calls use this fixed Firebase Storage base url rather than the configured one.
   return buildService("https://firebasestorage.googleapis.com/", client, gson)
  }
-
- private fun buildService(baseUrl: String, client: OkHttpClient, gson: Gson): RemoteApi {
-  val builder = a0_2.b_2()
-  builder.a(baseUrl)
-  builder.b = Objects.requireNonNull(client, "client == null") as OkHttpClient
-  // The string converter is added before the Gson one, so it is tried first for each type.
-  builder.d.add(StringConverterFactory())
-  builder.d.add(fm.a_2.d(gson))
-  builder.e.add(em.g_2())
-  val retrofit = builder.b()
-  return retrofit.a<RemoteApi>(RemoteApi::class.java) as RemoteApi
- }
 }
+

@@ -5,7 +5,8 @@ import analytics.DefaultHolder
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 import maps.MapUtils
-import tuples.LongPairs
+
+object FeatureFlags {
 
 // Rollout percentages of all liveness vendors are scaled to sum up to this value
 private const val MAX_ROLLOUT_VALUE = 100L
@@ -20,8 +21,7 @@ val featureSet
  * Each flag falls back to its default when the node is missing, is not a map, or holds a
  * non-number. Numbers are truncated by toInt, so 1.9 reads as 1.
  */
-val ConnChangeEnabled: Boolean
-    get() {
+fun isNetworkListenerEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -32,8 +32,7 @@ val ConnChangeEnabled: Boolean
         )
     }
 
-val ClevertapEnabled: Boolean
-    get() {
+fun isCleverTapEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -44,8 +43,7 @@ val ClevertapEnabled: Boolean
         )
     }
 
-val BrsResetEnabled: Boolean
-    get() {
+fun isBrsResetEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -56,7 +54,7 @@ val BrsResetEnabled: Boolean
         )
     }
 
-val BrsOutboundEnabled: Boolean
+val isBrsOutboundEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -71,7 +69,7 @@ val BrsOutboundEnabled: Boolean
 /**
  * Inbound sampling defaults to 0, while outbound and reset default to 1.
  */
-val BrsInboundEnabled: Boolean
+val isBrsInboundEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -107,8 +105,7 @@ val OverrideBrsFileSize: Boolean
         )
     }
 
-val BrsVkycEnabled: Boolean
-    get() {
+fun isVideoKycDetailFlowEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
                 ?: MapUtils.emptyMap()
@@ -120,8 +117,7 @@ val BrsVkycEnabled: Boolean
         )
     }
 
-val BrsEnabled: Boolean
-    get() {
+fun isBitrateSamplingEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
                 ?: MapUtils.emptyMap()
@@ -141,8 +137,7 @@ val BrsCacheEnabled: Boolean
             ?: 0).toInt()
     )
 
-val WakeLockEnabled: Boolean
-    get() {
+fun isWakeLockEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -153,7 +148,7 @@ val WakeLockEnabled: Boolean
         )
     }
 
-val BitRateSamplingEnabled: Boolean
+val isBitRateSamplingEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -165,7 +160,7 @@ val BitRateSamplingEnabled: Boolean
         )
     }
 
-val LocationRetryEnabled: Boolean
+val isLocationRetryEnabled: Boolean
     get() {
         // This flag must be a JSON boolean. A numeric 1 does not pass the cast and reads as false.
         return (MapPathResolver.getByPath(
@@ -175,8 +170,7 @@ val LocationRetryEnabled: Boolean
             ?: MapUtils.emptyMap())["isEnabled"] as? Boolean ?: false
     }
 
-val FirebaseEventsEnabled: Boolean
-    get() {
+fun isFirebaseEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -187,7 +181,7 @@ val FirebaseEventsEnabled: Boolean
         )
     }
 
-val GeoLocationApiEnabled: Boolean
+val isGeolocationApiEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>?)
@@ -199,7 +193,7 @@ val GeoLocationApiEnabled: Boolean
         )
     }
 
-fun isBelrabexDocsRolloutEnabled(rolloutBucket: Int): Boolean {
+fun isBelrabexDocsInRollout(rolloutBucket: Int): Boolean {
     // When the firestore_defaults config is active, the docs rollout is always on, whatever the
     // belrabex/docs node says.
     val isDefaultCfg = AnalyticsTracker.defaultsName == "firestore_defaults"
@@ -259,7 +253,7 @@ fun getWakeLockTimeout(): Long {
     ] as? Number? ?: 30000L).toLong()
 }
 
-fun getRetryDelayInDays(): Long {
+fun getNotifRetryDelayDays(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
@@ -268,7 +262,7 @@ fun getRetryDelayInDays(): Long {
     ] as? Number? ?: 7).toLong()
 }
 
-fun shouldIgnoreSysPermExhaust(): Boolean {
+fun ignoreSysPermExhaust(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
@@ -286,7 +280,7 @@ fun getPdcrVersion(): Int {
     ] as? Number? ?: 2).toInt()
 }
 
-fun isAlwaysShowPdcr(): Boolean {
+fun isAlwaysShowPdcrEnabled(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "pdcr"
@@ -295,7 +289,8 @@ fun isAlwaysShowPdcr(): Boolean {
     ] as? Boolean ?: false
 }
 
-fun getBrsApiTimeout(): Long {
+val brsApiTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling"
@@ -322,19 +317,22 @@ fun getBrsFileSize(key: String): String {
 /**
  * A missing node or a value that is not a list yields the shared default instance instead.
  */
-fun getGeolocationSources(): List<Any?> {
+val geolocationSources: List<Any?>
+    get() {
     return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
         "source"
     ] as? List<Any?> ?: DefaultHolder.getInstance()
 }
 
-fun getGeolocationTimeoutSecs(): Long {
+val geolocationTimeoutSecs: Long
+    get() {
     return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
         "httpTimeoutInSecs"
     ] as? Number? ?: 2).toLong()
 }
 
-fun getLocationRetryMinTimeout(): Long {
+val locationRetryMinTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry") as? Map<String, Any?>? ?: MapUtils.emptyMap()
@@ -343,7 +341,8 @@ fun getLocationRetryMinTimeout(): Long {
     ] as? Number? ?: 550L).toLong()
 }
 
-fun getLocationRetryTimeout(): Long {
+val locationRetryTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry"
@@ -353,7 +352,8 @@ fun getLocationRetryTimeout(): Long {
     ] as? Number? ?: 4100L).toLong()
 }
 
-fun isLoanSyveviaEnabled(): Boolean {
+val isLoanDtEnabled: Boolean
+    get() {
     // When the firestore_defaults config is active, the liveness config is not read at all and
     // syvevia is always on.
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
@@ -362,7 +362,7 @@ fun isLoanSyveviaEnabled(): Boolean {
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
+fun isLoanDtInRollout(rolloutBucket: Int): Boolean {
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("loan", "dt")
@@ -375,14 +375,15 @@ fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isPdSyveviaEnabled(): Boolean {
+val isPdDtEnabled: Boolean
+    get() {
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
+fun isPdDtInRollout(rolloutBucket: Int): Boolean {
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
@@ -393,14 +394,15 @@ fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isProfileSyveviaEnabled(): Boolean {
+val isProfileDtEnabled: Boolean
+    get() {
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isProfileSyveviaInRollout(rolloutBucket: Int): Boolean {
+fun isProfileDtInRollout(rolloutBucket: Int): Boolean {
     if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
@@ -414,7 +416,7 @@ fun isProfileSyveviaInRollout(rolloutBucket: Int): Boolean {
 /**
  * Belrabex is chosen when the bucket falls within the combined syvevia and belrabex rollouts.
  */
-fun isLoanBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isLoanRolloutEnabled(rolloutBucket: Int): Boolean {
     // Unlike the syvevia checks, this check has no firestore_defaults shortcut.
     val hvPair = getLivenessRollout("loan", "hv")
     val dtPair = getLivenessRollout("loan", "dt")
@@ -432,7 +434,7 @@ fun isLoanBelrabexInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isPdBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isBelrabexUserInRollout(rolloutBucket: Int): Boolean {
     val hvPair = getLivenessRollout("pd", "hv")
     val dtPair = getLivenessRollout("pd", "dt")
     return when ((hvPair?.first ?: 1L).toInt()) {
@@ -445,7 +447,7 @@ fun isPdBelrabexInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isProfileBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isProfileRolloutEnabled(rolloutBucket: Int): Boolean {
     val hvPair = getLivenessRollout("profile", "hv")
     val dtPair = getLivenessRollout("profile", "dt")
     return when ((hvPair?.first ?: 1L).toInt()) {
@@ -523,11 +525,12 @@ fun getLivenessRollout(eventType: String, mode: String): Pair<Long, Long>? {
     }
 
     val result: Pair<Long, Long>? = when (mode) {
-        "dt" -> LongPairs.of(dtDaEnabled, dtRollout)
-        "hv" -> LongPairs.of(hvDaEnabled, hvRollout)
-        "cam" -> LongPairs.of(camDaEnabled, camRollout)
+        "dt" -> Pair(dtDaEnabled, dtRollout)
+        "hv" -> Pair(hvDaEnabled, hvRollout)
+        "cam" -> Pair(camDaEnabled, camRollout)
         else -> null
     }
 
     return result
+}
 }

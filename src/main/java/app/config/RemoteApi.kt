@@ -1,43 +1,43 @@
 package app.config
 
-import dm.b_2
-import ek.g_2
-import gm.a_2
-import gm.f_2
-import gm.k_2
-import gm.l_2
-import gm.o_2
-import gm.q_2
-import gm.y_2
+import io.reactivex.rxjava3.core.Single
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Url
 import java.util.LinkedHashMap
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 
 interface RemoteApi {
 
- @l_2
- @o_2
+ @Multipart
+ @POST
  fun uploadFile(
-  @y_2 location: String,
-  @q_2 file: MultipartBody.Part,
- ): g_2<LinkedHashMap<String, Any>>
+  @Url location: String,
+  @Part file: MultipartBody.Part,
+ ): Single<LinkedHashMap<String, Any>>
 
- @f_2
- fun fetchFile(@y_2 location: String): g_2<ResponseBody>
+ @GET
+ fun downloadFile(@Url location: String): Single<ResponseBody>
 
  /**
   * The payload is sent with an explicit JSON Content-Type header.
   */
- @o_2
- @k_2("Content-Type: application/json")
- fun postJson(
-  @y_2 location: String,
-  @a_2 payload: LinkedHashMap<String, Any>,
- ): b_2<LinkedHashMap<String, Any>>
+ @POST
+ @Headers("Content-Type: application/json")
+ fun fetchGeolocation(
+  @Url location: String,
+  @Body payload: Map<String, Any>,
+ ): Call<LinkedHashMap<String, Any>>
 
  /**
-  * Like fetchFile, but returns b_2 and accepts a null location.
+  * Like downloadFile, but returns a Call and accepts a null location.
   */
- @f_2
- fun fetchFileCall(@y_2 location: String?): b_2<ResponseBody>
+ @GET
+ fun downloadImage(@Url location: String?): Call<ResponseBody>
 }

@@ -28,7 +28,7 @@ object RemoteConfig {
 
     fun getRefreshTokenTime(): Long = configMap("loginConfig").long("refreshTokenTime", 58)
 
-    fun shouldUseCachedToken(): Boolean = configMap("loginConfig").int("useCachedToken", 1).let { SessionPrefs.isEnabledForMode(it) }
+    val shouldUseCachedToken: Boolean get() = configMap("loginConfig").int("useCachedToken", 1).let { SessionPrefs.isEnabledForMode(it) }
 
     fun isGlobalRetryEnabled(): Boolean = configMap("").boolean("isEnabled", false)
 
@@ -82,49 +82,57 @@ object RemoteConfig {
 
     fun isIdentityPhoneNumberHintFallbackEnabled(): Boolean =  configMap("valuesMap/identityPhoneNumberHint").boolean("isFallbackEnabled", false)
 
-    fun isTerminationServiceEnabled(): Boolean = with(configMap("vkycConfig/terminationService")) {
+    fun isVkycTerminationSvcEnabled(): Boolean = with(configMap("vkycConfig/terminationService")) {
         val enabled = int("isEnabled", 0)
         val rollout = int("rolloutPercent", 0)
         SessionPrefs.isUserInRolloutPercent(enabled, rollout)
     }
 
-    fun isTerminationForegroundServiceEnabled(): Boolean = with(configMap("vkycConfig/terminationService/foregroundService")) {
+    fun isForegroundServiceEnabled(): Boolean = with(configMap("vkycConfig/terminationService/foregroundService")) {
         val enabled = int("isEnabled", 0)
         val rollout = int("rolloutPercent", 0)
         SessionPrefs.isUserInRolloutPercent(enabled, rollout)
     }
 
-    fun getTerminationServiceSleepTime(): Long = configMap("vkycConfig/terminationService").long("sleepTime", 500)
+    fun getTerminationSleepTime(): Long = configMap("vkycConfig/terminationService").long("sleepTime", 500)
 
-    fun isClearOnlyWebViewCacheEnabled(): Boolean = with(configMap("cacheConfig/clearOnlyWebViewCache")) {
+    fun isSelectiveCacheClearEnabled(): Boolean = with(configMap("cacheConfig/clearOnlyWebViewCache")) {
         val enabled = int("isEnabled", 0)
         val rollout = int("rolloutPercent", 0)
         SessionPrefs.isInRollout(enabled, rollout)
     }
 
+    // The next three flags have no key in the code that came; their paths follow the names used
+    // beside them.
+    fun isVkycNotificationEnabled(): Boolean = configMap("vkycConfig/terminationService/notification").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
+
+    fun isWvMetadataEnabled(): Boolean = configMap("webviewConfig/wvMetadata").int("isEnabled", 1).let { SessionPrefs.isEnabledForMode(it) }
+
+    fun isDocResponseEnabled(): Boolean = configMap("fileConfig/docResponse").int("isEnabled", 1).let { SessionPrefs.isEnabledForMode(it) }
+
     fun getSplashDelayAfterFF(): Long = configMap("perfConfig/splash").long("delayAfterFF", 100)
 
     fun getSplashFallbackDelay(): Long = configMap("perfConfig/splash").long("fallbackDelay", 200)
 
-    fun isBelrabexVendorFallbackEnabled(): Boolean =  configMap("livenessConfig/vendorFallback/belrabex").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
+    val isBelrabexVendorFallbackEnabled: Boolean get() =  configMap("livenessConfig/vendorFallback/belrabex").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
 
-    fun isSyveviaVendorFallbackEnabled(): Boolean =  configMap("livenessConfig/vendorFallback/syvevia").int("isEnabled", 1).let { SessionPrefs.isEnabledForMode(it) }
+    val isSyveviaVendorFallbackEnabled: Boolean get() =  configMap("livenessConfig/vendorFallback/syvevia").int("isEnabled", 1).let { SessionPrefs.isEnabledForMode(it) }
 
     fun isBelrabexHttpTimeoutInitEnabled(): Boolean =  configMap("livenessConfig/belrabex/httpTimeout/init").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
     fun getBelrabexHttpTimeoutInit(): Int =  configMap("livenessConfig/belrabex/httpTimeout/init").int("value", 10)
 
-    fun isSyveviaHttpTimeoutInitEnabled(): Boolean =  configMap("livenessConfig/syvevia/httpTimeout/init").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
-    fun getSyveviaHttpTimeoutInit(): Int =  configMap("livenessConfig/syvevia/httpTimeout/init").int("value", 10)
+    val isSyveviaHttpTimeoutInitEnabled: Boolean get() =  configMap("livenessConfig/syvevia/httpTimeout/init").int("isEnabled", 0).let { SessionPrefs.isEnabledForMode(it) }
+    val syveviaHttpTimeoutInit: Int get() =  configMap("livenessConfig/syvevia/httpTimeout/init").int("value", 10)
 
-    fun getLocationExpireTimeoutMillis(): Long = configMap("valuesMap").long("locationExpireTimeout", 720) * 60 * 1000
+    val locationExpireTimeoutMillis: Long get() = configMap("valuesMap").long("locationExpireTimeout", 720) * 60 * 1000
 
     fun getOkycApiStage(): String = configMap("urls").stringValue("okycApiStage", "")
     fun getOkycApiBaseUrl(): String = configMap("urls").stringValue("okycApiBaseUrl", "https://svc.syvevia.ai/")
-    fun getBaseUrl(): String = configMap("urls").stringValue("apiBaseUrl", "https://api.lender.example/")
-    fun getBaseUrlOrDefault(): String = configMap("urls").stringValue("baseUrl", "https://mix.lender.example/")
-    fun getGeoLocationApiUrl(): String = configMap("urls").stringValue("geoLocationApiUrl", "https://www.googleapis.com/geolocation/v1/geolocate?key=")
-    fun getPdfPassRegEx(): String = configMap("urls").stringValue("pdfPassRegEx", "")
-    fun getFirebaseStorageUrl(): String = configMap("urls").stringValue("firebaseStorageUrl", "https://firebasestorage.googleapis.com/v0/b/app-bucket/o/")
+    val apiBaseUrl: String get() = configMap("urls").stringValue("apiBaseUrl", "https://api.lender.example/")
+    fun getBaseUrl(): String = configMap("urls").stringValue("baseUrl", "https://mix.lender.example/")
+    val geoLocationApiUrl: String get() = configMap("urls").stringValue("geoLocationApiUrl", "https://www.googleapis.com/geolocation/v1/geolocate?key=")
+    val pdfPassRegEx: String get() = configMap("urls").stringValue("pdfPassRegEx", "")
+    val firebaseStorageUrl: String get() = configMap("urls").stringValue("firebaseStorageUrl", "https://firebasestorage.googleapis.com/v0/b/app-bucket/o/")
 
     fun isSyncCoolDownEnabled(): Boolean = configMap("syncConfig/coolDown").int("isEnabled", 1).let { SessionPrefs.isEnabledForMode(it) }
     fun getSyncCoolDownStrategy(): Int = configMap("syncConfig/coolDown").int("strategy", 1)
@@ -134,11 +142,11 @@ object RemoteConfig {
     fun getSyncBackoffPolicy(): String = configMap("syncConfig/workerConstraints").string("backoffPolicy", "exponential")
     fun getSyncBackoffDelayInSecs(): Int = configMap("syncConfig/workerConstraints").int("backoffDelayInSecs", 90)
 
-    fun getPpiAdjustmentEnabled(): Boolean = configMap("deviceConfig/display/ppi").boolean("isAdjustmentEnabled", false)
+    fun isPpiAdjustmentEnabled(): Boolean = configMap("deviceConfig/display/ppi").boolean("isAdjustmentEnabled", false)
 
-    fun getTolerancePercent(): Int = configMap("deviceConfig/display/ppi").int("tolerancePercent", 13)
+    fun getPpiTolerancePercent(): Int = configMap("deviceConfig/display/ppi").int("tolerancePercent", 13)
 
-    fun getPpiLogEnabled(): Boolean = configMap("deviceConfig/display/ppi").boolean("isLogEnabled", false)
+    fun isPpiLogEnabled(): Boolean = configMap("deviceConfig/display/ppi").boolean("isLogEnabled", false)
 
     fun isSoftInputLogEnabled(): Boolean = configMap("auxWebViewConfig/softInputModeConfig").boolean("isLogEnabled", false)
 
@@ -159,11 +167,11 @@ object RemoteConfig {
     fun getOtpLength(): Int = configMap("okycConfig").int("otpLength", 6)
     fun getCaptchaLength(): Int = configMap("okycConfig").int("captchaLength", 5)
     fun getMinFileSize(): Long = configMap("okycConfig").long("minFileSize", 150)
-    fun shouldSuppressOkycError(): Boolean = configMap("okycConfig").boolean("suppressError", false)
+    val shouldSuppressOkycError: Boolean get() = configMap("okycConfig").boolean("suppressError", false)
 
-    fun isFileUploadOkHttpRetryEnabled(): Boolean = configMap("fileConfig/fileUpload/okHttp").boolean("isRetryEnabled", true)
+    val isFileUploadOkHttpRetryEnabled: Boolean get() = configMap("fileConfig/fileUpload/okHttp").boolean("isRetryEnabled", true)
 
-    fun isOkycEnabled(): Boolean = with(configMap("okycConfig")) {
+    val isOkycEnabled: Boolean get() = with(configMap("okycConfig")) {
         val enabled = int("isEnabled", 1)
         val rollout = int("rolloutPercent", 100)
         SessionPrefs.isUserInRolloutPercent(enabled, rollout)
@@ -205,7 +213,7 @@ object RemoteConfig {
         resolveConfigPath(path).let { it as? Map<*, *> ?: emptyMap<Any, Any>() }
 
     private fun getHostConfig(hostKey: String): Map<*, *> =
-        MapPathResolver.resolve(configs, "webviewConfig/errorRetry/hostUrls/$hostKey") as? Map<*, *> ?: emptyMap<Any, Any>()
+        MapPathResolver.getByPath(configs, "webviewConfig/errorRetry/hostUrls/$hostKey") as? Map<*, *> ?: emptyMap<Any, Any>()
 
     fun getHostErrorCodes(host: String): List<String> {
         val hostKey = getHostKeyForUrl(host)
@@ -273,7 +281,7 @@ object RemoteConfig {
 
     private fun Map<*, *>.boolean(key: String, default: Boolean): Boolean = (this[key] as? Boolean) ?: default
 
-    private fun Map<*, *>.stringList(key: String): List<String> = (MapPathResolver.resolve(this, key) as? List<String>) ?: emptyList()
+    private fun Map<*, *>.stringList(key: String): List<String> = (MapPathResolver.getByPath(this, key) as? List<String>) ?: emptyList()
 
     // Defaults plus includes minus excludes, without duplicates; the defaults are returned if anything fails.
     fun mergeCodeLists(

@@ -7,9 +7,9 @@ import config.ConfigService
  * Fetches the remote config documents of the config_android collection and,
  * when a newer version is available, the locale data of yplocale/android/lang.
  */
-object RemoteConfigFetch {
+object RemoteConfigFetch : Runnable {
 
- fun run() {
+ override fun run() {
   val configManager = ConfigService.Holder.getInstance()
   configManager.fetch("config_android", RemoteConfigListener())
  }
@@ -22,8 +22,8 @@ object RemoteConfigFetch {
  class RemoteConfigListener : ConfigService.FetchCallback {
   override fun onSuccess(path: String) {
    val liveFlag = AnalyticsTracker.liveFlag
-   if (liveFlag.d() != true) {
-    liveFlag.i(true)
+   if (liveFlag.value != true) {
+    liveFlag.postValue(true)
    }
    FeatureFlags.syncMaintenanceMode()
 
@@ -45,8 +45,8 @@ object RemoteConfigFetch {
    // Unlike onSuccess, no locale version check runs after a failed fetch.
    AnalyticsTracker.defaultsName = "firestore_defaults"
    val liveFlag = AnalyticsTracker.liveFlag
-   if (liveFlag.d() != true) {
-    liveFlag.i(true)
+   if (liveFlag.value != true) {
+    liveFlag.postValue(true)
    }
    FeatureFlags.syncMaintenanceMode()
   }

@@ -130,7 +130,7 @@ internal object WebViewRetryManager {
 
             // URLs under the configured base URLs (web/API) are skipped unless
             // they match a host-specific restriction.
-            if ((checkUrl.contains(RemoteConfig.getBaseUrl()) || checkUrl.contains(RemoteConfig.getApiBaseUrl())) && !isHostRestricted(checkUrl)) return
+            if ((checkUrl.contains(RemoteConfig.getBaseUrl()) || checkUrl.contains(RemoteConfig.apiBaseUrl)) && !isHostRestricted(checkUrl)) return
 
             val isHttpError = httpErrorCode != null
             val hasRetries = hasRetriesLeft(webViewType)

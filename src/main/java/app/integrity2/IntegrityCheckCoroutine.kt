@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Build
 import android.os.SystemClock
 import app.bitrate.EncryptedPrefs
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import com.caltevex.android.sdk.parameters.ParamsProvider
@@ -56,12 +58,13 @@ class IntegrityCheckCoroutine(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 runCatching {
                     EncryptedPrefs.encryptedPrefs ?: runCatching {
-                        val masterKey = v2.b_2.a(v2.b_2.a)
-                        v2.a_2.a(
+                        val masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+                        EncryptedSharedPreferences.create(
+                            EncryptedPrefs.FILE_NAME,
                             masterKey,
                             context.applicationContext,
-                            v2.a_2.d_2.AES256_SIV,
-                            v2.a_2.e_2.AES256_GCM
+                            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                         )
                     }.getOrNull().also { EncryptedPrefs.encryptedPrefs = it }
                 }.getOrNull()?.let {

@@ -7,7 +7,7 @@ import collections.MapUtils
 import com.google.gson.JsonObject
 import com.caltevex.android.nortarel.NortarelActivity
 import config.ConfigStore
-import flags.FeatureFlags
+import app.bitrate.SessionPrefs
 import kyc.aadhaar.AadhaarValidator
 import localization.LocalizedStrings
 
@@ -43,7 +43,7 @@ class ConsentSubmitListener(
                 var isAadhaarFromSearch = fragment.inputSource == InputSource.DEFAULT
 
                 val isEnabled = consentConfig(isAadhaarFromSearch, "isEnabled") as? Number ?: 1
-                if (FeatureFlags.isEnabled(isEnabled.toInt())) {
+                if (SessionPrefs.isEnabledForMode(isEnabled.toInt())) {
                     val consentId = (consentConfig(isAadhaarFromSearch, "consentId") as? Number
                         ?: (if (isAadhaarFromSearch) 41 else 40)).toInt()
                     val consentVersion =

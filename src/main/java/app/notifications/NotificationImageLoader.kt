@@ -37,7 +37,7 @@ object NotificationImageLoader {
             if (ApiClientFactory.instance == null) {
                 ApiClientFactory.instance = ApiClientFactory()
             }
-            val baseUrl: String = RemoteConfig.baseUrl
+            val baseUrl: String = RemoteConfig.getBaseUrl()
             SessionPrefs.userId
             val client = ApiClientFactory.buildClient(ApiClientFactory.defaultClientBuilder(), 30L, null)
             val gson = GsonBuilder().create()

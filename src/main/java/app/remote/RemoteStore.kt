@@ -91,7 +91,7 @@ class RemoteStore(val options: ConfigOptions, val localStore: PersistenceBundle)
 
                             // The event is reported for both outcomes, with "success" only when
                             // cached data exists.
-                            EventReporter.report("", if (data != null) "success" else "failure", null, path, "cached_data", null, 36)
+                            EventReporter.report("", if (data != null) "success" else "failure", null, path, "cached_data", null)
 
                             if (data != null) {
                                 callback?.onSuccess(path)
@@ -100,7 +100,7 @@ class RemoteStore(val options: ConfigOptions, val localStore: PersistenceBundle)
                             }
 
                             // Runs after the callback in both branches.
-                            ConfigService.Holder.getInstance().schedule(0L)
+                            ConfigService.Holder.getInstance().runDeferred(0L)
                         }
                     } catch (e: Throwable) {
                         // Reports the provider's original error, not the exception caught here.

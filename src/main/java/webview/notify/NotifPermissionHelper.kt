@@ -44,7 +44,7 @@ object NotifPermissionHelper {
                 "action" to "app_permissions",
                 "request_count" to SessionPrefs.getLongPref(SESSION_KEY_NOTIFPERMREQUESTCOUNT).toString(),
                 "last_request_time" to SessionPrefs.getLongPref(SESSION_KEY_NOTIFPERMLASTREQUESTTIME).toString(),
-                "retry_delay" to FeatureFlags.getRetryDelay().toString(),
+                "retry_delay" to FeatureFlags.getNotifRetryDelayDays().toString(),
                 "time" to System.currentTimeMillis().toString(),
                 "redirect_on_exhaust" to redirectOnExhaust,
                 "source" to source
@@ -60,7 +60,7 @@ object NotifPermissionHelper {
             // The web-only fields are sent only for requests that came with a feSource.
             if (feSource.isNotEmpty()) {
                 analyticsMap["fe_source"] = feSource
-                analyticsMap["ignore_sys_perm_exhaust"] = FeatureFlags.getIgnoreSysPermExhaust()
+                analyticsMap["ignore_sys_perm_exhaust"] = FeatureFlags.ignoreSysPermExhaust()
             }
 
             val customerId = SessionPrefs.getCustomerId()
@@ -79,7 +79,7 @@ object NotifPermissionHelper {
             }
             val deviceId = AndroidIdProvider.androidId ?: "0"
 
-            if (FeatureFlags.isEventLoggingEnabled()) {
+            if (FeatureFlags.isFirebaseEnabled()) {
                 // customerId and deviceId come first, followed by every analytics entry.
                 val eventProps = linkedMapOf<String, Any?>(
                     "customerId" to customerId,
@@ -135,7 +135,7 @@ object NotifPermissionHelper {
                 // falls through to the recording path below. This path does not increment the
                 // count or run the JS callback.
                 if (!e0_2.g(activity)) {
-                    val notifConfig = MapPathResolver.resolve(
+                    val notifConfig = MapPathResolver.getByPath(
                         AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                         "permissions/notifications"
                     ) as? Map<*, *>
@@ -200,13 +200,13 @@ object NotifPermissionHelper {
             redirectOnExhaust = false
             if (source == "fe_trigger") {
                 redirectOnExhaust = activity is WebViewActivity &&
-                        ((MapPathResolver.resolve(
+                        ((MapPathResolver.getByPath(
                             AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                             "permissions/notifications"
                         ) as? Map<*, *> ?: emptyMap<Any?, Any?>())["ignoreSysPermExhaust"] as? Boolean ?: false) &&
                         !e0_2.g(activity) && !notificationsEnabled
             }
-            val notifConfig = MapPathResolver.resolve(
+            val notifConfig = MapPathResolver.getByPath(
                 AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                 "permissions/notifications"
             ) as? Map<*, *>

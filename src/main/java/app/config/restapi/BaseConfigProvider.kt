@@ -6,16 +6,16 @@ import com.caltevex.config.services.ResponseError
 import common.BuildConfig
 import config.ConfigService
 import firestore.convert.FirestoreDocumentParser
-import jsonmapping.JsonMapper
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import network.ApiResponse
+import retrofit2.Response
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import provider.ConfigProvider
-import provider.ConfigProvider.ProviderKind
-import provider.ProviderCallback
+import providers.ConfigProvider
+import providers.ConfigProvider.ProviderKind
+import providers.ProviderCallback
 import restclient.RestApiClient
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -54,7 +54,7 @@ abstract class BaseConfigProvider : ConfigProvider {
                 eventKey = "CoroutineExceptionHandler"
             )
             fetchFromFallback(path, providerListener, throwable)
-            ConfigService.getInstance().runDeferred(0)
+            ConfigService.Holder.getInstance().runDeferred(0)
         }
         GlobalScope.launch(handler) {
             try {
@@ -71,15 +71,14 @@ abstract class BaseConfigProvider : ConfigProvider {
                     )
                     // A non-String body throws here and is routed to the fallback by the catch
                     // below.
-                    val result = response.body as String
+                    val result = response.body() as String
                     val jsonString =
-                        FirestoreDocumentParser.getInstance().parseDocuments(result).toString()
-                    val jsonMapper = JsonMapper()
+                        FirestoreDocumentParser.parseDocuments(result).toString()
                     val map: Map<String, Any> =
-                        jsonMapper.readValue(jsonString, RestApiMapType())
+                        Gson().fromJson(jsonString, RestApiMapType().type)
                     providerListener.onSuccess(path, configProviderType, map)
                 } else {
-                    val error = parseError(response.errorBody)
+                    val error = parseError(response.errorBody())
                     EventReporter.report(
                         eventName = configProviderType.name, eventType = "failure",
                         eventMessage = error?.message, path = path,
@@ -132,9 +131,9 @@ abstract class BaseConfigProvider : ConfigProvider {
     }
 
     // Passes the server time from the response's Date header on; 0 when missing or unparsable.
-    private fun updateServerTime(response: ApiResponse?) {
+    private fun updateServerTime(response: Response<String>?) {
         try {
-            val dateHeader = response?.raw?.headers()?.get("Date")
+            val dateHeader = response?.raw()?.headers?.get("Date")
             val serverTime = if (dateHeader.isNullOrEmpty()) {
                 0L
             } else {
@@ -149,10 +148,10 @@ abstract class BaseConfigProvider : ConfigProvider {
                     0L
                 }
             }
-            ConfigService.getInstance().runDeferred(serverTime)
+            ConfigService.Holder.getInstance().runDeferred(serverTime)
         } catch (t: Throwable) {
             // Any failure still calls runDeferred, with 0.
-            ConfigService.getInstance().runDeferred(0)
+            ConfigService.Holder.getInstance().runDeferred(0)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.config.restapi
 
-import provider.ConfigProvider
-import provider.ConfigProvider.ProviderKind
+import providers.ConfigProvider
+import providers.ConfigProvider.ProviderKind
 
 /**
  * Concrete provider; all fetch and fallback behaviour comes from BaseConfigProvider.

@@ -31,7 +31,7 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
 
         // The AppsFlyer token update above always runs; only the CleverTap registration depends on
         // the flag, and its failure is swallowed.
-        if (FeatureFlags.isClevertapEnabled) {
+        if (FeatureFlags.isCleverTapEnabled()) {
             try {
                 val cleverTapDefaultInstance = a_2.h(this, null)
                 cleverTapDefaultInstance?.let { it.b.o.f(PushTypes.Type.FCM, token) }

@@ -216,7 +216,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
 
                     shareCodeType = json.optLong("sharecodeType", 2).toInt()
                     tathyaFlow = RemoteConfig.isOkycEnabled
-                    retryLimit = RemoteConfig.getCaptchaLength
+                    retryLimit = RemoteConfig.getCaptchaLength()
                 } catch (ex: Exception) {
 
                 }

@@ -210,7 +210,7 @@ class SplashActivity : BaseActivity() {
         PerfTracer.startTrace("config_fetch")
 
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", screen = "splash_activity")
-        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch(null))
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch)
     }
 
     fun scheduleNavigation(z: Boolean) {
@@ -251,7 +251,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun trackPushOpen(intent: Intent?) {
-        if (FeatureFlags.isClevertapEnabled() && (this.getIntent() != null || intent != null)) {
+        if (FeatureFlags.isCleverTapEnabled() && (this.getIntent() != null || intent != null)) {
             try {
                 val intentToCheck: Intent? = intent ?: this.getIntent()
                 val extras: Bundle? = intentToCheck?.extras

@@ -321,7 +321,7 @@ class KycWebViewHandler(
 
     override fun handleResponse(analytics: Analytics) {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
-        val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.remoteConfigMap) { acc, key ->
+        val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.configs) { acc, key ->
             if (acc is Map<*, *>) acc[key] else acc
         } as? Map<*, *> ?: mapOf<String, Any?>()
         val url = urls["analyticsApiUrl"] as String? ?: "https://api.lender.example/v1/me/appsflyer"

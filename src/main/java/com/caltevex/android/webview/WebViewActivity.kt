@@ -550,10 +550,10 @@ class WebViewActivity : SignInActivityBase(),
         // start a timer for this lat long fetch process
         if (bean.waitForLocation && bean.maxWaitTime > 0L && locationTimer == null) {
             val timerMaxWaitTime: Long =
-                if (FeatureFlags.isExtendedLocationWaitEnabled() &&
-                    FeatureFlags.getExtendedWaitSources().contains(bean.locationSource)
+                if (FeatureFlags.isGeolocationApiEnabled &&
+                    FeatureFlags.geolocationSources.contains(bean.locationSource)
                 ) {
-                    FeatureFlags.getExtraWaitSeconds() * 1000 + bean.maxWaitTime
+                    FeatureFlags.geolocationTimeoutSecs * 1000 + bean.maxWaitTime
                 } else bean.maxWaitTime
 
             val timer = Timer("LocationTimer", false)
@@ -888,7 +888,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     override fun onConnectivityChanged(isConnected: Boolean) {
-        if (FeatureFlags.isProgressBridgeEnabled() && (progressBridge != null || progressCallbacksBridge != null)) {
+        if (FeatureFlags.isNetworkListenerEnabled() && (progressBridge != null || progressCallbacksBridge != null)) {
             if (isConnected) {
                 hideLoader()
                 bean.isProcessing = false
@@ -977,18 +977,18 @@ class WebViewActivity : SignInActivityBase(),
             BitrateSampling()
         }
 
-        if (FeatureFlags.isVideoKycDetailFlowEnabled() && sampling.getMode() == "detail") {
-            val state = BitRateSamplingManager.samplingState.value
+        if (FeatureFlags.isVideoKycDetailFlowEnabled() && sampling.requestType == "detail") {
+            val state = BitRateSamplingManager.stateLiveData.value
             if (state != null) {
-                state.isActive = false
-                BitRateSamplingManager.samplingState.i(state)
+                state.await = false
+                BitRateSamplingManager.stateLiveData.value = state
             }
         } else {
             if (permissionStatus) {
                 val dataObject = JSONObject()
                 dataObject.put("latitude", LocationFetcher.getLocation().getLatitude())
                 dataObject.put("longitude", LocationFetcher.getLocation().getLongitude())
-                for ((key, value) in BitRateSamplingManager.getDeviceParams(this)) {
+                for ((key, value) in BitRateSamplingManager.getNetworkInfo(this)) {
                     dataObject.put(key, value)
                 }
                 jo.put("data", dataObject)
@@ -1268,7 +1268,7 @@ class WebViewActivity : SignInActivityBase(),
         pdcrPermissionCallback = PermissionCallbackRunner(this, jsCallbackFn)
         val hasSmsPermission = hasSmsPermission()
 
-        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
         val alwaysShowPdcr = (featureSet ?: emptyMap<Any, Any>())["alwaysShowPdcr"] as? Boolean ?: false
 
         if (!isPdcrDisplayedForUser(userid)) {
@@ -1637,7 +1637,7 @@ class WebViewActivity : SignInActivityBase(),
             }
 
             20109, 29 -> {
-                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                 val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                 when (pdcrVersion) {
                     1 -> {
@@ -1663,7 +1663,7 @@ class WebViewActivity : SignInActivityBase(),
             // back from app settings opened for the sms permission
             20110 -> {
                 try {
-                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                    val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                     val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                     if (pdcrVersion == 2) {
                         loadLoginPage()
@@ -2375,7 +2375,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun fetchConfig() {
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", tag = "")
-        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch(null))
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch)
     }
 
     override fun onPageReady() {}
