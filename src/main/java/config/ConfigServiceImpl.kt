@@ -149,11 +149,11 @@ class ConfigServiceImpl : ConfigService() {
                 // count such as "a/b/c" reads document key in collection "a/b/c".
                 val first = trimmedPath.indexOf("/")
                 it.memoryPersistence.getField(
-                    path = trimmedPath.substring(
+                    collectionPath = trimmedPath.substring(
                         startIndex = 0,
                         endIndex = first
                     ),
-                    field = trimmedPath.substring(first + 1),
+                    documentName = trimmedPath.substring(first + 1),
                     key = key
                 )
             } else it.memoryPersistence.getDocument(

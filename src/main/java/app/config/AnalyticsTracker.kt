@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import androidx.camera.core.impl.b2_2
+import app.bitrate.DeviceInfoReporter
 import androidx.lifecycle.MutableLiveData
 import app.bitrate.RolloutGate
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -151,7 +151,7 @@ object AnalyticsTracker {
    val cid: String = RolloutGate.getUserId()
    sendEvent(eventName, cid, map)
   } catch (e: Throwable) {
-   b2_2.f(e, "e", e)
+   DeviceInfoReporter.logError(e)
   }
  }
 
@@ -177,7 +177,7 @@ object AnalyticsTracker {
    }
 
    // These ids go on every event, as empty strings when unset.
-   paramsBundle.putString("appsflyerId", appsFlyerId)
+   paramsBundle.putString("appsflyerId", appsflyerId)
    paramsBundle.putString("clevertapId", clevertapId)
    analytics?.logEvent(action, paramsBundle)
   } catch (e: Exception) {

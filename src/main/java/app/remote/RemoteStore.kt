@@ -58,8 +58,8 @@ class RemoteStore(val options: ConfigOptions, val localStore: PersistenceBundle)
                             // has 3 segments and is kept as is.
                             val newPath = path.substring(0, if (paramsLength.size % 2 == 0) path.lastIndexOf("/") else path.length)
 
-                            localStore.memoryPersistence.mergeDocuments(newPath, data as Map<String, Any?>?)
-                            localStore.fallbackPersistence?.mergeDocuments(newPath, data as Map<String, Any?>?)
+                            localStore.memoryPersistence.mergeDocuments(newPath, data)
+                            localStore.fallbackPersistence?.mergeDocuments(newPath, data)
 
                             callback?.onSuccess(path)
                         }
