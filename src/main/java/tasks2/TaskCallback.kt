@@ -108,7 +108,7 @@ class TaskCallback(
                         val brandedAppVersion = "2.1.7"
                         commonMessage["user_app_version"] = brandedAppVersion
                         commonMessage["appType"] = "android"
-                        EventLogger.logEvent(manager.activity, SessionPrefs.getSessionId(), commonMessage)
+                        EventLogger.logEvent(manager.activity, SessionPrefs.getUserId(), commonMessage)
                     }
                     catch (e : java.lang.Exception) {
 

@@ -54,20 +54,20 @@ internal class IntegrityApiClient {
                 params["appVersion"] = "2.1.7"
 
                 // Android ID is read once and cached
-                if (AndroidIdProvider.getCachedAndroidId() == null) {
+                if (AndroidIdProvider.cachedAndroidId == null) {
                     try {
                         val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
                         // A null or empty ID is not cached, so the lookup is tried again on the
                         // next call.
                         if (!androidId.isNullOrEmpty()) {
-                            AndroidIdProvider.setCachedAndroidId(androidId)
+                            AndroidIdProvider.cachedAndroidId = androidId
                         }
                     } catch (e: Throwable) {
                         ErrorReporter.instance().report(e)
                     }
                 }
                 // "0" is sent when no Android ID is available.
-                params["deviceId"] = AndroidIdProvider.getCachedAndroidId() ?: "0"
+                params["deviceId"] = AndroidIdProvider.cachedAndroidId ?: "0"
                 params["sdkVersion"] = Build.VERSION.SDK_INT
             } catch (e: Throwable) {
                 b2_2.f(e, "e", e)

@@ -193,7 +193,7 @@ object EventLogger {
             }
         }
         val isEnabled = ((facebookConfig as? Map<*, *>) ?: emptyMap<Any?, Any?>())["isEnabled"] as? Number ?: 0
-        if (SessionPrefs.isFeatureEnabled(isEnabled.toInt())) {
+        if (SessionPrefs.isEnabledForMode(isEnabled.toInt())) {
             try {
                 val facebookBundle = Bundle(bundle)
                 facebookBundle.remove("deviceId")

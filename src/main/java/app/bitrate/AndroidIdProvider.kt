@@ -3,10 +3,15 @@ package app.bitrate
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 
 object AndroidIdProvider {
-    private var cachedAndroidId: String? = null
+    @JvmField
+    var cachedAndroidId: String? = null
+
+    var androidId: String?
+        get() = cachedAndroidId
+        set(value) { cachedAndroidId = value }
 
     @SuppressLint("HardwareIds")
     fun getAndroidId(context: Context): String {
@@ -19,7 +24,7 @@ object AndroidIdProvider {
                     cachedAndroidId = id
                 }
             } catch (e: Throwable) {
-                b2_2.f(e, "e", e)
+                loge(e)
             }
         }
         return cachedAndroidId ?: "0"

@@ -2,7 +2,9 @@ package app.bitrate
 
 import android.content.Context
 import android.os.Build
-import androidx.camera.core.impl.b2_2
+import app.device.loge
+import com.google.firebase.crashlytics.CustomKeysAndValues
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object DeviceInfoReporter {
     fun reportDeviceInfo(context: Context) {
@@ -11,20 +13,20 @@ object DeviceInfoReporter {
             val androidId = AndroidIdProvider.getAndroidId(context)
             customKeys["androidId"] = androidId
 
-            if (kotlin.text.n_2.i(Build.MANUFACTURER, "Xiaomi")) {
+            if (Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)) {
                 customKeys["buildNumber"] = Build.DISPLAY
             }
 
             // androidId is always added, so the map is never empty; with only that key it goes
             // through the single-id call, otherwise all keys go through the builder.
             if (customKeys.size == 1 && customKeys.keys.contains("androidId")) {
-                jf.g_2.a().c(androidId)
+                FirebaseCrashlytics.getInstance().setUserId(androidId)
             } else if (customKeys.isNotEmpty()) {
-                val builder = jf.d_2.a_2()
+                val builder = CustomKeysAndValues.Builder()
                 for ((key, value) in customKeys) {
-                    builder.b(key, value)
+                    builder.putString(key, value)
                 }
-                jf.g_2.a().d(builder.a())
+                FirebaseCrashlytics.getInstance().setCustomKeys(builder.build())
             }
         } catch (e: Throwable) {
             logError(e)
@@ -32,6 +34,6 @@ object DeviceInfoReporter {
     }
 
     fun logError(e: Throwable) {
-        b2_2.f(e, "e", e)
+        loge(e)
     }
 }

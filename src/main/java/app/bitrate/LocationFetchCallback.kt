@@ -72,7 +72,7 @@ class LocationFetchCallback(
             // Saving runs after the location is published, and its failures are swallowed so they
             // never reach the caller.
             try {
-                RolloutGate.saveCurrentLocation(location.latitude.toString(), location.longitude.toString(), LocationFetcher.isMockLocation(location), now, provider)
+                SessionPrefs.saveCurrentLocation(location.latitude.toString(), location.longitude.toString(), LocationFetcher.isMockLocation(location), now, provider)
             } catch (_: Exception) {}
         } else if (retryState.value == 5) {
             LocationFetcher.fusedActive = false

@@ -542,15 +542,15 @@ object LocationFetcher {
         fetchedLocation: Location?,
         onLocationFetched: (LocationInfo) -> Unit
     ) {
-        if (DeviceIds.cachedAndroidId == null) {
+        if (AndroidIdProvider.cachedAndroidId == null) {
             try {
                 val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
                 if (!androidId.isNullOrEmpty()) {
-                    DeviceIds.cachedAndroidId = androidId
+                    AndroidIdProvider.cachedAndroidId = androidId
                 }
             } catch (t: Throwable) { b2_2.f(t, "", t) }
         }
-        location.androidId = DeviceIds.cachedAndroidId ?: "0"
+        location.androidId = AndroidIdProvider.cachedAndroidId ?: "0"
         location.isLocationEnabled = deviceInfo
         try {
             if (fetchedLocation != null) {

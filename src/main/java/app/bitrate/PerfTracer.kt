@@ -138,9 +138,9 @@ object PerfTracer {
     fun startTrace(traceName: String) {
         // Empty or already started names are not recorded
         if (traceName.isEmpty()) {
-            RolloutGate.getUserId(); return
+            SessionPrefs.getUserId(); return
         } else if (traces.containsKey(traceName)) {
-            RolloutGate.getUserId(); return
+            SessionPrefs.getUserId(); return
         }
         // Duplicate starts are ignored, so the first start time wins.
         traces[traceName] = TraceTimer(SystemClock.uptimeMillis())
@@ -149,9 +149,9 @@ object PerfTracer {
     fun stopTrace(traceName: String) {
         // Empty or never started names are not recorded
         if (traceName.isEmpty()) {
-            RolloutGate.getUserId(); return
+            SessionPrefs.getUserId(); return
         } else if (!traces.containsKey(traceName)) {
-            RolloutGate.getUserId(); return
+            SessionPrefs.getUserId(); return
         }
 
         try {

@@ -40,7 +40,7 @@ class RendererCheckTask(
         // This is set whether or not the event was logged this time.
         layerTypeSupported.value = isPowerVr.value && meetsMinVersion.value && belowMaxVersion.value
         // Kept both in memory and in prefs, so the two always get the same value here.
-        SessionPrefs.isPrimaryLayerTypeSoftwareValue = layerTypeSupported.value
+        SessionPrefs.primaryLayerTypeSoftware = layerTypeSupported.value
         SessionPrefs.putBooleanPref("isPrimaryLayerTypeSoftware", layerTypeSupported.value)
     }
 }

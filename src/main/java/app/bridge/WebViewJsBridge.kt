@@ -408,7 +408,7 @@ class WebViewJsBridge(val context: Context) {
             val commDeviceV2 = vkycConfig["isEnabled"] as? Number ?: 0
 
             //If feature_set is enabled, then only we are proceeding to get audio device
-            if (!SessionPrefs.isFeatureEnabledForUser(commDeviceV2.toInt())) {
+            if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
                 return helper.getCommunicationDeviceType()
             }
             try {

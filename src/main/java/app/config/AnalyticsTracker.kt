@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.camera.core.impl.b2_2
 import androidx.lifecycle.u_2
-import app.bitrate.RolloutGate
+import app.bitrate.SessionPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.ConfigService
 import java.util.LinkedHashMap
@@ -66,7 +66,7 @@ object AnalyticsTracker {
     extras.keys.forEach { key -> map[key] = extras[key].toString() }
    }
 
-   val cid: String = RolloutGate.getUserId()
+   val cid: String = SessionPrefs.getUserId()
    sendEvent(eventName, cid, map)
   } catch (e: Throwable) {
    b2_2.f(e, "e", e)
@@ -89,7 +89,7 @@ object AnalyticsTracker {
     // left as it was.
     userId.isNotEmpty() -> analytics?.setUserId(userId)
     else -> {
-     val customerId = RolloutGate.getCustomerId()
+     val customerId = SessionPrefs.getCustomerId()
      if (customerId.isNotEmpty()) analytics?.setUserId(customerId)
     }
    }

@@ -1,6 +1,6 @@
 package app.config
 
-import app.bitrate.RolloutGate
+import app.bitrate.SessionPrefs
 import app.bitrate.StringConverterFactory
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -13,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 object ApiClientFactory {
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
-  val userId = RolloutGate.getUserId()
+  val userId = SessionPrefs.getUserId()
   val interceptor = createLoggingInterceptor()
   // logInterceptor holds the built client, not an interceptor.
   val logInterceptor = createClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
@@ -49,7 +49,7 @@ object ApiClientFactory {
  }
 
  fun createStorageApi(timeoutSeconds: Long, needsAuth: Boolean, authInterceptor: Interceptor?): RemoteApi {
-  val userId = RolloutGate.getUserId()
+  val userId = SessionPrefs.getUserId()
   val logInterceptor = createLoggingInterceptor()
   // Without needsAuth the given interceptor is ignored; with it, a null interceptor adds nothing.
   val client = if (needsAuth) createClient(logInterceptor, timeoutSeconds, authInterceptor) else createClient(logInterceptor, timeoutSeconds, null)

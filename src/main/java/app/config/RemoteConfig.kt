@@ -99,7 +99,7 @@ object RemoteConfig {
     fun isClearOnlyWebViewCacheEnabled(): Boolean = with(configMap("cacheConfig/clearOnlyWebViewCache")) {
         val enabled = int("isEnabled", 0)
         val rollout = int("rolloutPercent", 0)
-        SessionPrefs.isInRollout(enabled, rollout)
+        SessionPrefs.isUserInRolloutPercent(enabled, rollout)
     }
 
     fun getSplashDelayAfterFF(): Long = configMap("perfConfig/splash").long("delayAfterFF", 100)

@@ -25,13 +25,13 @@ object SdkVendorConfig {
     fun applyVendorSettings(vendor: Vendor) {
         when (vendor) {
             Vendor.SYVEVIA -> {
-                SessionPrefs.dtflFaceDetectionFail = true
-                SessionPrefs.faceDetectionFail = false
+                SessionPrefs.setDtflFaceDetectionFail(true)
+                SessionPrefs.setFaceDetectionFail(false)
             }
 
             Vendor.BELRABEX -> {
-                SessionPrefs.faceDetectionFail = true
-                SessionPrefs.dtflFaceDetectionFail = false
+                SessionPrefs.setFaceDetectionFail(true)
+                SessionPrefs.setDtflFaceDetectionFail(false)
             }
         }
     }

@@ -176,7 +176,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         setContentView(root)
 
         showProgress(false)
-        userId = SessionPrefs.USER_ID
+        userId = SessionPrefs.getUserId()
         // documentTitle is only initialised on this branch. The else branch finishes without
         // showing a fragment, so the onDestroy check that reads documentTitle never reaches it.
         if (intent != null && intent.getStringExtra("documentTitle") != null) {
@@ -210,7 +210,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
                     paperlessEnabled =
                         when (rollout.toInt()) {
                             1 -> (lastTwoDigits < rolloutPercentage)
-                            2 -> SessionPrefs.IS_TEST_USER
+                            2 -> SessionPrefs.isTestUser()
                             else -> false
                         }
 
@@ -394,7 +394,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
                         override fun onConfirm() {
                             trackEvent("okyc_go_back_clicked")
                             EventLogger.logEvent(
-                                KBApplication.instance!!.applicationContext, SessionPrefs.USER_ID,
+                                KBApplication.instance!!.applicationContext, SessionPrefs.getUserId(),
                                 mapOf(
                                     "action" to documentTitle + "_go_back_clicked",
                                     "category" to "",

@@ -446,7 +446,7 @@ class WebViewActivity : SignInActivityBase(),
                 }
             }
             params["deviceId"] = AndroidIdProvider.androidId ?: "0"
-            params.putAll(SessionPrefs.getCommonParams())
+            params.putAll(SessionPrefs.appsFlyerData)
             map = params
         } catch (t: Throwable) {
             map = emptyMap()
@@ -1942,7 +1942,7 @@ class WebViewActivity : SignInActivityBase(),
             d2_2.e(e, "", e)
         }
 
-        removeObservers(SessionPrefs.configData, this)
+        removeObservers(SessionPrefs.integerLiveData, this)
         this.chromeClient?.let {
             it.activity = null
             it.fileChooserCallback = null
@@ -2261,7 +2261,7 @@ class WebViewActivity : SignInActivityBase(),
             val cacheConfig = cacheConfigValue as? Map<*, *> ?: emptyMap<Any, Any>()
             val isEnabled = (cacheConfig["isEnabled"] as? Number ?: 1).toInt()
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
-            if (SessionPrefs.isRolledOut(isEnabled, rolloutPercent)) {
+            if (SessionPrefs.isUserInRolloutPercent(isEnabled, rolloutPercent)) {
                 var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
                 for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
                     if (workerConfigValue is Map<*, *>) {
@@ -2271,7 +2271,7 @@ class WebViewActivity : SignInActivityBase(),
                 val workerConfig = workerConfigValue as? Map<*, *> ?: emptyMap<Any, Any>()
                 val isWorkerEnabled = (workerConfig["isEnabled"] as? Number ?: 0).toInt()
                 val workerRolloutPercent = (workerConfig["rolloutPercent"] as? Number ?: 0).toInt()
-                if (SessionPrefs.isRolledOut(isWorkerEnabled, workerRolloutPercent)) {
+                if (SessionPrefs.isUserInRolloutPercent(isWorkerEnabled, workerRolloutPercent)) {
                     withContext(Dispatchers.Default) {
                         clearCache(this@WebViewActivity)
                     }
@@ -2279,7 +2279,7 @@ class WebViewActivity : SignInActivityBase(),
                     clearCache(this@WebViewActivity)
                 }
             }
-            SessionPrefs.configData.observe(this@WebViewActivity, DialogStateObserver(this@WebViewActivity))
+            SessionPrefs.integerLiveData.observe(this@WebViewActivity, DialogStateObserver(this@WebViewActivity))
         }
     }
 
@@ -2398,7 +2398,7 @@ class WebViewActivity : SignInActivityBase(),
             appsflyerMediaSource
         }
 
-        val hDeviceId = SessionPrefs.getHDeviceId()
+        val hDeviceId = SessionPrefs.getFirebaseAppInstanceId()
 
         return AccountInfo(appsFlyerId, clevertapId, gaid, medium, hDeviceId)
     }

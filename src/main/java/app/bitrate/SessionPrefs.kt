@@ -1,39 +1,54 @@
 package app.bitrate
 
 import android.content.SharedPreferences
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Store-backed flags, IDs and rollout checks. While prefs is null, reads return false, 0 or the
  * given default, and writes do nothing.
  */
-object RolloutGate {
+object SessionPrefs {
 
     @JvmField
     var cachedFirebaseAppInstanceId: String? = null
 
     @JvmField
-    val integerLiveData: u_2<Int> = u_2()
+    val integerLiveData: MutableLiveData<Int> = MutableLiveData()
 
-    val userId: String
-        @JvmStatic
-        get() {
-            // If prefs is still null here, "" is cached and later reads keep returning it; storage
-            // is only read again after cachedUserId is reset to null.
-            if (cachedUserId == null) {
-                cachedUserId = getStringPref("userId", "")
-            }
-            return cachedUserId ?: ""
+    @JvmStatic
+    fun getUserId(): String {
+        // If prefs is still null here, "" is cached and later reads keep returning it; storage
+        // is only read again after uid is reset to null.
+        if (uid == null) {
+            uid = getStringPref("userId", "")
         }
+        return uid ?: ""
+    }
+
+    var userId: String
+        @JvmName("userIdValue") get() = getUserId()
+        set(value) { uid = value }
+
+    @JvmStatic
+    fun getUser(): String = getUserId()
 
     @JvmField
-    var cachedUserId: String? = null
+    var uid: String? = null
 
     @JvmField
     var prefs: SharedPreferences? = null
 
+    @JvmStatic
+    fun getPrefs(): SharedPreferences? = prefs
+
+    val preferences: SharedPreferences?
+        get() = prefs
+
+    val sharedPreferences: SharedPreferences?
+        get() = prefs
+
     @JvmField
-    var cachedBool: Boolean? = null
+    var primaryLayerTypeSoftware: Boolean? = null
 
     /**
      * Read from storage on each access; a missing key maps to "".
@@ -47,21 +62,19 @@ object RolloutGate {
             "afMessage" to getStringPref("afMessage", "")
         )
 
-    val customerId: String
-        @JvmStatic
-        get() = getStringPref("customerId", "")
+    @JvmStatic
+    fun getCustomerId(): String = getStringPref("customerId", "")
 
-    val firebaseAppInstanceId: String
-        @JvmStatic
-        get() {
-            // Same caching as userId: an empty result from a null prefs is kept.
-            // setFirebaseAppInstanceId overwrites the cache.
-            if (cachedFirebaseAppInstanceId == null) {
-                cachedFirebaseAppInstanceId = getStringPref("firebaseAppInstId", "")
-            }
-            val firebaseAppInstanceId: String? = cachedFirebaseAppInstanceId
-            return firebaseAppInstanceId ?: ""
+    @JvmStatic
+    fun getFirebaseAppInstanceId(): String {
+        // Same caching as userId: an empty result from a null prefs is kept.
+        // setFirebaseAppInstanceId overwrites the cache.
+        if (cachedFirebaseAppInstanceId == null) {
+            cachedFirebaseAppInstanceId = getStringPref("firebaseAppInstId", "")
         }
+        val firebaseAppInstanceId: String? = cachedFirebaseAppInstanceId
+        return firebaseAppInstanceId ?: ""
+    }
 
     val isFaceDetectionFailed: Boolean
         @JvmStatic
@@ -80,13 +93,11 @@ object RolloutGate {
             return boolPref
         }
 
-    val locationEnabled: String
-        @JvmStatic
-        get() = prefs?.getString("isLocationEnabled", "") ?: ""
+    @JvmStatic
+    fun getLocationEnabled(): String = prefs?.getString("isLocationEnabled", "") ?: ""
 
-    val isTestUser: Boolean
-        @JvmStatic
-        get() = getBooleanPref("isTestUser")
+    @JvmStatic
+    fun isTestUser(): Boolean = getBooleanPref("isTestUser")
 
     // Mode 1 enables for everyone, mode 2 only for test users.
     @JvmStatic
@@ -94,7 +105,7 @@ object RolloutGate {
         if ((mode == 1)) {
             return true
         }
-        return if ((mode == 2)) isTestUser else false
+        return if ((mode == 2)) isTestUser() else false
     }
 
     // Mode 1 compares the last two digits of the user id with the percentage, mode 2 admits test users.
@@ -112,7 +123,7 @@ object RolloutGate {
             // parse counts as 0 and passes any positive percentage.
             return userIdLast2Digits < percentage
         }
-        return if (rolloutMode == 2) isTestUser else false
+        return if (rolloutMode == 2) isTestUser() else false
     }
 
     @JvmStatic
@@ -122,13 +133,13 @@ object RolloutGate {
             // A blank user id falls back to the Firebase app instance id. Anything thrown in this
             // block is logged and yields false.
             val digits = StringUtils2.parseDigits(
-                if (currentUserId.isBlank()) firebaseAppInstanceId else currentUserId
+                if (currentUserId.isBlank()) getFirebaseAppInstanceId() else currentUserId
             )
             // Mode 1 admits when digits < rangeEnd, mode 2 admits test users only, and any other
             // mode returns false.
             if (rolloutMode != 1) {
                 if (rolloutMode == 2) {
-                    return isTestUser
+                    return isTestUser()
                 }
             } else if (digits < rangeEnd) {
                 return true
@@ -275,6 +286,18 @@ object RolloutGate {
         val edit = prefs?.edit()
         edit?.putString(key, value)?.apply()
     }
+
+    @JvmStatic
+    fun getString(key: String, defaultValue: String): String = getStringPref(key, defaultValue)
+
+    @JvmStatic
+    fun putString(key: String, value: String) = putStringPref(key, value)
+
+    @JvmStatic
+    fun getLong(key: String): Long = getLongPref(key)
+
+    @JvmStatic
+    fun putBoolean(key: String, value: Boolean) = putBooleanPref(key, value)
 
     @JvmStatic
     fun saveAnalyticsIds(
