@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.bridge.DeveloperOptionsSettingsHandler
 import app.databinding.StepBaseBinding
-import app.locale.LocalizedStrings
+import localization.LocalizedStrings
 import app.settings.SettingsActionListener
 import app.ui.ClickHandler
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -64,7 +64,7 @@ class DisableDevOptionsDialog() : BottomSheetDialogFragment() {
                 // Hindi uses its own explainer image, and every other language gets the default
                 // one.
                 it.statusIcon.setImageResource(
-                    if (LocalizedStrings.instance.language == "hi")
+                    if (LocalizedStrings.getInstance().language == "hi")
                         R.drawable.ic_hi_dev_explainer else
                         R.drawable.ic_dev_explainer
                 )

@@ -14,7 +14,7 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import kyc.data.AuthDetail
 import signin.SignInCompleteListener
 import java.util.concurrent.ExecutionException

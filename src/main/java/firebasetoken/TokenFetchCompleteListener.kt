@@ -6,7 +6,7 @@ import app.device.TokenStore
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import kyc.data.AuthDetail
 
 /**

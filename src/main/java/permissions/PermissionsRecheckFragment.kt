@@ -1,6 +1,6 @@
 package permissions
 
-import ak.LocalizedStrings
+import localization.LocalizedStrings
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build

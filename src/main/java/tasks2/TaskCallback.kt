@@ -19,7 +19,7 @@ import kyc.data.UpdateInfo
 import listeners.SuccessCallback
 import app.bitrate.SessionPrefs
 import referrer.InstallReferrerHandler
-import reporting.CrashReporter
+import app.reporting.ErrorReporter
 
 /**
  * kind only selects the attach branch. onComplete and onSuccess ignore it and cast first and
@@ -83,7 +83,7 @@ class TaskCallback(
                     {
                         // Both failure paths report unavailability and return before the start
                         // event is logged.
-                        CrashReporter.getInstance().recordException(e)
+                        ErrorReporter.getInstance().recordException(e)
                         manager.listener?.onUpdateUnavailable()
                         return
                     } catch (e : Exception)

@@ -10,7 +10,7 @@ import app.config.RemoteConfig
 import app.integrity2.IntegrityState
 import collections.ListUtils2
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 
 internal class IntegrityApiClient {

@@ -8,7 +8,7 @@ import android.util.Base64
 import app.config.AnalyticsTracker
 import androidx.camera.core.impl.b2_2
 import com.google.gson.JsonObject
-import reporting.ErrorReporter
+import app.reporting.ErrorReporter
 import app.integrity2.IntegrityState
 import app.bitrate.AndroidIdProvider
 import app.bitrate.EncryptedPrefs

@@ -1,7 +1,7 @@
 package ui
 
 import com.google.gson.Gson
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import http.ApiCall
 import http.ApiCallback
 import http.ApiResponse

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import app.bitrate.SessionPrefs
 import com.caltevex.android.helper.browserhelper.KbBrowserActivity
-import ak.LocalizedStrings
+import localization.LocalizedStrings
 
 /**
  * With no activity, the window and file chooser requests return false. The popup client casts the
@@ -114,13 +114,13 @@ class BrowserChromeClient(var activity: Activity?, var fileCallback: FileChooser
         chooser.putExtra(Intent.EXTRA_INTENT, intentSelection)
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents)
         activity?: return false
-        chooser.putExtra(Intent.EXTRA_TITLE, LocalizedStrings.resolver.current().resolve(activity!!.applicationContext, "statement_chooser"))
+        chooser.putExtra(Intent.EXTRA_TITLE, LocalizedStrings.getInstance().resolve(activity!!.applicationContext, "statement_chooser"))
         try {
             // The activity's result handling must use this same request code, 10107.
             activity?.startActivityForResult(chooser, 10107)
         } catch (e: ActivityNotFoundException) {
             activity?.let {
-                val text: String = LocalizedStrings.resolver.current().resolve(it.applicationContext, "install_file_manager")
+                val text: String = LocalizedStrings.getInstance().resolve(it.applicationContext, "install_file_manager")
                 Toast.makeText(it, text, Toast.LENGTH_SHORT).show()
             }
         }

@@ -141,14 +141,14 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
                         binder?.subtitle?.visibility = View.GONE
 
                         context?.let {
-                            binder?.titleView?.text = LocalizedStrings.resolver.getString(it.applicationContext, "upload_document")
+                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "upload_document")
                         }
                     } else {
                         binder?.closeIcon?.visibility = View.GONE
                         binder?.subtitle?.visibility = View.VISIBLE
 
                         context?.let {
-                            binder?.titleView?.text = LocalizedStrings.resolver.getString(it.applicationContext, "confirm_and_continue")
+                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "confirm_and_continue")
                         }
                     }
                 }

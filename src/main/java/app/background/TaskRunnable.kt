@@ -15,14 +15,14 @@ import appevents.EventLogger
 import tasks2.OutputConfig
 import com.facebook.AccessToken
 import com.caltevex.android.webview.WebViewActivity
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import indexing.TreeUploader
 import inject.ValueProvider
 import logging.LogTags
 import providers.ProviderSet
 import reflect.holders.ObjectRef
 import reports.ReportQueue
-import safety.CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import sdk.SdkConfig
 import sdkinternal.HashUtility
 import transport.DefaultTransport
@@ -127,7 +127,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
             5 -> {
                 target as String
                 val uploader = argument as TreeUploader
-                if (CrashReporter.isCrashing(TreeUploader::class.java)) {
+                if (CrashShieldHandler.isObjectCrashing(TreeUploader::class.java)) {
                     return
                 }
                 // Sends the tree only when its hash differs from the last one sent
@@ -142,7 +142,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
                 } catch (e2: Throwable) {
                     // Any Throwable, Errors included, goes to CrashReporter, so nothing propagates
                     // from this branch.
-                    CrashReporter.handleThrowable(TreeUploader::class.java, e2)
+                    CrashShieldHandler.handleThrowable(e2, TreeUploader::class.java)
                 }
                 return
             }

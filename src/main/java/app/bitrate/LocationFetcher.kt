@@ -23,7 +23,7 @@ import app.config.AnalyticsTracker
 import app.config.ApiClientFactory
 import app.config.FeatureFlags
 import app.config.RemoteConfig
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import fused.FusedLocationClient
 import reflect.holders.IntRef
 import locationcompat.LocationUpdates

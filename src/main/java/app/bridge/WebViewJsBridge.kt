@@ -60,7 +60,7 @@ import app.install.referrer.PackageInfoUtils
 import app.install.referrer.SyncLauncher
 import auth.AccountInfo
 import auth.Session
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
 import kyc.data.AuthDetail

@@ -1,6 +1,6 @@
 package app.config
 
-import ak.LocalizedStrings
+import localization.LocalizedStrings
 import config.ConfigService
 
 /**
@@ -13,7 +13,7 @@ class LocaleUpdateCallback(private val remoteVersion: Long) : ConfigService.Fetc
   * rises again.
   */
  override fun onSuccess(path: String) {
-  LocalizedStrings.holder.getInstance().setVersion(remoteVersion)
+  LocalizedStrings.getInstance().setVersion(remoteVersion)
  }
 
  /**

@@ -1,6 +1,6 @@
 package app.config
 
-import ak.LocalizedStrings
+import localization.LocalizedStrings
 import config.ConfigService
 
 /**
@@ -28,7 +28,7 @@ object RemoteConfigFetch {
    FeatureFlags.syncMaintenanceMode()
 
    // The locale data is only fetched when the remote version is newer than the local one.
-   val localizedStrings = LocalizedStrings.holder.getInstance()
+   val localizedStrings = LocalizedStrings.getInstance()
    // A missing or non-numeric langVersion counts as 0, which never triggers a locale fetch while
    // the local version is 0 or higher.
    val langVersion = RemoteConfig.getConfigMap("localeConfig")["langVersion"] as? Number ?: 0L

@@ -9,7 +9,7 @@ import android.os.Build
 import app.bridge.JsCallbackNotifierPrimary
 import app.bridge.JsCallbackNotifierSecondary
 import app.bridge.JsCallbackNotifierTertiary
-import app.crash.ErrorReporter
+import app.reporting.ErrorReporter
 import com.google.gson.JsonObject
 import java.util.concurrent.Executors
 import kotlin.math.ceil

@@ -3,7 +3,7 @@ package app.device
 import android.os.SystemClock
 import androidx.camera.core.impl.b2_2
 import app.bitrate.SessionPrefs
-import app.crash.ErrorReporter
+import app.reporting.ErrorReporter
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor

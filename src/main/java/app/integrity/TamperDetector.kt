@@ -1,6 +1,6 @@
 package app.integrity
 
-import crash.CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import model.MtmlNativeBridge
 
 object TamperDetector {
@@ -16,12 +16,12 @@ object TamperDetector {
     fun isFlagged(apkPath: String): Boolean {
         // Once the crash reporter has marked this object, answer not flagged without running the
         // model.
-        if (CrashReporter.isCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return false
         }
         try {
             var detectedName: String? = null
-            if (!CrashReporter.isCrashing(this)) {
+            if (!CrashShieldHandler.isObjectCrashing(this)) {
                 try {
                     val floatInputs = arrayOf(FloatArray(30) { 0f })
                     val stringInputs = arrayOf(apkPath)
@@ -34,7 +34,7 @@ object TamperDetector {
 
                     detectedName = output?.get(0) ?: "none"
                 } catch (e: Throwable) {
-                    CrashReporter.handleThrowable(this, e)
+                    CrashShieldHandler.handleThrowable(e, this)
                 }
             }
 
@@ -42,7 +42,7 @@ object TamperDetector {
             // detectedName null, which counts as flagged.
             return "none" != detectedName
         } catch (e: Throwable) {
-            CrashReporter.handleThrowable(this, e)
+            CrashShieldHandler.handleThrowable(e, this)
             return false
         }
     }

@@ -40,7 +40,7 @@ import app.databinding.PaperlessBaseBinding
 import kyc.aadhaar.AadhaarFlowView
 import update.ActivityClickListener
 import update.PasswordTextWatcher
-import reporting.ErrorReporter
+import app.reporting.ErrorReporter
 import ui.FieldErrorHighlighter
 import java.io.File
 import java.lang.ref.WeakReference

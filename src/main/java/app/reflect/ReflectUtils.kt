@@ -1,6 +1,6 @@
 package app.reflect
 
-import crash.CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.lang.reflect.Method
 
 /**
@@ -11,7 +11,7 @@ object ReflectUtils {
     const val NONE = 0
 
     fun loadClass(className: String): Class<*>? {
-        if (CrashReporter.isDisabled(ReflectUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectUtils::class.java)) {
             return null;
         } else {
             return try {
@@ -19,14 +19,14 @@ object ReflectUtils {
             } catch (e: ClassNotFoundException) {
                 null
             } catch (e: Throwable) {
-                CrashReporter.logError(ReflectUtils::class.java, e)
+                CrashShieldHandler.handleThrowable(e, ReflectUtils::class.java)
                 null
             }
         }
     }
 
     fun findDeclaredMethod(clazz: Class<*>, methodName: String, vararg args: Class<*>): Method? {
-        return if (CrashReporter.isDisabled(ReflectUtils::class.java)) {
+        return if (CrashShieldHandler.isObjectCrashing(ReflectUtils::class.java)) {
             null
         } else {
             try {
@@ -36,14 +36,14 @@ object ReflectUtils {
             } catch (e: NoSuchMethodException) {
                 null
             } catch (e: Throwable) {
-                CrashReporter.logError(ReflectUtils::class.java, e)
+                CrashShieldHandler.handleThrowable(e, ReflectUtils::class.java)
                 null
             }
         }
     }
 
     fun findMethod(clazz: Class<*>, methodName: String, vararg args: Class<*>): Method? {
-        return if (CrashReporter.isDisabled(ReflectUtils::class.java)) {
+        return if (CrashShieldHandler.isObjectCrashing(ReflectUtils::class.java)) {
             null;
         } else {
             try {
@@ -52,7 +52,7 @@ object ReflectUtils {
             } catch (e: NoSuchMethodException) {
                 null
             } catch (e: Throwable) {
-                CrashReporter.logError(ReflectUtils::class.java, e)
+                CrashShieldHandler.handleThrowable(e, ReflectUtils::class.java)
                 null
             }
         }
@@ -60,7 +60,7 @@ object ReflectUtils {
     }
 
     fun invokeMethod(clazz: Class<*>, obj: Any?, method: Method, vararg args: Any): Any? {
-        if (CrashReporter.isDisabled(ReflectUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectUtils::class.java)) {
             return null;
         } else {
             try {
@@ -72,7 +72,7 @@ object ReflectUtils {
                 // return null without logging.
                 return null
             } catch (e: Throwable) {
-                CrashReporter.logError(ReflectUtils::class.java, e)
+                CrashShieldHandler.handleThrowable(e, ReflectUtils::class.java)
                 return null
             }
         }

@@ -2,7 +2,7 @@ package app.analytics.events
 
 import appevents.AnalyticsEvent
 import appinfo.AppInfo
-import crash.CrashReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import sdkcore.SdkSession
@@ -23,7 +23,7 @@ internal object DeprecatedEventFilter {
      */
     @JvmStatic
     fun filterDeprecatedEvents(events: ArrayList<AnalyticsEvent>) {
-        if (CrashReporter.isObjectCrashing(DeprecatedEventFilter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -39,7 +39,7 @@ internal object DeprecatedEventFilter {
                 }
             }
         } catch (t: Throwable) {
-            CrashReporter.handleException(DeprecatedEventFilter::class.java, t)
+            CrashShieldHandler.handleThrowable(t, DeprecatedEventFilter::class.java)
         }
     }
 
@@ -49,7 +49,7 @@ internal object DeprecatedEventFilter {
      */
     @Synchronized
     fun loadDeprecatedEvents() {
-        if (CrashReporter.isObjectCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         // Malformed JSON, or a key whose value is not an object, stops the load at that point
@@ -87,7 +87,7 @@ internal object DeprecatedEventFilter {
             }
         } catch (_: Exception) {
         } catch (t: Throwable) {
-            CrashReporter.handleException(this, t)
+            CrashShieldHandler.handleThrowable(t, this)
         }
     }
 

@@ -3,7 +3,7 @@ package app.kyc.belrabex
 import android.content.Context
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
-import app.strings.LocalizedStrings
+import localization.LocalizedStrings
 import co.belrabex.hypersnapsdk.listeners.DocCaptureCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse

@@ -6,7 +6,7 @@ import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
 import app.device.SdkVendorConfig
-import app.strings.LocalizedStrings
+import localization.LocalizedStrings
 import co.belrabex.hypersnapsdk.listeners.FaceCaptureCompletionHandler
 import co.belrabex.hypersnapsdk.objects.HVError
 import co.belrabex.hypersnapsdk.objects.HVResponse

@@ -6,7 +6,7 @@ import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import aadhaar.webview.RuntimeHelper
-import ak.LocalizedStrings
+import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
 import app.bitrate.AppInboxStrings
@@ -83,7 +83,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
                 RuntimeHelper.getLocalizedString(
                     context,
                     "getApplicationContext(...)",
-                    LocalizedStrings.instance,
+                    LocalizedStrings.getInstance(),
                     "hv_error_capture_failed"
                 ),
                 false

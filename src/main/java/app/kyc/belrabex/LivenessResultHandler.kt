@@ -9,7 +9,7 @@ import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.device.SdkVendorConfig
 import collectionutils.MapUtils
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import java.io.Serializable
 import localization.LocalizedStrings
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import collections.MapCapacity;
 
-import crash.CrashReporter;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import download.Downloader;
 
@@ -107,12 +107,12 @@ public final class LibraryInfoAdapter implements Downloader.FeatureCallback, Jso
     public void onResult(boolean enabled) {
         if (enabled) {
             FeatureToggle toggle = FeatureToggle.INSTANCE;
-            if (!CrashReporter.isCrashing(FeatureToggle.class)) {
+            if (!CrashShieldHandler.isObjectCrashing(FeatureToggle.class)) {
                 try {
                     FeatureToggle.enabled = true;
                     FeatureToggle.INSTANCE.initialize();
                 } catch (Throwable e) {
-                    CrashReporter.handleThrowable(FeatureToggle.class, e);
+                    CrashShieldHandler.handleThrowable(e, FeatureToggle.class);
                 }
             }
         }

@@ -17,7 +17,7 @@ import app.notifications.NotificationImageLoader
 import org.json.JSONArray
 import push.PushTypes
 import rendering.PushRenderer
-import reporting.ErrorReporter
+import app.reporting.ErrorReporter
 import app.bitrate.NotificationUtils
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil

@@ -23,13 +23,13 @@ import app.config.FeatureFlags
 import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
 import app.core.BaseActivity
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import app.device.AdvertisingIdTask
 import app.device.AttachStateListener
 import app.device.DeferredDrawListener
 import app.dispatch2.SwitchRunnable
 import app.integrity2.IntegrityCheckCoroutine
-import locale.LocalizedStrings
+import localization.LocalizedStrings
 import sdkcore.AppInfo
 import sdkinit.SdkInitTask
 import sdkutil.ParamChecks

@@ -50,7 +50,7 @@ import remote.ApiCallback
 import remote.ApiResponse
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
-import crashreport.ErrorReporter
+import app.reporting.ErrorReporter
 import appevents.ResultCallback
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -71,7 +71,7 @@ import app.config.FeatureFlags
 import app.config.InterceptorProvider
 import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import app.databinding.ActivityWebViewBinding
 import devoptions.DeveloperOptionsDialog
 import firebasetoken.FacebookLoginCallback

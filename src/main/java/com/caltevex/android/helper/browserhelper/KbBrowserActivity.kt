@@ -27,7 +27,7 @@ import analytics.EventBuffers
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
 import collectionutils.MapDefaults
-import crashreport.CrashReporter
+import app.reporting.ErrorReporter
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import webclient.BrowserChromeClient
 import webclient.BrowserWebViewClient
@@ -72,7 +72,7 @@ class KbBrowserActivity : BaseActivity() {
 
     fun showErrorAndFinish(e: Exception) {
         val errorMessage = getLocalizedString("error_occured")
-        CrashReporter.getInstance().recordException(e)
+        ErrorReporter.getInstance().recordException(e)
         showToast(errorMessage)
         finish()
     }

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import jf.ErrorReporter
+import app.reporting.ErrorReporter
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil

@@ -8,7 +8,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.u_2
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import jf.ErrorReporter
+import app.reporting.ErrorReporter
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil

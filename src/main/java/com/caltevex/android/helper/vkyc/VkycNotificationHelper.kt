@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.caltevex.android.R
 import com.caltevex.android.webview.WebViewActivity
 import localization.LocalizedStrings
-import reporting.ErrorReporter
+import app.reporting.ErrorReporter
 
 object VkycNotificationHelper {
 
@@ -138,10 +138,10 @@ object VkycNotificationHelper {
     }
 
     fun getVkycNotificationText(context: Context): Pair<String, String> {
-        val title = LocalizedStrings.StringResolverCompanion.getInstance()
+        val title = LocalizedStrings.getInstance()
             .getString(context.applicationContext, "vkyc_notification_title")
 
-        val message = LocalizedStrings.StringResolverCompanion.getInstance()
+        val message = LocalizedStrings.getInstance()
             .getString(context.applicationContext, "vkyc_notification_message")
 
         return title to message
