@@ -1,7 +1,7 @@
 package config
 
 import app.analytics2.EventReporter
-import app.build.BuildConfig
+import com.caltevex.android.BuildConfig
 import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
 import app.integrity2.TimerCancelAction

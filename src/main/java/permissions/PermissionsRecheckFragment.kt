@@ -15,7 +15,7 @@ import com.caltevex.android.permissions.PermissionsActivity
 import com.caltevex.android.webview.WebViewActivity
 import app.databinding.ConfirmDialogBaseBinding
 import aadhaar.webview.DelegatingClickListener
-import m1.PermissionCompat
+import androidx.core.content.ContextCompat
 import app.config.AnalyticsTracker
 
 /**
@@ -87,7 +87,7 @@ class PermissionsRecheckFragment : Fragment() {
                 try {
                     // If the check throws, READ_SMS is treated as granted and stays out of the
                     // list.
-                    if (PermissionCompat.checkSelfPermission(webViewActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(webViewActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED)
                         permissions.add(Manifest.permission.READ_SMS)
                 } catch (ex: Exception) {
                 }

@@ -1,7 +1,7 @@
 package persistence
 
 import android.util.Log
-import app.BuildConfig
+import com.caltevex.android.BuildConfig
 import snapshot.DocumentSnapshot
 
 /**

@@ -1,6 +1,6 @@
 package persistence
 
-import types.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import snapshot.DocumentSnapshot
 

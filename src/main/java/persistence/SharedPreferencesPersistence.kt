@@ -3,8 +3,7 @@ package persistence
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import json.JsonHelper
-import jsontypes.TypeReference
+import com.google.gson.reflect.TypeToken
 import snapshot.DocumentSnapshot
 
 /**
@@ -15,7 +14,7 @@ class SharedPreferencesPersistence : Persistence() {
     var preferences : SharedPreferences? = null
     var gson: Gson? = null
 
-    class MapTypeToken: TypeReference<Map<String, Any?>>()
+    class MapTypeToken: TypeToken<Map<String, Any?>>()
 
     override fun getCollection(collectionPath: String): DocumentSnapshot? {
         return null
@@ -32,7 +31,7 @@ class SharedPreferencesPersistence : Persistence() {
             val result = LinkedHashMap<String, Any>()
             val all = preferences?.all ?: LinkedHashMap<String, Any?>()
             try {
-                val jsonHelper = JsonHelper()
+                val jsonHelper = Gson()
                 for ((key, value) in all) {
                     val parts = key.split(".")
                     if (parts.size == 3) {
@@ -41,7 +40,7 @@ class SharedPreferencesPersistence : Persistence() {
                         val collectionPath = parts[2]
                         val document: Map<String, Any?>? = try {
                             if (valueTypeName == "map") {
-                                jsonHelper.fromJson(value.toString(), MapTypeToken())
+                                jsonHelper.fromJson<Map<String, Any?>>(value.toString(), MapTypeToken().type)
                             } else {
                                 if (gson == null) {
                                     gson = GsonBuilder().create()

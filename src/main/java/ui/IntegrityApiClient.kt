@@ -8,7 +8,6 @@ import app.bitrate.AndroidIdProvider
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
 import app.integrity2.IntegrityState
-import collections.ListUtils2
 import com.caltevex.android.helper.network.CaltevexServiceProvider
 import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
@@ -49,7 +48,7 @@ internal class IntegrityApiClient {
                 params["packageName"] = context.packageName
                 // Only the first signing certificate hash is sent; the value is null when none
                 // could be read.
-                params["sha1"] = ListUtils2.firstOrNull(SigningCertUtils.getSigningCertHashes(context))
+                params["sha1"] = SigningCertUtils.getSigningCertHashes(context).firstOrNull()
                 params["appType"] = "android"
                 params["appVersion"] = "2.1.7"
 

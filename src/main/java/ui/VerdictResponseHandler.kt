@@ -6,7 +6,7 @@ import http.ApiCall
 import http.ApiCallback
 import http.ApiResponse
 import kyc.data.BaseNetworkModel2
-import types.TypeUtils
+import com.google.gson.internal.Primitives
 
 /**
  * Reduces the verdict response to flat string fields. Each optional field is parsed in its own
@@ -50,7 +50,7 @@ internal class VerdictResponseHandler(
                         val arrayElem = root.a["deviceRecognitionVerdictV2"] as com.google.gson.f_2?
                         val gson = Gson()
                         val parsed = if (arrayElem == null) null else gson.c(com.google.gson.internal.bind.a_2(arrayElem), Array<String>::class.java)
-                        val parsedV2 = TypeUtils.wrap(Array<String>::class.java).cast(parsed)
+                        val parsedV2 = Primitives.wrap(Array<String>::class.java).cast(parsed)
                         // A null array throws here; the catch reports it and the field stays
                         // empty.
                         verdictV2 = parsedV2!!
@@ -65,7 +65,7 @@ internal class VerdictResponseHandler(
                         val arrayElem = root.a["legacyDeviceRecognitionVerdict"] as com.google.gson.f_2?
                         val gson = Gson()
                         val parsed = if (arrayElem == null) null else gson.c(com.google.gson.internal.bind.a_2(arrayElem), Array<String>::class.java)
-                        val parsedLeg = TypeUtils.wrap(Array<String>::class.java).cast(parsed)
+                        val parsedLeg = Primitives.wrap(Array<String>::class.java).cast(parsed)
                         legacyVerdict = parsedLeg!!
                     } catch (t: Throwable) {
                         ErrorReporter.instance().report(t)

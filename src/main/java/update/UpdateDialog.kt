@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.ScreenContentBinding
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Full-screen dialog that cannot be cancelled. It shows an icon and a title and reports "later"
@@ -57,7 +57,7 @@ class UpdateDialog(
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         binding?.closeIcon?.let { imageView ->
-            imageView.setImageDrawable(PermissionCompat.getDrawable(ctx, iconResId))
+            imageView.setImageDrawable(ContextCompat.getDrawable(ctx, iconResId))
         }
         binding?.actionText?.text = ctx.resources.getString(titleResId)
         binding?.iconView?.setOnClickListener {

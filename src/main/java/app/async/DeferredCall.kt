@@ -8,7 +8,7 @@ import app.bitrate.SessionPrefs
 import app.device.AadhaarFiles
 import app.dispatch.MultiTaskRunnable
 import app.network.RetryCallAdapterFactory
-import appconfig.BuildConfig
+import com.caltevex.android.BuildConfig
 import appstate.AppStateMonitor
 import co.belrabex.hypersnapsdk.activities.HVDocsActivity
 import co.belrabex.hypersnapsdk.activities.HVQRScannerActivityInternal
@@ -229,7 +229,7 @@ class DeferredCall(
                 // logged only in debug builds.
                 val message =
                     entry.attemptCount.get().toString() + "/" + entry.maxRetries + "  Retrying..."
-                if (BuildConfig.debug) {
+                if (BuildConfig.DEBUG) {
                     Log.e("RetryCallAdapterFactory", message)
                 }
                 entry.call.clone().W(entry)

@@ -15,7 +15,6 @@ import capture.CaptureQueue
 import eventretry.EventRetryStore
 import kyc.aadhaar.StatusHandler
 import perf.PerfPrefsCache
-import util.ListUtils2
 import workcontrol.WorkController
 import worktoken.RunToken
 
@@ -65,8 +64,8 @@ class ActionTask(
                 // A code in skipCodes is ignored even if it is also a retry code. A retry code
                 // re-queues the batch while retryCount is 0 to 4. The sixth retry code, with the
                 // count at 5, clears all pending events and resets the count.
-                if (!ListUtils2.contains(EventRetryStore.skipCodes, code)) {
-                    if (ListUtils2.contains(EventRetryStore.retryCodes, code)) {
+                if (!EventRetryStore.skipCodes.contains(code)) {
+                    if (EventRetryStore.retryCodes.contains(code)) {
                         if (EventRetryStore.retryCount >= 5) {
                             EventRetryStore.pendingEvents().clear()
                             EventRetryStore.retryCount = 0

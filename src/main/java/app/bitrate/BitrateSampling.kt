@@ -1,32 +1,32 @@
 package app.bitrate
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each annotation's serialized name equals its property name; keep them in sync when renaming a
  * property.
  */
 data class BitrateSampling(
-    @field:b_2("sampleOutbound")
+    @field:SerializedName("sampleOutbound")
     var sampleOutbound: Boolean = false,
-    @field:b_2("sampleInbound")
+    @field:SerializedName("sampleInbound")
     var sampleInbound: Boolean = false,
-    @field:b_2("transactionId")
+    @field:SerializedName("transactionId")
     var transactionId: String = "",
-    @field:b_2("wait")
+    @field:SerializedName("wait")
     var wait: Boolean = false,
-    @field:b_2("cache")
+    @field:SerializedName("cache")
     var cache: Boolean = false,
-    @field:b_2("source")
+    @field:SerializedName("source")
     var source: String = "",
-    @field:b_2("maxSize")
+    @field:SerializedName("maxSize")
     var maxSize: Long = 32L,
-    @field:b_2("timer")
+    @field:SerializedName("timer")
     var timer: Long = 5000L,
-    @field:b_2("jsCallbackFn")
+    @field:SerializedName("jsCallbackFn")
     var jsCallbackFn: String = "",
-    @field:b_2("requestType")
+    @field:SerializedName("requestType")
     var requestType: String = "",
-    @field:b_2("sampleLatency")
+    @field:SerializedName("sampleLatency")
     var sampleLatency: Boolean = false,
 )

@@ -1,13 +1,13 @@
 package app.bitrate
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are private and set only through the constructor.
  */
 data class LocationBaseModel(
-    @field:b_2("source")
+    @field:SerializedName("source")
     private val source: String,
-    @field:b_2("geoLocation")
+    @field:SerializedName("geoLocation")
     private val geoLocation: LocationInfo
 )

@@ -18,7 +18,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.caltevex.android.webview.WebViewActivity
-import contentcompat.PermissionCompat
+import androidx.core.content.ContextCompat
 import app.config.AnalyticsTracker
 import app.config.ApiClientFactory
 import app.config.FeatureFlags
@@ -123,7 +123,7 @@ object LocationFetcher {
         val androidId = isPlayServicesAvailable(context)
         var location: Location? = null
         var hasCoarse = 0
-        if (PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasCoarse = 1
             location = lastKnownLocation(context, LocationManager.NETWORK_PROVIDER, source)
             if (location == null && Build.VERSION.SDK_INT >= 30) {
@@ -357,7 +357,7 @@ object LocationFetcher {
         )
         var hasFlp = isPlayServicesAvailable(context)
         var hasCoarse = 0
-        if (PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasCoarse = 1
         }
         var fusedProvider = FusedLocationClient(context)
@@ -691,7 +691,7 @@ object LocationFetcher {
     fun hasPermission(context: Context, permission: String): Boolean {
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
             } else {
                 true
             }

@@ -1,49 +1,49 @@
 package app.bitrate
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Coordinate and cell fields are strings defaulting to "0"; other text fields default to empty,
  * except appType and appVersion.
  */
 data class LocationInfo(
-    @field:b_2("isMock")
+    @field:SerializedName("isMock")
     var isMock: Boolean = false,
-    @field:b_2("isLocationEnabled")
+    @field:SerializedName("isLocationEnabled")
     var isLocationEnabled: String = "",
-    @field:b_2("latitude")
+    @field:SerializedName("latitude")
     var latitude: String = "0",
-    @field:b_2("longitude")
+    @field:SerializedName("longitude")
     var longitude: String = "0",
-    @field:b_2("cellId")
+    @field:SerializedName("cellId")
     private val cellId: String = "0",
-    @field:b_2("cellLac")
+    @field:SerializedName("cellLac")
     private val cellLac: String = "0",
-    @field:b_2("cellType")
+    @field:SerializedName("cellType")
     private val cellType: String = "",
-    @field:b_2("s2CellId")
+    @field:SerializedName("s2CellId")
     private val s2CellId: String = "0",
-    @field:b_2("s2CellLac")
+    @field:SerializedName("s2CellLac")
     private val s2CellLac: String = "0",
-    @field:b_2("s2CellType")
+    @field:SerializedName("s2CellType")
     private val s2CellType: String = "",
-    @field:b_2("androidId")
+    @field:SerializedName("androidId")
     var androidId: String = "",
-    @field:b_2("isLastLocation")
+    @field:SerializedName("isLastLocation")
     var isLastLocation: String = "",
-    @field:b_2("fpError")
+    @field:SerializedName("fpError")
     var fpError: String = "",
-    @field:b_2("appType")
+    @field:SerializedName("appType")
     private val appType: String = "android",
-    @field:b_2("locationFetchTime")
+    @field:SerializedName("locationFetchTime")
     var locationFetchTime: String = "",
-    @field:b_2("locationExpireAt")
+    @field:SerializedName("locationExpireAt")
     var locationExpireAt: Long = 0L,
-    @field:b_2("locProvider")
+    @field:SerializedName("locProvider")
     var locProvider: String = "",
-    @field:b_2("timeout")
+    @field:SerializedName("timeout")
     private var timeout: Boolean = false,
-    @field:b_2("appVersion")
+    @field:SerializedName("appVersion")
     private val appVersion: String = "2.1.7"
 ) {
 

@@ -2,7 +2,6 @@ package app.bridge
 
 import app.bitrate.LocationFetcher
 import ui.SigningCertUtils
-import app.util.ListUtils2
 import com.caltevex.android.sdk.parameters.ParamsProvider
 import com.caltevex.android.webview.WebViewActivity
 
@@ -22,7 +21,7 @@ class DeviceInfoProvider(private val activity: WebViewActivity) : LocationFetche
         get() = try {
             // A failed lookup, or a null first hash that fails the String cast, falls back to an
             // empty string.
-            ListUtils2.firstOrNull(SigningCertUtils.getSigningCertHashes(activity)) as String
+            SigningCertUtils.getSigningCertHashes(activity).firstOrNull() as String
         } catch (th: Throwable) {
             ""
         }

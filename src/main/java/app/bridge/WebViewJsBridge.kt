@@ -71,7 +71,7 @@ import devoptions.DisableDevOptionsDialog
 import localization.LocalizedStrings
 import notification.NotificationContent
 import app.device.TokenRefreshScheduler
-import util.JsonUtils
+import json.JsonUtils
 
 import java.net.URLEncoder
 import java.util.Calendar

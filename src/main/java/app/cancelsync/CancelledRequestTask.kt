@@ -11,7 +11,6 @@ import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import com.google.gson.Gson
-import json.GsonHolder
 import reflect.holders.ObjectRef
 import storage.PrefsStore
 import tasks.Executable
@@ -46,7 +45,7 @@ class CancelledRequestTask(
         val cancelledRequests = first as ObjectRef<List<PendingRequestEntity>?>
         val db = second as RoomDatabaseService
         val time = third as String
-        val gson: Gson = GsonHolder.gson
+        val gson: Gson = Gson()
         val dao: PendingRequestDao = db.pendingRequestDao()
         // Without prefs, or with no stored value, the lower bound is "0".
         val prefs: SharedPreferences? = PrefsStore.prefs

@@ -4,8 +4,6 @@ import analytics.BitrateSamplingUrls
 import analytics.DefaultHolder
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
-import maps.MapUtils
-import tuples.LongPairs
 
 // Rollout percentages of all liveness vendors are scaled to sum up to this value
 private const val MAX_ROLLOUT_VALUE = 100L
@@ -27,7 +25,7 @@ val ConnChangeEnabled: Boolean
                 featureSet,
                 "networkInfo/connChange"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -39,7 +37,7 @@ val ClevertapEnabled: Boolean
                 featureSet,
                 "clevertap"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -51,7 +49,7 @@ val BrsResetEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsResetEnabled"] as? Number
+                ?: emptyMap())["isBrsResetEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -63,7 +61,7 @@ val BrsOutboundEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsOutboundEnabled"] as? Number
+                ?: emptyMap())["isBrsOutboundEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -78,7 +76,7 @@ val BrsInboundEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsInboundEnabled"] as? Number
+                ?: emptyMap())["isBrsInboundEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -90,7 +88,7 @@ val OverrideBrsTimer: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["overrideBrsTimer"] as? Number
+                ?: emptyMap())["overrideBrsTimer"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -102,7 +100,7 @@ val OverrideBrsFileSize: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["overrideBrsFileSize"] as? Number
+                ?: emptyMap())["overrideBrsFileSize"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -111,7 +109,7 @@ val BrsVkycEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         // Both the mode and the rollout percent are passed to the rollout check. Missing values
         // give mode 1 at 100 percent.
         return SessionPrefs.isUserInRolloutPercent(
@@ -124,7 +122,7 @@ val BrsEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         return SessionPrefs.isUserInRolloutPercent(
             ((map["isEnabled"] as? Number) ?: 1).toInt(),
             ((map["brsRolloutPercent"] as? Number) ?: 100).toInt()
@@ -137,7 +135,7 @@ val BrsCacheEnabled: Boolean
             featureSet,
             "networkInfo/bitRateSampling"
         ) as? Map<String, Any?>?
-            ?: MapUtils.emptyMap())["isBrsCacheEnabled"] as? Number
+            ?: emptyMap())["isBrsCacheEnabled"] as? Number
             ?: 0).toInt()
     )
 
@@ -148,7 +146,7 @@ val WakeLockEnabled: Boolean
                 featureSet,
                 "wakeLock"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -160,7 +158,7 @@ val BitRateSamplingEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isLatencyEnabled"] as? Number
+                ?: emptyMap())["isLatencyEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -172,7 +170,7 @@ val LocationRetryEnabled: Boolean
             featureSet,
             "location/locationRetry"
         ) as? Map<String, Any?>?
-            ?: MapUtils.emptyMap())["isEnabled"] as? Boolean ?: false
+            ?: emptyMap())["isEnabled"] as? Boolean ?: false
     }
 
 val FirebaseEventsEnabled: Boolean
@@ -182,7 +180,7 @@ val FirebaseEventsEnabled: Boolean
                 featureSet,
                 "firebaseEvents"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -191,7 +189,7 @@ val GeoLocationApiEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         // Both defaults are 0, so the geolocation API stays off unless the config sets it.
         return SessionPrefs.isUserInRolloutPercent(
             ((map["isEnabled"] as? Number) ?: 0).toInt(),
@@ -207,7 +205,7 @@ fun isBelrabexDocsRolloutEnabled(rolloutBucket: Int): Boolean {
 
     val map =
         (MapPathResolver.getByPath(featureSet, "belrabex/docs") as? Map<String, Any?>?)
-            ?: MapUtils.emptyMap()
+            ?: emptyMap()
     // A missing node or a non-numeric value counts as mode 1, which is rollout at 100 percent.
     val isEnabledMode = ((map["isEnabled"] as? Number) ?: 1).toInt()
     val enabled = when (isEnabledMode) {
@@ -254,7 +252,7 @@ fun getWakeLockTimeout(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "wakeLock"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "wlTimeout"
     ] as? Number? ?: 30000L).toLong()
 }
@@ -263,7 +261,7 @@ fun getRetryDelayInDays(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "retryDelayInDays"
     ] as? Number? ?: 7).toLong()
 }
@@ -272,7 +270,7 @@ fun shouldIgnoreSysPermExhaust(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "ignoreSysPermExhaust"
     ] as? Boolean ?: false
 }
@@ -281,7 +279,7 @@ fun getPdcrVersion(): Int {
     return ((MapPathResolver.getByPath(
         featureSet,
         "pdcr"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "ver"
     ] as? Number? ?: 2).toInt()
 }
@@ -290,7 +288,7 @@ fun isAlwaysShowPdcr(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "pdcr"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "alwaysShowPdcr"
     ] as? Boolean ?: false
 }
@@ -299,7 +297,7 @@ fun getBrsApiTimeout(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "brsApiTimeout"
     ] as? Number? ?: 7000).toLong()
 }
@@ -312,7 +310,7 @@ fun getBrsFileSize(key: String): String {
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling/brsFileSize"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         key
     ] as? String)
         ?: BitrateSamplingUrls.defaultFileSizes()[key]
@@ -323,13 +321,13 @@ fun getBrsFileSize(key: String): String {
  * A missing node or a value that is not a list yields the shared default instance instead.
  */
 fun getGeolocationSources(): List<Any?> {
-    return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "source"
     ] as? List<Any?> ?: DefaultHolder.getInstance()
 }
 
 fun getGeolocationTimeoutSecs(): Long {
-    return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "httpTimeoutInSecs"
     ] as? Number? ?: 2).toLong()
 }
@@ -337,7 +335,7 @@ fun getGeolocationTimeoutSecs(): Long {
 fun getLocationRetryMinTimeout(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
-        "location/locationRetry") as? Map<String, Any?>? ?: MapUtils.emptyMap()
+        "location/locationRetry") as? Map<String, Any?>? ?: emptyMap()
     )[
         "minTimeout"
     ] as? Number? ?: 550L).toLong()
@@ -347,7 +345,7 @@ fun getLocationRetryTimeout(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap()
+    ) as? Map<String, Any?>? ?: emptyMap()
     )[
         "timeout"
     ] as? Number? ?: 4100L).toLong()
@@ -478,7 +476,7 @@ fun getLivenessRollout(eventType: String, mode: String): Pair<Long, Long>? {
     }
 
     val featureNode = MapPathResolver.getByPath(featureSet, featPath)
-                                as? Map<String, Any?>? ?: MapUtils.emptyMap()
+                                as? Map<String, Any?>? ?: emptyMap()
 
     val syveviaEnabled = (featureNode["syveviaEnabled"] as? Number? ?: 1).toLong()
     // These defaults, 90/10 for loan and 98/2 otherwise, already sum to 100, so with no config the
@@ -523,9 +521,9 @@ fun getLivenessRollout(eventType: String, mode: String): Pair<Long, Long>? {
     }
 
     val result: Pair<Long, Long>? = when (mode) {
-        "dt" -> LongPairs.of(dtDaEnabled, dtRollout)
-        "hv" -> LongPairs.of(hvDaEnabled, hvRollout)
-        "cam" -> LongPairs.of(camDaEnabled, camRollout)
+        "dt" -> Pair(dtDaEnabled, dtRollout)
+        "hv" -> Pair(hvDaEnabled, hvRollout)
+        "cam" -> Pair(camDaEnabled, camRollout)
         else -> null
     }
 

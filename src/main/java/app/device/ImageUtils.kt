@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import app.config.AnalyticsTracker
-import app.util.MapUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -40,7 +39,7 @@ object ImageUtils {
         }
         var mediaConfig: Map<Any?, Any?>? = config as? Map<Any?, Any?>
         if (mediaConfig == null) {
-            mediaConfig = MapUtils.getDefaultMap()
+            mediaConfig = emptyMap()
         }
         // Each value must be a String when present, or the cast throws; missing keys fall back to
         // 1200, 1600, 200 and 200.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import com.caltevex.android.R
 
 /**
@@ -20,7 +20,7 @@ internal class LinkSpan(private val spanText: String, private val context: Conte
      */
     override fun updateDrawState(ds: TextPaint) {
         ds.isUnderlineText = false
-        ds.color = PermissionCompat.getColor(context, R.color.loaderYellow)
+        ds.color = ContextCompat.getColor(context, R.color.loaderYellow)
         ds.isFakeBoldText = true
     }
 

@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.camera.CameraEvents.CaptureCallback;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -415,7 +415,7 @@ public final class Camera2Controller extends CameraController {
       manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
     }
     try {
-      if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         return;
       }
       if (manager != null) {

@@ -16,7 +16,7 @@ import app.background.CallbackDispatcher;
 
 import checks.ViewLogger;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import futures.ProviderFuture;
 
@@ -82,7 +82,7 @@ public final class CameraXBinder implements Runnable {
       x0_2.f(cFTConfig);
       controller.imageAnalysis = new CameraCallbacks(cFTConfig);
       //set Analyzer
-      Executor yourPreferredExecutor = PermissionCompat.getMainExecutor(controller.context);
+      Executor yourPreferredExecutor = ContextCompat.getMainExecutor(controller.context);
       CameraCallbacks.ResultCallback imageReadNotifyListener = new CameraCallbacks.ResultCallback() {
 
         @Override

@@ -13,7 +13,7 @@ import androidx.lifecycle.m_2;
 
 import app.camera.CameraEvents.CaptureCallback;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import futures.ProviderFuture;
 
@@ -57,7 +57,7 @@ public final class CameraXController extends CameraController {
   public void open() {
     // Returns at once; binding happens later in CameraXBinder.
     ProviderFuture cameraProviderFuture = d_2.b(context);
-    cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), PermissionCompat.getMainExecutor(context));
+    cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), ContextCompat.getMainExecutor(context));
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.appsflyer.internal.g_2
 import com.google.android.material.snackbar.Snackbar
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import app.databinding.PaperlessBaseBinding
 import kyc.aadhaar.AadhaarFlowView
 import update.ActivityClickListener
@@ -98,13 +98,13 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     if (agreeChecked && aadhaarText.length == aadhaarLength && captchaText.length == otpLengthConfig) {
                         submitButton.isEnabled = true
                         submitButton.setTextColor(
-                            PermissionCompat.getColor(requireContext(), R.color.black_191919)
+                            ContextCompat.getColor(requireContext(), R.color.black_191919)
                         )
                         submitButton.setBackgroundResource(R.drawable.rounded_button)
                     } else {
                         submitButton.isEnabled = false
                         submitButton.setTextColor(
-                            PermissionCompat.getColor(requireContext(), R.color.disabled_button_text)
+                            ContextCompat.getColor(requireContext(), R.color.disabled_button_text)
                         )
                         submitButton.setBackgroundResource(R.drawable.rounded_disabled_button)
                     }
@@ -129,13 +129,13 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     if (otpValid && shareCodeValid) {
                         otpButton.isEnabled = true
                         otpButton.setTextColor(
-                            PermissionCompat.getColor(requireContext(), R.color.black_191919)
+                            ContextCompat.getColor(requireContext(), R.color.black_191919)
                         )
                         otpButton.setBackgroundResource(R.drawable.rounded_button)
                     } else {
                         otpButton.isEnabled = false
                         otpButton.setTextColor(
-                            PermissionCompat.getColor(requireContext(), R.color.disabled_button_text)
+                            ContextCompat.getColor(requireContext(), R.color.disabled_button_text)
                         )
                         otpButton.setBackgroundResource(R.drawable.rounded_disabled_button)
                     }

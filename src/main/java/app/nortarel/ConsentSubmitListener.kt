@@ -3,7 +3,6 @@ package app.nortarel
 import android.view.View
 import analytics.InputSource
 import app.databinding.PaperlessBaseBinding
-import collections.MapUtils
 import com.google.gson.JsonObject
 import com.caltevex.android.nortarel.NortarelActivity
 import config.ConfigStore
@@ -76,7 +75,7 @@ class ConsentSubmitListener(
             }
         }
         val map = node as? Map<*, *>
-        val source: Map<*, *> = map ?: MapUtils.emptyMap()
+        val source: Map<*, *> = map ?: emptyMap()
         return source[key]
     }
 }

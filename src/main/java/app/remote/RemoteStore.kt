@@ -4,7 +4,7 @@ import android.util.Log
 import app.analytics2.EventReporter
 import config.ConfigOptions
 import config.ConfigService
-import logging.BuildConfig
+import com.caltevex.android.BuildConfig
 import persistence.PersistenceBundle
 import providers.ConfigProvider
 import providers.ProviderCallback

@@ -18,7 +18,6 @@ import network.ApiResponse
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import util.MapUtils
 
 class AadhaarDocumentHandler(
     private var view: AadhaarDocumentView?,
@@ -51,7 +50,7 @@ class AadhaarDocumentHandler(
                             val configMap = AnalyticsTracker.getConfigMap("configs")
                             val ruleMap = configKey.split("/").fold(configMap as Any?) { acc, key ->
                                 (acc as? Map<*, *>)?.get(key)
-                            } as? Map<String, Any> ?: MapUtils.defaultMap()
+                            } as? Map<String, Any> ?: emptyMap()
                             val enabledFlag = (ruleMap["isEnabled"] as? Number)?.toInt() ?: 1
                             val rolloutPercent = (ruleMap["rolloutPercent"] as? Number)?.toInt() ?: 100
                             val allowed =

@@ -1,11 +1,11 @@
 package kyc.data
 
-import eh.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so callers must handle absent values.
  */
 data class BaseNetworkModel (
-    @JsonField("code") var code: String? = null,
-    @JsonField("msg") var message: String? = null,
-    @JsonField("model") var modelData: Map<String, Any>? = null)
+    @SerializedName("code") var code: String? = null,
+    @SerializedName("msg") var message: String? = null,
+    @SerializedName("model") var modelData: Map<String, Any>? = null)

@@ -56,7 +56,7 @@ class WebViewNotifCallback(
             // The inner catch keeps an analytics failure from stopping the store page from
             // opening.
             try {
-                val eventParams = JsonUtils.toStringMap(eventData).toMutableMap()
+                val eventParams = JsonUtils.toMap(eventData).toMutableMap()
                 eventParams["source"] = "play_store"
                 eventParams["user_app_version"] = "2.1.7"
                 eventParams["appType"] = "android"

@@ -3,10 +3,10 @@ package app.config.restapi
 import android.util.Log
 import app.analytics2.EventReporter
 import com.caltevex.config.services.ResponseError
-import common.BuildConfig
+import com.caltevex.android.BuildConfig
+import com.google.gson.Gson
 import config.ConfigService
 import firestore.convert.FirestoreDocumentParser
-import jsonmapping.JsonMapper
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -74,9 +74,9 @@ abstract class BaseConfigProvider : ConfigProvider {
                     val result = response.body as String
                     val jsonString =
                         FirestoreDocumentParser.getInstance().parseDocuments(result).toString()
-                    val jsonMapper = JsonMapper()
+                    val jsonMapper = Gson()
                     val map: Map<String, Any> =
-                        jsonMapper.readValue(jsonString, RestApiMapType())
+                        jsonMapper.fromJson(jsonString, RestApiMapType().type)
                     providerListener.onSuccess(path, configProviderType, map)
                 } else {
                     val error = parseError(response.errorBody)

@@ -1,8 +1,8 @@
 package app.config.restapi
 
-import jsontype.JsonTypeReference
+import com.google.gson.reflect.TypeToken
 
 /**
  * Type token keeping Map<String, Any> type arguments that erasure would drop.
  */
-class RestApiMapType : JsonTypeReference<Map<String, Any>>()
+class RestApiMapType : TypeToken<Map<String, Any>>()

@@ -7,7 +7,6 @@ import androidx.core.content.FileProvider
 import app.analytics.EventLogger
 import app.bitrate.SessionPrefs
 import app.core.BaseActivity
-import collectionutils.MapUtils
 import java.io.File
 import kotlin.Pair
 import kyc.data.DocInfo
@@ -26,7 +25,7 @@ class ImageCaptureHandler : CaptureCallback {
         // With no camera app installed, this returns without logging.
         if (intent.resolveActivity(context.packageManager) == null) return
         try {
-            val eventData = MapUtils.mapOf(
+            val eventData = mapOf(
                 Pair<String, String>("action", "upload_doc"),
                 Pair<String, String>("label", "capture_started"),
                 Pair("docTitle", title),

@@ -8,7 +8,6 @@ import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.device.SdkVendorConfig
-import collectionutils.MapUtils
 import app.reporting.ErrorReporter
 import java.io.Serializable
 import localization.LocalizedStrings
@@ -34,7 +33,7 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
             // If the code appears in this config's errorList, vendor settings switch to SYVEVIA.
             // Codes are compared as strings, so numeric list entries never match.
             val vendorFallback = MapPathResolver.getByPath(AnalyticsTracker.get("configs") as Map<String, Any?>?, "livenessConfig/vendorFallback/syvevia") as? Map<String, Any?>
-            val errorList = MapPathResolver.getByPath(vendorFallback ?: MapUtils.emptyMap(), "errorList") as? List<Any?>
+            val errorList = MapPathResolver.getByPath(vendorFallback ?: emptyMap(), "errorList") as? List<Any?>
             if ((errorList ?: emptyList<Any?>()).contains(code.toString())) {
                 val vendorName = SdkVendorConfig.vendorName
                 SdkVendorConfig.applyVendorSettings(SdkVendorConfig.VendorEnumSdk.SYVEVIA)

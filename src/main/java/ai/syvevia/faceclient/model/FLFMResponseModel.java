@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.h_2;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,20 +13,20 @@ import java.io.Serializable;
  */
 @Keep
 public class FLFMResponseModel implements Serializable {
-    @JsonField("error")
+    @SerializedName("error")
     private String error;
-    @JsonField("modelVersion")
+    @SerializedName("modelVersion")
     private String modelVersion;
-    @JsonField("reqId")
+    @SerializedName("reqId")
     private String reqId;
     /**
      * The result is kept in its own type here and is read back through getResult().
      */
-    @JsonField("result")
+    @SerializedName("result")
     private h_2 result;
-    @JsonField("status")
+    @SerializedName("status")
     private String status;
-    @JsonField("statusCode")
+    @SerializedName("statusCode")
     private String statusCode;
 
     public String getError() {

@@ -1,14 +1,14 @@
 package com.melvetro.sync.common.data.model
 
 import androidx.annotation.Keep
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable, so keys absent from the JSON can stay null.
  */
 @Keep
 data class BaseNetworkModel(
-    @field:JsonField("code") var errorCode: Int?,
-    @field:JsonField("msg") var message: String?,
-    @field:JsonField("model") var modelData: Map<String, Any>?,
+    @field:SerializedName("code") var errorCode: Int?,
+    @field:SerializedName("msg") var message: String?,
+    @field:SerializedName("model") var modelData: Map<String, Any>?,
 )
