@@ -8,9 +8,8 @@ import app.bitrate.AndroidIdProvider
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
 import app.integrity2.IntegrityState
-import collections.ListUtils2
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 
 internal class IntegrityApiClient {
@@ -49,25 +48,25 @@ internal class IntegrityApiClient {
                 params["packageName"] = context.packageName
                 // Only the first signing certificate hash is sent; the value is null when none
                 // could be read.
-                params["sha1"] = ListUtils2.firstOrNull(SigningCertUtils.getSigningCertHashes(context))
+                params["sha1"] = SigningCertUtils.getSigningCertHashes(context).firstOrNull()
                 params["appType"] = "android"
                 params["appVersion"] = "2.1.7"
 
                 // Android ID is read once and cached
-                if (AndroidIdProvider.getCachedAndroidId() == null) {
+                if (AndroidIdProvider.cachedAndroidId == null) {
                     try {
                         val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
                         // A null or empty ID is not cached, so the lookup is tried again on the
                         // next call.
                         if (!androidId.isNullOrEmpty()) {
-                            AndroidIdProvider.setCachedAndroidId(androidId)
+                            AndroidIdProvider.cachedAndroidId = androidId
                         }
                     } catch (e: Throwable) {
                         ErrorReporter.instance().report(e)
                     }
                 }
                 // "0" is sent when no Android ID is available.
-                params["deviceId"] = AndroidIdProvider.getCachedAndroidId() ?: "0"
+                params["deviceId"] = AndroidIdProvider.cachedAndroidId ?: "0"
                 params["sdkVersion"] = Build.VERSION.SDK_INT
             } catch (e: Throwable) {
                 b2_2.f(e, "e", e)

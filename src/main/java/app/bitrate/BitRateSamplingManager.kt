@@ -1,5 +1,6 @@
 package app.bitrate
 
+import app.device.loge
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -64,7 +65,7 @@ object BitRateSamplingManager {
                 request.timer, authDelegate, BitRateResultAdapter(this)
             )
         } catch (t: Throwable) {
-            DeviceInfoReporter.logError(t)
+            loge(t)
             inboundRunning = false
             outboundRunning = false
         }

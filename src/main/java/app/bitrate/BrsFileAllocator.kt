@@ -1,5 +1,6 @@
 package app.bitrate
 
+import app.device.loge
 import io.reactivex.rxjava3.functions.Action
 import android.content.Context
 import java.io.File
@@ -26,7 +27,7 @@ internal class BrsFileAllocator(
         } catch (t: Throwable) {
             // Failure is signalled through success, not thrown, so the upload step can report it.
             success.value = false
-            DeviceInfoReporter.logError(t)
+            loge(t)
         }
     }
 }

@@ -2,6 +2,7 @@ package app.bitrate
 
 import android.content.Context
 import android.os.Build
+import app.device.loge
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -33,6 +34,6 @@ object DeviceInfoReporter {
     }
 
     fun logError(e: Throwable) {
-        FirebaseCrashlytics.getInstance().recordException(e)
+        loge(e)
     }
 }

@@ -1,5 +1,6 @@
 package app.bitrate
 
+import app.device.loge
 import io.reactivex.rxjava3.functions.Consumer
 
 class NotFoundErrorConsumer<T>(
@@ -10,6 +11,6 @@ class NotFoundErrorConsumer<T>(
         // Cleared before reporting so a timeout run skips this sample.
         BitRateSamplingManager.inboundRunning = false
         onResult("404", (throwable.localizedMessage ?: ""), false, false)
-        DeviceInfoReporter.logError(throwable)
+        loge(throwable)
     }
 }

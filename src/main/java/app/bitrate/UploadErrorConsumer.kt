@@ -1,5 +1,6 @@
 package app.bitrate
 
+import app.device.loge
 import io.reactivex.rxjava3.functions.Consumer
 
 class UploadErrorConsumer<T>(
@@ -10,6 +11,6 @@ class UploadErrorConsumer<T>(
         // Cleared first so a later timeout run does not also report 412.
         BitRateSamplingManager.outboundRunning = false
         onResult("404", (throwable.localizedMessage ?: ""), false, true)
-        DeviceInfoReporter.logError(throwable)
+        loge(throwable)
     }
 }

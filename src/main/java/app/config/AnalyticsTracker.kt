@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import app.bitrate.DeviceInfoReporter
+import app.device.loge
 import androidx.lifecycle.MutableLiveData
-import app.bitrate.RolloutGate
+import app.bitrate.SessionPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.ConfigService
 import java.util.LinkedHashMap
@@ -148,10 +148,10 @@ object AnalyticsTracker {
     extras.keys.forEach { key -> map[key] = extras[key].toString() }
    }
 
-   val cid: String = RolloutGate.getUserId()
+   val cid: String = SessionPrefs.getUserId()
    sendEvent(eventName, cid, map)
   } catch (e: Throwable) {
-   DeviceInfoReporter.logError(e)
+   loge(e)
   }
  }
 
@@ -171,7 +171,7 @@ object AnalyticsTracker {
     // left as it was.
     userId.isNotEmpty() -> analytics?.setUserId(userId)
     else -> {
-     val customerId = RolloutGate.getCustomerId()
+     val customerId = SessionPrefs.getCustomerId()
      if (customerId.isNotEmpty()) analytics?.setUserId(customerId)
     }
    }

@@ -1,6 +1,6 @@
 package app.config
 
-import app.bitrate.RolloutGate
+import app.bitrate.SessionPrefs
 import app.bitrate.StringConverterFactory
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -18,7 +18,7 @@ class ApiClientFactory {
  var instance: ApiClientFactory? = null
 
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
-  val userId = RolloutGate.getUserId()
+  val userId = SessionPrefs.getUserId()
   val interceptor = defaultClientBuilder()
   // logInterceptor holds the built client, not an interceptor.
   val logInterceptor = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
@@ -67,10 +67,10 @@ class ApiClientFactory {
  }
 
  fun createStorageApi(timeoutSeconds: Long, needsAuth: Boolean, authInterceptor: Interceptor?): RemoteApi {
-  val userId = RolloutGate.getUserId()
-  val logInterceptor = createLoggingInterceptor()
+  val userId = SessionPrefs.getUserId()
+  val logInterceptor = defaultClientBuilder()
   // Without needsAuth the given interceptor is ignored; with it, a null interceptor adds nothing.
-  val client = if (needsAuth) createClient(logInterceptor, timeoutSeconds, authInterceptor) else createClient(logInterceptor, timeoutSeconds, null)
+  val client = if (needsAuth) buildClient(logInterceptor, timeoutSeconds, authInterceptor) else buildClient(logInterceptor, timeoutSeconds, null)
   val gson = GsonBuilder().create()
   // Storage calls use this fixed Firebase Storage base url rather than the configured one.
   return buildService("https://firebasestorage.googleapis.com/", client, gson)

@@ -4,7 +4,6 @@ import analytics.BitrateSamplingUrls
 import analytics.DefaultHolder
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
-import maps.MapUtils
 
 object FeatureFlags {
 
@@ -27,7 +26,7 @@ fun isNetworkListenerEnabled(): Boolean {
                 featureSet,
                 "networkInfo/connChange"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -38,7 +37,7 @@ fun isCleverTapEnabled(): Boolean {
                 featureSet,
                 "clevertap"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -49,7 +48,7 @@ fun isBrsResetEnabled(): Boolean {
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsResetEnabled"] as? Number
+                ?: emptyMap())["isBrsResetEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -61,7 +60,7 @@ val isBrsOutboundEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsOutboundEnabled"] as? Number
+                ?: emptyMap())["isBrsOutboundEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -76,7 +75,7 @@ val isBrsInboundEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isBrsInboundEnabled"] as? Number
+                ?: emptyMap())["isBrsInboundEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -88,7 +87,7 @@ val OverrideBrsTimer: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["overrideBrsTimer"] as? Number
+                ?: emptyMap())["overrideBrsTimer"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -100,7 +99,7 @@ val OverrideBrsFileSize: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["overrideBrsFileSize"] as? Number
+                ?: emptyMap())["overrideBrsFileSize"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -108,7 +107,7 @@ val OverrideBrsFileSize: Boolean
 fun isVideoKycDetailFlowEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         // Both the mode and the rollout percent are passed to the rollout check. Missing values
         // give mode 1 at 100 percent.
         return SessionPrefs.isUserInRolloutPercent(
@@ -120,7 +119,7 @@ fun isVideoKycDetailFlowEnabled(): Boolean {
 fun isBitrateSamplingEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         return SessionPrefs.isUserInRolloutPercent(
             ((map["isEnabled"] as? Number) ?: 1).toInt(),
             ((map["brsRolloutPercent"] as? Number) ?: 100).toInt()
@@ -133,7 +132,7 @@ val BrsCacheEnabled: Boolean
             featureSet,
             "networkInfo/bitRateSampling"
         ) as? Map<String, Any?>?
-            ?: MapUtils.emptyMap())["isBrsCacheEnabled"] as? Number
+            ?: emptyMap())["isBrsCacheEnabled"] as? Number
             ?: 0).toInt()
     )
 
@@ -143,7 +142,7 @@ fun isWakeLockEnabled(): Boolean {
                 featureSet,
                 "wakeLock"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -155,7 +154,7 @@ val isBitRateSamplingEnabled: Boolean
                 featureSet,
                 "networkInfo/bitRateSampling"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isLatencyEnabled"] as? Number
+                ?: emptyMap())["isLatencyEnabled"] as? Number
                 ?: 0).toInt()
         )
     }
@@ -167,7 +166,7 @@ val isLocationRetryEnabled: Boolean
             featureSet,
             "location/locationRetry"
         ) as? Map<String, Any?>?
-            ?: MapUtils.emptyMap())["isEnabled"] as? Boolean ?: false
+            ?: emptyMap())["isEnabled"] as? Boolean ?: false
     }
 
 fun isFirebaseEnabled(): Boolean {
@@ -176,7 +175,7 @@ fun isFirebaseEnabled(): Boolean {
                 featureSet,
                 "firebaseEvents"
             ) as? Map<String, Any?>?
-                ?: MapUtils.emptyMap())["isEnabled"] as? Number
+                ?: emptyMap())["isEnabled"] as? Number
                 ?: 1).toInt()
         )
     }
@@ -185,7 +184,7 @@ val isGeolocationApiEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>?)
-                ?: MapUtils.emptyMap()
+                ?: emptyMap()
         // Both defaults are 0, so the geolocation API stays off unless the config sets it.
         return SessionPrefs.isUserInRolloutPercent(
             ((map["isEnabled"] as? Number) ?: 0).toInt(),
@@ -201,7 +200,7 @@ fun isBelrabexDocsInRollout(rolloutBucket: Int): Boolean {
 
     val map =
         (MapPathResolver.getByPath(featureSet, "belrabex/docs") as? Map<String, Any?>?)
-            ?: MapUtils.emptyMap()
+            ?: emptyMap()
     // A missing node or a non-numeric value counts as mode 1, which is rollout at 100 percent.
     val isEnabledMode = ((map["isEnabled"] as? Number) ?: 1).toInt()
     val enabled = when (isEnabledMode) {
@@ -248,7 +247,7 @@ fun getWakeLockTimeout(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "wakeLock"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "wlTimeout"
     ] as? Number? ?: 30000L).toLong()
 }
@@ -257,7 +256,7 @@ fun getNotifRetryDelayDays(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "retryDelayInDays"
     ] as? Number? ?: 7).toLong()
 }
@@ -266,7 +265,7 @@ fun ignoreSysPermExhaust(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "ignoreSysPermExhaust"
     ] as? Boolean ?: false
 }
@@ -275,7 +274,7 @@ fun getPdcrVersion(): Int {
     return ((MapPathResolver.getByPath(
         featureSet,
         "pdcr"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "ver"
     ] as? Number? ?: 2).toInt()
 }
@@ -284,7 +283,7 @@ fun isAlwaysShowPdcrEnabled(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "pdcr"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "alwaysShowPdcr"
     ] as? Boolean ?: false
 }
@@ -294,7 +293,7 @@ val brsApiTimeout: Long
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         "brsApiTimeout"
     ] as? Number? ?: 7000).toLong()
 }
@@ -307,7 +306,7 @@ fun getBrsFileSize(key: String): String {
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling/brsFileSize"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    ) as? Map<String, Any?>? ?: emptyMap())[
         key
     ] as? String)
         ?: BitrateSamplingUrls.defaultFileSizes()[key]
@@ -319,14 +318,14 @@ fun getBrsFileSize(key: String): String {
  */
 val geolocationSources: List<Any?>
     get() {
-    return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "source"
     ] as? List<Any?> ?: DefaultHolder.getInstance()
 }
 
 val geolocationTimeoutSecs: Long
     get() {
-    return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: MapUtils.emptyMap())[
+    return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "httpTimeoutInSecs"
     ] as? Number? ?: 2).toLong()
 }
@@ -335,7 +334,7 @@ val locationRetryMinTimeout: Long
     get() {
     return ((MapPathResolver.getByPath(
         featureSet,
-        "location/locationRetry") as? Map<String, Any?>? ?: MapUtils.emptyMap()
+        "location/locationRetry") as? Map<String, Any?>? ?: emptyMap()
     )[
         "minTimeout"
     ] as? Number? ?: 550L).toLong()
@@ -346,7 +345,7 @@ val locationRetryTimeout: Long
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry"
-    ) as? Map<String, Any?>? ?: MapUtils.emptyMap()
+    ) as? Map<String, Any?>? ?: emptyMap()
     )[
         "timeout"
     ] as? Number? ?: 4100L).toLong()
@@ -480,7 +479,7 @@ fun getLivenessRollout(eventType: String, mode: String): Pair<Long, Long>? {
     }
 
     val featureNode = MapPathResolver.getByPath(featureSet, featPath)
-                                as? Map<String, Any?>? ?: MapUtils.emptyMap()
+                                as? Map<String, Any?>? ?: emptyMap()
 
     val syveviaEnabled = (featureNode["syveviaEnabled"] as? Number? ?: 1).toLong()
     // These defaults, 90/10 for loan and 98/2 otherwise, already sum to 100, so with no config the

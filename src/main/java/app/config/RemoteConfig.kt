@@ -99,7 +99,7 @@ object RemoteConfig {
     fun isSelectiveCacheClearEnabled(): Boolean = with(configMap("cacheConfig/clearOnlyWebViewCache")) {
         val enabled = int("isEnabled", 0)
         val rollout = int("rolloutPercent", 0)
-        SessionPrefs.isInRollout(enabled, rollout)
+        SessionPrefs.isUserInRolloutPercent(enabled, rollout)
     }
 
     // The next three flags have no key in the code that came; their paths follow the names used

@@ -3,7 +3,8 @@ package app.config.restapi
 import android.util.Log
 import app.analytics2.EventReporter
 import com.caltevex.config.services.ResponseError
-import common.BuildConfig
+import com.caltevex.android.BuildConfig
+import com.google.gson.Gson
 import config.ConfigService
 import firestore.convert.FirestoreDocumentParser
 import com.google.gson.Gson
