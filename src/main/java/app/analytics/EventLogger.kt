@@ -3,14 +3,15 @@ package app.analytics
 import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
+import app.device.loge
+import com.clevertap.android.sdk.CleverTapAPI
+import com.facebook.appevents.AppEventsLogger
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
-import config.Analytics
+import app.config.AnalyticsTracker
 import app.config.FeatureFlags
 import analytics.CampaignEventNames
 import analytics.OnboardingEventNames
-import facebook.FacebookEventsLogger
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -26,7 +27,7 @@ object EventLogger {
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
     @JvmField
-    var facebookLogger: FacebookEventsLogger? = null
+    var facebookLogger: AppEventsLogger? = null
 
     @JvmField
     var timer: Timer? = null
@@ -49,7 +50,7 @@ object EventLogger {
                         customerId = data["customerId"].toString()
                     }
                 } catch (th: Throwable) {
-                    b2_2.f(th, "", th)
+                    loge(th)
                 }
             }
         }
@@ -62,7 +63,7 @@ object EventLogger {
                     AndroidIdProvider.androidId = androidId
                 }
             } catch (th: Throwable) {
-                b2_2.f(th, "", th)
+                loge(th)
             }
         }
         eventProperties["device_id"] = AndroidIdProvider.androidId ?: "0"
@@ -70,7 +71,7 @@ object EventLogger {
 
         // Events blocked for CleverTap: defaults plus configured includes, minus configured excludes
         val cleverTapConfig = (MapPathResolver.getByPath(
-            Analytics.getConfig("configs") as Map<*, *>?, "eventConfig"
+            AnalyticsTracker.getConfigMap("configs") as Map<*, *>?, "eventConfig"
         ) as? Map<*, *>) ?: emptyMap<Any?, Any?>()
         val cleverTapIncludeList = MapPathResolver.getByPath(
             cleverTapConfig, "clevertap/blockedEvents/includeList"
@@ -91,9 +92,9 @@ object EventLogger {
             try {
                 if (FeatureFlags.isCleverTapEnabled()) {
                     try {
-                        val cleverTap = com.clevertap.android.sdk.a_2.h(mContext, null)
+                        val cleverTap = CleverTapAPI.getDefaultInstance(mContext, null)
                         if (cleverTap != null) {
-                            cleverTap.p(eventName, eventProperties)
+                            cleverTap.pushEvent(eventName, eventProperties)
                         }
                     } catch (e: Exception) {
                         SessionPrefs.getUser()
@@ -106,7 +107,7 @@ object EventLogger {
 
         // Events blocked for AppsFlyer: defaults plus configured includes, minus configured excludes
         val appsFlyerConfig = (MapPathResolver.getByPath(
-            Analytics.getConfig("configs") as Map<*, *>?, "eventConfig"
+            AnalyticsTracker.getConfigMap("configs") as Map<*, *>?, "eventConfig"
         ) as? Map<*, *>) ?: emptyMap<Any?, Any?>()
         val appsFlyerIncludeList = MapPathResolver.getByPath(
             appsFlyerConfig, "appsflyer/blockedEvents/includeList"
@@ -165,7 +166,7 @@ object EventLogger {
                     AndroidIdProvider.androidId = androidId
                 }
             } catch (th: Throwable) {
-                b2_2.f(th, "", th)
+                loge(th)
             }
         }
         bundle.putString("deviceId", AndroidIdProvider.androidId ?: "0")
@@ -177,16 +178,16 @@ object EventLogger {
         }
         if (FeatureFlags.isFirebaseEnabled()) {
             try {
-                bundle.putString("appsflyerId", Analytics.appsflyerId)
-                bundle.putString("clevertapId", Analytics.clevertapId)
-                mFirebaseAnalytics.c(customerId)
-                mFirebaseAnalytics.b(bundle, eventName)
+                bundle.putString("appsflyerId", AnalyticsTracker.appsflyerId)
+                bundle.putString("clevertapId", AnalyticsTracker.clevertapId)
+                mFirebaseAnalytics.setUserId(customerId)
+                mFirebaseAnalytics.logEvent(eventName, bundle)
             } catch (e: Exception) {
                 errors["firebaseException"] = e.localizedMessage
             }
         }
 
-        var facebookConfig: Any? = Analytics.getConfig("featureset")
+        var facebookConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
         for (key in "facebookEvents".split(*CharArray(0))) {
             if (facebookConfig is Map<*, *>) {
                 facebookConfig = facebookConfig[key]
@@ -202,12 +203,12 @@ object EventLogger {
                 if (eventName == "loan_created") {
                     val logger = facebookLogger
                     if (logger != null) {
-                        logger.logger.logEvent(facebookBundle, "fb_mobile_spent_credits")
+                        logger.logEvent("fb_mobile_spent_credits", facebookBundle)
                     }
                 } else {
                     val logger = facebookLogger
                     if (logger != null) {
-                        logger.logger.logEvent(facebookBundle, eventName)
+                        logger.logEvent(eventName, facebookBundle)
                     }
                 }
             } catch (e: Exception) {
@@ -227,18 +228,18 @@ object EventLogger {
         if (FeatureFlags.isFirebaseEnabled()) {
             try {
                 if (userId.isNotEmpty()) {
-                    mFirebaseAnalytics.c(userId)
+                    mFirebaseAnalytics.setUserId(userId)
                     bundle.putString("customerId", userId)
                 } else {
                     val customerId = SessionPrefs.getCustomerId()
                     if (customerId.isNotEmpty()) {
-                        mFirebaseAnalytics.c(customerId)
+                        mFirebaseAnalytics.setUserId(customerId)
                         bundle.putString("customerId", customerId)
                     }
                 }
-                bundle.putString("appsflyerId", Analytics.appsflyerId)
-                bundle.putString("clevertapId", Analytics.clevertapId)
-                mFirebaseAnalytics.b(bundle, eventName)
+                bundle.putString("appsflyerId", AnalyticsTracker.appsflyerId)
+                bundle.putString("clevertapId", AnalyticsTracker.clevertapId)
+                mFirebaseAnalytics.logEvent(eventName, bundle)
             } catch (e: Exception) {
             }
         }
@@ -256,20 +257,15 @@ object EventLogger {
                         timer = null
                         try {
                             val cleverTap = if (FeatureFlags.isCleverTapEnabled()) {
-                                com.clevertap.android.sdk.a_2.h(context, null)
+                                CleverTapAPI.getDefaultInstance(context, null)
                             } else {
                                 null
                             }
-                            val objectId = if (cleverTap != null) cleverTap.b.d.h() else null
+                            val objectId = if (cleverTap != null) cleverTap.cleverTapID else null
                             if (objectId != null) {
                                 // Forward the CleverTap object id to Firebase when it differs from the stored one
                                 if (SessionPrefs.getString("", "") != objectId) {
-                                    val measurement = mFirebaseAnalytics.a
-                                    measurement.b(
-                                        com.google.android.gms.internal.measurement.b2_2(
-                                            measurement, null, "ct_objectId", objectId, false
-                                        )
-                                    )
+                                    mFirebaseAnalytics.setUserProperty("ct_objectId", objectId)
                                     val editor = SessionPrefs.prefs?.edit()
                                     editor?.putString("", objectId)
                                     editor?.apply()
@@ -279,7 +275,7 @@ object EventLogger {
                         }
                     }
                 }
-                var rtutConfig: Any? = Analytics.getConfig("featureset")
+                var rtutConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
                 for (key in "clevertap/rtut".split(*CharArray(0))) {
                     if (rtutConfig is Map<*, *>) {
                         rtutConfig = rtutConfig[key]
@@ -290,7 +286,7 @@ object EventLogger {
                 newTimer.schedule(task, userPropDelay.toLong())
             }
         } catch (th: Throwable) {
-            b2_2.f(th, "", th)
+            loge(th)
         }
     }
 }

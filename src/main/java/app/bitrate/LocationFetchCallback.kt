@@ -4,7 +4,9 @@ import android.content.Context
 import android.location.Location
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import reflect.holders.IntRef
 
@@ -14,14 +16,14 @@ import reflect.holders.IntRef
  */
 class LocationFetchCallback(
     private val retryState: IntRef,
-    private val locationClient: oc.a_2,
+    private val locationClient: FusedLocationProviderClient,
     private val context: Context,
     private val requestId: String,
     private val timeoutMillis: Long,
     private val priority: Int,
     private val callback: (LocationInfo) -> Unit,
     private val params: Map<String, Any>
-) : oc.b_2() {
+) : LocationCallback() {
 
     override fun onLocationAvailability(availability: LocationAvailability) {
         // Availability callbacks count toward the same limit as result callbacks.
@@ -30,9 +32,9 @@ class LocationFetchCallback(
         // Exact equality means the fallback runs once; calls past the fifth do nothing here.
         if (retryState.value == 5) {
             LocationFetcher.fusedActive = false
-            val error = "LocationAvailability - ${availability.d < 1000}"
-            LocationFetcher.currentLocation.setFpError(error)
-            (locationClient as hc.f_2).f(this)
+            val error = "LocationAvailability - ${availability.isLocationAvailable}"
+            LocationFetcher.currentLocation.fpError = error
+            locationClient.removeLocationUpdates(this)
             LocationFetcher.requestLastKnownLocation(context, requestId, timeoutMillis, priority, callback)
             AnalyticsTracker.logEvent(
                 "loc_fetch", "loc_periodic_updates", "failure", error, source = "flp", payload = params
@@ -44,7 +46,7 @@ class LocationFetchCallback(
         retryState.value = retryState.value + 1
 
         // Only the last entry of the batch is used; an empty batch counts as a miss.
-        val location: Location? = result.a.lastOrNull()
+        val location: Location? = result.locations.lastOrNull()
         if (location != null) {
             // A null provider is reported as "fused".
             val provider = location.provider ?: "fused"
@@ -56,17 +58,17 @@ class LocationFetchCallback(
                 "loc_fetch", "loc_periodic_updates", "success", source = "flp", payload = payload
             )
 
-            (locationClient as hc.f_2).f(this)
+            locationClient.removeLocationUpdates(this)
             LocationFetcher.stopUpdates()
 
             val info = LocationFetcher.currentLocation
-            info.setIsLastLocation("0")
+            info.isLastLocation = "0"
 
             val now = System.currentTimeMillis()
             // Expiry is now plus the remote timeout, e.g. 600000 at now=1000 gives 601000.
-            info.setLocationExpireAt(RemoteConfig.locationExpireTimeoutMillis + now)
-            info.setLocationFetchTime(TimeUtils.formatUtcTime(now))
-            info.setLocProvider(provider)
+            info.locationExpireAt = RemoteConfig.locationExpireTimeoutMillis + now
+            info.locationFetchTime = TimeUtils.formatUtcTime(now)
+            info.locProvider = provider
 
             LocationFetcher.publishLocation(context, info, location, callback)
             // Saving runs after the location is published, and its failures are swallowed so they
@@ -77,8 +79,8 @@ class LocationFetchCallback(
         } else if (retryState.value == 5) {
             LocationFetcher.fusedActive = false
             val error = "Location updates request limit reached."
-            LocationFetcher.currentLocation.setFpError(error)
-            (locationClient as hc.f_2).f(this)
+            LocationFetcher.currentLocation.fpError = error
+            locationClient.removeLocationUpdates(this)
             LocationFetcher.requestLastKnownLocation(context, requestId, timeoutMillis, priority, callback)
             AnalyticsTracker.logEvent(
                 "loc_fetch", "loc_periodic_updates", "failure", error, source = "flp", payload = params

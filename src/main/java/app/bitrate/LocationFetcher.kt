@@ -9,12 +9,14 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
-import app.background.SyncCallbackAdapter
+import androidx.core.location.LocationManagerCompat
+import androidx.core.location.LocationRequestCompat
+import app.device.loge
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.gms.internal.measurement.e6_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.caltevex.android.webview.WebViewActivity
@@ -24,17 +26,10 @@ import app.config.ApiClientFactory
 import app.config.FeatureFlags
 import app.config.RemoteConfig
 import app.reporting.ErrorReporter
-import fused.FusedLocationClient
 import reflect.holders.IntRef
-import locationcompat.LocationUpdates
-import locationcompat.UpdateRequest
-import preconditions.ArgumentCheck
-import utilcompat.ViewLogger
-import validation.PriorityValidator
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
-import kotlin.math.min
 
 object LocationFetcher {
 
@@ -55,7 +50,7 @@ object LocationFetcher {
     @JvmField
     var fusedActive: Boolean = false
     @JvmField
-    var fusedCallback: FusedLocationCallback? = null
+    var fusedCallback: LocationFetchCallback? = null
     @JvmField
     var compatListener: CompatLocationListener? = null
     @JvmField
@@ -95,7 +90,7 @@ object LocationFetcher {
             val manager = locationManager
             val listener = compatListener
             if (manager != null && listener != null) {
-                LocationUpdates.removeUpdates(manager, listener)
+                LocationManagerCompat.removeUpdates(manager, listener)
             }
             compatTimer?.cancel()
         } catch (_: Throwable) {}
@@ -188,13 +183,13 @@ object LocationFetcher {
                             api.fetchGeolocation(
                                 RemoteConfig.geoLocationApiUrl + apiKey,
                                 mapOf("considerIp" to true)
-                            ).W(GeolocationCallback(context, metadata, onLocationFetched))
+                            ).enqueue(GeolocationCallback(context, metadata, onLocationFetched))
                         } else {
                             AnalyticsTracker.logEvent("loc_fetch", "geolocation_api", "failure", "shaKey or apiKey is empty", screen = "", metadata = metadata)
                             publishLocation(context, locationInfo, null, onLocationFetched)
                         }
                     } catch (t: Throwable) {
-                        b2_2.f(t, "", t)
+                        loge(t)
                         AnalyticsTracker.logEvent(
                             "loc_fetch", "geolocation_api", "exception",
                             t.localizedMessage?.take(99) ?: ""
@@ -234,7 +229,7 @@ object LocationFetcher {
     @JvmStatic
     @SuppressLint("MissingPermission")
     fun lastKnownLocation(context: Context, provider: String, source: String): Location? {
-        val metadata = ai.syvevia.faceclient.utils.c_2.c("source", source)
+        val metadata = mapOf("source" to source)
         try {
             val manager = context.getSystemService("location") as LocationManager
             if (manager.isProviderEnabled(provider)) {
@@ -242,7 +237,7 @@ object LocationFetcher {
             }
             AnalyticsTracker.logEvent("loc_fetch", "get_lkl_provider", "failure", "$provider disabled", metadata = metadata)
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
             AnalyticsTracker.logEvent("loc_fetch", "get_lkl_provider", "exception", e.localizedMessage, metadata = metadata)
             e.localizedMessage
             SessionPrefs.userId
@@ -360,21 +355,15 @@ object LocationFetcher {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasCoarse = 1
         }
-        var fusedProvider = FusedLocationClient(context)
+        var fusedProvider = LocationServices.getFusedLocationProviderClient(context)
         if (hasCoarse != 0 && hasFlp) {
             @Suppress("MissingPermission")
-            fusedProvider.executeCall(
-                0,
-                com.google.android.gms.common.api.internal.q_2.a_2<Any, Location>().also {
-                    it.a = e6_2.a
-                    it.d = 2414
-                }.a()
-            )
-                .addOnSuccessListener(SyncCallbackAdapter({ location: Location? ->
+            fusedProvider.lastLocation
+                .addOnSuccessListener(OnSuccessListener<Location?> { location: Location? ->
                     if (location == null && !skipPeriodicUpdates) {
                         if (!compatUpdatesActive) {
-                            val isEnabled = (((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/compat") as? Map<String, Any>)?.get("isEnabled") as? Number) ?: 0
-                            val rolloutPercent = (((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/compat") as? Map<String, Any>)?.get("rolloutPercent") as? Number) ?: 0
+                            val isEnabled = ((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("isEnabled") as? Number) ?: 0
+                            val rolloutPercent = ((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("rolloutPercent") as? Number) ?: 0
                             if (SessionPrefs.isUserInRolloutPercent(isEnabled.toInt(), rolloutPercent.toInt())) {
                                 val compatMetadata = metadata
                                 if (!compatUpdatesActive) {
@@ -396,23 +385,22 @@ object LocationFetcher {
                                                     listOf(LocationManager.NETWORK_PROVIDER)
                                             }
                                             compatListener = CompatLocationListener(compatMetadata)
-                                            val interval = ((((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/compat") as? Map<String, Any>)?.get("interval") as? Number) ?: 1000).toLong()
-                                            val request1 = UpdateRequest.Builder(interval)
-                                            val priorityValue = ((((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
+                                            val interval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("interval") as? Number) ?: 1000).toLong()
+                                            val request1 = LocationRequestCompat.Builder(interval)
+                                            val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
                                             if (priorityValue != 104 && priorityValue != 102 && priorityValue != 100) {
                                                 throw IllegalArgumentException(String.format("quality must be a defined QUALITY constant, not %d", priorityValue))
                                             }
-                                            request1.quality = priorityValue
-                                            ViewLogger.checkArgument("passive location requests must have an explicit minimum update interval", request1.intervalMillis != Long.MAX_VALUE)
-                                            val request2 = UpdateRequest(request1.intervalMillis, request1.quality, min(-1L, request1.intervalMillis))
+                                            request1.setQuality(priorityValue)
+                                            val request2 = request1.build()
                                             for (provider in providersToUse) {
                                                 if (provider in enabledProviders && compatListener != null) {
-                                                    LocationUpdates.requestUpdates(locationManager ?: continue, provider, request2, Executors.newSingleThreadExecutor(), compatListener ?: continue)
+                                                    LocationManagerCompat.requestLocationUpdates(locationManager ?: continue, provider, request2, Executors.newSingleThreadExecutor(), compatListener ?: continue)
                                                 }
                                             }
                                             (Timer().also { compatTimer = it }).schedule(
                                                 CompatTimeoutTask(compatMetadata),
-                                                (((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/compat") as? Map<String, Any>)?.get("timeout") as? Number ?: 12000).toLong()
+                                                ((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("timeout") as? Number ?: 12000).toLong()
                                             )
                                         }
                                     } catch (t: Throwable) {
@@ -439,18 +427,17 @@ object LocationFetcher {
                         )
                         val ref = IntRef()
                         val request = LocationRequest.create()
-                        val updateInterval = ((((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/fusedProvider") as? Map<String, Any>)?.get("interval") as? Number) ?: 2000).toLong()
-                        request.b1(updateInterval)
-                        val fastestInterval = ((((AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?).forPath("location/fusedProvider") as? Map<String, Any>)?.get("fastestInterval") as? Number) ?: 1000).toLong()
-                        ArgumentCheck.checkArgument(fastestInterval >= 0L, "illegal fastest interval: %d", fastestInterval)
-                        request.c = fastestInterval
-                        request.f = 5
-                        PriorityValidator.validate(requestPriority)
-                        request.a = requestPriority
-                        val callback = FusedLocationCallback(ref, fusedProvider, context, source, locationTimer, expiryMinutes, onFetched, requestMetadata)
+                        val updateInterval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/fusedProvider") as? Map<String, Any>)?.get("interval") as? Number) ?: 2000).toLong()
+                        request.setInterval(updateInterval)
+                        val fastestInterval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/fusedProvider") as? Map<String, Any>)?.get("fastestInterval") as? Number) ?: 1000).toLong()
+                        Preconditions.checkArgument(fastestInterval >= 0L, "illegal fastest interval: %d", fastestInterval)
+                        request.setFastestInterval(fastestInterval)
+                        request.setNumUpdates(5)
+                        request.setPriority(requestPriority)
+                        val callback = LocationFetchCallback(ref, fusedProvider, context, source, locationTimer, expiryMinutes, onFetched, requestMetadata)
                         fusedCallback = callback
                         val looper = Looper.myLooper()
-                        fusedProvider.requestLocationUpdates(request, callback, looper)
+                        fusedProvider.requestLocationUpdates(request, callback, looper!!)
                     } else if (location != null) {
                         val resolvedProvider = location.provider ?: "fused"
                         val updatedMetadata = metadata.toMutableMap().also { it["locProvider"] = resolvedProvider }
@@ -477,7 +464,7 @@ object LocationFetcher {
                         requestLastKnownLocation(context, source, locationTimer, expiryMinutes, onFetched)
                     }
                     Unit
-                }, 7)).addOnFailureListener(FusedFailureListener(metadata, context, source, locationTimer, expiryMinutes, onFetched))
+                }).addOnFailureListener(FusedFailureListener(metadata, context, source, locationTimer, expiryMinutes, onFetched))
         } else if (!hasFlp) {
             AnalyticsTracker.logEvent("loc_fetch", "loc_fused_provider", "failure", "FLP service not available", screen = "", metadata = metadata)
             requestLastKnownLocation(context, source, locationTimer, expiryMinutes, onFetched)
@@ -548,7 +535,7 @@ object LocationFetcher {
                 if (!androidId.isNullOrEmpty()) {
                     AndroidIdProvider.cachedAndroidId = androidId
                 }
-            } catch (t: Throwable) { b2_2.f(t, "", t) }
+            } catch (t: Throwable) { loge(t) }
         }
         location.androidId = AndroidIdProvider.cachedAndroidId ?: "0"
         location.isLocationEnabled = deviceInfo
@@ -576,7 +563,7 @@ object LocationFetcher {
             retryTimer = null
             credentials = null
         } catch (e: Throwable) {
-            b2_2.f(e, "", e)
+            loge(e)
             AnalyticsTracker.logEvent("loc_fetch", " loc_cell_latLng", "exception", e.localizedMessage)
         }
         onLocationFetched(location)
@@ -631,10 +618,14 @@ object LocationFetcher {
             jsonObject.addProperty("locProvider", locProvider)
             gson.toJson(jsonObject)
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
             ""
         }
     }
+
+    /** The stored location as JSON, for the page's device info. */
+    @JvmStatic
+    fun getGeoLocation(): String = gson.toJson(loadStoredLocation())
 
     @JvmStatic
     fun isPlayServicesAvailable(context: Context): Boolean {
@@ -662,7 +653,7 @@ object LocationFetcher {
                     isGpsEnabled(context) || isNetworkProviderEnabled(context)
                 }
             } catch (t: Throwable) {
-                b2_2.f(t, "", t)
+                loge(t)
                 false
             }
         }
@@ -696,7 +687,7 @@ object LocationFetcher {
                 true
             }
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
             false
         }
     }

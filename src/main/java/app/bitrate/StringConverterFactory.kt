@@ -1,11 +1,10 @@
 package app.bitrate
 
-import app.background.SyncCallbackHandler
-import app.converter.StringResponseConverter
 import java.lang.reflect.Type
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
@@ -24,7 +23,7 @@ internal class StringConverterFactory
 
     override fun requestBodyConverter(type: Type, parameterAnnotations: Array<Annotation>, annotations: Array<Annotation>,  retrofit: Retrofit): Converter<*, RequestBody>? {
         if (String::class.java == type) {
-            return SyncCallbackHandler(this, 6)
+            return Converter<String, RequestBody> { it.toRequestBody(plainTextType) }
         }
         // Other types not converted.
         return null
@@ -32,7 +31,7 @@ internal class StringConverterFactory
 
     override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, *>? {
         if (String::class.java == type) {
-            return StringResponseConverter(5)
+            return Converter<ResponseBody, String> { it.string() }
         }
         // Other types not converted.
         return null

@@ -108,7 +108,7 @@ class WebViewJsBridge(val context: Context) {
             SessionPrefs.getUserId()
 
             // Parse page data from JSON
-            val pageData: Bundle? = QueryParser.toBundle(params)
+            val pageData: Bundle? = QueryParser.jsonToBundle(params)
 
             if (pageData != null) {
                 if (AndroidIdProvider.androidId == null) {
@@ -828,7 +828,7 @@ class WebViewJsBridge(val context: Context) {
     fun getDeviceInfo(): String {
         val activity = context as WebViewActivity
 
-        val deviceInfo = QueryParser.toStringMap(activity.buildRequestParams(activity))
+        val deviceInfo = QueryParser.queryToMap(activity.buildRequestParams(activity))
         deviceInfo["geoLocation"] = LocationFetcher.getGeoLocation()
         return gson.toJson(deviceInfo)
     }
@@ -1141,7 +1141,7 @@ class WebViewJsBridge(val context: Context) {
             val cacheExpiry: Int = jsonObj.optInt("cacheExpiry", -1)
             val source: String = jsonObj.optString("source", "")
             val context = context as WebViewActivity
-            return LocationFetcher.getLocationMetadata(context, cacheExpiry, source)
+            return LocationFetcher.getLocationJson(context, cacheExpiry, source)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -1566,7 +1566,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isPermissionGranted(name: String): Boolean {
         val activity = context as WebViewActivity
-        return LocationFetcher.isPermissionGranted(activity, name)
+        return LocationFetcher.hasPermission(activity, name)
     }
 
     /**

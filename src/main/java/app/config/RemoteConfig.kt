@@ -239,7 +239,7 @@ object RemoteConfig {
         )
     }
 
-    fun getSpecificRetryUrls(): Map<*, *> = configMap("webviewConfig/errorRetry/specificUrls")
+    fun getSpecificRetryUrls(): Map<*, List<String>> = configMap("webviewConfig/errorRetry/specificUrls") as Map<*, List<String>>
 
     fun getHostUrls(host: String): List<String> {
         val hostKey = getHostKeyForUrl(host)

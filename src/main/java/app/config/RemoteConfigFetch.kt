@@ -7,9 +7,9 @@ import config.ConfigService
  * Fetches the remote config documents of the config_android collection and,
  * when a newer version is available, the locale data of yplocale/android/lang.
  */
-object RemoteConfigFetch : Runnable {
+object RemoteConfigFetch {
 
- override fun run() {
+ fun run() {
   val configManager = ConfigService.Holder.getInstance()
   configManager.fetch("config_android", RemoteConfigListener())
  }

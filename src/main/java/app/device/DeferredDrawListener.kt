@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.appcompat.widget.c2_2
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -15,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
  *
  * Later draws do nothing.
  */
-internal class DeferredDrawListener(view: View, callback: c2_2) : ViewTreeObserver.OnDrawListener {
+internal class DeferredDrawListener(view: View, callback: Runnable) : ViewTreeObserver.OnDrawListener {
 
     private val viewRef = AtomicReference(view)
     private val callback: Runnable = callback

@@ -92,7 +92,7 @@ object DisplayUtils {
             // Above densityDpi, ppi is replaced by densityDpi unless within the tolerance percent
             // of it: with 5% of 420 being 21, 439 is kept and 460 becomes 420.
             if (ppi > d && RemoteConfig.isPpiAdjustmentEnabled()) {
-                val tolerance = (RemoteConfig.getTolerancePercent() * d) / 100
+                val tolerance = (RemoteConfig.getPpiTolerancePercent() * d) / 100
                 val calibratedPpi = if (abs(ppi - d) <= tolerance) ppi else d
                 return Pair(calibratedPpi, ppi)
             }

@@ -1,7 +1,7 @@
 package app.device
 
 import app.config.AnalyticsTracker
-import app.location.Response2
+import com.google.android.gms.location.LocationSettingsResponse
 
 /**
  * Handles a successful GPS enable request: it logs the event with the given params, then notifies
@@ -10,10 +10,10 @@ import app.location.Response2
 internal class GpsEnableAction(
     private val params: Map<String, Any?>,
     cb: GpsResultListener?
-) : (Response2) -> Unit {
+) : (LocationSettingsResponse) -> Unit {
     private val callback: GpsResultListener? = cb
 
-    override fun invoke(response: Response2) {
+    override fun invoke(response: LocationSettingsResponse) {
         AnalyticsTracker.logEvent("loc_fetch", "enableGps", "success", extraParams = params)
         callback?.onSuccess()
     }

@@ -2,7 +2,6 @@ package app.device
 
 import android.content.Context
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
 import java.lang.ref.WeakReference
 
 internal object SettingsChecker {
@@ -21,7 +20,7 @@ internal object SettingsChecker {
                 }
             }
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
         return false
     }

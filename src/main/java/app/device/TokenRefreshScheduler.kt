@@ -1,7 +1,6 @@
 package app.device
 
 import android.os.SystemClock
-import androidx.camera.core.impl.b2_2
 import app.bitrate.SessionPrefs
 import app.reporting.ErrorReporter
 import java.util.ArrayList
@@ -45,7 +44,7 @@ internal object TokenRefreshScheduler {
                     }
                 }
             } catch (t: Throwable) {
-                b2_2.f(t, "e", t)
+                loge(t)
             }
         }
 
@@ -63,7 +62,7 @@ internal object TokenRefreshScheduler {
                     SessionPrefs.getUserId()
                 }
             } catch (t: Throwable) {
-                b2_2.f(t, "e", t)
+                loge(t)
             }
         }
     }
@@ -101,7 +100,7 @@ internal object TokenRefreshScheduler {
                 }
             }
         } catch (t: Throwable) {
-            b2_2.f(t, "e", t)
+            loge(t)
         }
     }
 
@@ -124,7 +123,7 @@ internal object TokenRefreshScheduler {
             try {
                 pool.setKeepAliveTime(3L, TimeUnit.SECONDS)
             } catch (t: Throwable) {
-                b2_2.f(t, "e", t)
+                loge(t)
             }
         }
 
@@ -154,7 +153,7 @@ internal object TokenRefreshScheduler {
                     this.task = runnable
                     latch.countDown()
                 } catch (t: Throwable) {
-                    b2_2.f(t, "e", t)
+                    loge(t)
                 }
 
                 return thread
@@ -165,7 +164,7 @@ internal object TokenRefreshScheduler {
                     latch.await()
                     task?.run()
                 } catch (t: Throwable) {
-                    b2_2.f(t, "e", t)
+                    loge(t)
                 }
             }
         }
@@ -186,11 +185,11 @@ internal object TokenRefreshScheduler {
                             future.get()
                         }
                     } catch (e: Throwable) {
-                        b2_2.f(e, "e", e)
+                        loge(e)
                     }
                 }
                 if (t != null) {
-                    b2_2.f(t, "e", t)
+                    loge(t)
                 }
             }
         }

@@ -1,10 +1,8 @@
 package app.device
 
-import ai.syvevia.faceclient.utils.b_2
 import android.content.Context
 import android.os.Handler
 import android.webkit.WebView
-import androidx.camera.core.impl.b2_2
 import androidx.fragment.app.FragmentManager
 import app.bridge.AutoRetryDialog
 import app.bridge.ErrorDialog
@@ -12,7 +10,6 @@ import app.bridge.ManualRetryDialogFragment
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
-import app.listeners.SettingsActionListener
 import java.net.URL
 
 /**
@@ -54,7 +51,7 @@ internal object WebViewRetryManager {
         return try {
             RemoteConfig.getSpecificRetryUrls().values.any { list -> list.first().contains(checkUrl.substringBefore("?")) }
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
             false
         }
     }
@@ -68,7 +65,7 @@ internal object WebViewRetryManager {
             entry?.let { errorCode in it || httpErrorCode in it }
                 ?: false
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
             false
         }
     }
@@ -193,7 +190,7 @@ internal object WebViewRetryManager {
             webView?.stopLoading()
             logRetryEvent(webViewType, "", "error_validation", currentUrl = checkUrl, errorType = (if (isHttpError) "http" else "non_http"), errorCode = errorCode ?: httpErrorCode)
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 
@@ -225,7 +222,7 @@ internal object WebViewRetryManager {
                 outcome = promptSheet?.let { sheet ->
                     manualRetryPending = false
                     try {
-                        sheet.F()
+                        sheet.dismiss()
                         promptSheet = null
                     } catch (_: Throwable) {
                     }
@@ -314,12 +311,12 @@ internal object WebViewRetryManager {
             if (promptSheet == null) {
                 val handler = ManualRetryListener(webViewType, retryCallback)
                 val fragment = ManualRetryDialogFragment()
-                fragment.promptInterface = handler
+                fragment.interactionHandler = handler
                 promptSheet = fragment
             }
             // Only show if not already visible
             if (promptSheet?.isVisible == false) {
-                promptSheet?.E(supportFragmentManager, "webViewManualRetry")
+                promptSheet?.show(supportFragmentManager, "webViewManualRetry")
                 logRetryEvent(webViewType, "", "manual_retry", "show fragment")
             }
         } catch (_: Throwable) {
@@ -375,7 +372,7 @@ internal object WebViewRetryManager {
             errorType?.let { params["error_type"] = it }
             errorCode?.let { params["error_code"] = it }
             timeout?.let { params["delay"] = it }
-            AnalyticsTracker.logEvent(type = "app_webview", category = webViewType, action = message, label = detail, source = source, params = params)
+            AnalyticsTracker.logEvent("app_webview", webViewType, message, detail, source = source, params = params)
         } catch (_: Throwable) {
         }
     }
@@ -426,7 +423,7 @@ internal object WebViewRetryManager {
             }
             // Handler() binds to the calling thread's Looper and throws on a thread without one.
             // That failure is swallowed and no retry runs.
-            Handler().postDelayed(b_2(webView, 10), delay)
+            Handler().postDelayed({ webView?.reload() }, delay)
             logRetryEvent(webViewType, "", source = "auto_retry", "retry requested", timeout = delay)
         } catch (_: Throwable) {
 
@@ -444,7 +441,7 @@ internal object WebViewRetryManager {
         }
     }
 
-    private class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
+    class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
         override fun onAction() {
             try {
                 function?.invoke()

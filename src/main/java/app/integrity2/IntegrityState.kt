@@ -3,6 +3,7 @@ package app.integrity2
 import android.content.Context
 import app.bitrate.SessionPrefs
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import ui.PlayIntegrity
 import java.util.Timer
@@ -20,7 +21,7 @@ object IntegrityState {
     var timer: Timer? = null
 
     fun initAppInstanceId(context: Context) {
-        val status = com.google.android.gms.common.c_2.d.c(context)
+        val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
         // Without Play services, no check starts; a failure is reported, marked resolvable or not.
         if (status == ConnectionResult.SUCCESS) {
             if (SessionPrefs.getFirebaseAppInstanceId().isBlank()) {
@@ -37,7 +38,7 @@ object IntegrityState {
                 PlayIntegrity.startCheck(context, false)
             }
         } else {
-            val errorReason = if (com.google.android.gms.common.e_2.isUserRecoverableError(status)) {
+            val errorReason = if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 "Google Play Services resolvable"
             } else {
                 "Google Play Services not resolvable"

@@ -1,11 +1,12 @@
 package app.network
 
 import app.bitrate.SessionPrefs
-import dm.a0_2
-import dm.b_2
-import dm.c_2
-import dm.d_2
-import dm.z_2
+import okio.Timeout
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 import java.io.IOException
 import java.lang.reflect.Type
 import java.util.Random
@@ -16,14 +17,14 @@ import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Request
 
-class RetryCallAdapterFactory : c_2.a_2() {
+class RetryCallAdapterFactory : CallAdapter.Factory() {
 
     /**
      * One thread runs every delayed retry from this factory.
      */
     private val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
-    override fun a(returnType: Type, annotations: Array<out Annotation>, retrofit: a0_2): c_2<*, *> {
+    override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *> {
         val retry = annotations.find { it is Retry } as? Retry
         // Without @Retry nothing is retried. With it, max counts extra attempts after the first,
         // default 3.
@@ -31,38 +32,40 @@ class RetryCallAdapterFactory : c_2.a_2() {
 
         SessionPrefs.getUser()
 
-        return RetryAdapter(retrofit.c(this, returnType, annotations), maxRetries)
+        return RetryAdapter(retrofit.nextCallAdapter(this, returnType, annotations), maxRetries)
     }
 
     inner class RetryAdapter<R, T>(
-        private val delegated: c_2<R, T>,
+        private val delegated: CallAdapter<R, T>,
         private val maxRetries: Int
-    ) : c_2<R, T> {
+    ) : CallAdapter<R, T> {
 
-        override fun a(call: b_2<R>): T {
+        override fun adapt(call: Call<R>): T {
             // With zero retries the call goes through unwrapped.
             val retryCall = if (maxRetries > 0) RetryCall(call, maxRetries) else call
-            return delegated.a(retryCall)
+            return delegated.adapt(retryCall)
         }
 
-        override fun b(): Type {
-            return delegated.b()
+        override fun responseType(): Type {
+            return delegated.responseType()
         }
     }
 
     inner class RetryCall<R>(
-        private val delegated: b_2<R>,
+        private val delegated: Call<R>,
         private val maxRetries: Int
-    ) : b_2<R> {
+    ) : Call<R> {
 
-        override fun clone(): b_2<R> = RetryCall(delegated.clone(), maxRetries)
+        override fun clone(): Call<R> = RetryCall(delegated.clone(), maxRetries)
 
-        override fun W(callback: d_2<R>) {
-            delegated.W(RetryCallback(delegated, callback, maxRetries))
+        override fun enqueue(callback: Callback<R>) {
+            delegated.enqueue(RetryCallback(delegated, callback, maxRetries))
         }
 
         @Throws(IOException::class)
-        override fun execute(): z_2<R> = delegated.execute()
+        override fun execute(): Response<R> = delegated.execute()
+        override fun isExecuted(): Boolean = delegated.isExecuted
+        override fun timeout(): Timeout = delegated.timeout()
         override fun isCanceled(): Boolean = delegated.isCanceled()
         override fun request(): Request = delegated.request()
         override fun cancel() {
@@ -72,10 +75,10 @@ class RetryCallAdapterFactory : c_2.a_2() {
     }
 
     inner class RetryCallback<T>(
-        private val call: b_2<T>,
-        private val callback: d_2<T>,
+        private val call: Call<T>,
+        private val callback: Callback<T>,
         private val maxRetries: Int
-    ) : d_2<T> {
+    ) : Callback<T> {
         private val attemptCount = AtomicInteger(0)
         private val random: Random = Random()
 
@@ -84,9 +87,9 @@ class RetryCallAdapterFactory : c_2.a_2() {
             val delay = (1 shl attemptCount.get() - 1) * 1000L + random.nextInt(1001)
             // Reuses this callback so attemptCount carries across clones. The count is incremented
             // before this runs, so delays are 1000–2000 ms, then 2000–3000, then 4000–5000.
-            scheduler.schedule(Runnable { call.clone().W(this) }, delay, TimeUnit.MILLISECONDS)
+            scheduler.schedule(Runnable { call.clone().enqueue(this) }, delay, TimeUnit.MILLISECONDS)
         }
-        override fun onFailure(call: b_2<T>, t: Throwable) {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             t.message
             SessionPrefs.getUser()
             if (attemptCount.incrementAndGet() <= maxRetries) {
@@ -103,11 +106,11 @@ class RetryCallAdapterFactory : c_2.a_2() {
             }
         }
 
-        override fun onResponse(call: b_2<T>, response: z_2<T>) {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
             // Shares attemptCount with onFailure, so failures and rejected responses draw on one
             // budget.
-            if (!response.b() && attemptCount.incrementAndGet() <= maxRetries) {
-                response.a()
+            if (!response.isSuccessful && attemptCount.incrementAndGet() <= maxRetries) {
+                response.code()
                 SessionPrefs.getUser()
                 scheduleRetry()
             } else {

@@ -1,8 +1,7 @@
 package app.install.referrer
 
 import android.annotation.SuppressLint
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
@@ -100,9 +99,9 @@ internal object InstallReferrerHelper {
                                         }
                                     }
                                 } catch (e: Exception) {
-                                    d2_2.e(e, "e", e)
+                                    loge(e)
                                 } catch (e: Throwable) {
-                                    b2_2.f(e, "e", e)
+                                    loge(e)
                                 }
                             } else {
                                 SessionPrefs.getUserId()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import app.bitrate.LocationFetcher
-import com.clevertap.android.sdk.a_2
+import com.clevertap.android.sdk.CleverTapAPI
 
 internal object LocationPusher {
 
@@ -28,8 +28,8 @@ internal object LocationPusher {
                     latitude = LocationFetcher.loadStoredLocation().latitude.toDouble()
                     longitude = LocationFetcher.loadStoredLocation().longitude.toDouble()
                 }
-                val cleverTapInstance = a_2.h(context, null)
-                cleverTapInstance?.r(location)
+                val cleverTapInstance = CleverTapAPI.getDefaultInstance(context, null)
+                cleverTapInstance?.setLocation(location)
             }
         } catch (_: Exception) {
 

@@ -210,7 +210,7 @@ class SplashActivity : BaseActivity() {
         PerfTracer.startTrace("config_fetch")
 
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", screen = "splash_activity")
-        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch)
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH) { RemoteConfigFetch.run() }
     }
 
     fun scheduleNavigation(z: Boolean) {

@@ -462,7 +462,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun sendLocation(jsCallbackFn: String) {
-        val location = LocationFetcher.getLocation()
+        val location = LocationFetcher.loadStoredLocation()
         loadJavascript("javascript:" + jsCallbackFn + "(" + gson.toJson(location) + ")")
     }
 
@@ -494,7 +494,7 @@ class WebViewActivity : SignInActivityBase(),
                 bean.sendPermissionStatus = false
                 jo.addProperty(
                     "isPermissionGranted",
-                    LocationFetcher.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    LocationFetcher.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 )
                 jo.addProperty("isLocationEnabled", LocationFetcher.isLocationEnabled(this, false))
                 val response = gson.toJson(BridgeResponse("success", "214", jo))
@@ -511,23 +511,23 @@ class WebViewActivity : SignInActivityBase(),
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
 
-        LocationFetcher.distance = -1
-        LocationFetcher.locationReceived = false
-        LocationFetcher.setResultOnResume = setResultOnResume
-        LocationFetcher.permissionStatus = if (ActivityCompatHelper.checkSelfPermission(
+        LocationFetcher.retryCount = -1
+        LocationFetcher.fusedActive = false
+        LocationFetcher.skipCheck = setResultOnResume
+        LocationFetcher.deviceInfo = if (ActivityCompatHelper.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) "1" else "0"
 
-        val locationStatus = LocationFetcher.permissionStatus
+        val locationStatus = LocationFetcher.deviceInfo
         val editor = SessionPrefs.prefs?.edit()
         editor?.putString("isLocationEnabled", locationStatus)
         editor?.apply()
 
         val isLocationEnabled = LocationFetcher.isLocationEnabled(this, setResultOnResume)
-        if (LocationFetcher.isGooglePlayServicesAvailable(this)) {
-            LocationFetcher.fetchLocation(
+        if (LocationFetcher.isPlayServicesAvailable(this)) {
+            LocationFetcher.requestFusedLocation(
                 this,
                 source,
                 maximumWaitTime,
@@ -542,7 +542,7 @@ class WebViewActivity : SignInActivityBase(),
                         (LocationFetcher.playServicesStatus == 0),
                 extras = mapOf("source" to source)
             )
-            LocationFetcher.fetchFallbackLocation(
+            LocationFetcher.requestLastKnownLocation(
                 this, source, maximumWaitTime, currentScreen, locationFetchListener
             )
         }
@@ -563,7 +563,7 @@ class WebViewActivity : SignInActivityBase(),
 
         // if waiting is not required send it as is
         if (!bean.waitForLocation) {
-            val locationDetailsLocal = LocationFetcher.getLocation()
+            val locationDetailsLocal = LocationFetcher.loadStoredLocation()
             if (locationCallbackFn.length > 0) {
                 val response = gson.toJson(BridgeResponse("success", "200", locationDetailsLocal))
                 loadJavascript("javascript:" + locationCallbackFn + "(" + response + ")")
@@ -583,8 +583,8 @@ class WebViewActivity : SignInActivityBase(),
         }
         try {
             val deviceInfoProviderInstance = DeviceInfoProvider(this)
-            if (LocationFetcher.locationAuthProvider == null) {
-                LocationFetcher.locationAuthProvider = deviceInfoProviderInstance
+            if (LocationFetcher.credentials == null) {
+                LocationFetcher.credentials = deviceInfoProviderInstance
             }
         } catch (t: Throwable) {
         }
@@ -709,7 +709,7 @@ class WebViewActivity : SignInActivityBase(),
             imageData[key] = deviceInfo[key] ?: ""
         }
 
-        val location = LocationFetcher.getLocation()
+        val location = LocationFetcher.loadStoredLocation()
         imageData["geoLocation"] = location
         imageData["isHighAccuracy"] = location.getAccuracyLevel() == "0"
 
@@ -986,8 +986,8 @@ class WebViewActivity : SignInActivityBase(),
         } else {
             if (permissionStatus) {
                 val dataObject = JSONObject()
-                dataObject.put("latitude", LocationFetcher.getLocation().getLatitude())
-                dataObject.put("longitude", LocationFetcher.getLocation().getLongitude())
+                dataObject.put("latitude", LocationFetcher.loadStoredLocation().latitude)
+                dataObject.put("longitude", LocationFetcher.loadStoredLocation().longitude)
                 for ((key, value) in BitRateSamplingManager.getNetworkInfo(this)) {
                     dataObject.put(key, value)
                 }
@@ -2285,7 +2285,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun sendLocationDenied() {
         try {
-            val responseObj = gson.fromJson(gson.toJson(LocationFetcher.getLocation()), JsonObject::class.java)
+            val responseObj = gson.fromJson(gson.toJson(LocationFetcher.loadStoredLocation()), JsonObject::class.java)
             responseObj.addProperty("isLocationEnabled", LocationFetcher.isLocationEnabled(this, false))
             responseObj.addProperty("isPermissionGranted", false)
             val response = gson.toJson(BridgeResponse("failed", "204", responseObj))
@@ -2375,7 +2375,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun fetchConfig() {
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", tag = "")
-        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch)
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH) { RemoteConfigFetch.run() }
     }
 
     override fun onPageReady() {}
