@@ -7,9 +7,9 @@ import android.graphics.Path;
 import android.graphics.Typeface;
 import android.media.Image;
 
-import matching.MatchConfig;
+import androidx.camera.core.ImageProxy;
 
-import tasks2.CameraResult;
+import matching.MatchConfig;
 
 import java.util.concurrent.Future;
 
@@ -36,7 +36,7 @@ public abstract class CameraController {
 
   }
 
-  public void onImageProxy(CameraResult cameraResult) {
+  public void onImageProxy(ImageProxy imageProxy) {
 
   }
 

@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,42 +16,42 @@ public class CameraConfigResponseModel implements Serializable {
      * The max and min pairs, such as bounding box, camera angle and face angle, come in as
      * separate strings. Nothing here checks that min is not greater than max.
      */
-    @JsonField("bounding_box_max_percent")
+    @SerializedName("bounding_box_max_percent")
     private String boundingBoxMaxPercent;
-    @JsonField("bounding_box_min_percent")
+    @SerializedName("bounding_box_min_percent")
     private String boundingBoxMinPercent;
-    @JsonField("camera_background_thread")
+    @SerializedName("camera_background_thread")
     private String cameraBackgroundThread;
-    @JsonField("camera_max_angle")
+    @SerializedName("camera_max_angle")
     private String cameraMaxAngle;
-    @JsonField("camera_min_angle")
+    @SerializedName("camera_min_angle")
     private String cameraMinAngle;
-    @JsonField("camera_type")
+    @SerializedName("camera_type")
     private String cameraType;
-    @JsonField("capture_sensor_data")
+    @SerializedName("capture_sensor_data")
     private String captureSensorData;
     /**
      * The Java name differs from the annotated key: this field carries "expiry_time". Renaming the
      * field leaves the key string as annotated.
      */
-    @JsonField("expiry_time")
+    @SerializedName("expiry_time")
     private String expiryInSeconds;
-    @JsonField("face_max_angle")
+    @SerializedName("face_max_angle")
     private String faceMaxAngle;
-    @JsonField("face_min_angle")
+    @SerializedName("face_min_angle")
     private String faceMinAngle;
-    @JsonField("fallback")
+    @SerializedName("fallback")
     private String fallback;
-    @JsonField("http_code_retry")
+    @SerializedName("http_code_retry")
     private String httpCodeRetry;
-    @JsonField("log_state")
+    @SerializedName("log_state")
     private String logState;
     /**
      * The field name drops the "mlkit_" prefix that the annotated key carries.
      */
-    @JsonField("mlkit_performance_mode")
+    @SerializedName("mlkit_performance_mode")
     private String performanceMode;
-    @JsonField("trigger_type")
+    @SerializedName("trigger_type")
     private String triggerType;
 
     

@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,61 +11,61 @@ import java.io.Serializable;
  */
 @Keep
 public class FLFMRequestModel implements Serializable {
-    @JsonField("BEallowBlurFace")
+    @SerializedName("BEallowBlurFace")
     private String allowBlurFace;
-    @JsonField("BEallowEyesClosed")
+    @SerializedName("BEallowEyesClosed")
     private String allowEyesClosed;
-    @JsonField("BEallowFaceMask")
+    @SerializedName("BEallowFaceMask")
     private String allowFaceMask;
-    @JsonField("BEallowLowLightImage")
+    @SerializedName("BEallowLowLightImage")
     private String allowLowLightImage;
     /**
      * The key is plural ("BEallowMultipleFaces") while the field name is singular.
      */
-    @JsonField("BEallowMultipleFaces")
+    @SerializedName("BEallowMultipleFaces")
     private String allowMultipleFace;
-    @JsonField("BEallowNonAlignedFace")
+    @SerializedName("BEallowNonAlignedFace")
     private String allowNonAlignedFace;
 
-    @JsonField("BEallowOccludedFace")
+    @SerializedName("BEallowOccludedFace")
     private String allowOccludedFace;
 
     /**
      * This key is camelCase while the session id's key is snake_case. Each spelling is sent
      * exactly as annotated.
      */
-    @JsonField("clientRefId")
+    @SerializedName("clientRefId")
     private String clientRefId;
-    @JsonField("client_session_id")
+    @SerializedName("client_session_id")
     private String clientSessionId;
 
-    @JsonField("image_source")
+    @SerializedName("image_source")
     private String imageSource;
 
-    @JsonField("sdk_version")
+    @SerializedName("sdk_version")
     private String sdkVersion;
 
-    @JsonField("sensor_data")
+    @SerializedName("sensor_data")
     private String sensorData;
 
-    @JsonField("trigger_type")
+    @SerializedName("trigger_type")
     private String triggerType;
 
     /**
      * This is a nested object rather than a string, so it is serialized as its own structure.
      */
-    @JsonField("user_log")
+    @SerializedName("user_log")
     private UserLogRequestModel userLog;
     /**
      * This is fixed to "Android" and has no setter, so every instance sends the same value.
      */
-    @JsonField("os_type")
+    @SerializedName("os_type")
     private String osType = "Android";
     /**
      * The person is set only through the constructor and has no getter or setter. It cannot be
      * changed after creation.
      */
-    @JsonField("person")
+    @SerializedName("person")
     private String person;
 
     public FLFMRequestModel(String person) {

@@ -2,9 +2,9 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,20 +13,20 @@ import java.io.Serializable;
  */
 @Keep
 public class FLFMResponseModel implements Serializable {
-    @JsonField("error")
+    @SerializedName("error")
     private String error;
-    @JsonField("modelVersion")
+    @SerializedName("modelVersion")
     private String modelVersion;
-    @JsonField("reqId")
+    @SerializedName("reqId")
     private String reqId;
     /**
      * The result is kept in its own type here and is read back through getResult().
      */
-    @JsonField("result")
-    private h_2 result;
-    @JsonField("status")
+    @SerializedName("result")
+    private JsonElement result;
+    @SerializedName("status")
     private String status;
-    @JsonField("statusCode")
+    @SerializedName("statusCode")
     private String statusCode;
 
     public String getError() {
@@ -41,7 +41,7 @@ public class FLFMResponseModel implements Serializable {
         return reqId;
     }
 
-    public h_2 getResult() {
+    public JsonElement getResult() {
         return result;
     }
 
@@ -65,7 +65,7 @@ public class FLFMResponseModel implements Serializable {
         this.reqId = reqId;
     }
 
-    public void setResult(h_2 result) {
+    public void setResult(JsonElement result) {
         this.result = result;
     }
 

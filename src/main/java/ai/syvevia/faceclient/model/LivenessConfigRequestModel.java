@@ -2,41 +2,41 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @Keep
 public class LivenessConfigRequestModel implements Serializable {
-    @JsonField("api_version")
+    @SerializedName("api_version")
     private String apiVersion;
     /**
      * This is the only int field. If it is never set, it is sent as 0.
      */
-    @JsonField("camera_facing")
+    @SerializedName("camera_facing")
     private int cameraFacing;
-    @JsonField("client_id")
+    @SerializedName("client_id")
     private String clientId;
     /**
      * This request uses the key "client_ref_id", whereas FLFMRequestModel uses "clientRefId". Each
      * class keeps its own spelling.
      */
-    @JsonField("client_ref_id")
+    @SerializedName("client_ref_id")
     private String clientRefId;
-    @JsonField("client_session_id")
+    @SerializedName("client_session_id")
     private String clientSessionId;
-    @JsonField("manufacturer")
+    @SerializedName("manufacturer")
     private String manufacturer;
-    @JsonField("model")
+    @SerializedName("model")
     private String model;
-    @JsonField("os_version")
+    @SerializedName("os_version")
     private String osVersion;
-    @JsonField("sdk_version")
+    @SerializedName("sdk_version")
     private String sdkVersion;
     /**
      * This is fixed to "Android" and has no getter or setter.
      */
-    @JsonField("os_type")
+    @SerializedName("os_type")
     private String osType = "Android";
 
     public String getApiVersion() {

@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,13 +11,13 @@ import java.io.Serializable;
  */
 @Keep
 public class LivenessConfigResponseModel implements Serializable {
-    @JsonField("message")
+    @SerializedName("message")
     private String message;
-    @JsonField("result")
+    @SerializedName("result")
     private CameraConfigResponseModel result;
-    @JsonField("status")
+    @SerializedName("status")
     private String status;
-    @JsonField("statusCode")
+    @SerializedName("statusCode")
     private String statusCode;
 
     public String getMessage() {

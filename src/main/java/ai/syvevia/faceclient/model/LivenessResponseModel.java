@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,40 +13,40 @@ import java.io.Serializable;
 @Keep
 public class LivenessResponseModel implements Serializable {
 
-    @JsonField("eye_closed")
+    @SerializedName("eye_closed")
     private boolean eyeClosed;
-    @JsonField("is_face_aligned")
+    @SerializedName("is_face_aligned")
     private boolean faceAligned;
 
     /**
      * The key "has_mask" maps to faceMask, which is read through isFaceMask().
      */
-    @JsonField("has_mask")
+    @SerializedName("has_mask")
     private boolean faceMask;
 
     /**
      * The getter is isLive() and the setter is setLive(boolean). The field shares its name with
      * the getter.
      */
-    @JsonField("is_live")
+    @SerializedName("is_live")
     private boolean isLive;
 
     /**
      * The two confidences are floats. No range is checked here.
      */
-    @JsonField("liveness_confidence")
+    @SerializedName("liveness_confidence")
     private float livenessConfidence;
 
-    @JsonField("mask_confidence")
+    @SerializedName("mask_confidence")
     private float maskConfidence;
 
-    @JsonField("multiple_face_detected")
+    @SerializedName("multiple_face_detected")
     private boolean multipleFaceDetected;
 
-    @JsonField("is_person_image_blurry")
+    @SerializedName("is_person_image_blurry")
     private boolean personImageBlurry;
 
-    @JsonField("person_image_correctly_identified")
+    @SerializedName("person_image_correctly_identified")
     private boolean personImageCorrectlyIdentified;
 
     public float getLivenessConfidence() {

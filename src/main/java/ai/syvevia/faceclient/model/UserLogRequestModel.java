@@ -2,26 +2,26 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @Keep
 public class UserLogRequestModel implements Serializable {
 
-    @JsonField("device_angle")
+    @SerializedName("device_angle")
     private float deviceAngle;
 
-    @JsonField("face_y_angle")
+    @SerializedName("face_y_angle")
     private float faceYAngle;
 
-    @JsonField("face_z_angle")
+    @SerializedName("face_z_angle")
     private float faceZAngle;
 
-    @JsonField("bounding_box_percent")
+    @SerializedName("bounding_box_percent")
     private float boundingBoxPercent;
 
-    @JsonField("timestamp")
+    @SerializedName("timestamp")
     private String timestamp;
 
     public float getBoundingBoxPercent() {

@@ -18,9 +18,9 @@ import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 
-import callback.LivenessConfigCallback;
+import liveness.LivenessConfigCallback;
 
-import storage.PreferenceStore;
+import prefs.PreferenceHolder;
 
 import task.LivenessConfigTask;
 
@@ -118,11 +118,11 @@ public class SyveViaFL {
         } else if (config.getSyveViaEnvironment() == null) {
             throw new DTException(DTException.SyveViaSdkErrorCode.INVALID_INPUT, "SyveviaEnvironment should be mentioned in DTFLConfig");
         }
-        PreferenceStore preferenceStore = PreferenceStore.getInstance();
+        PreferenceHolder preferenceStore = PreferenceHolder.getInstance();
         // The preferences are only set when absent, so the first context passed here or to
         // prefetchConfigs is the one kept.
-        if (preferenceStore.sharedPreferences == null) {
-            preferenceStore.sharedPreferences = applicationContext.getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
+        if (preferenceStore.prefs == null) {
+            preferenceStore.prefs = applicationContext.getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
         }
         GlobalData.getInstance().setInitiated(true);
         GlobalData.getInstance().setClientId(clientId);
@@ -146,9 +146,9 @@ public class SyveViaFL {
             return;
         }
 
-        PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        if (preferenceStore.sharedPreferences == null) {
-            preferenceStore.sharedPreferences = context.getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
+        PreferenceHolder preferenceStore = PreferenceHolder.getInstance();
+        if (preferenceStore.prefs == null) {
+            preferenceStore.prefs = context.getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
         }
 
         for (Map.Entry<String, String> stringStringEntry : livenessChallengeMap.entrySet()) {
@@ -156,7 +156,7 @@ public class SyveViaFL {
             String action = stringStringEntry.getValue();
 
             String savedValue = "";
-            SharedPreferences sharedPreferences = PreferenceStore.getInstance().sharedPreferences;
+            SharedPreferences sharedPreferences = PreferenceHolder.getInstance().prefs;
             if (sharedPreferences != null) {
                 // The cache key is the prefix plus the label, for example "smile" gives
                 // "DT_LIVENESS_CONFIG_smile".
@@ -164,7 +164,7 @@ public class SyveViaFL {
             }
 
             if (!savedValue.isEmpty()) {
-                LivenessConfig savedConfig = new Gson().d(LivenessConfig.class, savedValue);
+                LivenessConfig savedConfig = new Gson().fromJson(savedValue, LivenessConfig.class);
                 // The expiry is compared with epoch milliseconds. A config whose expiry equals the
                 // current time is not yet treated as expired.
                 boolean isTimeExpired = savedConfig.getExpiryTimestamp() < System.currentTimeMillis();

@@ -98,9 +98,7 @@ public final class CameraConfigMapper {
         }
         try {
             if (!TextUtils.isEmpty(responseModel.getHttpCodeRetry())) {
-                // Splits on bare commas, so "500, 502" gives "500" and " 502" with its leading
-                // space, and trailing empty items are dropped.
-                livenessConfig.setRetryHttpCodes(Arrays.asList(responseModel.getHttpCodeRetry().split(",")));
+                livenessConfig.setRetryHttpCodes(Arrays.asList(responseModel.getHttpCodeRetry().trim().split("\\s*,\\s*")));
             } else {
                 livenessConfig.setRetryHttpCodes(new ArrayList<>());
             }

@@ -29,9 +29,10 @@ public enum SyveViaEnvironment {
     UAT("https://apidemo.example/");
 
     /**
-     * Each base URL ends with a slash.
+     * Each base URL ends with a slash. It is a setting: setBaseUrl points an environment at
+     * another server (a test server, a local stand-in).
      */
-    private final String baseUrl;
+    private String baseUrl;
 
     SyveViaEnvironment(@NonNull String baseUrl) {
         this.baseUrl = baseUrl;
@@ -40,6 +41,10 @@ public enum SyveViaEnvironment {
     @NonNull
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    public void setBaseUrl(@NonNull String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     @NonNull
