@@ -60,7 +60,7 @@ public abstract class AadhaarBinding extends ViewDataBinding {
                               @NonNull TextView termsText3, @NonNull TextView termsText4, @NonNull TextView termsText5
         ) {
             // No observable fields are tracked, so the count passed up is 0.
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.aadhaarTitle = aadhaarTitle;
             this.infoText = infoText;
             this.aadhaarInput = aadhaarInput;

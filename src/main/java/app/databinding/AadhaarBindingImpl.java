@@ -110,4 +110,6 @@ public final class AadhaarBindingImpl extends AadhaarBinding {
             requestRebind();
         }
 
-    }
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+}

@@ -79,4 +79,7 @@ public final class AadhaarNotLinkedBinding extends ErrorPageBaseBinding {
             BindingTextSetter.setTextByKey(this.description, "website_not_reachable");
         }
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -24,18 +24,17 @@ import text.BindingTextSetter;
 /**
  * Data binding class for the Aadhaar password entry screen.
  */
-public final class AadhaarPasswordBinding extends FragmentBinding {
+public final class AadhaarPasswordBinding extends FormBaseBinding {
 
     /**
-     * Slots 10 to 23 are reached by view id rather than by binding tag. Two of the ids come from
-     * com.razorpay.R and must match views in this layout.
+     * Slots 10 to 23 are reached by view id rather than by binding tag.
      */
     public static final SparseIntArray viewIdIndices = new SparseIntArray();
 
     static {
         viewIdIndices.put(R.id.toolbar, 10);
         viewIdIndices.put(R.id.ic_back, 11);
-        viewIdIndices.put(com.razorpay.R.id.scrollView, 12);
+        viewIdIndices.put(com.caltevex.android.R.id.scrollView, 12);
         viewIdIndices.put(R.id.relativeLayout, 13);
         viewIdIndices.put(R.id.pdf_password_format, 14);
         viewIdIndices.put(R.id.bulb, 15);
@@ -46,7 +45,7 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
         viewIdIndices.put(R.id.img_valid, 20);
         viewIdIndices.put(R.id.guideline_left, 21);
         viewIdIndices.put(R.id.guideline_right, 22);
-        viewIdIndices.put(com.razorpay.R.id.progressBar, 23);
+        viewIdIndices.put(com.caltevex.android.R.id.progressBar, 23);
     }
 
     /**
@@ -62,7 +61,10 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
     public AadhaarPasswordBinding(@NonNull View root, DataBindingComponent bindingComponent) {
         // 24 slots, one past the highest index, 23. Each cast must match both the view type in the
         // layout and the parameter order of the FragmentBinding constructor.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 24, null, viewIdIndices);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 24, null, viewIdIndices));
+    }
+
+    private AadhaarPasswordBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root,
                 (TextView) bindings[8],
                 (TextView) bindings[9],
@@ -83,8 +85,8 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
 
         // Only views that came from binding tags are cleared. The id-mapped views in slots 10 to
         // 23 carry none.
-        this.confirmText.setTag(null);
-        this.helpText.setTag(null);
+        this.titleView.setTag(null);
+        this.subtitle.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
         // These two views are held by this class rather than by FragmentBinding, and they are
         // bound from slots 2 and 4.
@@ -95,7 +97,7 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
         this.hint.setTag(null);
         this.error.setTag(null);
         this.helper.setTag(null);
-        this.termsText.setTag(null);
+        this.label.setTag(null);
         this.footer.setTag(null);
 
         root.setTag(R.id.dataBinding, this);
@@ -112,7 +114,7 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
             this.dirtyFlags = 0L;
         }
 
-        Boolean flag = this.flag;
+        Boolean flag = this.mFlag;
         String helperText = null;
         String heading = null;
         String hintText = null;
@@ -145,8 +147,8 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
         // The confirm and help labels never depend on the flag, so only a full invalidation
         // rewrites them.
         if ((dirty & 0x4L) != 0L) {
-            BindingTextSetter.setText(this.confirmText, "confirm_and_continue");
-            BindingTextSetter.setText(this.helpText, "help");
+            BindingTextSetter.setText(this.titleView, "confirm_and_continue");
+            BindingTextSetter.setText(this.subtitle, "help");
         }
         if ((dirty & 0x6L) != 0L) {
             this.statusImage.setImageDrawable(statusImageDrawable);
@@ -154,7 +156,7 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
             BindingTextSetter.setText(this.hint, helperText);
             BindingTextSetter.setText(this.error, hintText);
             BindingTextSetter.setText(this.helper, errorText);
-            BindingTextSetter.setText(this.termsText, heading);
+            BindingTextSetter.setText(this.label, heading);
             BindingTextSetter.setText(this.footer, footerText);
         }
     }
@@ -177,12 +179,15 @@ public final class AadhaarPasswordBinding extends FragmentBinding {
 
     @Override
     public final void setFlag(Boolean flag) {
-        this.flag = flag;
+        this.mFlag = flag;
         synchronized (this) {
             // Flag changes use bit 0x2, and 0x4 is left to invalidateAll.
             dirtyFlags |= 0x2L;
         }
-        g();
+        notifyChange();
         super.requestRebind();
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

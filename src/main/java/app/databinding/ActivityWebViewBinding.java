@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.caltevex.android.R;
 import com.caltevex.android.helper.utils.DotProgressBar;
@@ -58,31 +58,31 @@ public final class ActivityWebViewBinding {
         // set reaches the return.
         missingId: {
             id = R.id.bg;
-            View bg = a_2.d(rootView, R.id.bg);
+            View bg = ViewBindings.findChildViewById(rootView, R.id.bg);
             if (bg == null) {
                 break missingId;
             }
 
             id = R.id.fl_container_base;
-            FrameLayout flContainerBase = (FrameLayout) a_2.d(rootView, R.id.fl_container_base);
+            FrameLayout flContainerBase = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_container_base);
             if (flContainerBase == null) {
                 break missingId;
             }
 
             id = R.id.gl_layout;
-            FrameLayout glLayout = (FrameLayout) a_2.d(rootView, R.id.gl_layout);
+            FrameLayout glLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.gl_layout);
             if (glLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress;
-            DotProgressBar progress = (DotProgressBar) a_2.d(rootView, R.id.progress);
+            DotProgressBar progress = (DotProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress);
             if (progress == null) {
                 break missingId;
             }
 
             id = R.id.webBrowser;
-            WebView webBrowser = (WebView) a_2.d(rootView, R.id.webBrowser);
+            WebView webBrowser = (WebView) ViewBindings.findChildViewById(rootView, R.id.webBrowser);
             if (webBrowser == null) {
                 break missingId;
             }

@@ -32,10 +32,10 @@ public final class AppUpdateBinding extends ScreenContentBinding {
                 (TextView) bindings[8], (View) bindings[5], (View) bindings[6]);
         // Replaced by 0x2 when invalidateAll runs at the end of this constructor.
         this.mDirtyFlags = -1L;
-        updateLabel.setTag(null);
+        headerText.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
-        this.title.setTag(null);
-        this.subtitle.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
         root.setTag(com.caltevex.android.R.id.dataBinding, this);
         invalidateAll();
     }
@@ -79,9 +79,12 @@ public final class AppUpdateBinding extends ScreenContentBinding {
             this.mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            BindingTextSetter.setTextByKey(this.updateLabel, /*update*/"update");
-            BindingTextSetter.setTextByKey(this.title, /*update_webview_title*/"update_webview_title");
-            BindingTextSetter.setTextByKey(this.subtitle, /*you_will_be_guided_to_google_play_to_update*/"you_will_be_guided_to_google_play_to_update");
+            BindingTextSetter.setTextByKey(this.headerText, /*update*/"update");
+            BindingTextSetter.setTextByKey(this.titleText, /*update_webview_title*/"update_webview_title");
+            BindingTextSetter.setTextByKey(this.subtitleText, /*you_will_be_guided_to_google_play_to_update*/"you_will_be_guided_to_google_play_to_update");
         }
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

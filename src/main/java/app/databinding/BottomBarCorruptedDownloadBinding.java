@@ -77,4 +77,7 @@ public final class BottomBarCorruptedDownloadBinding extends OverlayBaseBinding 
             BindingTextSetter.setTextByKey(this.description, /*download_error*/"download_error");
         }
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -24,7 +24,7 @@ public abstract class ConfirmDialogBaseBinding extends ViewDataBinding {
     public ConfirmDialogBaseBinding(Object bindingComponent, View root,
                                      Button okBtn, Button cancelBtn,
                                      TextView title, TextView message, TextView hint) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.okButton = okBtn;
         this.cancelButton = cancelBtn;
         this.titleText = title;

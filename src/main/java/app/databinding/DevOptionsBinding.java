@@ -32,7 +32,10 @@ public final class DevOptionsBinding extends StepBaseBinding {
 
     public DevOptionsBinding(@NonNull View root, DataBindingComponent bindingComponent) {
         // Seven slots, 0 to 6. Slot 0 is the root layout itself and is passed in as rootLayout.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdIndices);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdIndices));
+    }
+
+    private DevOptionsBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root,
                 (ConstraintLayout) bindings[0],
                 (Button) bindings[4],
@@ -85,4 +88,7 @@ public final class DevOptionsBinding extends StepBaseBinding {
         }
         requestRebind();
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.caltevex.android.R;
 
@@ -42,13 +42,13 @@ public final class DialogViewAllUpiBinding {
             // The list is checked before the title, so if both are missing only lv_upi is
             // reported.
             id = R.id.lv_upi;
-            ListView lvUpi = (ListView) a_2.d(rootView, R.id.lv_upi);
+            ListView lvUpi = (ListView) ViewBindings.findChildViewById(rootView, R.id.lv_upi);
             if (lvUpi == null) {
                 break missingId;
             }
 
             id = R.id.tv_title;
-            TextView tvTitle = (TextView) a_2.d(rootView, R.id.tv_title);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
             if (tvTitle == null) {
                 break missingId;
             }

@@ -20,7 +20,7 @@ import text.BindingTextSetter;
 /**
  * Data binding class for the download error screen.
  */
-public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
+public final class DownloadErrorBinding extends ToggleDialogBaseBinding {
 
     /**
      * Maps view ids that carry no binding tag to their slot in the array built by mapBindings.
@@ -38,7 +38,10 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
         // Seven slots, 0 to 6. Slot 0 is the root layout, 1 to 5 come from binding tags in the
         // layout, and 6 comes from viewIdIndices. The casts below must follow the base
         // constructor's parameter order.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdIndices);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIdIndices));
+    }
+
+    private DownloadErrorBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root,
                 (ImageView) bindings[6],
                 (Button) bindings[4],
@@ -52,7 +55,7 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
         positiveButton.setTag(null);
         negativeButton.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
-        errorIcon.setTag(null);
+        closeIcon.setTag(null);
         title.setTag(null);
         message.setTag(null);
 
@@ -72,7 +75,7 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
             this.dirtyFlags = 0L;
         }
 
-        Boolean flag = this.flag;
+        Boolean flag = this.mFlag;
         String negativeBtnText = null;
         Drawable errorIconDrawable = null;
         String titleKey = null;
@@ -87,7 +90,7 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
             }
             negativeBtnText = isPdfError ? "retry_downloading" : "retry_downloading_paperless";
             titleKey = isPdfError ? "pdf_corrupt_desc" : "zip_corrupt_desc";
-            Context ctx = !isPdfError ? errorIcon.getContext() : errorIcon.getContext();
+            Context ctx = !isPdfError ? closeIcon.getContext() : closeIcon.getContext();
             int iconRes = isPdfError ? R.drawable.ic_pdf_error : R.drawable.ic_zip_error;
             errorIconDrawable = DrawableResolver.resolve(ctx, iconRes);
         }
@@ -99,7 +102,7 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
         }
         if ((dirty & 0x5L) != 0L) {
             BindingTextSetter.setText(negativeButton, negativeBtnText);
-            errorIcon.setImageDrawable(errorIconDrawable);
+            closeIcon.setImageDrawable(errorIconDrawable);
             BindingTextSetter.setText(title, titleKey);
         }
     }
@@ -123,11 +126,14 @@ public final class DownloadErrorBinding extends DownloadErrorBaseBinding {
 
     @Override
     public final void setFlag(Boolean flag) {
-        this.flag = flag;
+        this.mFlag = flag;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        g();
+        notifyChange();
         super.requestRebind();
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

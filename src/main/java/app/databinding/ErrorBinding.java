@@ -39,7 +39,7 @@ public abstract class ErrorBinding extends ViewDataBinding {
                 AppCompatTextView errorDescriptionText,
                 AppCompatTextView settingsText,
                 View divider) {
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.errorImage = errorImage;
             this.errorLayout = errorLayout;
             this.titleText = errorTitleText;

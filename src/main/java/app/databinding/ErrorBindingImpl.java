@@ -98,4 +98,6 @@ public final class ErrorBindingImpl extends PermissionBinding {
             requestRebind();
         }
 
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -26,7 +29,7 @@ public abstract class ErrorPageBaseBinding extends ViewDataBinding {
      * views sit among them, so a swapped pair still compiles and binds the wrong view.
      */
     public ErrorPageBaseBinding(Object bindingComponent, View root, ImageView icon, AppCompatTextView title, Button button, AppCompatImageView image, AppCompatTextView subtitle, AppCompatTextView description) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.icon = icon;
         this.title = title;
@@ -37,4 +40,8 @@ public abstract class ErrorPageBaseBinding extends ViewDataBinding {
     }
 
     public static final int DEFAULT_FLAG = 0;
+
+    public static ErrorPageBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.aadhaar_not_linked, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -40,7 +40,7 @@ public abstract class ExitDialogBinding extends ViewDataBinding {
          * selectedView, and subclasses must pass the views in exactly this order.
          */
         public ExitDialogBinding(Object __binding_component, View __root, View languageView, TextView titleText, TextView subtitleText, ImageView selectImage, TextView titleChar, TextView selectedView) {
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.languageView = languageView;
             this.titleText = titleText;
             this.subtitleText = subtitleText;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import res.DrawableResolver;
+import app.resources.DrawableResolver;
 import text.BindingTextSetter;
 
 /**
@@ -147,9 +147,11 @@ public final class ExitDialogBindingImpl extends ExitDialogBinding {
             synchronized(this) {
                 pendingFlags |= 0x1L;
             }
-            g();
+            notifyChange();
             // The resulting pass sees bit 1 and redraws just the image.
             requestRebind();
         }
 
-    }
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+}

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -85,7 +88,7 @@ public abstract class FormBaseBinding extends ViewDataBinding {
 
         // No null checks are done here. The @NonNull fields depend on subclasses passing every
         // view.
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.titleView = titleView;
         this.subtitle = subtitle;
@@ -108,4 +111,7 @@ public abstract class FormBaseBinding extends ViewDataBinding {
 
     public static final int DEFAULT_FLAG = 0;
 
+    public static FormBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.aadhaar_password, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -37,14 +37,14 @@ public final class KbBrowserBinding {
     View rootView = inflater.inflate(R.layout.activity_kb_browser, null, false);
     // i holds the ID being looked up, so the exception can name the missing view.
     int i = R.id.kbWebBrowser;
-    WebView webView = (WebView) androidx.databinding.a_2.d(rootView, R.id.kbWebBrowser);
+    WebView webView = (WebView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.kbWebBrowser);
     if (webView == null) {
       String missingId = rootView.getResources().getResourceName(i);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     i = R.id.kbprogress;
     DotProgressBar progressBar =
-        (DotProgressBar) androidx.databinding.a_2.d(rootView, R.id.kbprogress);
+        (DotProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, R.id.kbprogress);
     if (progressBar == null) {
       String missingId = rootView.getResources().getResourceName(i);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

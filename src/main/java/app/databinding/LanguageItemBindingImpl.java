@@ -24,7 +24,7 @@ public final class LanguageItemBindingImpl extends ErrorBinding {
         errorLayoutIndexMap.put(com.caltevex.android.R.id.view_selected, 2);
         errorLayoutIndexMap.put(com.caltevex.android.R.id.title_char, 3);
         // This id comes from another package's R class rather than the app's own.
-        errorLayoutIndexMap.put(com.razorpay.R.id.title, 4);
+        errorLayoutIndexMap.put(com.caltevex.android.R.id.title, 4);
         errorLayoutIndexMap.put(com.caltevex.android.R.id.subtitle, 5);
         errorLayoutIndexMap.put(com.caltevex.android.R.id.img_select, 6);
     }
@@ -81,4 +81,6 @@ public final class LanguageItemBindingImpl extends ErrorBinding {
         requestRebind();
     }
 
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

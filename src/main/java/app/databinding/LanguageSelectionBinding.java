@@ -34,10 +34,10 @@ public final class LanguageSelectionBinding extends RecyclerListBinding {
         this.mDirtyFlags = -1L;
         // Clears the binding tags on the tag-bound views. Storing this on the root afterwards lets
         // the root view be traced back to this binding.
-        this.continueButton.setTag(null);
+        this.actionButton.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
-        this.title.setTag(null);
-        this.subtitle.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
         root.setTag(com.caltevex.android.R.id.dataBinding, this);
         invalidateAll();
     }
@@ -73,9 +73,12 @@ public final class LanguageSelectionBinding extends RecyclerListBinding {
             this.mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            BindingTextSetter.setTextByKey(this.continueButton, /*continue_text*/"continue_text");
-            BindingTextSetter.setTextByKey(this.title, /*choose_language*/"choose_language");
-            BindingTextSetter.setTextByKey(this.subtitle, /*choose_language_subtitle*/"choose_language_subtitle");
+            BindingTextSetter.setTextByKey(this.actionButton, /*continue_text*/"continue_text");
+            BindingTextSetter.setTextByKey(this.titleText, /*choose_language*/"choose_language");
+            BindingTextSetter.setTextByKey(this.subtitleText, /*choose_language_subtitle*/"choose_language_subtitle");
         }
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -26,7 +26,7 @@ public abstract class MaintenanceBinding extends ViewDataBinding {
 
         public MaintenanceBinding(Object __binding_component, View __root, Button refreshButton, TextView titleText, TextView subtitleText) {
             // No observable fields are tracked, so the count passed up is 0.
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.refreshButton = refreshButton;
             this.titleText = titleText;
             this.subtitleText = subtitleText;

@@ -77,4 +77,6 @@ public final class MaintenanceBindingImpl extends MaintenanceBinding {
             requestRebind();
         }
 
-    }
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+}

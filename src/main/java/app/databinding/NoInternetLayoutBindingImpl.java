@@ -77,4 +77,7 @@ public final class NoInternetLayoutBindingImpl extends NoInternetLayoutBinding {
       BindingTextSetter.setText(this.title, "no_internet_title");
     }
   }
+
+  @Override public boolean setVariable(int variableId, Object variable) { return false; }
+  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -37,7 +37,7 @@ public abstract class OtpBinding extends ViewDataBinding {
          * otpLabel, which differs from the field order.
          */
         public OtpBinding(Object __binding_component, View __root, Button submitButton, TextView titleText, EditText otpInput, TextView otpHintText, EditText shareCodeInput, TextView shareCodeLabel, Group shareCodeGroup, TextView otpLabel) {
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.submitButton = submitButton;
             this.titleText = titleText;
             this.otpInput = otpInput;

@@ -92,4 +92,6 @@ public final class OtpBindingImpl extends OtpBinding {
             requestRebind();
         }
 
-    }
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+}

@@ -17,7 +17,7 @@ public abstract class OverlayBaseBinding extends ViewDataBinding {
     @NonNull public final TextView description;
 
     public OverlayBaseBinding(Object bindingComponent, View root, ImageView icon, TextView title, TextView subtitle, TextView description) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.icon = icon;
         this.title = title;

@@ -19,7 +19,7 @@ import text.BindingTextSetter;
  */
 public final class PaperlessAadhaarBinding extends PaperlessBaseBinding {
     public long mDirtyFlags;
-    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts();
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(12);
     /**
      * Filled in the static block after sIncludes. sIncludes is initialised at its declaration, so
      * it is ready when the block runs.
@@ -44,14 +44,14 @@ public final class PaperlessAadhaarBinding extends PaperlessBaseBinding {
         // Each include is linked back here before invalidateAll, so their rebind requests route
         // through this binding.
         if (this.overlayAadhaar != null) {
-            this.overlayAadhaar.mContainingBinding = this;
+            setContainedBinding(this.overlayAadhaar);
         }
         ((ConstraintLayout) bindings[0]).setTag(null);
         if (this.overlayOtp != null) {
-            this.overlayOtp.mContainingBinding = this;
+            setContainedBinding(this.overlayOtp);
         }
         if (this.overlayBottom != null) {
-            this.overlayBottom.mContainingBinding = this;
+            setContainedBinding(this.overlayBottom);
         }
         this.instruction1.setTag(null);
         this.instruction2.setTag(null);
@@ -95,9 +95,8 @@ public final class PaperlessAadhaarBinding extends PaperlessBaseBinding {
                 com.caltevex.android.R.layout.bottom_bar_corrupted_download};
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(com.caltevex.android.R.id.webView_aadhaar, 6);
-        // This id comes from the razorpay R class, not the app's. Its slot 7 is passed up as the
-        // ConstraintLayout root2.
-        sViewsWithIds.put(com.razorpay.R.id.progressBar, 7);
+        // Slot 7 is passed up as the ConstraintLayout root2.
+        sViewsWithIds.put(com.caltevex.android.R.id.progressBar, 7);
         sViewsWithIds.put(com.caltevex.android.R.id.dotProgressBar, 8);
         sViewsWithIds.put(com.caltevex.android.R.id.paperlessProgressBar, 9);
         sViewsWithIds.put(com.caltevex.android.R.id.view, 10);
@@ -115,8 +114,11 @@ public final class PaperlessAadhaarBinding extends PaperlessBaseBinding {
             BindingTextSetter.setTextByKey(this.instruction2, /*uidai_loader_instruction2*/"uidai_loader_instruction2");
         }
         // The includes are processed on every pass, even when 0x10 is clear.
-        overlayOtp.o();
-        overlayBottom.o();
-        overlayAadhaar.o();
+        executeBindingsOn(overlayOtp);
+        executeBindingsOn(overlayBottom);
+        executeBindingsOn(overlayAadhaar);
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

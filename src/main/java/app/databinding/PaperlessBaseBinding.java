@@ -25,11 +25,11 @@ public abstract class PaperlessBaseBinding extends ViewDataBinding {
     @NonNull 
     public final FrameLayout container;
     /**
-     * Holds the constructor's root2, a ConstraintLayout inside the layout, not the root view
-     * passed to the superclass.
+     * Holds the constructor's root2, the full-screen loader inside the layout; getRoot() gives
+     * the root view passed to the superclass.
      */
     @NonNull 
-    public final ConstraintLayout root;
+    public final ConstraintLayout progressLayout;
     @NonNull 
     public final TextView instruction1;
     @NonNull 
@@ -41,14 +41,14 @@ public abstract class PaperlessBaseBinding extends ViewDataBinding {
 
     public PaperlessBaseBinding(Object bindingComponent, View root, OverlayBaseBinding overlayAadhaar, Group group, AadhaarBinding overlayOtp, OtpBinding overlayBottom, FrameLayout container, ConstraintLayout root2, TextView instruction1, TextView instruction2, View view, WebView webView) {
         // 3 equals the number of included-binding fields here; the bases without includes pass 0.
-        super(3, root, bindingComponent);
+        super(bindingComponent, root, 3);
 
         this.overlayAadhaar = overlayAadhaar;
         this.group = group;
         this.overlayOtp = overlayOtp;
         this.overlayBottom = overlayBottom;
         this.container = container;
-        this.root = root2;
+        this.progressLayout = root2;
         this.instruction1 = instruction1;
         this.instruction2 = instruction2;
         this.view = view;

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import android.view.LayoutInflater;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -44,5 +46,9 @@ public abstract class PaperlessKycFailedBinding extends ViewDataBinding {
     this.subtitle = subtitle;
     this.title = title;
     this.tryAgainButton = tryAgainButton;
+  }
+
+  public static PaperlessKycFailedBinding inflate(LayoutInflater inflater) {
+    return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.paperless_kyc_failed, null, false, DataBindingUtil.getDefaultComponent());
   }
 }

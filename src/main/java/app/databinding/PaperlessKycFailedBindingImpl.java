@@ -82,4 +82,7 @@ public final class PaperlessKycFailedBindingImpl extends PaperlessKycFailedBindi
       BindingTextSetter.setText(this.title, "paperless_kyc_failed");
     }
   }
+
+  @Override public boolean setVariable(int variableId, Object variable) { return false; }
+  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -48,7 +48,7 @@ public abstract class PasswordHintBaseBinding extends ViewDataBinding {
                                     TextView passwordDetail, TextView passwordHintLabel,
                                     TextView nortarelPassword, TextView nameDetail,
                                     TextView bornInDetailTwo, TextView passwordFooter) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.titleText = title;
         this.dividerView = divider;
         this.passwordHintText = passwordHint;

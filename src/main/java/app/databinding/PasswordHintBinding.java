@@ -40,7 +40,10 @@ public final class PasswordHintBinding extends PasswordHintBaseBinding {
 
     public PasswordHintBinding(@NonNull View root, DataBindingComponent bindingComponent) {
         // 29 slots, 0 to 28, with slot 0 being the root ConstraintLayout.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 29, null, viewIdIndices);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 29, null, viewIdIndices));
+    }
+
+    private PasswordHintBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         // The order here follows the base constructor's parameters, not the slot numbers. For
         // example, the title is slot 3 and the nortaRel password text is slot 1.
         super(bindingComponent, root,
@@ -138,4 +141,7 @@ public final class PasswordHintBinding extends PasswordHintBaseBinding {
         }
         requestRebind();
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

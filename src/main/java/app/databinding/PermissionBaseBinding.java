@@ -6,6 +6,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +42,7 @@ public abstract class PermissionBaseBinding extends ViewDataBinding {
                                   ImageButton menuBtn, RecyclerView recyclerView,
                                   TextView header, TextView notes, TextView body,
                                   TextView greeting, TextView footer) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.primaryButton = primaryBtn;
         this.secondaryButton = secondaryBtn;
         this.menuButton = menuBtn;
@@ -49,5 +52,9 @@ public abstract class PermissionBaseBinding extends ViewDataBinding {
         this.bodyText = body;
         this.greetingText = greeting;
         this.footerText = footer;
+    }
+
+    public static PermissionBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.permissions, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -28,7 +28,7 @@ public abstract class PermissionBinding extends ViewDataBinding {
         public PermissionBinding(Object __binding_component, View __root, Button actionButton, AppCompatTextView titleText,
                                     AppCompatTextView subtitleText) {
             // No observable fields are tracked, so the count passed up is 0.
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.actionButton = actionButton;
             this.titleText = titleText;
             this.subtitleText = subtitleText;

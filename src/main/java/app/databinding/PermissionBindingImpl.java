@@ -55,7 +55,7 @@ public final class PermissionBindingImpl extends ConfirmDialogBaseBinding {
 
         // Clears the tags on the views this class holds. Views reached only through the id map
         // keep theirs.
-        btnPermOk.setTag(null);
+        cancelButton.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
 
         // Stores the binding on its root view so it can be looked up from the view later.
@@ -75,7 +75,7 @@ public final class PermissionBindingImpl extends ConfirmDialogBaseBinding {
         // Only invalidateAll sets bit 0x2, so the button text is rewritten only after a full
         // invalidation.
         if ((dirtyFlags & 0x2L) != 0) {
-            BindingTextSetter.setText(btnPermOk, "exit_app");
+            BindingTextSetter.setText(cancelButton, "exit_app");
         }
     }
 
@@ -95,4 +95,6 @@ public final class PermissionBindingImpl extends ConfirmDialogBaseBinding {
         requestRebind();
     }
 
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -96,5 +99,9 @@ public abstract class PermissionDialogBinding extends ViewDataBinding {
     this.firstTitle = firstTitle;
     this.thirdTitle = thirdTitle;
     this.secondTitle = secondTitle;
+  }
+
+  public static PermissionDialogBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.permission_dialog, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

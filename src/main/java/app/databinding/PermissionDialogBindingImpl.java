@@ -109,4 +109,7 @@ public final class PermissionDialogBindingImpl extends PermissionDialogBinding {
       BindingTextSetter.setText(this.permissionRequired, "permisssion_required");
     }
   }
+
+  @Override public boolean setVariable(int variableId, Object variable) { return false; }
+  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -62,5 +65,9 @@ public abstract class PermissionPromptBinding extends ViewDataBinding {
     this.description = description;
     this.promptHeader = promptHeader;
     this.permissionTitle = permissionTitle;
+  }
+
+  public static PermissionPromptBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.permission_prompt, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }

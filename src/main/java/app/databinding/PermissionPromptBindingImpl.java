@@ -86,4 +86,7 @@ public final class PermissionPromptBindingImpl extends PermissionPromptBinding {
       BindingTextSetter.setText(this.permissionButton, "provide_permission");
     }
   }
+
+  @Override public boolean setVariable(int variableId, Object variable) { return false; }
+  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

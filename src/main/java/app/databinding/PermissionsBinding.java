@@ -36,7 +36,10 @@ public final class PermissionsBinding extends PermissionBaseBinding {
     public PermissionsBinding(@NonNull View root, DataBindingComponent bindingComponent) {
         // Twelve slots, 0 to 11. Slot 0 is the NestedScrollView root, which the base class does
         // not hold.
-        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 12, null, viewIdIndices);
+        this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, viewIdIndices));
+    }
+
+    private PermissionsBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root,
                 (Button) bindings[5],
                 (Button) bindings[6],
@@ -97,4 +100,7 @@ public final class PermissionsBinding extends PermissionBaseBinding {
         }
         requestRebind();
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

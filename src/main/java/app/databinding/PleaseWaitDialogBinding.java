@@ -70,4 +70,7 @@ public final class PleaseWaitDialogBinding extends TwoTextBaseBinding {
             BindingTextSetter.setTextByKey(this.subtitle, /*please_wait_load_services*/"please_wait_load_services");
         }
     }
+
+    @Override public boolean setVariable(int variableId, Object variable) { return false; }
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
 }

@@ -39,7 +39,7 @@ public abstract class RetryBinding extends ViewDataBinding {
                 TextView title,
                 TextView subTitle) {
             // No observable fields are tracked, so the count passed up is 0.
-            super(0, __root, __binding_component);
+            super(__binding_component, __root, 0);
             this.rootLayout = rootLayout;
             this.retryButton = button;
             this.titleText = title;

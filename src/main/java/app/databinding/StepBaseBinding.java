@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -28,12 +31,16 @@ public abstract class StepBaseBinding extends ViewDataBinding {
                            ConstraintLayout rootLayout, Button continueBtn,
                            ImageView statusIcon, TextView title,
                            TextView subtitle, TextView description) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
         this.rootLayout = rootLayout;
         this.continueButton = continueBtn;
         this.statusIcon = statusIcon;
         this.titleText = title;
         this.subtitleText = subtitle;
         this.descriptionText = description;
+    }
+
+    public static StepBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.dev_options, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

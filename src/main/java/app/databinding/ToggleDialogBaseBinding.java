@@ -35,7 +35,7 @@ public abstract class ToggleDialogBaseBinding extends ViewDataBinding {
      * swapped arguments still compile.
      */
     public ToggleDialogBaseBinding(Object bindingComponent, View root, ImageView icon, Button positiveButton, Button negativeButton, AppCompatImageView closeIcon, TextView title, TextView message) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.icon = icon;
         this.positiveButton = positiveButton;

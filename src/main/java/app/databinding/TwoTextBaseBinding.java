@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import android.view.LayoutInflater;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -19,11 +21,15 @@ public abstract class TwoTextBaseBinding extends ViewDataBinding {
      * PleaseWaitDialogBinding does.
      */
     public TwoTextBaseBinding(Object bindingComponent, View root, TextView title, TextView subtitle) {
-        super(0, root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.title = title;
         this.subtitle = subtitle;
     }
 
     public static final int DEFAULT_FLAG = 0;
+
+    public static TwoTextBaseBinding inflate(LayoutInflater inflater) {
+        return ViewDataBinding.inflateInternal(inflater, com.caltevex.android.R.layout.please_wait_dialog, null, false, DataBindingUtil.getDefaultComponent());
+    }
 }
