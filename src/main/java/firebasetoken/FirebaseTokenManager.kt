@@ -377,7 +377,7 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
                 ErrorReporter.getInstance().report(throwable)
                 data["exception"] = throwable.localizedMessage ?: ""
             }
-            EventLogger.logEvent("app_sign_in", SessionPrefs.getUserId(), data)
+            EventLogger.logFirebaseEvent("app_sign_in", SessionPrefs.getUserId(), data)
         } catch (e: Throwable) {
             ErrorReporter.getInstance().report(e)
         }

@@ -2,41 +2,25 @@ package storage
 
 import ai.syvevia.faceclient.handlers.LogListener
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.m_2
-import events.EventTracker
-import metrics.Metrics
+import app.kyc.belrabex.LivenessCapture
 
 /**
- * Shared callback: either reads metrics through [SqliteStore] or forwards SDK log events
- * to [EventTracker], depending on what it holds.
+ * Forwards the face SDK's log events to [LivenessCapture.logEvent] as "dt_events".
  */
 class EventLogListener(
-      tracker: EventTracker,
+      tracker: LivenessCapture,
       context: Context,
       val text: String,
       source: String
-) : SqliteStore.DatabaseFunction, LogListener {
+) : LogListener {
       val owner: Any = tracker
       val target: Any = context
       val extra: Any = source
 
-      /**
-       * Expects the held values to be a SqliteStore, a Map and a Metrics.Builder, and o an
-       * SQLiteDatabase; any other type throws ClassCastException.
-       */
-      override fun apply(o: Any?): Any? {
-            val store = owner as SqliteStore
-            val counters = target as Map<*, *>
-            val builder = extra as Metrics.Builder
-            val database = o as SQLiteDatabase
-            return SqliteStore.withCursor(database.rawQuery(text, arrayOf<String>()), m_2(store, counters, builder, 3)) as Metrics
-      }
-
       override fun onLog(clientRefId: String, clientSessionId: String, log: MutableMap<Any?, Any?>) {
             // These casts sit outside the try, so a wrong held type escapes onLog instead of being
             // ignored.
-            val tracker = owner as EventTracker
+            val tracker = owner as LivenessCapture
             val context = target as Context
             val source = extra as String
             try {
@@ -45,7 +29,7 @@ class EventLogListener(
                   log["clientRefId"] = clientRefId
                   log["clientSessionId"] = clientSessionId
                   log["time"] = System.currentTimeMillis().toString()
-                  tracker.trackEvent(context, "", "", "dt_events", text, source, clientRefId, data = log)
+                  tracker.logEvent(context, "", "", "dt_events", text, source, clientRefId, extraInfo = log as Map<String, Any?>)
             } catch (e: Exception) {
                   // failures while logging are ignored
             }

@@ -314,7 +314,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
             else documentType
         // Uses the fragment's current activity, so nothing is logged once it is detached.
         activity?.let {
-            EventLogger.logEvent2(
+            EventLogger.logEvent(
                 it,
                 SessionPrefs.getUserId(),
                 mapOf("action" to "${key}_$event", "category" to "", "label" to "")

@@ -33,7 +33,7 @@ object EventLogger {
     var timer: Timer? = null
 
     @JvmStatic
-    fun trackEvent(mContext: Context, userId: String, data: Map<String, Any?>) {
+    fun logEvent(mContext: Context, userId: String, data: Map<String, Any?>) {
         val errors = LinkedHashMap<String, String?>()
         val action = data["action"]
         val eventName = (action ?: "").toString().replace(" ", "_").replace(",", "")
@@ -246,7 +246,7 @@ object EventLogger {
     }
 
     @JvmStatic
-    fun scheduleUserPropSync(context: Context) {
+    fun onLogin(context: Context) {
         try {
             if (timer == null) {
                 val newTimer = Timer()

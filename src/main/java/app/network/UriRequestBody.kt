@@ -2,11 +2,11 @@ package app.network
 
 import android.content.ContentResolver
 import android.net.Uri
-import bytestring.g_2
-import bytestring.q_2
 import java.io.IOException
 import okhttp3.MediaType
 import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.source
 
 internal class UriRequestBody(
     private val mediaType: MediaType?,
@@ -19,11 +19,11 @@ internal class UriRequestBody(
     override fun contentLength(): Long = -1L
 
     @Throws(IOException::class)
-    override fun writeTo(sink: g_2) {
+    override fun writeTo(sink: BufferedSink) {
         // A fresh stream is opened on every write, so the body can be sent more than once. use
         // closes it even on failure.
         val inputStream = contentResolver.openInputStream(this.uri)
             ?: throw IOException("Couldn't open content URI for reading: $uri")
-        inputStream.use { sink.s(q_2.e(it)) }
+        inputStream.use { sink.writeAll(it.source()) }
     }
 }

@@ -1,14 +1,14 @@
 package app.registry
 
-import analytics.AnalyticsManager
-import components.FirebaseAppBase
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.connector.AnalyticsConnector
 
 object ServicesKt {
 
     @JvmStatic
-    fun getServiceInstance(): AnalyticsManager {
-        val aSM: AnalyticsManager
-        aSM = FirebaseAppBase.getInstance().get(AnalyticsManager::class.java)
+    fun getServiceInstance(): AnalyticsConnector {
+        val aSM: AnalyticsConnector
+        aSM = FirebaseApp.getInstance().get(AnalyticsConnector::class.java)
 
         return aSM
     }

@@ -95,7 +95,7 @@ class PermissionsActivity : BaseActivity() {
             setContentView(root)
         }
 
-        EventLogger.logEvent2(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "pddb_displayed"))
+        EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "pddb_displayed"))
 
         replaceFragment(PermissionsListFragment())
     }
@@ -149,7 +149,7 @@ class PermissionsActivity : BaseActivity() {
                 data = Uri.fromParts("package", packageName, null)
             })
         } else if (permissionGranted == permissions.size) {
-            EventLogger.logEvent2(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
+            EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
             val manufacturer = Build.MANUFACTURER
             // Case-insensitive match; only requests that included READ_SMS get the extra sheet.
             if ("xiaomi" == manufacturer.lowercase(Locale.getDefault()) && permissions.contains(Manifest.permission.READ_SMS)) {

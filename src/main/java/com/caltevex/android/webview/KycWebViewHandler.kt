@@ -1197,7 +1197,7 @@ class KycWebViewHandler(
             }
         )
 
-        EventLogger.logEvent2(context, SessionPrefs.userId, userData)
+        EventLogger.logEvent(context, SessionPrefs.userId, userData)
     }
 
     fun isViewDetached(): Boolean {
