@@ -3,7 +3,6 @@ package app.bitrate
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
 import com.caltevex.android.webview.WebViewActivity
 import java.net.MalformedURLException
@@ -12,11 +11,12 @@ import app.config.ApiClientFactory
 import app.config.FeatureFlags
 import app.config.RemoteConfig
 import java.io.File
+import okhttp3.ResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal object BitrateSampler {
+object BitrateSampler {
 
     @Volatile @JvmField var downloadRate: Double = 0.0
     @Volatile @JvmField var uploadRate: Double = 0.0
@@ -50,7 +50,7 @@ internal object BitrateSampler {
         if (FeatureFlags.isBrsOutboundEnabled && bitrateSampling.sampleOutbound) {
             val maxSize = bitrateSampling.maxSize
             // %2F encodes '/', so the object path stays inside one URL path segment.
-            val firebaseStorageUrl = RemoteConfig.firebaseStorageUrl + authDelegate.userId2() + "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media"
+            val firebaseStorageUrl = RemoteConfig.firebaseStorageUrl + SessionPrefs.getUserId() + "%2FbrsSampling%2FbrsOutboundFile.txt?alt=media"
             val endTime = reflect.holders.LongRef()
             val fileSizeInKbps = reflect.holders.LongRef()
             val bitRate = reflect.holders.LongRef()
@@ -69,9 +69,9 @@ internal object BitrateSampler {
             Completable.fromAction(BrsFileAllocator(context, file,success,maxSize))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackCompletableObserver(
+                .subscribe(
                         BrsUploader(success, publishNetworkInfo, file, maxDuration, authDelegate,
-                            firebaseStorageUrl, endTime, fileSizeInKbps, maxSize, bitRate,errMsg)))
+                            firebaseStorageUrl, endTime, fileSizeInKbps, maxSize, bitRate,errMsg))
         }
         if (FeatureFlags.isBrsInboundEnabled && bitrateSampling.sampleInbound) {
             // Taken before the request is built. The download consumer measures from this point.
@@ -92,8 +92,8 @@ internal object BitrateSampler {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             val downloadObserver = ConsumerSingleObserver(
-                            DownloadBitRateConsumer(endTime, fileSizeInKbps, firstPacketTs,startTs,errMsg,publishNetworkInfo),
-                            NotFoundErrorConsumer(publishNetworkInfo))
+                            DownloadBitRateConsumer<ResponseBody>(endTime, fileSizeInKbps, firstPacketTs,startTs,errMsg,publishNetworkInfo),
+                            NotFoundErrorConsumer<ResponseBody>(publishNetworkInfo))
             observable.subscribe(downloadObserver)
             // Replaces any earlier download observer.
             downloadSubscription = downloadObserver

@@ -57,7 +57,7 @@ internal class BrsUploader(
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(BrsFileCleanup(file))
                 val uploadObserver = ConsumerSingleObserver(
-                    UploadBitRateConsumer(
+                    UploadBitRateConsumer<LinkedHashMap<String, Any>>(
                         endTime,
                         fileSizeInKbps,
                         maxSize,
@@ -66,7 +66,7 @@ internal class BrsUploader(
                         errMsg,
                         publishNetworkInfo
                     ),
-                    UploadErrorConsumer(publishNetworkInfo)
+                    UploadErrorConsumer<LinkedHashMap<String, Any>>(publishNetworkInfo)
                 )
                 // Subscribing starts the upload. The observer replaces any earlier one in
                 // BitrateSampler.uploadSubscription.

@@ -14,8 +14,8 @@ class DownloadBitRateConsumer<T>(
     private val startTimeMillis: Long,
     private val errorMessage: ObjectRef<String>,
     private val onResult: BitRateResultAdapter,
-) : Consumer<Any?> {
-    override fun accept(o1: Any?) {
+) : Consumer<Any> {
+    override fun accept(o1: Any) {
         val response = o1 as ResponseBody
         try {
             startTime.value = System.currentTimeMillis()

@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class NotFoundErrorConsumer<T>(
     private val onResult: BitRateResultAdapter
-) : Consumer<Any?> {
-    override fun accept(o1: Any?) {
+) : Consumer<Any> {
+    override fun accept(o1: Any) {
         val throwable = o1 as Throwable
         // Cleared before reporting so a timeout run skips this sample.
         BitRateSamplingManager.inboundRunning = false

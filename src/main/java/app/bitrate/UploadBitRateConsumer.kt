@@ -14,8 +14,8 @@ class UploadBitRateConsumer<T>(
     private val startTimeMillis: Long,
     private val errorMessage: ObjectRef<String>,
     private val onResult: (String, String, Boolean, Boolean) -> Unit,
-) : Consumer<Any?> {
-    override fun accept(o1: Any?) {
+) : Consumer<Any> {
+    override fun accept(o1: Any) {
         try {
             startTime.value = System.currentTimeMillis()
             bitRate.value = try {

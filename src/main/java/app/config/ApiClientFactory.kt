@@ -73,7 +73,7 @@ class ApiClientFactory {
   val client = if (needsAuth) buildClient(logInterceptor, timeoutSeconds, authInterceptor) else buildClient(logInterceptor, timeoutSeconds, null)
   val gson = GsonBuilder().create()
   // Storage calls use this fixed Firebase Storage base url rather than the configured one.
-  return buildService("https://firebasestorage.googleapis.com/", client, gson)
+  return createService("https://firebasestorage.googleapis.com/", client, gson)
  }
 }
 

@@ -279,7 +279,7 @@ internal object WebViewRetryManager {
                 }
                 try {
                     promptSheet?.let {
-                        it.F()
+                        it.dismiss()
                         promptSheet = null
                     }
                 } catch (_: Throwable) {

@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import org.json.JSONObject
 import reflect.holders.ObjectRef
-import textio.IoUtils
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.locks.Condition
@@ -26,11 +25,11 @@ class PublicKeyFetcher(
         val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         try {
             val reader = connection.inputStream.bufferedReader()
-            val text = IoUtils.readText(reader)
+            val text = reader.readText()
             connection.inputStream.close()
             result.value = JSONObject(text).optString(key)
         } catch (e: Exception) {
-            Log.d(PublicKeyProvider::class.java.name, e.message ?: "Error getting public key")
+            Log.d(PublicKeyFetcher::class.java.name, e.message ?: "Error getting public key")
         } finally {
             connection.disconnect()
             lock.lock()

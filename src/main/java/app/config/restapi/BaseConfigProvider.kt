@@ -7,7 +7,6 @@ import com.caltevex.android.BuildConfig
 import com.google.gson.Gson
 import config.ConfigService
 import firestore.convert.FirestoreDocumentParser
-import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
