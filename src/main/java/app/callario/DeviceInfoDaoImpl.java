@@ -9,13 +9,14 @@ import com.melvetro.sync.data.db.entity.DeviceInfoEntity;
 
 import java.util.List;
 
-import r2.d_2;
-import r2.m_2;
-import r2.o_2;
-import r2.q_2;
-import app.db.util.a_2;
-import app.db.util.b_2;
-import app.sqlite.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import app.db.util.FtsTriggerUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps DeviceInfoEntity rows of info_device_entity. Every write method calls b() and c() on the
@@ -24,7 +25,7 @@ import app.sqlite.f_2;
  * adding methods.
  */
 public final class DeviceInfoDaoImpl implements DeviceInfoDao {
-  public final m_2 __db;
+  public final RoomDatabase __db;
 
   public final DeviceInfoInsertAdapter __insertionAdapterOfDeviceInfoEntity;
 
@@ -37,7 +38,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
   /**
    * All four helpers are built on the same __db passed here.
    */
-  public DeviceInfoDaoImpl(@NonNull final m_2 __db) {
+  public DeviceInfoDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfDeviceInfoEntity = new DeviceInfoInsertAdapter(__db);
     this.__deletionAdapterOfDeviceInfoEntity = new DeviceInfoDeleteAdapter(__db);
@@ -47,86 +48,86 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
 
   @Override
   public void insert(final DeviceInfoEntity deviceInfo) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // With INSERT OR REPLACE, SQLite deletes any existing row that collides on a unique or
       // primary key and inserts this one. A repeat insert therefore overwrites instead of failing.
-      this.__insertionAdapterOfDeviceInfoEntity.f(deviceInfo);
-      this.__db.o();
+      this.__insertionAdapterOfDeviceInfoEntity.insert(deviceInfo);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAll(final List<? extends DeviceInfoEntity> deviceInfo) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // The list is captured before o() and returned only if o() completes. If any element throws,
       // o() is skipped and the exception propagates with no result.
-      final List<Long> _result = this.__insertionAdapterOfDeviceInfoEntity.g(deviceInfo);
-      this.__db.o();
+      final List<Long> _result = this.__insertionAdapterOfDeviceInfoEntity.insertAndReturnIdsList(deviceInfo);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void delete(final DeviceInfoEntity deviceInfo) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // Deletion matches on syncId alone. An entity whose syncId is null matches no row, because
       // NULL = NULL is not true in SQL.
-      this.__deletionAdapterOfDeviceInfoEntity.e(deviceInfo);
-      this.__db.o();
+      this.__deletionAdapterOfDeviceInfoEntity.handle(deviceInfo);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void update(final DeviceInfoEntity deviceInfo) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // The update also matches on syncId only. Every other stored column is overwritten with this
       // entity's values, nulls included.
-      this.__updateAdapterOfDeviceInfoEntity.e(deviceInfo);
-      this.__db.o();
+      this.__updateAdapterOfDeviceInfoEntity.handle(deviceInfo);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void deleteDataOf(final String id) {
-    this.__db.b();
+    this.__db.assertNotSuspendingTransaction();
     // The statement comes from __deleteDataStatement and is handed back through c(_stmt) in the
     // outer finally, so it goes back even if E() or the inner block throws.
-    final f_2 _stmt = this.__deleteDataStatement.a();
+    final SupportSQLiteStatement _stmt = this.__deleteDataStatement.acquire();
     int _argIndex = 1;
     // A null id is bound as SQL NULL, which never satisfies "syncId = ?", so deleteDataOf(null)
     // deletes nothing.
     if (id == null) {
-      _stmt.w0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.y(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
     try {
       // The inner try makes k() run before the statement is handed back.
-      this.__db.c();
+      this.__db.beginTransaction();
       try {
-        _stmt.E();
-        this.__db.o();
+        _stmt.executeUpdateDelete();
+        this.__db.setTransactionSuccessful();
       } finally {
-        this.__db.k();
+        this.__db.endTransaction();
       }
     } finally {
-      this.__deleteDataStatement.c(_stmt);
+      this.__deleteDataStatement.release(_stmt);
     }
   }
 
@@ -137,31 +138,31 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
   @Override
   public DeviceInfoEntity fetchDeviceInfo(final String id) {
     final String _sql = "SELECT * FROM info_device_entity WHERE syncId = ?";
-    final o_2 _statement = o_2.e(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.w0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.y(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
-    this.__db.b();
+    this.__db.assertNotSuspendingTransaction();
     // Column positions are looked up by name, so the reads stay correct whatever column order
     // SELECT * returns.
-    final Cursor _cursor = b_2.b(__db, _statement, false);
+    final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
     try {
-      final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-      final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-      final int _cursorIndexOfTime = a_2.b(_cursor, "time");
-      final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
-      final int _cursorIndexOfDevice = a_2.b(_cursor, "device");
-      final int _cursorIndexOfModel = a_2.b(_cursor, "model");
-      final int _cursorIndexOfSdCapacity = a_2.b(_cursor, "sdCapacity");
-      final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
-      final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
-      final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
-      final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
-      final int _cursorIndexOfSocRawMetadata = a_2.b(_cursor, "socRawMetadata");
-      final int _cursorIndexOfDeviceMetadata = a_2.b(_cursor, "deviceMetadata");
+      final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+      final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfDevice = CursorUtil.getColumnIndexOrThrow(_cursor, "device");
+      final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
+      final int _cursorIndexOfSdCapacity = CursorUtil.getColumnIndexOrThrow(_cursor, "sdCapacity");
+      final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "ipAddress");
+      final int _cursorIndexOfAppVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionCode");
+      final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+      final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+      final int _cursorIndexOfSocRawMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "socRawMetadata");
+      final int _cursorIndexOfDeviceMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceMetadata");
       final DeviceInfoEntity _result;
       // Each column is tested with isNull first, so a SQL NULL becomes a null field.
       if (_cursor.moveToFirst()) {
@@ -254,246 +255,246 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
       // The cursor is closed on every path, including exceptions from the column lookups, and
       // before f() is called on the statement.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
-  public static final class DeviceInfoInsertAdapter extends d_2 {
-    public DeviceInfoInsertAdapter(m_2 db) {
-      super(db, 1);
+  public static final class DeviceInfoInsertAdapter extends EntityInsertionAdapter<DeviceInfoEntity> {
+    public DeviceInfoInsertAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // The order of this column list fixes the bind indices in d(): cid is 1 and deviceMetadata
       // is 13. A new column needs an entry here and a matching index below.
       return "INSERT OR REPLACE INTO `info_device_entity` (`cid`,`syncId`,`time`,`deviceId`,`device`,`model`,`sdCapacity`,`ipAddress`,`appVersionCode`,`osVersion`,`appVersion`,`socRawMetadata`,`deviceMetadata`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
       // A null getter binds SQL NULL through w0, and any other value binds through y. Both
       // branches use the same index.
       final DeviceInfoEntity entity = (DeviceInfoEntity) value;
       int _argIndex = 1;
       if (entity.getCid() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getCid());
+        statement.bindString(_argIndex, entity.getCid());
       }
       _argIndex = 2;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
       _argIndex = 3;
       if (entity.getTime() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getTime());
+        statement.bindString(_argIndex, entity.getTime());
       }
       _argIndex = 4;
       if (entity.getDeviceId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDeviceId());
+        statement.bindString(_argIndex, entity.getDeviceId());
       }
       _argIndex = 5;
       if (entity.getDevice() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDevice());
+        statement.bindString(_argIndex, entity.getDevice());
       }
       _argIndex = 6;
       if (entity.getModel() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getModel());
+        statement.bindString(_argIndex, entity.getModel());
       }
       _argIndex = 7;
       if (entity.getSdCapacity() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSdCapacity());
+        statement.bindString(_argIndex, entity.getSdCapacity());
       }
       _argIndex = 8;
       if (entity.getIpAddress() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getIpAddress());
+        statement.bindString(_argIndex, entity.getIpAddress());
       }
       _argIndex = 9;
       if (entity.getAppVersionCode() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getAppVersionCode());
+        statement.bindString(_argIndex, entity.getAppVersionCode());
       }
       _argIndex = 10;
       if (entity.getOsVersion() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getOsVersion());
+        statement.bindString(_argIndex, entity.getOsVersion());
       }
       _argIndex = 11;
       if (entity.getAppVersion() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getAppVersion());
+        statement.bindString(_argIndex, entity.getAppVersion());
       }
       _argIndex = 12;
       if (entity.getSocRawMetadata() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSocRawMetadata());
+        statement.bindString(_argIndex, entity.getSocRawMetadata());
       }
       _argIndex = 13;
       if (entity.getDeviceMetadata() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDeviceMetadata());
+        statement.bindString(_argIndex, entity.getDeviceMetadata());
       }
     }
   }
 
-  public static final class DeviceInfoDeleteAdapter extends d_2 {
-    public DeviceInfoDeleteAdapter(m_2 db) {
-      super(db, 0);
+  public static final class DeviceInfoDeleteAdapter extends EntityDeletionOrUpdateAdapter<DeviceInfoEntity> {
+    public DeviceInfoDeleteAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // Keys on syncId only, like deleteDataOf, so both remove every row carrying that syncId.
       return "DELETE FROM `info_device_entity` WHERE `syncId` = ?";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
       final DeviceInfoEntity entity = (DeviceInfoEntity) value;
       int _argIndex = 1;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
     }
   }
 
-  public static final class DeviceInfoUpdateAdapter extends d_2 {
-    public DeviceInfoUpdateAdapter(m_2 db) {
-      super(db, 0);
+  public static final class DeviceInfoUpdateAdapter extends EntityDeletionOrUpdateAdapter<DeviceInfoEntity> {
+    public DeviceInfoUpdateAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // With OR ABORT, a constraint violation undoes this statement's own changes and raises.
       // Thirteen SET placeholders plus one WHERE placeholder give fourteen binds.
       return "UPDATE OR ABORT `info_device_entity` SET `cid` = ?,`syncId` = ?,`time` = ?,`deviceId` = ?,`device` = ?,`model` = ?,`sdCapacity` = ?,`ipAddress` = ?,`appVersionCode` = ?,`osVersion` = ?,`appVersion` = ?,`socRawMetadata` = ?,`deviceMetadata` = ? WHERE `syncId` = ?";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement, @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
       final DeviceInfoEntity entity = (DeviceInfoEntity) value;
       int _argIndex = 1;
       if (entity.getCid() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getCid());
+        statement.bindString(_argIndex, entity.getCid());
       }
       _argIndex = 2;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
       _argIndex = 3;
       if (entity.getTime() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getTime());
+        statement.bindString(_argIndex, entity.getTime());
       }
       _argIndex = 4;
       if (entity.getDeviceId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDeviceId());
+        statement.bindString(_argIndex, entity.getDeviceId());
       }
       _argIndex = 5;
       if (entity.getDevice() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDevice());
+        statement.bindString(_argIndex, entity.getDevice());
       }
       _argIndex = 6;
       if (entity.getModel() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getModel());
+        statement.bindString(_argIndex, entity.getModel());
       }
       _argIndex = 7;
       if (entity.getSdCapacity() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSdCapacity());
+        statement.bindString(_argIndex, entity.getSdCapacity());
       }
       _argIndex = 8;
       if (entity.getIpAddress() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getIpAddress());
+        statement.bindString(_argIndex, entity.getIpAddress());
       }
       _argIndex = 9;
       if (entity.getAppVersionCode() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getAppVersionCode());
+        statement.bindString(_argIndex, entity.getAppVersionCode());
       }
       _argIndex = 10;
       if (entity.getOsVersion() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getOsVersion());
+        statement.bindString(_argIndex, entity.getOsVersion());
       }
       _argIndex = 11;
       if (entity.getAppVersion() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getAppVersion());
+        statement.bindString(_argIndex, entity.getAppVersion());
       }
       _argIndex = 12;
       if (entity.getSocRawMetadata() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSocRawMetadata());
+        statement.bindString(_argIndex, entity.getSocRawMetadata());
       }
       _argIndex = 13;
       if (entity.getDeviceMetadata() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getDeviceMetadata());
+        statement.bindString(_argIndex, entity.getDeviceMetadata());
       }
       // Index 14 feeds the WHERE clause from the same getSyncId() as index 2. The syncId is
       // written back unchanged, so an update can never move a row to a new syncId.
       _argIndex = 14;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
     }
   }
 
-  public static final class DeviceInfoDeleteStatement extends q_2 {
-    public DeviceInfoDeleteStatement(m_2 db) {
+  public static final class DeviceInfoDeleteStatement extends SharedSQLiteStatement {
+    public DeviceInfoDeleteStatement(RoomDatabase db) {
       super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // Same SQL as DeviceInfoDeleteAdapter, but the caller binds the syncId directly instead of
       // passing an entity.
       final String _query = "DELETE FROM info_device_entity WHERE syncId = ?";

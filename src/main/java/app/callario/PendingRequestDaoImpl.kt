@@ -1,16 +1,16 @@
 package app.callario
 
 import android.database.Cursor
-import app.db.util.CursorColumns
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
 import app.db.util.FtsTriggerUtil
 import app.db.util.SqlPlaceholders
-import app.sqlite.SqlStatement
+import androidx.sqlite.db.SupportSQLiteStatement
 import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
-import roomdb.PooledQuery
-import roomdb.SupportDatabase
 
-class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRequestDao {
+class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingRequestDao {
     @JvmField val insertionAdapter: PendingRequestInsertionAdapter = PendingRequestInsertionAdapter(this.database)
     @JvmField val deletionAdapter: PendingRequestDeletionAdapter = PendingRequestDeletionAdapter(this.database)
     @JvmField val updateAdapter: PendingRequestUpdateAdapter = PendingRequestUpdateAdapter(this.database)
@@ -23,7 +23,7 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
     override fun getCancelledRequests(before: String, status: String, requestId: String): List<PendingRequestEntity> {
         // The first argument is the parameter count. It must equal the three placeholders bound
         // below.
-        val roomSqlQuery = PooledQuery.acquire(3, "SELECT * FROM pending_request_entity WHERE requestStatus = ? AND time <= ? AND time > ?")
+        val roomSqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM pending_request_entity WHERE requestStatus = ? AND time <= ? AND time > ?", 3)
         if (status == null) {
             roomSqlQuery.bindNull(1)
         } else {
@@ -42,17 +42,17 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
         this.database.assertNotSuspendingTransaction()
         // The query is acquired before the try, so its release in finally also covers a failed
         // read.
-        val query: Cursor = FtsTriggerUtil.copyingWindows(database, roomSqlQuery, false)
+        val query: Cursor = FtsTriggerUtil.queryCopyingWindows(database, roomSqlQuery, false)
         try {
             // Column indexes are looked up once, not per row. Every loop iteration reads by these
             // positions.
-            val requestIdIndex: Int = CursorColumns.getColumnIndex(query, "requestId")
-            val cidIndex: Int = CursorColumns.getColumnIndex(query, "cid")
-            val timeIndex: Int = CursorColumns.getColumnIndex(query, "time")
-            val requestsIndex: Int = CursorColumns.getColumnIndex(query, "requests")
-            val requestStatusIndex: Int = CursorColumns.getColumnIndex(query, "requestStatus")
-            val sdkVersionIndex: Int = CursorColumns.getColumnIndex(query, "sdkVersion")
-            val builderVersionIndex: Int = CursorColumns.getColumnIndex(query, "builderVersion")
+            val requestIdIndex: Int = getColumnIndexOrThrow(query, "requestId")
+            val cidIndex: Int = getColumnIndexOrThrow(query, "cid")
+            val timeIndex: Int = getColumnIndexOrThrow(query, "time")
+            val requestsIndex: Int = getColumnIndexOrThrow(query, "requests")
+            val requestStatusIndex: Int = getColumnIndexOrThrow(query, "requestStatus")
+            val sdkVersionIndex: Int = getColumnIndexOrThrow(query, "sdkVersion")
+            val builderVersionIndex: Int = getColumnIndexOrThrow(query, "builderVersion")
             // Capacity comes from the row count, so the list does not resize while filling.
             val result: ArrayList<PendingRequestEntity> = ArrayList<PendingRequestEntity>(query.getCount())
             // No matching rows give an empty list, not null.
@@ -92,23 +92,23 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
      * smallest time for that status, or null if none match.
      */
     override fun fetchRequest(time: String): PendingRequestEntity? {
-        val roomSqlQuery = PooledQuery.acquire(1, "SELECT * FROM pending_request_entity WHERE requestStatus = ? ORDER BY time ASC LIMIT 1")
+        val roomSqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM pending_request_entity WHERE requestStatus = ? ORDER BY time ASC LIMIT 1", 1)
         if (time == null) {
             roomSqlQuery.bindNull(1)
         } else {
             roomSqlQuery.bindString(1, time)
         }
         this.database.assertNotSuspendingTransaction()
-        val query: Cursor = FtsTriggerUtil.copyingWindows(database, roomSqlQuery, false)
+        val query: Cursor = FtsTriggerUtil.queryCopyingWindows(database, roomSqlQuery, false)
         // Only the first row is read. LIMIT 1 ensures there is no other.
         return try {
-            val requestIdIndex: Int = CursorColumns.getColumnIndex(query, "requestId")
-            val cidIndex: Int = CursorColumns.getColumnIndex(query, "cid")
-            val timeIndex: Int = CursorColumns.getColumnIndex(query, "time")
-            val requestsIndex: Int = CursorColumns.getColumnIndex(query, "requests")
-            val requestStatusIndex: Int = CursorColumns.getColumnIndex(query, "requestStatus")
-            val sdkVersionIndex: Int = CursorColumns.getColumnIndex(query, "sdkVersion")
-            val builderVersionIndex: Int = CursorColumns.getColumnIndex(query, "builderVersion")
+            val requestIdIndex: Int = getColumnIndexOrThrow(query, "requestId")
+            val cidIndex: Int = getColumnIndexOrThrow(query, "cid")
+            val timeIndex: Int = getColumnIndexOrThrow(query, "time")
+            val requestsIndex: Int = getColumnIndexOrThrow(query, "requests")
+            val requestStatusIndex: Int = getColumnIndexOrThrow(query, "requestStatus")
+            val sdkVersionIndex: Int = getColumnIndexOrThrow(query, "sdkVersion")
+            val builderVersionIndex: Int = getColumnIndexOrThrow(query, "builderVersion")
             if (query.moveToFirst()) {
                 PendingRequestEntity(
                     query.getInt(requestIdIndex),
@@ -142,7 +142,7 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
         // thread.
         this.database.assertNotMainThread()
         this.database.assertNotSuspendingTransaction()
-        val sQLiteStatement: SqlStatement = this.database.openHelper.writableDatabase
+        val sQLiteStatement: SupportSQLiteStatement = this.database.openHelper.writableDatabase
                 .compileStatement(stringBuilder.toString())
         if (requestStatus == null) {
             sQLiteStatement.bindNull(1)
@@ -191,11 +191,11 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
     /**
      * The whole list is written in one transaction. A failure on any item commits none of them.
      */
-    override fun insertAll(entities: List<PendingRequestEntity?>): List<Long> {
+    override fun insertAll(entities: List<PendingRequestEntity>): List<Long> {
         this.database.assertNotSuspendingTransaction()
         this.database.beginTransaction()
         return try {
-            val insertAndReturnIdsList = this.insertionAdapter.insertAndReturnIds(entities)
+            val insertAndReturnIdsList = this.insertionAdapter.insertAndReturnIdsList(entities)
             this.database.setTransactionSuccessful()
             insertAndReturnIdsList
         } finally {
@@ -220,7 +220,7 @@ class PendingRequestDaoImpl(@JvmField val database: SupportDatabase) : PendingRe
      */
     override fun updateStatus(requestId: String, status: String) {
         this.database.assertNotSuspendingTransaction()
-        val acquire: SqlStatement = this.updateStatusStatement.acquire()
+        val acquire: SupportSQLiteStatement = this.updateStatusStatement.acquire()
         if (status == null) {
             acquire.bindNull(1)
         } else {

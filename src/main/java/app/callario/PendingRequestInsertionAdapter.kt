@@ -1,14 +1,14 @@
 package app.callario
 
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
-import roomdb.EntityWriteAdapter
-import roomdb.SupportDatabase
-import app.sqlite.SqlStatement
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Writes every column of one entity. A row with a conflicting key is replaced, not rejected.
  */
-class PendingRequestInsertionAdapter(database: SupportDatabase?) : EntityWriteAdapter(database, 1) {
+class PendingRequestInsertionAdapter(database: RoomDatabase) : EntityInsertionAdapter<PendingRequestEntity>(database) {
 
     override fun createQuery(): String {
         // nullif(?, 0) stores a requestId of 0 as NULL. Any other requestId is written as given.
@@ -19,8 +19,7 @@ class PendingRequestInsertionAdapter(database: SupportDatabase?) : EntityWriteAd
      * Bind positions 1 to 7 must follow the column order in the INSERT list. Null fields are bound
      * as SQL NULL.
      */
-    override fun bind(supportSQLiteStatement: SqlStatement, pendingRequestEntity: Any) {
-        pendingRequestEntity as PendingRequestEntity
+    override fun bind(supportSQLiteStatement: SupportSQLiteStatement, pendingRequestEntity: PendingRequestEntity) {
         supportSQLiteStatement.bindLong(1, pendingRequestEntity.requestId.toLong())
         if (pendingRequestEntity.cid == null) supportSQLiteStatement.bindNull(2) else supportSQLiteStatement.bindString(2, pendingRequestEntity.cid)
         if (pendingRequestEntity.time == null) supportSQLiteStatement.bindNull(3) else supportSQLiteStatement.bindString(3, pendingRequestEntity.time)

@@ -1,15 +1,15 @@
 package app.callario
 
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
-import roomdb.EntityWriteAdapter
-import roomdb.SupportDatabase
-import app.sqlite.SqlStatement
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
  * Overwrites every column of the row whose requestId equals the entity's. If no row has that id,
  * nothing changes.
  */
-class PendingRequestUpdateAdapter(database: SupportDatabase?) : EntityWriteAdapter(database, 0) {
+class PendingRequestUpdateAdapter(database: RoomDatabase) : EntityDeletionOrUpdateAdapter<PendingRequestEntity>(database) {
 
     override fun createQuery(): String {
         // OR ABORT makes a constraint violation fail this statement instead of replacing or
@@ -20,8 +20,7 @@ class PendingRequestUpdateAdapter(database: SupportDatabase?) : EntityWriteAdapt
     /**
      * Positions 1 to 7 follow the SET list. Position 8 is the WHERE key.
      */
-    override fun bind(supportSQLiteStatement: SqlStatement, pendingRequestEntity: Any) {
-        pendingRequestEntity as PendingRequestEntity
+    override fun bind(supportSQLiteStatement: SupportSQLiteStatement, pendingRequestEntity: PendingRequestEntity) {
         supportSQLiteStatement.bindLong(1, pendingRequestEntity.requestId.toLong())
         if (pendingRequestEntity.cid == null) supportSQLiteStatement.bindNull(2) else supportSQLiteStatement.bindString(2, pendingRequestEntity.cid)
         if (pendingRequestEntity.time == null) supportSQLiteStatement.bindNull(3) else supportSQLiteStatement.bindString(3, pendingRequestEntity.time)

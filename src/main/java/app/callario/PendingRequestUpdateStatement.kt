@@ -1,9 +1,9 @@
 package app.callario
 
-import roomdb.RolloutGate
-import roomdb.SupportDatabase
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
 
-class PendingRequestUpdateStatement(database: SupportDatabase?) : RolloutGate(database) {
+class PendingRequestUpdateStatement(database: RoomDatabase) : SharedSQLiteStatement(database) {
 
     /**
      * Callers bind status at 1 and requestId at 2.

@@ -9,12 +9,13 @@ import com.melvetro.sync.data.db.entity.PrepareInfoEntity;
 
 import java.util.List;
 
-import r2.d_2;
-import r2.m_2;
-import r2.o_2;
-import app.db.util.a_2;
-import app.db.util.b_2;
-import app.sqlite.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import app.db.util.FtsTriggerUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps PrepareInfoEntity rows of prepare_info_entity, using the same call order as the device DAO.
@@ -22,7 +23,7 @@ import app.sqlite.f_2;
  * runs even after an exception.
  */
 public final class PrepareInfoDaoImpl implements PrepareInfoDao {
-  public final m_2 __db;
+  public final RoomDatabase __db;
 
   public final PrepareInfoInsertAdapter __insertionAdapterOfPrepareInfoEntity;
 
@@ -30,7 +31,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
 
   public final PrepareInfoUpdateAdapter __updateAdapterOfPrepareInfoEntity;
 
-  public PrepareInfoDaoImpl(@NonNull final m_2 __db) {
+  public PrepareInfoDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfPrepareInfoEntity = new PrepareInfoInsertAdapter(__db);
     this.__deletionAdapterOfPrepareInfoEntity = new PrepareInfoDeleteAdapter(__db);
@@ -39,55 +40,55 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
 
   @Override
   public void insert(final PrepareInfoEntity data) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // INSERT OR REPLACE makes a second insert that conflicts on a unique or primary key replace
       // the stored row instead of failing.
-      this.__insertionAdapterOfPrepareInfoEntity.f(data);
-      this.__db.o();
+      this.__insertionAdapterOfPrepareInfoEntity.insert(data);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAll(final List<? extends PrepareInfoEntity> data) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // If any element throws, o() is skipped and nothing is returned.
-      final List<Long> _result = this.__insertionAdapterOfPrepareInfoEntity.g(data);
-      this.__db.o();
+      final List<Long> _result = this.__insertionAdapterOfPrepareInfoEntity.insertAndReturnIdsList(data);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void delete(final PrepareInfoEntity data) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // Matches on syncId only, and a null syncId matches no row.
-      this.__deletionAdapterOfPrepareInfoEntity.e(data);
-      this.__db.o();
+      this.__deletionAdapterOfPrepareInfoEntity.handle(data);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void update(final PrepareInfoEntity data) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // Overwrites every column of the row with this syncId, including with nulls from the entity.
-      this.__updateAdapterOfPrepareInfoEntity.e(data);
-      this.__db.o();
+      this.__updateAdapterOfPrepareInfoEntity.handle(data);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.k();
+      this.__db.endTransaction();
     }
   }
 
@@ -98,23 +99,23 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
   @Override
   public PrepareInfoEntity getData(final String syncId) {
     final String _sql = "SELECT * FROM prepare_info_entity WHERE syncId = ?";
-    final o_2 _statement = o_2.e(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (syncId == null) {
-      _statement.w0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.y(_argIndex, syncId);
+      _statement.bindString(_argIndex, syncId);
     }
-    this.__db.b();
-    final Cursor _cursor = b_2.b(__db, _statement, false);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
     try {
       // Name lookups keep the reads correct whatever column order SELECT * returns.
-      final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-      final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-      final int _cursorIndexOfTime = a_2.b(_cursor, "time");
-      final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
-      final int _cursorIndexOfFileName = a_2.b(_cursor, "fileName");
-      final int _cursorIndexOfStatus = a_2.b(_cursor, "status");
+      final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+      final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
       final PrepareInfoEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpCid;
@@ -163,149 +164,149 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
     } finally {
       // The cursor is closed on every path, before f() is called on the statement.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
-  public static final class PrepareInfoInsertAdapter extends d_2 {
-    public PrepareInfoInsertAdapter(m_2 db) {
-      super(db, 1);
+  public static final class PrepareInfoInsertAdapter extends EntityInsertionAdapter<PrepareInfoEntity> {
+    public PrepareInfoInsertAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // Bind indices in d() follow this column list, from cid at 1 through status at 6.
       return "INSERT OR REPLACE INTO `prepare_info_entity` (`cid`,`syncId`,`time`,`filePath`,`fileName`,`status`) VALUES (?,?,?,?,?,?)";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement,
-        @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement,
+        @NonNull final PrepareInfoEntity value) {
       final PrepareInfoEntity entity = (PrepareInfoEntity) value;
       int _argIndex = 1;
       if (entity.getCid() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getCid());
+        statement.bindString(_argIndex, entity.getCid());
       }
       _argIndex = 2;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
       _argIndex = 3;
       if (entity.getTime() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getTime());
+        statement.bindString(_argIndex, entity.getTime());
       }
       _argIndex = 4;
       if (entity.getFilePath() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getFilePath());
+        statement.bindString(_argIndex, entity.getFilePath());
       }
       _argIndex = 5;
       if (entity.getFileName() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getFileName());
+        statement.bindString(_argIndex, entity.getFileName());
       }
       _argIndex = 6;
       if (entity.getStatus() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getStatus());
+        statement.bindString(_argIndex, entity.getStatus());
       }
     }
   }
 
-  public static final class PrepareInfoDeleteAdapter extends d_2 {
-    public PrepareInfoDeleteAdapter(m_2 db) {
-      super(db, 0);
+  public static final class PrepareInfoDeleteAdapter extends EntityDeletionOrUpdateAdapter<PrepareInfoEntity> {
+    public PrepareInfoDeleteAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       return "DELETE FROM `prepare_info_entity` WHERE `syncId` = ?";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement,
-        @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement,
+        @NonNull final PrepareInfoEntity value) {
       final PrepareInfoEntity entity = (PrepareInfoEntity) value;
       int _argIndex = 1;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
     }
   }
 
-  public static final class PrepareInfoUpdateAdapter extends d_2 {
-    public PrepareInfoUpdateAdapter(m_2 db) {
-      super(db, 0);
+  public static final class PrepareInfoUpdateAdapter extends EntityDeletionOrUpdateAdapter<PrepareInfoEntity> {
+    public PrepareInfoUpdateAdapter(RoomDatabase db) {
+      super(db);
     }
 
     @Override
     @NonNull
-    public String b() {
+    public String createQuery() {
       // Six SET placeholders plus the WHERE placeholder give seven binds. OR ABORT undoes this
       // statement's changes and raises on a constraint violation.
       return "UPDATE OR ABORT `prepare_info_entity` SET `cid` = ?,`syncId` = ?,`time` = ?,`filePath` = ?,`fileName` = ?,`status` = ? WHERE `syncId` = ?";
     }
 
     @Override
-    public void d(@NonNull final f_2 statement,
-        @NonNull final Object value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement,
+        @NonNull final PrepareInfoEntity value) {
       final PrepareInfoEntity entity = (PrepareInfoEntity) value;
       int _argIndex = 1;
       if (entity.getCid() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getCid());
+        statement.bindString(_argIndex, entity.getCid());
       }
       _argIndex = 2;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
       _argIndex = 3;
       if (entity.getTime() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getTime());
+        statement.bindString(_argIndex, entity.getTime());
       }
       _argIndex = 4;
       if (entity.getFilePath() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getFilePath());
+        statement.bindString(_argIndex, entity.getFilePath());
       }
       _argIndex = 5;
       if (entity.getFileName() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getFileName());
+        statement.bindString(_argIndex, entity.getFileName());
       }
       _argIndex = 6;
       if (entity.getStatus() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getStatus());
+        statement.bindString(_argIndex, entity.getStatus());
       }
       // Index 7 binds the same getSyncId() as index 2, so an update writes syncId back unchanged
       // and cannot rename a row.
       _argIndex = 7;
       if (entity.getSyncId() == null) {
-        statement.w0(_argIndex);
+        statement.bindNull(_argIndex);
       } else {
-        statement.y(_argIndex, entity.getSyncId());
+        statement.bindString(_argIndex, entity.getSyncId());
       }
     }
   }

@@ -4,18 +4,20 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
+import app.db.util.FtsTriggerUtil;
+
 import com.melvetro.sync.data.db.dao.SyncRequestDao;
 import com.melvetro.sync.data.db.entity.SyncRequestEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.m_2;
-import r2.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import app.db.util.a_2;
+import androidx.room.util.CursorUtil;
 
-import app.sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the sync_request_entity table. Every statement holder and adapter is built once in the
@@ -26,7 +28,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      * The same instance is handed to every holder and adapter below, so all of them work against
      * one database.
      */
-    public final m_2 __db;
+    public final RoomDatabase __db;
 
     public final SyncRequestInsertionAdapter __insertionAdapterOfSyncRequestEntity;
 
@@ -58,7 +60,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      * The fields are final, so a new statement needs both a field and its construction here. One
      * holder exists per write method.
      */
-    public SyncRequestDaoImpl(@NonNull final m_2 __db) {
+    public SyncRequestDaoImpl(@NonNull final RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfSyncRequestEntity = new SyncRequestInsertionAdapter(__db);
         this.__deletionAdapterOfSyncRequestEntity = new SyncRequestDeletionAdapter(__db);
@@ -82,15 +84,15 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void insert(final SyncRequestEntity syncReqEntity) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfSyncRequestEntity.f(syncReqEntity);
+            __insertionAdapterOfSyncRequestEntity.insert(syncReqEntity);
             // Reached only when the adapter call did not throw. The finally below runs in both
             // cases, so k() always follows c().
-            __db.o();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -101,15 +103,15 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public List<Long> insertAll(final List<? extends SyncRequestEntity> syncReqEntities) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final vk.b_2 _result = __insertionAdapterOfSyncRequestEntity.g(syncReqEntities);
-            __db.o();
+            final List<Long> _result = __insertionAdapterOfSyncRequestEntity.insertAndReturnIdsList(syncReqEntities);
+            __db.setTransactionSuccessful();
             // The result is taken before the finally runs k() and is returned after it.
             return _result;
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -119,13 +121,13 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void delete(final SyncRequestEntity entity) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfSyncRequestEntity.e(entity);
-            __db.o();
+            __deletionAdapterOfSyncRequestEntity.handle(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -136,13 +138,13 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void update(final SyncRequestEntity syncReqEntity) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfSyncRequestEntity.e(syncReqEntity);
-            __db.o();
+            __updateAdapterOfSyncRequestEntity.handle(syncReqEntity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -152,36 +154,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void updatePhonePermission(final String isPhoneEnabled, final String syncId) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // Taken from its holder before binding. The outer finally passes it back through c()
         // whether or not execution throws.
-        final f_2 _stmt = __preparedStmtOfUpdatePhonePermission.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePhonePermission.acquire();
         // Positions are 1-based. Each value has its own null branch because the string binder is
         // called only for non-null values.
         int _argIndex = 1;
         if (isPhoneEnabled == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, isPhoneEnabled);
+            _stmt.bindString(_argIndex, isPhoneEnabled);
         }
         _argIndex = 2;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
                 // No changed-row count is read, so a syncId with no row is not reported. Nothing
                 // is updated and nothing is thrown here.
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfUpdatePhonePermission.c(_stmt);
+            __preparedStmtOfUpdatePhonePermission.release(_stmt);
         }
     }
 
@@ -191,32 +193,32 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void updateSMSPermission(final String isSMSEnabled, final String syncId) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateSMSPermission.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSMSPermission.acquire();
         int _argIndex = 1;
         if (isSMSEnabled == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, isSMSEnabled);
+            _stmt.bindString(_argIndex, isSMSEnabled);
         }
         _argIndex = 2;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
             // Runs even when execution throws, so the statement always returns to the holder it
             // came from.
-            __preparedStmtOfUpdateSMSPermission.c(_stmt);
+            __preparedStmtOfUpdateSMSPermission.release(_stmt);
         }
     }
 
@@ -230,51 +232,51 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setSyncTotalNumOfSMS(final String syncId, final String numSms,
                                      final String numSyncSms, final String isSMSEnabled, final String smsSyncTime) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncTotalNumOfSMS.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncTotalNumOfSMS.acquire();
         // Position 1 is isSMSEnabled even though it is the fourth parameter. The SQL lists it
         // first.
         int _argIndex = 1;
         if (isSMSEnabled == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, isSMSEnabled);
+            _stmt.bindString(_argIndex, isSMSEnabled);
         }
         _argIndex = 2;
         if (numSms == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, numSms);
+            _stmt.bindString(_argIndex, numSms);
         }
         _argIndex = 3;
         if (numSyncSms == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, numSyncSms);
+            _stmt.bindString(_argIndex, numSyncSms);
         }
         _argIndex = 4;
         if (smsSyncTime == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, smsSyncTime);
+            _stmt.bindString(_argIndex, smsSyncTime);
         }
         // syncId always binds last because it fills the WHERE placeholder.
         _argIndex = 5;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncTotalNumOfSMS.c(_stmt);
+            __preparedStmtOfSetSyncTotalNumOfSMS.release(_stmt);
         }
     }
 
@@ -286,42 +288,42 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setDeviceDetail(final String syncId, final String deviceId, final String ipAddress,
                                 final String isPhoneEnabled) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetDeviceDetail.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetDeviceDetail.acquire();
         int _argIndex = 1;
         if (isPhoneEnabled == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, isPhoneEnabled);
+            _stmt.bindString(_argIndex, isPhoneEnabled);
         }
         _argIndex = 2;
         if (deviceId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, deviceId);
+            _stmt.bindString(_argIndex, deviceId);
         }
         _argIndex = 3;
         if (ipAddress == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, ipAddress);
+            _stmt.bindString(_argIndex, ipAddress);
         }
         _argIndex = 4;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetDeviceDetail.c(_stmt);
+            __preparedStmtOfSetDeviceDetail.release(_stmt);
         }
     }
 
@@ -332,30 +334,30 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void setSyncState(final String syncId, final String syncState) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncState.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncState.acquire();
         int _argIndex = 1;
         if (syncState == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncState);
+            _stmt.bindString(_argIndex, syncState);
         }
         _argIndex = 2;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncState.c(_stmt);
+            __preparedStmtOfSetSyncState.release(_stmt);
         }
     }
 
@@ -364,30 +366,30 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
      */
     @Override
     public void setSyncKind(final String isSyncIncremental, final String syncId) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncKind.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncKind.acquire();
         int _argIndex = 1;
         if (isSyncIncremental == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, isSyncIncremental);
+            _stmt.bindString(_argIndex, isSyncIncremental);
         }
         _argIndex = 2;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncKind.c(_stmt);
+            __preparedStmtOfSetSyncKind.release(_stmt);
         }
     }
 
@@ -398,36 +400,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setSyncPrepareStartState(final String syncId, final String syncState,
                                          final String syncDataPrepareStartTime) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncPrepareStartState.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncPrepareStartState.acquire();
         int _argIndex = 1;
         if (syncState == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncState);
+            _stmt.bindString(_argIndex, syncState);
         }
         _argIndex = 2;
         if (syncDataPrepareStartTime == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncDataPrepareStartTime);
+            _stmt.bindString(_argIndex, syncDataPrepareStartTime);
         }
         _argIndex = 3;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncPrepareStartState.c(_stmt);
+            __preparedStmtOfSetSyncPrepareStartState.release(_stmt);
         }
     }
 
@@ -438,36 +440,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setSyncPreparedState(final String syncId, final String syncState,
                                      final String syncDataPrepareCompleteTime) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncPreparedState.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncPreparedState.acquire();
         int _argIndex = 1;
         if (syncState == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncState);
+            _stmt.bindString(_argIndex, syncState);
         }
         _argIndex = 2;
         if (syncDataPrepareCompleteTime == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncDataPrepareCompleteTime);
+            _stmt.bindString(_argIndex, syncDataPrepareCompleteTime);
         }
         _argIndex = 3;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncPreparedState.c(_stmt);
+            __preparedStmtOfSetSyncPreparedState.release(_stmt);
         }
     }
 
@@ -479,36 +481,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setSyncCompleteState(final String syncId, final String syncState,
                                      final String syncTime) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncCompleteState.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncCompleteState.acquire();
         int _argIndex = 1;
         if (syncState == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncState);
+            _stmt.bindString(_argIndex, syncState);
         }
         _argIndex = 2;
         if (syncTime == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncTime);
+            _stmt.bindString(_argIndex, syncTime);
         }
         _argIndex = 3;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncCompleteState.c(_stmt);
+            __preparedStmtOfSetSyncCompleteState.release(_stmt);
         }
     }
 
@@ -520,36 +522,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void setSyncStateWithError(final String syncId, final String syncState,
                                       final String errorMessage) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfSetSyncStateWithError.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetSyncStateWithError.acquire();
         int _argIndex = 1;
         if (syncState == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncState);
+            _stmt.bindString(_argIndex, syncState);
         }
         _argIndex = 2;
         if (errorMessage == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, errorMessage);
+            _stmt.bindString(_argIndex, errorMessage);
         }
         _argIndex = 3;
         if (syncId == null) {
-            _stmt.w0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.y(_argIndex, syncId);
+            _stmt.bindString(_argIndex, syncId);
         }
         try {
-            __db.c();
+            __db.beginTransaction();
             try {
-                _stmt.E();
-                __db.o();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.k();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfSetSyncStateWithError.c(_stmt);
+            __preparedStmtOfSetSyncStateWithError.release(_stmt);
         }
     }
 
@@ -560,45 +562,45 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public SyncRequestEntity getSyncReqEntity(final String syncId) {
         final String _sql = "SELECT * FROM sync_request_entity WHERE syncId = ?";
-        final o_2 _statement = o_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (syncId == null) {
-            _statement.w0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.y(_argIndex, syncId);
+            _statement.bindString(_argIndex, syncId);
         }
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The try starts right after the cursor exists, so its finally covers every read below.
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
             // Column positions are looked up by name once, before any row is read. The order of
             // columns produced by SELECT * therefore does not matter.
-            final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-            final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-            final int _cursorIndexOfRequestType = a_2.b(_cursor, "requestType");
-            final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
-            final int _cursorIndexOfIsPhoneEnabled = a_2.b(_cursor, "isPhoneEnabled");
-            final int _cursorIndexOfIsSMSEnabled = a_2.b(_cursor, "isSMSEnabled");
-            final int _cursorIndexOfIsSyncIncremental = a_2.b(_cursor, "isSyncIncremental");
-            final int _cursorIndexOfNumSms = a_2.b(_cursor, "numSms");
-            final int _cursorIndexOfNumSyncSms = a_2.b(_cursor, "numSyncSms");
-            final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
-            final int _cursorIndexOfSyncSdkVersion = a_2.b(_cursor, "syncSdkVersion");
-            final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
-            final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
-            final int _cursorIndexOfSource = a_2.b(_cursor, "source");
-            final int _cursorIndexOfSourceId = a_2.b(_cursor, "sourceId");
-            final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
-            final int _cursorIndexOfAppType = a_2.b(_cursor, "appType");
-            final int _cursorIndexOfIsRooted = a_2.b(_cursor, "isRooted");
-            final int _cursorIndexOfSyncStartTime = a_2.b(_cursor, "syncStartTime");
-            final int _cursorIndexOfSmsSyncTime = a_2.b(_cursor, "smsSyncTime");
-            final int _cursorIndexOfSyncDataPrepareStartTime = a_2.b(_cursor, "syncDataPrepareStartTime");
-            final int _cursorIndexOfSyncDataPrepareCompleteTime = a_2.b(_cursor, "syncDataPrepareCompleteTime");
-            final int _cursorIndexOfSyncTime = a_2.b(_cursor, "syncTime");
-            final int _cursorIndexOfSyncState = a_2.b(_cursor, "syncState");
-            final int _cursorIndexOfErrorMessage = a_2.b(_cursor, "errorMessage");
+            final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+            final int _cursorIndexOfRequestType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestType");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "ipAddress");
+            final int _cursorIndexOfIsPhoneEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneEnabled");
+            final int _cursorIndexOfIsSMSEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSMSEnabled");
+            final int _cursorIndexOfIsSyncIncremental = CursorUtil.getColumnIndexOrThrow(_cursor, "isSyncIncremental");
+            final int _cursorIndexOfNumSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSms");
+            final int _cursorIndexOfNumSyncSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSyncSms");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSyncSdkVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "syncSdkVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfAppVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionCode");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "appType");
+            final int _cursorIndexOfIsRooted = CursorUtil.getColumnIndexOrThrow(_cursor, "isRooted");
+            final int _cursorIndexOfSyncStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStartTime");
+            final int _cursorIndexOfSmsSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "smsSyncTime");
+            final int _cursorIndexOfSyncDataPrepareStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareStartTime");
+            final int _cursorIndexOfSyncDataPrepareCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareCompleteTime");
+            final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
             final SyncRequestEntity _result;
             // An empty result gives null rather than an exception.
             if (_cursor.moveToFirst()) {
@@ -770,7 +772,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -781,36 +783,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public List<SyncRequestEntity> fetchAllData() {
         final String _sql = "SELECT * FROM sync_request_entity";
-        final o_2 _statement = o_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
-            final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-            final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-            final int _cursorIndexOfRequestType = a_2.b(_cursor, "requestType");
-            final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
-            final int _cursorIndexOfIsPhoneEnabled = a_2.b(_cursor, "isPhoneEnabled");
-            final int _cursorIndexOfIsSMSEnabled = a_2.b(_cursor, "isSMSEnabled");
-            final int _cursorIndexOfIsSyncIncremental = a_2.b(_cursor, "isSyncIncremental");
-            final int _cursorIndexOfNumSms = a_2.b(_cursor, "numSms");
-            final int _cursorIndexOfNumSyncSms = a_2.b(_cursor, "numSyncSms");
-            final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
-            final int _cursorIndexOfSyncSdkVersion = a_2.b(_cursor, "syncSdkVersion");
-            final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
-            final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
-            final int _cursorIndexOfSource = a_2.b(_cursor, "source");
-            final int _cursorIndexOfSourceId = a_2.b(_cursor, "sourceId");
-            final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
-            final int _cursorIndexOfAppType = a_2.b(_cursor, "appType");
-            final int _cursorIndexOfIsRooted = a_2.b(_cursor, "isRooted");
-            final int _cursorIndexOfSyncStartTime = a_2.b(_cursor, "syncStartTime");
-            final int _cursorIndexOfSmsSyncTime = a_2.b(_cursor, "smsSyncTime");
-            final int _cursorIndexOfSyncDataPrepareStartTime = a_2.b(_cursor, "syncDataPrepareStartTime");
-            final int _cursorIndexOfSyncDataPrepareCompleteTime = a_2.b(_cursor, "syncDataPrepareCompleteTime");
-            final int _cursorIndexOfSyncTime = a_2.b(_cursor, "syncTime");
-            final int _cursorIndexOfSyncState = a_2.b(_cursor, "syncState");
-            final int _cursorIndexOfErrorMessage = a_2.b(_cursor, "errorMessage");
+            final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+            final int _cursorIndexOfRequestType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestType");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "ipAddress");
+            final int _cursorIndexOfIsPhoneEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneEnabled");
+            final int _cursorIndexOfIsSMSEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSMSEnabled");
+            final int _cursorIndexOfIsSyncIncremental = CursorUtil.getColumnIndexOrThrow(_cursor, "isSyncIncremental");
+            final int _cursorIndexOfNumSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSms");
+            final int _cursorIndexOfNumSyncSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSyncSms");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSyncSdkVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "syncSdkVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfAppVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionCode");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "appType");
+            final int _cursorIndexOfIsRooted = CursorUtil.getColumnIndexOrThrow(_cursor, "isRooted");
+            final int _cursorIndexOfSyncStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStartTime");
+            final int _cursorIndexOfSmsSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "smsSyncTime");
+            final int _cursorIndexOfSyncDataPrepareStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareStartTime");
+            final int _cursorIndexOfSyncDataPrepareCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareCompleteTime");
+            final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
             // Pre-sized from getCount(), so adding the rows never regrows the list.
             final List<SyncRequestEntity> _result = new ArrayList<SyncRequestEntity>(_cursor.getCount());
             // Starting before the first row, moveToNext visits each row exactly once.
@@ -978,7 +980,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -990,9 +992,9 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     public String getLastSyncId() {
         // LIMIT 1,1 skips the highest syncId and returns the one before it.
         final String _sql = "SELECT syncId FROM sync_request_entity ORDER BY syncId DESC LIMIT 1,1";
-        final o_2 _statement = o_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -1008,7 +1010,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -1020,15 +1022,15 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public long getLastSyncTime(final String syncState) {
         final String _sql = "SELECT syncTime FROM sync_request_entity WHERE syncState = ? ORDER BY syncTime DESC LIMIT 1";
-        final o_2 _statement = o_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (syncState == null) {
-            _statement.w0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.y(_argIndex, syncState);
+            _statement.bindString(_argIndex, syncState);
         }
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -1041,7 +1043,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -1052,15 +1054,15 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public String getSyncState(final String syncId) {
         final String _sql = "SELECT syncState FROM sync_request_entity WHERE syncId = ?";
-        final o_2 _statement = o_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (syncId == null) {
-            _statement.w0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.y(_argIndex, syncId);
+            _statement.bindString(_argIndex, syncId);
         }
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -1075,7 +1077,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -1085,15 +1087,15 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public String getSyncStartTime(final String syncId) {
         final String _sql = "SELECT syncStartTime FROM sync_request_entity WHERE syncId = ?";
-        final o_2 _statement = o_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (syncId == null) {
-            _statement.w0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.y(_argIndex, syncId);
+            _statement.bindString(_argIndex, syncId);
         }
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -1108,7 +1110,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -1120,42 +1122,42 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public SyncRequestEntity fetchLastSyncRequest(final String source) {
         final String _sql = "SELECT * FROM sync_request_entity WHERE source = ? ORDER BY syncTime DESC LIMIT 1";
-        final o_2 _statement = o_2.e(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (source == null) {
-            _statement.w0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.y(_argIndex, source);
+            _statement.bindString(_argIndex, source);
         }
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
-            final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-            final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-            final int _cursorIndexOfRequestType = a_2.b(_cursor, "requestType");
-            final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
-            final int _cursorIndexOfIsPhoneEnabled = a_2.b(_cursor, "isPhoneEnabled");
-            final int _cursorIndexOfIsSMSEnabled = a_2.b(_cursor, "isSMSEnabled");
-            final int _cursorIndexOfIsSyncIncremental = a_2.b(_cursor, "isSyncIncremental");
-            final int _cursorIndexOfNumSms = a_2.b(_cursor, "numSms");
-            final int _cursorIndexOfNumSyncSms = a_2.b(_cursor, "numSyncSms");
-            final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
-            final int _cursorIndexOfSyncSdkVersion = a_2.b(_cursor, "syncSdkVersion");
-            final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
-            final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
-            final int _cursorIndexOfSource = a_2.b(_cursor, "source");
-            final int _cursorIndexOfSourceId = a_2.b(_cursor, "sourceId");
-            final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
-            final int _cursorIndexOfAppType = a_2.b(_cursor, "appType");
-            final int _cursorIndexOfIsRooted = a_2.b(_cursor, "isRooted");
-            final int _cursorIndexOfSyncStartTime = a_2.b(_cursor, "syncStartTime");
-            final int _cursorIndexOfSmsSyncTime = a_2.b(_cursor, "smsSyncTime");
-            final int _cursorIndexOfSyncDataPrepareStartTime = a_2.b(_cursor, "syncDataPrepareStartTime");
-            final int _cursorIndexOfSyncDataPrepareCompleteTime = a_2.b(_cursor, "syncDataPrepareCompleteTime");
-            final int _cursorIndexOfSyncTime = a_2.b(_cursor, "syncTime");
-            final int _cursorIndexOfSyncState = a_2.b(_cursor, "syncState");
-            final int _cursorIndexOfErrorMessage = a_2.b(_cursor, "errorMessage");
+            final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+            final int _cursorIndexOfRequestType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestType");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "ipAddress");
+            final int _cursorIndexOfIsPhoneEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneEnabled");
+            final int _cursorIndexOfIsSMSEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSMSEnabled");
+            final int _cursorIndexOfIsSyncIncremental = CursorUtil.getColumnIndexOrThrow(_cursor, "isSyncIncremental");
+            final int _cursorIndexOfNumSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSms");
+            final int _cursorIndexOfNumSyncSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSyncSms");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSyncSdkVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "syncSdkVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfAppVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionCode");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "appType");
+            final int _cursorIndexOfIsRooted = CursorUtil.getColumnIndexOrThrow(_cursor, "isRooted");
+            final int _cursorIndexOfSyncStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStartTime");
+            final int _cursorIndexOfSmsSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "smsSyncTime");
+            final int _cursorIndexOfSyncDataPrepareStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareStartTime");
+            final int _cursorIndexOfSyncDataPrepareCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareCompleteTime");
+            final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
             final SyncRequestEntity _result;
             // Only the top row is read. LIMIT 1 already keeps the cursor to at most one row.
             if (_cursor.moveToFirst()) {
@@ -1322,7 +1324,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -1333,36 +1335,36 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public SyncRequestEntity fetchLastSyncRequest() {
         final String _sql = "SELECT * FROM sync_request_entity ORDER BY syncTime DESC LIMIT 1";
-        final o_2 _statement = o_2.e(0, _sql);
-        __db.b();
-        final Cursor _cursor = t2.b_2.b(__db, _statement, false);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = FtsTriggerUtil.queryCopyingWindows(__db, _statement, false);
         try {
-            final int _cursorIndexOfCid = a_2.b(_cursor, "cid");
-            final int _cursorIndexOfSyncId = a_2.b(_cursor, "syncId");
-            final int _cursorIndexOfRequestType = a_2.b(_cursor, "requestType");
-            final int _cursorIndexOfDeviceId = a_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfIpAddress = a_2.b(_cursor, "ipAddress");
-            final int _cursorIndexOfIsPhoneEnabled = a_2.b(_cursor, "isPhoneEnabled");
-            final int _cursorIndexOfIsSMSEnabled = a_2.b(_cursor, "isSMSEnabled");
-            final int _cursorIndexOfIsSyncIncremental = a_2.b(_cursor, "isSyncIncremental");
-            final int _cursorIndexOfNumSms = a_2.b(_cursor, "numSms");
-            final int _cursorIndexOfNumSyncSms = a_2.b(_cursor, "numSyncSms");
-            final int _cursorIndexOfOsVersion = a_2.b(_cursor, "osVersion");
-            final int _cursorIndexOfSyncSdkVersion = a_2.b(_cursor, "syncSdkVersion");
-            final int _cursorIndexOfAppVersion = a_2.b(_cursor, "appVersion");
-            final int _cursorIndexOfAppVersionCode = a_2.b(_cursor, "appVersionCode");
-            final int _cursorIndexOfSource = a_2.b(_cursor, "source");
-            final int _cursorIndexOfSourceId = a_2.b(_cursor, "sourceId");
-            final int _cursorIndexOfFilePath = a_2.b(_cursor, "filePath");
-            final int _cursorIndexOfAppType = a_2.b(_cursor, "appType");
-            final int _cursorIndexOfIsRooted = a_2.b(_cursor, "isRooted");
-            final int _cursorIndexOfSyncStartTime = a_2.b(_cursor, "syncStartTime");
-            final int _cursorIndexOfSmsSyncTime = a_2.b(_cursor, "smsSyncTime");
-            final int _cursorIndexOfSyncDataPrepareStartTime = a_2.b(_cursor, "syncDataPrepareStartTime");
-            final int _cursorIndexOfSyncDataPrepareCompleteTime = a_2.b(_cursor, "syncDataPrepareCompleteTime");
-            final int _cursorIndexOfSyncTime = a_2.b(_cursor, "syncTime");
-            final int _cursorIndexOfSyncState = a_2.b(_cursor, "syncState");
-            final int _cursorIndexOfErrorMessage = a_2.b(_cursor, "errorMessage");
+            final int _cursorIndexOfCid = CursorUtil.getColumnIndexOrThrow(_cursor, "cid");
+            final int _cursorIndexOfSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "syncId");
+            final int _cursorIndexOfRequestType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestType");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfIpAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "ipAddress");
+            final int _cursorIndexOfIsPhoneEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoneEnabled");
+            final int _cursorIndexOfIsSMSEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isSMSEnabled");
+            final int _cursorIndexOfIsSyncIncremental = CursorUtil.getColumnIndexOrThrow(_cursor, "isSyncIncremental");
+            final int _cursorIndexOfNumSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSms");
+            final int _cursorIndexOfNumSyncSms = CursorUtil.getColumnIndexOrThrow(_cursor, "numSyncSms");
+            final int _cursorIndexOfOsVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "osVersion");
+            final int _cursorIndexOfSyncSdkVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "syncSdkVersion");
+            final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+            final int _cursorIndexOfAppVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersionCode");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            final int _cursorIndexOfAppType = CursorUtil.getColumnIndexOrThrow(_cursor, "appType");
+            final int _cursorIndexOfIsRooted = CursorUtil.getColumnIndexOrThrow(_cursor, "isRooted");
+            final int _cursorIndexOfSyncStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncStartTime");
+            final int _cursorIndexOfSmsSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "smsSyncTime");
+            final int _cursorIndexOfSyncDataPrepareStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareStartTime");
+            final int _cursorIndexOfSyncDataPrepareCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDataPrepareCompleteTime");
+            final int _cursorIndexOfSyncTime = CursorUtil.getColumnIndexOrThrow(_cursor, "syncTime");
+            final int _cursorIndexOfSyncState = CursorUtil.getColumnIndexOrThrow(_cursor, "syncState");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
             final SyncRequestEntity _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpCid;
@@ -1528,7 +1530,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 }

@@ -4,31 +4,31 @@ import androidx.annotation.NonNull;
 
 import com.melvetro.sync.data.db.entity.SyncRequestEntity;
 
-import r2.d_2;
-import r2.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import app.sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class SyncRequestDeletionAdapter extends d_2 {
-    public SyncRequestDeletionAdapter(m_2 database) {
-        super(database, 0);
+public final class SyncRequestDeletionAdapter extends EntityDeletionOrUpdateAdapter<SyncRequestEntity> {
+    public SyncRequestDeletionAdapter(RoomDatabase database) {
+        super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Only syncId is bound, so every row with that syncId is removed whatever the entity's
         // other fields hold.
         return "DELETE FROM `sync_request_entity` WHERE `syncId` = ?";
     }
 
     @Override
-    public final void d(@NonNull f_2 stmt, @NonNull Object value) {
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
         final SyncRequestEntity entity = (SyncRequestEntity) value;
         if (entity.getSyncId() == null) {
-            stmt.w0(1);
+            stmt.bindNull(1);
         } else {
-            stmt.y(1, entity.getSyncId());
+            stmt.bindString(1, entity.getSyncId());
         }
     }
 }

@@ -4,23 +4,23 @@ import androidx.annotation.NonNull;
 
 import com.melvetro.sync.data.db.entity.SyncRequestEntity;
 
-import r2.d_2;
-import r2.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import app.sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds an entity to the full-row UPDATE below. Positions 1–26 are the SET values in the insert
  * column order, and position 27 is the WHERE syncId.
  */
-public final class SyncRequestUpdateAdapter extends d_2 {
-    public SyncRequestUpdateAdapter(m_2 database) {
-        super(database, 0);
+public final class SyncRequestUpdateAdapter extends EntityDeletionOrUpdateAdapter<SyncRequestEntity> {
+    public SyncRequestUpdateAdapter(RoomDatabase database) {
+        super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR ABORT means a constraint violation undoes this statement's changes and raises an
         // error. syncId appears twice: the row is found by the entity's syncId, and its syncId is
         // set to that same value. When no row has that syncId, nothing is created.
@@ -28,146 +28,146 @@ public final class SyncRequestUpdateAdapter extends d_2 {
     }
 
     @Override
-    public final void d(@NonNull f_2 stmt, @NonNull Object value) {
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
         // The cast is unchecked. A value that is not a SyncRequestEntity fails here with
         // ClassCastException.
         final SyncRequestEntity entity = (SyncRequestEntity) value;
         if (entity.getCid() == null) {
-            stmt.w0(1);
+            stmt.bindNull(1);
         } else {
-            stmt.y(1, entity.getCid());
+            stmt.bindString(1, entity.getCid());
         }
         if (entity.getSyncId() == null) {
-            stmt.w0(2);
+            stmt.bindNull(2);
         } else {
-            stmt.y(2, entity.getSyncId());
+            stmt.bindString(2, entity.getSyncId());
         }
         if (entity.getRequestType() == null) {
-            stmt.w0(3);
+            stmt.bindNull(3);
         } else {
-            stmt.y(3, entity.getRequestType());
+            stmt.bindString(3, entity.getRequestType());
         }
         if (entity.getDeviceId() == null) {
-            stmt.w0(4);
+            stmt.bindNull(4);
         } else {
-            stmt.y(4, entity.getDeviceId());
+            stmt.bindString(4, entity.getDeviceId());
         }
         if (entity.getIpAddress() == null) {
-            stmt.w0(5);
+            stmt.bindNull(5);
         } else {
-            stmt.y(5, entity.getIpAddress());
+            stmt.bindString(5, entity.getIpAddress());
         }
         if (entity.isPhoneEnabled() == null) {
-            stmt.w0(6);
+            stmt.bindNull(6);
         } else {
-            stmt.y(6, entity.isPhoneEnabled());
+            stmt.bindString(6, entity.isPhoneEnabled());
         }
         if (entity.isSMSEnabled() == null) {
-            stmt.w0(7);
+            stmt.bindNull(7);
         } else {
-            stmt.y(7, entity.isSMSEnabled());
+            stmt.bindString(7, entity.isSMSEnabled());
         }
         if (entity.isSyncIncremental() == null) {
-            stmt.w0(8);
+            stmt.bindNull(8);
         } else {
-            stmt.y(8, entity.isSyncIncremental());
+            stmt.bindString(8, entity.isSyncIncremental());
         }
         if (entity.getNumSms() == null) {
-            stmt.w0(9);
+            stmt.bindNull(9);
         } else {
-            stmt.y(9, entity.getNumSms());
+            stmt.bindString(9, entity.getNumSms());
         }
         if (entity.getNumSyncSms() == null) {
-            stmt.w0(10);
+            stmt.bindNull(10);
         } else {
-            stmt.y(10, entity.getNumSyncSms());
+            stmt.bindString(10, entity.getNumSyncSms());
         }
         if (entity.getOsVersion() == null) {
-            stmt.w0(11);
+            stmt.bindNull(11);
         } else {
-            stmt.y(11, entity.getOsVersion());
+            stmt.bindString(11, entity.getOsVersion());
         }
         if (entity.getSyncSdkVersion() == null) {
-            stmt.w0(12);
+            stmt.bindNull(12);
         } else {
-            stmt.y(12, entity.getSyncSdkVersion());
+            stmt.bindString(12, entity.getSyncSdkVersion());
         }
         if (entity.getAppVersion() == null) {
-            stmt.w0(13);
+            stmt.bindNull(13);
         } else {
-            stmt.y(13, entity.getAppVersion());
+            stmt.bindString(13, entity.getAppVersion());
         }
         if (entity.getAppVersionCode() == null) {
-            stmt.w0(14);
+            stmt.bindNull(14);
         } else {
-            stmt.y(14, entity.getAppVersionCode());
+            stmt.bindString(14, entity.getAppVersionCode());
         }
         if (entity.getSource() == null) {
-            stmt.w0(15);
+            stmt.bindNull(15);
         } else {
-            stmt.y(15, entity.getSource());
+            stmt.bindString(15, entity.getSource());
         }
         if (entity.getSourceId() == null) {
-            stmt.w0(16);
+            stmt.bindNull(16);
         } else {
-            stmt.y(16, entity.getSourceId());
+            stmt.bindString(16, entity.getSourceId());
         }
         if (entity.getFilePath() == null) {
-            stmt.w0(17);
+            stmt.bindNull(17);
         } else {
-            stmt.y(17, entity.getFilePath());
+            stmt.bindString(17, entity.getFilePath());
         }
         if (entity.getAppType() == null) {
-            stmt.w0(18);
+            stmt.bindNull(18);
         } else {
-            stmt.y(18, entity.getAppType());
+            stmt.bindString(18, entity.getAppType());
         }
         if (entity.isRooted() == null) {
-            stmt.w0(19);
+            stmt.bindNull(19);
         } else {
-            stmt.y(19, entity.isRooted());
+            stmt.bindString(19, entity.isRooted());
         }
         if (entity.getSyncStartTime() == null) {
-            stmt.w0(20);
+            stmt.bindNull(20);
         } else {
-            stmt.y(20, entity.getSyncStartTime());
+            stmt.bindString(20, entity.getSyncStartTime());
         }
         if (entity.getSmsSyncTime() == null) {
-            stmt.w0(21);
+            stmt.bindNull(21);
         } else {
-            stmt.y(21, entity.getSmsSyncTime());
+            stmt.bindString(21, entity.getSmsSyncTime());
         }
         if (entity.getSyncDataPrepareStartTime() == null) {
-            stmt.w0(22);
+            stmt.bindNull(22);
         } else {
-            stmt.y(22, entity.getSyncDataPrepareStartTime());
+            stmt.bindString(22, entity.getSyncDataPrepareStartTime());
         }
         if (entity.getSyncDataPrepareCompleteTime() == null) {
-            stmt.w0(23);
+            stmt.bindNull(23);
         } else {
-            stmt.y(23, entity.getSyncDataPrepareCompleteTime());
+            stmt.bindString(23, entity.getSyncDataPrepareCompleteTime());
         }
         if (entity.getSyncTime() == null) {
-            stmt.w0(24);
+            stmt.bindNull(24);
         } else {
-            stmt.y(24, entity.getSyncTime());
+            stmt.bindString(24, entity.getSyncTime());
         }
         if (entity.getSyncState() == null) {
-            stmt.w0(25);
+            stmt.bindNull(25);
         } else {
-            stmt.y(25, entity.getSyncState());
+            stmt.bindString(25, entity.getSyncState());
         }
         if (entity.getErrorMessage() == null) {
-            stmt.w0(26);
+            stmt.bindNull(26);
         } else {
-            stmt.y(26, entity.getErrorMessage());
+            stmt.bindString(26, entity.getErrorMessage());
         }
         // The WHERE value binds last, from the same getSyncId() as position 2. An unbound
         // placeholder is NULL in SQLite, so dropping this would make the update match no row.
         if (entity.getSyncId() == null) {
-            stmt.w0(27);
+            stmt.bindNull(27);
         } else {
-            stmt.y(27, entity.getSyncId());
+            stmt.bindString(27, entity.getSyncId());
         }
     }
 }

@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateDeviceDetailStatement extends q_2 {
-    public UpdateDeviceDetailStatement(m_2 database) {
+public final class UpdateDeviceDetailStatement extends SharedSQLiteStatement {
+    public UpdateDeviceDetailStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The order is isPhoneEnabled, deviceId, ipAddress, syncId. This overlaps the
         // isPhoneEnabled-only statement.
         return "UPDATE sync_request_entity SET isPhoneEnabled = ?, deviceId = ?, ipAddress = ? WHERE syncId = ?";

@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdatePhoneEnabledStatement extends q_2 {
-    public UpdatePhoneEnabledStatement(m_2 database) {
+public final class UpdatePhoneEnabledStatement extends SharedSQLiteStatement {
+    public UpdatePhoneEnabledStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Placeholders are isPhoneEnabled, then syncId. Other columns stay as they are.
         return "UPDATE sync_request_entity SET isPhoneEnabled = ? WHERE syncId = ?";
     }

@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateSmsStatsStatement extends q_2 {
-    public UpdateSmsStatsStatement(m_2 database) {
+public final class UpdateSmsStatsStatement extends SharedSQLiteStatement {
+    public UpdateSmsStatsStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The order is isSMSEnabled, numSms, numSyncSms, smsSyncTime, syncId. The caller's
         // parameters are reordered to match.
         return "UPDATE sync_request_entity SET isSMSEnabled = ?, numSms = ?, numSyncSms = ?, smsSyncTime = ? WHERE syncId = ?";

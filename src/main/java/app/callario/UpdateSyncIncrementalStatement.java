@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateSyncIncrementalStatement extends q_2 {
-    public UpdateSyncIncrementalStatement(m_2 database) {
+public final class UpdateSyncIncrementalStatement extends SharedSQLiteStatement {
+    public UpdateSyncIncrementalStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Placeholders are isSyncIncremental, then syncId. No other column changes here.
         return "UPDATE sync_request_entity SET isSyncIncremental = ? WHERE syncId = ?";
     }

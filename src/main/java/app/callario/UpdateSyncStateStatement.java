@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateSyncStateStatement extends q_2 {
-    public UpdateSyncStateStatement(m_2 database) {
+public final class UpdateSyncStateStatement extends SharedSQLiteStatement {
+    public UpdateSyncStateStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Changes only syncState. errorMessage and all time columns stay unchanged.
         return "UPDATE sync_request_entity SET syncState = ? WHERE syncId = ?";
     }

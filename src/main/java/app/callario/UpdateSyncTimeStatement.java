@@ -2,17 +2,17 @@ package app.callario;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class UpdateSyncTimeStatement extends q_2 {
-    public UpdateSyncTimeStatement(m_2 database) {
+public final class UpdateSyncTimeStatement extends SharedSQLiteStatement {
+    public UpdateSyncTimeStatement(RoomDatabase database) {
         super(database);
     }
 
     @NonNull
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Placeholders in order are syncState, syncTime, syncId. Callers must bind in this order.
         return "UPDATE sync_request_entity SET syncState = ?, syncTime = ? WHERE syncId = ?";
     }

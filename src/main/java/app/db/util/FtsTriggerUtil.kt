@@ -5,26 +5,24 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.os.Build
 import android.os.CancellationSignal
-import app.database.SqlDatabase
-import app.util.collections.StringList
-import lists.ListConverter
-import room.SimpleSQLiteQuery
-import room.SupportDatabase
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 
 object FtsTriggerUtil {
     @JvmStatic
-    fun dropFtsSyncTriggers(db: SqlDatabase) {
+    fun dropFtsSyncTriggers(db: SupportSQLiteDatabase) {
         // Names are collected and the cursor is closed before any DROP runs, so sqlite_master is
         // not changed while it is being read.
-        val names: MutableList<String> = StringList()
-        db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'trigger'")
+        val names: MutableList<String> = ArrayList()
+        db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'")
             .use { cursor ->
                 while (cursor.moveToNext()) {
                     names.add(cursor.getString(0))
                 }
             }
 
-        for (triggerName in ListConverter.build(names)) {
+        for (triggerName in names) {
             // Only triggers with this prefix are dropped. IF EXISTS tolerates names that are
             // already gone.
             if (triggerName.startsWith("room_fts_content_sync_")) {
@@ -36,8 +34,8 @@ object FtsTriggerUtil {
     // Copies the cursor into memory when its window does not hold every row.
     @JvmStatic
     fun queryCopyingWindows(
-        db: SupportDatabase,
-        sqLiteQuery: SimpleSQLiteQuery,
+        db: RoomDatabase,
+        sqLiteQuery: SupportSQLiteQuery,
         maybeCopy: Boolean
     ): Cursor {
         val cursor = db.query(sqLiteQuery, null as CancellationSignal?)

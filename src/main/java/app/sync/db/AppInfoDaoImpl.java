@@ -3,6 +3,9 @@ package app.sync.db;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.util.CursorUtil;
+
+import app.db.util.FtsTriggerUtil;
 
 import com.melvetro.sync.apps.data.db.dao.AppInfoDao;
 import com.melvetro.sync.apps.data.db.entity.AppInfoEntity;
@@ -10,24 +13,24 @@ import com.melvetro.sync.apps.data.db.entity.AppInfoEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.m_2;
-import r2.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import app.sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * All adapters and statements are created once here and bound to the database passed to the
  * constructor.
  */
 public final class AppInfoDaoImpl implements AppInfoDao {
-    public final m_2 db;
+    public final RoomDatabase db;
     public final AppInfoInsertAdapter insertAdapter;
     public final AppInfoDeleteAdapter deleteAdapter;
     public final AppInfoUpdateAdapter updateAdapter;
     public final DeleteBySyncIdStatement deleteBySyncIdStatement;
     public final DeleteAllStatement deleteAllStatement;
 
-    public AppInfoDaoImpl(@NonNull m_2 supportDatabase) {
+    public AppInfoDaoImpl(@NonNull RoomDatabase supportDatabase) {
         this.db = supportDatabase;
         this.insertAdapter = new AppInfoInsertAdapter(supportDatabase);
         this.deleteAdapter = new AppInfoDeleteAdapter(supportDatabase);
@@ -37,88 +40,88 @@ public final class AppInfoDaoImpl implements AppInfoDao {
     }
 
     @Override
-    public final void delete(Object obj) {
+    public final void delete(AppInfoEntity obj) {
         // Callers must pass an AppInfoEntity; any other type fails this cast with
         // ClassCastException.
         AppInfoEntity entity = (AppInfoEntity) obj;
-        db.b();
+        db.assertNotSuspendingTransaction();
         // c() runs before the try and o() only after the write returns. k() sits in finally, so it
         // runs even when the write throws.
-        db.c();
+        db.beginTransaction();
 
         try {
-            deleteAdapter.e(entity);
-            db.o();
+            deleteAdapter.handle(entity);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
     }
 
     @Override
     public final void deleteAll() {
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         // The acquired statement goes back through c() in the outer finally, whether the write
         // succeeds or fails.
-        f_2 acquire = this.deleteAllStatement.a();
+        SupportSQLiteStatement acquire = this.deleteAllStatement.acquire();
 
         try {
-            this.db.c();
+            this.db.beginTransaction();
 
             try {
-                acquire.E();
-                db.o();
+                acquire.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.k();
+                db.endTransaction();
             }
         } finally {
-            deleteAllStatement.c(acquire);
+            deleteAllStatement.release(acquire);
         }
     }
 
     @Override
     public final void deleteDataOf(String syncId) {
-        db.b();
-        f_2 acquire = deleteBySyncIdStatement.a();
+        db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = deleteBySyncIdStatement.acquire();
 
         // A null syncId is bound as SQL NULL, and syncId = NULL matches no row, so nothing is
         // deleted.
         if (syncId == null) {
-            acquire.w0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.y(1, syncId);
+            acquire.bindString(1, syncId);
         }
 
         try {
-            db.c();
+            db.beginTransaction();
 
             try {
-                acquire.E();
-                db.o();
+                acquire.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.k();
+                db.endTransaction();
             }
         } finally {
-            deleteBySyncIdStatement.c(acquire);
+            deleteBySyncIdStatement.release(acquire);
         }
     }
 
     @Override
     public final List<AppInfoEntity> fetchAllApps() {
-        o_2 sqlQuery = o_2.e(0, "SELECT * FROM info_app_entity");
-        db.b();
-        Cursor query = t2.b_2.b(db, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM info_app_entity", 0);
+        db.assertNotSuspendingTransaction();
+        Cursor query = FtsTriggerUtil.queryCopyingWindows(db, sqlQuery, false);
 
         try {
             // Column indexes are looked up by name once, before the loop, not per row.
-            int cid = t2.a_2.b(query, "cid");
-            int syncId = t2.a_2.b(query, "syncId");
-            int pkgName = t2.a_2.b(query, "pkgName");
-            int name = t2.a_2.b(query, "name");
-            int applicationPath = t2.a_2.b(query, "applicationPath");
-            int versionCode = t2.a_2.b(query, "versionCode");
-            int versionName = t2.a_2.b(query, "versionName");
-            int installTime = t2.a_2.b(query, "installTime");
-            int lastUpdateTime = t2.a_2.b(query, "lastUpdateTime");
+            int cid = CursorUtil.getColumnIndexOrThrow(query, "cid");
+            int syncId = CursorUtil.getColumnIndexOrThrow(query, "syncId");
+            int pkgName = CursorUtil.getColumnIndexOrThrow(query, "pkgName");
+            int name = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int applicationPath = CursorUtil.getColumnIndexOrThrow(query, "applicationPath");
+            int versionCode = CursorUtil.getColumnIndexOrThrow(query, "versionCode");
+            int versionName = CursorUtil.getColumnIndexOrThrow(query, "versionName");
+            int installTime = CursorUtil.getColumnIndexOrThrow(query, "installTime");
+            int lastUpdateTime = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateTime");
 
             // The list is presized from the row count. An empty table yields an empty list, never
             // null.
@@ -171,51 +174,51 @@ public final class AppInfoDaoImpl implements AppInfoDao {
         } finally {
             // Cursor and query are released in finally, even if building an entity throws.
             query.close();
-            sqlQuery.f();
+            sqlQuery.release();
         }
     }
 
     @Override
-    public final void insert(Object obj) {
+    public final void insert(AppInfoEntity obj) {
         AppInfoEntity entity = (AppInfoEntity) obj;
-        db.b();
-        db.c();
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
 
         try {
-            insertAdapter.f(entity);
-            db.o();
+            insertAdapter.insert(entity);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
     }
 
     @Override
     public final List<Long> insertAll(List<? extends AppInfoEntity> list) {
-        db.b();
-        db.c();
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
 
-        vk.b_2 res;
+        List<Long> res;
         try {
             // The result is taken inside the try but returned only after k() has run.
-            res = insertAdapter.g(list);
-            db.o();
+            res = insertAdapter.insertAndReturnIdsList(list);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
         return res;
     }
 
     @Override
-    public final void update(Object obj) {
+    public final void update(AppInfoEntity obj) {
         AppInfoEntity entity = (AppInfoEntity) obj;
-        db.b();
-        db.c();
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
 
         try {
-            updateAdapter.e(entity);
-            db.o();
+            updateAdapter.handle(entity);
+            db.setTransactionSuccessful();
         } finally {
-            db.k();
+            db.endTransaction();
         }
     }
 }

@@ -3,14 +3,17 @@ package app.sync.db;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.util.CursorUtil;
+
+import app.db.util.FtsTriggerUtil;
 
 import com.melvetro.sync.apps.data.db.dao.AppsMetadataDao;
 import com.melvetro.sync.apps.data.db.entity.AppsSyncMetadataEntity;
 
 import java.util.List;
 
-import r2.m_2;
-import r2.o_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Same call order as AppInfoDaoImpl: b(), then c() before the try, o() after the write, and k() in
@@ -18,12 +21,12 @@ import r2.o_2;
  */
 public final class AppsMetadataDaoImpl implements AppsMetadataDao {
 
-    public final m_2 db;
+    public final RoomDatabase db;
     public final AppsMetadataInsertAdapter insertAdapter;
     public final AppsMetadataDeleteAdapter deleteAdapter;
     public final AppsMetadataUpdateAdapter updateAdapter;
 
-    public AppsMetadataDaoImpl(@NonNull m_2 supportDatabase) {
+    public AppsMetadataDaoImpl(@NonNull RoomDatabase supportDatabase) {
         this.db = supportDatabase;
         this.insertAdapter = new AppsMetadataInsertAdapter(supportDatabase);
         this.deleteAdapter = new AppsMetadataDeleteAdapter(supportDatabase);
@@ -31,44 +34,42 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void delete(Object obj) {
+    public final void delete(AppsSyncMetadataEntity obj) {
         // Any argument that is not an AppsSyncMetadataEntity fails this cast with
         // ClassCastException.
         AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
 
         try {
-            this.deleteAdapter.e(entity);
-            this.db.o();
+            this.deleteAdapter.handle(entity);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.k();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public final AppsSyncMetadataEntity getAppsMetadata(String syncId) {
-        o_2 sqlQuery = o_2.e(
-                1, "SELECT * FROM sync_apps_metadata WHERE syncId = ?"
-        );
+        RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM sync_apps_metadata WHERE syncId = ?", 1);
 
         // A null syncId is bound as SQL NULL, which matches no row, so the method then returns
         // null.
         if (syncId == null) {
-            sqlQuery.w0(1);
+            sqlQuery.bindNull(1);
         } else {
-            sqlQuery.y(1, syncId);
+            sqlQuery.bindString(1, syncId);
         }
 
-        this.db.b();
-        Cursor query = t2.b_2.b(db, sqlQuery, false);
+        this.db.assertNotSuspendingTransaction();
+        Cursor query = FtsTriggerUtil.queryCopyingWindows(db, sqlQuery, false);
         try {
-            int cid = t2.a_2.b(query, "cid");
-            int syncid = t2.a_2.b(query, "syncId");
-            int numApps = t2.a_2.b(query, "numApps");
-            int appSyncTime = t2.a_2.b(query, "appSyncTime");
-            int syncState = t2.a_2.b(query, "syncState");
-            int errorMessage = t2.a_2.b(query, "errorMessage");
+            int cid = CursorUtil.getColumnIndexOrThrow(query, "cid");
+            int syncid = CursorUtil.getColumnIndexOrThrow(query, "syncId");
+            int numApps = CursorUtil.getColumnIndexOrThrow(query, "numApps");
+            int appSyncTime = CursorUtil.getColumnIndexOrThrow(query, "appSyncTime");
+            int syncState = CursorUtil.getColumnIndexOrThrow(query, "syncState");
+            int errorMessage = CursorUtil.getColumnIndexOrThrow(query, "errorMessage");
 
             AppsSyncMetadataEntity entity = null;
 
@@ -88,53 +89,53 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
         } finally {
             // Cursor and query are released even when reading the row throws.
             query.close();
-            sqlQuery.f();
+            sqlQuery.release();
         }
     }
 
     @Override
-    public final void insert(Object obj) {
+    public final void insert(AppsSyncMetadataEntity obj) {
         AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
 
         try {
-            this.insertAdapter.f(entity);
-            this.db.o();
+            this.insertAdapter.insert(entity);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.k();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public final List<Long> insertAll(List<? extends AppsSyncMetadataEntity> list) {
-        vk.b_2 ids;
+        List<Long> ids;
 
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
 
         try {
             // The ids are taken inside the try but returned only after k() has run.
-            ids = this.insertAdapter.g(list);
-            this.db.o();
+            ids = this.insertAdapter.insertAndReturnIdsList(list);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.k();
+            this.db.endTransaction();
         }
 
         return ids;
     }
 
     @Override
-    public final void update(Object obj) {
+    public final void update(AppsSyncMetadataEntity obj) {
         AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
 
         try {
-            this.updateAdapter.e(entity);
-            this.db.o();
+            this.updateAdapter.handle(entity);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.k();
+            this.db.endTransaction();
         }
     }
 }

@@ -4,71 +4,71 @@ import androidx.annotation.NonNull;
 
 import com.melvetro.sync.apps.data.db.entity.AppsSyncMetadataEntity;
 
-import r2.d_2;
-import r2.m_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
 
-import app.sqlite.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class AppsMetadataUpdateAdapter extends d_2 {
+public final class AppsMetadataUpdateAdapter extends EntityDeletionOrUpdateAdapter<AppsSyncMetadataEntity> {
 
-    public AppsMetadataUpdateAdapter(m_2 supportDatabase) {
-        super(supportDatabase, 0);
+    public AppsMetadataUpdateAdapter(RoomDatabase supportDatabase) {
+        super(supportDatabase);
     }
 
     @Override
     @NonNull
-    public final String b() {
+    public final String createQuery() {
         // UPDATE OR ABORT undoes this statement's changes on a constraint violation. A syncId with
         // no row updates nothing.
         return "UPDATE OR ABORT `sync_apps_metadata` SET `cid` = ?,`syncId` = ?,`numApps` = ?,`appSyncTime` = ?,`syncState` = ?,`errorMessage` = ? WHERE `syncId` = ?";
     }
 
     @Override
-    public final void d(@NonNull f_2 statement, @NonNull Object entity) {
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity entity) {
         AppsSyncMetadataEntity metadataEntity = (AppsSyncMetadataEntity) entity;
 
         if (metadataEntity.getCid() == null) {
-            statement.w0(1);
+            statement.bindNull(1);
         } else {
-            statement.y(1, metadataEntity.getCid());
+            statement.bindString(1, metadataEntity.getCid());
         }
 
         if (metadataEntity.getSyncId() == null) {
-            statement.w0(2);
+            statement.bindNull(2);
         } else {
-            statement.y(2, metadataEntity.getSyncId());
+            statement.bindString(2, metadataEntity.getSyncId());
         }
 
         if (metadataEntity.getNumApps() == null) {
-            statement.w0(3);
+            statement.bindNull(3);
         } else {
-            statement.y(3, metadataEntity.getNumApps());
+            statement.bindString(3, metadataEntity.getNumApps());
         }
 
         if (metadataEntity.getAppSyncTime() == null) {
-            statement.w0(4);
+            statement.bindNull(4);
         } else {
-            statement.y(4, metadataEntity.getAppSyncTime());
+            statement.bindString(4, metadataEntity.getAppSyncTime());
         }
 
         if (metadataEntity.getSyncState() == null) {
-            statement.w0(5);
+            statement.bindNull(5);
         } else {
-            statement.y(5, metadataEntity.getSyncState());
+            statement.bindString(5, metadataEntity.getSyncState());
         }
 
         if (metadataEntity.getErrorMessage() == null) {
-            statement.w0(6);
+            statement.bindNull(6);
         } else {
-            statement.y(6, metadataEntity.getErrorMessage());
+            statement.bindString(6, metadataEntity.getErrorMessage());
         }
 
         // Index 7 repeats syncId for the WHERE clause. The row is found by the entity's current
         // syncId, so syncId itself cannot be changed this way.
         if (metadataEntity.getSyncId() == null) {
-            statement.w0(7);
+            statement.bindNull(7);
         } else {
-            statement.y(7, metadataEntity.getSyncId());
+            statement.bindString(7, metadataEntity.getSyncId());
         }
     }
  }

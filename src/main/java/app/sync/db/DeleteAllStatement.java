@@ -2,21 +2,21 @@ package app.sync.db;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Empties info_app_entity and takes no parameters; deleteAll uses it.
  */
-public final class DeleteAllStatement extends q_2 {
+public final class DeleteAllStatement extends SharedSQLiteStatement {
 
-    public DeleteAllStatement(m_2 supportDatabase) {
+    public DeleteAllStatement(RoomDatabase supportDatabase) {
         super(supportDatabase);
     }
 
     @Override
     @NonNull
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM info_app_entity";
     }
 }

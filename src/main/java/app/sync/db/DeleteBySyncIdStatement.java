@@ -2,21 +2,21 @@ package app.sync.db;
 
 import androidx.annotation.NonNull;
 
-import r2.m_2;
-import r2.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every app row for one syncId; deleteDataOf binds parameter 1.
  */
-public final class DeleteBySyncIdStatement extends q_2 {
+public final class DeleteBySyncIdStatement extends SharedSQLiteStatement {
 
-    public DeleteBySyncIdStatement(m_2 supportDatabase) {
+    public DeleteBySyncIdStatement(RoomDatabase supportDatabase) {
         super(supportDatabase);
     }
 
     @Override
     @NonNull
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM info_app_entity WHERE syncId = ?";
     }
 }

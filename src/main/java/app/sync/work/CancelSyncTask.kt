@@ -1,21 +1,17 @@
 package app.sync.work
 
 import android.content.Context
-import com.melvetro.sync.data.db.IgnoredBooleanPairAction
 import com.melvetro.sync.data.db.RoomDatabaseService
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 
 class CancelSyncTask(
     private val context: Context,
     private val syncId: String,
     private val sessionId: String?
-) : Executable {
+) : Action {
 
     override fun run() {
-        RoomDatabaseService.getDatabase(
-            context,
-            IgnoredBooleanPairAction.INSTANCE
-        ).let { roomDatabase: RoomDatabaseService ->
+        RoomDatabaseService.getInstance(context).let { roomDatabase: RoomDatabaseService ->
             roomDatabase.syncRequestDao().setSyncState(
                 syncId,
                 "CANCELLED"

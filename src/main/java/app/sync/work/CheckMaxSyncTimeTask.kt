@@ -3,7 +3,7 @@ package app.sync.work
 import com.melvetro.sync.ReplaceWorkAction
 import com.melvetro.sync.common.util.DateUtils
 import com.melvetro.sync.data.db.entity.PrepareInfoEntity
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 import reflect.holders.ObjectRef
 
 class CheckMaxSyncTimeTask constructor(
@@ -11,7 +11,7 @@ class CheckMaxSyncTimeTask constructor(
     private val maxSyncHours: Int,
     private val onMaxSyncTimeReached: ReplaceWorkAction,
     private val dataInfo: ObjectRef<PrepareInfoEntity?>
-) : Executable {
+) : Action {
 
     override fun run() {
         // A start time that parses to 0 or less never counts as expired.

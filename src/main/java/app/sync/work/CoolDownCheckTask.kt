@@ -2,7 +2,7 @@ package app.sync.work
 
 import com.melvetro.sync.common.util.DateUtils
 import com.melvetro.sync.data.db.entity.SyncRequestEntity
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 import reflect.holders.LongRef
 import reflect.holders.ObjectRef
 
@@ -11,7 +11,7 @@ class CoolDownCheckTask(
     private val coolDownMinutes: Int,
     private val triggerSync: (Boolean) -> Unit,
     private val syncRequestAnySource: ObjectRef<SyncRequestEntity?>
-) : Executable {
+) : Action {
 
     override fun run() {
         // A zero time means there was no earlier request, so sync always triggers.

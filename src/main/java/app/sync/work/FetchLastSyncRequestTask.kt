@@ -3,10 +3,9 @@ package app.sync.work
 import android.content.Context
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.util.DateUtils
-import com.melvetro.sync.data.db.IgnoredBooleanPairAction
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.entity.SyncRequestEntity
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 import reflect.holders.LongRef
 import reflect.holders.ObjectRef
 
@@ -16,20 +15,17 @@ class FetchLastSyncRequestTask constructor(
     private val source: String,
     private val syncRequestAnySource: ObjectRef<SyncRequestEntity?>,
     private val lastSessionReqTime: LongRef
-) : Executable {
+) : Action {
 
     /**
      * Both holders are always overwritten, with null when no request exists.
      */
     override fun run() {
-        RoomDatabaseService.getDatabase(
-            context,
-            IgnoredBooleanPairAction.INSTANCE
-        ).let { db ->
+        RoomDatabaseService.getInstance(context).let { db ->
             syncRequest.value = db.syncRequestDao().fetchLastSyncRequest(source)
             syncRequestAnySource.value = db.syncRequestDao().fetchLastSyncRequest()
             // Strategy 1 uses the last request of the same source, otherwise the last of any source
-            val strategy: Int = SyncUtils.getSyncListener()?.coolDownStrategy ?: 1
+            val strategy: Int = SyncUtils.getSyncListener()?.getCoolDownStrategy() ?: 1
             val lastSyncRequest =
                 if (strategy == 1) syncRequest.value else syncRequestAnySource.value
             // With no request or an empty syncTime, lastSessionReqTime keeps its previous value.

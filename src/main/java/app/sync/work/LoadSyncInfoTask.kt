@@ -2,7 +2,7 @@ package app.sync.work
 
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.entity.PrepareInfoEntity
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 import reflect.holders.ObjectRef
 
 class LoadSyncInfoTask constructor(
@@ -10,7 +10,7 @@ class LoadSyncInfoTask constructor(
     private val syncStartTime: ObjectRef<String?>,
     private val db: RoomDatabaseService,
     private val dataInfo: ObjectRef<PrepareInfoEntity?>
-) : Executable {
+) : Action {
 
     override fun run() {
         // An empty syncId leaves both holders untouched.

@@ -1,16 +1,17 @@
 package app.sync.work
 
 import android.content.Context
+import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import reflect.holders.ObjectRef
 import prefs.PrefsStore
-import actions.Executable
+import io.reactivex.rxjava3.functions.Action
 
 class StoreLogTimeTask(
     private val time: String,
-    private val callback: (Context, List<CanceledSyncRequestPayload>) -> Unit,
+    private val callback: (Context, List<PendingRequestEntity>) -> Unit,
     private val context: Context,
-    private val cancelledRequests: ObjectRef<List<CanceledSyncRequestPayload>>
-) : Executable {
+    private val cancelledRequests: ObjectRef<List<PendingRequestEntity>>
+) : Action {
 
     override fun run() {
         // If preferences are unavailable, the time is not stored, but the callback still runs.

@@ -2,18 +2,22 @@ package app.sync.work
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.background.MultiCallback
 import app.pending.PendingDataSource
-import app.prefs.PrefsStore
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.t_2
+import app.pending.PendingStatusTask
 import com.melvetro.sync.Sync
+import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.util.DateUtils
 import com.melvetro.sync.common.util.DeviceUtil
-import com.melvetro.sync.data.db.IgnoredBooleanPairAction
 import com.melvetro.sync.data.db.RoomDatabaseService
+import com.melvetro.sync.data.db.entity.PendingRequestEntity
+import com.melvetro.sync.data.db.entity.SyncRequestEntity
 import com.melvetro.sync.data.model.SyncBuilder
 import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import prefs.PrefsStore
 
 /**
  * Builds the maps passed to the sync listener and starts the background lookups for sync state,
@@ -41,36 +45,34 @@ internal object SyncReporter {
         // Without a stored client id the state update is skipped, but the pending data lookup
         // below still runs.
         cid?.let {
-            kk.a_2(
-                    t_2(
-                        RoomDatabaseService.getOrCreate(context,
-                            IgnoredBooleanPairAction),
+            Completable.fromAction(
+                    PendingStatusTask(
+                        RoomDatabaseService.getInstance(context),
                         cid, state
                     )
-                ).e(rk.a_2.a)
-                .a(dk.c_2.a()).
-                c(
-                    jk.c_2(
-                        MultiCallback(cid, 1)
-                    )
-                )
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).
+                subscribe {
+                    Logger.logDebug("WorkerUtils", "Request ID $cid processed.")
+                }
         }
 
         // The same holder is passed to both PendingDataSource and SyncStateHandler.
-        val pendingData = reflect.holders.ObjectRef<Any?>()
-        kk.a_2(
+        val pendingData = reflect.holders.ObjectRef<PendingRequestEntity?>()
+        Completable.fromAction(
                 PendingDataSource(
                     pendingData,
-                    RoomDatabaseService.getOrCreate(context,
-                        IgnoredBooleanPairAction)
+                    RoomDatabaseService.getInstance(context)
                 )
-            ).e(rk.a_2.a)
-            .a(dk.c_2.a()).
-            c(
-                jk.c_2(
-                    SyncStateHandler(context, pendingData)
-                )
+            ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).
+            subscribe(
+                    RetryPendingRequestTask(context, pendingData)
             )
+    }
+
+    fun syncProcessed(context: Context) {
+        syncState(context)
     }
 
     /* ──────────────────────────────────────────────
@@ -86,21 +88,21 @@ internal object SyncReporter {
     ) {
         // Holders filled by the background fetch and read by the result handler.
         val lastSyncTimeNullable = reflect.holders.LongRef()
-        val pendingRequestId = reflect.holders.ObjectRef<String>()
-        val syncTriggerType = reflect.holders.ObjectRef<String>()
+        val pendingRequestId = reflect.holders.ObjectRef<SyncRequestEntity?>()
+        val syncTriggerType = reflect.holders.ObjectRef<SyncRequestEntity?>()
 
         // triggerSync is only handed to CoolDownGateHandler together with cooldownMs; this method
         // never calls it itself.
-        kk.a_2(
-                SyncPendingRequestFetcherHelper(
+        Completable.fromAction(
+                FetchLastSyncRequestTask(
                     context, pendingRequestId,
                     source, syncTriggerType, lastSyncTimeNullable
                 )
-            ).e(rk.a_2.a)
-            .a(dk.c_2.a()).
-            c(jk.c_2(
-                    CoolDownGateHandler(lastSyncTimeNullable, cooldownMs, triggerSync, syncTriggerType)
-                ))
+            ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).
+            subscribe(
+                    CoolDownCheckTask(lastSyncTimeNullable, cooldownMs, triggerSync, syncTriggerType)
+                )
     }
 
     /* ──────────────────────────────────────────────
@@ -207,7 +209,7 @@ internal object SyncReporter {
             "deviceId" to DeviceUtil.getAndroidId(context),
             "syncState" to syncState,
             "error" to e.localizedMessage?.take(99).orEmpty(),
-            "time" to DateUtils.getCurrentTimeStamp().toString(),
+            "time" to DateUtils.currentTimeStamp.toString(),
             "source" to syncSourceCaller.orEmpty(),
             "attemptCount" to maxRetry.toString(),
         )
@@ -267,7 +269,7 @@ internal object SyncReporter {
             )
 
             // These overwrite any "time" or "deviceId" already in dataInfo.
-            data.put("time", DateUtils.getCurrentTimeStamp().toString())
+            data.put("time", DateUtils.currentTimeStamp.toString())
             data.put("deviceId", DeviceUtil.getAndroidId(context))
 
             SyncUtils.getSyncListener(context)?.onSyncEvent("sync_fw", data)
@@ -286,10 +288,10 @@ internal object SyncReporter {
     fun clearSyncData(context: Context, syncId: String, busyState: String?) {
 
         if (!Sync.clearAllData) {
-            kk.a_2(
-                    SyncCancelTaskFetcherHelper(context, syncId, busyState)
-                ).e(rk.a_2.a)
-                .a(dk.c_2.a()).b()
+            Completable.fromAction(
+                    CancelSyncTask(context, syncId, busyState)
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe()
         } else {
             // Resetting here means the next call runs the cancel task again.
             Sync.clearAllData = false

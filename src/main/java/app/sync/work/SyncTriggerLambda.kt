@@ -17,7 +17,7 @@ class SyncTriggerLambda(
         // Session requests go through the cool-down check unless the window is disabled (-1)
         if (builder.source == "session") {
             // Defaults to 12 * 60 = 720 minutes when no listener is set.
-            val minutes = SyncUtils.getSyncListener()?.coolDownWindow ?: 12 * 60
+            val minutes = SyncUtils.getSyncListener()?.getCoolDownWindow() ?: 12 * 60
             if (minutes != -1) {
                 SyncReporter.syncWithTrigger(
                     context, minutes, builder.source,

@@ -6,6 +6,13 @@ import android.os.Build
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.addon.callbacks.AddOnTask
 import com.melvetro.sync.common.callbacks.TokenListener
@@ -25,7 +32,7 @@ import app.sync.work.SyncReporter
 
 class CheckWorker(context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams),
     TokenListener {
-    private val tag: String by lazy { "CheckWorker" }
+    val tag: String by lazy { "CheckWorker" }
 
     init {
         // This runs before the property initializers below that read PrefsStore.preferences, since
@@ -33,28 +40,28 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
         PrefsStore.init(applicationContext)
     }
 
-    private val disposables = fk.a_2()
+    private val disposables = CompositeDisposable()
     private var apiBaseUrl: String = ""
-    private val database: RoomDatabaseService = RoomDatabaseService.getInstance(applicationContext)
-    private var outputData: Data = Data.Builder().build()
-    private var userId: String = ""
-    private var syncId: String = ""
+    val database: RoomDatabaseService = RoomDatabaseService.getInstance(applicationContext)
+    var outputData: Data = Data.Builder().build()
+    var userId: String = ""
+    var syncId: String = ""
     /**
      * When preferences is null, toString() on the null gives the text "null", not "". The same
      * holds for the other .toString() reads here.
      */
     private val appVersionName = PrefsStore.preferences?.getString("pref_app_version_name", "").toString()
     private val appVersionCode = PrefsStore.preferences?.getString("pref_app_version_code", "").toString()
-    private var syncSource: String = ""
-    private var syncSourceId: String = ""
+    var syncSource: String = ""
+    var syncSourceId: String = ""
     private val appType = PrefsStore.preferences?.getString("pref_app_type", "").toString()
     private val syncList = PrefsStore.preferences?.getString("pref_sync_list", "").toString()
     private val isRooted = PrefsStore.preferences?.getString("pref_is_device_rooted", "0") ?: "0"
-    private var syncTriggerType: String = ""
+    var syncTriggerType: String = ""
     /**
      * Captured when the worker is built, not when the request is generated.
      */
-    private val timestamp = DateUtils.getCurrentTimeStampSimpleFormat()
+    private val timestamp = DateUtils.currentTimeStampSimpleFormat
     private var pendingRequestId: String? = null
     private var smsSyncTime: Long = 0
     private var lastSyncTime: Long = 0
@@ -62,16 +69,16 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
      * Assigned only in startWork. Completing it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var result: r3.c_2<Result>
+    lateinit var result: SettableFuture<Result>
     private var endpoints: EndpointServices? = null
-    private var syncRequest: SyncRequestEntity? = null
+    var syncRequest: SyncRequestEntity? = null
     private var generatedRequest: SyncRequestEntity? = null
 
     override fun onStopped() {
         val error = Exception("CANCELLED")
         // Falls back to PENDING when no stored request was loaded.
         val lastStatus = syncRequest?.syncState ?: "PENDING"
-        SyncReporter.notifySyncFailureDefault(applicationContext, error, lastStatus, syncId, userId, tags, tag)
+        SyncReporter.notifySyncFailure(applicationContext, error, lastStatus, syncId, userId, runAttemptCount, syncSource)
         disposables.dispose()
 
         NetworkClient.disposeConnection()
@@ -80,10 +87,10 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
     }
 
     @SuppressLint("RestrictedApi", "CheckResult")
-    override fun startWork(): r3.c_2<Result> {
+    override fun startWork(): SettableFuture<Result> {
         Logger.logInfo(tag, "Started")
 
-        result = r3.c_2()
+        result = SettableFuture.create()
         endpoints = NetworkClient.getInstance()
 
         // Under full logging a failure returns this, so it is the input data unless postSyncResult
@@ -96,7 +103,7 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
             ?: PrefsStore.preferences?.getString("pref_source", "").toString()
         syncSourceId = outputData.getString("syncSourceId")
             ?: PrefsStore.preferences?.getString("pref_source_id", "").toString()
-        apiBaseUrl = outputData.getString("syncApiUrl") ?: SyncUtils.getSyncListener(applicationContext)?.apiBaseUrl ?: ""
+        apiBaseUrl = outputData.getString("syncApiUrl") ?: SyncUtils.getSyncListener(applicationContext)?.getApiBaseUrl() ?: ""
 
         pendingRequestId = outputData.getString("PendingRequestId") ?: PrefsStore.defaultPendingRequestId()
         syncTriggerType = outputData.getString("syncTriggerType") ?: PrefsStore.defaultSyncTriggerType()
@@ -104,27 +111,27 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
         // syncId is checked first, so when both are blank the reason is "sync_id_blank".
         if (StringUtils.isEmptyString(syncId) || StringUtils.isEmptyString(userId)) {
             val reason = if (StringUtils.isEmptyString(syncId)) "sync_id_blank" else "user_id_blank"
-            SyncReporter.notifySyncFailureDefault(applicationContext, Exception(reason), "FAILED", syncId, userId, tags, tag)
+            SyncReporter.notifySyncFailure(applicationContext, Exception(reason), "FAILED", syncId, userId, runAttemptCount, syncSource)
             SyncReporter.syncProcessed(applicationContext)
-            result.i(Result.failure())
+            result.set(Result.failure())
             return result
         }
 
         // Load any stored request for this sync, then ask for a token
-        kk.a_2 {
-            syncRequest = database.syncRequestDao().getSyncRequest(syncId)
-        }.e(rk.a_2.a)
-            .a(dk.c_2.a())
-            .c(jk.c_2 {
+        Completable.fromAction {
+            syncRequest = database.syncRequestDao().getSyncReqEntity(syncId)
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // The listener is set before fetching, so the success or failure callback reaches
                 // this worker.
                 TokenProvider.setTokenListener(this)
                 TokenProvider.fetchToken()
-            })
+            }
 
         // Any Throwable given to this handler is wrapped and reported as a failure with no
         // response map.
-        qk.a_2.a = gk.b_2<Throwable> {
+        RxJavaPlugins.setErrorHandler {
             reportFailure(Exception(it), null)
         }
 
@@ -165,13 +172,13 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
                 ""
             )
 
-            kk.a_2 {
+            Completable.fromAction {
                 generatedRequest?.let { database.syncRequestDao().insert(it) }
-            }.e(rk.a_2.a)
-                .a(dk.c_2.a())
-                .c(jk.c_2 {
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     fetchLastSyncInfo()
-                })
+                }
 
             Logger.logInfo(tag, "Sync Request Generated")
             Logger.logDebug(tag, "syncId: $syncId")
@@ -214,24 +221,24 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
             // The trailing slash is removed so the endpoint path joins cleanly.
             val lastSyncRequest = endpoints.getLastSyncTime(apiBaseUrl.removeSuffix("/"), androidId)
             Objects.requireNonNull(lastSyncRequest, "item is null")
-            val io = rk.a_2.a
+            val io = Schedulers.io()
             // This block picks posting or failure from success, exception and errorMessage, which
             // the observer below sets.
-            val request = mk.b_2(mk.d_2(lastSyncRequest).e(io).b(io)) {
+            val request = Single.just(lastSyncRequest).subscribeOn(io).observeOn(io).doFinally {
                 if (success) {
                     StaleInfoTaskCallback(this).onTaskCompleted(userSyncInfo)
                 } else {
                     reportFailure(exception, mapOf("errorMessage" to errorMessage))
                 }
             }
-            val observer = jk.e_2<ek.g_2<*>>(
-                gk.b_2<ek.g_2<*>> { networkModel ->
-                    var response: BaseNetworkModel<Map<String, Any>>? = null
+            val observer = request.subscribe(
+                { networkModel ->
+                    var response: BaseNetworkModel? = null
                     try {
                         // A failed cast leaves response null, so errorCode is null and the fetch
                         // fails with "null".
                         @Suppress("UNCHECKED_CAST")
-                        response = networkModel.a() as BaseNetworkModel<Map<String, Any>>
+                        response = networkModel.blockingGet()
                     } catch (exe: Exception) {
                         // An unreadable response is treated as a missing one
                     }
@@ -258,7 +265,7 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
                     }
                     success = isSuccess
                 },
-                gk.b_2<Throwable> { ex ->
+                { ex ->
                     Logger.logError(tag, "Exception: ${ex.localizedMessage}")
                     exception = ex as Exception
                     errorMessage = exception.localizedMessage ?: ""
@@ -266,8 +273,7 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
                     success = false
                 }
             )
-            request.c(observer)
-            disposables.a(observer)
+            disposables.add(observer)
         }
     }
 
@@ -286,22 +292,22 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
 
     @SuppressLint("RestrictedApi")
     fun reportFailure(error: Exception, response: Map<String, String>?) {
-        kk.a_2 {
-            database.syncRequestDao().updateSyncState(syncId, "FAILED", error.localizedMessage ?: "")
-        }.e(rk.a_2.a)
-            .a(dk.c_2.a())
-            .b()
+        Completable.fromAction {
+            database.syncRequestDao().setSyncStateWithError(syncId, "FAILED", error.localizedMessage ?: "")
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
 
-        SyncReporter.notifySyncFailure(applicationContext, error, "FAILED", syncId, userId, tags, tag, response)
+        SyncReporter.notifySyncFailure(applicationContext, error, "FAILED", syncId, userId, runAttemptCount, syncSource, response)
         Logger.logError(tag, "Failed: ${error.localizedMessage}")
 
         // The Result depends on the log level: full gives success with outputData, body gives
         // failure, anything else gives retry.
-        result.i(
+        result.set(
             when {
-                Logger.isLevelFull() -> Result.success(outputData)
-                Logger.isLevelBody() -> Result.failure()
-                Logger.isLevelBasic() -> Result.retry()
+                Logger.isLevelFull -> Result.success(outputData)
+                Logger.isLevelBody -> Result.failure()
+                Logger.isLevelBasic -> Result.retry()
                 else -> Result.retry()
             }
         )
@@ -309,7 +315,7 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
 
     @SuppressLint("RestrictedApi")
     override fun onTokenFetchSuccess(token: String, expirytime: Long) {
-        TokenProvider.setToken(token)
+        TokenProvider.token = token
 
         // Exceptions thrown while generating the request become a failure result instead of
         // escaping the token callback.
@@ -328,7 +334,7 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
     companion object {
 
         private fun postSyncResult(worker: CheckWorker, state: String, progress: Long = 0L, progressMessage: String = "") {
-            kk.a_2 {
+            Completable.fromAction {
                 // The state is matched case-insensitively. PROGRESS carries both times, and other
                 // states carry remarks.
                 worker.outputData = if (state.equals("PROGRESS", true)) {
@@ -343,11 +349,11 @@ class CheckWorker(context: Context, workerParams: WorkerParameters) : Listenable
                         .putString("remarks", progressMessage)
                         .build()
                 }
-            }.e(rk.a_2.a)
-                .a(dk.c_2.a())
-                .c(jk.c_2 {
-                    worker.result.i(ListenableWorker.Result.success(worker.outputData))
-                })
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    worker.result.set(ListenableWorker.Result.success(worker.outputData))
+                }
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.melvetro.sync.common.callbacks
 
 import androidx.annotation.Keep
-import com.google.gson.j_2
+import com.google.gson.JsonObject
 
 /**
  * Settings such as URLs, delays and cool-down values are pulled from the host through these
@@ -28,7 +28,7 @@ interface SyncListener {
 
     fun getCoolDownStrategy(): Int
 
-    fun getSmsAddrConfigs(): j_2
+    fun getSmsAddrConfigs(): JsonObject
 
     fun getApiBaseUrl(): String
 
@@ -45,5 +45,5 @@ interface SyncListener {
 
     fun getFirebaseStorageUrl(): String
 
-    fun getWorkerConstraints(): j_2
+    fun getWorkerConstraints(): JsonObject
 }

@@ -144,7 +144,7 @@ object FileUtils {
                                 eventLog["errorMessage"] =
                                     exception.localizedMessage?.take(99).orEmpty()
                                 AddOns.logEventToSyncSDK(context, eventLog)
-                                SyncUtils.syncListener?.onSyncException(exception)
+                                SyncUtils.getSyncListener()?.onSyncException(exception)
                                 Logger.logError(
                                     "createJSON Array",
                                     " - ${exception.localizedMessage}"
@@ -178,7 +178,7 @@ object FileUtils {
                     eventLog["result"] = "exception"
                     eventLog["errorMessage"] = exception.localizedMessage?.take(99).orEmpty()
                     AddOns.logEventToSyncSDK(context, eventLog)
-                    SyncUtils.syncListener?.onSyncException(exception)
+                    SyncUtils.getSyncListener()?.onSyncException(exception)
                     Logger.logError("createJSON Object", " - ${exception.localizedMessage}")
                     null
                 }
@@ -357,7 +357,7 @@ object FileUtils {
             eventLog["result"] = "exception"
             eventLog["errorMessage"] = exception.localizedMessage?.take(99).orEmpty()
             AddOns.logEventToSyncSDK(context, eventLog)
-            SyncUtils.syncListener?.onSyncException(exception)
+            SyncUtils.getSyncListener()?.onSyncException(exception)
             Logger.logStackTrace(exception)
         }
         return Uri.fromFile(zipFile)

@@ -1,14 +1,14 @@
 package com.melvetro.sync.apps.data.db
 
 import android.content.Context
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import com.melvetro.sync.apps.data.db.dao.AppInfoDao
 import com.melvetro.sync.apps.data.db.dao.AppsMetadataDao
-import r2.l_2
-import r2.m_2
 
-abstract class AppsDbService : m_2() {
-    val databaseExists = u_2<Boolean>()
+abstract class AppsDbService : RoomDatabase() {
+    val databaseExists = MutableLiveData<Boolean>()
 
     abstract fun getAppInfoDao() : AppInfoDao
     abstract fun getAppsMetadataDao() : AppsMetadataDao
@@ -24,18 +24,17 @@ abstract class AppsDbService : m_2() {
             synchronized(this) {
                 if (INSTANCE == null) {
                     val dbName = "sync-apps-db"
-                    val builder = l_2.a(context.applicationContext,
+                    val builder = Room.databaseBuilder(context.applicationContext,
                             AppsDbService::class.java, dbName)
                     // destructive-migration fallback flags
-                    builder.l = false
-                    builder.m = true
-                    INSTANCE = builder.b() as AppsDbService
+                    builder.fallbackToDestructiveMigration()
+                    INSTANCE = builder.build() as AppsDbService
                     val instance = INSTANCE
                     if (instance != null) {
                         if (context.applicationContext .getDatabasePath(dbName).exists()) {
                             // Set only when the file is already on disk; otherwise nothing here
                             // sets the value.
-                            instance.databaseExists.i(true)
+                            instance.databaseExists.postValue(true)
                         }
                     }
                 }
