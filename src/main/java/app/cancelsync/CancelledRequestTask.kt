@@ -1,7 +1,6 @@
 package app.cancelsync
 
 import android.content.SharedPreferences
-import app.sync.work.SyncReporter
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
@@ -26,7 +25,7 @@ class CancelledRequestTask(
         val cancelledRequests = first as ObjectRef<List<PendingRequestEntity>?>
         val db = second as RoomDatabaseService
         val time = third as String
-        val gson: Gson = SyncReporter.gson
+        val gson: Gson = Gson()
         val dao: PendingRequestDao = db.pendingRequestDao()
         // Without prefs, or with no stored value, the lower bound is "0".
         val prefs: SharedPreferences? = PrefsStore.preferences
