@@ -43,8 +43,8 @@ class TokenFetchCompleteListener(
                     // written, because it compares this token with the stored one to detect a new
                     // token.
                     FirebaseTokenManager.scheduleTokenRefresh(result.expirationTimestamp, tokenValue)
-                    TokenStore.editor?.putString(TokenStore.tokenKey, authDetail.token)?.apply()
-                    TokenStore.editor?.putLong(TokenStore.tokenExpiryKey, authDetail.expiryTime)?.apply()
+                    TokenStore.editor?.putString(TokenStore.TOKEN_KEY, authDetail.token)?.apply()
+                    TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, authDetail.expiryTime)?.apply()
                     // If this callback throws, the catch below also calls onTokenFetchFailed after
                     // the success callback.
                     cb?.onTokenFetched(authDetail)

@@ -96,7 +96,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
     fun restoreUploadState() {
         var saved: String? = null
         try {
-            saved = TokenStore.prefs?.getString("FIRE_BASE_UPLOAD_DETAIL", null)
+            saved = TokenStore.preferences?.getString("FIRE_BASE_UPLOAD_DETAIL", null)
         } catch (e: Exception) {
             // unreadable preferences are treated as no saved upload
         }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.abt.AbtException
 import android.util.Log
 import org.json.JSONException
-import syncconfig.PrefsStore
+import app.prefs.PrefsStore
 import app.sync.work.SyncReporter
 import callbacks.Action
 import configcache.Resource

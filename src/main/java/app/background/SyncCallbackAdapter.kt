@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import futures.FutureSupport
 import reactive.Action
 import scheduling.StoreLock
-import syncconfig.SyncConfig
+import app.prefs.PrefsStore
 import tasks.TaskRunner
 import uploads.SyncRepository
 
@@ -35,7 +35,7 @@ class SyncCallbackAdapter(val target: Any, val kind: Int) : FutureSupport.Resolv
             else -> {
                 target as CheckWorker
                 // Gives up once the retry limit is reached, otherwise asks for a fresh id token
-                if (WorkerExt.isMaxAttemptCountReached(target, SyncConfig.maxAttemptCount())) {
+                if (WorkerExt.isMaxAttemptCountReached(target, PrefsStore.getMaxAttemptCount())) {
                     val throwable = Exception("retry_limit_reached")
                     SyncReporter.notifySyncFailureDefault(
                         target.applicationContext,

@@ -2,7 +2,6 @@ package app.bitrate
 
 import android.content.Context
 import android.os.Build
-import app.device.loge
 import com.google.firebase.crashlytics.CustomKeysAndValues
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -34,6 +33,6 @@ object DeviceInfoReporter {
     }
 
     fun logError(e: Throwable) {
-        loge(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
     }
 }

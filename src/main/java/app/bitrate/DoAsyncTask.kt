@@ -1,6 +1,6 @@
 package app.bitrate
 
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class DoAsyncTask(
         try {
             block()
         } catch (ex: Throwable) {
-            b2_2.f(ex, "e", ex)
+            loge(ex)
         }
 
         // Run the callback on the main thread
@@ -25,7 +25,7 @@ class DoAsyncTask(
                 try {
                     it()
                 } catch (ex: Throwable) {
-                    b2_2.f(ex, "e", ex)
+                    loge(ex)
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.bitrate
 
-import androidx.camera.core.impl.g_2
 import java.util.concurrent.ThreadFactory
 
 /**
@@ -9,6 +8,6 @@ import java.util.concurrent.ThreadFactory
  */
 internal class NamedThreadFactory(private val executor: ThreadUtil.ExecutorType) : ThreadFactory {
     override fun newThread(r: Runnable?): Thread {
-        return Thread(r, g_2.a(executor.name, "_EXECUTOR"))
+        return Thread(r, executor.name + "_EXECUTOR")
     }
 }

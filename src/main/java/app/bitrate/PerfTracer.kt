@@ -27,7 +27,7 @@ object PerfTracer {
 
     private var backgroundStartTime = 0L
     private var activityCount = 0
-    private var lifecycleCallbacks: ActivityLifecycleCallbacks? = object : ActivityLifecycleCallbacks {
+    var lifecycleCallbacks: ActivityLifecycleCallbacks? = object : ActivityLifecycleCallbacks {
         override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {
             // Without enabled or an earlier listener, tracking is torn down.
             if (!enabled && !listening) {

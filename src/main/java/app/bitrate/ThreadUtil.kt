@@ -1,6 +1,6 @@
 package app.bitrate
 
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -20,10 +20,10 @@ object ThreadUtil {
         // A failure in onWorker is logged, not propagated, so onComplete still runs, on the main
         // thread.
         GlobalScope.launch(Dispatchers.Default + exceptionHandler) {
-            try { onWorker() } catch (t: Throwable) { b2_2.f(t, "e", t) }
+            try { onWorker() } catch (t: Throwable) { loge(t) }
             onComplete?.let {
                 withContext(Dispatchers.Main) {
-                    try { it() } catch (t: Throwable) { b2_2.f(t, "e", t) }
+                    try { it() } catch (t: Throwable) { loge(t) }
                 }
             }
         }
@@ -33,6 +33,9 @@ object ThreadUtil {
     fun doAsync(onWorker: () -> Unit) {
         doAsync(onWorker, null)
     }
+
+    @JvmStatic
+    fun doAsyncWithCallback(onWorker: () -> Unit, onComplete: (() -> Unit)?) = doAsync(onWorker, onComplete)
 
     enum class ExecutorType { CONFIG_FETCH, PUSH_NOTIFICATION }
     @JvmField
@@ -44,7 +47,7 @@ object ThreadUtil {
      */
     class ExceptionHandler : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            b2_2.f(exception, "e", exception)
+            loge(exception)
         }
     }
 

@@ -39,7 +39,7 @@ import app.bitrate.AndroidIdProvider
 import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
-import app.bitrate.CustomerPrefs
+import app.bitrate.SharedPrefsHolder
 import app.bitrate.LocationFetcher
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
@@ -154,8 +154,8 @@ class WebViewJsBridge(val context: Context) {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
                 SessionState.idToken = ""
                 SessionState.tokenExpiry = 0L
-                TokenStore.editor?.putString(TokenStore.tokenKey, "")?.apply()
-                TokenStore.editor?.putLong(TokenStore.expiryKey, 0L)?.apply()
+                TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
+                TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
                 activity.resetSession()
                 activity.getPresenter().clearSession()
@@ -2309,7 +2309,7 @@ class WebViewJsBridge(val context: Context) {
             context.getBean().userId = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
-            CustomerPrefs.prefs?.edit()?.putString("customer_id", uid)?.apply()
+            SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
         }
         if (isLoggedIn) {
             val profile = mapOf<String, Any>("Identity" to uid, "uid" to uid)

@@ -12,7 +12,7 @@ import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import com.google.gson.Gson
 import reflect.holders.ObjectRef
-import storage.PrefsStore
+import app.prefs.PrefsStore
 import tasks.Executable
 
 // One object serves two roles: as a callback it forwards an IP-to-geo result,

@@ -2,7 +2,7 @@ package app.sync.work
 
 import android.content.Context
 import reflect.holders.ObjectRef
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 import actions.Executable
 
 class StoreLogTimeTask(

@@ -244,7 +244,7 @@ internal object SyncReporter {
             // isCoolDown is always true from here; enqueue is reported as isFromPendingRequest.
             notifySyncCancel(
                 context,
-                PrefsStore.PREF_CLIENT_ID(),
+                PrefsStore.getClientId() ?: "",
                 cancelMap,
                 isSyncDataPresent = true,
                 isPendingRequestFound = enqueue

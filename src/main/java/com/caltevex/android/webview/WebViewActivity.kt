@@ -1014,7 +1014,7 @@ class WebViewActivity : SignInActivityBase(),
             SessionPrefs.putString("userId", "")
             SessionPrefs.putBoolean("isTestUser", false)
 
-            SharedPrefsHolder.userPrefs?.edit()?.putString("customer_id", "0")?.apply()
+            SharedPrefsHolder.preferences?.edit()?.putString("customer_id", "0")?.apply()
             SessionPrefs.prefs?.edit()?.putString("", "")?.apply()
             SessionPrefs.prefs?.edit()?.putLong("syncTime", 0L)?.apply()
 

@@ -20,7 +20,7 @@ import com.melvetro.sync.common.util.TokenProvider
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.entity.SyncRequestEntity
 import java.util.Objects
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 import app.sync.work.SyncReporter
 
 class CheckWorker(context: Context, workerParams: WorkerParameters) : ListenableWorker(context, workerParams),

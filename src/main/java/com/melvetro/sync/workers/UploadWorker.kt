@@ -49,7 +49,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 
 class UploadWorker(
     context: Context,
@@ -112,18 +112,18 @@ class UploadWorker(
         inputData = getInputData()
         // Each value comes from the work input first and falls back to stored preferences.
         // storageType falls back to storage_type_firebase.
-        userId = inputData.getString("UserId") ?: PrefsStore.userId()
-        syncId = inputData.getString("SyncId") ?: PrefsStore.syncId()
+        userId = inputData.getString("UserId") ?: PrefsStore.defaultUserId()
+        syncId = inputData.getString("SyncId") ?: PrefsStore.defaultSyncId()
         syncStorageUrl =
             inputData.getString("syncStorageUrl") ?: SyncUtils.getSyncListener(applicationContext)?.getFirebaseStorageUrl() ?: ""
         syncStorageUid =
             inputData.getString("syncStorageUid") ?: SyncUtils.getSyncListener(applicationContext)?.getFirebaseUid() ?: ""
         apiBaseUrl =
             inputData.getString("syncApiUrl") ?: SyncUtils.getSyncListener(applicationContext)?.apiBaseUrl ?: ""
-        pendingRequestId = inputData.getString("PendingRequestId") ?: PrefsStore.pendingRequestId()
+        pendingRequestId = inputData.getString("PendingRequestId") ?: PrefsStore.defaultPendingRequestId()
         addOnIds = inputData.b() ?: IntArray(0)
         storageType = inputData.getString("syncStorageType") ?: NetworkPreferences.storageType ?: "storage_type_firebase"
-        triggerType = inputData.getString("syncTriggerType") ?: PrefsStore.triggerType()
+        triggerType = inputData.getString("syncTriggerType") ?: PrefsStore.defaultSyncTriggerType()
         syncSource = inputData.getString("syncSource") ?: PrefsStore.prefs?.getString("pref_source", "") ?: ""
 
         // Continue only when both the sync id and the user id are present
