@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.model;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -23,7 +23,7 @@ public class FLFMResponseModel implements Serializable {
      * The result is kept in its own type here and is read back through getResult().
      */
     @SerializedName("result")
-    private h_2 result;
+    private JsonElement result;
     @SerializedName("status")
     private String status;
     @SerializedName("statusCode")
@@ -41,7 +41,7 @@ public class FLFMResponseModel implements Serializable {
         return reqId;
     }
 
-    public h_2 getResult() {
+    public JsonElement getResult() {
         return result;
     }
 
@@ -65,7 +65,7 @@ public class FLFMResponseModel implements Serializable {
         this.reqId = reqId;
     }
 
-    public void setResult(h_2 result) {
+    public void setResult(JsonElement result) {
         this.result = result;
     }
 
