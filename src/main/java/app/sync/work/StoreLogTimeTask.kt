@@ -3,7 +3,7 @@ package app.sync.work
 import android.content.Context
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import reflect.holders.ObjectRef
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 import io.reactivex.rxjava3.functions.Action
 
 class StoreLogTimeTask(
