@@ -108,7 +108,7 @@ class WebViewJsBridge(val context: Context) {
             SessionPrefs.getUserId()
 
             // Parse page data from JSON
-            val pageData: Bundle? = QueryParser.toBundle(params)
+            val pageData: Bundle? = QueryParser.jsonToBundle(params)
 
             if (pageData != null) {
                 if (AndroidIdProvider.androidId == null) {
@@ -395,7 +395,7 @@ class WebViewJsBridge(val context: Context) {
     fun getCommunicationDevice(): String {
         val helper = AudioHelper.getInstance(context)
         if (helper != null) {
-            var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var result: Any? = AnalyticsTracker.getConfigMap("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
             for (keyPath in keyPaths) {
                 when (result) {
@@ -828,7 +828,7 @@ class WebViewJsBridge(val context: Context) {
     fun getDeviceInfo(): String {
         val activity = context as WebViewActivity
 
-        val deviceInfo = QueryParser.toStringMap(activity.buildRequestParams(activity))
+        val deviceInfo = QueryParser.queryToMap(activity.buildRequestParams(activity))
         deviceInfo["geoLocation"] = LocationFetcher.getGeoLocation()
         return gson.toJson(deviceInfo)
     }
@@ -1141,7 +1141,7 @@ class WebViewJsBridge(val context: Context) {
             val cacheExpiry: Int = jsonObj.optInt("cacheExpiry", -1)
             val source: String = jsonObj.optString("source", "")
             val context = context as WebViewActivity
-            return LocationFetcher.getLocationMetadata(context, cacheExpiry, source)
+            return LocationFetcher.getLocationJson(context, cacheExpiry, source)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -1190,7 +1190,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1566,7 +1566,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isPermissionGranted(name: String): Boolean {
         val activity = context as WebViewActivity
-        return LocationFetcher.isPermissionGranted(activity, name)
+        return LocationFetcher.hasPermission(activity, name)
     }
 
     /**
@@ -1748,7 +1748,7 @@ class WebViewJsBridge(val context: Context) {
                 } else {
                     val activity = context
                     try {
-                        if (FeatureFlags.isWakeLockReleaseEnabled()) {
+                        if (FeatureFlags.isWakeLockEnabled()) {
                             val wl = activity.wakeLock
                             if (wl?.isHeld == true) {
                                 wl.release()
@@ -1786,7 +1786,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         // SMS retrieval is enabled unless remote config says otherwise
-        var otpAutoFillConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+        var otpAutoFillConfig: Any? = AnalyticsTracker.getConfigMap("configs")
         for (keyPath in "valuesMap/otpAutoFill".split("/")) {
             if (otpAutoFillConfig is Map<*, *>) {
                 otpAutoFillConfig = otpAutoFillConfig[keyPath]
@@ -1798,7 +1798,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (isSmsRetreivalEnabled) {
             val otpListener = OtpReceivedListener(activity)
-            var urlsConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var urlsConfig: Any? = AnalyticsTracker.getConfigMap("configs")
             for (keyPath in "urls".split("/")) {
                 if (urlsConfig is Map<*, *>) {
                     urlsConfig = urlsConfig[keyPath]
@@ -2472,7 +2472,7 @@ class WebViewJsBridge(val context: Context) {
                         gson.d(BitrateSampling::class.java, params)
                     } catch (th: Throwable) {
                         ErrorReporter.getInstance().recordException(th)
-                        BitrateSampling(0)
+                        BitrateSampling()
                     }
                     context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {

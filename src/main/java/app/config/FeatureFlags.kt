@@ -5,6 +5,8 @@ import analytics.DefaultHolder
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 
+object FeatureFlags {
+
 // Rollout percentages of all liveness vendors are scaled to sum up to this value
 private const val MAX_ROLLOUT_VALUE = 100L
 
@@ -18,8 +20,7 @@ val featureSet
  * Each flag falls back to its default when the node is missing, is not a map, or holds a
  * non-number. Numbers are truncated by toInt, so 1.9 reads as 1.
  */
-val ConnChangeEnabled: Boolean
-    get() {
+fun isNetworkListenerEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -30,8 +31,7 @@ val ConnChangeEnabled: Boolean
         )
     }
 
-val ClevertapEnabled: Boolean
-    get() {
+fun isCleverTapEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -42,8 +42,7 @@ val ClevertapEnabled: Boolean
         )
     }
 
-val BrsResetEnabled: Boolean
-    get() {
+fun isBrsResetEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -54,7 +53,7 @@ val BrsResetEnabled: Boolean
         )
     }
 
-val BrsOutboundEnabled: Boolean
+val isBrsOutboundEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -69,7 +68,7 @@ val BrsOutboundEnabled: Boolean
 /**
  * Inbound sampling defaults to 0, while outbound and reset default to 1.
  */
-val BrsInboundEnabled: Boolean
+val isBrsInboundEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -105,8 +104,7 @@ val OverrideBrsFileSize: Boolean
         )
     }
 
-val BrsVkycEnabled: Boolean
-    get() {
+fun isVideoKycDetailFlowEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
                 ?: emptyMap()
@@ -118,8 +116,7 @@ val BrsVkycEnabled: Boolean
         )
     }
 
-val BrsEnabled: Boolean
-    get() {
+fun isBitrateSamplingEnabled(): Boolean {
         val map =
             (MapPathResolver.getByPath(featureSet, "networkInfo/bitRateSampling") as? Map<String, Any?>?)
                 ?: emptyMap()
@@ -139,8 +136,7 @@ val BrsCacheEnabled: Boolean
             ?: 0).toInt()
     )
 
-val WakeLockEnabled: Boolean
-    get() {
+fun isWakeLockEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -151,7 +147,7 @@ val WakeLockEnabled: Boolean
         )
     }
 
-val BitRateSamplingEnabled: Boolean
+val isBitRateSamplingEnabled: Boolean
     get() {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
@@ -163,7 +159,7 @@ val BitRateSamplingEnabled: Boolean
         )
     }
 
-val LocationRetryEnabled: Boolean
+val isLocationRetryEnabled: Boolean
     get() {
         // This flag must be a JSON boolean. A numeric 1 does not pass the cast and reads as false.
         return (MapPathResolver.getByPath(
@@ -173,8 +169,7 @@ val LocationRetryEnabled: Boolean
             ?: emptyMap())["isEnabled"] as? Boolean ?: false
     }
 
-val FirebaseEventsEnabled: Boolean
-    get() {
+fun isFirebaseEnabled(): Boolean {
         return SessionPrefs.isEnabledForMode(
             ((MapPathResolver.getByPath(
                 featureSet,
@@ -185,7 +180,7 @@ val FirebaseEventsEnabled: Boolean
         )
     }
 
-val GeoLocationApiEnabled: Boolean
+val isGeolocationApiEnabled: Boolean
     get() {
         val map =
             (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>?)
@@ -197,10 +192,10 @@ val GeoLocationApiEnabled: Boolean
         )
     }
 
-fun isBelrabexDocsRolloutEnabled(rolloutBucket: Int): Boolean {
+fun isBelrabexDocsInRollout(rolloutBucket: Int): Boolean {
     // When the firestore_defaults config is active, the docs rollout is always on, whatever the
     // belrabex/docs node says.
-    val isDefaultCfg = AnalyticsTracker.getDefaultsName() == "firestore_defaults"
+    val isDefaultCfg = AnalyticsTracker.defaultsName == "firestore_defaults"
     if (isDefaultCfg) return true
 
     val map =
@@ -257,7 +252,7 @@ fun getWakeLockTimeout(): Long {
     ] as? Number? ?: 30000L).toLong()
 }
 
-fun getRetryDelayInDays(): Long {
+fun getNotifRetryDelayDays(): Long {
     return ((MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
@@ -266,7 +261,7 @@ fun getRetryDelayInDays(): Long {
     ] as? Number? ?: 7).toLong()
 }
 
-fun shouldIgnoreSysPermExhaust(): Boolean {
+fun ignoreSysPermExhaust(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "permissions/notifications"
@@ -284,7 +279,7 @@ fun getPdcrVersion(): Int {
     ] as? Number? ?: 2).toInt()
 }
 
-fun isAlwaysShowPdcr(): Boolean {
+fun isAlwaysShowPdcrEnabled(): Boolean {
     return (MapPathResolver.getByPath(
         featureSet,
         "pdcr"
@@ -293,7 +288,8 @@ fun isAlwaysShowPdcr(): Boolean {
     ] as? Boolean ?: false
 }
 
-fun getBrsApiTimeout(): Long {
+val brsApiTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "networkInfo/bitRateSampling"
@@ -320,19 +316,22 @@ fun getBrsFileSize(key: String): String {
 /**
  * A missing node or a value that is not a list yields the shared default instance instead.
  */
-fun getGeolocationSources(): List<Any?> {
+val geolocationSources: List<Any?>
+    get() {
     return (MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "source"
     ] as? List<Any?> ?: DefaultHolder.getInstance()
 }
 
-fun getGeolocationTimeoutSecs(): Long {
+val geolocationTimeoutSecs: Long
+    get() {
     return ((MapPathResolver.getByPath(featureSet, "location/geolocationApi") as? Map<String, Any?>? ?: emptyMap())[
         "httpTimeoutInSecs"
     ] as? Number? ?: 2).toLong()
 }
 
-fun getLocationRetryMinTimeout(): Long {
+val locationRetryMinTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry") as? Map<String, Any?>? ?: emptyMap()
@@ -341,7 +340,8 @@ fun getLocationRetryMinTimeout(): Long {
     ] as? Number? ?: 550L).toLong()
 }
 
-fun getLocationRetryTimeout(): Long {
+val locationRetryTimeout: Long
+    get() {
     return ((MapPathResolver.getByPath(
         featureSet,
         "location/locationRetry"
@@ -351,17 +351,18 @@ fun getLocationRetryTimeout(): Long {
     ] as? Number? ?: 4100L).toLong()
 }
 
-fun isLoanSyveviaEnabled(): Boolean {
+val isLoanDtEnabled: Boolean
+    get() {
     // When the firestore_defaults config is active, the liveness config is not read at all and
     // syvevia is always on.
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("loan", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+fun isLoanDtInRollout(rolloutBucket: Int): Boolean {
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("loan", "dt")
     return when ((pair?.first ?: 1L).toInt()) {
@@ -373,15 +374,16 @@ fun isLoanSyveviaInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isPdSyveviaEnabled(): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+val isPdDtEnabled: Boolean
+    get() {
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+fun isPdDtInRollout(rolloutBucket: Int): Boolean {
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("pd", "dt")
     return when ((pair?.first ?: 1L).toInt()) {
@@ -391,15 +393,16 @@ fun isPdSyveviaInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isProfileSyveviaEnabled(): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+val isProfileDtEnabled: Boolean
+    get() {
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
     return SessionPrefs.isEnabledForMode((pair?.first ?: 1L).toInt())
 }
 
-fun isProfileSyveviaInRollout(rolloutBucket: Int): Boolean {
-    if (AnalyticsTracker.getDefaultsName() == "firestore_defaults") return true
+fun isProfileDtInRollout(rolloutBucket: Int): Boolean {
+    if (AnalyticsTracker.defaultsName == "firestore_defaults") return true
 
     val pair = getLivenessRollout("profile", "dt")
     return when ((pair?.first ?: 1L).toInt()) {
@@ -412,7 +415,7 @@ fun isProfileSyveviaInRollout(rolloutBucket: Int): Boolean {
 /**
  * Belrabex is chosen when the bucket falls within the combined syvevia and belrabex rollouts.
  */
-fun isLoanBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isLoanRolloutEnabled(rolloutBucket: Int): Boolean {
     // Unlike the syvevia checks, this check has no firestore_defaults shortcut.
     val hvPair = getLivenessRollout("loan", "hv")
     val dtPair = getLivenessRollout("loan", "dt")
@@ -430,7 +433,7 @@ fun isLoanBelrabexInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isPdBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isBelrabexUserInRollout(rolloutBucket: Int): Boolean {
     val hvPair = getLivenessRollout("pd", "hv")
     val dtPair = getLivenessRollout("pd", "dt")
     return when ((hvPair?.first ?: 1L).toInt()) {
@@ -443,7 +446,7 @@ fun isPdBelrabexInRollout(rolloutBucket: Int): Boolean {
     }
 }
 
-fun isProfileBelrabexInRollout(rolloutBucket: Int): Boolean {
+fun isProfileRolloutEnabled(rolloutBucket: Int): Boolean {
     val hvPair = getLivenessRollout("profile", "hv")
     val dtPair = getLivenessRollout("profile", "dt")
     return when ((hvPair?.first ?: 1L).toInt()) {
@@ -528,4 +531,5 @@ fun getLivenessRollout(eventType: String, mode: String): Pair<Long, Long>? {
     }
 
     return result
+}
 }
