@@ -18,8 +18,6 @@ import app.dispatch.CameraPreview
 import app.dispatch.CameraXController
 import app.dispatch2.DetectionController
 import app.dispatch2.SwitchRunnable
-import tasks2.CameraResult
-import tasks2.ImageProxyConverter
 import com.caltevex.android.R
 
 import android.content.Context
@@ -45,6 +43,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.camera.core.ImageProxy
 import androidx.camera.view.PreviewView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
@@ -79,7 +78,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
 
     var progressBar: ProgressBar? = null
 
-    var autoCaptureTimer: AutoCaptureTimer? = null
+    var autoCaptureTimer: ResendTimer? = null
 
     lateinit var timerText: TextView
 
@@ -118,12 +117,30 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
     var sensorValue: Float = 0f
 
     /**
+     * The controllers' event sink, which knows its fragment.
+     */
+    abstract inner class CaptureCallback : CameraController() {
+        @JvmField
+        val fragment: CameraFragment = this@CameraFragment
+    }
+
+    /**
      * Receives the camera frames and errors. Each frame is only converted when the
      * detector has requested one; the converted bitmap is then analysed on [executor].
      */
-    val cameraListener: CameraController = object : CameraController() {
+    val cameraListener: CaptureCallback = object : CaptureCallback() {
+        override fun open() {}
+
+        override fun release() {}
+
+        override fun resume() {}
+
+        override fun pause() {}
+
+        override fun stop() {}
+
         // The frame is converted only when the detector has asked for one. In that case the Image
-        // goes to FrameAnalysisTask and is not closed here; every other frame is closed at once so
+        // goes to FaceDetectTask and is not closed here; every other frame is closed at once so
         // the camera can reuse its buffer.
         override fun onImage(image: Image) {
             if (detector.captureRequested) {
@@ -196,7 +213,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
 
                     try {
-                        executor.execute(FrameAnalysisTask(this, imageBitmap, image))
+                        executor.execute(FaceDetectTask(this, imageBitmap, image))
                     } catch (e: Throwable) {
                     }
                 }
@@ -205,7 +222,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
             }
         }
 
-        override fun onImageProxy(imageProxy: CameraResult) {
+        override fun onImageProxy(imageProxy: ImageProxy) {
             val image = imageProxy
             try {
                 // Only three-plane YUV_420_888 frames can be converted; any other format is
@@ -219,10 +236,10 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                         if (!isRecycled) recycle()
                     }
 
-                    capturedBitmap = ImageProxyConverter.toBitmap(image)
+                    capturedBitmap = image.toBitmap()
                     val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
                     try {
-                        executor.execute(FrameAnalysisTask(this, imageBitmap, null))
+                        executor.execute(FaceDetectTask(this, imageBitmap, null))
                     } catch (e: Throwable) {
                     }
                 }
@@ -266,14 +283,14 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                 capturedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                 val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
                 try {
-                    executor.execute(FrameAnalysisTask(this, imageBitmap, null))
+                    executor.execute(FaceDetectTask(this, imageBitmap, null))
                 } catch (e: Throwable) {
                 }
             }
         }
 
 
-        override fun onCaptureError(message: String?) {
+        override fun onError2(message: String?) {
             (activity as DTFaceActivity?)?.sendBackResult(
                 DTException(
                     DTException.SyveViaSdkErrorCode.CAPTURE_FAILED,
@@ -283,7 +300,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
             )
         }
 
-        override fun onError(dTException: DTException?) {
+        override fun onFailure(dTException: DTException?) {
             (activity as DTFaceActivity?)?.sendBackResult(dTException, null)
         }
     }
@@ -315,7 +332,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     try {
                         val bitmap: Bitmap = imageBitmap
                         val cropRect = cameraFragment.detector.cropRect
-                        val resultHandler = CaptureResultHandler(cameraFragment)
+                        val resultHandler = ListenerAdapter(cameraFragment)
                         val executorService = Executors.newSingleThreadExecutor()
                         // Each capture gets its own single-thread executor, which is passed to the
                         // task along with the detector's crop rectangle.
@@ -347,7 +364,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
      * Posts a description update for the current face detection state to the UI thread.
      */
     fun updateDescription(context: Context?, text: String?, isLive: Boolean) {
-        activity?.runOnUiThread(DescriptionUpdateTask(this, text, isLive, context))
+        activity?.runOnUiThread(UiUpdateTask(this, text, isLive, context))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -413,7 +430,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     descTextLayoutParams.removeRule(RelativeLayout.ABOVE)
                     circleLayout.layoutParams = circleLayoutParams
                     descText.layoutParams = descTextLayoutParams
-                    autoCaptureTimer = AutoCaptureTimer(this)
+                    autoCaptureTimer = ResendTimer(this)
                 } else {
                     captureButton.visibility = View.VISIBLE
                 }
@@ -435,8 +452,8 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
         captureButton.setOnClickListener { capturePhoto(this@CameraFragment) }
 
         detector = DetectionController().apply {
-            livenessConfig = this@CameraFragment.livenessConfig
-            owner = this@CameraFragment
+            config = this@CameraFragment.livenessConfig
+            listener = this@CameraFragment
         }
         // The detector is started on a short-lived thread. shutdown() lets the queued
         // SwitchRunnable finish and then ends the thread.

@@ -3,13 +3,13 @@ package app.camera;
 import ai.syvevia.faceclient.facedetection.FaceDetectionListener;
 import ai.syvevia.faceclient.facedetection.FaceDetectionState;
 import ai.syvevia.faceclient.facedetection.VisionDetRet;
-import ai.syvevia.faceclient.utils.q_2;
+import ai.syvevia.faceclient.utils.CameraHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.Image;
 
-import app.dispatch2.FaceTracker;
+import app.dispatch2.DetectionController;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public final class FaceDetectTask implements Runnable {
 	@Override
 	public final void run() {
 		boolean touchesEdge;
-		FaceTracker faceTracker = this.captureCallback.fragment.detector;
+		DetectionController faceTracker = this.captureCallback.fragment.detector;
 		float angle = this.captureCallback.fragment.sensorValue;
 		if (faceTracker.faceDet != null) {
-			Bitmap detectBitmap = q_2.h(this.bitmap, q_2.a);
+			Bitmap detectBitmap = CameraHelper.rotateBitmap(this.bitmap, CameraHelper.defaultRotation);
 			List<VisionDetRet> faces = faceTracker.faceDet.detect(detectBitmap);
 			// A null result reports no state at all and only frees the bitmaps.
 			if (faces != null) {
@@ -164,7 +164,7 @@ public final class FaceDetectTask implements Runnable {
 		if (frameImage != null) {
 			frameImage.close();
 		}
-		// Set last, after all cleanup has finished.
-		faceTracker.processed = Boolean.TRUE;
+		// Set last, after all cleanup has finished, so the camera callback converts the next frame.
+		faceTracker.captureRequested = true;
 	}
 }

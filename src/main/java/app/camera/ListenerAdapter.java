@@ -1,14 +1,14 @@
 package app.camera;
 
-import app.callback.Listener;
+import callbacks.CaptureCallback;
 
 /**
  * Only holds the fragment and adds no behaviour of its own.
  */
-public final class ListenerAdapter implements Listener {
-	public final CameraFragment activity;
+public final class ListenerAdapter implements CaptureCallback {
+	public final CameraFragment fragment;
 
 	public ListenerAdapter(CameraFragment cameraFragment) {
-		this.activity = cameraFragment;
+		this.fragment = cameraFragment;
 	}
 }

@@ -37,8 +37,6 @@ import android.view.TextureView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import app.camera.CameraEvents.CaptureCallback;
-
 import compat.PermissionCompat;
 
 import java.util.ArrayList;
@@ -90,7 +88,7 @@ public final class Camera2Controller extends CameraController {
     ROTATION_DEGREES.append(Surface.ROTATION_270, 270);
   }
 
-  public Camera2Controller(FragmentActivity activity, CaptureCallback callback, TextureView textureView, DTFaceConfig.CameraFacing facing) {
+  public Camera2Controller(FragmentActivity activity, CameraController callback, TextureView textureView, DTFaceConfig.CameraFacing facing) {
     this.activity = activity;
     this.callback = callback;
     this.textureView = (AutoFitTextureView) textureView;

@@ -17,8 +17,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.camera.CaptureCallback;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -83,7 +81,7 @@ public final class CameraPreview extends CameraController implements TextureView
     };
 
     public CameraPreview(FragmentActivity activity,
-                  CaptureCallback callback,
+                  CameraController callback,
                   TextureView textureView,
                   DTFaceConfig.CameraFacing facing,
                   int uiThreadMode) {
@@ -113,7 +111,7 @@ public final class CameraPreview extends CameraController implements TextureView
     @Override
     public final void resume() {
         if (uiThreadMode == 1 && cameraExecutor != null) {
-            Runnable task = new ResumeRunnable(this, 0);
+            Runnable task = new DispatchRunnable(this, 0);
             cameraExecutor.execute(task);
         } else {
             openCamera();

@@ -4,31 +4,19 @@ import ai.syvevia.faceclient.config.DTFaceConfig;
 import ai.syvevia.faceclient.exception.DTException;
 
 import androidx.annotation.NonNull;
-import androidx.camera.core.impl.b1_2;
-import androidx.camera.core.impl.k1_2;
-import androidx.camera.core.impl.m1_2;
-import androidx.camera.core.impl.t0_2;
-import androidx.camera.core.impl.x0_2;
-import androidx.camera.lifecycle.d_2;
-import androidx.lifecycle.m_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.background.CallbackDispatcher;
 
-import checks.ViewLogger;
-
 import compat.PermissionCompat;
 
-import futures.ProviderFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import listenable.ResultFuture;
-
-import tasks2.CameraCallbacks;
-import tasks2.CameraResult;
-import tasks2.CaptureSession;
-import tasks2.LensFilter;
-import tasks2.LensSelector;
-
-import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
 /**
@@ -38,9 +26,9 @@ import java.util.concurrent.Executor;
 public final class CameraXBinder implements Runnable {
 
   public final CameraXController controller;
-  public final ResultFuture providerFuture;
+  public final ListenableFuture<ProcessCameraProvider> providerFuture;
 
-  public CameraXBinder(CameraXController controller, ProviderFuture providerFuture) {
+  public CameraXBinder(CameraXController controller, ListenableFuture<ProcessCameraProvider> providerFuture) {
     this.controller = controller;
     this.providerFuture = providerFuture;
   }
@@ -49,12 +37,9 @@ public final class CameraXBinder implements Runnable {
   public void run() {
     try {
       // Does not block, because run() is only invoked after the future completes.
-      controller.cameraProvider = (d_2) providerFuture.get();
+      controller.cameraProvider = providerFuture.get();
       //build usecase
-      CaptureSession.Builder previewBuilder = new CaptureSession.Builder();
-      m1_2 options = new m1_2(k1_2.K(previewBuilder.config));
-      x0_2.f(options);
-      controller.preview = new CaptureSession(options);
+      controller.preview = new Preview.Builder().build();
       // Without a preview view or surface provider, binding stops with no callback.
       if (controller.previewView != null) {
         if (controller.previewView.getSurfaceProvider() != null) {
@@ -65,50 +50,31 @@ public final class CameraXBinder implements Runnable {
       } else {
         return;
       }
-      LinkedHashSet<LensFilter> cameraFilterSet = new LinkedHashSet<>();
-      // Only 0 or 1 here, so the state check passes; FRONT maps to 0.
+      // FRONT maps to 0 (LENS_FACING_FRONT), BACK to 1 (LENS_FACING_BACK).
       int lensFacing = controller.facing == DTFaceConfig.CameraFacing.BACK ? 1 : 0;
-      ViewLogger.checkState("The specified lens facing is invalid.", lensFacing != -1);
-      cameraFilterSet.add(new b1_2(lensFacing));
-      controller.cameraSelector = new LensSelector(cameraFilterSet);
+      controller.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
       try {
         // A rotation failure is ignored and binding proceeds with the view's current rotation.
         CameraXController.updateDisplayRotation(controller, controller.cameraSelector, controller.cameraProvider);
       } catch (Exception ignored) {
       }
-      CameraCallbacks.Builder cBuilder = new CameraCallbacks.Builder();
-      cBuilder.config.O(t0_2.F, 0);
-      t0_2 cFTConfig = new t0_2(k1_2.K(cBuilder.config));
-      x0_2.f(cFTConfig);
-      controller.imageAnalysis = new CameraCallbacks(cFTConfig);
+      // Strategy 0 keeps only the latest frame.
+      controller.imageAnalysis = new ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
       //set Analyzer
       Executor yourPreferredExecutor = PermissionCompat.getMainExecutor(controller.context);
-      CameraCallbacks.ResultCallback imageReadNotifyListener = new CameraCallbacks.ResultCallback() {
+      ImageAnalysis.Analyzer imageReadNotifyListener = new ImageAnalysis.Analyzer() {
 
         @Override
-        public void onResult(@NonNull CameraResult cameraResult) {
-          controller.callback.onImageProxy(cameraResult);
-        }
-
-        @Override
-        public void onCleared() {
-
+        public void analyze(@NonNull ImageProxy imageProxy) {
+          controller.callback.onImageProxy(imageProxy);
         }
       };
-      CameraCallbacks imageAnalyzer = controller.imageAnalysis;
-      // Under analyzerLock, notifyActive fires only on the first subscription. This mirrors the
-      // INACTIVE step in CameraXController.stop().
-      synchronized (imageAnalyzer.analyzerLock) {
-        imageAnalyzer.frameAnalyzer.setAnalyzer(yourPreferredExecutor, new CallbackDispatcher(imageReadNotifyListener, 1));
-        if (imageAnalyzer.subscribedAnalyzer == null) {
-          imageAnalyzer.notifyActive();
-        }
-        imageAnalyzer.subscribedAnalyzer = imageReadNotifyListener;
-      }
+      // CameraXController.stop() clears this analyzer again.
+      controller.imageAnalysis.setAnalyzer(yourPreferredExecutor, new CallbackDispatcher(imageReadNotifyListener, 1));
       //bindCameraUseCase
-      controller.cameraProvider.e();
+      controller.cameraProvider.unbindAll();
       try {
-        controller.cameraProvider.a((m_2) controller.context, controller.cameraSelector, controller.preview, controller.imageAnalysis);
+        controller.cameraProvider.bindToLifecycle((LifecycleOwner) controller.context, controller.cameraSelector, controller.preview, controller.imageAnalysis);
         // bound gates the unbind in release().
         controller.bound = true;
       } catch (Exception ex) {

@@ -7,31 +7,27 @@ import android.content.Context;
 import android.app.Activity;
 import android.view.Display;
 
-import androidx.camera.lifecycle.d_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.lifecycle.m_2;
-
-import app.camera.CameraEvents.CaptureCallback;
+import androidx.lifecycle.LifecycleOwner;
 
 import compat.PermissionCompat;
 
-import futures.ProviderFuture;
-
-import tasks2.CameraCallbacks;
-import tasks2.CaptureSession;
-import tasks2.LensSelector;
-import tasks2.UseCaseBase;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * CameraX controller whose use cases and provider are filled in by CameraXBinder.
  */
 public final class CameraXController extends CameraController {
 
-  public LensSelector cameraSelector;
-  public d_2 cameraProvider;
-  public CaptureSession preview;
+  public CameraSelector cameraSelector;
+  public ProcessCameraProvider cameraProvider;
+  public Preview preview;
   public boolean bound = false;
-  public CameraCallbacks imageAnalysis;
+  public ImageAnalysis imageAnalysis;
   /** Preview View */
   public final PreviewView previewView;
   /** Activity Context */
@@ -43,10 +39,10 @@ public final class CameraXController extends CameraController {
   public final DTFaceConfig.CameraFacing facing;
 
   /**
-   * context must be an Activity usable as m_2; resume(), updateDisplayRotation and the binder cast
+   * context must be an Activity usable as LifecycleOwner; resume(), updateDisplayRotation and the binder cast
    * it.
    */
-  public CameraXController(Context context, CaptureCallback callback, PreviewView previewView, DTFaceConfig.CameraFacing facing) {
+  public CameraXController(Context context, CameraController callback, PreviewView previewView, DTFaceConfig.CameraFacing facing) {
     this.context = context;
     this.callback = callback;
     this.previewView = previewView;
@@ -56,7 +52,7 @@ public final class CameraXController extends CameraController {
   @Override
   public void open() {
     // Returns at once; binding happens later in CameraXBinder.
-    ProviderFuture cameraProviderFuture = d_2.b(context);
+    ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(context);
     cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), PermissionCompat.getMainExecutor(context));
   }
 
@@ -68,7 +64,7 @@ public final class CameraXController extends CameraController {
     }
     if (bound) {
       try {
-        cameraProvider.d(preview, imageAnalysis);
+        cameraProvider.unbind(preview, imageAnalysis);
         bound = false;
       } catch (Exception ignored) {
 
@@ -84,7 +80,7 @@ public final class CameraXController extends CameraController {
       return;
     }
     try {
-      cameraProvider.a((m_2) context, cameraSelector, preview, imageAnalysis);
+      cameraProvider.bindToLifecycle((LifecycleOwner) context, cameraSelector, preview, imageAnalysis);
       bound = true;
     } catch (Exception ex) {
       String message = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "";
@@ -97,7 +93,7 @@ public final class CameraXController extends CameraController {
     try {
       if (cameraProvider != null) {
         // Clearing these makes release() and resume() no-ops until the next open().
-        cameraProvider.e();
+        cameraProvider.unbindAll();
         cameraProvider = null;
       }
       preview = null;
@@ -110,29 +106,20 @@ public final class CameraXController extends CameraController {
   @Override
   public void stop() {
     try {
-      // Detaches the analyzer under the same lock the binder used. INACTIVE is sent only if an
-      // analyzer was subscribed.
+      // Detaches the analyzer, so no more frames reach the callback.
       if (imageAnalysis != null) {
-        CameraCallbacks imageAnalyzer = imageAnalysis;
-        synchronized (imageAnalyzer.analyzerLock) {
-          imageAnalyzer.frameAnalyzer.setAnalyzer(null, null);
-          if (imageAnalyzer.subscribedAnalyzer != null) {
-            imageAnalyzer.state = UseCaseBase.State.INACTIVE;
-            imageAnalyzer.notifyState();
-          }
-          imageAnalyzer.subscribedAnalyzer = null;
-        }
+        imageAnalysis.clearAnalyzer();
       }
     } catch (Exception ignore) {
     }
   }
 
   /*Method to rotate for cameraX*/
-  public static void updateDisplayRotation(CameraXController controller, LensSelector cameraSelector, d_2 cameraProvider) {
+  public static void updateDisplayRotation(CameraXController controller, CameraSelector cameraSelector, ProcessCameraProvider cameraProvider) {
     Display display = ((Activity) controller.context).getWindowManager().getDefaultDisplay();
     int rotation = display.getRotation();
     // Example: sensor 270 with rotation 0 gives (270 + 360) % 360 = 270.
-    int a = cameraProvider.a((m_2) controller.context, cameraSelector).getCameraInfo().getSensorRotationDegrees(1) - rotation + 360;
+    int a = cameraProvider.bindToLifecycle((LifecycleOwner) controller.context, cameraSelector).getCameraInfo().getSensorRotationDegrees(1) - rotation + 360;
     a = a % 360;
     if (controller.facing == DTFaceConfig.CameraFacing.FRONT) {
       // The front lens turns the opposite way: 270 becomes (360 - 270) % 360 = 90.

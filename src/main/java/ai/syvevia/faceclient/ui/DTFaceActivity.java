@@ -391,12 +391,37 @@ public class DTFaceActivity extends AppCompatActivity {
     private void getApiResult(FLFMRequestModel flfmRequestModel) {
 
         // Every status passed to onStatus ends the activity with SERVER_ERROR, with the status
-        // appended.
+        // appended. A successful response body reaches onResult and goes through parseResponse.
         CameraController callback = new CameraController() {
+            @Override
+            public void open() {
+            }
+
+            @Override
+            public void release() {
+            }
+
+            @Override
+            public void resume() {
+            }
+
+            @Override
+            public void pause() {
+            }
+
+            @Override
+            public void stop() {
+            }
+
             @Override
             public void onStatus(String status) {
                 DTException exception = new DTException(DTException.SyveViaSdkErrorCode.SERVER_ERROR, "Server Error, " + status);
                 sendBackResult(exception, null);
+            }
+
+            @Override
+            public void onResult(JSONObject jsonObject, boolean success) {
+                parseResponse(new Gson().fromJson(jsonObject.toString(), FLFMResponseModel.class));
             }
         };
         // Basic auth value. NO_WRAP keeps line breaks out of the header; for example, id "a" and

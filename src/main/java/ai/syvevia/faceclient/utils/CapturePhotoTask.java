@@ -89,8 +89,8 @@ public final class CapturePhotoTask implements Runnable {
         } catch (Exception e) {
             ListenerAdapter adapter = (ListenerAdapter) captureCallback;
             String message = "capturePhoto : " + (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "");
-            int code = CameraFragment.code;
-            adapter.fragment.onCaptureError(message);
+            int code = CameraFragment.DEFAULT_FLAG;
+            adapter.fragment.sendCaptureFailure(message);
         } finally {
             // Runs on success and failure alike, so the executor serves this single capture only.
             executor.shutdown();
