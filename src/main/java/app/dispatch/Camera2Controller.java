@@ -37,7 +37,7 @@ import android.view.TextureView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -413,7 +413,7 @@ public final class Camera2Controller extends CameraController {
       manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
     }
     try {
-      if (PermissionCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         return;
       }
       if (manager != null) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.background.CallbackDispatcher;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -61,7 +61,7 @@ public final class CameraXBinder implements Runnable {
       // Strategy 0 keeps only the latest frame.
       controller.imageAnalysis = new ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
       //set Analyzer
-      Executor yourPreferredExecutor = PermissionCompat.getMainExecutor(controller.context);
+      Executor yourPreferredExecutor = ContextCompat.getMainExecutor(controller.context);
       ImageAnalysis.Analyzer imageReadNotifyListener = new ImageAnalysis.Analyzer() {
 
         @Override

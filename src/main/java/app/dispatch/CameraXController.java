@@ -14,7 +14,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.lifecycle.LifecycleOwner;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -53,7 +53,7 @@ public final class CameraXController extends CameraController {
   public void open() {
     // Returns at once; binding happens later in CameraXBinder.
     ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(context);
-    cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), PermissionCompat.getMainExecutor(context));
+    cameraProviderFuture.addListener(new CameraXBinder(this, cameraProviderFuture), ContextCompat.getMainExecutor(context));
   }
 
   @Override
