@@ -3,6 +3,8 @@ package app.camera;
 import android.content.Context;
 import android.os.CountDownTimer;
 
+import androidx.core.content.ContextCompat;
+
 import com.caltevex.android.R;
 
 /**
@@ -27,7 +29,7 @@ public final class UiUpdateTask implements Runnable {
 		CameraFragment cameraFragment = this.activity;
 		cameraFragment.descText.setText(this.text);
 		if (this.success) {
-			cameraFragment.overlayView.setCardBackgroundColor(m1.a_2.b(this.context, R.color.green));
+			cameraFragment.overlayView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.green));
 			if (cameraFragment.autoCapture) {
 				// This flag stops each later successful frame from restarting the countdown.
 				if (!cameraFragment.pendingCapture) {
@@ -45,11 +47,11 @@ public final class UiUpdateTask implements Runnable {
 				}
 			} else {
 				// In manual mode, the button is enabled only while the face fits.
-				cameraFragment.captureButton.setImageDrawable(m1.a_2.c(this.context, R.drawable.ic_camera_active));
+				cameraFragment.captureButton.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_camera_active));
 				cameraFragment.captureButton.setEnabled(true);
 			}
 		} else {
-			cameraFragment.overlayView.setCardBackgroundColor(m1.a_2.b(this.context, R.color.red));
+			cameraFragment.overlayView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.red));
 			if (cameraFragment.autoCapture) {
 				try {
 					// 8 is View.GONE, so the label takes no space.
@@ -63,7 +65,7 @@ public final class UiUpdateTask implements Runnable {
 				} catch (Exception e) {
 				}
 			} else {
-				cameraFragment.captureButton.setImageDrawable(m1.a_2.c(this.context, R.drawable.ic_camera_inactive));
+				cameraFragment.captureButton.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ic_camera_inactive));
 				cameraFragment.captureButton.setEnabled(false);
 			}
 		}
