@@ -70,7 +70,7 @@ class ConsentSubmitListener(
     private fun consentConfig(isAadhaarFromSearch: Boolean, key: String): Any? {
         val path = if (isAadhaarFromSearch) "" else "consentConfig/okyc"
         var node: Any? = ConfigStore.get("configs")
-        for (part in path.split(*charArrayOf())) {
+        for (part in path.split('/')) {
             if (node is Map<*, *>) {
                 node = node[part]
             }

@@ -11,9 +11,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kyc.aadhaar.AadhaarCallback
 import kyc.aadhaar.AadhaarFlowView
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import reflect.holders.ObjectRef
 
 /**
@@ -30,7 +30,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
     var detailsData: SubmitOtpRequest? = null
     val gson: Gson = Gson()
 
-    override fun showAadhaarStatus(loading: Boolean) {
+    override fun setLoading(page: Boolean) {
         // The refs are fresh for each request, so overlapping calls never share error state.
         val errorCodeRef = ObjectRef<String?>()
         val errorMsgRef = ObjectRef<String?>()
@@ -38,12 +38,12 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         // client.
         ApiClient.create(RemoteConfig.getOkycApiBaseUrl() + RemoteConfig.getOkycApiStage())
             .getCaptcha()
-            .enqueue(ImageCallback(errorCodeRef, errorMsgRef, this, loading))
+            .enqueue(ImageCallback(errorCodeRef, errorMsgRef, this, page))
     }
 
     override fun getAadhaarStatus(): GetCaptchaRequest? = imageData
 
-    override fun showDocumentStatus(data: JsonObject) {
+    override fun showResponse(data: JsonObject) {
         val errorCodeRef = ObjectRef<String?>()
         val errorMsgRef = ObjectRef<String?>()
         val errorMsgRef2 = ObjectRef<String?>()
@@ -73,8 +73,8 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         val errorMsgRef: ObjectRef<String?>,
         val presenter: TathyaPresenterImpl,
         val errorMsgRef2: ObjectRef<String?>
-    ) : ApiCallback<NetworkResponse<SubmitOtpRequest>> {
-        override fun onFailure(call: ApiCall<NetworkResponse<SubmitOtpRequest>>?, t: Throwable?) {
+    ) : Callback<NetworkResponse<SubmitOtpRequest>> {
+        override fun onFailure(call: Call<NetworkResponse<SubmitOtpRequest>>?, t: Throwable?) {
             // A network failure reports null data rather than the cached detailsData.
             presenter.view?.showDocumentInfo(null, null, t?.localizedMessage)
             val url = call?.request()?.url()
@@ -84,10 +84,10 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         }
 
         override fun onResponse(
-            call: ApiCall<NetworkResponse<SubmitOtpRequest>>?,
-            response: ApiResponse<NetworkResponse<SubmitOtpRequest>>?
+            call: Call<NetworkResponse<SubmitOtpRequest>>?,
+            response: Response<NetworkResponse<SubmitOtpRequest>>?
         ) {
-            val body = response?.body
+            val body = response?.body()
             if (body != null) {
                 errorCodeRef.value = body.code
                 errorMsgRef.value = body.msg
@@ -104,7 +104,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     // Any exception while reading the error body is swallowed and leaves the refs
                     // null. If the result is not a NetworkResponse, the cast yields null and so do
                     // the refs.
-                    val parsed = presenter.gson.d(NetworkResponse::class.java, response?.errorBody?.string())
+                    val parsed = presenter.gson.fromJson(response?.errorBody()?.string(), NetworkResponse::class.java)
                     @Suppress("UNCHECKED_CAST")
                     val parsedRes = parsed as? NetworkResponse<SubmitOtpRequest>
                     errorCodeRef.value = parsedRes?.code
@@ -134,8 +134,8 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         val errorMsgRef: ObjectRef<String?>,
         val presenter: TathyaPresenterImpl,
         val errorMsgRef2: ObjectRef<String?>
-    ) : ApiCallback<NetworkResponse<SubmitAadhaarRequest>> {
-        override fun onFailure(call: ApiCall<NetworkResponse<SubmitAadhaarRequest>>?, t: Throwable?) {
+    ) : Callback<NetworkResponse<SubmitAadhaarRequest>> {
+        override fun onFailure(call: Call<NetworkResponse<SubmitAadhaarRequest>>?, t: Throwable?) {
             presenter.view?.showDocumentStatus(null, null, null, t?.localizedMessage)
             val url = call?.request()?.url()
             val buildString = url.toString()
@@ -144,10 +144,10 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         }
 
         override fun onResponse(
-            call: ApiCall<NetworkResponse<SubmitAadhaarRequest>>?,
-            response: ApiResponse<NetworkResponse<SubmitAadhaarRequest>>?
+            call: Call<NetworkResponse<SubmitAadhaarRequest>>?,
+            response: Response<NetworkResponse<SubmitAadhaarRequest>>?
         ) {
-            val body = response?.body
+            val body = response?.body()
             if (body != null) {
                 errorCodeRef.value = body.code
                 errorMsgRef.value = body.msg
@@ -160,7 +160,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
             } else {
                 // Without a body, the codes are read from the error body
                 try {
-                    val parsed = presenter.gson.d(NetworkResponse::class.java, response?.errorBody?.string())
+                    val parsed = presenter.gson.fromJson(response?.errorBody()?.string(), NetworkResponse::class.java)
                     @Suppress("UNCHECKED_CAST")
                     val parsedRes = parsed as? NetworkResponse<SubmitAadhaarRequest>
                     errorCodeRef.value = parsedRes?.code
@@ -191,8 +191,8 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         val errorMsgRef: ObjectRef<String?>,
         val presenter: TathyaPresenterImpl,
         val loading: Boolean
-    ) : ApiCallback<NetworkResponse<GetCaptchaRequest>> {
-        override fun onFailure(call: ApiCall<NetworkResponse<GetCaptchaRequest>>?, t: Throwable?) {
+    ) : Callback<NetworkResponse<GetCaptchaRequest>> {
+        override fun onFailure(call: Call<NetworkResponse<GetCaptchaRequest>>?, t: Throwable?) {
             // The loading flag from the request is echoed back on failure too.
             presenter.view?.showAadhaarStatus(null, t?.localizedMessage, loading)
             val url = call?.request()?.url()
@@ -202,10 +202,10 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         }
 
         override fun onResponse(
-            call: ApiCall<NetworkResponse<GetCaptchaRequest>>?,
-            response: ApiResponse<NetworkResponse<GetCaptchaRequest>>?
+            call: Call<NetworkResponse<GetCaptchaRequest>>?,
+            response: Response<NetworkResponse<GetCaptchaRequest>>?
         ) {
-            val body = response?.body
+            val body = response?.body()
             if (body != null) {
                 errorCodeRef.value = body.code
                 errorMsgRef.value = body.msg
@@ -218,7 +218,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
             } else {
                 // Without a body, the codes are read from the error body
                 try {
-                    val parsed = presenter.gson.d(NetworkResponse::class.java, response?.errorBody?.string())
+                    val parsed = presenter.gson.fromJson(response?.errorBody()?.string(), NetworkResponse::class.java)
                     @Suppress("UNCHECKED_CAST")
                     val parsedRes = parsed as? NetworkResponse<GetCaptchaRequest>
                     errorCodeRef.value = parsedRes?.code

@@ -3,18 +3,16 @@ package kyc.aadhaar
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
-import com.google.android.gms.internal.vision.u3_2
 import com.google.firebase.auth.FirebaseAuth
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import files.FileExtensions
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.Random
 import kyc.data.BaseNetworkModel2
 import kyc.data.KycLinkStatus
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -25,26 +23,26 @@ class AadhaarDocumentHandler(
     private val documentTitle: String
 ) : AadhaarDocumentTask {
 
-    private var uploadCall: ApiCall<LinkedHashMap<String, Any>>? = null
-    private var requestCall: ApiCall<BaseNetworkModel2>? = null
+    private var uploadCall: Call<LinkedHashMap<String, Any>>? = null
+    private var requestCall: Call<BaseNetworkModel2>? = null
 
     override fun submitParams(params: LinkedHashMap<String, Any>) {
         view?.showProgress(true)
         requestCall = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
             .submitAadhaar(params)
-        requestCall?.enqueue(object : ApiCallback<BaseNetworkModel2> {
-            override fun onResponse(call: ApiCall<BaseNetworkModel2>?, response: ApiResponse<BaseNetworkModel2>?) {
+        requestCall?.enqueue(object : Callback<BaseNetworkModel2> {
+            override fun onResponse(call: Call<BaseNetworkModel2>?, response: Response<BaseNetworkModel2>?) {
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
                 call?.request()?.url().toString()
-                if (requestCall!!.isCanceled() == false && view != null) {
-                    when (response?.body?.code) {
+                if (requestCall!!.isCanceled == false && view != null) {
+                    when (response?.body()?.code) {
                         "200" -> {
                             view?.onVerified()
                         }
                         "451" -> {
-                            view?.onValidationError(response?.body?.code, "Invalid File.")
+                            view?.onValidationError(response?.body()?.code, "Invalid File.")
                         }
                         "464" -> {
                             val configKey = "okycConfig/errorValidation/xmlSignature"
@@ -60,28 +58,28 @@ class AadhaarDocumentHandler(
                                     rolloutPercent
                                 )
                             if (allowed)
-                                view?.onValidationError(response?.body?.code, response?.body?.message ?: "invalid Okyc Xml")
+                                view?.onValidationError(response?.body()?.code, response?.body()?.message ?: "invalid Okyc Xml")
                             else
                                 view?.onRequestError(
-                                    response?.body?.code,
-                                    response?.body?.message ?: response?.message()
+                                    response?.body()?.code,
+                                    response?.body()?.message ?: response?.message()
                                 )
                         }
                         else ->
                             view?.onRequestError(
-                                response?.body?.code,
-                                response?.body?.message ?: response?.message()
+                                response?.body()?.code,
+                                response?.body()?.message ?: response?.message()
                             )
                     }
                 }
             }
 
-            override fun onFailure(call: ApiCall<BaseNetworkModel2>?, t: Throwable?) {
+            override fun onFailure(call: Call<BaseNetworkModel2>?, t: Throwable?) {
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
                 call?.request()?.url()
-                if (requestCall!!.isCanceled() == false) {
+                if (requestCall!!.isCanceled == false) {
                     view?.onRequestError(null, t?.localizedMessage)
                 }
             }
@@ -97,7 +95,11 @@ class AadhaarDocumentHandler(
     override fun verifyLinkStatus(linkStatus: String) {
         requestCall = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
             .checkLinkStatus(KycLinkStatus(linkStatus))
-        requestCall?.enqueue(u3_2())
+        requestCall?.enqueue(object : Callback<BaseNetworkModel2> {
+            override fun onResponse(call: Call<BaseNetworkModel2>, response: Response<BaseNetworkModel2>) {}
+
+            override fun onFailure(call: Call<BaseNetworkModel2>, t: Throwable) {}
+        })
     }
 
     override fun uploadDocument(file: File) {
@@ -106,7 +108,7 @@ class AadhaarDocumentHandler(
             "zip" to "application/zip"
         else
             "pdf" to "application/pdf"
-        val userId = FirebaseAuth.getInstance().f?.d1() ?: "0"
+        val userId = FirebaseAuth.getInstance().currentUser?.uid ?: "0"
         val storageApi = CaltevexServiceProvider.makeService(RemoteConfig.firebaseStorageUrl)
         val random = Random() // Random object to generate random numbers
         val characters = "0123456789abcdefghijklmnopqrstuvwxyz" // Characters to select from
@@ -119,20 +121,20 @@ class AadhaarDocumentHandler(
         uploadCall = storageApi.uploadFile(
             MultipartBody.Part.createFormData(
                 partName,
-                "$documentTitle.${FileExtensions.getExtension(file)}",
+                "$documentTitle.${file.extension}",
                 file.asRequestBody(mimeType.toMediaTypeOrNull())
             ),
             userId,
-            "${documentTitle}_${randomName}.${FileExtensions.getExtension(file)}"
+            "${documentTitle}_${randomName}.${file.extension}"
         )
-        uploadCall?.enqueue(object : ApiCallback<LinkedHashMap<String, Any>> {
-            override fun onResponse(call: ApiCall<LinkedHashMap<String, Any>>?, response: ApiResponse<LinkedHashMap<String, Any>>?) {
+        uploadCall?.enqueue(object : Callback<LinkedHashMap<String, Any>> {
+            override fun onResponse(call: Call<LinkedHashMap<String, Any>>?, response: Response<LinkedHashMap<String, Any>>?) {
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
                 call?.request()?.url().toString()
-                if (uploadCall!!.isCanceled() == false && view != null) {
-                    val parsedData = response?.body
+                if (uploadCall!!.isCanceled == false && view != null) {
+                    val parsedData = response?.body()
                     if (parsedData != null) {
                         view?.onUploadSuccess(parsedData)
                     } else {
@@ -141,12 +143,12 @@ class AadhaarDocumentHandler(
                 }
             }
 
-            override fun onFailure(call: ApiCall<LinkedHashMap<String, Any>>?, t: Throwable?) {
+            override fun onFailure(call: Call<LinkedHashMap<String, Any>>?, t: Throwable?) {
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
                 call?.request()?.url()
-                if (uploadCall!!.isCanceled() == false) {
+                if (uploadCall!!.isCanceled == false) {
                     view?.onUploadError(null, t?.localizedMessage)
                 }
             }

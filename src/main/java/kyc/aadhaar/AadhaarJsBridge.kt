@@ -5,7 +5,6 @@ import android.os.Handler
 import android.webkit.JavascriptInterface
 import androidx.activity.b_2
 import app.dispatch.ActionRunnable
-import com.appsflyer.internal.g_2
 import com.caltevex.android.nortarel.NortarelActivity
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -94,7 +93,7 @@ class AadhaarJsBridge(
     fun nortaRel(aadhaarEncode: String) {
         val activity = activityRef.get() ?: return
         // Handler() binds to the calling thread's looper, unlike the runOnUiThread posts below.
-        Handler().post(g_2(activity, aadhaarEncode, this, 1))
+        Handler().post(AadhaarFileSaveTask(activity, aadhaarEncode, this))
     }
 
     @JavascriptInterface

@@ -4,11 +4,10 @@ import android.content.Context
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import files.FileTextReader
 import java.io.File
-import network.ApiCall
-import network.ApiCallback
-import network.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class AadhaarScriptLoader(private val appContext: Context, private var view: ScriptLoadCallback?) : AadhaarScriptContract{
     override fun loadScript(documentTitle: String) {
@@ -24,7 +23,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
         val localFileName = try {
             val subPath = if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) "paperlessAadhaarScript.js" else "maskedAadhaarScript.js"
             val targetFile = File(appContext.filesDir, "aadhaar/scripts/$subPath")
-            if (targetFile.exists()) FileTextReader.read(targetFile) else ""
+            if (targetFile.exists()) targetFile.readText() else ""
         } catch (_: Throwable) {
             ""
         }
@@ -50,19 +49,19 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
                 AnalyticsTracker.configSource == "firestore_defaults"
             )
             val call = service.getScript(scriptChild)
-            call.enqueue(object : ApiCallback<String> {
-                override fun onResponse(call: ApiCall<String>?, response: ApiResponse<String>?) {
+            call.enqueue(object : Callback<String> {
+                override fun onResponse(call: Call<String>?, response: Response<String>?) {
                     SessionPrefs.prefs
                     SessionPrefs.getUser()
                     view?.showProgress(false)
                     call?.request()?.url()
-                    if (response?.body != null) {
+                    if (response?.body() != null) {
                         val success = try {
                             val subPath = if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) "paperlessAadhaarScript.js" else "maskedAadhaarScript.js"
                             val dir = File(appContext.filesDir, "aadhaar/scripts")
                             if (!dir.exists()) dir.mkdirs()
                             val targetFile = File(dir, subPath)
-                            FileTextReader.write(targetFile, response.body!!)
+                            targetFile.writeText(response.body()!!)
                             true
                         } catch (_: Throwable) {
                             false
@@ -87,7 +86,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
                     }
                 }
 
-                override fun onFailure(call: ApiCall<String>?, t: Throwable?) {
+                override fun onFailure(call: Call<String>?, t: Throwable?) {
                     SessionPrefs.prefs
                     SessionPrefs.getUser()
                     view?.showProgress(false)

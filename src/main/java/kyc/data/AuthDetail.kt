@@ -1,10 +1,10 @@
 package kyc.data
 
-import eh.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * All parameters have defaults, so Kotlin also generates a no-argument constructor.
  */
-data class AuthDetail(@JsonField("token") var token:String = "",
-                 @JsonField("expiresAt") var expiresAt:Long = 0,
-                 @JsonField("errMsg") private var errMsg:String = "")
+data class AuthDetail(@SerializedName("token") var token:String = "",
+                 @SerializedName("expiresAt") var expiresAt:Long = 0,
+                 @SerializedName("errMsg") private var errMsg:String = "")

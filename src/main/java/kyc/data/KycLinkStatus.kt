@@ -1,9 +1,9 @@
 package kyc.data
 
-import eh.JsonField
+import com.google.gson.annotations.SerializedName
 
-data class KycLinkStatus(@JsonField("docType") private val docType:String,
-                         @JsonField("linkStatus") private val linkStatus:String) {
+data class KycLinkStatus(@SerializedName("docType") private val docType:String,
+                         @SerializedName("linkStatus") private val linkStatus:String) {
     /**
      * Fixes docType to "aadhaar", so callers supply only the link status.
      */

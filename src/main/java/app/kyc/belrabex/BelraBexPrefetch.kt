@@ -11,7 +11,7 @@ class BelraBexPrefetch(private val context: Context) : () -> Unit {
         val enablePathPrefetch = AnalyticsTracker.getConfigMap("configs")
             ?.let { root ->
                 var cur: Any? = root
-                for (seg in "livenessConfig/belrabex/httpTimeout/prefetch".split(*charArrayOf())) {
+                for (seg in "livenessConfig/belrabex/httpTimeout/prefetch".split('/')) {
                     cur = (cur as? Map<*, *>)?.get(seg)
                 }
                 cur as? Map<String, Any?>
@@ -23,7 +23,7 @@ class BelraBexPrefetch(private val context: Context) : () -> Unit {
                 val pathMap = AnalyticsTracker.getConfigMap("configs")
                     ?.let { root ->
                         var cur: Any? = root
-                        for (seg in "livenessConfig/belrabex/httpTimeout/prefetch".split(*charArrayOf())) {
+                        for (seg in "livenessConfig/belrabex/httpTimeout/prefetch".split('/')) {
                             cur = (cur as? Map<*, *>)?.get(seg)
                         }
                         cur as? Map<String, Any?>
@@ -39,7 +39,7 @@ class BelraBexPrefetch(private val context: Context) : () -> Unit {
         val configsExpiryMap = AnalyticsTracker.getConfigMap("configs")
             ?.let { root ->
                 var cur: Any? = root
-                for (seg in "livenessConfig/belrabex/prefetch".split(*charArrayOf())) {
+                for (seg in "livenessConfig/belrabex/prefetch".split('/')) {
                     cur = (cur as? Map<*, *>)?.get(seg)
                 }
                 cur as? Map<String, Any?>

@@ -23,14 +23,14 @@ class DocCaptureHandler(
                 put("imageUri", imageUri)
             }
             SessionPrefs.getUserId()
-            callback.listener.onSuccess(data)
+            callback.listener.onCaptureSuccess(data)
         } else {
             error?.errorMessage
             SessionPrefs.getUserId()
             val errorMessage = error?.errorMessage ?: context.permanentAppStringById("hv_error_capture_failed"
             )
             val isCancelled = error?.errorCode == 3
-            callback.listener.onFailure(
+            callback.listener.onCaptureError(
                 if (isCancelled) "" else errorMessage,
                 isCancelled
             )

@@ -50,7 +50,7 @@ class FaceCaptureHandler(
                 put("hvSignature", signature.toString())
                 put("imageUri", imageUri)
             }
-            callback.listener.onSuccess(data)
+            callback.listener.onCaptureSuccess(data)
         } else {
             error?.errorMessage
             SessionPrefs.getUserId()
@@ -92,7 +92,7 @@ class FaceCaptureHandler(
                     60 -> context.permanentAppStringById("hv_error_mlkit_failure")
                     else -> context.permanentAppStringById("hv_error_capture_failed")
                 }
-            callback.listener.onFailure(errorMessage, errorCode == 3)
+            callback.listener.onCaptureError(errorMessage, errorCode == 3)
         }
         ThreadUtil.doAsyncWithCallback(UserSessionToggle(false), null)
     }

@@ -13,7 +13,7 @@ import kotlin.Pair
 import kyc.data.DocInfo
 
 class ImageCaptureHandler : CaptureCallback {
-    override fun getCaptureType(): Int = 0
+    override fun vendorType(): Int = 0
 
     override fun launchCapture(context: Context, title: String, source: String, file: File?, fileName: String?, fileDir: Boolean, docInfo: DocInfo?) {
         // Contexts other than BaseActivity are ignored.

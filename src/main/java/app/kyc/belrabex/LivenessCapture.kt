@@ -17,19 +17,18 @@ import app.device.SdkVendorConfig
 import androidx.appcompat.widget.d2_2
 import androidx.camera.core.impl.b2_2
 import com.caltevex.android.sdk.parameters.ParamsProvider
-import com.caltevex.android.webview.ImageCaptureHost.ImageCaptureInterface
 import storage.EventLogListener
 import java.io.File
 import kyc.data.DocInfo
 import kotlin.text.r_2
 import org.json.JSONObject
 
-class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCallback {
+class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCallback {
 
     val captureCallback: CaptureResultCallback = imageCaptureInterface
-    override val captureType = 2
+    override fun vendorType() = 2
 
-    override fun startCapture(
+    override fun launchCapture(
         context: Context,
         title: String,
         source: String,
@@ -79,7 +78,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
         if (!isInitialized) {
             logEvent(context, "failure", comment = "", label = "Init failed", docTitle = title, source = source, transactionId = references)
 
-            captureCallback.onResult(
+            captureCallback.onCaptureError(
                 RuntimeHelper.getLocalizedString(
                     context,
                     "getApplicationContext(...)",
@@ -217,7 +216,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
         // Follows a config path through nested maps; an empty map when no map is found there.
         private fun Any?.getMapSafe(path: String): Map<*, *> {
             var node: Any? = this
-            for (key in r_2.L(path, charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

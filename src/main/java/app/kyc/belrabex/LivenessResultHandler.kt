@@ -92,7 +92,7 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
             } catch (th: Throwable) {
                 CameraLogger.recordError(th, "e", th)
             }
-            owner.captureCallback.onFailure(LocalizedStrings.getInstance().getString(context.applicationContext, errorKey), isCancelled)
+            owner.captureCallback.onCaptureError(LocalizedStrings.getInstance().getString(context.applicationContext, errorKey), isCancelled)
             return
         }
         response.toString()
@@ -114,7 +114,7 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
             owner.logEvent(context, "success", "Liveness response received", "", title, source, label, modelVersion = modelVersion)
         } else {
             owner.logEvent(context, "failure", "Liveness response received", s, title, source, label, modelVersion = modelVersion)
-            callback.onFailure(LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed"), false)
+            callback.onCaptureError(LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed"), false)
             return
         }
         // The detection-fail flag is cleared only on success.
@@ -122,10 +122,10 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
         // An exception from buildPayload or from onSuccess itself ends in onFailure. The callback
         // can therefore see both calls.
         try {
-            callback.onSuccess(LivenessCapture.buildPayload(response))
+            callback.onCaptureSuccess(LivenessCapture.buildPayload(response))
         } catch (th2: Throwable) {
             ErrorReporter.getInstance().recordException(th2)
-            LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed").also { msg -> callback.onFailure(msg, false) }
+            LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed").also { msg -> callback.onCaptureError(msg, false) }
         }
 
     }

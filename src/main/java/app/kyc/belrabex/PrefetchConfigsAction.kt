@@ -43,7 +43,7 @@ class PrefetchConfigsAction(
         // Follows a config path through nested maps; an empty map when no map is found there.
         private fun Any?.getMapSafe(path: String): Map<*, *> {
             var node: Any? = this
-            for (key in r_2.L(path, charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

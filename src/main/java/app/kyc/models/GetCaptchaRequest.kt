@@ -1,12 +1,12 @@
 package app.kyc.models
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
-internal data class GetCaptchaRequest(
-        @field:JsonField(value = "imageBase64") val imageBase64: String?,
-        @field:JsonField(value = "captchaTxnId") val captchaTxnId: String?,
-        @field:JsonField(value = "codeVerifier") val codeVerifier: String?,
-        @field:JsonField(value = "cookieValue") val cookieValue: String?
+data class GetCaptchaRequest(
+        @field:SerializedName(value = "imageBase64") val imageBase64: String?,
+        @field:SerializedName(value = "captchaTxnId") val captchaTxnId: String?,
+        @field:SerializedName(value = "codeVerifier") val codeVerifier: String?,
+        @field:SerializedName(value = "cookieValue") val cookieValue: String?
 ) {
     override fun toString(): String =
             "GetCaptcha(imageBase64=$imageBase64, captchaTxnId=$captchaTxnId, codeVerifier=$codeVerifier, cookieValue=$cookieValue)"

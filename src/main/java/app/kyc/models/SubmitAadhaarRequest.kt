@@ -1,11 +1,11 @@
 package app.kyc.models
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
-internal data class SubmitAadhaarRequest(
-        @field:JsonField(value = "transactionId") val transactionId: String?,
-        @field:JsonField(value = "fwdp") val fwdp: String?,
-        @field:JsonField(value = "uidaiResponse") val uidaiResponse: UidaiResponse?
+data class SubmitAadhaarRequest(
+        @field:SerializedName(value = "transactionId") val transactionId: String?,
+        @field:SerializedName(value = "fwdp") val fwdp: String?,
+        @field:SerializedName(value = "uidaiResponse") val uidaiResponse: UidaiResponse?
 ) {
     override fun toString(): String =
             "SubmitAadhaar(transactionId=$transactionId, fwdp=$fwdp, uidaiResponse=$uidaiResponse)"

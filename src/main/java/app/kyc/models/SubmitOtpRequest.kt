@@ -1,9 +1,9 @@
 package app.kyc.models
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
-internal data class SubmitOtpRequest(
-        @field:JsonField(value = "base64Zip") val base64Zip: String?
+data class SubmitOtpRequest(
+        @field:SerializedName(value = "base64Zip") val base64Zip: String?
 ) {
     override fun toString(): String = "SubmitOtp(base64Zip=$base64Zip)"
 }

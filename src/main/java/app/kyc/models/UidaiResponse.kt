@@ -1,8 +1,8 @@
 package app.kyc.models
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
-internal data class UidaiResponse(
-        @field:JsonField(value = "sessionActive") val sessionActive: String?,
-        @field:JsonField(value = "status") val status: String?
+data class UidaiResponse(
+        @field:SerializedName(value = "sessionActive") val sessionActive: String?,
+        @field:SerializedName(value = "status") val status: String?
 )
