@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import localization.LocalizedStrings
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Runnable that handles an error reported by the page. "captcha" and "aadhaar" are matched
@@ -39,7 +39,7 @@ class ErrorHandlerTask(
             }
 
             else -> {
-                val title = fragment.getDocumentTitle()
+                val title = fragment.documentTitle
                 fragment.reportEvent(title, "otp_invalid")
                 fragment.trackEvent("otp_incorrect", null)
 
@@ -63,7 +63,7 @@ class ErrorHandlerTask(
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 
                     fragment.binding?.let {
-                        FieldErrorHighlighter.highlight(it.otpBinding.otpNumber, errorColor)
+                        ViewCompat.setBackgroundTintList(it.otpBinding.otpNumber, errorColor)
                     }
                 }
             }

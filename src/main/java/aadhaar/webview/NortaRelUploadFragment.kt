@@ -51,7 +51,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
     abstract fun restartFlow()
 
     interface UploadCallbacks {
-        fun onResult(result: UploadOutcome.Result, docType: String?)
+        fun onResult(result: AadhaarErrorFragment.ErrorType, docType: String?)
         fun onCancelled()
         fun onRetried()
         fun onClosed()

@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.databinding.PaperlessBaseBinding
 import localization.LocalizedStrings
 import org.json.JSONObject
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Sends the OTP and share code to the named JavaScript callback. A blank OTP or a bad share code
@@ -34,7 +34,7 @@ class OtpSubmitListener(
                 Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
             }
 
-            otpMod.otpNumber.let { FieldErrorHighlighter.highlight(it, errorTint) }
+            otpMod.otpNumber.let { ViewCompat.setBackgroundTintList(it, errorTint) }
             return
         }
 
@@ -52,7 +52,7 @@ class OtpSubmitListener(
                     Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
                 }
 
-                otpMod.shareCode.let { FieldErrorHighlighter.highlight(it, errorTint) }
+                otpMod.shareCode.let { ViewCompat.setBackgroundTintList(it, errorTint) }
                 return
             }
         } else {

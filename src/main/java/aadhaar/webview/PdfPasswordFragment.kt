@@ -215,7 +215,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         fun onCancelled()
     }
 
-    object PdfPasswordFragmentFactory {
+    companion object PdfPasswordFragmentFactory {
 
         fun newInstance(
             documentTitle: String,
@@ -233,9 +233,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
             return fragment
         }
-    }
 
-    companion object {
         const val DEFAULT_FLAG: Int = 0x0
     }
 }

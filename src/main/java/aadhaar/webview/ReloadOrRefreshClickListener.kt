@@ -3,7 +3,7 @@ package aadhaar.webview
 import android.view.View
 
 import app.databinding.PaperlessBaseBinding
-import captcha.CaptchaFragment
+import app.nortarel.AadhaarWebViewFragment as CaptchaFragment
 import com.caltevex.android.nortarel.NortarelActivity
 
 /**
@@ -14,7 +14,7 @@ import com.caltevex.android.nortarel.NortarelActivity
 class ReloadOrRefreshClickListener : View.OnClickListener {
     val action: Int
     val viewBinder: PaperlessBaseBinding
-    val fragment: BaseAadhaarFragment
+    val fragment: NortaRelUploadFragment
 
     constructor(viewBinder: PaperlessBaseBinding, fragment: CaptchaFragment) {
         action = 1
@@ -33,7 +33,7 @@ class ReloadOrRefreshClickListener : View.OnClickListener {
             0 -> {
                 val webViewFragment = fragment as AadhaarWebViewFragment
                 // If the activity behind the reference is gone, the click does nothing.
-                val nortarelActivity = (webViewFragment.getActivityRef().get() as NortarelActivity?)
+                val nortarelActivity = (webViewFragment.activityRef.get() as NortarelActivity?)
                 if (nortarelActivity != null) {
                     // prepareReload runs before either reload is issued.
                     nortarelActivity.prepareReload()

@@ -41,7 +41,7 @@ import kyc.aadhaar.AadhaarFlowView
 import update.ActivityClickListener
 import update.PasswordTextWatcher
 import app.reporting.ErrorReporter
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -114,7 +114,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     val shareCodeText = otpSection.shareCodeInput.text.toString()
                     val otpButton = otpSection.finishKyc
 
-                    val ou = getShareMode()
+                    val ou = shareMode
                     // The share code counts only for USER_INPUT and PREFILL modes. In every other
                     // mode, a valid OTP alone enables the button.
                     val shouldCheckShareCode = (ou == InputSource.USER_INPUT
@@ -324,7 +324,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         val input = captcha.overlayOtp
         input.infoText.setTextColor(activity.resources.getColor(R.color.error))
 
-        FieldErrorHighlighter.highlight(input.aadhaarInput, color)
+        ViewCompat.setBackgroundTintList(input.aadhaarInput, color)
     }
 
 
@@ -350,7 +350,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
             val errorTint = android.content.res.ColorStateList.valueOf(activity.resources.getColor(R.color.error))
 
-            FieldErrorHighlighter.highlight(otpSection.securityCodeInput, errorTint)
+            ViewCompat.setBackgroundTintList(otpSection.securityCodeInput, errorTint)
         }
     }
 
@@ -401,7 +401,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             "aadhaar_canceled", null
         )
         // The failure code is set on the presenter before the listener is notified of the result.
-        getPresenter()
+        presenter
             .setFailureCode("1")
         listener?.onResult(
             AadhaarErrorFragment.ErrorType.CANCELED, "aadhaar canceled"
@@ -455,7 +455,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             "mobile_not_linked", null
         )
 
-        getPresenter().setFailureCode("0")
+        presenter.setFailureCode("0")
         listener?.onResult(AadhaarErrorFragment.ErrorType.MOBILE_NOT_LINKED, "mobile not linked")
     }
 
@@ -471,14 +471,14 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             "aadhaar_suspended", null
         )
 
-        getPresenter().setFailureCode("2")
+        presenter.setFailureCode("2")
         listener?.onResult(AadhaarErrorFragment.ErrorType.SUSPENDED, "aadhaar suspended")
     }
 
     override fun onClose() {
         // The success branch requires both the paperlessAadhaar title and overlayEnabled; anything
         // else falls back to the captcha view.
-        val mode = "paperlessAadhaar".equals(getDocumentTitle(), ignoreCase = true)
+        val mode = "paperlessAadhaar".equals(documentTitle, ignoreCase = true)
         if (mode && overlayEnabled) {
             sendEvent("okyc_success", null)
 
@@ -491,7 +491,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         val activity = getActivity() ?: return
         // isMaskedFile is true for the paperlessAadhaar title, so the size check below runs only
         // for other titles.
-        val isMaskedFile = getDocumentTitle().equals(
+        val isMaskedFile = documentTitle.equals(
             "paperlessAadhaar",
             ignoreCase = true
         )
@@ -501,7 +501,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                 activity.filesDir,
                 "aadhaar/"
             )
-            val extension = getDocumentTitle()
+            val extension = documentTitle
                 .equals(
                     "paperlessAadhaar",
                     ignoreCase = true
@@ -533,11 +533,11 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         val currentActivity = activityRef.get() ?: return
         currentActivity.runOnUiThread(SwitchRunnable(this, 8))
 
-        if (getDocumentTitle().equals("paperlessAadhaar", ignoreCase = true) && overlayEnabled) {
+        if (documentTitle.equals("paperlessAadhaar", ignoreCase = true) && overlayEnabled) {
             val dir = File(activity.filesDir, "aadhaar/")
             // Inside this branch isZip is always true, so the downloaded file is
             // aadhaar/paperlessAadhaar.zip.
-            val isZip = getDocumentTitle()
+            val isZip = documentTitle
                 .equals("paperlessAadhaar", ignoreCase = true)
             val fileName = if (isZip) "paperlessAadhaar.zip" else "maskedAadhaar.pdf"
 
@@ -545,7 +545,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
             downloadFile = file
 
-            trackEvent(getDocumentTitle(), "password_valid")
+            trackEvent(documentTitle, "password_valid")
             restoreUploadState()
         } else {
             listener?.onClosed()
@@ -553,7 +553,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     }
 
     override fun onMessage(errMsg: String) {
-        if (getDocumentTitle().equals(
+        if (documentTitle.equals(
                 "paperlessAadhaar",
                 true
             ) && this.overlayEnabled

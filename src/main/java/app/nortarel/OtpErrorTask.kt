@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import localization.LocalizedStrings
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Handles a failed captcha or OTP submission: shows the matching error, and for a
@@ -55,7 +55,7 @@ class OtpErrorTask(
             ).show()
             var layoutPaperlessBaseBinding = fragment.binding
             if (layoutPaperlessBaseBinding != null) {
-                FieldErrorHighlighter.highlight(
+                ViewCompat.setBackgroundTintList(
                     layoutPaperlessBaseBinding.otpFields.otpField, errorStateColor
                 )
             }

@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.databinding.PaperlessBaseBinding
 import com.google.gson.JsonObject
 import localization.LocalizedStrings
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Checks the OTP form and sends it through presenter.controller. Invalid input shows a toast and
@@ -15,7 +15,7 @@ import ui.FieldErrorHighlighter
  */
 class OtpSubmitClickListener(
     val viewBinder: PaperlessBaseBinding,
-    val presenter: AadhaarFlowPresenter,
+    val presenter: AadhaarWebViewFragment,
     val colorStateList: ColorStateList
 ) : View.OnClickListener {
 
@@ -36,9 +36,9 @@ class OtpSubmitClickListener(
                         details.addProperty("shareCode", shareCodeValue)
                         // These values come from earlier steps. If the controller or its status is
                         // null, Gson stores JSON null and the key is still sent.
-                        details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
-                        details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
-                        details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                        details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
+                        details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
+                        details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                         presenter.controller?.showDocumentInfo(details)
                         presenter.trackEvent("otp_submit", null)
                         presenter.showLoader()
@@ -52,16 +52,16 @@ class OtpSubmitClickListener(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        FieldErrorHighlighter.applyTint(viewBinder.otpBinding.shareCodeInput, colorStateList)
+                        ViewCompat.setBackgroundTintList(viewBinder.otpBinding.shareCodeInput, colorStateList)
                     }
                 }
                 else -> {
                     // Other input modes submit the fixed share code
                     presenter.shareCode = "9836"
                     details.addProperty("shareCode", "9836")
-                    details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
-                    details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
-                    details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                    details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
+                    details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
+                    details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                     presenter.controller?.showDocumentInfo(details)
                     presenter.trackEvent("otp_submit", null)
                     presenter.showLoader()
@@ -75,7 +75,7 @@ class OtpSubmitClickListener(
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            FieldErrorHighlighter.applyTint(viewBinder.otpBinding.otpInput, colorStateList)
+            ViewCompat.setBackgroundTintList(viewBinder.otpBinding.otpInput, colorStateList)
         }
     }
 }

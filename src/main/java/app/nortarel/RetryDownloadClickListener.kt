@@ -6,13 +6,13 @@ import com.caltevex.android.nortarel.NortarelActivity
 
 class RetryDownloadClickListener(
     val viewBinder: PaperlessBaseBinding,
-    val presenter: AadhaarFlowPresenter
+    val presenter: AadhaarWebViewFragment
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Does nothing once the activity is gone. Otherwise it must be an NortarelActivity, or the
         // cast throws.
-        val activity = presenter.getActivityRef().get()
+        val activity = presenter.activityRef.get()
         if (activity != null) {
             (activity as NortarelActivity).clearUploadDetails()
             presenter.trackEvent("invalid_file_retry_download", null)

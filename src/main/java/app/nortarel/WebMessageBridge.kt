@@ -7,10 +7,10 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 /**
- * The presenter is stored as a Listener, so AadhaarFlowPresenter must implement it. The activity
+ * The presenter is stored as a Listener, so AadhaarWebViewFragment must implement it. The activity
  * is held weakly, so this reference does not keep it alive.
  */
-class WebMessageBridge(activity: Activity, val enabled: Boolean, listener: AadhaarFlowPresenter) {
+class WebMessageBridge(activity: Activity, val enabled: Boolean, listener: AadhaarWebViewFragment) {
     val listener: Listener = listener
     val activityRef: WeakReference<Activity> = WeakReference(activity)
 
