@@ -17,7 +17,7 @@ class AadhaarSubmitListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val aadhaarNumber = binding.overlayOtp.aadharNumber.text.toString()
+        val aadhaarNumber = binding.overlayOtp.aadhaarInput.text.toString()
         val captchaCode = binding.overlayOtp.securityCodeInput.text.toString()
 
         // Non-blank, 12 characters long and accepted by the validator

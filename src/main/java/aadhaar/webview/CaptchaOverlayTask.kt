@@ -3,14 +3,14 @@ package aadhaar.webview
 import analytics.InputSource
 import android.content.res.ColorStateList
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import app.databinding.PaperlessBaseBinding
 import app.device.TextSelectionMenus
 import com.caltevex.android.R
 
 /**
  * Runnable that shows the native captcha, Aadhaar and OTP overlay over the web view. Any exception
- * inside run is caught and passed to d2_2.e instead of being thrown.
+ * inside run is caught and recorded (loge) instead of being thrown.
  */
 class CaptchaOverlayTask(
     private val captchaImage: String,
@@ -35,7 +35,7 @@ class CaptchaOverlayTask(
 
             binding.webView.setOnTouchListener(TouchBlocker())
 
-            val otpBinding = binding.otpBinding
+            val otpBinding = binding.overlayBottom
             val aadhaarBinding = binding.overlayOtp
 
             // Configure UI based on Share Mode
@@ -53,9 +53,9 @@ class CaptchaOverlayTask(
             }
 
             // Disable selection menus
-            TextSelectionMenus.hideSelectionMenuItems(aadhaarBinding.aadharNumber)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.otpNumber)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.shareCode)
+            TextSelectionMenus.hideSelectionMenuItems(aadhaarBinding.aadhaarInput)
+            TextSelectionMenus.hideSelectionMenuItems(otpBinding.otpInput)
+            TextSelectionMenus.hideSelectionMenuItems(otpBinding.shareCodeInput)
 
             val errorColor = ColorStateList.valueOf(
                 fragment.activity!!.resources.getColor(R.color.error)
@@ -76,7 +76,7 @@ class CaptchaOverlayTask(
             aadhaarBinding.agreeCheckBox.setOnCheckedChangeListener(
                 TermsCheckListener(binding)
             )
-            aadhaarBinding.aadhaarSubmitButton.setOnClickListener(
+            aadhaarBinding.submitButton.setOnClickListener(
                 AadhaarSubmitListener(binding, fragment, captchaLength, aadhaarCallback)
             )
             otpBinding.submitButton.setOnClickListener(
@@ -84,7 +84,7 @@ class CaptchaOverlayTask(
             )
 
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
     }
 }

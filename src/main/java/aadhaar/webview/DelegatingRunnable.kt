@@ -42,10 +42,11 @@ class DelegatingRunnable(val owner: AadhaarWebViewFragment, val action: Int) :
                     val message = LocalizedStrings.getInstance()
                         .getString(context.applicationContext, key)
                     SessionPrefs.getUser()
-                    Snackbar.h(
+                    Snackbar.make(
                         owner.activity!!.findViewById<View>(android.R.id.content),
-                        message
-                    ).i()
+                        message,
+                        Snackbar.LENGTH_SHORT
+                    ).show()
                 }
             }
         }

@@ -63,7 +63,7 @@ class ErrorHandlerTask(
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 
                     fragment.binding?.let {
-                        ViewCompat.setBackgroundTintList(it.otpBinding.otpNumber, errorColor)
+                        ViewCompat.setBackgroundTintList(it.overlayBottom.otpInput, errorColor)
                     }
                 }
             }

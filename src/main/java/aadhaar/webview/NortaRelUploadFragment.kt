@@ -2,7 +2,7 @@ package aadhaar.webview
 
 import android.content.Context
 import android.os.Bundle
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import androidx.fragment.app.Fragment
 import app.analytics.EventLogger
 import app.bitrate.BitRateSamplingManager
@@ -89,7 +89,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
                 presenter.cancel()
             }
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
     }
 
@@ -293,17 +293,17 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
 
     class CancelRetryListener(val fr: NortaRelUploadFragment) : AadhaarUploadFailDialog.DialogListener {
         override fun onRetry() {
-            fr.onCancel()
+            fr.retryUpload()
         }
 
         override fun onCancel() {
-            fr.retryUpload()
+            fr.onCancel()
         }
     }
 
     fun showMessage(msg: String) {
         val c = activityRef.get() ?: return
-        Snackbar.h(c.findViewById(android.R.id.content), msg).i()
+        Snackbar.make(c.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show()
     }
 
     fun trackEvent(documentType: String, event: String) {

@@ -22,9 +22,9 @@ class OtpSubmitListener(
 
     override fun onClick(view: View?) {
         val payload = JSONObject()
-        val otpMod = binding.otpBinding
-        val otp = otpMod.otpNumber.text.toString()
-        val userShareCode = otpMod.shareCode.text.toString()
+        val otpMod = binding.overlayBottom
+        val otp = otpMod.otpInput.text.toString()
+        val userShareCode = otpMod.shareCodeInput.text.toString()
 
         // isBlank also rejects whitespace-only input. A non-blank OTP is sent as typed, without
         // any length check.
@@ -34,7 +34,7 @@ class OtpSubmitListener(
                 Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
             }
 
-            otpMod.otpNumber.let { ViewCompat.setBackgroundTintList(it, errorTint) }
+            otpMod.otpInput.let { ViewCompat.setBackgroundTintList(it, errorTint) }
             return
         }
 
@@ -44,7 +44,7 @@ class OtpSubmitListener(
         // characters, and letters count too, so "ab12" passes.
         if (fragment.shareMode == InputSource.USER_INPUT || fragment.shareMode == InputSource.PREFILL) {
             if (userShareCode.isNotBlank() && userShareCode.length == 4) {
-                fragment.shareCode = userShareCode
+                fragment.password = userShareCode
                 payload.put("sharecode", userShareCode)
             } else {
                 fragment.activity?.let {
@@ -52,12 +52,12 @@ class OtpSubmitListener(
                     Toast.makeText(it, msg, Toast.LENGTH_SHORT).show()
                 }
 
-                otpMod.shareCode.let { ViewCompat.setBackgroundTintList(it, errorTint) }
+                otpMod.shareCodeInput.let { ViewCompat.setBackgroundTintList(it, errorTint) }
                 return
             }
         } else {
             // Other modes use the fixed share code
-            fragment.shareCode = "9836"
+            fragment.password = "9836"
             payload.put("sharecode", "9836")
         }
 

@@ -69,11 +69,11 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         // set before the text watcher runs, because the watcher reads it without a check.
         pdfRegex = Regex(RemoteConfig.pdfPassRegEx)
 
-        binder?.passwordInput?.hideSelectionMenuItems()
+        binder?.input?.hideSelectionMenuItems()
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
-            binder?.passwordInput?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            binder?.input?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
-            binder?.passwordInput?.inputType =
+            binder?.input?.inputType =
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         }
 
@@ -109,7 +109,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
         binder?.checkbox?.isEnabled = false
 
-        binder?.passwordInput?.addTextChangedListener(object : PasswordTextWatcher() {
+        binder?.input?.addTextChangedListener(object : PasswordTextWatcher() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 binder?.let {

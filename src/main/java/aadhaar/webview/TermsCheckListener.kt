@@ -9,6 +9,6 @@ import app.databinding.PaperlessBaseBinding
  */
 class TermsCheckListener(private val binding: PaperlessBaseBinding) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: android.widget.CompoundButton?, isChecked: Boolean) {
-        binding.overlayOtp.aadhaarSubmitButton.isEnabled = isChecked
+        binding.overlayOtp.submitButton.isEnabled = isChecked
     }
 }

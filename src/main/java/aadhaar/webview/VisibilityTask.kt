@@ -19,8 +19,8 @@ class VisibilityTask(
             }
 
             else -> {
-                // secondaryContainer is nullable. When it is absent, this kind changes nothing.
-                binding.secondaryContainer?.let {
+                // Kind 1 reveals the full-screen loader.
+                binding.progressLayout.let {
                     it.visibility = View.VISIBLE
                 }
             }

@@ -12,33 +12,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import androidx.appcompat.widget.c2_2
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import androidx.databinding.DataBindingUtil
 import app.background.AadhaarCaptchaRunnable
 import app.background.DispatchTask
 import app.background.SwitchRunnable2
 import app.bitrate.BitRateSamplingManager
-import app.callbacks.ImageUpdateRunnable
 import app.config.RemoteConfig
 import app.device.FileValidator
 import app.device.PermissionHelper
 import app.dispatch.DispatchRunnable
 import app.dispatch2.SwitchRunnable
 import app.async.DeferredCall
-import app.overlay.OverlayRunnable
 import localization.LocalizedStrings
 import aadhaar.webview.AadhaarErrorFragment
 import aadhaar.webview.NortaRelUploadFragment
 import aadhaar.webview.VisibilityTask
-import com.appsflyer.internal.g_2
 import com.google.android.material.snackbar.Snackbar
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import androidx.core.content.ContextCompat
 import app.databinding.PaperlessBaseBinding
 import kyc.aadhaar.AadhaarFlowView
-import update.ActivityClickListener
 import update.PasswordTextWatcher
 import app.reporting.ErrorReporter
 import androidx.core.view.ViewCompat
@@ -77,7 +72,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
      */
     fun updateButtonState(page: String): Unit? {
         val b = binding ?: return null
-        val otpSection = b.otpBinding
+        val otpSection = b.overlayBottom
         val overlaySection = b.overlayOtp
 
         try {
@@ -89,7 +84,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     val agreeChecked = overlaySection.agreeCheckBox.isChecked
                     val aadhaarText = overlaySection.aadhaarInput.text.toString()
                     val captchaText = overlaySection.securityCodeInput.text.toString()
-                    val submitButton = overlaySection.agreeAndProceed
+                    val submitButton = overlaySection.submitButton
 
                     // Submit is enabled only when all three hold: the box is checked, the Aadhaar
                     // number is exactly 12 characters, and the captcha length equals the
@@ -112,7 +107,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                 "otp" -> {
                     val otpText = otpSection.otpInput.text.toString()
                     val shareCodeText = otpSection.shareCodeInput.text.toString()
-                    val otpButton = otpSection.finishKyc
+                    val otpButton = otpSection.submitButton
 
                     val ou = shareMode
                     // The share code counts only for USER_INPUT and PREFILL modes. In every other
@@ -183,12 +178,10 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
     fun showCaptchaView() {
         val captcha = binding ?: return
-        activityRef.get()?.runOnUiThread(
-            OverlayRunnable(
-                captcha,
-                3
-            )
-        )
+        activityRef.get()?.runOnUiThread {
+            captcha.overlayOtp.root.visibility = View.VISIBLE
+            captcha.overlayBottom.root.visibility = View.GONE
+        }
     }
 
     fun startAadhaarFlow(reset: Boolean) {
@@ -233,7 +226,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     val otpSection = captcha2.overlayOtp
                     otpSection.root.visibility = View.GONE
 
-                    val secondaryOtpSection = captcha2.otpBinding
+                    val secondaryOtpSection = captcha2.overlayBottom
                     secondaryOtpSection.root.visibility = View.GONE
 
                     secondaryOtpSection.otpInput.setText("")
@@ -357,7 +350,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     fun showLoader() {
         val binding = this.binding ?: return
         getActivity()
-            ?.runOnUiThread(c2_2(binding, 10))
+            ?.runOnUiThread { binding.progressLayout.visibility = View.VISIBLE }
     }
 
     /**
@@ -521,7 +514,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     binding.group.visibility = View.VISIBLE
 
                     val overlay = binding.overlayAadhaar
-                    overlay.icon.setOnClickListener(ActivityClickListener(this, 2))
+                    overlay.icon.setOnClickListener { binding.group.visibility = View.GONE }
                     val listener: View.OnClickListener = RetryDownloadClickListener(binding, this)
 
                     overlay.title.setOnClickListener(listener)
@@ -569,13 +562,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
     override fun onImageUpdated(captchaImage: String) {
         val activity = this.activityRef.get() ?: return
-        activity.runOnUiThread(
-            ImageUpdateRunnable(
-                4,
-                captchaImage,
-                this
-            )
-        )
+        activity.runOnUiThread { showCaptchaImage(captchaImage) }
     }
 
     override fun onOtpError(errMsg: String) {
@@ -615,14 +602,11 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         val b = binding ?: return
         val activity = activityRef.get() ?: return
 
-        activity.runOnUiThread(
-            g_2(
-                this,
-                viewType,
-                b,
-                2
-            )
-        )
+        activity.runOnUiThread {
+            val otp = viewType == "otp"
+            b.overlayOtp.root.visibility = if (otp) View.GONE else View.VISIBLE
+            b.overlayBottom.root.visibility = if (otp) View.VISIBLE else View.GONE
+        }
     }
 
 
@@ -754,11 +738,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                 )
             }
         } catch (e: Exception) {
-            d2_2.e(
-                e,
-                "e",
-                e
-            )
+            loge(e)
         }
     }
 
@@ -779,8 +759,8 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
         val message = LocalizedStrings.getResolver().resolve(activity.applicationContext, "request_timed_out")
 
-        Snackbar.h(activity.findViewById(android.R.id.content), message)
-            .i()
+        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT)
+            .show()
     }
 
 

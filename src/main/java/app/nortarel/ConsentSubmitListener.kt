@@ -23,7 +23,7 @@ class ConsentSubmitListener(
 
     override fun onClick(view: View) {
         val aadhaarNumber = binder.overlayOtp.aadhaarInput.text.toString()
-        val captcha = binder.overlayOtp.captchaInput.text.toString()
+        val captcha = binder.overlayOtp.securityCodeInput.text.toString()
         fragment.hideErrorViews()
         if (!aadhaarNumber.isBlank() && aadhaarNumber.length == fragment.aadhaarLength && AadhaarValidator.isValid(
                 aadhaarNumber

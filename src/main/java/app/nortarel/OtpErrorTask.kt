@@ -56,7 +56,7 @@ class OtpErrorTask(
             var layoutPaperlessBaseBinding = fragment.binding
             if (layoutPaperlessBaseBinding != null) {
                 ViewCompat.setBackgroundTintList(
-                    layoutPaperlessBaseBinding.otpFields.otpField, errorStateColor
+                    layoutPaperlessBaseBinding.overlayBottom.otpInput, errorStateColor
                 )
             }
         }

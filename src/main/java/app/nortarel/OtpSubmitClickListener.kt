@@ -21,8 +21,8 @@ class OtpSubmitClickListener(
 
     override fun onClick(v: View?) {
         val details = JsonObject()
-        val otpValue = viewBinder.otpBinding.otpInput.text.toString()
-        val shareCodeValue = viewBinder.otpBinding.shareCodeInput.text.toString()
+        val otpValue = viewBinder.overlayBottom.otpInput.text.toString()
+        val shareCodeValue = viewBinder.overlayBottom.shareCodeInput.text.toString()
         if (otpValue.isNotBlank()) {
             details.addProperty("otp", otpValue)
             when (presenter.inputSource) {
@@ -32,7 +32,7 @@ class OtpSubmitClickListener(
                     if (shareCodeValue.isNotBlank() && shareCodeValue.length == presenter.otpLength) {
                         // Stored before the request goes out, so the presenter holds the code that
                         // was actually sent.
-                        presenter.shareCode = shareCodeValue
+                        presenter.password = shareCodeValue
                         details.addProperty("shareCode", shareCodeValue)
                         // These values come from earlier steps. If the controller or its status is
                         // null, Gson stores JSON null and the key is still sent.
@@ -52,12 +52,12 @@ class OtpSubmitClickListener(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        ViewCompat.setBackgroundTintList(viewBinder.otpBinding.shareCodeInput, colorStateList)
+                        ViewCompat.setBackgroundTintList(viewBinder.overlayBottom.shareCodeInput, colorStateList)
                     }
                 }
                 else -> {
                     // Other input modes submit the fixed share code
-                    presenter.shareCode = "9836"
+                    presenter.password = "9836"
                     details.addProperty("shareCode", "9836")
                     details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
                     details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
@@ -75,7 +75,7 @@ class OtpSubmitClickListener(
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            ViewCompat.setBackgroundTintList(viewBinder.otpBinding.otpInput, colorStateList)
+            ViewCompat.setBackgroundTintList(viewBinder.overlayBottom.otpInput, colorStateList)
         }
     }
 }

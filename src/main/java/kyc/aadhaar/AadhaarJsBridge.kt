@@ -3,7 +3,6 @@ package kyc.aadhaar
 import android.app.Activity
 import android.os.Handler
 import android.webkit.JavascriptInterface
-import androidx.activity.b_2
 import app.dispatch.ActionRunnable
 import com.caltevex.android.nortarel.NortarelActivity
 import java.lang.ref.WeakReference
@@ -117,6 +116,6 @@ class AadhaarJsBridge(
         // Nothing is done when both download and retry are allowed.
         if (canDownload && canRetry) return
         val activity = activityRef.get() ?: return
-        activity.runOnUiThread(b_2(this, 10))
+        activity.runOnUiThread { listener.onReset() }
     }
 }

@@ -5,7 +5,6 @@ import ai.syvevia.faceclient.config.DTFaceConfig
 import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
-import aadhaar.webview.RuntimeHelper
 import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
@@ -14,13 +13,11 @@ import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.device.SdkVendorConfig
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.caltevex.android.sdk.parameters.ParamsProvider
 import storage.EventLogListener
 import java.io.File
 import kyc.data.DocInfo
-import kotlin.text.r_2
 import org.json.JSONObject
 
 class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCallback {
@@ -71,7 +68,7 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
             }
             true
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
             false
         }
 
@@ -79,12 +76,7 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
             logEvent(context, "failure", comment = "", label = "Init failed", docTitle = title, source = source, transactionId = references)
 
             captureCallback.onCaptureError(
-                RuntimeHelper.getLocalizedString(
-                    context,
-                    "getApplicationContext(...)",
-                    LocalizedStrings.getInstance(),
-                    "hv_error_capture_failed"
-                ),
+                LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed"),
                 false
             )
             return
@@ -194,7 +186,7 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
                 combinedInfo
             )
         } catch (e: Throwable) {
-            b2_2.f(e, "", e)
+            loge(e)
         }
     }
 

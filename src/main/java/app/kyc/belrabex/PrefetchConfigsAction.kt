@@ -6,7 +6,6 @@ import android.content.Context
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import kotlin.jvm.functions.Function0
-import kotlin.text.r_2
 
 class PrefetchConfigsAction(
     private val context: Context,

@@ -13,7 +13,7 @@ class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?
                 val mode = DialogFragmentBase.defaultMode;
                 // Dismisses first, then notifies onNegative, so the callback runs after dismissal.
                 dialog.dismiss()
-                dialog.callback.onNegative()
+                dialog.callback.onDismiss()
             }
             else -> {
                 val sheet = listener as PermissionPromptSheet;

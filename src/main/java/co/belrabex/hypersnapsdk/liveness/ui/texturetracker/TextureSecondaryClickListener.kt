@@ -14,7 +14,7 @@ class TextureSecondaryClickListener(val listener: View.OnCreateContextMenuListen
                 val dialog = listener as DialogFragmentBase;
                 val mode = DialogFragmentBase.defaultMode;
                 dialog.dismiss()
-                dialog.callback.onPositive()
+                dialog.callback.onLoadOtherDocs()
             }
         }
     }
