@@ -2,7 +2,7 @@ package app.kyc.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class SubmitOtpRequest(
+data class SubmitOtpRequest(
         @field:SerializedName(value = "base64Zip") val base64Zip: String?
 ) {
     override fun toString(): String = "SubmitOtp(base64Zip=$base64Zip)"
