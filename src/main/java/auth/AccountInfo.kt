@@ -1,14 +1,14 @@
 package auth
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any of them may be absent.
  */
 data class AccountInfo(
-    @b_2("email") var email: String? = null,
-    @b_2("displayName") var displayName: String? = null,
-    @b_2("familyName") var familyName: String? = null,
-    @b_2("givenName") var givenName: String? = null,
-    @b_2("mobile") var mobile: String? = null
+    @SerializedName("email") var email: String? = null,
+    @SerializedName("displayName") var displayName: String? = null,
+    @SerializedName("familyName") var familyName: String? = null,
+    @SerializedName("givenName") var givenName: String? = null,
+    @SerializedName("mobile") var mobile: String? = null
 )

@@ -1,13 +1,13 @@
 package auth
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 data class Analytics(
-    @b_2("appsflyerId") val appsflyerId: String? = null,
-    @b_2("cleverTapId") val cleverTapId: String? = null,
-    @b_2("gaid") val gaid: String? = null,
-    @b_2("mediaSource") val mediaSource: String = "",
-    @b_2("firebaseInstanceId") val firebaseInstanceId: String = ""
+    @SerializedName("appsflyerId") val appsflyerId: String? = null,
+    @SerializedName("cleverTapId") val cleverTapId: String? = null,
+    @SerializedName("gaid") val gaid: String? = null,
+    @SerializedName("mediaSource") val mediaSource: String = "",
+    @SerializedName("firebaseInstanceId") val firebaseInstanceId: String = ""
 ) {
     /**
      * Keys keep declaration order; the first three values may be null, while mediaSource and

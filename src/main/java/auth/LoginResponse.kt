@@ -1,13 +1,13 @@
 package auth
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so a partial response still constructs.
  */
 data class LoginResponse(
-    @b_2("token") val token: String? = null,
-    @b_2("expiresAt") val expiresAt: Long? = null,
-    @b_2("email") val email: String? = null,
-    @b_2("extraToken") val extraToken: String? = null
+    @SerializedName("token") val token: String? = null,
+    @SerializedName("expiresAt") val expiresAt: Long? = null,
+    @SerializedName("email") val email: String? = null,
+    @SerializedName("extraToken") val extraToken: String? = null
 )

@@ -1,14 +1,14 @@
 package auth
 
-import eh.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property token is keyed as "fbToken"; every field is required and non-null.
  */
 data class Session(
-    @b_2("status") var status: Boolean,
-    @b_2("uid") var uid: String,
-    @b_2("fbToken") var token: String,
-    @b_2("isTestUser") var isTestUser: Boolean,
-    @b_2("skipAnalytics") var skipAnalytics: Boolean
+    @SerializedName("status") var status: Boolean,
+    @SerializedName("uid") var uid: String,
+    @SerializedName("fbToken") var token: String,
+    @SerializedName("isTestUser") var isTestUser: Boolean,
+    @SerializedName("skipAnalytics") var skipAnalytics: Boolean
 )

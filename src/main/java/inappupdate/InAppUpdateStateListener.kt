@@ -1,10 +1,13 @@
 package inappupdate
 
-class InAppUpdateStateListener(val manager: InAppUpdateManager) : ke.a_2 {
-    override fun a(state: ie.a_2) {
-        // Only the value 11 from state.c() is forwarded; every other value is ignored.
-        if (state.c() == 11) {
-            manager.callback?.onUpdateDownloaded()
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
+
+class InAppUpdateStateListener(val manager: InAppUpdateManager) : InstallStateUpdatedListener {
+    override fun onStateUpdate(state: InstallState) {
+        // Only the value 11 from state.installStatus() is forwarded; every other value is ignored.
+        if (state.installStatus() == 11) {
+            manager.listener?.onUpdateDownloaded()
         }
     }
 }

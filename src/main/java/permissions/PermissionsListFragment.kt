@@ -20,7 +20,7 @@ import app.permissions.PermissionLabels
 import app.databinding.PermissionBaseBinding
 import localization.LocalizedStrings
 import recycler.PermissionsAdapter
-import tracking.PermissionsTracker
+import tracking.PermissionTracker
 import utils.ClickableWordSpan
 import app.device.PermissionHelper
 import com.caltevex.android.R
@@ -35,7 +35,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
     var permissions = ArrayList<PermissionsObject>()
 
     var checked = false
-    var tracker: PermissionsTracker? = null
+    var tracker: PermissionTracker? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -54,7 +54,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        tracker = PermissionsTracker()
+        tracker = PermissionTracker()
         binding?.secondaryButton?.setOnClickListener {
             val activity = activity
 

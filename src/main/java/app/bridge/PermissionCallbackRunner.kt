@@ -9,7 +9,7 @@ class PermissionCallbackRunner(
     private val callbackName: String
 ) : DialogController {
 
-    override fun runCallback() {
+    override fun onComplete() {
         val webActivity = activity
         // Any failure is swallowed, and the pending state below is then left as it was.
         try {

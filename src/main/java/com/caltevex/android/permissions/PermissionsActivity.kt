@@ -18,12 +18,12 @@ import app.core.BaseActivity
 import app.permission.PermissionBottomSheet
 import com.caltevex.android.R
 import com.caltevex.android.databinding.ActivityBaseFragmentContainerBinding
-import helpers.AppUtils
 import java.util.Locale
 import permissions.PermissionsFinisher
 import permissions.PermissionsListFragment
 import permissions.PermissionsRecheckFragment
 import session.SessionTracker
+import tracking.PermissionTracker
 import webview.notify.NotifPermissionHelper
 
 /**
@@ -122,15 +122,15 @@ class PermissionsActivity : BaseActivity() {
             } else if (permission == PackageManager.PERMISSION_DENIED) {
                 // If the permission is denied with "Don't ask again", the user has to be redirected to settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(reqPermission)) {
-                    AppUtils.logPermissionGrantStatus(this, permissions[index], "2", "PermissionsActivity")
+                    PermissionTracker.logPermissionStatus(this, permissions[index], "2", "PermissionsActivity")
                     permissionGranted = -1
                     // break skips logging the remaining results.
                     break
                 }
-                AppUtils.logPermissionGrantStatus(this, permissions[index], "0", "PermissionsActivity")
+                PermissionTracker.logPermissionStatus(this, permissions[index], "0", "PermissionsActivity")
             } else { // permission granted
                 permissionGranted++
-                AppUtils.logPermissionGrantStatus(this, permissions[index], "1", "PermissionsActivity")
+                PermissionTracker.logPermissionStatus(this, permissions[index], "1", "PermissionsActivity")
             }
         }
 

@@ -73,7 +73,7 @@ import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
 import crash.ErrorReporter
 import app.databinding.ActivityWebViewBinding
-import devoptions.DeveloperOptionsDialog
+import devoptions.DisableDevOptionsDialog
 import firebasetoken.FacebookLoginCallback
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
@@ -93,7 +93,7 @@ import webview.notify.NotifPermissionHelper
 import permissions.DialogController
 import permissions.PermissionsRecheckFragment
 import permissionutil.PermissionUtils
-import prompt.PromptDialog
+import app.dialog.PromptDialog
 import app.permission.PermissionBottomSheet
 import app.permission.PermissionPromptSheet
 import tracking.PermissionTracker
@@ -369,7 +369,7 @@ class WebViewActivity : SignInActivityBase(),
     // fb, google sign in retry count
     var signInRetryCount: Int = 0
 
-    var promptDialog: PromptDialog? = null
+    var uploadState: PromptDialog? = null
 
     var downloadReceiver: DownloadCompleteReceiver? = null
 
@@ -390,7 +390,7 @@ class WebViewActivity : SignInActivityBase(),
     var wakeLock: PowerManager.WakeLock? = null
 
     var browserCallbackFn: String? = null
-    var developerOptionsPrompt: DeveloperOptionsDialog? = null
+    var disableDevOptionsPrompt: DisableDevOptionsDialog? = null
     var pdcrFlowStarted: Boolean = false
 
     var binding: ActivityWebViewBinding? = null
@@ -1581,7 +1581,7 @@ class WebViewActivity : SignInActivityBase(),
 
             36 -> {
                 try {
-                    val isPromptInProgress = developerOptionsPrompt?.isVisible == true
+                    val isPromptInProgress = disableDevOptionsPrompt?.isVisible == true
                     val associatedValues = mapOf("isPromptInProgress" to isPromptInProgress)
                     DeveloperSettings.checkDeveloperOptions(
                         applicationContext,
@@ -1952,7 +1952,7 @@ class WebViewActivity : SignInActivityBase(),
         this.locationTimer = null
         this.locationFetchStartTime = 0L
 
-        this.developerOptionsPrompt = null
+        this.disableDevOptionsPrompt = null
         this.binding = null
         try {
             WebViewRetryManager.sourceTag = ""
