@@ -1,23 +1,12 @@
 package app.background
 
-import android.content.Context
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
-import future.FutureSupport
-import futures.FutureUtils
-import executors.ExecutorProvider
 import org.json.JSONObject
-import tasks2.OutputConfig
 import app.bridge.WebViewJsBridge
-import app.captcha.CaptchaFragment
-import capture.CaptureListener
-import capture.CaptureQueue
+import aadhaar.webview.AadhaarWebViewFragment
 import eventretry.EventRetryStore
-import kyc.aadhaar.StatusHandler
-import perf.PerfPrefsCache
-import util.ListUtils2
-import workcontrol.WorkController
-import worktoken.RunToken
+import kyc.aadhaar.AadhaarJsBridge
 
 /**
  * The type code comes first here. Each branch casts first and second to the types it expects.
@@ -29,44 +18,14 @@ class ActionTask(
 ) : Runnable {
     public override fun run() {
         when (type) {
-            0 -> {
-                val activity = first as ConsentActivity
-                val holder = second as FutureSupport.FutureHolder
-                // nextVersion() is called when the task runs, not when it is queued.
-                FutureUtils.propagate(
-                    true,
-                    FutureSupport.toFuture(ResultCallback(activity, activity.nextVersion())),
-                    holder,
-                    ExecutorProvider.direct()
-                )
-            }
-
-            1 -> {
-                val listener = first as OutputConfig.ResultListener
-                val result = second as OutputConfig.Result
-                listener.onResult(result)
-            }
-
-            2 -> {
-                val queue = first as CaptureQueue
-                val listener = second as CaptureListener
-                queue.listeners.remove(listener)
-            }
-
-            3 -> {
-                val controller = first as WorkController
-                val token = second as RunToken
-                controller.launcher.stop(token, 3)
-            }
-
             4 -> {
                 val code = first as Int?
                 val list = second as List<*>
                 // A code in skipCodes is ignored even if it is also a retry code. A retry code
                 // re-queues the batch while retryCount is 0 to 4. The sixth retry code, with the
                 // count at 5, clears all pending events and resets the count.
-                if (!ListUtils2.contains(EventRetryStore.skipCodes, code)) {
-                    if (ListUtils2.contains(EventRetryStore.retryCodes, code)) {
+                if (!EventRetryStore.skipCodes.contains(code)) {
+                    if (EventRetryStore.retryCodes.contains(code)) {
                         if (EventRetryStore.retryCount >= 5) {
                             EventRetryStore.pendingEvents().clear()
                             EventRetryStore.retryCount = 0
@@ -79,25 +38,17 @@ class ActionTask(
                 }
             }
 
-            5 -> {
-                val cache = first as PerfPrefsCache
-                val context = second as Context?
-                if (cache.sharedPreferences == null && context != null) {
-                    cache.sharedPreferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0)
-                }
-            }
-
             6 -> {
-                val handler = first as StatusHandler
+                val handler = first as AadhaarJsBridge
                 val th = second as Throwable
-                val callback = handler.callback
+                val callback = handler.listener
                 // Concatenation turns a null message into the text "null".
                 callback.onStatusChanged("" + th.message)
             }
 
             7 -> {
                 val captcha = first as String
-                val fragment = second as CaptchaFragment
+                val fragment = second as AadhaarWebViewFragment
                 // An empty captcha is tracked as "fail", but it is still passed to
                 // setCaptchaBitmap while the fragment is attached.
                 fragment.trackEvent(

@@ -7,7 +7,6 @@ import update.DialogFragmentBase
 class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?, val type: Int): View.OnClickListener{
     override fun onClick(v: View?) {
         when(type){
-            0 -> TextureFragment.onActionClicked(listener as TextureFragment, v);
             1 -> {
                 val dialog = listener as DialogFragmentBase;
                 val mode = DialogFragmentBase.defaultMode;

@@ -7,7 +7,6 @@ class TextureDialogClickListener(val target: Any, val type: Int) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, id: Int) {
         when (type) {
-            0 -> TextureFragment.onDialogButtonClicked(target as TextureFragment, dialog, id)
             else -> {
                 val listener = target as PermissionHelper.DialogListener
                 // Dismisses before calling onPositive; a null dialog throws here.

@@ -5,13 +5,12 @@ import app.permission.PermissionPromptSheet
 import update.DialogFragmentBase
 
 /**
- * Type selects the role: 0 is the fragment, 1 a dialog and any other value the permission sheet.
+ * Type selects the role: 1 a dialog and any other value the permission sheet.
  * The cast fails if listener doesn't match.
  */
 class TextureViewClickListener(val listener: View.OnCreateContextMenuListener?, val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when(type){
-            0 -> TextureFragment.onViewClicked(listener as TextureFragment, v);
             1 -> {
                 val dialog = listener as DialogFragmentBase;
                 val mode = DialogFragmentBase.defaultMode;
