@@ -3,34 +3,17 @@ package app.async
 import aadhaar.webview.AadhaarWebViewFragment
 import android.view.View
 import app.databinding.PaperlessBaseBinding
-import registry.ClassRegistry
-import resource.Resource
 
 // Runs one of several deferred actions with two bound arguments, selected by kind.
 class BoundTask(
     val target: Any?, val first: Any?, val second: Any?, val kind: Int
 ) : Runnable {
     /**
-     * Kind 0 dispatches to the handler, kind 1 registers a resource, and any other kind updates
-     * the fragment overlay. The arguments are cast per kind, and a mismatch throws
-     * ClassCastException.
+     * Every kind updates the fragment overlay. The arguments are cast per kind, and a mismatch
+     * throws ClassCastException.
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                val handler: EventHandler = target as EventHandler
-                handler.handle(
-                    first as RequestSupport,
-                    second as Map.Entry<Any?, Any?>
-                )
-            }
-            1 -> {
-                val registry: ClassRegistry = target as ClassRegistry
-                registry.register(
-                    first as String,
-                    second as Resource
-                )
-            }
             else -> {
                 val aadhaarWebViewFragment: AadhaarWebViewFragment =
                     target as AadhaarWebViewFragment
@@ -43,7 +26,7 @@ class BoundTask(
                     val overlay = viewBinder.overlayOtp
                     overlay.aadhaarTitle.visibility = View.VISIBLE
                     overlay.securityCodeError.visibility = View.GONE
-                    overlay.otpInput.visibility = View.GONE
+                    overlay.securityCodeRefresh.visibility = View.GONE
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.async
 
-import callback.Consumer
+import androidx.core.util.Consumer
 
 class DelegatingConsumer<T> : Consumer<T> {
     @JvmField

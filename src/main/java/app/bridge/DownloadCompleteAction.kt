@@ -70,7 +70,7 @@ class DownloadCompleteAction(
             } catch (e: Exception) {
                 // Any failure, including a null context, falls back to CallbackRunnable on the UI
                 // thread.
-                activity.runOnUiThread(CallbackRunnable(activity))
+                activity.runOnUiThread(CallbackRunnable(activity, 5))
                 e.localizedMessage
                 SessionPrefs.userId
             }

@@ -3,9 +3,6 @@ package app.dispatch
 import android.os.RemoteException
 import android.util.Log
 
-import androidx.camera.core.impl.DeferrableSurface
-
-import com.google.firebase.messaging.i0_2
 import com.caltevex.android.webview.WebViewActivity
 
 import androidx.room.MultiInstanceInvalidationClient
@@ -17,19 +14,6 @@ class CallbackRunnable(val second: Any, val taskId: Int) : Runnable {
         (second as CameraPreview).cameraId = second.findCameraId()
     }
 
-    private fun zero() {
-        (second as DeferrableSurface).b()
-    }
-
-    private fun three() {
-        val bindRequest: i0_2.a_2 = second as i0_2.a_2
-        Log.w("FirebaseMessaging", "Service took too long to process intent: " + bindRequest.a.action + " Releasing WakeLock.")
-        // Completing the pending result with null releases whoever waits on it, even though the
-        // intent was not processed.
-        bindRequest.b.trySetResult(null)
-    }
-
-
     private fun two() {
         val invalidationClient = second as MultiInstanceInvalidationClient
 
@@ -37,7 +21,7 @@ class CallbackRunnable(val second: Any, val taskId: Int) : Runnable {
             val service = invalidationClient.service
             if (service != null) {
                 // The returned id is stored on the client and sent with later broadcasts.
-                invalidationClient.clientId = service.r(
+                invalidationClient.clientId = service.registerCallback(
                     invalidationClient.observer,
                     invalidationClient.name
                 )
@@ -57,15 +41,13 @@ class CallbackRunnable(val second: Any, val taskId: Int) : Runnable {
     }
 
     override fun run() {
-        // Ids and method names do not match: 0 runs one() and 1 runs zero(). Any id above 4 shows
-        // the download failure message.
+        // Ids and method names do not match: 0 runs one(). Any id above 4 shows the download
+        // failure message.
         when (taskId) {
             0 -> one()
-            1 -> zero()
             2 -> two()
-            3 -> three()
             4 -> four()
-            else -> (second as WebViewActivity).showMessage2((second as WebViewActivity).getLocalizedString("download_failed"))
+            else -> (second as WebViewActivity).showMessage((second as WebViewActivity).getLocalizedString("download_failed"))
         }
     }
 
