@@ -42,7 +42,7 @@ class DeferredCall(
                     )
                     SessionPrefs.getUser()
                     val activity = aadhaarWebViewFragment.getActivity()!!
-                    Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(activity.findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
                 }
             }
             12 -> {

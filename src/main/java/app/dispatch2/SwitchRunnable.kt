@@ -43,7 +43,7 @@ class SwitchRunnable(
                     val message = LocalizedStrings.getInstance().getString(activity.applicationContext, eventKey)
                     SessionPrefs.getUserId()
                     val hostActivity = obj.activity!!
-                    Snackbar.make(hostActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(hostActivity.findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
                 }
             }
             else -> {
