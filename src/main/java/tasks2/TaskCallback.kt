@@ -11,7 +11,8 @@ import inappupdate.InAppUpdateStateListener
 import json.JsonUtils
 import kyc.data.UpdateInfo
 import app.bitrate.SessionPrefs
-import reporting.CrashReporter
+import app.reporting.ErrorReporter
+import app.device.loge
 
 /**
  * onComplete ignores kind and casts first and second to its own types.
@@ -43,12 +44,12 @@ class TaskCallback(
                     {
                         // Both failure paths report unavailability and return before the start
                         // event is logged.
-                        CrashReporter.getInstance().recordException(e)
+                        ErrorReporter.getInstance().recordException(e)
                         manager.callback?.onUpdateUnavailable()
                         return
                     } catch (e : Exception)
                     {
-                        androidx.appcompat.widget.d2_2.e(e, "e", e)
+                        loge(e)
                         manager.callback?.onUpdateUnavailable()
                         return
                     }
@@ -68,7 +69,7 @@ class TaskCallback(
                         val brandedAppVersion = "2.1.7"
                         commonMessage["user_app_version"] = brandedAppVersion
                         commonMessage["appType"] = "android"
-                        EventLogger.trackEvent(manager.activity, SessionPrefs.getSessionId(), commonMessage)
+                        EventLogger.trackEvent(manager.activity, SessionPrefs.getUserId(), commonMessage)
                     }
                     catch (e : java.lang.Exception) {
 

@@ -3,7 +3,7 @@ package app.background
 import android.content.res.ColorStateList
 import android.text.InputFilter
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import aadhaar.webview.ReloadOrRefreshClickListener
@@ -64,7 +64,7 @@ class AadhaarCaptchaRunnable private constructor(
                         val errorColorStateList = ColorStateList.valueOf(host.activity!!.resources.getColor(R.color.error))
                         m = Pair(errorColorStateList, aadhaar.root)
                     } catch (e: Exception) {
-                        d2_2.e(e, "e", e); return
+                        loge(e); return
                     }
                     val inputConsent = aadhaar.securityCodeInput
                     val inputAadhaar = aadhaar.aadhaarInput
@@ -86,12 +86,12 @@ class AadhaarCaptchaRunnable private constructor(
                         // The OTP listener receives the error color resolved above.
                         otp.submitButton.setOnClickListener(OtpSubmitClickListener(binding, host, errorColorStateList))
                     } catch (e: Exception) {
-                        d2_2.e(e, "e", e)
+                        loge(e)
                     }
                 } catch (e: Exception) {
                     // The outer catch covers the logging and the visibility switch. Every failure
                     // is logged and none is rethrown.
-                    d2_2.e(e, "e", e)
+                    loge(e)
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.background
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import androidx.core.content.ContextCompat
 import app.config.RemoteConfig
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
@@ -28,14 +28,14 @@ class MultiTaskRunnable2(
                     intent.putExtra("sleepTime", RemoteConfig.getTerminationServiceSleepTime())
                     // From API 26, a service started from the background must be started as a
                     // foreground service. Older versions use startService. Failures are passed to
-                    // b2_2.f, not thrown.
+                    // loge, not thrown.
                     if (Build.VERSION.SDK_INT >= 26) {
                         ContextCompat.startForegroundService(context, intent)
                     } else {
                         context.startService(intent)
                     }
                 } catch (e: Throwable) {
-                    b2_2.f(e, "e", e)
+                    loge(e)
                 }
             }
         }

@@ -60,7 +60,7 @@ import app.install.referrer.PackageInfoUtils
 import app.install.referrer.SyncLauncher
 import auth.AccountInfo
 import auth.Session
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
 import kyc.data.AuthDetail
@@ -71,7 +71,7 @@ import devoptions.DisableDevOptionsDialog
 import localization.LocalizedStrings
 import notification.NotificationContent
 import app.device.TokenRefreshScheduler
-import util.JsonUtils
+import json.JsonUtils
 
 import java.net.URLEncoder
 import java.util.Calendar
@@ -408,7 +408,7 @@ class WebViewJsBridge(val context: Context) {
             val commDeviceV2 = vkycConfig["isEnabled"] as? Number ?: 0
 
             //If feature_set is enabled, then only we are proceeding to get audio device
-            if (!SessionPrefs.isFeatureEnabledForUser(commDeviceV2.toInt())) {
+            if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
                 return helper.getCommunicationDeviceType()
             }
             try {
