@@ -32,11 +32,11 @@ class DeferredCall(
                 if (aadhaarWebViewFragment.getActivity() != null && aadhaarWebViewFragment.getView() != null) {
                     AadhaarFiles.deleteAadhaarFile(
                         aadhaarWebViewFragment.getActivity()!!,
-                        aadhaarWebViewFragment.getDocumentTitle()
+                        aadhaarWebViewFragment.documentTitle
                     )
                     // Picks the failure string key from the document title.
                     val string: String =
-                        if (aadhaarWebViewFragment.getDocumentTitle().contains("paperlessAadhaar", true)) "paperless_download_failed" else "nortarel_download_failed"
+                        if (aadhaarWebViewFragment.documentTitle.contains("paperlessAadhaar", true)) "paperless_download_failed" else "nortarel_download_failed"
                     val message = LocalizedStrings.getInstance().getString(
                         aadhaarWebViewFragment.getActivity()!!.applicationContext, string
                     )

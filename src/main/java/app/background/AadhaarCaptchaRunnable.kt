@@ -12,7 +12,7 @@ import app.databinding.PaperlessBaseBinding
 import app.device.TextSelectionMenus
 import app.nortarel.AadhaarWebViewFragment
 import app.nortarel.AadhaarWebViewFragment.AadhaarNumberWatcher
-import app.nortarel.AadhaarWebViewFragment.LimitedInputWatcher
+import app.nortarel.AadhaarWebViewFragment.AadhaarNumberWatcher2
 import app.nortarel.ConsentSubmitListener
 import app.nortarel.OtpSubmitClickListener
 import app.nortarel.ToggleListener
@@ -39,13 +39,13 @@ class AadhaarCaptchaRunnable private constructor(
                 try {
                     // An empty captchaImage is logged as captcha_fail, but the rest of the setup
                     // still runs.
-                    host.logEvent("overlay_displayed", if (captchaImage.isNotEmpty()) "captcha_success" else "captcha_fail")
+                    host.sendEvent("overlay_displayed", if (captchaImage.isNotEmpty()) "captcha_success" else "captcha_fail")
                     // Setup stops if the fragment has no activity or view, because later steps use
                     // host.activity!! and the bound views.
                     if (host.activity == null || host.view == null) return
-                    // Any inputSource other than the three listed leaves the view's visibility
+                    // Any shareMode other than the three listed leaves the view's visibility
                     // unchanged.
-                    when (host.inputSource) {
+                    when (host.shareMode) {
                         InputSource.USER_INPUT -> binding.overlayOtp.termsText4.visibility = View.GONE
                         InputSource.PREFILL -> binding.overlayOtp.termsText4.visibility = View.GONE
                         InputSource.DEFAULT -> binding.overlayOtp.termsText4.visibility = View.VISIBLE
@@ -72,15 +72,15 @@ class AadhaarCaptchaRunnable private constructor(
                         val errorColorStateList = m.first
                         val contentView = m.second
                         contentView.visibility = View.VISIBLE
-                        host.showCaptcha(captchaImage)
+                        host.showCaptchaImage(captchaImage)
                         aadhaar.captchaRefreshImage.setOnClickListener(ReloadOrRefreshClickListener(binding, host))
                         val retryLimit = currentActivity.retryLimit
                         inputAadhaar.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(host.aadhaarLength))
                         // The consent input length is capped at the activity's retryLimit.
                         inputConsent.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(retryLimit))
-                        host.markStage("aadhaar")
+                        host.updateButtonState("aadhaar")
                         inputAadhaar.addTextChangedListener(AadhaarNumberWatcher(host))
-                        inputConsent.addTextChangedListener(LimitedInputWatcher(host))
+                        inputConsent.addTextChangedListener(AadhaarNumberWatcher2(host))
                         aadhaar.agreeCheckBox.setOnCheckedChangeListener(ToggleListener(binding, host))
                         aadhaar.submitButton.setOnClickListener(ConsentSubmitListener(binding, host, currentActivity))
                         // The OTP listener receives the error color resolved above.

@@ -6,7 +6,7 @@ import org.json.JSONObject
 import app.bridge.WebViewJsBridge
 import aadhaar.webview.AadhaarWebViewFragment
 import eventretry.EventRetryStore
-import kyc.aadhaar.AadhaarJsBridge
+import kyc.aadhaar.StatusHandler
 
 /**
  * The type code comes first here. Each branch casts first and second to the types it expects.
@@ -39,9 +39,9 @@ class ActionTask(
             }
 
             6 -> {
-                val handler = first as AadhaarJsBridge
+                val handler = first as StatusHandler
                 val th = second as Throwable
-                val callback = handler.listener
+                val callback = handler.callback
                 // Concatenation turns a null message into the text "null".
                 callback.onStatusChanged("" + th.message)
             }

@@ -14,7 +14,7 @@ class SwitchRunnable2(val target: Any, val opcode: Int) : Runnable {
                 val fragment = target as AadhaarWebViewFragment
                 // The refresh runs only while the fragment is attached and still has a view.
                 if (fragment.activity != null && fragment.view != null) {
-                    fragment.refreshContent(true)
+                    fragment.startAadhaarFlow(true)
                 }
             }
             else -> {

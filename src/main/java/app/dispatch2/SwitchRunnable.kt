@@ -34,7 +34,7 @@ class SwitchRunnable(
                 // below.
                 if (obj.activity != null && obj.view != null) {
                     // The message key depends on the document type, compared ignoring case.
-                    val eventKey = if (obj.getDocumentTitle().equals("paperlessAadhaar", ignoreCase = true)) {
+                    val eventKey = if (obj.documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
                         "paperless_download_success"
                     } else {
                         "nortarel_download_success"
