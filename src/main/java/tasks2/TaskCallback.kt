@@ -32,7 +32,7 @@ class TaskCallback(
                 // no update. For example, required 120 and available 120 starts the flow.
                 if (info.availableVersionCode() < appUpdateInfo.versionCode) {
                     // The offered version is older than the required one, so it is handled as no update
-                    manager.callback?.onUpdateUnavailable()
+                    manager.listener?.onUpdateUnavailable()
                 } else {
                     try {
                         val updateType = if (appUpdateInfo.mandatory) 1 else 0
@@ -45,19 +45,19 @@ class TaskCallback(
                         // Both failure paths report unavailability and return before the start
                         // event is logged.
                         ErrorReporter.getInstance().recordException(e)
-                        manager.callback?.onUpdateUnavailable()
+                        manager.listener?.onUpdateUnavailable()
                         return
                     } catch (e : Exception)
                     {
                         loge(e)
-                        manager.callback?.onUpdateUnavailable()
+                        manager.listener?.onUpdateUnavailable()
                         return
                     }
 
                     try {
                         // Log that the in-app update flow was started
                         val messages = JsonUtils.toMap(
-                            manager.updateUrl
+                            manager.eventData
                         )
                         val commonMessage = mutableMapOf<String, String>()
                         // A null map throws here and is swallowed by the catch below, so the event
@@ -77,14 +77,14 @@ class TaskCallback(
                 }
             } else if (info?.installStatus() == 11) {
                 // The update has already been downloaded
-                manager.callback?.onUpdateDownloaded()
+                manager.listener?.onUpdateDownloaded()
             } else {
                 // No update info, or no update available
-                manager.callback?.onUpdateUnavailable()
+                manager.listener?.onUpdateUnavailable()
             }
         } else {
             // Fetching the update info failed
-            manager.callback?.onUpdateUnavailable()
+            manager.listener?.onUpdateUnavailable()
         }
     }
 }

@@ -19,7 +19,7 @@ class MultiTaskRunnable(val kind: Int, val owner: Any, val argument: Any) : Runn
                 tracker.notifyObserversByTableNames(*tables)
             }
             else -> { val activity = owner as WebViewActivity; val key = argument as String
-                activity.showNotice(activity.localized(key))
+                activity.showMessage(activity.getLocalizedString(key))
             }
         }
     }

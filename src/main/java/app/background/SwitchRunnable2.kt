@@ -21,7 +21,7 @@ class SwitchRunnable2(val target: Any, val opcode: Int) : Runnable {
                 val activity = target as WebViewActivity
                 // No fragment is shown on an activity that is finishing or destroyed.
                 if (activity.isFinishing || activity.isDestroyed) return
-                activity.showFragment(PermissionsRecheckFragment())
+                activity.addFragment(PermissionsRecheckFragment())
             }
         }
     }

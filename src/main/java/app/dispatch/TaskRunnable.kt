@@ -1,6 +1,5 @@
 package app.dispatch
 
-import app.core.BaseActivity
 import com.caltevex.android.webview.WebViewActivity
 
 /**
@@ -20,8 +19,8 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
                 }
             }
             else -> {
-                val activity: BaseActivity = target as WebViewActivity
-                activity.showMessage(activity.localized("install_file_manager"))
+                val activity: WebViewActivity = target as WebViewActivity
+                activity.showMessage(activity.getLocalizedString("install_file_manager"))
             }
         }
     }
