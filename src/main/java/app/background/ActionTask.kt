@@ -1,22 +1,12 @@
 package app.background
 
-import android.content.Context
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
-import future.FutureSupport
-import futures.FutureUtils
-import executors.ExecutorProvider
 import org.json.JSONObject
-import tasks2.OutputConfig
 import app.bridge.WebViewJsBridge
-import app.captcha.CaptchaFragment
-import capture.CaptureListener
-import capture.CaptureQueue
+import aadhaar.webview.AadhaarWebViewFragment
 import eventretry.EventRetryStore
 import kyc.aadhaar.StatusHandler
-import perf.PerfPrefsCache
-import workcontrol.WorkController
-import worktoken.RunToken
 
 /**
  * The type code comes first here. Each branch casts first and second to the types it expects.
@@ -28,36 +18,6 @@ class ActionTask(
 ) : Runnable {
     public override fun run() {
         when (type) {
-            0 -> {
-                val activity = first as ConsentActivity
-                val holder = second as FutureSupport.FutureHolder
-                // nextVersion() is called when the task runs, not when it is queued.
-                FutureUtils.propagate(
-                    true,
-                    FutureSupport.toFuture(ResultCallback(activity, activity.nextVersion())),
-                    holder,
-                    ExecutorProvider.direct()
-                )
-            }
-
-            1 -> {
-                val listener = first as OutputConfig.ResultListener
-                val result = second as OutputConfig.Result
-                listener.onResult(result)
-            }
-
-            2 -> {
-                val queue = first as CaptureQueue
-                val listener = second as CaptureListener
-                queue.listeners.remove(listener)
-            }
-
-            3 -> {
-                val controller = first as WorkController
-                val token = second as RunToken
-                controller.launcher.stop(token, 3)
-            }
-
             4 -> {
                 val code = first as Int?
                 val list = second as List<*>
@@ -78,14 +38,6 @@ class ActionTask(
                 }
             }
 
-            5 -> {
-                val cache = first as PerfPrefsCache
-                val context = second as Context?
-                if (cache.sharedPreferences == null && context != null) {
-                    cache.sharedPreferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0)
-                }
-            }
-
             6 -> {
                 val handler = first as StatusHandler
                 val th = second as Throwable
@@ -96,7 +48,7 @@ class ActionTask(
 
             7 -> {
                 val captcha = first as String
-                val fragment = second as CaptchaFragment
+                val fragment = second as AadhaarWebViewFragment
                 // An empty captcha is tracked as "fail", but it is still passed to
                 // setCaptchaBitmap while the fragment is attached.
                 fragment.trackEvent(

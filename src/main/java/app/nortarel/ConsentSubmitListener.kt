@@ -23,7 +23,7 @@ class ConsentSubmitListener(
 
     override fun onClick(view: View) {
         val aadhaarNumber = binder.overlayOtp.aadhaarInput.text.toString()
-        val captcha = binder.overlayOtp.captchaInput.text.toString()
+        val captcha = binder.overlayOtp.securityCodeInput.text.toString()
         fragment.hideErrorViews()
         if (!aadhaarNumber.isBlank() && aadhaarNumber.length == fragment.aadhaarLength && AadhaarValidator.isValid(
                 aadhaarNumber
@@ -34,8 +34,8 @@ class ConsentSubmitListener(
                 jObj.addProperty("uid", aadhaarNumber)
                 jObj.addProperty("uniqueId", "" + fragment.userId)
                 jObj.addProperty("captcha", captcha)
-                jObj.addProperty("", fragment.controller?.aadhaarStatus?.getCaptchaTxnId())
-                jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.getCookieValue())
+                jObj.addProperty("", fragment.controller?.aadhaarStatus?.captchaTxnId)
+                jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.cookieValue)
                 fragment.controller?.showResponse(jObj)
                 fragment.showError("", null)
                 fragment.showLoader()
@@ -69,7 +69,7 @@ class ConsentSubmitListener(
     private fun consentConfig(isAadhaarFromSearch: Boolean, key: String): Any? {
         val path = if (isAadhaarFromSearch) "" else "consentConfig/okyc"
         var node: Any? = ConfigStore.get("configs")
-        for (part in path.split(*charArrayOf())) {
+        for (part in path.split('/')) {
             if (node is Map<*, *>) {
                 node = node[part]
             }
