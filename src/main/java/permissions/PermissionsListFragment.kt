@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.EventLogger
-import common.AppPrefs
+import app.bitrate.SessionPrefs
 import common.StringUtils
 import config.FeatureConfig
 import app.config.RemoteConfig
@@ -106,7 +106,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
         // If the path is missing, a level is not a map, or the flag is not numeric, the value
         // falls back to 0 before AppPrefs decides the initial checkbox state.
         val isEnabled = (checkboxConfig ?: emptyMap<Any?, Any?>())["isEnabled"] as? Number ?: 0
-        checked = AppPrefs.isFlagEnabled(isEnabled.toInt())
+        checked = SessionPrefs.isEnabledForMode(isEnabled.toInt())
         updateCheckboxState()
 
         binding?.menuButton?.setOnClickListener {
@@ -119,7 +119,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
 
     fun trackPermissionClick(screenType: String, actionType: String) {
         EventLogger.logEvent(
-            context!!, AppPrefs.getUserId(), mapOf(
+            context!!, SessionPrefs.getUserId(), mapOf(
                 Pair("action", "app_permissions"), Pair(
                     "category", "pddb_clicked"
                 ), Pair("label", actionType)

@@ -103,7 +103,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         // With no saved storage details the file is uploaded again from scratch. Otherwise only
         // the server submission is repeated.
         @Suppress("UNCHECKED_CAST")
-        val dict = TokenStore.gson.fromJson(LinkedHashMap::class.java, saved) as LinkedHashMap<String, Any?>?
+        val dict = TokenStore.gson.fromJson(saved, LinkedHashMap::class.java) as LinkedHashMap<String, Any?>?
         if (dict == null) {
             fromCache = false
             startUpload()

@@ -83,7 +83,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         } catch (e: Exception) {
             null
         }
-        val uploadDetail = TokenStore.gson.fromJson(LinkedHashMap::class.java, uploadDetailJson)
+        val uploadDetail = TokenStore.gson.fromJson(uploadDetailJson, LinkedHashMap::class.java)
         // With no stored upload detail, the upload starts at once from the cache without waiting
         // for a password.
         if (uploadDetail == null) {

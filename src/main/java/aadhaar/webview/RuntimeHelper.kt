@@ -11,7 +11,7 @@ import com.google.firebase.remoteconfig.internal.b_2
 
 import appevents.AppEventsFeature
 import appevents.AppEventsSettingsCallback
-import crashshield.CrashShieldHandler
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import mapping.Mapper
 import platforminfo.LibraryVersionComponent
 import sdkinternal.AppSettingsManager
@@ -96,7 +96,7 @@ class RuntimeHelper : Mapper<List<WorkSpec.WorkInfoPojo>?, List<WorkInfo>?>,
                     // load completes.
                     AppSettingsManager.loadAsync()
                 } catch (e: Throwable) {
-                    CrashShieldHandler.handleThrowable(AppEventsFeature::class.java, e)
+                    CrashShieldHandler.handleThrowable(e, AppEventsFeature::class.java)
                 }
             }
         }

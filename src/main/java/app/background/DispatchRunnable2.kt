@@ -18,7 +18,7 @@ import future.CancelableFuture
 import indexing.IndexingManager
 import pending.PendingOperation
 import sdk.SdkContext
-import shield.CrashShield
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import utility.AttributionIds
 import utility.Utils
 
@@ -75,7 +75,7 @@ class DispatchRunnable2(val callback: Any, val kind: Int) : Runnable {
             8 -> {
                 val applicationId = runnable as String
                 val manager = IndexingManager.INSTANCE
-                if (!CrashShield.isDisabled(IndexingManager::class.java)) {
+                if (!CrashShieldHandler.isObjectCrashing(IndexingManager::class.java)) {
                     try {
                         val queryParameters = Bundle()
                         val context: Context = SdkContext.getApplicationContext()
@@ -130,7 +130,7 @@ class DispatchRunnable2(val callback: Any, val kind: Int) : Runnable {
                     } catch (th: Throwable) {
                         // Any throwable in this block goes to CrashShield rather than out of
                         // run().
-                        CrashShield.handle(IndexingManager::class.java, th)
+                        CrashShieldHandler.handleThrowable(th, IndexingManager::class.java)
                     }
                 }
             }

@@ -23,7 +23,7 @@ import perfproto.AppStateKind
 import perfproto.TraceRecord
 import sdk.SdkCore
 import settings.AppSettings
-import shield.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import util.StateChecks
 import util.ValueConsumer
 import java.util.concurrent.atomic.AtomicReference
@@ -167,12 +167,12 @@ class MultiTaskRunnable2(
                 val parameters = argument as Bundle
                 // While CrashGuard marks EventForwarder as crashing, the event is dropped. Any
                 // throwable from logging goes to CrashGuard instead of propagating.
-                if (!CrashGuard.isCrashing(EventForwarder::class.java)) {
+                if (!CrashShieldHandler.isObjectCrashing(EventForwarder::class.java)) {
                     try {
                         val context = SdkCore.getAppContext()
                         EventLogger(context, null).log(parameters, eventName)
                     } catch (e: Throwable) {
-                        CrashGuard.handle(EventForwarder::class.java, e)
+                        CrashShieldHandler.handleThrowable(e, EventForwarder::class.java)
                     }
                 }
             }

@@ -19,7 +19,7 @@ import ondevice.RuleModel
 import ondevice.Tensor
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import shield.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -46,7 +46,7 @@ class SyncCallbackHandler(val target: Any?, val kind: Int) :
 
         // File layout: 4-byte little-endian JSON length, JSON of tensor shapes, then little-endian floats.
         var weights: HashMap<String, Tensor>? = null
-        if (!CrashGuard.isCrashing(ModelFiles::class.java)) {
+        if (!CrashShieldHandler.isObjectCrashing(ModelFiles::class.java)) {
             try {
                 try {
                     val stream: InputStream = FileInputStream(file)
@@ -118,18 +118,18 @@ class SyncCallbackHandler(val target: Any?, val kind: Int) :
                     // An unreadable weights file leaves no weights.
                 }
             } catch (e: Throwable) {
-                CrashGuard.handle(ModelFiles::class.java, e)
+                CrashShieldHandler.handleThrowable(e, ModelFiles::class.java)
             }
         }
 
         var renamedWeights: HashMap<String, Tensor>? = null
         if (weights != null) {
             val renamed = HashMap<String, Tensor>()
-            val keyMap: Map<*, *>? = if (!CrashGuard.isCrashing(RuleModel::class.java)) {
+            val keyMap: Map<*, *>? = if (!CrashShieldHandler.isObjectCrashing(RuleModel::class.java)) {
                 try {
                     RuleModel.weightKeyMap
                 } catch (e: Throwable) {
-                    CrashGuard.handle(RuleModel::class.java, e)
+                    CrashShieldHandler.handleThrowable(e, RuleModel::class.java)
                     null
                 }
             } else {

@@ -17,7 +17,7 @@ import com.facebook.GraphRequest
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
 import com.caltevex.android.webview.WebViewActivity
-import crashguard.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import app.dispatch.MultiTaskRunnable
 import eventsupport.GraphPayloads
 import executors.CameraExecutors
@@ -86,7 +86,7 @@ class BindingRunnable(
                 val str2 = second as String
                 // Skipped while CrashGuard marks SdkCore as crashing. Other exceptions are
                 // swallowed; other throwables are reported.
-                if (!CrashGuard.isCrashing(SdkCore)) {
+                if (!CrashShieldHandler.isObjectCrashing(SdkCore)) {
                     try {
                         try {
                             val attributionIds = AttributionIds.fromContext(obj)
@@ -121,7 +121,7 @@ class BindingRunnable(
                             // Ignore
                         }
                     } catch (th: Throwable) {
-                        CrashGuard.handle(SdkCore, th)
+                        CrashShieldHandler.handleThrowable(th, SdkCore)
                     }
                 }
             }

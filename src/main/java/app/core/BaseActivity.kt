@@ -3,10 +3,12 @@ package app.core
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.bitrate.BitRateSamplingManager
 import app.network.NetworkReceiver
+import localization.LocalizedStrings
 
 /**
  * Base of the app's activities. While an activity exists it listens for connectivity broadcasts
@@ -33,6 +35,15 @@ abstract class BaseActivity : AppCompatActivity(), NetworkReceiver.Listener {
         )
         networkReceiver = receiver
     }
+
+    fun showToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** The text for key in the selected language (LocalizedStrings). */
+    fun getLocalizedString(key: String): String = LocalizedStrings.getInstance().getString(applicationContext, key)
+
+    fun getLocalizedText(key: String): String = getLocalizedString(key)
 
     override fun onConnectivityChanged(isConnected: Boolean) {
         if (isConnected != connected) {

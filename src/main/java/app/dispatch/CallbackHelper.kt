@@ -16,7 +16,7 @@ import monitoring.MonitorStarter
 import monitoring.PeriodicChecker
 import org.json.JSONException
 import registrars.RegistrarProcessor
-import safety.CrashShield
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import sdkconfig.UserSettings
 
 /**
@@ -61,7 +61,7 @@ class CallbackHelper :
             // Locking on the MonitorStarter class object serialises this start with any other code
             // that locks on the same class.
             synchronized(lockClass) {
-                if (!CrashShield.isDisabled(lockClass)) {
+                if (!CrashShieldHandler.isObjectCrashing(lockClass)) {
                     try {
                         // Start only once
                         if (!MonitorStarter.started.getAndSet(true)) {
@@ -70,20 +70,20 @@ class CallbackHelper :
                             if (UserSettings.isFeatureEnabled()) {
                                 MonitorStarter.startTracking()
                             }
-                            if (!CrashShield.isDisabled(PeriodicChecker::class.java)) {
+                            if (!CrashShieldHandler.isObjectCrashing(PeriodicChecker::class.java)) {
                                 try {
                                     // checkTask runs at once and then every 500 ms. A scheduling
                                     // failure is reported to CrashShield and is not rethrown.
                                     PeriodicChecker.executor.scheduleAtFixedRate(PeriodicChecker.checkTask, 0L, 500L, TimeUnit.MILLISECONDS)
                                 } catch (e: Throwable) {
-                                    CrashShield.handleThrowable(PeriodicChecker::class.java, e)
+                                    CrashShieldHandler.handleThrowable(e, PeriodicChecker::class.java)
                                 }
                             }
                         }
                     } catch (e: Throwable) {
                         // started stays true even when a step above throws, so later callbacks do
                         // not retry.
-                        CrashShield.handleThrowable(lockClass, e)
+                        CrashShieldHandler.handleThrowable(e, lockClass)
                     }
                 }
             }

@@ -10,7 +10,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.messaging.FirebaseMessaging
 import com.caltevex.android.splash.SplashActivity
 import nortarel.NortaRelFragment
-import localization.LanguageManager
+import localization.LocalizedStrings
 import paperless.AadhaarWebViewFragment
 import app.device.TokenRefreshScheduler
 import search.SearchHelper
@@ -84,7 +84,7 @@ class SwitchRunnable(
                         "nortarel_download_success"
                     }
                     val activity = obj.activity!!
-                    val message = LanguageManager.getInstance().getString(activity.applicationContext, eventKey)
+                    val message = LocalizedStrings.getInstance().getString(activity.applicationContext, eventKey)
                     SessionPrefs.getUserId()
                     val hostActivity = obj.activity!!
                     Snackbar.h(hostActivity.findViewById(android.R.id.content), message).i()

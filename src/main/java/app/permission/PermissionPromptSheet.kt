@@ -12,7 +12,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R
 import localization.LocalizedStrings
 import permissions.ConfirmationListener
-import strings.getLocalizedString
 import text.bindText
 
 /**
@@ -116,18 +115,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q -> "location_settings_redirection_29"
                             else -> "location_settings_redirection"
                         }
-                        val headerText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "permission_required"
-                        )
+                        val headerText = languageManager.languageManager().getString(ctx.applicationContext, "permission_required")
                         promptHeader.text = headerText
                         tvPermissionDescription.bindText(redirectionKey)
-                        val titleText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "location_settings"
-                        )
+                        val titleText = languageManager.languageManager().getString(ctx.applicationContext, "location_settings")
                         permissionTitle.text = titleText
                     }
                 }
@@ -147,18 +138,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                 }
                 binding?.apply {
                     context?.let { ctx ->
-                        val headerText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "notif_permission_required"
-                        )
+                        val headerText = languageManager.languageManager().getString(ctx.applicationContext, "notif_permission_required")
                         promptHeader.text = headerText
                         tvPermissionDescription.bindText("notif_settings_redirection")
-                        val titleText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "notif_settings"
-                        )
+                        val titleText = languageManager.languageManager().getString(ctx.applicationContext, "notif_settings")
                         permissionTitle.text = titleText
                     }
                 }

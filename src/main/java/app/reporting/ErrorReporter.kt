@@ -17,6 +17,8 @@ class ErrorReporter private constructor(private val crashlytics: FirebaseCrashly
 
     fun throwableError(throwable: Throwable) = recordException(throwable)
 
+    fun recordError(throwable: Throwable) = recordException(throwable)
+
     fun setUserId(userId: String) {
         crashlytics.setUserId(userId)
     }

@@ -3,7 +3,7 @@ package app.kyc.belrabex
 import ai.syvevia.faceclient.exception.DTException
 import ai.syvevia.faceclient.handlers.FaceCaptureCompletionHandler
 import android.content.Context
-import androidx.camera.core.impl.CameraLogger
+import app.device.loge
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
@@ -86,10 +86,10 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
                 try {
                     owner.logEvent(context, "", "", "failure", title, source, label, modelVersion = modelVersion, extras = errorMap)
                 } catch (th: Throwable) {
-                    CameraLogger.recordError(th, "e", th)
+                    loge(th)
                 }
             } catch (th: Throwable) {
-                CameraLogger.recordError(th, "e", th)
+                loge(th)
             }
             owner.captureCallback.onFailure(LocalizedStrings.getInstance().getString(context.applicationContext, errorKey), isCancelled)
             return

@@ -2,7 +2,7 @@ package ai.syvevia.faceclient.utils
 
 import aadhaar.webview.PdfPasswordFragment
 import android.webkit.WebView
-import androidx.camera.core.impl.CameraLogger
+import app.device.loge
 import androidx.work.CoroutineWorker
 import app.async.RequestSupport
 import app.background.SessionController
@@ -132,7 +132,7 @@ class ClickDispatcher(obj: Any?, i: Int) : Runnable {
                     try {
                         webView.loadUrl("javascript:window.location.reload()")
                     } catch (th: Throwable) {
-                        CameraLogger.recordError(th, "e", th)
+                        loge(th)
                     }
                 }
             }
