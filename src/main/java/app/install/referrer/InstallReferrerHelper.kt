@@ -1,8 +1,7 @@
 package app.install.referrer
 
 import android.annotation.SuppressLint
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
@@ -85,7 +84,7 @@ internal object InstallReferrerHelper {
                                     // Referral data is stored only when kb=referrer and id= are
                                     // both present and no pending key exists yet, so the first
                                     // referral wins.
-                                    if ((decodedReferrer.contains("kb=referrer") && decodedReferrer.contains("id=")) && AnalyticsTracker.getPendingKey().isEmpty()) {
+                                    if ((decodedReferrer.contains("kb=referrer") && decodedReferrer.contains("id=")) && AnalyticsTracker.referralData.isEmpty()) {
                                         val referrerData = QueryParser.queryToJson(decodedReferrer)
 
                                         if (referrerData.length() > 0) {
@@ -95,14 +94,14 @@ internal object InstallReferrerHelper {
                                             if (id.isNotEmpty()) {
                                                 val referrerStr = referrerData.toString()
                                                 SessionPrefs.putStringPref("referralData", referrerStr)
-                                                AnalyticsTracker.setPendingKey(referrerStr)
+                                                AnalyticsTracker.referralData = referrerStr
                                             }
                                         }
                                     }
                                 } catch (e: Exception) {
-                                    d2_2.e(e, "e", e)
+                                    loge(e)
                                 } catch (e: Throwable) {
-                                    b2_2.f(e, "e", e)
+                                    loge(e)
                                 }
                             } else {
                                 SessionPrefs.getUserId()

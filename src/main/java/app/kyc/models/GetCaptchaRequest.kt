@@ -2,7 +2,7 @@ package app.kyc.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class GetCaptchaRequest(
+data class GetCaptchaRequest(
         @field:SerializedName(value = "imageBase64") val imageBase64: String?,
         @field:SerializedName(value = "captchaTxnId") val captchaTxnId: String?,
         @field:SerializedName(value = "codeVerifier") val codeVerifier: String?,

@@ -73,7 +73,7 @@ import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
 import app.reporting.ErrorReporter
 import app.databinding.ActivityWebViewBinding
-import devoptions.DeveloperOptionsDialog
+import devoptions.DisableDevOptionsDialog
 import firebasetoken.FacebookLoginCallback
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
@@ -93,7 +93,7 @@ import webview.notify.NotifPermissionHelper
 import permissions.DialogController
 import permissions.PermissionsRecheckFragment
 import permissionutil.PermissionUtils
-import prompt.PromptDialog
+import app.dialog.PromptDialog
 import app.permission.PermissionBottomSheet
 import app.permission.PermissionPromptSheet
 import tracking.PermissionTracker
@@ -104,7 +104,7 @@ import app.bitrate.BitrateSampling
 import app.bitrate.LocationFetcher
 import app.bitrate.LocationInfo
 import app.bitrate.MapPathResolver
-import util.PerfTracer
+import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
 import util.StringUtils
@@ -369,7 +369,7 @@ class WebViewActivity : SignInActivityBase(),
     // fb, google sign in retry count
     var signInRetryCount: Int = 0
 
-    var promptDialog: PromptDialog? = null
+    var uploadState: PromptDialog? = null
 
     var downloadReceiver: DownloadCompleteReceiver? = null
 
@@ -390,7 +390,7 @@ class WebViewActivity : SignInActivityBase(),
     var wakeLock: PowerManager.WakeLock? = null
 
     var browserCallbackFn: String? = null
-    var developerOptionsPrompt: DeveloperOptionsDialog? = null
+    var disableDevOptionsPrompt: DisableDevOptionsDialog? = null
     var pdcrFlowStarted: Boolean = false
 
     var binding: ActivityWebViewBinding? = null
@@ -424,8 +424,8 @@ class WebViewActivity : SignInActivityBase(),
     val progressCallbacks: LinkedHashMap<String, String> = linkedMapOf()
 
     init {
-        PerfTracer.stop("")
-        PerfTracer.start("")
+        PerfTracer.stopTrace("")
+        PerfTracer.startTrace("")
     }
 
     fun getAttributionParams(): Map<String, String> {
@@ -462,7 +462,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun sendLocation(jsCallbackFn: String) {
-        val location = LocationFetcher.getLocation()
+        val location = LocationFetcher.loadStoredLocation()
         loadJavascript("javascript:" + jsCallbackFn + "(" + gson.toJson(location) + ")")
     }
 
@@ -494,7 +494,7 @@ class WebViewActivity : SignInActivityBase(),
                 bean.sendPermissionStatus = false
                 jo.addProperty(
                     "isPermissionGranted",
-                    LocationFetcher.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    LocationFetcher.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 )
                 jo.addProperty("isLocationEnabled", LocationFetcher.isLocationEnabled(this, false))
                 val response = gson.toJson(BridgeResponse("success", "214", jo))
@@ -511,23 +511,23 @@ class WebViewActivity : SignInActivityBase(),
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
 
-        LocationFetcher.distance = -1
-        LocationFetcher.locationReceived = false
-        LocationFetcher.setResultOnResume = setResultOnResume
-        LocationFetcher.permissionStatus = if (ActivityCompatHelper.checkSelfPermission(
+        LocationFetcher.retryCount = -1
+        LocationFetcher.fusedActive = false
+        LocationFetcher.skipCheck = setResultOnResume
+        LocationFetcher.deviceInfo = if (ActivityCompatHelper.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) "1" else "0"
 
-        val locationStatus = LocationFetcher.permissionStatus
+        val locationStatus = LocationFetcher.deviceInfo
         val editor = SessionPrefs.prefs?.edit()
         editor?.putString("isLocationEnabled", locationStatus)
         editor?.apply()
 
         val isLocationEnabled = LocationFetcher.isLocationEnabled(this, setResultOnResume)
-        if (LocationFetcher.isGooglePlayServicesAvailable(this)) {
-            LocationFetcher.fetchLocation(
+        if (LocationFetcher.isPlayServicesAvailable(this)) {
+            LocationFetcher.requestFusedLocation(
                 this,
                 source,
                 maximumWaitTime,
@@ -542,7 +542,7 @@ class WebViewActivity : SignInActivityBase(),
                         (LocationFetcher.playServicesStatus == 0),
                 extras = mapOf("source" to source)
             )
-            LocationFetcher.fetchFallbackLocation(
+            LocationFetcher.requestLastKnownLocation(
                 this, source, maximumWaitTime, currentScreen, locationFetchListener
             )
         }
@@ -550,10 +550,10 @@ class WebViewActivity : SignInActivityBase(),
         // start a timer for this lat long fetch process
         if (bean.waitForLocation && bean.maxWaitTime > 0L && locationTimer == null) {
             val timerMaxWaitTime: Long =
-                if (FeatureFlags.isExtendedLocationWaitEnabled() &&
-                    FeatureFlags.getExtendedWaitSources().contains(bean.locationSource)
+                if (FeatureFlags.isGeolocationApiEnabled &&
+                    FeatureFlags.geolocationSources.contains(bean.locationSource)
                 ) {
-                    FeatureFlags.getExtraWaitSeconds() * 1000 + bean.maxWaitTime
+                    FeatureFlags.geolocationTimeoutSecs * 1000 + bean.maxWaitTime
                 } else bean.maxWaitTime
 
             val timer = Timer("LocationTimer", false)
@@ -563,7 +563,7 @@ class WebViewActivity : SignInActivityBase(),
 
         // if waiting is not required send it as is
         if (!bean.waitForLocation) {
-            val locationDetailsLocal = LocationFetcher.getLocation()
+            val locationDetailsLocal = LocationFetcher.loadStoredLocation()
             if (locationCallbackFn.length > 0) {
                 val response = gson.toJson(BridgeResponse("success", "200", locationDetailsLocal))
                 loadJavascript("javascript:" + locationCallbackFn + "(" + response + ")")
@@ -583,8 +583,8 @@ class WebViewActivity : SignInActivityBase(),
         }
         try {
             val deviceInfoProviderInstance = DeviceInfoProvider(this)
-            if (LocationFetcher.locationAuthProvider == null) {
-                LocationFetcher.locationAuthProvider = deviceInfoProviderInstance
+            if (LocationFetcher.credentials == null) {
+                LocationFetcher.credentials = deviceInfoProviderInstance
             }
         } catch (t: Throwable) {
         }
@@ -709,7 +709,7 @@ class WebViewActivity : SignInActivityBase(),
             imageData[key] = deviceInfo[key] ?: ""
         }
 
-        val location = LocationFetcher.getLocation()
+        val location = LocationFetcher.loadStoredLocation()
         imageData["geoLocation"] = location
         imageData["isHighAccuracy"] = location.getAccuracyLevel() == "0"
 
@@ -876,7 +876,7 @@ class WebViewActivity : SignInActivityBase(),
         loadPage(
             RemoteConfig.getBaseUrl() + "login?shareContent=" + (pendingShareContent != "") +
                     "&deeplinkcontent=" + (pendingDeeplink != "") +
-                    "&referral=" + (AnalyticsTracker.referralCode != "") + "" + ppi
+                    "&referral=" + (AnalyticsTracker.referralData != "") + "" + ppi
         )
 
         pendingShareContent = ""
@@ -888,7 +888,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     override fun onConnectivityChanged(isConnected: Boolean) {
-        if (FeatureFlags.isProgressBridgeEnabled() && (progressBridge != null || progressCallbacksBridge != null)) {
+        if (FeatureFlags.isNetworkListenerEnabled() && (progressBridge != null || progressCallbacksBridge != null)) {
             if (isConnected) {
                 hideLoader()
                 bean.isProcessing = false
@@ -977,18 +977,18 @@ class WebViewActivity : SignInActivityBase(),
             BitrateSampling()
         }
 
-        if (FeatureFlags.isVideoKycDetailFlowEnabled() && sampling.getMode() == "detail") {
-            val state = BitRateSamplingManager.samplingState.value
+        if (FeatureFlags.isVideoKycDetailFlowEnabled() && sampling.requestType == "detail") {
+            val state = BitRateSamplingManager.stateLiveData.value
             if (state != null) {
-                state.isActive = false
-                BitRateSamplingManager.samplingState.i(state)
+                state.await = false
+                BitRateSamplingManager.stateLiveData.value = state
             }
         } else {
             if (permissionStatus) {
                 val dataObject = JSONObject()
-                dataObject.put("latitude", LocationFetcher.getLocation().getLatitude())
-                dataObject.put("longitude", LocationFetcher.getLocation().getLongitude())
-                for ((key, value) in BitRateSamplingManager.getDeviceParams(this)) {
+                dataObject.put("latitude", LocationFetcher.loadStoredLocation().latitude)
+                dataObject.put("longitude", LocationFetcher.loadStoredLocation().longitude)
+                for ((key, value) in BitRateSamplingManager.getNetworkInfo(this)) {
                     dataObject.put(key, value)
                 }
                 jo.put("data", dataObject)
@@ -1189,9 +1189,9 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         presenter.prepare(this)
-        PerfTracer.stop("")
-        PerfTracer.stop("start_to_load_url")
-        PerfTracer.start("page_start")
+        PerfTracer.stopTrace("")
+        PerfTracer.stopTrace("start_to_load_url")
+        PerfTracer.startTrace("page_start")
         if (notificationUrl == "") {
             loadLoginPageWithReferral()
         } else {
@@ -1268,7 +1268,7 @@ class WebViewActivity : SignInActivityBase(),
         pdcrPermissionCallback = PermissionCallbackRunner(this, jsCallbackFn)
         val hasSmsPermission = hasSmsPermission()
 
-        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
         val alwaysShowPdcr = (featureSet ?: emptyMap<Any, Any>())["alwaysShowPdcr"] as? Boolean ?: false
 
         if (!isPdcrDisplayedForUser(userid)) {
@@ -1581,7 +1581,7 @@ class WebViewActivity : SignInActivityBase(),
 
             36 -> {
                 try {
-                    val isPromptInProgress = developerOptionsPrompt?.isVisible == true
+                    val isPromptInProgress = disableDevOptionsPrompt?.isVisible == true
                     val associatedValues = mapOf("isPromptInProgress" to isPromptInProgress)
                     DeveloperSettings.checkDeveloperOptions(
                         applicationContext,
@@ -1637,7 +1637,7 @@ class WebViewActivity : SignInActivityBase(),
             }
 
             20109, 29 -> {
-                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+                val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                 val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                 when (pdcrVersion) {
                     1 -> {
@@ -1663,7 +1663,7 @@ class WebViewActivity : SignInActivityBase(),
             // back from app settings opened for the sms permission
             20110 -> {
                 try {
-                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
+                    val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
                     val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                     if (pdcrVersion == 2) {
                         loadLoginPage()
@@ -1890,7 +1890,7 @@ class WebViewActivity : SignInActivityBase(),
 
             inAppUpdateManager = InAppUpdateManager(this)
 
-            if (AnalyticsTracker.configFetched.value != true) {
+            if (AnalyticsTracker.liveFlag.value != true) {
                 fetchConfig()
             }
 
@@ -1918,8 +1918,8 @@ class WebViewActivity : SignInActivityBase(),
         } catch (e: Exception) {
             handleCreateError(e)
         }
-        PerfTracer.stop("")
-        PerfTracer.start("")
+        PerfTracer.stopTrace("")
+        PerfTracer.startTrace("")
     }
 
     override fun onDestroy() {
@@ -1952,7 +1952,7 @@ class WebViewActivity : SignInActivityBase(),
         this.locationTimer = null
         this.locationFetchStartTime = 0L
 
-        this.developerOptionsPrompt = null
+        this.disableDevOptionsPrompt = null
         this.binding = null
         try {
             WebViewRetryManager.sourceTag = ""
@@ -2190,7 +2190,7 @@ class WebViewActivity : SignInActivityBase(),
 
     override fun onStart() {
         super.onStart()
-        PerfTracer.start("")
+        PerfTracer.startTrace("")
     }
 
     override fun onStop() {
@@ -2252,7 +2252,7 @@ class WebViewActivity : SignInActivityBase(),
     // Clears the cache when the remote config rolls it out, then starts observing the config.
     fun setupCacheAndObservers() {
         lifecycleScope.launch(Dispatchers.Main) {
-            var cacheConfigValue: Any? = AnalyticsTracker.getConfig("configs")
+            var cacheConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
             for (key in "cacheConfig".split(*charArrayOf())) {
                 if (cacheConfigValue is Map<*, *>) {
                     cacheConfigValue = cacheConfigValue[key]
@@ -2262,7 +2262,7 @@ class WebViewActivity : SignInActivityBase(),
             val isEnabled = (cacheConfig["isEnabled"] as? Number ?: 1).toInt()
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
             if (SessionPrefs.isUserInRolloutPercent(isEnabled, rolloutPercent)) {
-                var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
+                var workerConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
                 for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
                     if (workerConfigValue is Map<*, *>) {
                         workerConfigValue = workerConfigValue[key]
@@ -2285,7 +2285,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun sendLocationDenied() {
         try {
-            val responseObj = gson.fromJson(gson.toJson(LocationFetcher.getLocation()), JsonObject::class.java)
+            val responseObj = gson.fromJson(gson.toJson(LocationFetcher.loadStoredLocation()), JsonObject::class.java)
             responseObj.addProperty("isLocationEnabled", LocationFetcher.isLocationEnabled(this, false))
             responseObj.addProperty("isPermissionGranted", false)
             val response = gson.toJson(BridgeResponse("failed", "204", responseObj))
@@ -2375,7 +2375,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun fetchConfig() {
         AnalyticsTracker.logEvent("fs_fetch", "fetch_start", "", tag = "")
-        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH, RemoteConfigFetch(null))
+        ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH) { RemoteConfigFetch.run() }
     }
 
     override fun onPageReady() {}
