@@ -2,7 +2,7 @@ package config
 
 import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
-import com.caltevex.android.KBApplication
+import android.content.Context
 
 abstract class ConfigService {
 
@@ -50,7 +50,7 @@ abstract class ConfigService {
     }
 
     abstract fun init(
-        context: KBApplication,
+        context: Context,
         options: ConfigOptions,
         eventListener: FetchResultLogger
     )

@@ -6,7 +6,7 @@ import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
 import app.remote.FetchTask
 import app.remote.RemoteStore
-import com.caltevex.android.KBApplication
+import android.content.Context
 import config.ConfigService.FetchCallback
 import config.ConfigService.ProviderType
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -165,7 +165,7 @@ class ConfigServiceImpl : ConfigService() {
     }
 
     override fun init(
-        context: KBApplication,
+        context: Context,
         options: ConfigOptions,
         eventListener: FetchResultLogger
     ) {

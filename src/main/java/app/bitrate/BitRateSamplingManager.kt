@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.config.FeatureFlags
-import com.caltevex.android.webview.WebViewActivity
+import app.config.InterceptorProvider
 import java.util.Timer
 
 /**
@@ -45,7 +45,7 @@ object BitRateSamplingManager {
      * With await set, the published result waits until the page's permissions are granted (see
      * PermissionDataBuilder). Without sampling, the network info is published at once.
      */
-    fun startSampling(context: WebViewActivity, await: Boolean, request: BitrateSampling, authDelegate: WebViewActivity) {
+    fun startSampling(context: Context, await: Boolean, request: BitrateSampling, authDelegate: InterceptorProvider) {
         reset()
         val data = BitrateSampler.BrsData(brsRequest = request, await = await)
         current = data

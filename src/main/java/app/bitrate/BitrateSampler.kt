@@ -4,7 +4,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import com.caltevex.android.webview.WebViewActivity
+import android.content.Context
+import app.config.InterceptorProvider
 import java.net.MalformedURLException
 import java.net.URL
 import app.config.ApiClientFactory
@@ -31,10 +32,10 @@ object BitrateSampler {
     @JvmStatic
     @Throws(MalformedURLException::class)
     fun runSampling(
-        context: WebViewActivity,imageUrl: String,
+        context: Context,imageUrl: String,
         bitrateSampling: BitrateSampling,
         defaultSuccessTtlMs: Long,
-        authDelegate: WebViewActivity, publishNetworkInfo: BitRateResultAdapter,
+        authDelegate: InterceptorProvider, publishNetworkInfo: BitRateResultAdapter,
     ) {
         // The larger of the caller TTL and the flag timeout: 3000 against 10000 gives 10000.
         val maxDuration = if (defaultSuccessTtlMs < FeatureFlags.brsApiTimeout) FeatureFlags.brsApiTimeout else defaultSuccessTtlMs

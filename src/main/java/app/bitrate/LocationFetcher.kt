@@ -19,7 +19,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import com.caltevex.android.webview.WebViewActivity
 import androidx.core.content.ContextCompat
 import app.config.AnalyticsTracker
 import app.config.ApiClientFactory
@@ -570,7 +569,7 @@ object LocationFetcher {
     }
 
     @JvmStatic
-    fun getLocationJson(context: WebViewActivity, expiryMinutes: Int, source: String): String {
+    fun getLocationJson(context: Context, expiryMinutes: Int, source: String): String {
         return try {
             val locationInfo = loadStoredLocation()
             val locFetchTime = if (locationInfo.isLastLocation == "1") {
