@@ -1,0 +1,25 @@
+// Taken out of src/main/java/app/background/SimpleTask.kt: these lines can't compile (README, 'Left out'). Not built.
+
+// first commit, lines 18-39
+            0 -> {
+                (target as ConsentActivity).nextVersion()
+            }
+
+            2 -> {
+                (target as CaptureQueue).process()
+            }
+
+            3 -> {
+                target as SqlExecutor
+                throw NullPointerException()
+            }
+
+            4 -> {
+                androidx.work.impl.background.systemalarm.c_2.d(target as androidx.work.impl.background.systemalarm.c_2)
+            }
+
+            5 -> {
+                val callback = target as SettingsLoader.Callback
+                callback.onError()
+            }
+
