@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import app.databinding.PaperlessErrorBinding
+import app.databinding.ErrorPageBaseBinding
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
 import app.bitrate.StringProvider
@@ -24,7 +24,7 @@ import com.caltevex.android.nortarel.NortarelActivity
 class AadhaarErrorFragment : Fragment() {
 
     var listener: ErrorListener? = null
-    var binding: PaperlessErrorBinding? = null
+    var binding: ErrorPageBaseBinding? = null
 
     /**
      * These defaults apply when the fragment has no arguments.
@@ -70,14 +70,14 @@ class AadhaarErrorFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = PaperlessErrorBinding.inflate(inflater, container, false)
+        binding = ErrorPageBaseBinding.inflate(inflater, container, false)
         return binding?.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
-            p()
+            executePendingBindings()
             // Texts are set only while a context exists. The click handlers below are wired in
             // every case.
             context?.let { ctx ->
@@ -170,7 +170,7 @@ class AadhaarErrorFragment : Fragment() {
             // Standalone mode
             activity?.let { act ->
                 if (act is NortarelActivity) {
-                    NortarelActivity.closeFlow(act)
+                    NortarelActivity.finishWithResult(act)
                 } else {
                     act.finish()
                 }

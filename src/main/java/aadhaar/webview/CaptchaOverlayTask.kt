@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import app.device.loge
 import app.databinding.PaperlessBaseBinding
-import app.device.TextSelectionMenus
+import app.device.hideSelectionMenuItems
 import com.caltevex.android.R
 
 /**
@@ -40,29 +40,29 @@ class CaptchaOverlayTask(
 
             // Configure UI based on Share Mode
             when (fragment.shareMode) {
-                // Only AUTO_BYPASS shows termsText4. The other two modes hide it.
+                // Only DEFAULT shows termsText4. The other two modes hide it.
                 InputSource.USER_INPUT -> {
                     aadhaarBinding.termsText4.visibility = View.GONE
                 }
                 InputSource.PREFILL -> {
                     aadhaarBinding.termsText4.visibility = View.GONE
                 }
-                InputSource.AUTO_BYPASS -> {
+                InputSource.DEFAULT -> {
                     aadhaarBinding.termsText4.visibility = View.VISIBLE
                 }
             }
 
             // Disable selection menus
-            TextSelectionMenus.hideSelectionMenuItems(aadhaarBinding.aadhaarInput)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.otpInput)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.shareCodeInput)
+            aadhaarBinding.aadhaarInput.hideSelectionMenuItems()
+            otpBinding.otpInput.hideSelectionMenuItems()
+            otpBinding.shareCodeInput.hideSelectionMenuItems()
 
             val errorColor = ColorStateList.valueOf(
                 fragment.activity!!.resources.getColor(R.color.error)
             )
 
             // Show overlay components
-            aadhaarBinding.errorText.visibility = View.VISIBLE
+            aadhaarBinding.aadhaarTitle.visibility = View.VISIBLE
 
             // Load Captcha
             fragment.setCaptchaBitmap(captchaImage)

@@ -11,7 +11,7 @@ import com.caltevex.android.webview.WebViewActivity
  */
 class DelegatingClickListener(
     val target: Any,
-    val clickAction: Int
+    val clickAction: Int = 2
 ) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
         when (clickAction) {

@@ -16,11 +16,11 @@ class DelegatingRunnable(val owner: AadhaarWebViewFragment, val action: Int) :
         when (action) {
             0 -> {
                 // Page load timed out: report the site as unreachable
-                if (owner.isLoading.get()) {
-                    owner.hideLoader()
-                    owner.isLoading.set(false)
-                    owner.logEvent("uidai_not_reachable", null)
-                    owner.flowListener?.onError(
+                if (owner.timeoutPending.get()) {
+                    owner.stopWebLoading()
+                    owner.timeoutPending.set(false)
+                    owner.trackEvent("uidai_not_reachable", null)
+                    owner.listener?.onResult(
                         AadhaarErrorFragment.ErrorType.NOT_REACHABLE,
                         "uidai website not reachable"
                     )
@@ -33,7 +33,7 @@ class DelegatingRunnable(val owner: AadhaarWebViewFragment, val action: Int) :
                 if (owner.activity != null && owner.view != null) {
                     // A document type containing "paperlessAadhaar", in any letter case, gets the
                     // paperless message.
-                    val key = if (owner.getDocumentType().contains("paperlessAadhaar", ignoreCase = true)) {
+                    val key = if (owner.documentTitle.contains("paperlessAadhaar", ignoreCase = true)) {
                         "paperless_download_success"
                     } else {
                         "nortarel_download_success"

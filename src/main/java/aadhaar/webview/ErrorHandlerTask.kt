@@ -40,7 +40,7 @@ class ErrorHandlerTask(
 
             else -> {
                 val title = fragment.documentTitle
-                fragment.reportEvent(title, "otp_invalid")
+                fragment.trackDocumentEvent(title, "otp_invalid")
                 fragment.trackEvent("otp_incorrect", null)
 
                 // Only exactly zero ends the OTP flow. Any other count, including a negative one,

@@ -103,7 +103,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         // With no saved storage details the file is uploaded again from scratch. Otherwise only
         // the server submission is repeated.
         @Suppress("UNCHECKED_CAST")
-        val dict = TokenStore.gson.fromJson(LinkedHashMap::class.java, saved) as LinkedHashMap<String, Any?>?
+        val dict = TokenStore.gson.fromJson(saved, LinkedHashMap::class.java) as LinkedHashMap<String, Any?>?
         if (dict == null) {
             fromCache = false
             startUpload()
@@ -116,7 +116,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val activity = activityRef.get() ?: return
         activity.clearUploadDetails()
         activity.trackEvent("upload_api_success", null, null)
-        trackEvent(documentTitle, "upload_api_success")
+        trackDocumentEvent(documentTitle, "upload_api_success")
     }
 
     fun retryUpload() {
@@ -188,7 +188,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         params["isHighAccuracy"] = lastBestLocation.accuracy == "0"
         SessionPrefs.getUserId()
         presenter.submitParams(params)
-        trackEvent(documentTitle, "upload_success")
+        trackDocumentEvent(documentTitle, "upload_success")
     }
 
     override fun onUploadSuccess(dict: LinkedHashMap<String, Any?>) {
@@ -218,7 +218,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_failed")
+        trackDocumentEvent(documentTitle, "upload_failed")
     }
 
     override fun onRequestError(errorCode: String?, errorMsg: String?) {
@@ -241,7 +241,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_api_failed")
+        trackDocumentEvent(documentTitle, "upload_api_failed")
     }
 
     override fun onValidationError(error: String?, code: String?) {
@@ -263,7 +263,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
                 override fun onCancel() {
                     activity.trackEvent("retry_kyc_clicked", code, error)
                     activity.clearUploadDetails()
-                    NortarelActivity.returnResult(activity)
+                    NortarelActivity.finishWithResult(activity)
                 }
             }).show()
         } else {
@@ -306,7 +306,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         Snackbar.make(c.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show()
     }
 
-    fun trackEvent(documentType: String, event: String) {
+    fun trackDocumentEvent(documentType: String, event: String) {
         // With overlay on, "paperlessAadhaar" plus "upload_success" gives action
         // "paperlessAadhaar_overlay_upload_success".
         val key =

@@ -20,7 +20,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     internal lateinit var pdfRegex: Regex
     private var listener: PdfPasswordListener? = null
-    private var binder: FormBaseBinding? = null
+    var binding: FormBaseBinding? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -46,17 +46,17 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binder = FormBaseBinding.inflate(inflater, container, false)
+        binding = FormBaseBinding.inflate(inflater, container, false)
         // The flag is true for every title except paperless Aadhaar.
-        binder?.flag = !documentTitle.equals("paperlessAadhaar", ignoreCase = true)
-        return binder!!.root
+        binding?.setFlag(!documentTitle.equals("paperlessAadhaar", ignoreCase = true))
+        return binding!!.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The binding is cleared here, so delayed callbacks that go through binder?. do nothing
+        // The binding is cleared here, so delayed callbacks that go through binding?. do nothing
         // once the view is gone.
-        binder = null
+        binding = null
     }
 
     override fun onDetach() {
@@ -69,11 +69,11 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         // set before the text watcher runs, because the watcher reads it without a check.
         pdfRegex = Regex(RemoteConfig.pdfPassRegEx)
 
-        binder?.input?.hideSelectionMenuItems()
+        binding?.input?.hideSelectionMenuItems()
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
-            binder?.input?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            binding?.input?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
-            binder?.input?.inputType =
+            binding?.input?.inputType =
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         }
 
@@ -83,7 +83,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         } catch (e: Exception) {
             null
         }
-        val uploadDetail = TokenStore.gson.fromJson(LinkedHashMap::class.java, uploadDetailJson)
+        val uploadDetail = TokenStore.gson.fromJson(uploadDetailJson, LinkedHashMap::class.java)
         // With no stored upload detail, the upload starts at once from the cache without waiting
         // for a password.
         if (uploadDetail == null) {
@@ -93,26 +93,26 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
         // After 800 ms the binding is read again, because the view may have been destroyed in the
         // meantime.
-        binder?.scrollView?.postDelayed({
-            binder?.scrollView?.fullScroll(View.FOCUS_DOWN)
+        binding?.scrollView?.postDelayed({
+            binding?.scrollView?.fullScroll(View.FOCUS_DOWN)
         }, 800)
 
-        binder?.icon?.setOnClickListener {
+        binding?.icon?.setOnClickListener {
             listener?.onRetried()
         }
 
-        binder?.titleView?.setTextColor(resources.getColor(R.color.darkYellow))
+        binding?.titleView?.setTextColor(resources.getColor(R.color.darkYellow))
 
-        binder?.checkbox?.setOnCheckedChangeListener { _, isChecked ->
-            trackEvent(documentTitle, "check_$isChecked")
+        binding?.checkbox?.setOnCheckedChangeListener { _, isChecked ->
+            trackDocumentEvent(documentTitle, "check_$isChecked")
         }
 
-        binder?.checkbox?.isEnabled = false
+        binding?.checkbox?.isEnabled = false
 
-        binder?.input?.addTextChangedListener(object : PasswordTextWatcher() {
+        binding?.input?.addTextChangedListener(object : PasswordTextWatcher() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                binder?.let {
+                binding?.let {
                     // Any edit clears the error styling that restartDownload applies.
                     it.divider.setBackgroundColor(resources.getColor(R.color.gray_aaa))
                     it.label.visibility = View.INVISIBLE
@@ -121,8 +121,8 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
                 // Empty input unchecks and disables the checkbox. Any non-empty input enables it,
                 // whether or not it matches.
                 if (s.isEmpty()) {
-                    binder?.checkbox?.isChecked = false
-                    binder?.checkbox?.isEnabled = false
+                    binding?.checkbox?.isChecked = false
+                    binding?.checkbox?.isEnabled = false
                     return
                 }
 
@@ -130,43 +130,43 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
                 if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
                     // The paperless share code has four digits
                     if (txt.length == 4) {
-                        binder?.closeIcon?.visibility = View.VISIBLE
+                        binding?.closeIcon?.visibility = View.VISIBLE
                     } else {
-                        binder?.closeIcon?.visibility = View.GONE
+                        binding?.closeIcon?.visibility = View.GONE
                     }
                 } else {
                     // The whole input must match the pattern, not just part of it.
                     if (txt.matches(pdfRegex)) {
-                        binder?.closeIcon?.visibility = View.VISIBLE
-                        binder?.subtitle?.visibility = View.GONE
+                        binding?.closeIcon?.visibility = View.VISIBLE
+                        binding?.subtitle?.visibility = View.GONE
 
                         context?.let {
-                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "upload_document")
+                            binding?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "upload_document")
                         }
                     } else {
-                        binder?.closeIcon?.visibility = View.GONE
-                        binder?.subtitle?.visibility = View.VISIBLE
+                        binding?.closeIcon?.visibility = View.GONE
+                        binding?.subtitle?.visibility = View.VISIBLE
 
                         context?.let {
-                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "confirm_and_continue")
+                            binding?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "confirm_and_continue")
                         }
                     }
                 }
 
-                binder?.checkbox?.isEnabled = true
+                binding?.checkbox?.isEnabled = true
             }
         })
 
-        binder?.titleView?.setOnClickListener { startUpload() }
-        binder?.subtitle?.setOnClickListener { restartFlow() }
+        binding?.titleView?.setOnClickListener { startUpload() }
+        binding?.subtitle?.setOnClickListener { restartFlow() }
 
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
-            binder?.subtitle?.visibility = View.GONE
+            binding?.subtitle?.visibility = View.GONE
         }
         // The close icon stays hidden until the input is valid.
-        binder?.closeIcon?.visibility = View.GONE
+        binding?.closeIcon?.visibility = View.GONE
 
-        trackEvent(documentTitle, "download_success")
+        trackDocumentEvent(documentTitle, "download_success")
     }
 
     override fun onVerified() {
@@ -176,13 +176,13 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     override fun showProgress(b: Boolean) {
         if (b) {
-            binder?.let {
+            binding?.let {
                 it.layout.visibility = View.INVISIBLE
                 it.container.visibility = View.VISIBLE
             }
             return
         }
-        binder?.let {
+        binding?.let {
             it.layout.visibility = View.VISIBLE
             it.container.visibility = View.GONE
         }
@@ -199,7 +199,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
     }
 
     override fun restartDownload() {
-        binder?.let {
+        binding?.let {
             it.divider.setBackgroundColor(resources.getColor(R.color.error))
             it.label.visibility = View.VISIBLE
             it.closeIcon.visibility = View.GONE

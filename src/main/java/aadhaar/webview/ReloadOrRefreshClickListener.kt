@@ -49,13 +49,13 @@ class ReloadOrRefreshClickListener : View.OnClickListener {
             else -> {
                 val captchaFragment = fragment as CaptchaFragment
                 // Ignore refresh while a captcha request is already showing progress
-                if (viewBinder.progressBar.visibility != android.view.View.VISIBLE) {
+                if (viewBinder.progressLayout.visibility != android.view.View.VISIBLE) {
                     // The loader is shown and the old captcha cleared before the new request
                     // starts.
-                    captchaFragment.progressListener?.setLoading(true)
-                    captchaFragment.logEvent("refresh_captcha_clicked", null)
-                    captchaFragment.clearCaptcha()
-                    captchaFragment.refreshCaptcha()
+                    captchaFragment.showLoader()
+                    captchaFragment.sendEvent("refresh_captcha_clicked", null)
+                    captchaFragment.showCaptchaImage("")
+                    captchaFragment.controller?.setLoading(true)
                 }
             }
         }

@@ -57,8 +57,8 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     val errorKeywords: LinkedHashMap<String, List<String>> = LinkedHashMap()
 
     // Input limits
-    private val aadhaarLength = 12
-    private val otpLength = 4
+    val aadhaarLength = 12
+    val otpLength = 4
 
     var controller: AadhaarFlowView? = null
 

@@ -37,9 +37,9 @@ class ConsentSubmitListener(
                 jObj.addProperty("", fragment.controller?.aadhaarStatus?.captchaTxnId)
                 jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.cookieValue)
                 fragment.controller?.showResponse(jObj)
-                fragment.showError("", null)
+                fragment.sendEvent("", null)
                 fragment.showLoader()
-                var isAadhaarFromSearch = fragment.inputSource == InputSource.DEFAULT
+                var isAadhaarFromSearch = fragment.shareMode == InputSource.DEFAULT
 
                 val isEnabled = consentConfig(isAadhaarFromSearch, "isEnabled") as? Number ?: 1
                 if (FeatureFlags.isEnabled(isEnabled.toInt())) {
@@ -55,7 +55,7 @@ class ConsentSubmitListener(
                         LocalizedStrings.getInstance()
                             .resolve(mActivity.getApplicationContext(), "okyc_consent")
                     }
-                    fragment.consentPresenter.requestConsent(consentText, consentId, consentVersion, consentType)
+                    fragment.session.send(consentText, consentId, consentVersion, consentType)
                 }
             } else {
                 fragment.setOtpVisible(false)

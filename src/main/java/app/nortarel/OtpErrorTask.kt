@@ -25,25 +25,25 @@ class OtpErrorTask(
             mActivity.getResources().getColor(R.color.error)
         )
         if (errorType == "captcha") {
-            fragment.showError("captcha_invalid", null)
+            fragment.sendEvent("captcha_invalid", null)
             fragment.controller?.setLoading(true)
             fragment.showLoader()
             fragment.setOtpVisible(false)
         } else if (errorType == "") {
-            fragment.showError("", null)
+            fragment.sendEvent("", null)
             fragment.showAadhaarError()
         } else {
-            fragment.trackEvent(fragment.screenName, "otp_invalid")
-            fragment.showError("otp_incorrect", null)
+            fragment.trackDocumentEvent(fragment.documentTitle, "otp_invalid")
+            fragment.sendEvent("otp_incorrect", null)
             if (attempts == 0) {
-                fragment.showError("otp_attempt_exceeded", null)
+                fragment.sendEvent("otp_attempt_exceeded", null)
                 Toast.makeText(
                     mActivity,
                     LocalizedStrings.getInstance()
                         .resolve(mActivity.getApplicationContext(), "otp_fail_exceeded"),
                     0
                 ).show()
-                fragment.showError("", "OTP attempt exceeded")
+                fragment.sendEvent("", "OTP attempt exceeded")
                 fragment.startAadhaarFlow(true)
                 return
             }

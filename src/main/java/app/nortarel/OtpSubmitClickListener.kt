@@ -25,7 +25,7 @@ class OtpSubmitClickListener(
         val shareCodeValue = viewBinder.overlayBottom.shareCodeInput.text.toString()
         if (otpValue.isNotBlank()) {
             details.addProperty("otp", otpValue)
-            when (presenter.inputSource) {
+            when (presenter.shareMode) {
                 InputSource.USER_INPUT, InputSource.PREFILL -> {
                     // The share code length must equal presenter.otpLength exactly. With a length
                     // of 4, both "123" and "12345" are rejected.
@@ -40,7 +40,7 @@ class OtpSubmitClickListener(
                         details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
                         details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                         presenter.controller?.showDocumentInfo(details)
-                        presenter.trackEvent("otp_submit", null)
+                        presenter.sendEvent("otp_submit", null)
                         presenter.showLoader()
                     } else {
                         // The toast needs a live activity, but the field tint below is applied
@@ -63,7 +63,7 @@ class OtpSubmitClickListener(
                     details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
                     details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                     presenter.controller?.showDocumentInfo(details)
-                    presenter.trackEvent("otp_submit", null)
+                    presenter.sendEvent("otp_submit", null)
                     presenter.showLoader()
                 }
             }

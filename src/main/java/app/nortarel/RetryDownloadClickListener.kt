@@ -15,7 +15,7 @@ class RetryDownloadClickListener(
         val activity = presenter.activityRef.get()
         if (activity != null) {
             (activity as NortarelActivity).clearUploadDetails()
-            presenter.trackEvent("invalid_file_retry_download", null)
+            presenter.sendEvent("invalid_file_retry_download", null)
             presenter.startAadhaarFlow(true)
             viewBinder.group.visibility = View.GONE
         }
