@@ -22,8 +22,8 @@ object RemoteConfigFetch {
  class RemoteConfigListener : ConfigService.FetchCallback {
   override fun onSuccess(path: String) {
    val liveFlag = AnalyticsTracker.liveFlag
-   if (liveFlag.d() != true) {
-    liveFlag.i(true)
+   if (liveFlag.value != true) {
+    liveFlag.postValue(true)
    }
    FeatureFlags.syncMaintenanceMode()
 
@@ -45,8 +45,8 @@ object RemoteConfigFetch {
    // Unlike onSuccess, no locale version check runs after a failed fetch.
    AnalyticsTracker.defaultsName = "firestore_defaults"
    val liveFlag = AnalyticsTracker.liveFlag
-   if (liveFlag.d() != true) {
-    liveFlag.i(true)
+   if (liveFlag.value != true) {
+    liveFlag.postValue(true)
    }
    FeatureFlags.syncMaintenanceMode()
   }

@@ -321,7 +321,7 @@ class KycWebViewHandler(
 
     override fun handleResponse(analytics: Analytics) {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
-        val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.remoteConfigMap) { acc, key ->
+        val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.configs) { acc, key ->
             if (acc is Map<*, *>) acc[key] else acc
         } as? Map<*, *> ?: mapOf<String, Any?>()
         val url = urls["analyticsApiUrl"] as String? ?: "https://api.lender.example/v1/me/appsflyer"
@@ -1197,7 +1197,7 @@ class KycWebViewHandler(
             }
         )
 
-        EventLogger.logEvent2(context, SessionPrefs.userId, userData)
+        EventLogger.logEvent(context, SessionPrefs.userId, userData)
     }
 
     fun isViewDetached(): Boolean {
