@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import app.databinding.ErrorPageBaseBinding
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
-import app.bitrate.StringProvider
 import localization.LocalizedStrings
 
 import com.caltevex.android.R
@@ -204,12 +203,12 @@ class AadhaarErrorFragment : Fragment() {
             this@run.image.setImageResource(imageRes)
             // Clears any padding the layout gives the image.
             this@run.image.setPadding(0, 0, 0, 0)
-            (StringProvider.getString(ctx, titleKey)).also { this@run.description.text = it }
-            (StringProvider.getString(ctx, descriptionKey)).also {
+            (LocalizedStrings.getInstance().getString(ctx, titleKey)).also { this@run.description.text = it }
+            (LocalizedStrings.getInstance().getString(ctx, descriptionKey)).also {
                 this@run.subtitle.text = it
             }
             (
-                    StringProvider.getString(ctx, "back")).also { text ->
+                    LocalizedStrings.getInstance().getString(ctx, "back")).also { text ->
                 this@run.button.text = text
             }
             // Walk the "okycConfig" path inside the "configs" value

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 
-import app.bitrate.StringProvider
 import app.databinding.PaperlessKycFailedBinding
 import localization.LocalizedStrings
 
@@ -49,8 +48,7 @@ class AadhaarUploadFailDialog(
             val cancelButton = this@run.cancelButton
             val tryAgainButton = this@run.tryAgainButton
 
-            // After a failed verification, cancel is hidden and retry is the only choice. These
-            // strings come from LocalizedStrings, and the other branch uses StringProvider.
+            // After a failed verification, cancel is hidden and retry is the only choice.
             if (verifyFailed) {
                 txt_subtitle.text = LocalizedStrings.getInstance()
                     .getString(context.applicationContext, "upload_document_verify_failed")
@@ -58,10 +56,10 @@ class AadhaarUploadFailDialog(
                 tryAgainButton.text = LocalizedStrings.getInstance()
                     .getString(context.applicationContext, "retry_kyc")
             } else {
-                txt_subtitle.text = StringProvider.getString(context, "upload_document_failed")
+                txt_subtitle.text = LocalizedStrings.getInstance().getString(context, "upload_document_failed")
                 cancelButton.visibility = View.VISIBLE
-                cancelButton.text = StringProvider.getString(context, "cancel")
-                tryAgainButton.text = StringProvider.getString(context, "try_again")
+                cancelButton.text = LocalizedStrings.getInstance().getString(context, "cancel")
+                tryAgainButton.text = LocalizedStrings.getInstance().getString(context, "try_again")
             }
         }
 

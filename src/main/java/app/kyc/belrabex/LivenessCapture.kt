@@ -8,7 +8,6 @@ import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
-import app.bitrate.AppInboxStrings
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
@@ -89,12 +88,12 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
         val configs = DTFaceConfig()
         configs.clientRefId = references
 
-        configs.faceCaptureTitle   = AppInboxStrings.getString(context, "faceCaptureTitle")
-        configs.faceLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_take_selfie")
-        configs.faceNonLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_description")
-        configs.moveCameraClosureDescription  = AppInboxStrings.getString(context, "syvevia_fl_move_camera_closer")
-        configs.moveCameraAwayDescription   = AppInboxStrings.getString(context, "syvevia_fl_move_camera_away")
-        configs.multipleFacesDescription    = AppInboxStrings.getString(context, "syvevia_fl_multiple_face_found")
+        configs.faceCaptureTitle   = LocalizedStrings.getInstance().getString(context, "faceCaptureTitle")
+        configs.faceLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_take_selfie")
+        configs.faceNonLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_description")
+        configs.moveCameraClosureDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_closer")
+        configs.moveCameraAwayDescription   = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_away")
+        configs.multipleFacesDescription    = LocalizedStrings.getInstance().getString(context, "syvevia_fl_multiple_face_found")
 
         // Each face check comes from remote config: users inside the rollout get "", all others "yes".
         val eyesCfg = AnalyticsTracker.getConfigMap("configs")
