@@ -9,7 +9,7 @@ import android.os.RemoteException
 import android.util.Log
 import app.dispatch.CallbackRunnable
 import app.dispatch.DispatchRunnable
-import app.background.MultiTaskRunnable
+import app.dispatch.ActionRunnable
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -37,7 +37,7 @@ class MultiInstanceInvalidationClient(
             override fun onInvalidation(tables: Array<String>) {
                 // Binder callbacks arrive on a binder thread, so the work is moved onto the
                 // executor.
-                executor.execute(MultiTaskRunnable(4, this@MultiInstanceInvalidationClient, tables))
+                executor.execute(ActionRunnable(4, this@MultiInstanceInvalidationClient, tables))
             }
         }
 

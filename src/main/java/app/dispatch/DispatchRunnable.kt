@@ -2,8 +2,6 @@ package app.dispatch
 
 import android.view.View
 
-import androidx.room.MultiInstanceInvalidationClient
-
 import com.caltevex.android.webview.WebViewActivity
 
 import app.config.RemoteConfig
@@ -31,14 +29,6 @@ class DispatchRunnable(val second: Any?, val taskId: Int) : Runnable {
         }
     }
 
-    private fun four() {
-        val invalidationClient = second as MultiInstanceInvalidationClient
-        val db = invalidationClient.invalidationTracker
-        val observer = invalidationClient.serviceObserver
-        // Remove the observer from the tracker and re-sync the triggers when its tables are no longer observed.
-        db.removeObserver(observer)
-    }
-
     override fun run() {
         when (taskId) {
             0 -> {
@@ -55,7 +45,6 @@ class DispatchRunnable(val second: Any?, val taskId: Int) : Runnable {
                 }
             }
 
-            4 -> four()
             9 -> {
                 val viewBinder = second as PaperlessBaseBinding
                 val view = viewBinder.root
