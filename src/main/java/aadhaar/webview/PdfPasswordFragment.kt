@@ -20,7 +20,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     internal lateinit var pdfRegex: Regex
     private var listener: PdfPasswordListener? = null
-    private var binder: FormBaseBinding? = null
+    var binder: FormBaseBinding? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

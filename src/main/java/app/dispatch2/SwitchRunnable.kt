@@ -26,8 +26,8 @@ class SwitchRunnable(
         // tag decides how target is cast. A mismatched pair throws ClassCastException.
         when (tag) {
             0 -> {
-                val obj = target as FaceDetectionSession
-                obj.faceDetector = FaceDet()
+                val obj = target as DetectionController
+                obj.faceDet = FaceDet()
             }
             1 -> {
                 val obj = target as ResultCallback

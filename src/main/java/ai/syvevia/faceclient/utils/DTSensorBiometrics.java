@@ -301,7 +301,7 @@ public class DTSensorBiometrics {
     }
 
     // Sampling period of 10000 microseconds
-    private void registerAllSensors() {
+    void registerAllSensors() {
         if (accelerometrSensor != null)
             sensorManager.registerListener(sensorEventListener, accelerometrSensor, 10000);
         if (geomagneticSensor != null)
