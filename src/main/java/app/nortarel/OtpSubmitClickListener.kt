@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.databinding.PaperlessBaseBinding
 import com.google.gson.JsonObject
 import localization.LocalizedStrings
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Checks the OTP form and sends it through presenter.controller. Invalid input shows a toast and
@@ -15,14 +15,14 @@ import ui.FieldErrorHighlighter
  */
 class OtpSubmitClickListener(
     val viewBinder: PaperlessBaseBinding,
-    val presenter: AadhaarFlowPresenter,
+    val presenter: AadhaarWebViewFragment,
     val colorStateList: ColorStateList
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val details = JsonObject()
-        val otpValue = viewBinder.otpBinding.otpInput.text.toString()
-        val shareCodeValue = viewBinder.otpBinding.shareCodeInput.text.toString()
+        val otpValue = viewBinder.overlayBottom.otpInput.text.toString()
+        val shareCodeValue = viewBinder.overlayBottom.shareCodeInput.text.toString()
         if (otpValue.isNotBlank()) {
             details.addProperty("otp", otpValue)
             when (presenter.inputSource) {
@@ -32,13 +32,13 @@ class OtpSubmitClickListener(
                     if (shareCodeValue.isNotBlank() && shareCodeValue.length == presenter.otpLength) {
                         // Stored before the request goes out, so the presenter holds the code that
                         // was actually sent.
-                        presenter.shareCode = shareCodeValue
+                        presenter.password = shareCodeValue
                         details.addProperty("shareCode", shareCodeValue)
                         // These values come from earlier steps. If the controller or its status is
                         // null, Gson stores JSON null and the key is still sent.
-                        details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
-                        details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
-                        details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                        details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
+                        details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
+                        details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                         presenter.controller?.showDocumentInfo(details)
                         presenter.trackEvent("otp_submit", null)
                         presenter.showLoader()
@@ -52,16 +52,16 @@ class OtpSubmitClickListener(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        FieldErrorHighlighter.applyTint(viewBinder.otpBinding.shareCodeInput, colorStateList)
+                        ViewCompat.setBackgroundTintList(viewBinder.overlayBottom.shareCodeInput, colorStateList)
                     }
                 }
                 else -> {
                     // Other input modes submit the fixed share code
-                    presenter.shareCode = "9836"
+                    presenter.password = "9836"
                     details.addProperty("shareCode", "9836")
-                    details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.getTransactionId())
-                    details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.getCodeVerifier())
-                    details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.getFwdp())
+                    details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
+                    details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
+                    details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
                     presenter.controller?.showDocumentInfo(details)
                     presenter.trackEvent("otp_submit", null)
                     presenter.showLoader()
@@ -75,7 +75,7 @@ class OtpSubmitClickListener(
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            FieldErrorHighlighter.applyTint(viewBinder.otpBinding.otpInput, colorStateList)
+            ViewCompat.setBackgroundTintList(viewBinder.overlayBottom.otpInput, colorStateList)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.kyc.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class UidaiResponse(
+data class UidaiResponse(
         @field:SerializedName(value = "sessionActive") val sessionActive: String?,
         @field:SerializedName(value = "status") val status: String?
 )
