@@ -1,6 +1,6 @@
 // Taken out of src/main/java/app/dispatch/CallbackRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
 
-// first commit, lines 20-32
+// first commit, lines 20-54
     private fun zero() {
         (second as DeferrableSurface).b()
     }
@@ -13,4 +13,26 @@
         bindRequest.b.trySetResult(null)
     }
 
+
+    private fun two() {
+        val invalidationClient = second as MultiInstanceInvalidationClient
+
+        try {
+            val service = invalidationClient.service
+            if (service != null) {
+                // The returned id is stored on the client and sent with later broadcasts.
+                invalidationClient.clientId = service.r(
+                    invalidationClient.observer,
+                    invalidationClient.name
+                )
+                // The local observer is added only after registration succeeds, so nothing is
+                // broadcast before the service knows this client.
+                invalidationClient.invalidationTracker.addObserver(invalidationClient.serviceObserver)
+            }
+        } catch (e: RemoteException) {
+            // On failure neither clientId nor the observer is set, and the client stays silent.
+            Log.w("ROOM", "Cannot register multi-instance invalidation callback", e)
+        }
+
+    }
 
