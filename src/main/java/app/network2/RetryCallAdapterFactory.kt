@@ -2,11 +2,11 @@ package app.network2
 
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.log.Logger
-import dm.a0_2
-import dm.b_2
-import dm.c_2
-import dm.d_2
-import dm.z_2
+import retrofit2.Call
+import retrofit2.CallAdapter
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 import java.lang.reflect.Type
 import java.util.Random
 import java.util.concurrent.Executors
@@ -15,15 +15,16 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Request
+import okio.Timeout
 
-internal class RetryCallAdapterFactory : c_2.a_2() {
+internal class RetryCallAdapterFactory : CallAdapter.Factory() {
     private val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
-    override fun a(
+    override fun get(
         returnType: Type,
         annotations: Array<out Annotation>,
-        retrofit: a0_2
-    ): c_2<*, *> {
+        retrofit: Retrofit
+    ): CallAdapter<*, *> {
         var retries = 0
 
         // Extract custom annotation for retries
@@ -36,54 +37,58 @@ internal class RetryCallAdapterFactory : c_2.a_2() {
         }
         Logger.logInfo("RetryCallAdapterFactory", "Starting a CallAdapter with $retries retries.")
 
-        val delegate = retrofit.c(this, returnType, annotations)
+        val delegate = retrofit.nextCallAdapter(this, returnType, annotations)
         return RetryingCallAdapter<Any, Any>(
-            delegate as c_2<Any, Any>,
+            delegate as CallAdapter<Any, Any>,
             retries
         )
     }
 
     inner class RetryingCallAdapter<R, T>(
-        private val delegated: c_2<R, T>,
+        private val delegated: CallAdapter<R, T>,
         private val retries: Int
-    ) : c_2<R, T> {
+    ) : CallAdapter<R, T> {
 
-        override fun b(): Type = delegated.b()
+        override fun responseType(): Type = delegated.responseType()
 
-        override fun a(call: b_2<R>): T {
+        override fun adapt(call: Call<R>): T {
             // With zero retries, the original call goes to the delegate unwrapped.
             val retriedCall = if (retries > 0) RetryCall(delegated = call, maxRetries = retries)
             else call
-            return delegated.a(retriedCall)
+            return delegated.adapt(retriedCall)
         }
     }
 
     inner class RetryCall<R>(
-        private val delegated: b_2<R>,
+        private val delegated: Call<R>,
         private val maxRetries: Int
-    ) : b_2<R> {
+    ) : Call<R> {
 
-        override fun clone(): b_2<R> = RetryCall(delegated.clone(), maxRetries)
+        override fun clone(): Call<R> = RetryCall(delegated.clone(), maxRetries)
 
-        override fun W(callback: d_2<R>) {
+        override fun enqueue(callback: Callback<R>) {
             // Wrap the provided callback with our retry logic
-            delegated.W(RetryCallback(delegated, callback, maxRetries))
+            delegated.enqueue(RetryCallback(delegated, callback, maxRetries))
         }
 
         override fun isCanceled() = delegated.isCanceled()
 
+        override fun isExecuted() = delegated.isExecuted()
+
+        override fun timeout(): Timeout = delegated.timeout()
+
         override fun request(): Request = delegated.request()
 
-        override fun execute(): z_2<R> = delegated.execute()
+        override fun execute(): Response<R> = delegated.execute()
 
         override fun cancel() = delegated.cancel()
     }
 
     inner class RetryCallback<T>(
-        private val call: b_2<T>,
-        private val callback: d_2<T>,
+        private val call: Call<T>,
+        private val callback: Callback<T>,
         private val maxRetries: Int
-    ) : d_2<T> {
+    ) : Callback<T> {
 
         private val attempts = AtomicInteger(0)
         private val random = Random()
@@ -93,18 +98,18 @@ internal class RetryCallAdapterFactory : c_2.a_2() {
             // Example with base 31 (used when there is no listener): attempts 0, 1, 2, 3 give 1,
             // 31, 62, 124 seconds, each plus 0 to 1000 ms of jitter.
             val delay1 = if (attempts.get() == 0) 1L else {
-                (SyncUtils.getSyncListener()?.apiRetryDelay ?: 31L) * (1 shl (attempts.get() - 1))
+                (SyncUtils.getSyncListener()?.getApiRetryDelay() ?: 31L) * (1 shl (attempts.get() - 1))
             }
             // The count is raised before scheduling, so the next onFailure or onResponse compares
             // the retries already made against maxRetries.
             attempts.getAndIncrement()
             val delayInMs = delay1 * 1000L + random.nextInt(1001)
-            // The same call is re-enqueued with this callback. With one scheduler thread, retries
+            // A copy of the same call is enqueued with this callback. With one scheduler thread, retries
             // run one at a time.
-            scheduler.schedule(Runnable { call.W(this) }, delayInMs, TimeUnit.MILLISECONDS)
+            scheduler.schedule(Runnable { call.clone().enqueue(this) }, delayInMs, TimeUnit.MILLISECONDS)
         }
 
-        override fun onFailure(call: b_2<T>, t: Throwable) {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             Logger.logInfo("RetryCallAdapterFactory", "Call failed with message:  ${t.message}")
             when (attempts.get() < maxRetries) {
                 // If the listener is present, the retry runs after the token fetch. If it is
@@ -125,11 +130,11 @@ internal class RetryCallAdapterFactory : c_2.a_2() {
             }
         }
 
-        override fun onResponse(call: b_2<T>, response: z_2<T>) {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
             // Non-success responses are retried like failures. After the limit, the last response
             // is delivered as it is.
-            if (!response.b() && attempts.get() < maxRetries) {
-                Logger.logInfo("RetryCallAdapterFactory", "Call with no success result code: ${response.a()}")
+            if (!response.isSuccessful && attempts.get() < maxRetries) {
+                Logger.logInfo("RetryCallAdapterFactory", "Call with no success result code: ${response.code()}")
                 SyncUtils.getSyncListener()?.getIdToken(TokenRefreshListener(this@RetryCallback)) ?: retry()
             } else {
                 callback.onResponse(call, response)

@@ -2,9 +2,9 @@ package app.sync.callbacks
 
 import com.melvetro.sync.common.data.pref.NetworkPreferences
 import com.melvetro.sync.workers.UploadWorker
-import gk.b_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class NetworkErrorHandler<T>(val worker: UploadWorker) : b_2<Throwable> {
+class NetworkErrorHandler<T>(val worker: UploadWorker) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Passes the failure on together with the network response held in NetworkPreferences.
         worker.handleFailure(throwable as Exception, NetworkPreferences.getNetworkResponse())

@@ -3,10 +3,10 @@ package app.sync.callbacks
 import com.melvetro.sync.common.data.model.BaseNetworkModel
 import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.workers.UploadWorker
-import gk.b_2
+import io.reactivex.rxjava3.functions.Consumer
 import reflect.holders.BooleanRef
 
-class ResponseValidator<T>(val worker: UploadWorker, val status: BooleanRef) : b_2<BaseNetworkModel> {
+class ResponseValidator<T>(val worker: UploadWorker, val status: BooleanRef) : Consumer<BaseNetworkModel> {
     override fun accept(baseNetworkModel: BaseNetworkModel) {
         var response = false
         try {
@@ -16,9 +16,9 @@ class ResponseValidator<T>(val worker: UploadWorker, val status: BooleanRef) : b
             if (errorCode != null && errorCode == 200) {
                 response = true
             } else if (errorCode != null && errorCode == 449 || errorCode != null && errorCode == 403) {
-                worker.failureReason = "INVALID_SESSION"
+                worker.lastError = "INVALID_SESSION"
             } else {
-                worker.failureReason = errorCode.toString()
+                worker.lastError = errorCode.toString()
             }
         } catch (e: Exception) {
             Logger.logStackTrace(e)

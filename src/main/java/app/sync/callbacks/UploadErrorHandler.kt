@@ -6,18 +6,17 @@ import com.melvetro.sync.workers.UploadWorker
 import app.sync.work.SyncReporter
 import reflect.holders.BooleanRef
 import reflect.holders.ObjectRef
-import gk.b_2
-import kotlin.text.u_2
+import io.reactivex.rxjava3.functions.Consumer
 
-class UploadErrorHandler<T>(val worker: UploadWorker, val status: BooleanRef, val errorHolder: ObjectRef<Exception?>) : b_2<Throwable> {
+class UploadErrorHandler<T>(val worker: UploadWorker, val status: BooleanRef, val errorHolder: ObjectRef<Exception?>) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         var reason = ""
         // Reporting is best effort: any Throwable here is swallowed, so the failure is still
         // logged and recorded below.
         try {
             SyncReporter.notifySyncEvent(
-                worker.applicationContext, SyncReporter.putResultLog(worker.getBaseParams(), "sync_api",
-                    "POST", "failure", throwable.localizedMessage?.let { u_2.V(99, it) } ?: ""))
+                worker.applicationContext, SyncReporter.putResultLog(worker.getUserParams(), "sync_api",
+                    "POST", "failure", throwable.localizedMessage?.take(99) ?: ""))
             SyncUtils.getSyncListener()?.onSyncException(throwable)
         } catch (ignored: Throwable) {
         }
@@ -26,7 +25,7 @@ class UploadErrorHandler<T>(val worker: UploadWorker, val status: BooleanRef, va
         Logger.logStackTrace(throwable as Exception)
         // A null message leaves the failure reason empty.
         reason = throwable.localizedMessage ?: ""
-        worker.failureReason = reason
+        worker.lastError = reason
         // Hands the error and a false result back through the holders.
         errorHolder.value = throwable
         status.value = false

@@ -199,7 +199,7 @@ internal object SyncReporter {
         userId: String,
         maxRetry: Int,
         syncSourceCaller: String?,
-        app_network_map: Map<String, String>? = null,
+        app_network_map: Map<String, String?>? = null,
     ) {
         // maxRetry is sent under "attemptCount". A null exception message becomes an empty error;
         // otherwise it is cut to 99 characters.

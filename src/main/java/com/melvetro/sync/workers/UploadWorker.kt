@@ -64,7 +64,7 @@ class UploadWorker(
 ) : ListenableWorker(context, workerParams), TransferListener, TokenListener {
 
     val tag: String by lazy { "UploadWorker" }
-    var inputData: Data
+    private var inputData: Data
     var userId: String
     var syncId: String
     var storageType: String
@@ -172,7 +172,7 @@ class UploadWorker(
     }
 
     @SuppressLint("RestrictedApi")
-    fun handleFailure(exception: Exception, addOnSyncState: Map<String, String>?) {
+    fun handleFailure(exception: Exception, addOnSyncState: Map<String, String?>?) {
         // The state row is written in the background. The result below is set without waiting for
         // it.
         Completable.fromAction { database.syncRequestDao().setSyncStateWithError(syncId, "FAILED", exception.localizedMessage.orEmpty()) }
@@ -317,7 +317,7 @@ class UploadWorker(
         }
     }
 
-    private fun getUserParams(): LinkedHashMap<String, Any?> {
+    fun getUserParams(): LinkedHashMap<String, Any?> {
         val params: LinkedHashMap<String, Any?> = LinkedHashMap()
         try {
             params["syncId"] = syncId

@@ -3,15 +3,15 @@ package com.melvetro.sync.common.addon
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.Keep
-import androidx.work.c_2
+import androidx.work.Data
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.addon.callbacks.AddOnTask
 import com.melvetro.sync.common.addon.callbacks.ModuleTask
 import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.common.util.FileUtils
 import com.google.gson.JsonObject
-import g3.p_2
-import g3.u_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkContinuation
 import java.io.File
 import java.util.Collections
 
@@ -101,17 +101,17 @@ object AddOns {
     @Suppress("UNCHECKED_CAST")
     fun onStartSync(
         syncList: MutableList<Int>,
-        continuation: u_2,
+        continuation: WorkContinuation,
         syncInfo: Map<String, Any>
-    ): u_2 {
+    ): WorkContinuation {
         var workContinuation = continuation
         // Modules are chained in enum declaration order, not in syncList order.
         Modules.values().forEach { module ->
             if (syncList.contains(module.syncTag)) AddOnHelper.getMethod(module.className, "onStartSync") { obj, method ->
                 try {
                     if (obj != null && method != null) {
-                        (method.invoke(obj.newInstance(), syncInfo) as? p_2)?.let {
-                            workContinuation = workContinuation.a(Collections.singletonList(it))
+                        (method.invoke(obj.newInstance(), syncInfo) as? OneTimeWorkRequest)?.let {
+                            workContinuation = workContinuation.then(Collections.singletonList(it))
                         }
                     } else {
                         // The caller's list is changed in place: tags of modules that are absent
@@ -136,7 +136,7 @@ object AddOns {
                     // Gson's add replaces an existing member, so a module key overwrites the same
                     // key from an earlier module; a failing key is skipped and the rest are still
                     // merged.
-                    syncMetadata.add(it, moduleMetadata.u(it))
+                    syncMetadata.add(it, moduleMetadata.get(it))
                 } catch (ex: Throwable) {
                 }
             }
@@ -166,7 +166,7 @@ object AddOns {
     fun updateSyncMetadata(
         context: Context,
         syncList: IntArray,
-        syncInfo: Map<String, Any>,
+        syncInfo: Map<String, Any?>,
         addOnTask: AddOnTask
     ) {
 
@@ -203,7 +203,7 @@ object AddOns {
     fun prepareSyncMetadata(
         context: Context,
         syncList: IntArray,
-        syncInfo: Map<String, Any>,
+        syncInfo: Map<String, Any?>,
         addOnTask: AddOnTask
     ) {
         var completed = 0
@@ -316,7 +316,7 @@ object AddOns {
     }
 
     @Keep
-    fun logEventToSyncSDK(context: Context, mapInfo: Map<String, Any>) {
+    fun logEventToSyncSDK(context: Context, mapInfo: Map<String, Any?>) {
         AddOnHelper.getMethod("com.melvetro.sync.addon.SyncAddOnHelper", "logEvent") { obj, method ->
             if (obj != null && method != null) {
                 try {
@@ -401,7 +401,7 @@ object AddOns {
     }
 
     @Keep
-    fun syncCleanUp(data: c_2) {
+    fun syncCleanUp(data: Data) {
         Modules.values().forEach { module ->
             AddOnHelper.getMethod(module.className, "syncCleanUp") { obj, method ->
                 if (obj != null && method != null) {

@@ -2,7 +2,7 @@ package com.melvetro.sync.common.addon
 
 import android.content.Context
 import androidx.annotation.Keep
-import androidx.work.c_2
+import androidx.work.Data
 import com.melvetro.sync.common.addon.callbacks.ModuleTask
 
 @Keep
@@ -11,7 +11,7 @@ interface IAddOn {
 
     fun clearData(context: Context)
     fun getData(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
-    fun syncCleanUp(params: c_2)
+    fun syncCleanUp(params: Data)
     fun prepareSyncData(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
     fun prepareSyncMetadata(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)
     fun updateSyncMetadata(context: Context, params: Map<String,Any?>, moduleTask: ModuleTask)

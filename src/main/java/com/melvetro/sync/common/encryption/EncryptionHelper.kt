@@ -57,7 +57,7 @@ internal object EncryptionHelper {
     private fun generateEncryptionKey(): Key? {
         try {
             val encryptionKeyAlias = getEncryptionKeyAlias()
-            return getKeyProvider()?.generateKey(encryptionKeyAlias)
+            return getKeyProvider()?.generateKey(encryptionKeyAlias!!)
         } catch (exception: KeyNotGeneratedException) {
             return null
         }
@@ -97,12 +97,12 @@ internal object EncryptionHelper {
     private fun retrieveEncryptionKey(): Key? {
         try {
             val encryptionKeyAlias: String? = getEncryptionKeyAlias()
-            val encryptKey: Key? = getKeyProvider()?.getKey(encryptionKeyAlias)
+            val encryptKey: Key? = getKeyProvider()?.getKey(encryptionKeyAlias!!)
             return encryptKey
         } catch (exception: KeyNotFoundException) {
             // A key that cannot be loaded is deleted, so the next encrypt generates a new one.
             val encryptionKeyAlias = getEncryptionKeyAlias()
-            getKeyProvider()?.deleteKey(encryptionKeyAlias)
+            getKeyProvider()?.deleteKey(encryptionKeyAlias!!)
             return null
         }
     }

@@ -5,48 +5,48 @@ import androidx.annotation.Keep
 import app.network2.Retry
 
 import com.melvetro.sync.common.data.model.BaseNetworkModel
-import com.google.gson.j_2
+import com.google.gson.JsonObject
 
-import ek.g_2
+import io.reactivex.rxjava3.core.Single
 
-import gm.a_2
-import gm.f_2
-import gm.k_2
-import gm.l_2
-import gm.o_2
-import gm.q_2
-import gm.t_2
-import gm.y_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+import retrofit2.http.Url
 
 import okhttp3.MultipartBody
 
 @Keep
 interface EndpointServices {
-    @f_2
-    @k_2("Accept: application/json", "Content-Type: application/json")
+    @GET
+    @Headers("Accept: application/json", "Content-Type: application/json")
     @Retry(max = 3)
     fun getLastSyncTime(
-        @y_2 Url: String,
-        @t_2("deviceid") clientTrackID: String
-    ): g_2<BaseNetworkModel?>
+        @Url Url: String,
+        @Query("deviceid") clientTrackID: String
+    ): Single<BaseNetworkModel>
 
-    @o_2
-    @k_2("Accept: application/json", "Content-Type: application/json")
+    @POST
+    @Headers("Accept: application/json", "Content-Type: application/json")
     @Retry(max = 3)
     fun updateSyncInfo(
-        @y_2 Url: String,
-        @a_2 jsonObject: j_2
-    ): g_2<BaseNetworkModel?>
+        @Url Url: String,
+        @Body jsonObject: JsonObject
+    ): Single<BaseNetworkModel>
 
     /**
      * This is the only call without the JSON headers, and its result is a raw map instead of
      * BaseNetworkModel.
      */
-    @o_2
+    @POST
     @Retry(max = 3)
-    @l_2
+    @Multipart
     fun uploadDocumentToFirebase(
-        @y_2 url: String,
-        @q_2 imageData: MultipartBody.Part
-    ): g_2<kotlin.collections.LinkedHashMap<String, Any>?>
+        @Url url: String,
+        @Part imageData: MultipartBody.Part
+    ): Single<kotlin.collections.LinkedHashMap<String, Any>>
 }

@@ -10,14 +10,14 @@ import app.network2.RetryCallAdapterFactory
 import com.melvetro.sync.common.data.pref.NetworkPreferences
 import com.melvetro.sync.common.log.Logger
 
-import dm.a0_2
-
-import em.g_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 @Keep
 object NetworkClient {
@@ -27,7 +27,7 @@ object NetworkClient {
      */
     private const val REQUEST_TIMEOUT = 60
     private var okHttpClient: OkHttpClient? = null
-    private var retrofit: a0_2? = null
+    private var retrofit: Retrofit? = null
     private fun initOkHttp(needCache: Boolean) {
         val httpClient = OkHttpClient().newBuilder()
             .connectTimeout(REQUEST_TIMEOUT.toLong(), TimeUnit.SECONDS)
@@ -66,19 +66,19 @@ object NetworkClient {
                 val uri = Uri.parse(serviceURL)
                 // This keeps only scheme and host, so any port or path in serviceURL is dropped.
                 val baseUrl = uri.scheme + "://" + uri.host + "/"
-                val builder = a0_2.b_2()
-                builder.a(baseUrl)
-                builder.c(okHttpClient)
+                val builder = Retrofit.Builder()
+                builder.baseUrl(baseUrl)
+                builder.client(okHttpClient!!)
                 // call adapter factories
-                builder.e.add(RetryCallAdapterFactory())
-                builder.e.add(g_2())
+                builder.addCallAdapterFactory(RetryCallAdapterFactory())
+                builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 // converter factory
-                builder.d.add(fm.a_2.c())
-                retrofit = builder.b()
+                builder.addConverterFactory(GsonConverterFactory.create())
+                retrofit = builder.build()
             }
             // This runs on every call, including when the cached instance is reused.
             NetworkPreferences.cleanNetworkResponse()
-            return retrofit?.a(
+            return retrofit?.create(
                 EndpointServices::class.java
             )
         }

@@ -4,14 +4,14 @@ import androidx.annotation.Keep
 import androidx.work.Data
 import androidx.work.ListenableWorker
 
-import workrequest.WorkRequestBuilder
+import androidx.work.OneTimeWorkRequest
 
 @Keep
 object WorkerExt {
 
     @Keep
-    inline fun <reified T : ListenableWorker> getWorkerInstance(tag: String) : WorkRequestBuilder {
-        return WorkRequestBuilder(T::class.java)
+    inline fun <reified T : ListenableWorker> getWorkerInstance(tag: String) : OneTimeWorkRequest.Builder {
+        return OneTimeWorkRequest.Builder(T::class.java)
     }
 
     @Keep
