@@ -2,7 +2,7 @@ package persistence
 
 import android.util.Log
 import com.caltevex.android.BuildConfig
-import snapshot.DocumentSnapshot
+import app.document.DocumentSnapshot
 
 /**
  * Represents in-memory value persistence.

@@ -2,7 +2,7 @@ package persistence
 
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import snapshot.DocumentSnapshot
+import app.document.DocumentSnapshot
 
 /**
  * Represents value persistence functions.

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import snapshot.DocumentSnapshot
+import app.document.DocumentSnapshot
 
 /**
  * Represents value persistence stored in [SharedPreferences].
@@ -31,7 +31,6 @@ class SharedPreferencesPersistence : Persistence() {
             val result = LinkedHashMap<String, Any>()
             val all = preferences?.all ?: LinkedHashMap<String, Any?>()
             try {
-                val jsonHelper = Gson()
                 for ((key, value) in all) {
                     val parts = key.split(".")
                     if (parts.size == 3) {
@@ -40,7 +39,7 @@ class SharedPreferencesPersistence : Persistence() {
                         val collectionPath = parts[2]
                         val document: Map<String, Any?>? = try {
                             if (valueTypeName == "map") {
-                                jsonHelper.fromJson<Map<String, Any?>>(value.toString(), MapTypeToken().type)
+                                GsonBuilder().create().fromJson(value.toString(), MapTypeToken().type)
                             } else {
                                 if (gson == null) {
                                     gson = GsonBuilder().create()

@@ -78,12 +78,13 @@ object PlayIntegrity {
                     // Preferences are created once and then kept. A failed creation is swallowed,
                     // and the write below then does nothing.
                     if (EncryptedPrefs.encryptedPrefs == null) {
-                        val spec = v2.MasterKeys.getOrCreate(v2.MasterKeys.AES256_GCM_SPEC)
-                        EncryptedPrefs.encryptedPrefs = v2.EncryptedSharedPreferences.a(
+                        val spec = androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC)
+                        EncryptedPrefs.encryptedPrefs = androidx.security.crypto.EncryptedSharedPreferences.create(
+                            EncryptedPrefs.FILE_NAME,
                             spec,
                             context,
-                            v2.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            v2.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                         )
                     }
                 } catch (_: Throwable) {
@@ -275,7 +276,7 @@ object PlayIntegrity {
         if (retryTimer == null) {
             retryTimer = Timer()
             // Walk the "featureset" config down the "playIntegrity" path
-            var config: Any? = AnalyticsTracker.getConfig("featureset")
+            var config: Any? = AnalyticsTracker.getConfigMap("featureset")
             // The single-segment path means one lookup. A missing key or a non-map value falls
             // back to 3000 ms below.
             for (key in "playIntegrity".split('/')) {

@@ -3,14 +3,14 @@ package aadhaar.webview
 import analytics.InputSource
 import android.content.res.ColorStateList
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import app.databinding.PaperlessBaseBinding
-import app.device.TextSelectionMenus
+import app.device.hideSelectionMenuItems
 import com.caltevex.android.R
 
 /**
  * Runnable that shows the native captcha, Aadhaar and OTP overlay over the web view. Any exception
- * inside run is caught and passed to d2_2.e instead of being thrown.
+ * inside run is caught and recorded (loge) instead of being thrown.
  */
 class CaptchaOverlayTask(
     private val captchaImage: String,
@@ -35,34 +35,34 @@ class CaptchaOverlayTask(
 
             binding.webView.setOnTouchListener(TouchBlocker())
 
-            val otpBinding = binding.otpBinding
+            val otpBinding = binding.overlayBottom
             val aadhaarBinding = binding.overlayOtp
 
             // Configure UI based on Share Mode
             when (fragment.shareMode) {
-                // Only AUTO_BYPASS shows termsText4. The other two modes hide it.
+                // Only DEFAULT shows termsText4. The other two modes hide it.
                 InputSource.USER_INPUT -> {
                     aadhaarBinding.termsText4.visibility = View.GONE
                 }
                 InputSource.PREFILL -> {
                     aadhaarBinding.termsText4.visibility = View.GONE
                 }
-                InputSource.AUTO_BYPASS -> {
+                InputSource.DEFAULT -> {
                     aadhaarBinding.termsText4.visibility = View.VISIBLE
                 }
             }
 
             // Disable selection menus
-            TextSelectionMenus.hideSelectionMenuItems(aadhaarBinding.aadharNumber)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.otpNumber)
-            TextSelectionMenus.hideSelectionMenuItems(otpBinding.shareCode)
+            aadhaarBinding.aadhaarInput.hideSelectionMenuItems()
+            otpBinding.otpInput.hideSelectionMenuItems()
+            otpBinding.shareCodeInput.hideSelectionMenuItems()
 
             val errorColor = ColorStateList.valueOf(
                 fragment.activity!!.resources.getColor(R.color.error)
             )
 
             // Show overlay components
-            aadhaarBinding.errorText.visibility = View.VISIBLE
+            aadhaarBinding.aadhaarTitle.visibility = View.VISIBLE
 
             // Load Captcha
             fragment.setCaptchaBitmap(captchaImage)
@@ -76,7 +76,7 @@ class CaptchaOverlayTask(
             aadhaarBinding.agreeCheckBox.setOnCheckedChangeListener(
                 TermsCheckListener(binding)
             )
-            aadhaarBinding.aadhaarSubmitButton.setOnClickListener(
+            aadhaarBinding.submitButton.setOnClickListener(
                 AadhaarSubmitListener(binding, fragment, captchaLength, aadhaarCallback)
             )
             otpBinding.submitButton.setOnClickListener(
@@ -84,7 +84,7 @@ class CaptchaOverlayTask(
             )
 
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import localization.LocalizedStrings
-import ui.FieldErrorHighlighter
+import androidx.core.view.ViewCompat
 
 /**
  * Runnable that handles an error reported by the page. "captcha" and "aadhaar" are matched
@@ -39,8 +39,8 @@ class ErrorHandlerTask(
             }
 
             else -> {
-                val title = fragment.getDocumentTitle()
-                fragment.reportEvent(title, "otp_invalid")
+                val title = fragment.documentTitle
+                fragment.trackDocumentEvent(title, "otp_invalid")
                 fragment.trackEvent("otp_incorrect", null)
 
                 // Only exactly zero ends the OTP flow. Any other count, including a negative one,
@@ -63,7 +63,7 @@ class ErrorHandlerTask(
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
 
                     fragment.binding?.let {
-                        FieldErrorHighlighter.highlight(it.otpBinding.otpNumber, errorColor)
+                        ViewCompat.setBackgroundTintList(it.overlayBottom.otpInput, errorColor)
                     }
                 }
             }

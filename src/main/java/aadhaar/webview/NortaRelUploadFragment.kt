@@ -2,7 +2,7 @@ package aadhaar.webview
 
 import android.content.Context
 import android.os.Bundle
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import androidx.fragment.app.Fragment
 import app.analytics.EventLogger
 import app.bitrate.BitRateSamplingManager
@@ -51,7 +51,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
     abstract fun restartFlow()
 
     interface UploadCallbacks {
-        fun onResult(result: UploadOutcome.Result, docType: String?)
+        fun onResult(result: AadhaarErrorFragment.ErrorType, docType: String?)
         fun onCancelled()
         fun onRetried()
         fun onClosed()
@@ -89,21 +89,21 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
                 presenter.cancel()
             }
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
     }
 
     fun restoreUploadState() {
         var saved: String? = null
         try {
-            saved = TokenStore.prefs?.getString("FIRE_BASE_UPLOAD_DETAIL", null)
+            saved = TokenStore.preferences?.getString("FIRE_BASE_UPLOAD_DETAIL", null)
         } catch (e: Exception) {
             // unreadable preferences are treated as no saved upload
         }
         // With no saved storage details the file is uploaded again from scratch. Otherwise only
         // the server submission is repeated.
         @Suppress("UNCHECKED_CAST")
-        val dict = TokenStore.gson.fromJson(LinkedHashMap::class.java, saved) as LinkedHashMap<String, Any?>?
+        val dict = TokenStore.gson.fromJson(saved, LinkedHashMap::class.java) as LinkedHashMap<String, Any?>?
         if (dict == null) {
             fromCache = false
             startUpload()
@@ -116,7 +116,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val activity = activityRef.get() ?: return
         activity.clearUploadDetails()
         activity.trackEvent("upload_api_success", null, null)
-        trackEvent(documentTitle, "upload_api_success")
+        trackDocumentEvent(documentTitle, "upload_api_success")
     }
 
     fun retryUpload() {
@@ -188,7 +188,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         params["isHighAccuracy"] = lastBestLocation.accuracy == "0"
         SessionPrefs.getUserId()
         presenter.submitParams(params)
-        trackEvent(documentTitle, "upload_success")
+        trackDocumentEvent(documentTitle, "upload_success")
     }
 
     override fun onUploadSuccess(dict: LinkedHashMap<String, Any?>) {
@@ -218,7 +218,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_failed")
+        trackDocumentEvent(documentTitle, "upload_failed")
     }
 
     override fun onRequestError(errorCode: String?, errorMsg: String?) {
@@ -241,7 +241,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_api_failed")
+        trackDocumentEvent(documentTitle, "upload_api_failed")
     }
 
     override fun onValidationError(error: String?, code: String?) {
@@ -263,7 +263,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
                 override fun onCancel() {
                     activity.trackEvent("retry_kyc_clicked", code, error)
                     activity.clearUploadDetails()
-                    NortarelActivity.returnResult(activity)
+                    NortarelActivity.finishWithResult(activity)
                 }
             }).show()
         } else {
@@ -293,20 +293,20 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
 
     class CancelRetryListener(val fr: NortaRelUploadFragment) : AadhaarUploadFailDialog.DialogListener {
         override fun onRetry() {
-            fr.onCancel()
+            fr.retryUpload()
         }
 
         override fun onCancel() {
-            fr.retryUpload()
+            fr.onCancel()
         }
     }
 
     fun showMessage(msg: String) {
         val c = activityRef.get() ?: return
-        Snackbar.h(c.findViewById(android.R.id.content), msg).i()
+        Snackbar.make(c.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show()
     }
 
-    fun trackEvent(documentType: String, event: String) {
+    fun trackDocumentEvent(documentType: String, event: String) {
         // With overlay on, "paperlessAadhaar" plus "upload_success" gives action
         // "paperlessAadhaar_overlay_upload_success".
         val key =
@@ -314,7 +314,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
             else documentType
         // Uses the fragment's current activity, so nothing is logged once it is detached.
         activity?.let {
-            EventLogger.logEvent2(
+            EventLogger.logEvent(
                 it,
                 SessionPrefs.getUserId(),
                 mapOf("action" to "${key}_$event", "category" to "", "label" to "")

@@ -6,7 +6,7 @@ import com.melvetro.sync.data.db.dao.PendingRequestDao
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import com.google.gson.Gson
 import reflect.holders.ObjectRef
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 import io.reactivex.rxjava3.functions.Action
 
 // As a task it loads the cancelled requests into the captured holder.

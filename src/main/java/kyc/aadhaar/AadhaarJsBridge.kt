@@ -3,9 +3,7 @@ package kyc.aadhaar
 import android.app.Activity
 import android.os.Handler
 import android.webkit.JavascriptInterface
-import androidx.activity.b_2
 import app.dispatch.ActionRunnable
-import com.appsflyer.internal.g_2
 import com.caltevex.android.nortarel.NortarelActivity
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -94,7 +92,7 @@ class AadhaarJsBridge(
     fun nortaRel(aadhaarEncode: String) {
         val activity = activityRef.get() ?: return
         // Handler() binds to the calling thread's looper, unlike the runOnUiThread posts below.
-        Handler().post(g_2(activity, aadhaarEncode, this, 1))
+        Handler().post(AadhaarFileSaveTask(activity, aadhaarEncode, this))
     }
 
     @JavascriptInterface
@@ -118,6 +116,6 @@ class AadhaarJsBridge(
         // Nothing is done when both download and retry are allowed.
         if (canDownload && canRetry) return
         val activity = activityRef.get() ?: return
-        activity.runOnUiThread(b_2(this, 10))
+        activity.runOnUiThread { listener.onReset() }
     }
 }

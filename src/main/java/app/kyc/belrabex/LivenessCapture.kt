@@ -5,31 +5,26 @@ import ai.syvevia.faceclient.config.DTFaceConfig
 import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
-import aadhaar.webview.RuntimeHelper
 import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
-import app.bitrate.AppInboxStrings
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.device.SdkVendorConfig
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.caltevex.android.sdk.parameters.ParamsProvider
-import com.caltevex.android.webview.ImageCaptureHost.ImageCaptureInterface
 import storage.EventLogListener
 import java.io.File
 import kyc.data.DocInfo
-import kotlin.text.r_2
 import org.json.JSONObject
 
-class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCallback {
+class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCallback {
 
     val captureCallback: CaptureResultCallback = imageCaptureInterface
-    override val captureType = 2
+    override fun vendorType() = 2
 
-    override fun startCapture(
+    override fun launchCapture(
         context: Context,
         title: String,
         source: String,
@@ -72,20 +67,15 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
             }
             true
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
             false
         }
 
         if (!isInitialized) {
             logEvent(context, "failure", comment = "", label = "Init failed", docTitle = title, source = source, transactionId = references)
 
-            captureCallback.onResult(
-                RuntimeHelper.getLocalizedString(
-                    context,
-                    "getApplicationContext(...)",
-                    LocalizedStrings.getInstance(),
-                    "hv_error_capture_failed"
-                ),
+            captureCallback.onCaptureError(
+                LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed"),
                 false
             )
             return
@@ -98,12 +88,12 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
         val configs = DTFaceConfig()
         configs.clientRefId = references
 
-        configs.faceCaptureTitle   = AppInboxStrings.getString(context, "faceCaptureTitle")
-        configs.faceLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_take_selfie")
-        configs.faceNonLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_description")
-        configs.moveCameraClosureDescription  = AppInboxStrings.getString(context, "syvevia_fl_move_camera_closer")
-        configs.moveCameraAwayDescription   = AppInboxStrings.getString(context, "syvevia_fl_move_camera_away")
-        configs.multipleFacesDescription    = AppInboxStrings.getString(context, "syvevia_fl_multiple_face_found")
+        configs.faceCaptureTitle   = LocalizedStrings.getInstance().getString(context, "faceCaptureTitle")
+        configs.faceLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_take_selfie")
+        configs.faceNonLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_description")
+        configs.moveCameraClosureDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_closer")
+        configs.moveCameraAwayDescription   = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_away")
+        configs.multipleFacesDescription    = LocalizedStrings.getInstance().getString(context, "syvevia_fl_multiple_face_found")
 
         // Each face check comes from remote config: users inside the rollout get "", all others "yes".
         val eyesCfg = AnalyticsTracker.getConfigMap("configs")
@@ -195,7 +185,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
                 combinedInfo
             )
         } catch (e: Throwable) {
-            b2_2.f(e, "", e)
+            loge(e)
         }
     }
 
@@ -217,7 +207,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
         // Follows a config path through nested maps; an empty map when no map is found there.
         private fun Any?.getMapSafe(path: String): Map<*, *> {
             var node: Any? = this
-            for (key in r_2.L(path, charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

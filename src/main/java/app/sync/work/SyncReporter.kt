@@ -17,7 +17,7 @@ import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 
 /**
  * Builds the maps passed to the sync listener and starts the background lookups for sync state,
@@ -246,7 +246,7 @@ internal object SyncReporter {
             // isCoolDown is always true from here; enqueue is reported as isFromPendingRequest.
             notifySyncCancel(
                 context,
-                PrefsStore.PREF_CLIENT_ID(),
+                PrefsStore.getClientId() ?: "",
                 cancelMap,
                 isSyncDataPresent = true,
                 isPendingRequestFound = enqueue

@@ -24,7 +24,7 @@ import com.melvetro.sync.workers.UploadWorker
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.UUID
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 import reflect.holders.ObjectRef
 
 /**

@@ -18,12 +18,12 @@ import app.core.BaseActivity
 import app.permission.PermissionBottomSheet
 import com.caltevex.android.R
 import com.caltevex.android.databinding.ActivityBaseFragmentContainerBinding
-import helpers.AppUtils
 import java.util.Locale
 import permissions.PermissionsFinisher
 import permissions.PermissionsListFragment
 import permissions.PermissionsRecheckFragment
 import session.SessionTracker
+import tracking.PermissionTracker
 import webview.notify.NotifPermissionHelper
 
 /**
@@ -95,7 +95,7 @@ class PermissionsActivity : BaseActivity() {
             setContentView(root)
         }
 
-        EventLogger.logEvent2(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "pddb_displayed"))
+        EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "pddb_displayed"))
 
         replaceFragment(PermissionsListFragment())
     }
@@ -122,15 +122,15 @@ class PermissionsActivity : BaseActivity() {
             } else if (permission == PackageManager.PERMISSION_DENIED) {
                 // If the permission is denied with "Don't ask again", the user has to be redirected to settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(reqPermission)) {
-                    AppUtils.logPermissionGrantStatus(this, permissions[index], "2", "PermissionsActivity")
+                    PermissionTracker.logPermissionStatus(this, permissions[index], "2", "PermissionsActivity")
                     permissionGranted = -1
                     // break skips logging the remaining results.
                     break
                 }
-                AppUtils.logPermissionGrantStatus(this, permissions[index], "0", "PermissionsActivity")
+                PermissionTracker.logPermissionStatus(this, permissions[index], "0", "PermissionsActivity")
             } else { // permission granted
                 permissionGranted++
-                AppUtils.logPermissionGrantStatus(this, permissions[index], "1", "PermissionsActivity")
+                PermissionTracker.logPermissionStatus(this, permissions[index], "1", "PermissionsActivity")
             }
         }
 
@@ -149,7 +149,7 @@ class PermissionsActivity : BaseActivity() {
                 data = Uri.fromParts("package", packageName, null)
             })
         } else if (permissionGranted == permissions.size) {
-            EventLogger.logEvent2(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
+            EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
             val manufacturer = Build.MANUFACTURER
             // Case-insensitive match; only requests that included READ_SMS get the extra sheet.
             if ("xiaomi" == manufacturer.lowercase(Locale.getDefault()) && permissions.contains(Manifest.permission.READ_SMS)) {

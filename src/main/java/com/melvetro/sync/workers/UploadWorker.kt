@@ -56,7 +56,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 
 class UploadWorker(
     context: Context,

@@ -7,13 +7,12 @@ import update.DialogFragmentBase
 class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?, val type: Int): View.OnClickListener{
     override fun onClick(v: View?) {
         when(type){
-            0 -> TextureFragment.onActionClicked(listener as TextureFragment, v);
             1 -> {
                 val dialog = listener as DialogFragmentBase;
                 val mode = DialogFragmentBase.defaultMode;
                 // Dismisses first, then notifies onNegative, so the callback runs after dismissal.
                 dialog.dismiss()
-                dialog.callback.onNegative()
+                dialog.callback.onDismiss()
             }
             else -> {
                 val sheet = listener as PermissionPromptSheet;
