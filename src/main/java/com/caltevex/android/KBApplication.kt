@@ -11,6 +11,7 @@ import app.config.AnalyticsTracker
 import app.config.FetchResultLogger
 import app.device.TokenStore
 import app.install.referrer.InstallReferrerHelper
+import app.prefs.PrefsStore
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -32,6 +33,8 @@ class KBApplication : Application() {
         SharedPrefsHolder.preferences = preferences
         TokenStore.preferences = preferences
         TokenStore.editor = preferences.edit()
+        // The sync framework's store keeps its own file.
+        PrefsStore.init(this)
 
         // Options come from the google_app_id, google_api_key and project_id resources.
         FirebaseApp.initializeApp(this)
