@@ -28,9 +28,9 @@ class DelegatingClickListener(
                 it.finishAffinity()
             }
             else -> (target as ManualRetryDialogFragment).let { fragment ->
-                fragment.interactionHandler?.onManualRetry()
+                fragment.interactionHandler?.onAction()
                 // The dialog closes even when interactionHandler is null.
-                fragment.closeDialog()
+                fragment.dismiss()
             }
         }
     }

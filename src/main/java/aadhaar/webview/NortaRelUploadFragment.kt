@@ -163,7 +163,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val fileName = "${documentTitle}_$randomString.${downloadFile.extension}"
 
         // A key missing from the dict is interpolated as the text "null", not left out.
-        val params = mutableMapOf<String, Any>(
+        val params = linkedMapOf<String, Any>(
             "tag" to documentTitle,
             "filename" to fileName,
             "contentType" to "${firebaseUploadDict["contentType"]}",
@@ -179,7 +179,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
             // Activity request parameters overwrite same-named keys. Null values become empty
             // strings.
             QueryParser.queryToMap(queryString).forEach {
-                params[it.key] = it.value ?: ""
+                params[it.key!!] = it.value ?: ""
             }
         }
         val lastBestLocation = LocationFetcher.loadStoredLocation()
@@ -191,7 +191,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         trackDocumentEvent(documentTitle, "upload_success")
     }
 
-    override fun onUploadSuccess(dict: LinkedHashMap<String, Any?>) {
+    override fun onUploadSuccess(dict: LinkedHashMap<String, Any>) {
         val json = TokenStore.gson.toJson(dict)
         // The storage details are saved before submitting, so a later retry can resubmit them
         // without uploading the file again.

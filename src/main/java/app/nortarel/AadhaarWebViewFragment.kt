@@ -19,7 +19,7 @@ import app.background.DispatchTask
 import app.background.SwitchRunnable2
 import app.bitrate.BitRateSamplingManager
 import app.config.RemoteConfig
-import app.device.FileValidator
+import app.device.exceedsSizeLimit
 import app.device.PermissionHelper
 import app.dispatch.DispatchRunnable
 import app.dispatch2.SwitchRunnable
@@ -395,7 +395,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         )
         // The failure code is set on the presenter before the listener is notified of the result.
         presenter
-            .setFailureCode("1")
+            .verifyLinkStatus("1")
         listener?.onResult(
             AadhaarErrorFragment.ErrorType.CANCELED, "aadhaar canceled"
         )
@@ -448,7 +448,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             "mobile_not_linked", null
         )
 
-        presenter.setFailureCode("0")
+        presenter.verifyLinkStatus("0")
         listener?.onResult(AadhaarErrorFragment.ErrorType.MOBILE_NOT_LINKED, "mobile not linked")
     }
 
@@ -464,7 +464,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             "aadhaar_suspended", null
         )
 
-        presenter.setFailureCode("2")
+        presenter.verifyLinkStatus("2")
         listener?.onResult(AadhaarErrorFragment.ErrorType.SUSPENDED, "aadhaar suspended")
     }
 
@@ -509,7 +509,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
             // A file below the minimum size shows the retry group and returns early. This skips
             // the view switch and listener.onClosed().
-            if (!FileValidator.isWithinSizeLimit(file, RemoteConfig.getMinFileSize())) {
+            if (!exceedsSizeLimit(file, RemoteConfig.getMinFileSize())) {
                 binding?.let { binding ->
                     binding.group.visibility = View.VISIBLE
 
@@ -538,7 +538,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
             downloadFile = file
 
-            trackEvent(documentTitle, "password_valid")
+            trackDocumentEvent(documentTitle, "password_valid")
             restoreUploadState()
         } else {
             listener?.onClosed()

@@ -5,7 +5,7 @@ import analytics.InputSource
 import app.databinding.PaperlessBaseBinding
 import com.google.gson.JsonObject
 import com.caltevex.android.nortarel.NortarelActivity
-import config.ConfigStore
+import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
 import kyc.aadhaar.AadhaarValidator
 import localization.LocalizedStrings
@@ -34,8 +34,8 @@ class ConsentSubmitListener(
                 jObj.addProperty("uid", aadhaarNumber)
                 jObj.addProperty("uniqueId", "" + fragment.userId)
                 jObj.addProperty("captcha", captcha)
-                jObj.addProperty("", fragment.controller?.aadhaarStatus?.captchaTxnId)
-                jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.cookieValue)
+                jObj.addProperty("", fragment.controller?.getAadhaarStatus()?.captchaTxnId)
+                jObj.addProperty("cookieValue", fragment.controller?.getAadhaarStatus()?.cookieValue)
                 fragment.controller?.showResponse(jObj)
                 fragment.sendEvent("", null)
                 fragment.showLoader()
@@ -68,14 +68,14 @@ class ConsentSubmitListener(
     /** Walks the stored "configs" map along the consent path and reads [key] from the map found there. */
     private fun consentConfig(isAadhaarFromSearch: Boolean, key: String): Any? {
         val path = if (isAadhaarFromSearch) "" else "consentConfig/okyc"
-        var node: Any? = ConfigStore.get("configs")
+        var node: Any? = AnalyticsTracker.getConfigMap("configs")
         for (part in path.split('/')) {
             if (node is Map<*, *>) {
                 node = node[part]
             }
         }
         val map = node as? Map<*, *>
-        val source: Map<*, *> = map ?: emptyMap()
+        val source: Map<*, *> = map ?: emptyMap<Any?, Any?>()
         return source[key]
     }
 }

@@ -77,7 +77,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         override fun onFailure(call: Call<NetworkResponse<SubmitOtpRequest>>?, t: Throwable?) {
             // A network failure reports null data rather than the cached detailsData.
             presenter.view?.showDocumentInfo(null, null, t?.localizedMessage)
-            val url = call?.request()?.url()
+            val url = call?.request()?.url
             val buildString = url.toString()
             val sessionPrefs = SessionPrefs.prefs
             val userId = SessionPrefs.getUserId()
@@ -111,7 +111,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     errorMsgRef2.value = parsedRes?.errorCode
                     errorMsgRef.value = parsedRes?.msg
                 } catch (ignored: Exception) {}
-                val url = call?.request()?.url()
+                val url = call?.request()?.url
                 val buildString = url.toString()
                 val sessionPrefs = SessionPrefs.prefs
                 val userId = SessionPrefs.getUserId()
@@ -137,7 +137,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
     ) : Callback<NetworkResponse<SubmitAadhaarRequest>> {
         override fun onFailure(call: Call<NetworkResponse<SubmitAadhaarRequest>>?, t: Throwable?) {
             presenter.view?.showDocumentStatus(null, null, null, t?.localizedMessage)
-            val url = call?.request()?.url()
+            val url = call?.request()?.url
             val buildString = url.toString()
             val sessionPrefs = SessionPrefs.prefs
             val userId = SessionPrefs.getUserId()
@@ -167,7 +167,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     errorMsgRef2.value = parsedRes?.errorCode
                     errorMsgRef.value = parsedRes?.msg
                 } catch (ignored: Exception) {}
-                val url = call?.request()?.url()
+                val url = call?.request()?.url
                 val buildString = url.toString()
                 val sessionPrefs = SessionPrefs.prefs
                 val userId = SessionPrefs.getUserId()
@@ -195,7 +195,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         override fun onFailure(call: Call<NetworkResponse<GetCaptchaRequest>>?, t: Throwable?) {
             // The loading flag from the request is echoed back on failure too.
             presenter.view?.showAadhaarStatus(null, t?.localizedMessage, loading)
-            val url = call?.request()?.url()
+            val url = call?.request()?.url
             val buildString = url.toString()
             val sessionPrefs = SessionPrefs.prefs
             val userId = SessionPrefs.getUserId()
@@ -224,7 +224,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     errorCodeRef.value = parsedRes?.code
                     errorMsgRef.value = parsedRes?.msg
                 } catch (ignored: Exception) {}
-                val url = call?.request()?.url()
+                val url = call?.request()?.url
                 val buildString = url.toString()
                 val sessionPrefs = SessionPrefs.prefs
                 val userId = SessionPrefs.getUserId()

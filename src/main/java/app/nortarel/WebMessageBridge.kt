@@ -65,14 +65,14 @@ class WebMessageBridge(activity: Activity, val enabled: Boolean, listener: Aadha
                         val gson = GsonBuilder().create()
                         // The whole payload is read as a GetCaptchaRequest. A missing image
                         // reaches the listener as an empty string, never null.
-                        val parsed = gson.d(GetCaptchaRequest::class.java, payload) as? GetCaptchaRequest
+                        val parsed = gson.fromJson(payload, GetCaptchaRequest::class.java) as? GetCaptchaRequest
                         listener.onImagePosted(parsed?.imageBase64 ?: "")
                     }
                 }
                 -295603379 -> {
                     if (type == "update_img") {
                         val gson = GsonBuilder().create()
-                        val parsed = gson.d(GetCaptchaRequest::class.java, payload) as? GetCaptchaRequest
+                        val parsed = gson.fromJson(payload, GetCaptchaRequest::class.java) as? GetCaptchaRequest
                         listener.onImageUpdated(parsed?.imageBase64 ?: "")
                     }
                 }

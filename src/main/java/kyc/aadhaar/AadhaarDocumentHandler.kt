@@ -34,7 +34,7 @@ class AadhaarDocumentHandler(
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
-                call?.request()?.url().toString()
+                call?.request()?.url.toString()
                 if (requestCall!!.isCanceled == false && view != null) {
                     when (response?.body()?.code) {
                         "200" -> {
@@ -77,7 +77,7 @@ class AadhaarDocumentHandler(
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
-                call?.request()?.url()
+                call?.request()?.url
                 if (requestCall!!.isCanceled == false) {
                     view?.onRequestError(null, t?.localizedMessage)
                 }
@@ -131,7 +131,7 @@ class AadhaarDocumentHandler(
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
-                call?.request()?.url().toString()
+                call?.request()?.url.toString()
                 if (uploadCall!!.isCanceled == false && view != null) {
                     val parsedData = response?.body()
                     if (parsedData != null) {
@@ -146,7 +146,7 @@ class AadhaarDocumentHandler(
                 SessionPrefs.prefs
                 SessionPrefs.getUser()
                 view?.showProgress(false)
-                call?.request()?.url()
+                call?.request()?.url
                 if (uploadCall!!.isCanceled == false) {
                     view?.onUploadError(null, t?.localizedMessage)
                 }

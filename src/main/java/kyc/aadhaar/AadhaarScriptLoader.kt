@@ -54,7 +54,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
                     SessionPrefs.prefs
                     SessionPrefs.getUser()
                     view?.showProgress(false)
-                    call?.request()?.url()
+                    call?.request()?.url
                     if (response?.body() != null) {
                         val success = try {
                             val subPath = if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) "paperlessAadhaarScript.js" else "maskedAadhaarScript.js"
@@ -80,7 +80,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
                             view?.onLoadFailed()
                         }
                     } else {
-                        call?.request()?.url().toString()
+                        call?.request()?.url.toString()
                         SessionPrefs.getUser()
                         view?.onLoadFailed()
                     }
@@ -90,7 +90,7 @@ class AadhaarScriptLoader(private val appContext: Context, private var view: Scr
                     SessionPrefs.prefs
                     SessionPrefs.getUser()
                     view?.showProgress(false)
-                    call?.request()?.url().toString()
+                    call?.request()?.url.toString()
                     view?.onLoadFailed()
                 }
             })

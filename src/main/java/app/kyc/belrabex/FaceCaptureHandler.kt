@@ -69,7 +69,7 @@ class FaceCaptureHandler(
                     MapPathResolver.getByPath(
                         AnalyticsTracker.getConfigMap("configs") as Map<String, Any?>?,
                         "livenessConfig/vendorFallback/belrabex"
-                    ) as? Map<String, Any?> ?: emptyMap(),
+                    ) as? Map<String, Any?> ?: emptyMap<String, Any?>(),
                     "errorList"
                 ) as? List<Any?> ?: emptyList()
             ).contains(errorCode.toString())

@@ -46,8 +46,8 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
                     SyveViaFL.init(
                         context,
                         dlConfig,
-                        ParamsProvider.get().getParam(11),
-                        ParamsProvider.get().getParam(12)
+                        ParamsProvider.getInstance().getParam(11),
+                        ParamsProvider.getInstance().getParam(12)
                     )
                     InitState.esignInitialized = true
                     InitState.kycInitialized = false
@@ -59,8 +59,8 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
                 SyveViaFL.init(
                     context,
                     dlConfig,
-                    ParamsProvider.get().getParam(9),
-                    ParamsProvider.get().getParam(10)
+                    ParamsProvider.getInstance().getParam(9),
+                    ParamsProvider.getInstance().getParam(10)
                 )
                 InitState.kycInitialized = true
                 InitState.esignInitialized = false

@@ -3,7 +3,7 @@ package app.kyc.belrabex
 import ai.syvevia.faceclient.exception.DTException
 import ai.syvevia.faceclient.handlers.FaceCaptureCompletionHandler
 import android.content.Context
-import androidx.camera.core.impl.CameraLogger
+import app.device.loge
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
@@ -33,10 +33,10 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
             // If the code appears in this config's errorList, vendor settings switch to SYVEVIA.
             // Codes are compared as strings, so numeric list entries never match.
             val vendorFallback = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("configs") as Map<String, Any?>?, "livenessConfig/vendorFallback/syvevia") as? Map<String, Any?>
-            val errorList = MapPathResolver.getByPath(vendorFallback ?: emptyMap(), "errorList") as? List<Any?>
+            val errorList = MapPathResolver.getByPath(vendorFallback ?: emptyMap<String, Any?>(), "errorList") as? List<Any?>
             if ((errorList ?: emptyList<Any?>()).contains(code.toString())) {
-                val vendorName = SdkVendorConfig.vendorName
-                SdkVendorConfig.applyVendorSettings(SdkVendorConfig.VendorEnumSdk.SYVEVIA)
+                val vendorName = SdkVendorConfig.Vendor.SYVEVIA.name
+                SdkVendorConfig.applyVendorSettings(SdkVendorConfig.Vendor.SYVEVIA)
             }
 
             // Known SDK codes get specific messages. Any other code gets the generic
@@ -84,12 +84,12 @@ class LivenessResultHandler(val owner: LivenessCapture, val context: Context, va
                 // Logging and map-building errors are both only recorded, so onFailure below is
                 // always reached.
                 try {
-                    owner.logEvent(context, "", "", "failure", title, source, label, modelVersion = modelVersion, extras = errorMap)
+                    owner.logEvent(context, "", "", "failure", title, source, label, modelVersion = modelVersion, extraInfo = errorMap)
                 } catch (th: Throwable) {
-                    CameraLogger.recordError(th, "e", th)
+                    loge(th)
                 }
             } catch (th: Throwable) {
-                CameraLogger.recordError(th, "e", th)
+                loge(th)
             }
             owner.captureCallback.onCaptureError(LocalizedStrings.getInstance().getString(context.applicationContext, errorKey), isCancelled)
             return
