@@ -147,7 +147,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         // callbacks.
         if (!BitRateSamplingManager.isNetworkConnected(activity)) {
             activity.trackEvent("no_internet_access_alert", null, null)
-            PermissionHelper.requestPermission(activity, this)
+            PermissionHelper.showNoNetworkDialog(activity, this)
             return
         }
         presenter.uploadDocument(downloadFile)

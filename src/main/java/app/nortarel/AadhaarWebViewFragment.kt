@@ -245,7 +245,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             // Offline path: the captcha view is shown and permissions are requested, and no
             // initiation event is sent.
             showCaptchaView()
-            PermissionHelper.requestPermissions(activity, this)
+            PermissionHelper.showNoNetworkDialog(activity, this)
         }
     }
 

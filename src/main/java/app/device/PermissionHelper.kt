@@ -1,0 +1,33 @@
+package app.device
+
+import android.app.Activity
+import android.app.Dialog
+import androidx.databinding.DataBindingUtil
+import app.databinding.NoInternetLayoutBinding
+import com.caltevex.android.R
+
+object PermissionHelper {
+
+    /** A screen that the no-network notice answers: recheck (retry) or back out (cancel). */
+    interface DialogListener {
+        fun onRetry2()
+        fun onCancel()
+        fun onPositive() = onRetry2()
+    }
+
+    /**
+     * Full-screen no-network notice: its recheck button dismisses it and retries; backing out of
+     * it cancels.
+     */
+    fun showNoNetworkDialog(activity: Activity, listener: DialogListener) {
+        val dialog = Dialog(activity, R.style.ThemeDialogFullScreen)
+        val binding = DataBindingUtil.inflate<NoInternetLayoutBinding>(activity.layoutInflater, R.layout.no_internet_layout, null, false)
+        dialog.setContentView(binding.root)
+        binding.recheckButton.setOnClickListener {
+            dialog.dismiss()
+            listener.onRetry2()
+        }
+        dialog.setOnCancelListener { listener.onCancel() }
+        dialog.show()
+    }
+}
