@@ -153,7 +153,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         presenter.uploadDocument(downloadFile)
     }
 
-    fun uploadToServer(firebaseUploadDict: LinkedHashMap<String, Any?>) {
+    fun uploadToServer(firebaseUploadDict: Map<String, Any?>) {
         // random 10-character suffix keeps uploaded file names distinct
         val randomString = Random().run {
             // Ten picks from 36 characters, e.g. "maskedEAadhaar_k3x9q0a1bz.pdf".

@@ -23,7 +23,7 @@ class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?
                 if (promptInterface != null) {
                     promptInterface.onCancel();
                 }
-                sheet.dismissSheet()
+                sheet.dismiss()
             }
         }
     }

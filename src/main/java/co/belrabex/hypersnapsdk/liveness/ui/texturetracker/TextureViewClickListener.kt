@@ -24,7 +24,7 @@ class TextureViewClickListener(val listener: View.OnCreateContextMenuListener?, 
                 if (promptInterface != null) {
                     promptInterface.onConfirm();
                 }
-                sheet.dismissSheet()
+                sheet.dismiss()
             }
         }
     }
