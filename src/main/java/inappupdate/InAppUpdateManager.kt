@@ -1,8 +1,8 @@
 package inappupdate
 
+import app.device.loge
 import android.app.Activity
 import android.os.Build
-import androidx.appcompat.widget.d2_2
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import kyc.data.UpdateInfo
@@ -37,7 +37,7 @@ class InAppUpdateManager(val activity: Activity) {
             )
         } catch (e: Exception) {
             // A throw from getAppUpdateInfo() or addOnCompleteListener still ends with onUpdateUnavailable.
-            d2_2.e(e, "e", e)
+            loge(e)
             listener?.onUpdateUnavailable()
         }
     }

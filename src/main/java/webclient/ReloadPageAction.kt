@@ -1,7 +1,7 @@
 package webclient
 
+import app.device.loge
 import android.webkit.WebView
-import androidx.camera.core.impl.b2_2
 import app.device.WebViewRetryManager
 import com.caltevex.android.helper.browserhelper.KbBrowserActivity
 
@@ -17,7 +17,7 @@ class ReloadPageAction(private val activity: KbBrowserActivity) : () -> Unit {
             // The reload is triggered from page JavaScript.
             webView?.loadUrl("javascript:window.location.reload()")
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 }

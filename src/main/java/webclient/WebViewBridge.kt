@@ -1,11 +1,11 @@
 package webclient
 
+import app.device.loge
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
-import androidx.camera.core.impl.b2_2
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
@@ -37,7 +37,7 @@ class WebViewBridge(val context: Context) {
             intent.selector = null
             context.startActivity(intent)
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 
@@ -78,7 +78,7 @@ class WebViewBridge(val context: Context) {
             // next call.
             activity.extraData = url
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.caltevex.android.firebase
 
+import app.device.loge
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.camera.core.impl.b2_2
 import bundles.BundleConverter
 import com.appsflyer.AppsFlyerLib
 import com.clevertap.android.sdk.a_2
@@ -160,7 +160,7 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
                 cleverTapPushNotificationRef.b.f.O(bundleExtras)
             }
         } catch (t: Throwable) {
-            b2_2.f(t, "e", t)
+            loge(t)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.caltevex.android.nortarel
 
+import app.device.loge
 import aadhaar.webview.AadhaarErrorFragment
 import aadhaar.webview.AadhaarErrorFragment.ErrorType
 import aadhaar.AadhaarWebViewFragment
@@ -12,8 +13,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import co.belrabex.hypersnapsdk.activities.n0_2
@@ -440,7 +439,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
             if (::presenter.isInitialized) presenter.onDestroy()
             if (::tathyaPresenter.isInitialized) tathyaPresenter.onDestroy()
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
 
         if (currentFragment is AadhaarWebViewFragment || currentFragment is TathyaWebViewFragment) {
@@ -624,7 +623,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
                 .addToBackStack(null)
                 .commit()
         } catch (t: Throwable) {
-            b2_2.f(t, "e", t)
+            loge(t)
         }
     }
 

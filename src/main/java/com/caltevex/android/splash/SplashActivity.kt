@@ -1,5 +1,6 @@
 package com.caltevex.android.splash
 
+import app.device.loge
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Build
@@ -8,7 +9,6 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import androidx.camera.core.impl.b2_2
 import app.async.DeferredCall
 import app.bitrate.AndroidIdProvider
 import app.bitrate.BitRateSamplingManager
@@ -246,7 +246,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 
@@ -349,7 +349,7 @@ class SplashActivity : BaseActivity() {
                 overridePendingTransition(0, R.anim.fade_out)
             }
         } catch (th: Throwable) {
-            b2_2.f(th, "e", th)
+            loge(th)
         }
     }
 
@@ -409,7 +409,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
         } catch (th: Throwable) {
-            b2_2.f(th, "e", th)
+            loge(th)
         }
     }
 

@@ -40,7 +40,7 @@ suspend fun handleFilePickResult(data: Intent?, activity: WebViewActivity) {
 
     // Uses the provider's display name, else the path's last segment; "/docs/my file.pdf" becomes
     // "my+file.pdf".
-    activity.successMessage = withContext(Dispatchers.IO) {
+    activity.uploadResult = withContext(Dispatchers.IO) {
         val context = activity
         var fileName: String? = null
         if (url.getScheme() == "content") {
@@ -64,5 +64,5 @@ suspend fun handleFilePickResult(data: Intent?, activity: WebViewActivity) {
         }
         URLEncoder.encode(fileName, "UTF-8")
     }
-    activity.getPresenter().m(openInputStream, url, activity.successMessage, mimeType, activity.getBean())
+    activity.presenter.uploadFile(openInputStream, url, activity.uploadResult, mimeType, activity.bean)
 }

@@ -1,5 +1,6 @@
 package com.caltevex.android.webview
 
+import app.device.loge
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -9,7 +10,6 @@ import android.provider.OpenableColumns
 import android.util.Base64
 import android.widget.Toast
 
-import androidx.camera.core.impl.b2_2
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
@@ -151,7 +151,7 @@ class KycWebViewHandler(
         ResultCallback(context, null).logEvent(params, eventName)
     }
 
-    override fun putParams(params: LinkedHashMap<String, Any>) {
+    override fun uploadDocument(params: LinkedHashMap<String, Any>) {
         view?.showProgress(true)
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         val call = service.verifyLiveness(params)
@@ -216,7 +216,7 @@ class KycWebViewHandler(
         })
     }
 
-    override fun lookupValue(documentName: String): String {
+    override fun getFirebaseConfig(documentName: String): String {
         val configMap = AnalyticsTracker.getConfigMap("webconfigs")
         val jsonGet: String? =
             if (documentName.replace("_", "") == "webconfigs") Gson().toJson(configMap)
@@ -232,7 +232,7 @@ class KycWebViewHandler(
         return responseJson
     }
 
-    override fun buildUrl(jsCallbackFn: String, force: Boolean, dialogDismiss: Boolean): String {
+    override fun getIdToken(jsCallbackFn: String, force: Boolean, dialogDismiss: Boolean): String {
         val shouldUseCachedToken = RemoteConfig.shouldUseCachedToken
         val token = SessionState.cachedToken
         val timestamp = SessionState.cachedTimestamp
@@ -319,7 +319,7 @@ class KycWebViewHandler(
     }
 
 
-    override fun handleResponse(analytics: Analytics) {
+    override fun updateAnalytics(analytics: Analytics) {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.configs) { acc, key ->
             if (acc is Map<*, *>) acc[key] else acc
@@ -377,7 +377,7 @@ class KycWebViewHandler(
     }
 
 
-    override fun showNotification(
+    override fun startCapture(
         context: Context,
         title: String,
         source: String,
@@ -519,7 +519,7 @@ class KycWebViewHandler(
                             metadata = availabilityMetadata
                         )
                     } catch (t: Throwable) {
-                        b2_2.f(t, "", t)
+                        loge(t)
                     }
                 }
 
@@ -631,7 +631,7 @@ class KycWebViewHandler(
                     )
                 )
             } catch (t: Throwable) {
-                b2_2.f(t, "", t)
+                loge(t)
             }
         }
 
@@ -697,7 +697,7 @@ class KycWebViewHandler(
         }
     }
 
-    override fun clearCache(context: Context) {
+    override fun prepare(context: Context) {
         ThreadUtil.doAsyncWithCallback({
             val refMediaSource = SessionPrefs.getStringPref("campaignBundle", "")
             val utmSource = if (refMediaSource == "")
@@ -730,14 +730,14 @@ class KycWebViewHandler(
                     editor?.putBoolean("isKbReferrerDataPosted", true)
                     editor?.apply()
                 } catch (t: Throwable) {
-                    b2_2.f(t, "", t)
+                    loge(t)
                 }
             }
         }, null)
 
     }
 
-    override fun saveBase64Image(
+    override fun uploadVideoKycDoc(
         context: WebViewActivity,
         blob: String,
         documentTitle: String,
@@ -778,7 +778,7 @@ class KycWebViewHandler(
             }
             writeFile(file, fileName)
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
             view?.onUploadFailed("videoKyc", t.message ?: "")
         }
     }
@@ -1002,7 +1002,7 @@ class KycWebViewHandler(
 
                     } catch (t: Throwable) {
                         view?.showMessage("upload_failed")
-                        b2_2.f(t, "", t)
+                        loge(t)
                     }
                     return@doAsyncWithCallback
                 }
@@ -1020,7 +1020,7 @@ class KycWebViewHandler(
                     uploadUri(stream, uri, fileName, bean, false)
                 } else {
                     view?.showMessage("upload_failed")
-                    exception?.let { b2_2.f(it, "", it) }
+                    exception?.let { loge(it) }
                 }
             })
 
@@ -1157,7 +1157,7 @@ class KycWebViewHandler(
                         uploadStream(stream, uri, fileName, bean, false)
                     } else {
                         view?.showMessage("upload_failed")
-                        b2_2.f(t, "", t)
+                        loge(t)
                     }
                 }
             })
@@ -1166,7 +1166,7 @@ class KycWebViewHandler(
         }
     }
 
-    override fun reset() {
+    override fun clearSession() {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         service.logout().enqueue(object : ApiCallback<BaseNetworkModel2> {
             override fun onFailure(call: ApiCall<BaseNetworkModel2>?, t: Throwable) {
@@ -1183,7 +1183,7 @@ class KycWebViewHandler(
         })
     }
 
-    override fun startActivityFor(context: Context, status: String, docTitle: String) {
+    override fun logCaptureEvent(context: Context, status: String, docTitle: String) {
         val userData = mapOf(
             "action" to "upload_doc",
             "label" to status,

@@ -17,7 +17,7 @@ class WebViewActionCallback(private val requestCode: Int, private val activity: 
                 dialog?.dismiss()
             }
         } else {
-            activity.sendPermissionResult(false)
+            activity.sendVideoKycPermissionResult(false)
         }
     }
 
@@ -27,12 +27,12 @@ class WebViewActionCallback(private val requestCode: Int, private val activity: 
     override fun onItemAction(requestCode: Int) {
         if (requestCode != 10109) {
             if (requestCode == 10106) {
-                activity.checkCameraAndCapture()
+                activity.checkCameraPermission()
             } else if (requestCode == 20109) {
                 PermissionHelper.requestPermission(activity)
             }
         } else {
-            activity.requestNotificationPermission()
+            activity.checkVideoKycPermissions()
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.caltevex.android.webview
 
+import app.device.loge
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
@@ -26,8 +28,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.widget.Toast
 
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
@@ -39,12 +39,10 @@ import androidx.lifecycle.lifecycleScope
 
 import app.analytics.EventLogger
 import auth.AccountInfo
-import auth.BridgePayload
 import auth.LoginResponse
 import app.bridge.ActivityContextHolder
 import app.bridge.ActivityHolder
 import app.bridge.ActivityRetryAction
-import bridge.CaptureHelper
 import app.bridge.DeviceInfoProvider
 import app.bridge.DialogStateObserver
 import app.bridge.DownloadCompleteReceiver
@@ -61,7 +59,7 @@ import app.bridge.RendererCheckTask
 import app.bridge.SaveUserIdAction
 import app.bridge.SignInProvider
 import app.bridge.ViewVisibilityTouchListener
-import app.bridge.WebViewBridge
+import app.bridge.WebViewJsBridge
 import app.bridge.WebViewBridgeContext
 import app.bridge.WebViewChromeClient
 import app.bridge.WebViewClientImpl
@@ -83,9 +81,10 @@ import app.device.DisplayUtils
 import app.device.FileValidator
 import app.device.GpsResultListener
 import app.device.ImageUtils
-import helper.MapConverter
+import app.device.QueryParser
 import app.device.WebViewRetryManager
 import inappupdate.InAppUpdateManager
+import ui.IntegrityApiClient
 import ui.IntegrityListener
 import ui.PlayIntegrity
 import listeners.SignInCompleteListener
@@ -258,7 +257,7 @@ class WebViewActivity : SignInActivityBase(),
                     SessionPrefs.getUserId()
                 }
             } catch (t: Throwable) {
-                b2_2.f(t, "", t)
+                loge(t)
             }
         }
 
@@ -358,7 +357,7 @@ class WebViewActivity : SignInActivityBase(),
 
     lateinit var bean: WebViewBean
 
-    lateinit var presenter: CaptureHelper
+    lateinit var presenter: KycWebViewHandler
 
     var backPressedOnce: Boolean = false
 
@@ -369,7 +368,7 @@ class WebViewActivity : SignInActivityBase(),
     // fb, google sign in retry count
     var signInRetryCount: Int = 0
 
-    var uploadState: PromptDialog? = null
+    var promptDialog: PromptDialog? = null
 
     var downloadReceiver: DownloadCompleteReceiver? = null
 
@@ -386,11 +385,12 @@ class WebViewActivity : SignInActivityBase(),
     var signInPermissionCallback: DialogController? = null
     var pdcrPermissionCallback: DialogController? = null
     var permissionEventMap: Map<String, Any?>? = null
+    var permissionCallbackAlt: PermissionBottomSheet? = null
 
     var wakeLock: PowerManager.WakeLock? = null
 
     var browserCallbackFn: String? = null
-    var disableDevOptionsPrompt: DisableDevOptionsDialog? = null
+    var developerOptionsPrompt: DisableDevOptionsDialog? = null
     var pdcrFlowStarted: Boolean = false
 
     var binding: ActivityWebViewBinding? = null
@@ -704,7 +704,7 @@ class WebViewActivity : SignInActivityBase(),
         }
         bean.isLiveness = false
 
-        val deviceInfo = MapConverter.toLinkedHashMap(getDeviceInfo(this))
+        val deviceInfo = QueryParser.queryToMap(buildRequestParams(this))
         for (key in deviceInfo.keys) {
             imageData[key] = deviceInfo[key] ?: ""
         }
@@ -835,7 +835,7 @@ class WebViewActivity : SignInActivityBase(),
             webView.clearHistory()
             webView.clearFormData()
 
-            webView.addJavascriptInterface(WebViewBridge(this), "Android")
+            webView.addJavascriptInterface(WebViewJsBridge(this), "Android")
 
             this.binding?.webView?.webViewClient = WebViewClientImpl(this)
 
@@ -887,7 +887,7 @@ class WebViewActivity : SignInActivityBase(),
         }, null)
     }
 
-    override fun onConnectivityChanged(isConnected: Boolean) {
+    override fun onConnectionStateChanged(isConnected: Boolean) {
         if (FeatureFlags.isNetworkListenerEnabled() && (progressBridge != null || progressCallbacksBridge != null)) {
             if (isConnected) {
                 hideLoader()
@@ -928,12 +928,15 @@ class WebViewActivity : SignInActivityBase(),
                     runOnUiThread { it.webView.loadUrl(url) }
                 }
             } catch (t: Throwable) {
-                b2_2.f(t, "", t)
+                loge(t)
             }
         }
     }
 
-    override fun openPermissionsScreen() {
+    override fun onPermissionsReady() {
+    }
+
+    fun openPermissionsScreen() {
         val permissionIntent = Intent(this, PermissionsActivity::class.java)
         this.startActivityForResult(permissionIntent, 29)
     }
@@ -956,7 +959,7 @@ class WebViewActivity : SignInActivityBase(),
                 Unit
             }
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
             Unit
         }
     }
@@ -1020,7 +1023,7 @@ class WebViewActivity : SignInActivityBase(),
 
             EventLogger.mFirebaseAnalytics.c(null)
         } catch (ex: Exception) {
-            d2_2.e(ex, "", ex)
+            loge(ex)
         }
     }
 
@@ -1032,7 +1035,7 @@ class WebViewActivity : SignInActivityBase(),
         }
     }
 
-    override fun onBridgeResponse(data: BridgeResponse<BridgePayload>) {
+    override fun deliverResponse(data: BridgeResponse<AccountInfo>) {
         loadJavascript("javascript:" + uploadCallbackFn + "(" + gson.toJson(data) + ")")
     }
 
@@ -1097,11 +1100,11 @@ class WebViewActivity : SignInActivityBase(),
         extraToken: String
     ) {
         signInRetryCount = 0
-        SessionState.token = token
-        SessionState.expiry = expiry
+        SessionState.cachedToken = token
+        SessionState.cachedTimestamp = expiry
 
         val loginResponse = LoginResponse(expiry, token, email, extraToken)
-        val data = BridgeResponse("success", data = loginResponse)
+        val data = BridgeResponse("success", "200", loginResponse)
         val jsonStr = gson.toJson(data)
         loadJavascript("javascript:onSignInCompleted($jsonStr)")
 
@@ -1148,7 +1151,7 @@ class WebViewActivity : SignInActivityBase(),
             transaction.h()
             fragmentManager.executePendingTransactions()
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
         }
     }
 
@@ -1252,7 +1255,7 @@ class WebViewActivity : SignInActivityBase(),
                 }
             }
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
         }
     }
 
@@ -1412,7 +1415,7 @@ class WebViewActivity : SignInActivityBase(),
             lifecycleState = action
             lifecycleStateTime = System.currentTimeMillis().toString()
         } catch (t: Throwable) {
-            b2_2.f(t, "", t)
+            loge(t)
         }
     }
 
@@ -1426,6 +1429,10 @@ class WebViewActivity : SignInActivityBase(),
         }
         return interceptor
     }
+
+    // Device fields as a query string (key=value&...), read by the upload and the bridge's getDeviceInfo.
+    fun buildRequestParams(context: Context): String =
+        IntegrityApiClient.buildRequestParams(context).entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
 
     fun checkCameraPermission() {
         val missingPermissions = ArrayList<String>()
@@ -1481,7 +1488,7 @@ class WebViewActivity : SignInActivityBase(),
         try {
             super.onActivityResult(requestCode, resultCode, data)
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
         }
 
         if (isSignInFlow || requestCode == 27 || requestCode == 34 || requestCode == 35 || requestCode == 37) {
@@ -1516,7 +1523,7 @@ class WebViewActivity : SignInActivityBase(),
                                     builder.append("0123456789abcdefghijklmnopqrstuvwxyz"[random.nextInt(36)])
                                 }
                                 val fileName = bean.docTitle + "_" + builder.toString() + "." + imageFile!!.extension
-                                presenter.uploadFile(imageFile!!, fileName)
+                                presenter.writeFile(imageFile!!, fileName)
                             } catch (t: Throwable) {
                                 hideLoader()
                                 t.localizedMessage
@@ -1565,7 +1572,7 @@ class WebViewActivity : SignInActivityBase(),
                             builder.append("0123456789abcdefghijklmnopqrstuvwxyz"[random.nextInt(36)])
                         }
                         val fileName = bean.docTitle + "_" + builder.toString() + "." + imageFile!!.extension
-                        presenter.uploadFile(imageFile!!, fileName)
+                        presenter.writeFile(imageFile!!, fileName)
                     } catch (e: Exception) {
                         binding?.webView?.visibility = View.VISIBLE
                         hideLoader()
@@ -1581,7 +1588,7 @@ class WebViewActivity : SignInActivityBase(),
 
             36 -> {
                 try {
-                    val isPromptInProgress = disableDevOptionsPrompt?.isVisible == true
+                    val isPromptInProgress = developerOptionsPrompt?.isVisible == true
                     val associatedValues = mapOf("isPromptInProgress" to isPromptInProgress)
                     DeveloperSettings.checkDeveloperOptions(
                         applicationContext,
@@ -1784,7 +1791,7 @@ class WebViewActivity : SignInActivityBase(),
                                         target
                                     }
                                     imageFile = document
-                                    presenter.uploadFile(document, document.name)
+                                    presenter.writeFile(document, document.name)
                                 } catch (t: Throwable) {
                                     hideLoader()
                                     showToast(getLocalizedText("upload_failed"))
@@ -1939,7 +1946,7 @@ class WebViewActivity : SignInActivityBase(),
                 presenter.detach()
             }
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
         }
 
         removeObservers(SessionPrefs.integerLiveData, this)
@@ -1952,7 +1959,7 @@ class WebViewActivity : SignInActivityBase(),
         this.locationTimer = null
         this.locationFetchStartTime = 0L
 
-        this.disableDevOptionsPrompt = null
+        this.developerOptionsPrompt = null
         this.binding = null
         try {
             WebViewRetryManager.sourceTag = ""
@@ -2072,9 +2079,10 @@ class WebViewActivity : SignInActivityBase(),
                 if ("" == manufacturer && Manifest.permission.READ_SMS in permissions) {
                     val mfaDialog = PermissionBottomSheet(
                         this, arrayListOf("service_sms"), 20109,
-                        PermissionSheetListener(20109, this)
+                        WebViewActionCallback(20109, this)
                     )
                     mfaDialog.isCancelable = false
+                    permissionCallbackAlt = mfaDialog
                     mfaDialog.show(supportFragmentManager, logTag)
                     return
                 }
@@ -2167,7 +2175,7 @@ class WebViewActivity : SignInActivityBase(),
             } else {
                 val dialog = PermissionBottomSheet(
                     this, failedPermissions, requestCode,
-                    PermissionSheetListener(requestCode, this)
+                    WebViewActionCallback(requestCode, this)
                 )
                 dialog.isCancelable = false
                 dialog.show(supportFragmentManager, logTag)

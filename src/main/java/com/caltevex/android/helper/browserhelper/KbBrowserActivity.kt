@@ -1,5 +1,6 @@
 package com.caltevex.android.helper.browserhelper
 
+import app.device.loge
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -16,9 +17,7 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import androidx.appcompat.widget.d2_2
 import androidx.appcompat.widget.t0_2
-import androidx.camera.core.impl.b2_2
 import app.background.DispatchRunnable2
 import app.core.BaseActivity
 import app.config.AnalyticsTracker
@@ -203,7 +202,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                         url.toHttpUrl().host
                     } catch (handledException: Throwable) {
 
-                        b2_2.f(handledException, "", handledException)
+                        loge(handledException)
                         url
                     }
 
@@ -221,7 +220,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                             }
                         } catch (injectionError: Throwable) {
 
-                            b2_2.f(injectionError, "", injectionError)
+                            loge(injectionError)
 
                         }
                     }
@@ -235,7 +234,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                     val urlHost: String = try {
                         url.toHttpUrl().host
                     } catch (handledException: Throwable) {
-                        b2_2.f(handledException, "", handledException)
+                        loge(handledException)
                         url
                     }
 
@@ -248,7 +247,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
 
                         } catch (softInputModeError: Throwable) {
 
-                            b2_2.f(softInputModeError, "", softInputModeError)
+                            loge(softInputModeError)
 
                         }
                     }
@@ -267,7 +266,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
         try {
             super.onActivityResult(requestCode, resultCode, data)
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
         }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10107) {

@@ -1,5 +1,6 @@
 package com.caltevex.android.helper.vkyc
 
+import app.device.loge
 import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
@@ -10,7 +11,6 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.caltevex.android.R
@@ -203,7 +203,7 @@ object VkycNotificationHelper {
                 )
             }
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
         }
     }
 }
