@@ -69,7 +69,7 @@ class TaskCallback(
                         val brandedAppVersion = "2.1.7"
                         commonMessage["user_app_version"] = brandedAppVersion
                         commonMessage["appType"] = "android"
-                        EventLogger.trackEvent(manager.activity, SessionPrefs.getUserId(), commonMessage)
+                        EventLogger.logEvent(manager.activity, SessionPrefs.getUserId(), commonMessage)
                     }
                     catch (e : java.lang.Exception) {
 

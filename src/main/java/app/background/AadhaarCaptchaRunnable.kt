@@ -9,7 +9,7 @@ import com.caltevex.android.nortarel.NortarelActivity
 import aadhaar.webview.ReloadOrRefreshClickListener
 import analytics.InputSource
 import app.databinding.PaperlessBaseBinding
-import app.device.TextSelectionMenus
+import app.device.hideSelectionMenuItems
 import app.nortarel.AadhaarWebViewFragment
 import app.nortarel.AadhaarWebViewFragment.AadhaarNumberWatcher
 import app.nortarel.AadhaarWebViewFragment.AadhaarNumberWatcher2
@@ -58,9 +58,9 @@ class AadhaarCaptchaRunnable private constructor(
                     // If hiding the menus or resolving the error color fails, setup stops before
                     // any listener is attached.
                     try {
-                        TextSelectionMenus.hideSelectionMenuItems(aadhaar.aadhaarInput)
-                        TextSelectionMenus.hideSelectionMenuItems(otp.otpInput)
-                        TextSelectionMenus.hideSelectionMenuItems(otp.shareCodeInput)
+                        aadhaar.aadhaarInput.hideSelectionMenuItems()
+                        otp.otpInput.hideSelectionMenuItems()
+                        otp.shareCodeInput.hideSelectionMenuItems()
                         val errorColorStateList = ColorStateList.valueOf(host.activity!!.resources.getColor(R.color.error))
                         m = Pair(errorColorStateList, aadhaar.root)
                     } catch (e: Exception) {

@@ -25,7 +25,7 @@ class MultiTaskRunnable2(
                 try {
                     val intent = Intent(context, VKYCFGTerminationService::class.java)
                     intent.putExtra("url", url)
-                    intent.putExtra("sleepTime", RemoteConfig.getTerminationServiceSleepTime())
+                    intent.putExtra("sleepTime", RemoteConfig.getTerminationSleepTime())
                     // From API 26, a service started from the background must be started as a
                     // foreground service. Older versions use startService. Failures are passed to
                     // loge, not thrown.

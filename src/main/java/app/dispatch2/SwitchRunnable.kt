@@ -18,7 +18,7 @@ class SwitchRunnable(
         when (tag) {
             0 -> {
                 val obj = target as DetectionController
-                obj.faceDetector = FaceDet()
+                obj.faceDet = FaceDet()
             }
             7 -> {
                 val obj = target as AadhaarWebViewFragment

@@ -57,7 +57,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     val errorKeywords: LinkedHashMap<String, List<String>> = LinkedHashMap()
 
     // Input limits
-    private val aadhaarLength = 12
+    val aadhaarLength = 12
     private val otpLength = 4
 
     var controller: AadhaarFlowView? = null

@@ -59,7 +59,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
     private lateinit var documentTitle: String
     private lateinit var userId: String
 
-    private var retryLimit = 5
+    var retryLimit = 5
 
     private var paperlessAadhaar = false
     private var paperlessEnabled = false
