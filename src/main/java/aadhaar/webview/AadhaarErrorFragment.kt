@@ -8,10 +8,9 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import app.databinding.PaperlessErrorBinding
+import app.databinding.ErrorPageBaseBinding
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
-import app.bitrate.StringProvider
 import localization.LocalizedStrings
 
 import com.caltevex.android.R
@@ -24,7 +23,7 @@ import com.caltevex.android.nortarel.NortarelActivity
 class AadhaarErrorFragment : Fragment() {
 
     var listener: ErrorListener? = null
-    var binding: PaperlessErrorBinding? = null
+    var binding: ErrorPageBaseBinding? = null
 
     /**
      * These defaults apply when the fragment has no arguments.
@@ -70,14 +69,14 @@ class AadhaarErrorFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = PaperlessErrorBinding.inflate(inflater, container, false)
+        binding = ErrorPageBaseBinding.inflate(inflater, container, false)
         return binding?.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.run {
-            p()
+            executePendingBindings()
             // Texts are set only while a context exists. The click handlers below are wired in
             // every case.
             context?.let { ctx ->
@@ -170,7 +169,7 @@ class AadhaarErrorFragment : Fragment() {
             // Standalone mode
             activity?.let { act ->
                 if (act is NortarelActivity) {
-                    NortarelActivity.closeFlow(act)
+                    NortarelActivity.finishWithResult(act)
                 } else {
                     act.finish()
                 }
@@ -204,12 +203,12 @@ class AadhaarErrorFragment : Fragment() {
             this@run.image.setImageResource(imageRes)
             // Clears any padding the layout gives the image.
             this@run.image.setPadding(0, 0, 0, 0)
-            (StringProvider.getString(ctx, titleKey)).also { this@run.description.text = it }
-            (StringProvider.getString(ctx, descriptionKey)).also {
+            (LocalizedStrings.getInstance().getString(ctx, titleKey)).also { this@run.description.text = it }
+            (LocalizedStrings.getInstance().getString(ctx, descriptionKey)).also {
                 this@run.subtitle.text = it
             }
             (
-                    StringProvider.getString(ctx, "back")).also { text ->
+                    LocalizedStrings.getInstance().getString(ctx, "back")).also { text ->
                 this@run.button.text = text
             }
             // Walk the "okycConfig" path inside the "configs" value

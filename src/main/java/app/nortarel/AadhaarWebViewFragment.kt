@@ -58,7 +58,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
     // Input limits
     val aadhaarLength = 12
-    private val otpLength = 4
+    val otpLength = 4
 
     var controller: AadhaarFlowView? = null
 
