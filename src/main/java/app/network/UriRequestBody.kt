@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 internal class UriRequestBody(
     private val mediaType: MediaType?,
@@ -24,6 +24,6 @@ internal class UriRequestBody(
         // closes it even on failure.
         val inputStream = contentResolver.openInputStream(this.uri)
             ?: throw IOException("Couldn't open content URI for reading: $uri")
-        inputStream.use { sink.writeAll(Okio.source(it)) }
+        inputStream.use { sink.writeAll(it.source()) }
     }
 }
