@@ -1,5 +1,7 @@
 package app.bitrate
 
+import app.background.FaceCallbackAdapter
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureTrackerCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
@@ -27,7 +29,7 @@ internal class BrsUploader(
         if (!success.value) {
             BitRateSamplingManager.outboundRunning = false
             publishNetworkInfo("202", "File I/O Error", false, true)
-            Completable.fromAction(BrsFileCleanup(file)).subscribeOn(Schedulers.io()).subscribe()
+            Completable.fromAction(TextureTrackerCallback(file, 5)).subscribeOn(Schedulers.io()).subscribe()
         } else {
             val requestBody: RequestBody? =
                 file.value?.asRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -55,7 +57,7 @@ internal class BrsUploader(
                 val uploadObservable = storageApi.uploadFile(uploadPath, multipartBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally(BrsFileCleanup(file))
+                        .doFinally(FaceCallbackAdapter(file))
                 val uploadObserver = ConsumerSingleObserver(
                     UploadBitRateConsumer<LinkedHashMap<String, Any>>(
                         endTime,

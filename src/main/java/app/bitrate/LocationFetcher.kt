@@ -1,5 +1,6 @@
 package app.bitrate
 
+import app.background.SyncCallbackAdapter
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -359,7 +360,7 @@ object LocationFetcher {
         if (hasCoarse != 0 && hasFlp) {
             @Suppress("MissingPermission")
             fusedProvider.lastLocation
-                .addOnSuccessListener(OnSuccessListener<Location?> { location: Location? ->
+                .addOnSuccessListener(SyncCallbackAdapter({ location: Location? ->
                     if (location == null && !skipPeriodicUpdates) {
                         if (!compatUpdatesActive) {
                             val isEnabled = ((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("isEnabled") as? Number) ?: 0
@@ -464,7 +465,7 @@ object LocationFetcher {
                         requestLastKnownLocation(context, source, locationTimer, expiryMinutes, onFetched)
                     }
                     Unit
-                }).addOnFailureListener(FusedFailureListener(metadata, context, source, locationTimer, expiryMinutes, onFetched))
+                }, 7)).addOnFailureListener(FusedFailureListener(metadata, context, source, locationTimer, expiryMinutes, onFetched))
         } else if (!hasFlp) {
             AnalyticsTracker.logEvent("loc_fetch", "loc_fused_provider", "failure", "FLP service not available", screen = "", metadata = metadata)
             requestLastKnownLocation(context, source, locationTimer, expiryMinutes, onFetched)
