@@ -14,9 +14,9 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
-import crashreport.ErrorReporter
+import crash.ErrorReporter
 import kyc.data.AuthDetail
-import signin.SignInCompleteListener
+import listeners.SignInCompleteListener
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Centralized manager for Firebase token operations.
  */
-object FirebaseTokenManager : FirebaseAuth.b_2 {
-    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
+    val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     // State flags
     @JvmStatic internal var cachedToken: String = ""
@@ -45,6 +45,10 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
 
     // Refresh scheduling state
     @JvmField var isUserSession = false
+    /**
+     * When the signed-in session started, in seconds; 0 until WebViewActivity sets it.
+     */
+    @JvmField var sessionStartTime = 0L
     /**
      * Counts new tokens seen while signed in; it only appears in analytics.
      */
@@ -74,14 +78,14 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
      * Returns null when no user is signed in or the fetch throws.
      */
     @JvmStatic
-    fun getAuthDetail(forceRefresh: Boolean, forceOnFailure: Boolean): AuthDetail? {
+    fun getAuthDetail(forceRefresh: Boolean, ignoreException: Boolean): AuthDetail? {
         // Tasks.await blocks the caller and throws on the main thread; awaitIdToken turns that
         // into null, which yields the stored TokenStore values.
         return try {
             val user = auth.currentUser ?: return null
             val result = awaitIdToken(user, forceRefresh)
             // A null result counts as blank; an already forced call is never retried.
-            if (result?.token.isNullOrBlank() && forceRefresh.not() && forceOnFailure && RemoteConfig.shouldForceRefreshTokenOnFailure()) {
+            if (result?.token.isNullOrBlank() && forceRefresh.not() && ignoreException && RemoteConfig.shouldForceRefreshTokenOnFailure()) {
                 AnalyticsTracker.logEvent("fb_token_refresh", "getAuthDetail", "exception", "force refresh on failure", source = "sync")
                 mapToAuthDetail(awaitIdToken(user, true))
             } else {
@@ -96,14 +100,14 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
      * Fetch the ID token asynchronously and report the outcome to the listener.
      */
     @JvmStatic
-    fun fetchToken(listener: TokenListener?, forceRefresh: Boolean, forceOnFailure: Boolean) {
+    fun fetchToken(listener: TokenListener?, forceRefresh: Boolean, ignoreException: Boolean) {
         try {
             val user = auth.currentUser
             if (user == null) {
                 listener?.onTokenFetchFailed("User is null")
             } else {
                 // The listener clears fetchInProgress and may retry once with a forced refresh.
-                user.getIdToken(forceRefresh).addOnCompleteListener(TokenFetchCompleteListener(listener, forceRefresh, forceOnFailure))
+                user.getIdToken(forceRefresh).addOnCompleteListener(TokenFetchCompleteListener(listener, forceRefresh, ignoreException))
             }
         } catch (e: Throwable) {
             fetchInProgress.set(false)
@@ -123,18 +127,18 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
      * or the scheduled refresh task is overdue, and a user is signed in.
      */
     @JvmStatic
-    fun isTokenExpired(): Boolean {
+    fun shouldRefreshToken(): Boolean {
         var expired = false
         // Any exception is swallowed and reported as not expired.
         try {
-            val tokenExpiry = TokenCache.timestamp
+            val tokenExpiry = SessionState.cachedTimestamp
             val elapsedRealtime = SystemClock.elapsedRealtime()
             // Overdue means 15 s past the scheduled fire time, e.g. started at 100000 ms with
             // 60000 ms delay, overdue from 175000 ms.
             val isTaskExpired = elapsedRealtime - TokenRefreshScheduler.startTime >= TokenRefreshScheduler.delayMillis + 15000
             val isFlagged = inProgress.get()
             val currentTimeMillis = System.currentTimeMillis()
-            // TokenCache.timestamp is in seconds, hence the factor 1000. With no schedule and an
+            // SessionState.cachedTimestamp is in seconds, hence the factor 1000. With no schedule and an
             // unexpired cached token, the result is always false.
             if (tokenExpiry != 0L && (TokenRefreshScheduler.startTime == 0L || TokenRefreshScheduler.delayMillis == 0L) && currentTimeMillis < 1000 * tokenExpiry) {
                 if (TokenRefreshScheduler.startTime == 0L || TokenRefreshScheduler.delayMillis == 0L) {
@@ -244,14 +248,14 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
                     return
                 }
             }
-            val tokenExpiry = TokenCache.timestamp
+            val tokenExpiry = SessionState.cachedTimestamp
             // The cached expiry is kept 60 seconds ahead of the real one
             val expiryTime = tokenExpiry + ((60L))
             val t = expiryTime
             // Stored before the early returns, so a later scheduleTokenRefresh can use it even
             // when nothing is scheduled here.
             FirebaseTokenManager.serverTime = serverTime
-            if (isUserLoggedIn().not() || TokenCache.token.isEmpty() || FirebaseTokenManager.serverTime <= 0L) {
+            if (isUserLoggedIn().not() || SessionState.cachedToken.isEmpty() || FirebaseTokenManager.serverTime <= 0L) {
                 return
             }
             val tokenLifetimeMinutes = 60L
@@ -275,7 +279,7 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
     }
 
     @JvmStatic
-    fun setTokenListener(
+    fun subscribeIdToken(
         enable: Boolean,
         listener: TokenListener?
     ) {
@@ -283,9 +287,9 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
             if (enable) {
                 // A newly enabled listener immediately receives the cached token if one exists.
                 tokenListener = listener
-                val token = TokenCache.token
+                val token = SessionState.cachedToken
                 if (token.isBlank().not() && listener != null) {
-                    listener.onTokenFetched(AuthDetail(token, TokenCache.timestamp))
+                    listener.onTokenFetched(AuthDetail(token, SessionState.cachedTimestamp))
                 }
             } else {
                 tokenListener = null
@@ -351,8 +355,8 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
         val ttlSeconds = 60L
         val expiryTime = result.expirationTimestamp - ttlSeconds
         val e1 = AuthDetail(token, expiryTime)
-        TokenCache.token = e1.token
-        TokenCache.timestamp = e1.expiryTime
+        SessionState.cachedToken = e1.token
+        SessionState.cachedTimestamp = e1.expiryTime
         return e1
     }
 
@@ -429,10 +433,18 @@ object FirebaseTokenManager : FirebaseAuth.b_2 {
     }
 
     /**
+     * Hooks this manager to the auth's id-token changes; called once at the program's start.
+     */
+    @JvmStatic
+    fun registerIdTokenListener() {
+        auth.addIdTokenListener(this)
+    }
+
+    /**
      * Fetches whenever the given auth has a user, sending the result to the listener set through
      * setTokenListener and allowing one forced retry.
      */
-    override fun a(p0: FirebaseAuth) {
+    override fun onIdTokenChanged(p0: FirebaseAuth) {
         try {
             if (p0.currentUser != null) {
                 fetchToken(tokenListener, false, true)

@@ -4,25 +4,27 @@ import android.app.PendingIntent
 import android.content.Intent
 import auth.AccountInfo
 import app.bridge.SignInProvider
-import com.facebook.AuthenticationToken
+import com.facebook.CallbackManager
+import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig
+import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.android.gms.auth.api.credentials.CredentialsOptions
 import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
+import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import com.google.firebase.auth.GoogleAuthCredential
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.caltevex.android.R
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
-import m8.e_2
-import m8.h_2
-import m8.v_2
-import m9.q_2
 import app.bitrate.SessionPrefs
 
 abstract class SignInActivityBase : BaseActivity() {
@@ -30,16 +32,16 @@ abstract class SignInActivityBase : BaseActivity() {
     var isRequestInProgress = false
 
     @JvmField
-    var callbackManager: h_2? = null
+    var callbackManager: CallbackManager? = null
 
     @JvmField
-    var googleClient: ib.a_2? = null
+    var googleClient: GoogleSignInClient? = null
 
-    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onSignInActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // While a callbackManager is set, every result goes to it and returns here, so the Google
         // and hint request codes below are not handled until it is cleared.
         if (callbackManager != null) {
-            callbackManager?.a(requestCode, resultCode, data)
+            callbackManager?.onActivityResult(requestCode, resultCode, data)
             return
         }
         when (requestCode) {
@@ -51,14 +53,14 @@ abstract class SignInActivityBase : BaseActivity() {
                         val account = task.getResult(ApiException::class.java)
                         // Token and user id are cached before the Firebase exchange starts, so
                         // they stay set even when that exchange later fails.
-                        FirebaseTokenManager.cachedToken = account?.d.orEmpty()
-                        FirebaseTokenManager.cachedUserId = account?.c.orEmpty()
-                        val credential = GoogleAuthCredential(account!!.c, null)
+                        FirebaseTokenManager.cachedToken = account?.email.orEmpty()
+                        FirebaseTokenManager.cachedUserId = account?.idToken.orEmpty()
+                        val credential = GoogleAuthProvider.getCredential(account!!.idToken, null)
                         FirebaseTokenManager.signInWithCredential(
                             this,
                             SignInProvider.Google,
                             credential,
-                            googleCallback
+                            firebaseListener
                         )
                     } catch (e: ApiException) {
                         // Only ApiException from getResult is turned into a login failure here.
@@ -85,10 +87,10 @@ abstract class SignInActivityBase : BaseActivity() {
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                     try {
                         val account = task.getResult(ApiException::class.java)
-                        accountInfo.email = account?.d.orEmpty()
-                        accountInfo.displayName = account?.e.orEmpty()
-                        accountInfo.familyName = account?.w.orEmpty()
-                        accountInfo.givenName = account?.v.orEmpty()
+                        accountInfo.email = account?.email.orEmpty()
+                        accountInfo.displayName = account?.displayName.orEmpty()
+                        accountInfo.familyName = account?.familyName.orEmpty()
+                        accountInfo.givenName = account?.givenName.orEmpty()
                         BridgeResponse("success", "200", accountInfo)
                     } catch (e: ApiException) {
                         BridgeResponse("failed", "404", accountInfo)
@@ -114,13 +116,13 @@ abstract class SignInActivityBase : BaseActivity() {
                     try {
                         val credential = data?.getParcelableExtra<Credential>("com.google.android.gms.credentials.Credential")
                         if (requestCode == 34) {
-                            accountInfo.mobile = credential?.a ?: ""
+                            accountInfo.mobile = credential?.id ?: ""
                         } else {
-                            accountInfo.email = credential?.a ?: ""
+                            accountInfo.email = credential?.id ?: ""
                         }
                         bridgeResponse = BridgeResponse("success", "200", accountInfo)
                     } catch (throwable: Throwable) {
-                        jf.g_2.a().b(throwable)
+                        FirebaseCrashlytics.getInstance().recordException(throwable)
                         // Labels are capped at 99 characters; a null message leaves the label
                         // null.
                         analyticsLabel = throwable.localizedMessage?.take(99)
@@ -176,7 +178,7 @@ abstract class SignInActivityBase : BaseActivity() {
                     // If this activity is not a WebViewActivity, the cast throws, and the catch
                     // below reports a 404 with outcome "exception".
                     val activity = this as WebViewActivity
-                    val phoneNumber: String = bc.h_2(activity, gb.b_2()).f(data)
+                    val phoneNumber: String = Identity.getSignInClient(activity).getPhoneNumberFromIntent(data)
                     accountInfo.mobile = phoneNumber
                     bridgeResponse = BridgeResponse("success", "200", accountInfo)
                     AnalyticsTracker.logEvent(
@@ -209,7 +211,7 @@ abstract class SignInActivityBase : BaseActivity() {
         }
     }
 
-    abstract fun onLoginSuccess(
+    abstract fun onSignInSuccess(
         loginType: SignInProvider,
         token: String,
         securityCode: Long,
@@ -217,15 +219,15 @@ abstract class SignInActivityBase : BaseActivity() {
         userId: String
     )
 
-    abstract fun onLoginFailed(loginType: SignInProvider, fromFacebook: Boolean)
+    abstract fun onSignInFailed(loginType: SignInProvider, fromFacebook: Boolean)
 
     abstract fun deliverResponse(bridgeResponse: BridgeResponse<AccountInfo>)
 
     /**
      * Clears the in-progress flag and callbackManager before notifying, so a new sign-in can start
-     * from onLoginSuccess.
+     * from onSignInSuccess.
      */
-    val googleCallback = object : FirebaseTokenManager.SignInListener {
+    val firebaseListener = object : FirebaseTokenManager.SignInListener {
         override fun onSignInSuccess(
             loginType: SignInProvider,
             token: String,
@@ -237,7 +239,7 @@ abstract class SignInActivityBase : BaseActivity() {
             if (callbackManager != null) {
                 callbackManager = null
             }
-            onLoginSuccess(loginType, token, securityCode, email, userId)
+            onSignInSuccess(loginType, token, securityCode, email, userId)
         }
 
         override fun onSignInFailure(loginType: SignInProvider, e: Exception?) {
@@ -248,48 +250,15 @@ abstract class SignInActivityBase : BaseActivity() {
     /**
      * Built once on first use; later calls return the cached client.
      */
-    fun getGoogleClient(): ib.a_2? {
+    fun getGoogleSignInClient(): GoogleSignInClient? {
         if (googleClient == null) {
             // Default sign-in options plus an id token for the web client and the email scope
-            val defaults = GoogleSignInOptions.w
-            nb.k_2.j(defaults)
-            val scopes = HashSet(defaults.b)
-            val account = defaults.c
-            val clientId = getString(R.string.default_web_client_id)
-            nb.k_2.f(clientId)
-            val existingClientId = defaults.i
-            // Fails if the defaults already carry a server client id different from
-            // default_web_client_id.
-            nb.k_2.a(
-                "two different server client ids provided",
-                existingClientId == null || existingClientId == clientId
-            )
-            scopes.add(GoogleSignInOptions.x)
-            // F is dropped only when G is also present.
-            if (scopes.contains(GoogleSignInOptions.G)) {
-                val scope = GoogleSignInOptions.F
-                if (scopes.contains(scope)) {
-                    scopes.remove(scope)
-                }
-            }
-            // x was just added, so scopes is never empty here and y is always added.
-            if (account == null || scopes.isNotEmpty()) {
-                scopes.add(GoogleSignInOptions.y)
-            }
-            val gso = GoogleSignInOptions(
-                3,
-                ArrayList(scopes),
-                account,
-                true,
-                defaults.e,
-                defaults.f,
-                clientId,
-                defaults.m,
-                GoogleSignInOptions.a1(defaults.n),
-                defaults.s
-            )
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build()
             googleClient =
-                ib.a_2(this, gso)
+                GoogleSignIn.getClient(this, gso)
         }
         return googleClient
     }
@@ -300,17 +269,11 @@ abstract class SignInActivityBase : BaseActivity() {
     fun signOut(provider: SignInProvider) {
         try {
             when (provider) {
-                SignInProvider.Google -> getGoogleClient()?.g()
+                SignInProvider.Google -> getGoogleSignInClient()?.signOut()
                 SignInProvider.Facebook -> {
                     // Clears the current tokens and turns off express login in the login manager's
                     // preferences.
-                    val loginManager = q_2.f.a()
-                    e_2.f.a().c(null, true)
-                    AuthenticationToken.b_2.a(null)
-                    v_2.d.a().a(null, true)
-                    val editor = loginManager.c.edit()
-                    editor.putBoolean("express_login_allowed", false)
-                    editor.apply()
+                    LoginManager.getInstance().logOut()
                 }
 
                 else -> {}
@@ -329,7 +292,7 @@ abstract class SignInActivityBase : BaseActivity() {
                 mapOf("api" to "hint_request", "is_fallback" to isFallback)
             )
 
-            val config = CredentialPickerConfig(2, 1, false, true, false)
+            val config = CredentialPickerConfig.Builder().setShowCancelButton(true).build()
             val isPhone = hintType == "mobile"
             val isEmail = hintType == "email_hint"
             // Request code 0 marks an unsupported hint type and is never launched, because the
@@ -340,15 +303,16 @@ abstract class SignInActivityBase : BaseActivity() {
                 else -> 0
             }
 
-            val credentialsClient = fb.a_2(this, fb.b_2.d)
+            val credentialsClient = Credentials.getClient(this, CredentialsOptions.DEFAULT)
             if (!isEmail && !isPhone) {
                 // Caught by the catch below, which delivers a 404 and logs "exception" for the
                 // same hint type.
                 throw IllegalStateException("At least one authentication method must be specified")
             }
-            val request = HintRequest(2, config, isEmail, isPhone, arrayOf(), false, null, null)
+            val request = HintRequest.Builder().setHintPickerConfig(config)
+                .setEmailAddressIdentifierSupported(isEmail).setPhoneNumberIdentifierSupported(isPhone).build()
 
-            val intent = credentialsClient.f(request)
+            val intent = credentialsClient.getHintPickerIntent(request)
             startIntentSenderForResult(
                 intent.intentSender,
                 requestCode,
@@ -360,7 +324,7 @@ abstract class SignInActivityBase : BaseActivity() {
         } catch (throwable: Throwable) {
             // Any failure while building or launching the picker ends as a 404 to the bridge, so
             // the caller always gets a response.
-            jf.g_2.a().b(throwable)
+            FirebaseCrashlytics.getInstance().recordException(throwable)
             deliverResponse(BridgeResponse("failed", "404", AccountInfo()))
 
             AnalyticsTracker.logEvent(
@@ -408,16 +372,12 @@ abstract class SignInActivityBase : BaseActivity() {
                         null,
                         commonParams
                     )
-                    val request = GetPhoneNumberHintIntentRequest(0)
+                    val request = GetPhoneNumberHintIntentRequest.builder().build()
                     val activity = this as WebViewActivity
-                    val client = bc.h_2(activity, gb.b_2())
-                    val call = com.google.android.gms.common.api.internal.q_2.a_2<Any, PendingIntent>()
-                    call.c = arrayOf(bc.j_2.a)
-                    call.a = bc.e_2(client, request)
-                    call.d = 1653
+                    val client = Identity.getSignInClient(activity)
                     // The listeners run after this method has returned, so their fallback or
                     // response is delivered later.
-                    client.e(0, call.a())
+                    client.getPhoneNumberHintIntent(request)
                         .addOnSuccessListener { pendingIntent: PendingIntent ->
                             try {
                                 AnalyticsTracker.logEvent(
@@ -514,7 +474,7 @@ abstract class SignInActivityBase : BaseActivity() {
             if (activity.callbackManager != null) {
                 activity.callbackManager = null
             }
-            activity.onLoginFailed(loginType, false)
+            activity.onSignInFailed(loginType, false)
         }
     }
 }

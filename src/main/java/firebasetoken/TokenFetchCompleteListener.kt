@@ -6,7 +6,7 @@ import app.device.TokenStore
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
-import crashreport.ErrorReporter
+import crash.ErrorReporter
 import kyc.data.AuthDetail
 
 /**
@@ -37,14 +37,14 @@ class TokenFetchCompleteListener(
                     // Expiry is kept 60 seconds early, e.g. a token expiring at 5000 s is cached
                     // as 4940 s.
                     val authDetail = AuthDetail(tokenValue, result.expirationTimestamp - 60)
-                    TokenCache.token = authDetail.token
-                    TokenCache.timestamp = authDetail.expiryTime
+                    SessionState.cachedToken = authDetail.token
+                    SessionState.cachedTimestamp = authDetail.expiryTime
                     // Gets the real expiry, not the shifted one, and runs before TokenStore is
                     // written, because it compares this token with the stored one to detect a new
                     // token.
                     FirebaseTokenManager.scheduleTokenRefresh(result.expirationTimestamp, tokenValue)
-                    TokenStore.editor?.putString(TokenStore.tokenKey, authDetail.token)?.apply()
-                    TokenStore.editor?.putLong(TokenStore.tokenExpiryKey, authDetail.expiryTime)?.apply()
+                    TokenStore.editor?.putString(TokenStore.TOKEN_KEY, authDetail.token)?.apply()
+                    TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, authDetail.expiryTime)?.apply()
                     // If this callback throws, the catch below also calls onTokenFetchFailed after
                     // the success callback.
                     cb?.onTokenFetched(authDetail)

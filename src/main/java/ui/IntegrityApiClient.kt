@@ -8,7 +8,6 @@ import app.bitrate.AndroidIdProvider
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
 import app.integrity2.IntegrityState
-import collections.ListUtils2
 import com.caltevex.android.helper.network.CaltevexServiceProvider
 import crash.ErrorReporter
 import firebasetoken.FirebaseTokenManager
@@ -17,7 +16,7 @@ internal class IntegrityApiClient {
 
     fun requestUniqueId(context: Context, resultCallback: UniqueIdCallback) {
         val requestParams = buildRequestParams(context)
-        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getApiBaseUrl(), false)
+        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getBaseUrl(), false)
         apiService.fetchUniqueId(requestParams).enqueue(UniqueIdResponseHandler(resultCallback, this))
     }
 
@@ -26,7 +25,7 @@ internal class IntegrityApiClient {
         uniqueId: String,
         transactionId: String,
         integrityToken: String,
-        resultCallback: PlayIntegrity.VerdictCallback
+        resultCallback: ResultCallback
     ) {
         // Verdict requests carry the same device fields as unique ID requests, plus the three flow
         // values; these puts overwrite any same-named key.
@@ -35,7 +34,7 @@ internal class IntegrityApiClient {
             put("transactionId", transactionId)
             put("token", integrityToken)
         }
-        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getApiBaseUrl(), false)
+        val apiService = CaltevexServiceProvider.makeService(RemoteConfig.getBaseUrl(), false)
         apiService.fetchVerdict(requestParams).enqueue(VerdictResponseHandler(resultCallback, this))
     }
 
@@ -49,7 +48,7 @@ internal class IntegrityApiClient {
                 params["packageName"] = context.packageName
                 // Only the first signing certificate hash is sent; the value is null when none
                 // could be read.
-                params["sha1"] = ListUtils2.firstOrNull(SigningCertUtils.getSigningCertHashes(context))
+                params["sha1"] = SigningCertUtils.getSigningCertHashes(context).firstOrNull()
                 params["appType"] = "android"
                 params["appVersion"] = "2.1.7"
 
@@ -63,7 +62,7 @@ internal class IntegrityApiClient {
                             AndroidIdProvider.setCachedAndroidId(androidId)
                         }
                     } catch (e: Throwable) {
-                        ErrorReporter.instance().report(e)
+                        ErrorReporter.getInstance().report(e)
                     }
                 }
                 // "0" is sent when no Android ID is available.
@@ -76,7 +75,7 @@ internal class IntegrityApiClient {
         }
 
         // Cancels the pending timer and passes on the server time (epoch seconds), falling back to local time
-        fun syncServerTime(responseModel: Map<String?, Any?>?) {
+        fun syncServerTime(responseModel: Map<String, Any>?) {
             try {
                 val timer = IntegrityState.timer
                 // Clearing the timer is guarded separately, so a failure there cannot stop the

@@ -8,7 +8,7 @@ import android.util.Base64
 import app.config.AnalyticsTracker
 import androidx.camera.core.impl.b2_2
 import com.google.gson.JsonObject
-import reporting.ErrorReporter
+import crash.ErrorReporter
 import app.integrity2.IntegrityState
 import app.bitrate.AndroidIdProvider
 import app.bitrate.EncryptedPrefs
@@ -78,13 +78,7 @@ object PlayIntegrity {
                     // Preferences are created once and then kept. A failed creation is swallowed,
                     // and the write below then does nothing.
                     if (EncryptedPrefs.encryptedPrefs == null) {
-                        val spec = v2.MasterKeys.getOrCreate(v2.MasterKeys.AES256_GCM_SPEC)
-                        EncryptedPrefs.encryptedPrefs = v2.EncryptedSharedPreferences.a(
-                            spec,
-                            context,
-                            v2.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                            v2.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                        )
+                        EncryptedPrefs.getEncryptedPrefs(context)
                     }
                 } catch (_: Throwable) {
                 }
@@ -96,7 +90,7 @@ object PlayIntegrity {
                 } catch (_: Throwable) {
                 }
                 // This is reported even when the write was skipped.
-                reportSimpleEvent(context, "", "", "pi_cache_verdict")
+                reportFailure(context, "", "", "pi_cache_verdict")
             } else {
                 val oldVerdict = try {
                     EncryptedPrefs.getEncryptedPrefs(context.applicationContext)?.getString("last_integrity_verdict", "") ?: ""
@@ -113,7 +107,7 @@ object PlayIntegrity {
                         }
                     } catch (_: Throwable) {
                     }
-                    reportSimpleEvent(context, "", "", "pi_cache_verdict_reset")
+                    reportFailure(context, "", "", "pi_cache_verdict_reset")
                 }
             }
         }
@@ -130,7 +124,7 @@ object PlayIntegrity {
         AnalyticsTracker.logEvent(type = "play_integrity", label = "pi_integrity_verdict", status = "", stage = "started", group = if (retryCount > 0) "retry" else "")
 
         client?.requestVerdict(context, uniqueId, transactionId, integrityToken, object : ResultCallback {
-            override fun onSuccess(result: JsonObject?) {
+            override fun onSuccess(result: JsonObject) {
                 ThreadUtil.doAsyncWithCallback({
                     try {
                         val deviceVerdict = result?.get("deviceRecognitionVerdict")?.asString ?: ""
@@ -193,7 +187,7 @@ object PlayIntegrity {
                     } catch (e: Throwable) {
                         // On an exception here the listener may not have been called, and nothing
                         // is retried.
-                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
+                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
                     }
                 }, null)
             }
@@ -201,7 +195,7 @@ object PlayIntegrity {
             override fun onError(error: String?) {
                 // Errors are only reported. There is no retry, no timestamp and no change to the
                 // cached verdict.
-                reportSimpleEvent(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
+                reportFailure(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
             }
         })
     }
@@ -262,8 +256,8 @@ object PlayIntegrity {
     /**
      * Reports a simple analytics event without extra values.
      */
-    fun reportSimpleEvent(context: Context, error: String?, integrationStatus: String, eventValue: String) {
-        reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
+    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) {
+        reportEvent(context, error, errorType, "", flow, LinkedHashMap())
     }
 
     /**
@@ -275,7 +269,7 @@ object PlayIntegrity {
         if (retryTimer == null) {
             retryTimer = Timer()
             // Walk the "featureset" config down the "playIntegrity" path
-            var config: Any? = AnalyticsTracker.getConfig("featureset")
+            var config: Any? = AnalyticsTracker.getConfigMap("featureset")
             // The single-segment path means one lookup. A missing key or a non-map value falls
             // back to 3000 ms below.
             for (key in "playIntegrity".split('/')) {
@@ -294,7 +288,7 @@ object PlayIntegrity {
                         retryTimer = null
                         requestVerdict(context, uniqueId, transactionId, integrityToken)
                     } catch (e: Throwable) {
-                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
+                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
                     }
                 }
             }, pollingDelay.toLong())
@@ -345,7 +339,7 @@ object PlayIntegrity {
             }
         } catch (e: Throwable) {
             // localizedMessage may be null, which reports an empty error.
-            reportSimpleEvent(context, e.localizedMessage, "exception", "pi_check")
+            reportFailure(context, e.localizedMessage, "exception", "pi_check")
         }
     }
 }

@@ -18,22 +18,22 @@ import tasks2.ForwardingCallback
  */
 internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
 
-    override fun onSuccess(result: com.google.gson.j_2) {
+    override fun onSuccess(result: com.google.gson.JsonObject) {
         val ctx = appContext
         try {
-            val uniqueId = result.u("uniqueId")?.p()
-            val transactionId = result.u("transactionId")?.p()
+            val uniqueId = result.get("uniqueId")?.asString
+            val transactionId = result.get("transactionId")?.asString
 
             // Both IDs are needed later: the unique ID builds the nonce, and both go into the
             // verdict request. If either is missing, the flow ends here.
             if (uniqueId.isNullOrEmpty() || transactionId.isNullOrEmpty()) {
-                PlayIntegrity.reportEvent(ctx, "invalid unique ID", "error", "pi_get_uniqueId")
+                PlayIntegrity.reportFailure(ctx, "invalid unique ID", "error", "pi_get_uniqueId")
                 return
             }
 
             val encodedNonce = PlayIntegrity.encodeWithSalt(uniqueId)
             if (encodedNonce.isNullOrEmpty()) {
-                PlayIntegrity.reportEvent(ctx, "invalid nonce", "error", "pi_get_uniqueId")
+                PlayIntegrity.reportFailure(ctx, "invalid nonce", "error", "pi_get_uniqueId")
                 return
             }
 
@@ -54,12 +54,12 @@ internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
 
                     val integrityTask = manager.requestIntegrityToken(tokenRequest)
                     integrityTask
-                        .addOnSuccessListener(co.belrabex.hypersnapsdk.cameras.camerax.a_2 { tokenResult: Any? ->
-                            val response = tokenResult as IntegrityTokenResponse
+                        .addOnSuccessListener { tokenResult: IntegrityTokenResponse ->
+                            val response = tokenResult
                             try {
                                 val integrityToken = response.token()
                                 if (integrityToken.isNullOrBlank()) {
-                                    PlayIntegrity.reportEvent(ctx, "Invalid Integrity Token", "error", "pi_integrity_token")
+                                    PlayIntegrity.reportFailure(ctx, "Invalid Integrity Token", "error", "pi_integrity_token")
                                 } else {
                                     // Token and transaction ID are stored as a pair, in memory and
                                     // in session prefs, before the verdict is requested.
@@ -74,26 +74,26 @@ internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
                                         apply()
                                     }
 
-                                    PlayIntegrity.reportEvent(ctx, "", "", "pi_cache_token")
+                                    PlayIntegrity.reportFailure(ctx, "", "", "pi_cache_token")
                                     PlayIntegrity.requestVerdict(ctx, uniqueId, transactionId, integrityToken)
                                 }
                             } catch (t: Throwable) {
-                                PlayIntegrity.reportEvent(ctx, t.localizedMessage ?: "Integrity Token Exception", "exception", "pi_integrity_token")
+                                PlayIntegrity.reportFailure(ctx, t.localizedMessage ?: "Integrity Token Exception", "exception", "pi_integrity_token")
                             }
-                        })
+                        }
                         .addOnFailureListener(TaskCallbacks(ctx, 4))
                         .addOnCanceledListener(ForwardingCallback(ctx))
                 } catch (t: Throwable) {
-                    PlayIntegrity.reportEvent(ctx, t.localizedMessage ?: "Integrity Token Request Exception", "exception", "pi_integrity_token")
+                    PlayIntegrity.reportFailure(ctx, t.localizedMessage ?: "Integrity Token Request Exception", "exception", "pi_integrity_token")
                 }
             }, null)
         } catch (t: Throwable) {
-            PlayIntegrity.reportEvent(ctx, t.localizedMessage, "error", "pi_get_uniqueId")
+            PlayIntegrity.reportFailure(ctx, t.localizedMessage, "error", "pi_get_uniqueId")
         }
     }
 
     override fun onError(errorMessage: String?) {
         val ctx = this.appContext
-        PlayIntegrity.reportEvent(ctx, errorMessage, "error", "pi_get_uniqueId")
+        PlayIntegrity.reportFailure(ctx, errorMessage, "error", "pi_get_uniqueId")
     }
 }

@@ -1,34 +1,34 @@
 package ui
 
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
-import kyc.data.BaseNetworkModel2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import kyc.data.BaseNetworkModel
 
 internal class UniqueIdResponseHandler(
     val callback: ResultCallback,
     val apiClient: IntegrityApiClient
-) : ApiCallback<BaseNetworkModel2> {
+) : Callback<BaseNetworkModel> {
 
-    override fun onResponse(call: ApiCall<BaseNetworkModel2>, response: ApiResponse<BaseNetworkModel2>) {
+    override fun onResponse(call: Call<BaseNetworkModel>, response: Response<BaseNetworkModel>) {
         val cb = callback
         // Declared outside the try so the finally block can pass on whatever model was read, even
         // after an early return or exception.
-        var responseModel: Map<String?, Any?>? = null
+        var responseModel: Map<String, Any>? = null
         try {
-            val body = response.body
+            val body = response.body()
             if (body == null) {
-                cb.onError(response.errorBody?.string())
+                cb.onError(response.errorBody()?.string())
                 return
             }
-            responseModel = body.model
+            responseModel = body.modelData
             // Codes are compared as strings; only exactly "200" counts as success.
             if (body.code != "200") {
                 cb.onError(body.message ?: "UniqueID API Failure")
                 return
             }
 
-            val dataMap = body.model ?: LinkedHashMap()
+            val dataMap = body.modelData ?: LinkedHashMap()
             // Missing or non-string values become empty and are rejected below.
             val uniqueId = dataMap["uniqueId"] as? String ?: ""
             val transactionId = dataMap["transactionId"] as? String ?: ""
@@ -38,9 +38,9 @@ internal class UniqueIdResponseHandler(
                 return
             }
 
-            val resultJson = com.google.gson.j_2().apply {
-                t("uniqueId", uniqueId)
-                t("transactionId", transactionId)
+            val resultJson = com.google.gson.JsonObject().apply {
+                addProperty("uniqueId", uniqueId)
+                addProperty("transactionId", transactionId)
             }
             cb.onSuccess(resultJson)
         } catch (t: Throwable) {
@@ -50,7 +50,7 @@ internal class UniqueIdResponseHandler(
         }
     }
 
-    override fun onFailure(call: ApiCall<BaseNetworkModel2>, t: Throwable) {
+    override fun onFailure(call: Call<BaseNetworkModel>, t: Throwable) {
         // With no response, syncServerTime falls back to local time.
         IntegrityApiClient.syncServerTime(null)
         callback.onError(t.localizedMessage)

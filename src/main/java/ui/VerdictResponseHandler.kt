@@ -2,11 +2,15 @@ package ui
 
 import com.google.gson.Gson
 import crash.ErrorReporter
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
-import kyc.data.BaseNetworkModel2
-import types.TypeUtils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import kyc.data.BaseNetworkModel
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.internal.Primitives
+import com.google.gson.internal.bind.JsonTreeReader
 
 /**
  * Reduces the verdict response to flat string fields. Each optional field is parsed in its own
@@ -15,25 +19,25 @@ import types.TypeUtils
 internal class VerdictResponseHandler(
     val callback: ResultCallback,
     val apiClient: IntegrityApiClient
-) : ApiCallback<BaseNetworkModel2> {
+) : Callback<BaseNetworkModel> {
 
-    override fun onResponse(call: ApiCall<BaseNetworkModel2>, response: ApiResponse<BaseNetworkModel2>) {
+    override fun onResponse(call: Call<BaseNetworkModel>, response: Response<BaseNetworkModel>) {
         val cb = callback
-        var responseModel: Map<String?, Any?>? = null
+        var responseModel: Map<String, Any>? = null
         try {
-            val body = response.body
+            val body = response.body()
             if (body == null) {
-                cb.onError(response.errorBody?.string())
+                cb.onError(response.errorBody()?.string())
                 return
             }
 
-            responseModel = body.model
+            responseModel = body.modelData
             if (body.code != "200") {
                 cb.onError(body.message ?: "Verdict API Failure")
                 return
             }
 
-            val outputJson = com.google.gson.j_2()
+            val outputJson = JsonObject()
             var verdictV2 = arrayOf<String>()
             var legacyVerdict = arrayOf<String>()
             // Defaults mean absent. The verdict defaults to "-1" when isRooted is missing and is
@@ -46,37 +50,37 @@ internal class VerdictResponseHandler(
                     try {
                         // The whole model is serialised and parsed again for each field that is
                         // present.
-                        val root = com.google.gson.k_2.b(Gson().j(model)).l()
-                        val arrayElem = root.a["deviceRecognitionVerdictV2"] as com.google.gson.f_2?
+                        val root = JsonParser.parseString(Gson().toJson(model)).asJsonObject
+                        val arrayElem = root.get("deviceRecognitionVerdictV2") as JsonArray?
                         val gson = Gson()
-                        val parsed = if (arrayElem == null) null else gson.c(com.google.gson.internal.bind.a_2(arrayElem), Array<String>::class.java)
-                        val parsedV2 = TypeUtils.wrap(Array<String>::class.java).cast(parsed)
+                        val parsed = if (arrayElem == null) null else gson.fromJson<Array<String>>(JsonTreeReader(arrayElem), Array<String>::class.java)
+                        val parsedV2 = Primitives.wrap(Array<String>::class.java).cast(parsed)
                         // A null array throws here; the catch reports it and the field stays
                         // empty.
                         verdictV2 = parsedV2!!
                     } catch (t: Throwable) {
-                        ErrorReporter.instance().report(t)
+                        ErrorReporter.getInstance().report(t)
                     }
                 }
 
                 if (model.containsKey("legacyDeviceRecognitionVerdict")) {
                     try {
-                        val root = com.google.gson.k_2.b(Gson().j(model)).l()
-                        val arrayElem = root.a["legacyDeviceRecognitionVerdict"] as com.google.gson.f_2?
+                        val root = JsonParser.parseString(Gson().toJson(model)).asJsonObject
+                        val arrayElem = root.get("legacyDeviceRecognitionVerdict") as JsonArray?
                         val gson = Gson()
-                        val parsed = if (arrayElem == null) null else gson.c(com.google.gson.internal.bind.a_2(arrayElem), Array<String>::class.java)
-                        val parsedLeg = TypeUtils.wrap(Array<String>::class.java).cast(parsed)
+                        val parsed = if (arrayElem == null) null else gson.fromJson<Array<String>>(JsonTreeReader(arrayElem), Array<String>::class.java)
+                        val parsedLeg = Primitives.wrap(Array<String>::class.java).cast(parsed)
                         legacyVerdict = parsedLeg!!
                     } catch (t: Throwable) {
-                        ErrorReporter.instance().report(t)
+                        ErrorReporter.getInstance().report(t)
                     }
                 }
 
                 if (model.containsKey("deviceAttributes")) {
                     try {
-                        val root = com.google.gson.k_2.b(Gson().j(model)).l()
-                        val allDevAttrs = root.a["deviceAttributes"] as com.google.gson.j_2
-                        sdkVersion = allDevAttrs.u("sdkVersion")?.g() ?: 0
+                        val root = JsonParser.parseString(Gson().toJson(model)).asJsonObject
+                        val allDevAttrs = root.get("deviceAttributes") as JsonObject
+                        sdkVersion = allDevAttrs.get("sdkVersion")?.asInt ?: 0
                     } catch (ignored: Throwable) {
                         // Any parse failure leaves sdkVersion at 0, which omits it from the
                         // output.
@@ -92,16 +96,16 @@ internal class VerdictResponseHandler(
                 }
             }
 
-            outputJson.t("deviceRecognitionVerdict", deviceRecognitionVerdict)
+            outputJson.addProperty("deviceRecognitionVerdict", deviceRecognitionVerdict)
             if (verdictV2.isNotEmpty()) {
                 // Arrays are flattened, e.g. ["A","B"] becomes "A,B".
-                outputJson.t("deviceRecognitionVerdictV2", verdictV2.joinToString(","))
+                outputJson.addProperty("deviceRecognitionVerdictV2", verdictV2.joinToString(","))
             }
             if (legacyVerdict.isNotEmpty()) {
-                outputJson.t("legacyDeviceRecognitionVerdict", legacyVerdict.joinToString(","))
+                outputJson.addProperty("legacyDeviceRecognitionVerdict", legacyVerdict.joinToString(","))
             }
             if (sdkVersion > 0) {
-                outputJson.t("sdkVersion", sdkVersion.toString())
+                outputJson.addProperty("sdkVersion", sdkVersion.toString())
             }
 
             cb.onSuccess(outputJson)
@@ -113,7 +117,7 @@ internal class VerdictResponseHandler(
         }
     }
 
-    override fun onFailure(call: ApiCall<BaseNetworkModel2>, t: Throwable) {
+    override fun onFailure(call: Call<BaseNetworkModel>, t: Throwable) {
         IntegrityApiClient.syncServerTime(null)
         callback.onError(t.localizedMessage)
     }

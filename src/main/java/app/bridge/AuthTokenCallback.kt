@@ -8,7 +8,7 @@ import kyc.data.AuthDetail
 class AuthTokenCallback(
     private val bridge: KycWebViewHandler,
     private val callbackName: String
-) : FirebaseTokenManager.TokenListener2 {
+) : FirebaseTokenManager.TokenListener {
 
     override fun onTokenFetched(authDetail: AuthDetail) {
         val view = bridge.view

@@ -12,7 +12,7 @@ import kyc.data.AuthDetail
 class IdTokenRefreshCallback(
     private val activity: WebViewActivity,
     private val callbackName: String
-) : FirebaseTokenManager.TokenListener2 {
+) : FirebaseTokenManager.TokenListener {
 
     override fun onTokenFetched(authDetail: AuthDetail) {
         // 1. Log Analytics Success
@@ -27,7 +27,7 @@ class IdTokenRefreshCallback(
         val jsonString: String = activity.gson.toJson(authDetail)
 
         // 3. Execute the JavaScript callback, passing the resulting JSON string.
-        activity.evaluateJs("javascript:$callbackName($jsonString)")
+        activity.loadJavascript("javascript:$callbackName($jsonString)")
     }
 
     override fun onTokenFetchFailed(errorMsg: String) {
@@ -51,6 +51,6 @@ class IdTokenRefreshCallback(
         val jsonString: String = activity.gson.toJson(errorAuthDetail)
 
         // 3. Execute the JavaScript callback, passing the error JSON string.
-        activity.evaluateJs("javascript:$callbackName($jsonString)")
+        activity.loadJavascript("javascript:$callbackName($jsonString)")
     }
 }

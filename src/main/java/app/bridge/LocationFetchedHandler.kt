@@ -10,45 +10,43 @@ import app.install.referrer.LocationPusher
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 import java.util.Timer
-import reflect.holders.AdaptedFunctionReference
 
 /**
  * A bound reference to WebViewActivity.onLocationFetched. The receiver must be that activity and
  * the value a LocationInfo, or the casts throw.
  */
-class LocationFetchedHandler(receiver: Any) : AdaptedFunctionReference(1, receiver, WebViewActivity::class.java,
-    "onLocationFetched", "onLocationFetched(Lcom/caltevex/commons/utils/LocationInfo;)V"), Function1<Any?, Unit> {
+class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
         val locationInfo = value as LocationInfo
         val webViewActivity = receiver as WebViewActivity
 
         // The first matching source wins. The login and session sources never answer the page
         // callback.
-        if (kotlin.text.n_2.i(webViewActivity.bean.source, "login")) {
+        if (webViewActivity.bean.locationSource.equals("login", true)) {
             webViewActivity.presenter.dispatchEvent(LocationBaseModel("login", locationInfo))
-        } else if (kotlin.text.n_2.i(webViewActivity.bean.source, "session")) {
+        } else if (webViewActivity.bean.locationSource.equals("session", true)) {
             webViewActivity.presenter.dispatchEvent(LocationBaseModel("session", locationInfo))
-        } else if (webViewActivity.bean.waitForLocation && (webViewActivity.locationTimer != null || webViewActivity.bean.locationTimer <= 0) && webViewActivity.locationCallbackFn.length > 0) {
-            webViewActivity.evaluateJs("javascript:" + webViewActivity.locationCallbackFn + "(" + webViewActivity.gson.toJson(BridgeResponse("success", "200", locationInfo)) + ")")
+        } else if (webViewActivity.bean.waitForLocation && (webViewActivity.locationTimer != null || webViewActivity.bean.maxWaitTime <= 0) && webViewActivity.locationCallbackFn.length > 0) {
+            webViewActivity.loadJavascript("javascript:" + webViewActivity.locationCallbackFn + "(" + webViewActivity.gson.toJson(BridgeResponse("success", "200", locationInfo)) + ")")
             // The name is cleared so the callback fires once.
             webViewActivity.locationCallbackFn = ""
         }
         // Logging failures are swallowed, so the timer cleanup below still runs.
         try {
             // If locationRequestTime was already reset to 0, this is the raw clock value.
-            val timeDiff = System.currentTimeMillis() - webViewActivity.locationRequestTime
+            val timeDiff = System.currentTimeMillis() - webViewActivity.locationFetchStartTime
             // Blank or "0" coordinates count as unavailable.
             val isLocAvailable = !locationInfo.latitude.isBlank() && locationInfo.latitude != "0" && !locationInfo.longitude.isBlank() && locationInfo.longitude != "0"
             val fetchTime = TimeUtils.parseUtcTime(locationInfo.locationFetchTime)
             // A value of -1 means the remote default applies. For example, 5 minutes means expired
             // once now passes fetchTime + 300000 ms.
             val isExpired = if (webViewActivity.bean.locationExpiryMins != -1) System.currentTimeMillis() > webViewActivity.bean.locationExpiryMins * 60 * 1000 + fetchTime
-            else System.currentTimeMillis() > RemoteConfig.locationExpireTimeoutMillis + fetchTime
+            else System.currentTimeMillis() > RemoteConfig.getLocationExpireTimeoutMillis() + fetchTime
             // Extra seconds become milliseconds. For example, 10000 + 5 s gives 15000.
-            val effectiveTimeout = if (FeatureFlags.isGeolocationApiEnabled && FeatureFlags.geolocationSources.contains(webViewActivity.bean.source)) webViewActivity.bean.locationTimer + (FeatureFlags.geolocationTimeoutSecs * 1000) else webViewActivity.bean.locationTimer
+            val effectiveTimeout = if (FeatureFlags.isGeolocationApiEnabled && FeatureFlags.geolocationSources.contains(webViewActivity.bean.locationSource)) webViewActivity.bean.maxWaitTime + (FeatureFlags.geolocationTimeoutSecs * 1000) else webViewActivity.bean.maxWaitTime
             AnalyticsTracker.logEvent("loc_fetch", "get_location", "success", properties = mapOf(
-                "source" to webViewActivity.bean.source,
-                "locationTimer" to webViewActivity.bean.locationTimer,
+                "source" to webViewActivity.bean.locationSource,
+                "locationTimer" to webViewActivity.bean.maxWaitTime,
                 "finalTimeout" to effectiveTimeout,
                 "waitForLocation" to webViewActivity.bean.waitForLocation,
                 "locFetchTimeTaken" to timeDiff, "isLocAvailable" to isLocAvailable, "isMock" to locationInfo.isMock,
@@ -61,7 +59,7 @@ class LocationFetchedHandler(receiver: Any) : AdaptedFunctionReference(1, receiv
         webViewActivity.locationTimer?.let { timer: Timer ->
             timer.cancel()
             webViewActivity.locationTimer = null
-            webViewActivity.locationRequestTime = 0L
+            webViewActivity.locationFetchStartTime = 0L
         }
         try {
             if (FeatureFlags.isClevertapEnabled) {

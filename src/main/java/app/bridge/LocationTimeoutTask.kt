@@ -20,7 +20,7 @@ class LocationTimeoutTask(
         // again.
         timer?.cancel()
         webActivity.locationTimer = null
-        webActivity.locationRequestTime = 0L
+        webActivity.locationFetchStartTime = 0L
 
         // 2. Load the stored location and mark it as timed out
         val finalLocationInfo = LocationFetcher.loadStoredLocation().apply {
@@ -35,15 +35,15 @@ class LocationTimeoutTask(
                 finalLocationInfo
             )
             val json = webActivity.gson.toJson(response)
-            webActivity.evaluateJs("javascript:" + webActivity.locationCallbackFn + "(" + json + ")")
+            webActivity.loadJavascript("javascript:" + webActivity.locationCallbackFn + "(" + json + ")")
             // The name is cleared so the callback fires once.
             webActivity.locationCallbackFn = ""
         }
 
         try {
             val properties = mapOf(
-                "source" to webActivity.bean.source,
-                "locationTimer" to webActivity.bean.locationTimer,
+                "source" to webActivity.bean.locationSource,
+                "locationTimer" to webActivity.bean.maxWaitTime,
                 "finalTimeout" to timeoutMillis,
                 "isMock" to finalLocationInfo.isMock
             )

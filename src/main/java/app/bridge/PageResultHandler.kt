@@ -21,7 +21,7 @@ class PageResultHandler(
         try {
             // The network info is serialized with gson and passed as the callback's single
             // argument.
-            activity.evaluateJs(
+            activity.loadJavascript(
                 "javascript:" + brsData.brsRequest.callbackName() +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )

@@ -13,7 +13,7 @@ class PermissionCallbackRunner(
         val webActivity = activity
         // Any failure is swallowed, and the pending state below is then left as it was.
         try {
-            webActivity.evaluateJs("javascript:$callbackName()")
+            webActivity.loadJavascript("javascript:$callbackName()")
             val analytics = AnalyticsTracker.prefs
             AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.pendingParams)
 

@@ -49,7 +49,7 @@ class PermissionDataBuilder(
             try {
                 ErrorReporter.getInstance().recordException(th)
             } finally {
-                activity.evaluateJs(
+                activity.loadJavascript(
                     "javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")"
                 )
                 val resultLiveData = resultRef.value
@@ -59,7 +59,7 @@ class PermissionDataBuilder(
             return
         }
 
-        activity.evaluateJs("javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")")
+        activity.loadJavascript("javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")")
         val resultLiveData2 = resultRef.value
         WebViewActivity.observeLiveData(resultLiveData2, activity)
         BitRateSamplingManager.reset()

@@ -30,7 +30,7 @@ import com.google.gson.JsonSyntaxException
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
-import com.caltevex.android.helper.vkyc.VKYCTerminationHandler
+import vkyc.VkycServiceController
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
@@ -152,13 +152,13 @@ class WebViewJsBridge(val context: Context) {
         if (activity != null && type != "") {
             try {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
-                SessionState.idToken = ""
-                SessionState.tokenExpiry = 0L
-                TokenStore.editor?.putString(TokenStore.tokenKey, "")?.apply()
-                TokenStore.editor?.putLong(TokenStore.expiryKey, 0L)?.apply()
+                SessionState.cachedToken = ""
+                SessionState.cachedTimestamp = 0L
+                TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
+                TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
                 activity.resetSession()
-                activity.getPresenter().clearSession()
+                activity.presenter.clearSession()
                 try {
                     FirebaseTokenManager.retryCount = 0
                     FirebaseTokenManager.lastRefreshTime = 0L
@@ -229,13 +229,13 @@ class WebViewJsBridge(val context: Context) {
         try {
             val sourceJson = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.getBean().source = sourceJson.optString("source", "")
+            activity.bean.settingsSource = sourceJson.optString("source", "")
 
             val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
-                activity.getBean().source,
+                activity.bean.settingsSource,
                 "fe_trigger",
                 mapOf("isPromptInProgress" to isPromptInProgress)
             )
@@ -780,7 +780,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isTokenExpired(): Boolean {
         // We consider token expired only if user is logged in but token has expired.
-        return FirebaseTokenManager.isLoggedIn() && FirebaseTokenManager.isTokenExpired()
+        return FirebaseTokenManager.isUserLoggedIn() && FirebaseTokenManager.shouldRefreshToken()
     }
 
     /**
@@ -1072,7 +1072,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getFirebaseConfig(documentName: String): String {
         val activity = context as WebViewActivity
-        return activity.getPresenter().getFirebaseConfig(documentName)
+        return activity.presenter.getFirebaseConfig(documentName)
     }
 
     /**
@@ -1091,7 +1091,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getToken(): String {
         val activity = context as WebViewActivity
-        return activity.getPresenter().getIdToken("", true, true)
+        return activity.presenter.getIdToken("", true, true)
     }
 
     /**
@@ -1105,24 +1105,24 @@ class WebViewJsBridge(val context: Context) {
         if (context is WebViewActivity) {
             try {
                 val jsonObj = JSONObject(params)
-                context.getBean().waitForLocation = jsonObj.getBoolean("wait")
-                context.getBean().source = jsonObj.getString("source")
-                context.getBean().locationTimer = jsonObj.optLong("timer", 0)
-                context.locationCallback = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
+                context.bean.waitForLocation = jsonObj.getBoolean("wait")
+                context.bean.locationSource = jsonObj.getString("source")
+                context.bean.maxWaitTime = jsonObj.optLong("timer", 0)
+                context.locationCallbackFn = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
-                context.getBean().isCbReqOnLocationStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
-                context.getBean().cacheExpiry = jsonObj.optInt("cacheExpiry", -1)
+                context.bean.sendPermissionStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
+                context.bean.locationExpiryMins = jsonObj.optInt("cacheExpiry", -1)
                 context.fetchCurrentLocation()
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
                     "",
                     params = mapOf(
-                        "waitForLocation" to context.getBean().waitForLocation,
-                        "source" to context.getBean().source,
-                        "locationTimer" to context.getBean().locationTimer,
-                        "isCbReqOnLocationStatus" to context.getBean().isCbReqOnLocationStatus,
-                        "cacheExpiry" to context.getBean().cacheExpiry
+                        "waitForLocation" to context.bean.waitForLocation,
+                        "source" to context.bean.locationSource,
+                        "locationTimer" to context.bean.maxWaitTime,
+                        "isCbReqOnLocationStatus" to context.bean.sendPermissionStatus,
+                        "cacheExpiry" to context.bean.locationExpiryMins
                     )
                 )
             } catch (e: Exception) {
@@ -1309,7 +1309,7 @@ class WebViewJsBridge(val context: Context) {
                 )
 
                 val activity = context as WebViewActivity
-                activity.evaluateJs("javascript:$callbackName($responsesON)")
+                activity.loadJavascript("javascript:$callbackName($responsesON)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -1370,10 +1370,10 @@ class WebViewJsBridge(val context: Context) {
                 val jsonObject = JSONObject(params)
                 val register = jsonObject.optBoolean("register", false)
                 val jsCallBackFn = jsonObject.optString("jsCallbackFn", "")
-                context.subscribePlayVerdict(jsCallBackFn, register)
+                context.subscribeIntegrity(jsCallBackFn, register)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
-                context.subscribePlayVerdict("", false)
+                context.subscribeIntegrity("", false)
             }
         }
     }
@@ -1626,23 +1626,23 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
 
-            activity.getBean().uid = FirebaseAuth.getInstance().b() ?: "0"
-            activity.getBean().docTitle = jsonObject.getString("docTitle")
+            activity.bean.uid = FirebaseAuth.getInstance().b() ?: "0"
+            activity.bean.docTitle = jsonObject.getString("docTitle")
 
-            activity.jsCallback = jsonObject.getString("jsCallbackFn")
+            activity.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
 
-            activity.allowedMimeType = jsonObject.getString("allowedMimeType")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.acceptedMimeTypes = jsonObject.getString("allowedMimeType")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
 
 
-            activity.getBean().showToast = true
-            activity.getBean().reload = true
-            activity.getBean().feParams = ""
-            activity.getBean().isEsign = false
-            activity.getBean().hideLoader = false
-            activity.getBean().isLiveness = false
-            activity.getBean().suppressError = false
-            activity.getBean().commit()
+            activity.bean.showToast = true
+            activity.bean.reload = true
+            activity.bean.feParams = ""
+            activity.bean.isEsign = false
+            activity.bean.hideLoader = false
+            activity.bean.isLiveness = false
+            activity.bean.suppressError = false
+            activity.bean.commit()
             activity.openDocumentPicker()
 
         } catch (e: JSONException) {
@@ -1867,9 +1867,9 @@ class WebViewJsBridge(val context: Context) {
             val autoOpen = jsonObject.optBoolean("autoOpen", false)
             val context = context
             if (context is WebViewActivity) {
-                context.getBean().downloadUrl = url
-                context.getBean().downloadCallback = callback
-                context.getBean().autoOpenDownload = autoOpen
+                context.bean.fileUrl = url
+                context.bean.downloadCallback = callback
+                context.bean.notifyEnabled = autoOpen
                 context.startFileDownload()
             }
         } catch (e: Exception) {
@@ -1888,7 +1888,7 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val accountType = jsonObject.optString("accountType", "")
             val requestTypes = jsonObject.optJSONArray("requestType")
-            activity.jsCallback = jsonObject.optString("jsCallbackFn", "")
+            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn", "")
             if (accountType == "google") {
                 var handled = false
                 if (requestTypes != null) {
@@ -1923,7 +1923,7 @@ class WebViewJsBridge(val context: Context) {
             response = BridgeResponse("failed", "404", AccountInfo(0))
         }
         if (response != null) {
-            activity.sendAccountInfoResponse(response)
+            activity.deliverResponse(response)
         }
     }
 
@@ -1939,9 +1939,9 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getCachedIdToken(): String {
-        val idToken = SessionState.idToken
+        val idToken = SessionState.cachedToken
         return if (idToken.isNotBlank()) {
-            gson.toJson(AuthDetail(idToken, SessionState.tokenExpiry))!!
+            gson.toJson(AuthDetail(idToken, SessionState.cachedTimestamp))!!
         } else {
             "401"
         }
@@ -1985,7 +1985,7 @@ class WebViewJsBridge(val context: Context) {
         } catch (th: Throwable) {
         }
         val activity = context as WebViewActivity
-        return activity.getPresenter().getIdToken(jsCallbackFn, forceRefresh, useCache)
+        return activity.presenter.getIdToken(jsCallbackFn, forceRefresh, useCache)
     }
 
     @JavascriptInterface
@@ -2019,7 +2019,7 @@ class WebViewJsBridge(val context: Context) {
                 }
             } else {
                 val networkInfo = BitRateSamplingManager.getNetworkInfo(activity)
-                activity.evaluateJs("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
+                activity.loadJavascript("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
             }
             "200"
         } catch (th: Throwable) {
@@ -2035,20 +2035,20 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun isLoggedIn(): Boolean {
-        return FirebaseTokenManager.isLoggedIn()
+        return FirebaseTokenManager.isUserLoggedIn()
     }
 
     @JavascriptInterface
     fun isVkycTerminationSvcRunning(): Boolean {
-        if (VKYCTerminationHandler.instance == null) {
-            synchronized(VKYCTerminationHandler::class.java) {
-                if (VKYCTerminationHandler.instance == null) {
-                    VKYCTerminationHandler.instance = VKYCTerminationHandler()
+        if (VkycServiceController.instance == null) {
+            synchronized(VkycServiceController::class.java) {
+                if (VkycServiceController.instance == null) {
+                    VkycServiceController.instance = VkycServiceController()
                 }
             }
         }
-        val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
-        return handler.isServiceRunning()
+        val handler = VkycServiceController.instance as VkycServiceController
+        return VkycServiceController.isRunning()
     }
 
     /**
@@ -2203,7 +2203,7 @@ class WebViewJsBridge(val context: Context) {
             allowedMimeTypes.join("|")
         }) as String
         val activity = context as WebViewActivity
-        val bean = activity.getBean()
+        val bean = activity.bean
         bean.uid = uid
         bean.docTitle = docTitle
         bean.authToken = firebaseToken
@@ -2211,8 +2211,8 @@ class WebViewJsBridge(val context: Context) {
         bean.isEsign = false
         bean.hideLoader = false
         bean.isLiveness = false
-        activity.allowedMimeType = allowedMimeType
-        activity.jsCallback = ""
+        activity.acceptedMimeTypes = allowedMimeType
+        activity.uploadCallbackFn = ""
         bean.isCbDataReq = false
         bean.showToast = true
         bean.reload = true
@@ -2255,15 +2255,15 @@ class WebViewJsBridge(val context: Context) {
             if (vkycApiUrl.isBlank() && register) {
                 return
             }
-            if (VKYCTerminationHandler.instance == null) {
-                synchronized(VKYCTerminationHandler::class.java) {
-                    if (VKYCTerminationHandler.instance == null) {
-                        VKYCTerminationHandler.instance = VKYCTerminationHandler()
+            if (VkycServiceController.instance == null) {
+                synchronized(VkycServiceController::class.java) {
+                    if (VkycServiceController.instance == null) {
+                        VkycServiceController.instance = VkycServiceController()
                     }
                 }
             }
-            val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
-            handler.registerService(context, vkycApiUrl, register)
+            val handler = VkycServiceController.instance as VkycServiceController
+            VkycServiceController.updateService(context, vkycApiUrl, register)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2306,7 +2306,7 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         val context = context
         if (context is WebViewActivity) {
-            context.getBean().userId = uid
+            context.bean.uid = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
             CustomerPrefs.prefs?.edit()?.putString("customer_id", uid)?.apply()
@@ -2324,7 +2324,7 @@ class WebViewJsBridge(val context: Context) {
             }
             AppsFlyerLib.getInstance().setCustomerUserId(uid)
             val activity = context as WebViewActivity
-            activity.getBean().authToken = token
+            activity.bean.authToken = token
             val analyticsIds = activity.getAnalyticsIds()
             if (session.storeAnalyticsLocally) {
                 SessionPrefs.saveAnalyticsIds(
@@ -2413,7 +2413,7 @@ class WebViewJsBridge(val context: Context) {
             responseMap.addProperty("errMsg", "")
             val responseJson = gson.toJson(BridgeResponse("failed", "400", responseMap))
             val activity = context as WebViewActivity
-            activity.evaluateJs("javascript:$callbackName($responseJson)")
+            activity.loadJavascript("javascript:$callbackName($responseJson)")
         } catch (e: Exception) {
             SessionPrefs.getUserId()
             ErrorReporter.getInstance().recordException(e)
@@ -2464,8 +2464,8 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             if (context is WebViewActivity) {
-                context.getBean().vkycVendor = jsonObject.optString("vendor", "")
-                context.jsCallback = jsonObject.getString("jsCallbackFn")
+                context.bean.videoKycVendor = jsonObject.optString("vendor", "")
+                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
                 if (FeatureFlags.isBitrateSamplingEnabled()) {
                     val requestType = jsonObject.optString("requestType", "")
                     val bitrateSampling: BitrateSampling = try {
@@ -2474,7 +2474,7 @@ class WebViewJsBridge(val context: Context) {
                         ErrorReporter.getInstance().recordException(th)
                         BitrateSampling(0)
                     }
-                    context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
+                    context.bean.videoKycConfig = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {
                         if (FeatureFlags.isBitrateSamplingEnabled()) {
                             context.runOnUiThread {
@@ -2483,8 +2483,8 @@ class WebViewJsBridge(val context: Context) {
                         }
                     }
                 }
-                context.getBean().isEsign = false
-                context.getBean().hideLoader = false
+                context.bean.isEsign = false
+                context.bean.hideLoader = false
                 context.startVideoKyc()
             }
         } catch (e: Exception) {
@@ -2525,25 +2525,25 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = "cheque"
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = authToken
-        activity.getBean().reverifyBankId = reverifyBankId
-        activity.getBean().chequeFlag = false
-        activity.getBean().useCamera = true
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = false
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = "cheque"
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = authToken
+        activity.bean.reverifyBankId = reverifyBankId
+        activity.bean.chequeFlag = false
+        activity.bean.useCamera = true
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = false
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2553,23 +2553,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = title
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = token
-        activity.getBean().useCamera = false
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = title == "esign"
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = title
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = token
+        activity.bean.useCamera = false
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = title == "esign"
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2589,25 +2589,25 @@ class WebViewJsBridge(val context: Context) {
         val showToast = jsonObject.optBoolean("showToast", true)
         val reload = jsonObject.optBoolean("reload", true)
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = docTitle
-        activity.getBean().authToken = firebaseToken
-        activity.getBean().isEsign = false
-        activity.getBean().hideLoader = false
-        activity.getBean().isLiveness = false
-        activity.getBean().showToast = showToast
-        activity.getBean().reload = reload
-        activity.getBean().suppressError = false
+        activity.bean.uid = uid
+        activity.bean.docTitle = docTitle
+        activity.bean.authToken = firebaseToken
+        activity.bean.isEsign = false
+        activity.bean.hideLoader = false
+        activity.bean.isLiveness = false
+        activity.bean.showToast = showToast
+        activity.bean.reload = reload
+        activity.bean.suppressError = false
         if (!reload) {
-            activity.jsCallback = jsonObject.optString("callback", "")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.getBean().feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
+            activity.uploadCallbackFn = jsonObject.optString("callback", "")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.bean.feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         } else {
-            activity.jsCallback = ""
-            activity.getBean().feParams = ""
-            activity.getBean().isCbDataReq = false
+            activity.uploadCallbackFn = ""
+            activity.bean.feParams = ""
+            activity.bean.isCbDataReq = false
         }
-        activity.getBean().commit()
+        activity.bean.commit()
         try {
             val intent = Intent()
             intent.type = "image/*"
@@ -2627,23 +2627,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = title
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = token
-        activity.getBean().useCamera = true
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = title == "esign"
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = title
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = token
+        activity.bean.useCamera = true
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = title == "esign"
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2654,21 +2654,21 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val blob = jsonObject.optString("blob", "")
             if (context is WebViewActivity) {
-                context.getBean().uid = FirebaseAuth.getInstance().b() ?: "0"
-                context.jsCallback = jsonObject.getString("jsCallbackFn")
-                context.getBean().docTitle = jsonObject.getString("docTitle")
-                context.getBean().isEsign = false
-                context.getBean().isLiveness = false
-                context.getBean().hideLoader = false
-                context.getBean().showToast = true
-                context.getBean().reload = true
-                context.getBean().feParams = ""
-                context.getBean().isCbDataReq = false
-                context.getBean().suppressError = false
-                context.getBean().commit()
+                context.bean.uid = FirebaseAuth.getInstance().b() ?: "0"
+                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+                context.bean.docTitle = jsonObject.getString("docTitle")
+                context.bean.isEsign = false
+                context.bean.isLiveness = false
+                context.bean.hideLoader = false
+                context.bean.showToast = true
+                context.bean.reload = true
+                context.bean.feParams = ""
+                context.bean.isCbDataReq = false
+                context.bean.suppressError = false
+                context.bean.commit()
                 val extra = jsonObject.optString("")
-                val documentTitle = context.getBean().docTitle
-                context.getPresenter().uploadVideoKycDoc(context, blob, documentTitle, extra)
+                val documentTitle = context.bean.docTitle
+                context.presenter.uploadVideoKycDoc(context, blob, documentTitle, extra)
             }
         } catch (e: Exception) {
         }
@@ -2714,38 +2714,38 @@ class WebViewJsBridge(val context: Context) {
         val feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         val suppressError = jsonObject.optBoolean("suppressError", false)
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.jsCallback = callback
-        activity.getBean().isCbDataReq = isCbDataReq
-        activity.getBean().docTitle = docTitle
-        activity.getBean().docSource = docSource
-        activity.getBean().docVendor = docVendor
-        activity.getBean().isSelfie = isSelfie
-        activity.getBean().hideLoader = hideLoader
-        activity.getBean().authToken = firebaseToken
-        activity.getBean().name = name
-        activity.getBean().transactionId = transactionId
-        activity.getBean().isEsign = docTitle == "esign"
-        activity.getBean().isLiveness = isLiveness
-        activity.getBean().showToast = showToast
-        activity.getBean().reload = reload
-        activity.getBean().feParams = feParams
-        activity.getBean().suppressError = suppressError
-        activity.getBean().captureTitle = jsonObject.optString("captureTitle", "")
-        activity.getBean().captureSubText = jsonObject.optString("captureSubText", "")
-        activity.getBean().documentType = jsonObject.optString("documentType", "")
+        activity.bean.uid = uid
+        activity.uploadCallbackFn = callback
+        activity.bean.isCbDataReq = isCbDataReq
+        activity.bean.docTitle = docTitle
+        activity.bean.docSource = docSource
+        activity.bean.docVendor = docVendor
+        activity.bean.isSelfie = isSelfie
+        activity.bean.hideLoader = hideLoader
+        activity.bean.authToken = firebaseToken
+        activity.bean.documentName = name
+        activity.bean.transactionId = transactionId
+        activity.bean.isEsign = docTitle == "esign"
+        activity.bean.isLiveness = isLiveness
+        activity.bean.showToast = showToast
+        activity.bean.reload = reload
+        activity.bean.feParams = feParams
+        activity.bean.suppressError = suppressError
+        activity.bean.captureTitle = jsonObject.optString("captureTitle", "")
+        activity.bean.captureSubText = jsonObject.optString("captureSubText", "")
+        activity.bean.documentType = jsonObject.optString("documentType", "")
         if (!docTitle.equals("", ignoreCase = true) && !docTitle.equals("", ignoreCase = true)) {
-            activity.getBean().useCamera = false
+            activity.bean.useCamera = false
             activity.openDocumentCapture()
         } else {
             if (docTitle.equals("", ignoreCase = true) && jsonObject.optJSONObject("featureSetConfig") != null) {
-                activity.getBean().paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
+                activity.bean.paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
             }
             val intent = Intent(activity, NortarelActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("documentTitle", activity.getBean().docTitle)
-            bundle.putString("paperlessConfig", activity.getBean().paperlessConfig)
-            bundle.putBoolean("suppressError", activity.getBean().suppressError)
+            bundle.putString("documentTitle", activity.bean.docTitle)
+            bundle.putString("paperlessConfig", activity.bean.paperlessConfig)
+            bundle.putBoolean("suppressError", activity.bean.suppressError)
             intent.putExtras(bundle)
             activity.startActivityForResult(intent, 24)
         }
@@ -2756,25 +2756,25 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.getBean().uid = jsonObject.getString("uid")
-            activity.getBean().docTitle = "cheque"
-            activity.getBean().docSource = ""
-            activity.getBean().docVendor = ""
-            activity.getBean().isSelfie = false
-            activity.getBean().isLiveness = false
-            activity.getBean().hideLoader = false
-            activity.getBean().authToken = jsonObject.getString("authToken")
-            activity.getBean().reverifyBankId = jsonObject.getString("reverifyBankId")
-            activity.getBean().chequeFlag = false
-            activity.getBean().useCamera = true
-            activity.jsCallback = jsonObject.optString("jsCallbackFn")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.getBean().isEsign = false
-            activity.getBean().showToast = true
-            activity.getBean().reload = true
-            activity.getBean().feParams = ""
-            activity.getBean().suppressError = false
-            activity.getBean().commit()
+            activity.bean.uid = jsonObject.getString("uid")
+            activity.bean.docTitle = "cheque"
+            activity.bean.docSource = ""
+            activity.bean.docVendor = ""
+            activity.bean.isSelfie = false
+            activity.bean.isLiveness = false
+            activity.bean.hideLoader = false
+            activity.bean.authToken = jsonObject.getString("authToken")
+            activity.bean.reverifyBankId = jsonObject.getString("reverifyBankId")
+            activity.bean.chequeFlag = false
+            activity.bean.useCamera = true
+            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.bean.isEsign = false
+            activity.bean.showToast = true
+            activity.bean.reload = true
+            activity.bean.feParams = ""
+            activity.bean.suppressError = false
+            activity.bean.commit()
             activity.openDocumentCapture()
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -2792,7 +2792,7 @@ class JsCallbackNotifierPrimary(private val callbackName: String, private val br
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).let { callbackData ->
-                    bridge.context.evaluateJs("javascript:$callbackName($callbackData)")
+                    bridge.context.loadJavascript("javascript:$callbackName($callbackData)")
                 }
             }
         } catch (e: Throwable) {
@@ -2808,7 +2808,7 @@ class JsCallbackNotifierSecondary(private val callbackName: String, private val 
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.evaluateJs("javascript:$callbackName($this)")
+                    bridge.context.loadJavascript("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
@@ -2824,7 +2824,7 @@ class JsCallbackNotifierTertiary(private val callbackName: String, private val b
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.evaluateJs("javascript:$callbackName($this)")
+                    bridge.context.loadJavascript("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {

@@ -172,7 +172,7 @@ object NotifPermissionHelper {
             // for when the permission result arrives.
             NotifPermissionHelper.source = source
             NotifPermissionHelper.feSource = feSource
-            NotifPermissionHelper.jsCallback = jsCallbackFn
+            NotifPermissionHelper.uploadCallbackFn = jsCallbackFn
             logPermissionEvent(activity, "permission_request_triggered")
             if (shouldRequestPermission(activity, source)) {
                 logPermissionEvent(activity, "permission_requested")
@@ -258,7 +258,7 @@ object NotifPermissionHelper {
             if (activity is WebViewActivity && jsCallback.isNotEmpty()) {
                 // Passes the current state as a boolean, for example cb(true). The callback is
                 // then cleared so it runs at most once per stored name.
-                activity.evaluateJs("javascript:${jsCallback}(${areNotificationsEnabled(activity)})")
+                activity.loadJavascript("javascript:${jsCallback}(${areNotificationsEnabled(activity)})")
                 jsCallback = ""
             }
         } catch (e: Throwable) {}

@@ -1,0 +1,74 @@
+package com.caltevex.android.webview
+
+import androidx.databinding.BaseObservable
+
+/**
+ * The state of the current web-page request (document upload, capture, location, download,
+ * video KYC) that the bridge fills in and WebViewActivity and its presenter read.
+ * [commit] tells observers that a request's fields are all set.
+ */
+class WebViewBean(
+    var docTitle: String,
+    var docSource: String,
+    var docVendor: String,
+    var isSelfie: Boolean,
+    var hideLoader: Boolean,
+    var authToken: String,
+    var documentName: String,
+    var sessionToken: String,
+    var uid: String,
+    var feParams: String,
+    var isLiveness: Boolean,
+    var isEsign: Boolean,
+    var transactionId: String,
+    var captureVendor: String,
+    var captureConfig: String,
+    var isSdkCapture: Boolean,
+    var docInfoId: String,
+    var docInfoType: String,
+    var docInfoSide: String,
+    var locationSource: String,
+    var waitForLocation: Boolean,
+    var maxWaitTime: Long,
+    var sendPermissionStatus: Boolean,
+    var downloadId: Long,
+    var locationExpiryMins: Int,
+    var fileUrl: String,
+    var downloadCallback: String,
+    var isCbDataReq: Boolean,
+    var suppressError: Boolean,
+    var showToast: Boolean,
+    var reload: Boolean,
+    var useCamera: Boolean,
+    var isProcessing: Boolean,
+    var reverifyBankId: String,
+    var paperlessConfig: String,
+    var videoKycVendor: String,
+    var videoKycConfig: String
+) : BaseObservable() {
+    var notifyEnabled: Boolean = false
+    var chequeFlag: Boolean = false
+    var documentType: String = ""
+    var captureTitle: String = ""
+    var captureSubText: String = ""
+    var index: String = ""
+    var bankId: String = ""
+    var postId: String = ""
+    var moreInfo: String = ""
+    var vendor: String = ""
+    var currentScreen: String = ""
+    var settingsSource: String = ""
+    var responseJson: String = ""
+    var requiresVerification: Boolean = false
+    var useNativeCamera: Boolean = false
+    var showErrorToast: Boolean = false
+    var showUploadToast: Boolean = false
+    var sendErrorResponse: Boolean = false
+    var reloadOnError: Boolean = false
+    var reloadOnSuccess: Boolean = false
+    var isDocResponse: Boolean = false
+
+    fun commit() {
+        notifyChange()
+    }
+}
