@@ -14,7 +14,7 @@ import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GetTokenResult
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import kyc.data.AuthDetail
 import listeners.SignInCompleteListener
 import java.util.concurrent.ExecutionException
@@ -356,7 +356,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
         val expiryTime = result.expirationTimestamp - ttlSeconds
         val e1 = AuthDetail(token, expiryTime)
         SessionState.cachedToken = e1.token
-        SessionState.cachedTimestamp = e1.expiryTime
+        SessionState.cachedTimestamp = e1.expiresAt
         return e1
     }
 

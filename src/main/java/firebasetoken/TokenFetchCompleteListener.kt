@@ -6,7 +6,7 @@ import app.device.TokenStore
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import kyc.data.AuthDetail
 
 /**
@@ -38,13 +38,13 @@ class TokenFetchCompleteListener(
                     // as 4940 s.
                     val authDetail = AuthDetail(tokenValue, result.expirationTimestamp - 60)
                     SessionState.cachedToken = authDetail.token
-                    SessionState.cachedTimestamp = authDetail.expiryTime
+                    SessionState.cachedTimestamp = authDetail.expiresAt
                     // Gets the real expiry, not the shifted one, and runs before TokenStore is
                     // written, because it compares this token with the stored one to detect a new
                     // token.
                     FirebaseTokenManager.scheduleTokenRefresh(result.expirationTimestamp, tokenValue)
                     TokenStore.editor?.putString(TokenStore.TOKEN_KEY, authDetail.token)?.apply()
-                    TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, authDetail.expiryTime)?.apply()
+                    TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, authDetail.expiresAt)?.apply()
                     // If this callback throws, the catch below also calls onTokenFetchFailed after
                     // the success callback.
                     cb?.onTokenFetched(authDetail)

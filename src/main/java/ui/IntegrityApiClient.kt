@@ -3,13 +3,13 @@ package ui
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.bitrate.AndroidIdProvider
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
 import app.integrity2.IntegrityState
 import com.caltevex.android.helper.network.CaltevexServiceProvider
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 
 internal class IntegrityApiClient {
@@ -53,23 +53,23 @@ internal class IntegrityApiClient {
                 params["appVersion"] = "2.1.7"
 
                 // Android ID is read once and cached
-                if (AndroidIdProvider.getCachedAndroidId() == null) {
+                if (AndroidIdProvider.cachedAndroidId == null) {
                     try {
                         val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
                         // A null or empty ID is not cached, so the lookup is tried again on the
                         // next call.
                         if (!androidId.isNullOrEmpty()) {
-                            AndroidIdProvider.setCachedAndroidId(androidId)
+                            AndroidIdProvider.cachedAndroidId = androidId
                         }
                     } catch (e: Throwable) {
                         ErrorReporter.getInstance().report(e)
                     }
                 }
                 // "0" is sent when no Android ID is available.
-                params["deviceId"] = AndroidIdProvider.getCachedAndroidId() ?: "0"
+                params["deviceId"] = AndroidIdProvider.cachedAndroidId ?: "0"
                 params["sdkVersion"] = Build.VERSION.SDK_INT
             } catch (e: Throwable) {
-                b2_2.f(e, "e", e)
+                loge(e)
             }
             return params
         }

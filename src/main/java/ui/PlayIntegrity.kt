@@ -6,9 +6,9 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.util.Base64
 import app.config.AnalyticsTracker
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.google.gson.JsonObject
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import app.integrity2.IntegrityState
 import app.bitrate.AndroidIdProvider
 import app.bitrate.EncryptedPrefs
@@ -60,7 +60,7 @@ object PlayIntegrity {
             encoded = salt?.let { Base64.encodeToString(it, Base64.URL_SAFE or Base64.NO_WRAP) }
         } catch (e: Throwable) {
             // Any failure leaves encoded null, and null is returned.
-            b2_2.f(e, "e", e)
+            loge(e)
         }
         return encoded
     }

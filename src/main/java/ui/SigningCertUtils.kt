@@ -2,7 +2,7 @@ package ui
 
 import android.content.Context
 import android.os.Build
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import java.security.MessageDigest
 
 internal object SigningCertUtils {
@@ -44,7 +44,7 @@ internal object SigningCertUtils {
             }
             return result
         } catch (e: Throwable) {
-            b2_2.f(e, "e", e)
+            loge(e)
             return emptyList()
         }
     }

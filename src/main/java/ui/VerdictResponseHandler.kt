@@ -1,7 +1,7 @@
 package ui
 
 import com.google.gson.Gson
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -3,7 +3,7 @@ package vkyc
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.config.AnalyticsTracker
 import app.device.SettingsChecker
 import java.lang.ref.WeakReference
@@ -28,7 +28,7 @@ class PowerSaveModeCheck(val context: Context) : () -> Unit{
             } catch (e: Throwable) {
                   // Any error is logged and counted as false, so the analytics event is always
                   // sent.
-                  b2_2.f(e, "e", e)
+                  loge(e)
                   isPowerSaveModeOpen = false
             }
             // The label carries the result as "true" or "false".

@@ -1,15 +1,14 @@
 package vkyc
 
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import androidx.lifecycle.Observer
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
 import com.caltevex.android.helper.vkyc.VkycNotificationHelper
-import model.ChannelInfo
 
 class VkycNotificationObserver(
       val service: VKYCFGTerminationService,
-) : Observer<ChannelInfo<*, *, *>> {
-      override fun onChanged(value: ChannelInfo<*, *, *>) {
+) : Observer<Triple<String, String, Boolean>> {
+      override fun onChanged(value: Triple<String, String, Boolean>) {
             try {
                   // Expects a String title, a String message and a Boolean priority flag; a
                   // mismatch throws and is only logged below.
@@ -18,17 +17,17 @@ class VkycNotificationObserver(
                   val isHighPriority = value.third as Boolean
                   // The second builder serves high priority and the first default, and the sound
                   // and vibration follow the same choice.
-                  val builder = if (isHighPriority) service.notificationBuilders.value.second else service.notificationBuilders.value.first
+                  val builder = if (isHighPriority) service.notificationBuilders.second else service.notificationBuilders.first
                   val priority = if (isHighPriority) VkycNotificationHelper.NotificationType.HIGH else VkycNotificationHelper.NotificationType.DEFAULT
                   val sound = VkycNotificationHelper.getNotificationSound(priority).first
                   val vibration = VkycNotificationHelper.getVibrationSettings(priority).second
-                  builder.e(title)
-                  builder.d(message)
-                  builder.h(sound)
-                  builder.P.vibrate = vibration
-                  service.notificationManager.value.b(252, builder.b())
+                  builder.setContentTitle(title)
+                  builder.setContentText(message)
+                  builder.setSound(sound)
+                  builder.setVibrate(vibration)
+                  service.notificationManager.notify(252, builder.build())
             } catch (e: Throwable) {
-                  b2_2.f(e, "e", e)
+                  loge(e)
             }
       }
 }

@@ -2,7 +2,7 @@ package vkyc
 
 import android.content.Context
 import android.content.Intent
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.caltevex.android.helper.vkyc.VKYCBGTerminationService
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
 import com.caltevex.android.webview.WebViewActivity
@@ -40,7 +40,7 @@ class VkycServiceController {
                                     // the power check have already fired, so no service starts.
                                     val activity = context as WebViewActivity
                                     // the foreground variant is only used while the web view is resumed
-                                    val isForeground = RemoteConfig.isForegroundServiceEnabled() && activity.lifecycleState == "resume"
+                                    val isForeground = RemoteConfig.isTerminationForegroundServiceEnabled() && activity.lifecycleState == "resume"
                                     when {
                                           // The foreground start is posted to the UI thread rather
                                           // than run on the caller's thread.
@@ -50,13 +50,13 @@ class VkycServiceController {
                                                 intent.putExtra("url", url)
                                                 // The background variant reads its sleep time from
                                                 // remote config at start.
-                                                intent.putExtra("sleepTime", RemoteConfig.getTerminationSleepTime())
+                                                intent.putExtra("sleepTime", RemoteConfig.getTerminationServiceSleepTime())
                                                 context.startService(intent)
                                           }
                                     }
                               }
                         } catch (e: Throwable) {
-                              b2_2.f(e, "e", e)
+                              loge(e)
                         }
                   } else {
                         try {
@@ -68,7 +68,7 @@ class VkycServiceController {
                                     if (VKYCBGTerminationService.serviceRunning) context.stopService(Intent(context, VKYCBGTerminationService::class.java))
                               }
                         } catch (e: Throwable) {
-                              b2_2.f(e, "e", e)
+                              loge(e)
                         }
                   }
             }

@@ -1,6 +1,5 @@
 package vkyc
 
-import ai.syvevia.faceclient.utils.c_2
 import app.config.AnalyticsTracker
 import okhttp3.Call
 import okhttp3.Callback
@@ -17,7 +16,7 @@ class VkycStatusCallback : Callback {
                         category = "video_kyc",
                         action = "vkyc_termination_service",
                         label = "failure",
-                        attributes = c_2.c("type", "foreground"),
+                        attributes = mapOf("type" to "foreground"),
                         reason = "status_api"
             )
       }
@@ -27,7 +26,7 @@ class VkycStatusCallback : Callback {
                         category = "video_kyc",
                         action = "vkyc_termination_service",
                         label = "success",
-                        attributes = c_2.c("type", "foreground"),
+                        attributes = mapOf("type" to "foreground"),
                         reason = "status_api"
             )
       }

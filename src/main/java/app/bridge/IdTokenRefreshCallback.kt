@@ -43,7 +43,7 @@ class IdTokenRefreshCallback(
 
         // 2. Create an AuthDetail object with the error message instead of a token
         val errorAuthDetail = AuthDetail(
-            errorMsg = errorMsg
+            errMsg = errorMsg
         )
 
         // The error object has the same type as a success, so the page gets the same shape either

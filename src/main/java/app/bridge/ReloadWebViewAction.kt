@@ -1,6 +1,6 @@
 package app.bridge
 
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.device.WebViewRetryManager
 import com.caltevex.android.webview.WebViewActivity
 
@@ -17,7 +17,7 @@ class ReloadWebViewAction(
                 WebViewRetryManager.autoRetryPending = false
                 b.webBrowser?.loadUrl("javascript:window.location.reload()")
             } catch (e: Throwable) {
-                b2_2.f(e, "e", e)
+                loge(e)
             }
         }
     }

@@ -60,7 +60,7 @@ import app.install.referrer.PackageInfoUtils
 import app.install.referrer.SyncLauncher
 import auth.AccountInfo
 import auth.Session
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
 import kyc.data.AuthDetail
@@ -108,7 +108,7 @@ class WebViewJsBridge(val context: Context) {
             SessionPrefs.getUserId()
 
             // Parse page data from JSON
-            val pageData: Bundle? = QueryParser.toBundle(params)
+            val pageData: Bundle? = QueryParser.jsonToBundle(params)
 
             if (pageData != null) {
                 if (AndroidIdProvider.androidId == null) {
@@ -126,7 +126,7 @@ class WebViewJsBridge(val context: Context) {
             pageData?.putString("appsflyerId", AnalyticsTracker.appsflyerId)
             pageData?.putString("clevertapId", AnalyticsTracker.clevertapId)
 
-            pageData?.let { analytics.b(it, name) }
+            pageData?.let { analytics.logEvent(name, it) }
         } catch (e: Throwable) {
         }
     }
@@ -141,7 +141,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (mapData["action"] != null && mapData["action"] != null) {
             val userId = SessionPrefs.getUserId()
-            EventLogger.logEvent(context, userId, mapData)
+            EventLogger.trackEvent(context, userId, mapData)
         }
     }
 
@@ -275,7 +275,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getAvailableAudioDevices(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             var response: BridgeResponse<*>
@@ -289,7 +289,7 @@ class WebViewJsBridge(val context: Context) {
 
                 if (sdkVersion >= Build.VERSION_CODES.M) {
                     val devices: Array<AudioDeviceInfo>? =
-                        if (audioManager != null) androidx.appcompat.widget.y_2.i(audioManager) else null
+                        if (audioManager != null) audioManager.getDevices(android.media.AudioManager.GET_DEVICES_ALL) else null
 
                     devices?.let {
                         for (device in it) {
@@ -340,7 +340,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setCommunicationDevice(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             val audioDevice: Int
@@ -369,7 +369,7 @@ class WebViewJsBridge(val context: Context) {
                 }
 
                 val devices: Array<AudioDeviceInfo>? =
-                    if (audioManager != null) androidx.appcompat.widget.v_2.l(audioManager) else null
+                    if (audioManager != null) audioManager.availableCommunicationDevices.toTypedArray() else null
                 val device: AudioDeviceInfo? = devices?.find { it.type == audioDevice }
 
                 return if (device != null) {
@@ -393,7 +393,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCommunicationDevice(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
@@ -409,14 +409,14 @@ class WebViewJsBridge(val context: Context) {
 
             //If feature_set is enabled, then only we are proceeding to get audio device
             if (!SessionPrefs.isFeatureEnabledForUser(commDeviceV2.toInt())) {
-                return helper.getCommunicationDeviceType()
+                return helper.getOutputDeviceType()
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     return helper.audioManager?.communicationDevice?.type?.toString()
-                        ?: helper.getCommunicationDeviceType()
+                        ?: helper.getOutputDeviceType()
                 }
-                return helper.getCommunicationDeviceType()
+                return helper.getOutputDeviceType()
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -430,7 +430,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setAudioMode(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -456,7 +456,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getAudioMode(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val mode: String? = helper.audioManager?.mode?.toString()
@@ -483,8 +483,8 @@ class WebViewJsBridge(val context: Context) {
             val streamType = paramsJson.optInt("streamType")
             val jsCallbackFn = paramsJson.optString("jsCallbackFn")
 
-            val helper = AudioHelper.getInstance(context)
-            helper?.requestAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
+            val helper = AudioHelper.get(context)
+            helper?.setAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -495,7 +495,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             return try {
@@ -523,13 +523,13 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
                 val streamType = paramsJson.optInt("streamType")
                 val index = paramsJson.optInt("index")
-                return helper.setStreamVolume(streamType, index)
+                return helper.setStreamVolumePercent(streamType, index)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -545,7 +545,7 @@ class WebViewJsBridge(val context: Context) {
         var result: Boolean = false
         try {
             val streamType = JSONObject(params).optInt("streamType")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -568,12 +568,12 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCurrentStreamVolume(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             val map = LinkedHashMap<String, Any>()
             var response: Any = map
             try {
-                val streamType = helper.getStreamType()
+                val streamType = helper.getAudioState()
                 val audioManager = helper.audioManager
                 if (audioManager != null) {
                     val currentVolume = audioManager.getStreamVolume(streamType)
@@ -609,9 +609,9 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
-                helper.subscribeCommDevice(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
+                helper.setCommunicationDeviceListener(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -628,9 +628,9 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
-                helper.subscribeAudioMode(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
+                helper.setAudioModeListener(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -646,7 +646,7 @@ class WebViewJsBridge(val context: Context) {
     fun setSpeakerphoneOn(params: String): String {
         try {
             val paramsJson = JSONObject(params)
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 val state = paramsJson.optBoolean("")
                 try {
@@ -672,7 +672,7 @@ class WebViewJsBridge(val context: Context) {
             val paramsJson = JSONObject(params)
             val streamType = paramsJson.optInt("streamType")
             val state = paramsJson.optBoolean("state")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -700,7 +700,7 @@ class WebViewJsBridge(val context: Context) {
     fun setMicrophoneMute(params: String): String {
         try {
             val state = JSONObject(params).optBoolean("")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     val audioManager = helper.audioManager
@@ -721,7 +721,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun isMicrophoneMute(): Boolean {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val audioManager = helper.audioManager
@@ -828,7 +828,7 @@ class WebViewJsBridge(val context: Context) {
     fun getDeviceInfo(): String {
         val activity = context as WebViewActivity
 
-        val deviceInfo = QueryParser.toStringMap(activity.buildRequestParams(activity))
+        val deviceInfo = QueryParser.queryToMap(activity.buildRequestParams(activity))
         deviceInfo["geoLocation"] = LocationFetcher.getGeoLocation()
         return gson.toJson(deviceInfo)
     }
@@ -841,7 +841,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         return try {
-            activity.gson.toJson(DisplayUtils.getDisplayInfo(activity))!!
+            activity.gson.toJson(DisplayUtils.getScreenInfo(activity))!!
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
             ""
@@ -1039,7 +1039,7 @@ class WebViewJsBridge(val context: Context) {
             "category" to langCode,
             "label" to ""
         )
-        EventLogger.logEvent(context, userId, analyticsParams)
+        EventLogger.trackEvent(context, userId, analyticsParams)
     }
 
     /**
@@ -1141,7 +1141,7 @@ class WebViewJsBridge(val context: Context) {
             val cacheExpiry: Int = jsonObj.optInt("cacheExpiry", -1)
             val source: String = jsonObj.optString("source", "")
             val context = context as WebViewActivity
-            return LocationFetcher.getLocationMetadata(context, cacheExpiry, source)
+            return LocationFetcher.getLocationJson(context, cacheExpiry, source)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -1190,7 +1190,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1273,17 +1273,17 @@ class WebViewJsBridge(val context: Context) {
             val eventData = jsonData.getJSONObject("eventData").toString()
 
             val out = UpdateInfo(
-                forceUpdate = forceUpd,
+                mandatory = forceUpd,
                 storeUrl = storeURL,
-                currentVersionName = version,
-                currentVersionCode = versionCode,
+                versionName = version,
+                versionCode = versionCode,
                 eventData = eventData
             )
 
             val context = context
             if (context is WebViewActivity) {
-                context.webConfig = out
-                context.networkHelper?.startUpdate(out, WebViewNotifCallback(context))
+                context.updateInfo = out
+                context.inAppUpdateManager?.startUpdate(out, WebViewNotifCallback(context))
             }
 
         } catch (th: Exception) {
@@ -1566,7 +1566,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isPermissionGranted(name: String): Boolean {
         val activity = context as WebViewActivity
-        return LocationFetcher.isPermissionGranted(activity, name)
+        return LocationFetcher.hasPermission(activity, name)
     }
 
     /**
@@ -1584,7 +1584,7 @@ class WebViewJsBridge(val context: Context) {
             val statusJson = JsonObject()
             val isGranted = NotifPermissionHelper.isPermissionGranted(context)
             val activity = context as WebViewActivity
-            val canShowRationale = androidx.appcompat.widget.e0_2.g(activity)
+            val canShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS)
             val requestCount = SessionPrefs.getLong("notifPermRequestCount")
             val lastRequestTime = SessionPrefs.getLong("notifPermLastRequestTime")
             val retryDelayInDays = FeatureFlags.getNotifRetryDelayDays()
@@ -1626,7 +1626,7 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
 
-            activity.bean.uid = FirebaseAuth.getInstance().b() ?: "0"
+            activity.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
             activity.bean.docTitle = jsonObject.getString("docTitle")
 
             activity.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
@@ -1806,7 +1806,7 @@ class WebViewJsBridge(val context: Context) {
             }
             val otpRegex = ((urlsConfig as? Map<*, *>) ?: mapOf<Any, Any>())["otpRegex"] as String? ?: ""
 
-            SmsRetreivalReceiver.otpRegex = otpRegex
+            SmsRetreivalReceiver.otpPattern = otpRegex
 
             if (SmsRetreivalReceiver.listener == null) {
                 SmsRetreivalReceiver.listener = otpListener
@@ -1832,7 +1832,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun clearCommunicationDevice() {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1893,7 +1893,7 @@ class WebViewJsBridge(val context: Context) {
                 var handled = false
                 if (requestTypes != null) {
                     val requestTypeList =
-                        activity.gson.d(Array<String>::class.java, requestTypes.toString())?.toList()
+                        activity.gson.fromJson(requestTypes.toString(), Array<String>::class.java)?.toList()
                     if (requestTypeList != null) {
                         handled = requestTypeList.any { requestType ->
                             when (requestType) {
@@ -1914,13 +1914,13 @@ class WebViewJsBridge(val context: Context) {
                     }
                 }
                 if (!handled) {
-                    response = BridgeResponse("failed", "404", AccountInfo(0))
+                    response = BridgeResponse("failed", "404", AccountInfo())
                 }
             } else {
-                response = BridgeResponse("failed", "404", AccountInfo(0))
+                response = BridgeResponse("failed", "404", AccountInfo())
             }
         } catch (e: Exception) {
-            response = BridgeResponse("failed", "404", AccountInfo(0))
+            response = BridgeResponse("failed", "404", AccountInfo())
         }
         if (response != null) {
             activity.deliverResponse(response)
@@ -1955,7 +1955,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getDeveloperSettingsInfo(): String {
-        val settingsInfo = DeveloperSettings.getSettingsInfo(context)
+        val settingsInfo = DeveloperSettings.getDeveloperSettings(context)
         return if (settingsInfo.isNotEmpty()) gson.toJson(settingsInfo)!! else ""
     }
 
@@ -2105,17 +2105,9 @@ class WebViewJsBridge(val context: Context) {
                 val config = CTInboxStyleConfig()
                 // At most two tabs are shown
                 if (tabs.size > 0) {
-                    config.w = (if (tabs.size > 2) ArrayList(tabs.subList(0, 2)) else tabs).toTypedArray()
+                    config.tabs = if (tabs.size > 2) ArrayList(tabs.subList(0, 2)) else tabs
                 }
-                config.v = ""
-                config.s = ""
-                config.n = ""
-                config.x = ""
-                config.a = ""
-                config.f = ""
-                config.e = AppInboxStrings.getString(context, "appinbox_title")
-                config.d = ""
-                config.c = ""
+                config.navBarTitle = AppInboxStrings.getString(context, "appinbox_title")
                 CleverTapAPI.getDefaultInstance(context, null)?.showAppInbox(config)
             }
         } catch (e: Exception) {
@@ -2245,7 +2237,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun registerVkycTerminationSvc(params: String) {
-        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
+        if (!RemoteConfig.isTerminationServiceEnabled()) {
             return
         }
         try {
@@ -2290,13 +2282,13 @@ class WebViewJsBridge(val context: Context) {
     fun sessionActive(params: String) {
         val session: Session
         try {
-            session = gson.d(Session::class.java, params)
+            session = gson.fromJson(params, Session::class.java)
         } catch (e: JsonSyntaxException) {
             ErrorReporter.getInstance().recordException(e)
             SessionPrefs.getUserId()
             return
         }
-        val isLoggedIn = session.isLoggedIn
+        val isLoggedIn = session.status
         val uid = session.uid
         val token = session.token
         val isTestUser = session.isTestUser
@@ -2317,7 +2309,7 @@ class WebViewJsBridge(val context: Context) {
                 try {
                     CleverTapAPI.getDefaultInstance(context, null)?.onUserLogin(profile)
                     EventLogger.onLogin(context)
-                    LocationPusher.push(context)
+                    LocationPusher.pushLocation(context)
                 } catch (e: Exception) {
                     SessionPrefs.getUserId()
                 }
@@ -2326,7 +2318,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.authToken = token
             val analyticsIds = activity.getAnalyticsIds()
-            if (session.storeAnalyticsLocally) {
+            if (session.skipAnalytics) {
                 SessionPrefs.saveAnalyticsIds(
                     analyticsIds.appsflyerId,
                     analyticsIds.clevertapId,
@@ -2344,12 +2336,12 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun setCurrentStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         var result = "204"
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
-                result = helper.setStreamVolume(helper.getStreamType(), paramsJson.optInt("index"))
+                result = helper.setStreamVolumePercent(helper.getAudioState(), paramsJson.optInt("index"))
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -2469,7 +2461,7 @@ class WebViewJsBridge(val context: Context) {
                 if (FeatureFlags.isBitrateSamplingEnabled()) {
                     val requestType = jsonObject.optString("requestType", "")
                     val bitrateSampling: BitrateSampling = try {
-                        gson.d(BitrateSampling::class.java, params)
+                        gson.fromJson(params, BitrateSampling::class.java)
                     } catch (th: Throwable) {
                         ErrorReporter.getInstance().recordException(th)
                         BitrateSampling(0)
@@ -2495,13 +2487,13 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun updateVkycNotification(params: String) {
-        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
+        if (!RemoteConfig.isTerminationServiceEnabled()) {
             return
         }
         if (!RemoteConfig.isVkycNotificationEnabled()) {
             return
         }
-        if (!androidx.core.app.y1_2(context).a()) {
+        if (!androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return
         }
         try {
@@ -2509,7 +2501,7 @@ class WebViewJsBridge(val context: Context) {
             val title = jsonObject.optString("title", "")
             val message = jsonObject.optString("message", "")
             val priority = jsonObject.optBoolean("priority", false)
-            val notificationData = VKYCFGTerminationService.notificationData
+            val notificationData = VKYCFGTerminationService.serviceState
             // Only post when the service is observing the notification content
             if (notificationData.hasObservers()) {
                 notificationData.i(NotificationContent(title, message, priority))
@@ -2654,7 +2646,7 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val blob = jsonObject.optString("blob", "")
             if (context is WebViewActivity) {
-                context.bean.uid = FirebaseAuth.getInstance().b() ?: "0"
+                context.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
                 context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
                 context.bean.docTitle = jsonObject.getString("docTitle")
                 context.bean.isEsign = false

@@ -37,7 +37,7 @@ internal class AudioHelper(context: Context) {
     private var focusListener: LegacyAudioFocusListener? = null
     private var modeListener: AudioModeListener? = null
     private var communicationDeviceListener: CommunicationDeviceListener? = null
-    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+    val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
     /**
      * Mode and communication-device callbacks are delivered on this pool.
      */

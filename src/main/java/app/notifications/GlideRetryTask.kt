@@ -4,8 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.config.AnalyticsTracker
 import com.bumptech.glide.Glide
-import jf.g_2
-import ql.o0_2
+import app.reporting.ErrorReporter
 
 /**
  * Handles Glide-based retry image loading
@@ -31,16 +30,14 @@ class GlideRetryTask(
                 NotificationImageLoader.showNotification(context, intent, bitmap)
             } else {
                 AnalyticsTracker.logEvent("ct_notif", "glide", "failure", message = "bitmap is null", image = "image")
-                o0_2.a()
-                NotificationImageLoader.loadBitmapWithRetrofit(context, intent)
+                    NotificationImageLoader.loadBitmapWithRetrofit(context, intent)
             }
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "glide", "exception", message = t.localizedMessage ?: "", image = "image")
-            o0_2.a()
             // As with a null bitmap, an exception falls back to the Retrofit download. That
             // download shows a notification with or without an image.
             NotificationImageLoader.loadBitmapWithRetrofit(context, intent)
-            g_2.a().b(t)
+            ErrorReporter.getInstance().recordException(t)
         }
     }
 

@@ -3,6 +3,7 @@ package app.notifications
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
@@ -14,7 +15,6 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.caltevex.android.R
-import uk.m_2
 
 /**
  * Handles notification display logic
@@ -33,6 +33,26 @@ object NotificationHelper {
      * defaultChannelId.
      */
     val channelIds = arrayOf(brandChannelId, transChannelId)
+
+    /**
+     * The channels posted to (default, kb, kbtrans) are made once, before the first post; an
+     * existing channel is left as the user set it.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    fun createChannels(context: Context, notificationManager: NotificationManager) {
+        val names = mapOf(
+            defaultChannelId to R.string.notification_channel_default,
+            brandChannelId to R.string.notification_channel_kb,
+            transChannelId to R.string.notification_channel_kbtrans
+        )
+        for ((id, name) in names) {
+            if (notificationManager.getNotificationChannel(id) == null) {
+                notificationManager.createNotificationChannel(
+                    NotificationChannel(id, context.getString(name), NotificationManager.IMPORTANCE_HIGH)
+                )
+            }
+        }
+    }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @SuppressLint("MissingPermission")
@@ -65,7 +85,7 @@ object NotificationHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             var nChannelId = defaultChannelId
-            if (m_2.g(channelId, channelIds)) {
+            if (channelId in channelIds) {
                 nChannelId = channelId
             }
             // This constructor takes a channel id and needs API 26, which is why the code splits
@@ -92,6 +112,7 @@ object NotificationHelper {
             }
 
             val notification = builder.build()
+            createChannels(context, notificationManager)
             notificationManager.notify(notificationId, notification)
             // Advancing the id keeps the next notification from replacing this one.
             notificationId++
@@ -148,7 +169,7 @@ object NotificationHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             var nChannelId = defaultChannelId
-            if (m_2.g(channelId, channelIds)) {
+            if (channelId in channelIds) {
                 nChannelId = channelId
             }
 
@@ -172,6 +193,7 @@ object NotificationHelper {
             }
 
             val notification = builder.build()
+            createChannels(context, notificationManager)
             notificationManager.notify(notificationId, notification)
             notificationId++
         } else {

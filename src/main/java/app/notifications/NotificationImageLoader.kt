@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
@@ -12,7 +12,7 @@ import app.config.ApiClientFactory
 import app.config.RemoteConfig
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.google.gson.GsonBuilder
-import jf.g_2
+import app.reporting.ErrorReporter
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -44,9 +44,9 @@ object NotificationImageLoader {
             val apiInterface = ApiClientFactory.createService(baseUrl, client, gson)
             val call = apiInterface.downloadImage(buildImageUrl())
             val response = call.execute()
-            if (response.b()) {
+            if (response.isSuccessful) {
                 // a successful response without a body shows nothing
-                response.b?.byteStream()?.use {
+                response.body()?.byteStream()?.use {
                     val bitmap = BitmapFactory.decodeStream(it)
                     if (bitmap != null) {
                         AnalyticsTracker.logEvent("ct_notif", "retrofit", "success", image = "image")
@@ -57,13 +57,13 @@ object NotificationImageLoader {
                     }
                 }
             } else {
-                AnalyticsTracker.logEvent("ct_notif", "retrofit", "failure", message = response.c?.string() ?: "", image = "image")
+                AnalyticsTracker.logEvent("ct_notif", "retrofit", "failure", message = response.errorBody()?.string() ?: "", image = "image")
                 showNotification(context, intent, null)
             }
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "retrofit", "exception", message = t.localizedMessage ?: "", image = "image")
             showNotification(context, intent, null)
-            g_2.a().b(t)
+            ErrorReporter.getInstance().recordException(t)
         }
     }
 
@@ -86,14 +86,14 @@ object NotificationImageLoader {
             bitmap = BitmapFactory.decodeStream(inputStream)
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "http_url_conn", "exception", message = t.localizedMessage ?: "", image = "image")
-            g_2.a().b(t)
+            ErrorReporter.getInstance().recordException(t)
         } finally {
             // Close errors are only logged, so the notification step below still runs.
             try {
                 inputStream?.close()
                 httpConnection?.disconnect()
             } catch (t: Throwable) {
-                b2_2.f(t, "e", t)
+                loge(t)
             }
         }
 
@@ -111,7 +111,7 @@ object NotificationImageLoader {
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "on_post_exec", "exception", message = t.localizedMessage ?: "", image = "image")
             showNotification(context, intent, null)
-            g_2.a().b(t)
+            ErrorReporter.getInstance().recordException(t)
         }
     }
 
@@ -140,7 +140,7 @@ object NotificationImageLoader {
             }
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "send_notif", "exception", message = t.localizedMessage ?: "", image = "image")
-            b2_2.f(t, "e", t)
+            loge(t)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.permission
 
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import com.caltevex.android.webview.WebViewActivity
 
 /**
@@ -31,7 +31,7 @@ class ActionClickListener(
                     try {
                         networkHelper.appUpdateManager.execute()
                     } catch (e: Exception) {
-                        d2_2.e(e, "e", e)
+                        loge(e)
                     }
                 }
             }

@@ -15,7 +15,7 @@ import app.config.FeatureFlags
 import app.permission.PermissionPromptSheet
 import com.clevertap.android.sdk.a_2
 import com.caltevex.android.webview.WebViewActivity
-import crash.ErrorReporter
+import app.reporting.ErrorReporter
 import kotlin.text.r_2
 
 /** Notification-permission helper. Holds the state of the pending request (source / redirectOnExhaust / feSource / jsCallback). */

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import app.analytics.EventLogger
 import app.bitrate.SessionPrefs
 import app.permission.ActionClickListener
@@ -71,7 +71,7 @@ class WebViewNotifCallback(
             // A missing or unusable store URL throws here and is caught by the outer handler.
             activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(playStoreUrl)))
         } catch (e: Exception) {
-            d2_2.e(e, "e", e)
+            loge(e)
         }
     }
 
