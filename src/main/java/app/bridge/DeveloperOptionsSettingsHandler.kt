@@ -4,10 +4,10 @@ import android.content.Intent
 import android.provider.Settings
 import com.caltevex.android.webview.WebViewActivity
 import app.device.DeveloperSettings
-import app.device.SettingsActionListener
+import app.listeners.SettingsActionListener
 
 class DeveloperOptionsSettingsHandler(private val activity: WebViewActivity) : SettingsActionListener {
-    override fun openDeveloperSettings() {
+    override fun onAction() {
         // If no activity handles the intent, the exception is swallowed. The report and the
         // fragment reset are then skipped.
         try {

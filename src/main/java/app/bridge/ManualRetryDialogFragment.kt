@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.RetryBinding
-import app.device.SettingsActionListener
+import app.listeners.SettingsActionListener
 import com.caltevex.android.R
 import aadhaar.webview.DelegatingClickListener
 

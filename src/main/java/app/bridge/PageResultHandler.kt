@@ -1,6 +1,6 @@
 package app.bridge
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampler.BrsData
 import app.reporting.ErrorReporter
@@ -9,7 +9,7 @@ import reflect.holders.ObjectRef
 
 class PageResultHandler(
     private val activity: WebViewActivity,
-    private val resultRef: ObjectRef<u_2<BrsData?>?>
+    private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {
 
     override fun invoke(brsData: BrsData?) {

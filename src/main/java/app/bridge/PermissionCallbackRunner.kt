@@ -9,18 +9,18 @@ class PermissionCallbackRunner(
     private val callbackName: String
 ) : DialogController {
 
-    override fun runCallback() {
+    override fun onComplete() {
         val webActivity = activity
         // Any failure is swallowed, and the pending state below is then left as it was.
         try {
             webActivity.loadJavascript("javascript:$callbackName()")
             val analytics = AnalyticsTracker.prefs
-            AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.pendingParams)
+            AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.permissionEventMap)
 
             // This state is cleared only after both the JS call and the event have succeeded.
-            webActivity.pendingParams = null
-            webActivity.permissionCallbackAlt = null
-            webActivity.permissionFlowStarted = false
+            webActivity.permissionEventMap = null
+            webActivity.pdcrPermissionCallback = null
+            webActivity.pdcrFlowStarted = false
         } catch (_: Throwable) {
         }
     }

@@ -1,7 +1,7 @@
 package app.bridge
 
 import androidx.core.app.NotificationManagerCompat
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampler.BrsData
 import app.bitrate.LocationFetcher
@@ -12,7 +12,7 @@ import reflect.holders.ObjectRef
 
 class PermissionDataBuilder(
     private val activity: WebViewActivity,
-    private val resultRef: ObjectRef<u_2<BrsData?>?>
+    private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {
 
     override fun invoke(brsData: BrsData?) {

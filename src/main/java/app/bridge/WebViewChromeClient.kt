@@ -65,19 +65,19 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideProgress()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideLoader()
                 SessionPrefs.getUser()
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.showProgressBar()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.showLoader()
                 SessionPrefs.getUser()
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
                 super.onReceivedError(view, request, e)
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideProgress()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideLoader()
                 e?.toString()
                 SessionPrefs.getUser()
             }
@@ -120,13 +120,13 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents)
         val context: Context = activity ?: return false
         chooserIntent.putExtra(Intent.EXTRA_TITLE,
-                LocalizedStrings.instance().getLocalizedString(context.applicationContext, "statement_chooser"))
+                LocalizedStrings.instance().getLocalizedText(context.applicationContext, "statement_chooser"))
         try {
             activity?.startActivityForResult(chooserIntent, 10107)
         } catch (ex: ActivityNotFoundException) {
             activity?.let {
                 Toast.makeText(it,
-                        LocalizedStrings.instance().getLocalizedString(it.applicationContext, "install_file_manager"),
+                        LocalizedStrings.instance().getLocalizedText(it.applicationContext, "install_file_manager"),
                         Toast.LENGTH_SHORT).show()
             }
         }

@@ -25,7 +25,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     override fun onPageCommitVisible(view: WebView?, url: String?) {
         // While tracing is active and the login URL check passes, each callback ends one trace and
         // opens the next, in the order page_start, page_commit_visible, page_finish.
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
             MetricsTracker.stopTrace("page_commit_visible")
             MetricsTracker.startTrace("page_finish")
         }
@@ -33,20 +33,20 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
         if (url != null) {
             // Progress is hidden at commit only when the base-URL check passes. Other pages keep
             // it until onPageFinished.
-            if (n_2.p(url, RemoteConfig.getBaseUrl(), true)) {
-                activity.hideProgress()
+            if (url.startsWith(RemoteConfig.getBaseUrl(), true)) {
+                activity.hideLoader()
             }
         }
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
             MetricsTracker.stopTrace("page_finish")
         }
         // The metrics session is stopped on every finish, whatever the URL.
         MetricsTracker.stopSession(activity.application, false)
         super.onPageFinished(view, url)
-        activity.hideProgress()
+        activity.hideLoader()
 
         // Retry handling runs only on API 23 and later and only while retry is enabled. Any
         // exception is swallowed so the cheque-info redirect below still runs.
@@ -80,18 +80,18 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
         SessionPrefs.getUser()
         // url must be non-null here. Once the cheque-info page finishes, the browser moves to the
         // base URL plus emptyValue.
-        if (r_2.q(url!!, activity.chequeInfoPath, true)) {
+        if (url!!.contains(activity.chequeInfoPath, true)) {
             activity.binding?.webBrowser?.loadUrl(RemoteConfig.getBaseUrl() + activity.emptyValue)
         }
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        if (MetricsTracker.active && url != null && r_2.q(url, RemoteConfig.getBaseUrl() + "login", false)) {
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
             MetricsTracker.stopTrace("page_start")
             MetricsTracker.startTrace("page_commit_visible")
         }
         super.onPageStarted(view, url, favicon)
-        activity.showProgressBar()
+        activity.showLoader()
         SessionPrefs.getPrefs()
         SessionPrefs.getUser()
     }
@@ -103,7 +103,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     ) {
         super.onReceivedError(view, request, error)
         // Progress is hidden on any resource error, before logging or retry logic.
-        activity.hideProgress()
+        activity.hideLoader()
 
         // Logging and retry failures are swallowed, so the session calls at the end always run.
         try {
@@ -114,7 +114,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 // log nulls.
                 if (Build.VERSION.SDK_INT >= 23) {
                     code = error?.errorCode?.toString()
-                    description = error?.description?.let { u_2.U(it) }?.toString()
+                    description = error?.description?.let { it.trim() }?.toString()
                 }
                 AnalyticsTracker.logEvent(
                     "app_webview",
@@ -169,7 +169,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 // The status code and reason phrase are read only on API 21 and later.
                 if (Build.VERSION.SDK_INT >= 21) {
                     code = errorResponse?.statusCode?.toString()
-                    reason = errorResponse?.reasonPhrase?.let { u_2.V(99, it) }
+                    reason = errorResponse?.reasonPhrase?.let { it.take(99) }
                 }
                 AnalyticsTracker.logEvent(
                     "app_webview",

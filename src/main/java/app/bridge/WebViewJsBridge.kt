@@ -36,7 +36,6 @@ import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 
 import app.bitrate.AndroidIdProvider
-import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
 import app.bitrate.CustomerPrefs
@@ -2100,14 +2099,14 @@ class WebViewJsBridge(val context: Context) {
         try {
             if (FeatureFlags.isCleverTapEnabled()) {
                 val tabs = ArrayList<String>()
-                tabs.add(AppInboxStrings.getString(context, "appinbox_offers"))
-                tabs.add(AppInboxStrings.getString(context, "appinbox_transactions"))
+                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_offers"))
+                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_transactions"))
                 val config = CTInboxStyleConfig()
                 // At most two tabs are shown
                 if (tabs.size > 0) {
                     config.tabs = if (tabs.size > 2) ArrayList(tabs.subList(0, 2)) else tabs
                 }
-                config.navBarTitle = AppInboxStrings.getString(context, "appinbox_title")
+                config.navBarTitle = LocalizedStrings.getInstance().getString(context, "appinbox_title")
                 CleverTapAPI.getDefaultInstance(context, null)?.showAppInbox(config)
             }
         } catch (e: Exception) {

@@ -6,14 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.PermissionPromptBinding
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.e_2
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.f_2
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureActionClickListener
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureViewClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R
 import localization.LocalizedStrings
 import permissions.ConfirmationListener
-import strings.getLocalizedString
-import text.bindText
 
 /**
  * Fragments are recreated through the no-argument constructor, so permissionType and
@@ -48,6 +46,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
         // elsewhere then do nothing.
         binding = null
     }
+    fun dismissSheet() = dismiss()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Any exception thrown during setup is caught and dropped, which can leave the sheet
@@ -56,7 +55,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             // A restored sheet has lost its permission type and listener, so setup is skipped;
             // runCatching is inline, so this return leaves onViewCreated.
             if (savedInstanceState != null) {
-                this@PermissionPromptSheet.F()
+                this@PermissionPromptSheet.dismiss()
                 return
             }
             (view.parent as? View)?.setBackgroundColor(NO_VALUE)
@@ -65,12 +64,12 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             isCancelable = false
             updatePermissionContent()
             binding?.permissionButton?.setOnClickListener(
-                e_2(
+                TextureViewClickListener(
                     this@PermissionPromptSheet, 2
                 )
             )
             binding?.closePromptIcon?.setOnClickListener(
-                f_2(
+                TextureActionClickListener(
                     this@PermissionPromptSheet, 2
                 )
             )
@@ -116,18 +115,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q -> "location_settings_redirection_29"
                             else -> "location_settings_redirection"
                         }
-                        val headerText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "permission_required"
-                        )
+                        val headerText = languageManager.languageManager().getString(ctx, "permission_required")
                         promptHeader.text = headerText
-                        tvPermissionDescription.bindText(redirectionKey)
-                        val titleText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "location_settings"
-                        )
+                        description.text = languageManager.languageManager().getString(ctx, redirectionKey)
+                        val titleText = languageManager.languageManager().getString(ctx, "location_settings")
                         permissionTitle.text = titleText
                     }
                 }
@@ -147,18 +138,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                 }
                 binding?.apply {
                     context?.let { ctx ->
-                        val headerText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "notif_permission_required"
-                        )
+                        val headerText = languageManager.languageManager().getString(ctx, "notif_permission_required")
                         promptHeader.text = headerText
-                        tvPermissionDescription.bindText("notif_settings_redirection")
-                        val titleText = ctx.getLocalizedString(
-                            "getApplicationContext(...)",
-                            languageManager.languageManager(),
-                            "notif_settings"
-                        )
+                        description.text = languageManager.languageManager().getString(ctx, "notif_settings_redirection")
+                        val titleText = languageManager.languageManager().getString(ctx, "notif_settings")
                         permissionTitle.text = titleText
                     }
                 }

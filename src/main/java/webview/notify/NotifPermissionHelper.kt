@@ -4,19 +4,19 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import androidx.appcompat.widget.e0_2
+import android.Manifest
 import androidx.core.app.ActivityCompat
-import androidx.core.app.y1_2
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationManagerCompat
 import app.bitrate.AndroidIdProvider
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.FeatureFlags
 import app.permission.PermissionPromptSheet
-import com.clevertap.android.sdk.a_2
+import com.clevertap.android.sdk.CleverTapAPI
 import com.caltevex.android.webview.WebViewActivity
 import app.reporting.ErrorReporter
-import kotlin.text.r_2
 
 /** Notification-permission helper. Holds the state of the pending request (source / redirectOnExhaust / feSource / jsCallback). */
 object NotifPermissionHelper {
@@ -50,10 +50,10 @@ object NotifPermissionHelper {
                 "source" to source
             )
 
-            if (!r_2.q(category, "requested", false)) {
+            if (!category.contains("requested", false)) {
                 // status is "1" when enabled, "0" when e0_2.g is true, otherwise "2".
                 val valueOf = if (areNotificationsEnabled(activity)) "1"
-                else if (e0_2.g(activity)) "0" else "2"
+                else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) "0" else "2"
                 analyticsMap["status"] = valueOf
             }
 
@@ -105,7 +105,7 @@ object NotifPermissionHelper {
 
             if (FeatureFlags.isCleverTapEnabled()) {
                 try {
-                    a_2.h(activity, null)?.p("app_permissions", analyticsMap)
+                    CleverTapAPI.getDefaultInstance(activity)?.pushEvent("app_permissions", analyticsMap)
                 } catch (e: Exception) {
                     // non-fatal
                     SessionPrefs.getUserId()
@@ -118,7 +118,7 @@ object NotifPermissionHelper {
 
     /** Check system notification-permission state. */
     fun areNotificationsEnabled(context: Context): Boolean {
-        return y1_2(context).a()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
     /** Show the permission prompt sheet when the system prompt is exhausted, else record the permission request. */
@@ -135,7 +135,7 @@ object NotifPermissionHelper {
                 // ignoreSysPermExhaust. redirectOnExhaust is cleared first, so closing the sheet
                 // falls through to the recording path below. This path does not increment the
                 // count or run the JS callback.
-                if (!e0_2.g(activity)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                     val notifConfig = MapPathResolver.resolve(
                         AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
                         "permissions/notifications"
@@ -172,7 +172,7 @@ object NotifPermissionHelper {
             // for when the permission result arrives.
             NotifPermissionHelper.source = source
             NotifPermissionHelper.feSource = feSource
-            NotifPermissionHelper.uploadCallbackFn = jsCallbackFn
+            NotifPermissionHelper.jsCallback = jsCallbackFn
             logPermissionEvent(activity, "permission_request_triggered")
             if (shouldRequestPermission(activity, source)) {
                 logPermissionEvent(activity, "permission_requested")
@@ -205,7 +205,7 @@ object NotifPermissionHelper {
                             AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
                             "permissions/notifications"
                         ) as? Map<*, *> ?: emptyMap<Any?, Any?>())["ignoreSysPermExhaust"] as? Boolean ?: false) &&
-                        !e0_2.g(activity) && !notificationsEnabled
+                        !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS) && !notificationsEnabled
             }
             val notifConfig = MapPathResolver.resolve(
                 AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
@@ -215,7 +215,7 @@ object NotifPermissionHelper {
             // 7 days gives 7 × 86,400,000 = 604,800,000 ms. A fractional value is truncated, so
             // 1.5 days counts as 1.
             val retryMillis = retryDelayInDays.toLong() * 24L * 60 * 60 * 1000
-            if (!notificationsEnabled && System.currentTimeMillis() - lastRequestTime >= retryMillis && (e0_2.g(activity) || redirectOnExhaust)) {
+            if (!notificationsEnabled && System.currentTimeMillis() - lastRequestTime >= retryMillis && (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS) || redirectOnExhaust)) {
                 return true
             }
             return false

@@ -76,8 +76,8 @@ class WebViewNotifCallback(
     }
 
     override fun onUpdateDownloaded() {
-        val snackbar = Snackbar.h(activity.findViewById<View>(android.R.id.content), activity.getLocalizedString("update_downloaded"))
-        val actionText = activity.getLocalizedString("reload")
+        val snackbar = Snackbar.h(activity.findViewById<View>(android.R.id.content), activity.getLocalizedText("update_downloaded"))
+        val actionText = activity.getLocalizedText("reload")
         val actionListener = ActionClickListener(activity, 1)
         val actionView = (snackbar.c.getChildAt(0) as SnackbarContentLayout).actionView
         // Show the reload action only when there is a label for it.
