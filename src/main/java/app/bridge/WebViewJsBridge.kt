@@ -70,7 +70,7 @@ import devoptions.DisableDevOptionsDialog
 import localization.LocalizedStrings
 import notification.NotificationContent
 import app.device.TokenRefreshScheduler
-import util.JsonUtils
+import json.JsonUtils
 
 import java.net.URLEncoder
 import java.util.Calendar
@@ -407,7 +407,7 @@ class WebViewJsBridge(val context: Context) {
             val commDeviceV2 = vkycConfig["isEnabled"] as? Number ?: 0
 
             //If feature_set is enabled, then only we are proceeding to get audio device
-            if (!SessionPrefs.isFeatureEnabledForUser(commDeviceV2.toInt())) {
+            if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
                 return helper.getOutputDeviceType()
             }
             try {
