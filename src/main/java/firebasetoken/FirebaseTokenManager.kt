@@ -57,7 +57,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
      * Server time in seconds from rescheduleRefresh. 0 means unknown, and scheduleTask resets it
      * to 0, so each value drives one schedule.
      */
-    private var serverTime: Long = 0L
+    internal var serverTime: Long = 0L
     /**
      * One task instance is reused by every schedule.
      */

@@ -5,12 +5,12 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Window
 import androidx.databinding.DataBindingUtil
-import app.device.WebViewRetryManager.ErrorRetryListener
+import app.listeners.SettingsActionListener
 import app.databinding.PermissionBinding
 import com.caltevex.android.R
 import app.dispatch2.DialogErrorClickListener
 
-class ErrorDialog(context: Context, val promptInterface: ErrorRetryListener) : Dialog(context, R.style.ThemeDialogFullScreen) {
+class ErrorDialog(context: Context, val promptInterface: SettingsActionListener) : Dialog(context, R.style.ThemeDialogFullScreen) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any setup failure is swallowed, which can leave the dialog with no content.

@@ -22,6 +22,8 @@ class ManualRetryDialogFragment : BottomSheetDialogFragment() {
         return binding!!.root
     }
 
+    fun closeDialog() = dismiss()
+
     override fun onDestroyView() {
         super.onDestroyView()
         // Dropping the binding stops the fragment from holding views after its view is gone.
@@ -35,7 +37,7 @@ class ManualRetryDialogFragment : BottomSheetDialogFragment() {
             (view.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
             // Swipe and back cannot dismiss it, so the retry button must handle it.
             isCancelable = false
-            binding?.retryButton?.setOnClickListener(DelegatingClickListener(this))
+            binding?.retryButton?.setOnClickListener(DelegatingClickListener(this, 2))
         } catch (e: Throwable) {
         }
     }

@@ -120,13 +120,13 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents)
         val context: Context = activity ?: return false
         chooserIntent.putExtra(Intent.EXTRA_TITLE,
-                LocalizedStrings.instance().getLocalizedText(context.applicationContext, "statement_chooser"))
+                LocalizedStrings.instance().getString(context.applicationContext, "statement_chooser"))
         try {
             activity?.startActivityForResult(chooserIntent, 10107)
         } catch (ex: ActivityNotFoundException) {
             activity?.let {
                 Toast.makeText(it,
-                        LocalizedStrings.instance().getLocalizedText(it.applicationContext, "install_file_manager"),
+                        LocalizedStrings.instance().getString(it.applicationContext, "install_file_manager"),
                         Toast.LENGTH_SHORT).show()
             }
         }

@@ -159,15 +159,15 @@ class WebViewJsBridge(val context: Context) {
                 activity.resetSession()
                 activity.presenter.clearSession()
                 try {
-                    FirebaseTokenManager.retryCount = 0
-                    FirebaseTokenManager.lastRefreshTime = 0L
-                    FirebaseTokenManager.isRefreshScheduled = false
-                    FirebaseTokenManager.isRefreshing.set(false)
-                    FirebaseTokenManager.isListenerRegistered.set(false)
+                    FirebaseTokenManager.refreshCounter.set(0)
+                    FirebaseTokenManager.serverTime = 0L
+                    FirebaseTokenManager.inProgress.set(false)
+                    FirebaseTokenManager.fetchInProgress.set(false)
+                    FirebaseTokenManager.subscribeIdToken(false, null)
 
-                    IntegrityState.clearJob()
-                    TokenRefreshScheduler.timer?.cancel()
-                    TokenRefreshScheduler.timer = null
+                    IntegrityState.timer?.cancel()
+                    IntegrityState.timer = null
+                    TokenRefreshScheduler.cancelAll()
                 } catch (th: Throwable) {
                 }
 

@@ -68,13 +68,13 @@ internal object TokenRefreshScheduler {
         }
     }
 
-    private var startTime: Long = 0
-    private var delayMillis: Long = 0
+    var startTime: Long = 0
+    var delayMillis: Long = 0
 
     private val executor = SingleThreadExecutor()
 
     @Volatile
-    private var tasks: ArrayList<ScheduledTask?> = ArrayList<ScheduledTask?>()
+    var tasks: ArrayList<ScheduledTask?> = ArrayList<ScheduledTask?>()
 
     /**
      * Cancels without interrupting, so a task already running finishes. Tasks with a null future

@@ -29,7 +29,7 @@ class ActionClickListener(
                 // not thrown.
                 if (networkHelper != null) {
                     try {
-                        networkHelper.appUpdateManager.execute()
+                        networkHelper.appUpdateManager.completeUpdate()
                     } catch (e: Exception) {
                         loge(e)
                     }

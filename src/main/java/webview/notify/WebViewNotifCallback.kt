@@ -9,12 +9,10 @@ import app.analytics.EventLogger
 import app.bitrate.SessionPrefs
 import app.permission.ActionClickListener
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
 import com.caltevex.android.webview.WebViewActivity
 import inappupdate.InAppUpdateCallback
 import json.JsonUtils
 import permissions.ConfirmationListener
-import ui.SnackbarActionListener
 
 /**
  * Notification permission prompt and in-app update callbacks for [WebViewActivity].
@@ -60,7 +58,7 @@ class WebViewNotifCallback(
                 eventParams["source"] = "play_store"
                 eventParams["user_app_version"] = "2.1.7"
                 eventParams["appType"] = "android"
-                EventLogger.logEvent(
+                EventLogger.trackEvent(
                     activity,
                     SessionPrefs.getUserId(),
                     eventParams
@@ -76,22 +74,16 @@ class WebViewNotifCallback(
     }
 
     override fun onUpdateDownloaded() {
-        val snackbar = Snackbar.h(activity.findViewById<View>(android.R.id.content), activity.getLocalizedText("update_downloaded"))
+        val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), activity.getLocalizedText("update_downloaded"), Snackbar.LENGTH_INDEFINITE)
         val actionText = activity.getLocalizedText("reload")
         val actionListener = ActionClickListener(activity, 1)
-        val actionView = (snackbar.c.getChildAt(0) as SnackbarContentLayout).actionView
         // Show the reload action only when there is a label for it.
         if (!TextUtils.isEmpty(actionText)) {
-            snackbar.s = true
-            actionView.visibility = View.VISIBLE
-            actionView.text = actionText
-            actionView.setOnClickListener(SnackbarActionListener(snackbar, actionListener))
+            snackbar.setAction(actionText, actionListener)
         } else {
-            actionView.visibility = View.GONE
-            actionView.setOnClickListener(null)
-            snackbar.s = false
+            snackbar.setAction(null, null)
         }
-        snackbar.i()
+        snackbar.show()
     }
 
     companion object {
