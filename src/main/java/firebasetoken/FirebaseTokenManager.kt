@@ -381,7 +381,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
                 ErrorReporter.getInstance().report(throwable)
                 data["exception"] = throwable.localizedMessage ?: ""
             }
-            EventLogger.logEvent("app_sign_in", SessionPrefs.getUserId(), data)
+            EventLogger.logFirebaseEvent("app_sign_in", SessionPrefs.getUserId(), LinkedHashMap(data))
         } catch (e: Throwable) {
             ErrorReporter.getInstance().report(e)
         }
@@ -392,7 +392,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
         activity: Activity,
         signInType: SignInProvider,
         credential: AuthCredential,
-        listener: SignInActivityBase.FirebaseSignInListener
+        listener: SignInListener
     ) {
         val task = auth.signInWithCredential(credential)
         // Activity-scoped, so the listener is removed when the activity stops.

@@ -5,12 +5,13 @@ import app.config.RemoteConfig
 import com.google.android.gms.tasks.OnFailureListener
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
+import auth.AccountInfo
 
 class RequestFailureListener(
     private val requestType: String,
     private val dataMap: Map<String, Any?>,
     private val activity: WebViewActivity,
-    private val bridgeResponse: BridgeResponse
+    private val bridgeResponse: BridgeResponse<AccountInfo>
 ) : OnFailureListener {
     /**
      * Logs at most 99 characters of the message. Then it either reopens the hint picker with the

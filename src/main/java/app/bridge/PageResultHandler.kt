@@ -7,7 +7,7 @@ import app.reporting.ErrorReporter
 import com.caltevex.android.webview.WebViewActivity
 import reflect.holders.ObjectRef
 
-class PageResultHandler(
+internal class PageResultHandler(
     private val activity: WebViewActivity,
     private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {

@@ -10,7 +10,7 @@ import com.caltevex.android.webview.WebViewActivity
 import org.json.JSONObject
 import reflect.holders.ObjectRef
 
-class PermissionDataBuilder(
+internal class PermissionDataBuilder(
     private val activity: WebViewActivity,
     private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {

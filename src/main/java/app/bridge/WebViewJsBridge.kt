@@ -68,7 +68,6 @@ import webview.notify.WebViewNotifCallback
 import webview.notify.NotifPermissionHelper
 import devoptions.DisableDevOptionsDialog
 import localization.LocalizedStrings
-import notification.NotificationContent
 import app.device.TokenRefreshScheduler
 import json.JsonUtils
 
@@ -156,8 +155,8 @@ class WebViewJsBridge(val context: Context) {
                 TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
                 TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
-                activity.resetSession()
-                activity.presenter.clearSession()
+                activity.clearUserData()
+                activity.presenter.reset()
                 try {
                     FirebaseTokenManager.refreshCounter.set(0)
                     FirebaseTokenManager.serverTime = 0L
@@ -230,7 +229,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
@@ -244,11 +243,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.disableDevOptionsPrompt?.isVisible != true) {
+            if (activity.developerOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.disableDevOptionsPrompt = fragment
+                activity.developerOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -766,8 +765,8 @@ class WebViewJsBridge(val context: Context) {
 
         return try {
             val jsonObject = JsonObject().apply {
-                addProperty("currentState", activity.currentState)
-                addProperty("currentStateTimeStamp", activity.currentStateTimeStamp)
+                addProperty("currentState", activity.lifecycleState)
+                addProperty("currentStateTimeStamp", activity.lifecycleStateTime)
             }
             activity.gson.toJson(jsonObject)!!
         } catch (th: Throwable) {
@@ -1071,7 +1070,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getFirebaseConfig(documentName: String): String {
         val activity = context as WebViewActivity
-        return activity.presenter.getFirebaseConfig(documentName)
+        return activity.presenter.lookupValue(documentName)
     }
 
     /**
@@ -1090,7 +1089,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getToken(): String {
         val activity = context as WebViewActivity
-        return activity.presenter.getIdToken("", true, true)
+        return activity.presenter.buildUrl("", true, true)
     }
 
     /**
@@ -1111,7 +1110,7 @@ class WebViewJsBridge(val context: Context) {
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
                 context.bean.sendPermissionStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
                 context.bean.locationExpiryMins = jsonObj.optInt("cacheExpiry", -1)
-                context.fetchCurrentLocation()
+                context.fetchLocation(false)
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
@@ -1158,7 +1157,7 @@ class WebViewJsBridge(val context: Context) {
             try {
                 val paramsJson = JSONObject(params)
                 val callbackFn = paramsJson.getString("jsCallbackFn")
-                ctx.callbackWithLocation(callbackFn)
+                ctx.sendLocation(callbackFn)
             } catch (t: Throwable) {
                 ErrorReporter.getInstance().recordException(t)
             }
@@ -1204,7 +1203,7 @@ class WebViewJsBridge(val context: Context) {
             val userId = JSONObject(params).optString("userId", "")
             if (userId.isNotBlank()) {
                 val context = context as WebViewActivity
-                context.isDialogPdcrShownOnce(userId)
+                WebViewActivity.isPdcrDisplayedForUser(userId)
             } else false
         } catch (e: Throwable) {
             ErrorReporter.getInstance().recordException(e)
@@ -1227,7 +1226,7 @@ class WebViewJsBridge(val context: Context) {
                 val flow = optString("flow", "")
                 val source = optString("source", "")
 
-                val eventParams = mutableMapOf<String, Any>(
+                val eventParams = linkedMapOf<String, Any?>(
                     "source" to source,
                     "userState" to userState,
                     "flow" to flow,
@@ -1243,10 +1242,10 @@ class WebViewJsBridge(val context: Context) {
                     params = eventParams
                 )
 
-                (context as WebViewActivity).requestPermissionFlow(
-                    callbackFn = callbackFn,
-                    userId = userId,
-                    params = eventParams
+                (context as WebViewActivity).startPdcrFlow(
+                    jsCallbackFn = callbackFn,
+                    userid = userId,
+                    eventMap = eventParams
                 )
             }
         } catch (e: Throwable) {
@@ -1327,31 +1326,31 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (!pageLabel.isBlank() && callbackFn.isNotBlank()) {
-                        context.lifecycleAwareCallbacks[callbackFn] = pageLabel
+                        context.lifecycleCallbacks[callbackFn] = pageLabel
                     }
                 } else {
                     if (!pageLabel.isBlank()) {
                         if (callbackFn.isNotBlank()) {
-                            context.lifecycleAwareCallbacks.remove(callbackFn)
+                            context.lifecycleCallbacks.remove(callbackFn)
                         } else {
-                            context.lifecycleAwareCallbacks.clear()
+                            context.lifecycleCallbacks.clear()
                         }
                     } else {
-                        context.lifecycleAwareCallbacks.clear()
+                        context.lifecycleCallbacks.clear()
                     }
                 }
 
                 if (register) {
-                    if (context.lifecycleAwareListener == null) {
-                        context.lifecycleAwareListener = StateListener(context)
+                    if (context.lifecycleStateBridge == null) {
+                        context.lifecycleStateBridge = ActivityHolder(context)
                     }
-                } else if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleAwareListener = null
+                } else if (context.lifecycleCallbacks.isEmpty()) {
+                    context.lifecycleStateBridge = null
                 }
             } catch (exception: Throwable) {
                 ErrorReporter.getInstance().recordException(exception)
-                if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleAwareListener = null
+                if (context.lifecycleCallbacks.isEmpty()) {
+                    context.lifecycleStateBridge = null
                 }
             }
         }
@@ -1402,7 +1401,7 @@ class WebViewJsBridge(val context: Context) {
         val layerTypeInt = if (type == "none") 0 else if (type == "software") 1 else 2
         val context = context
         if (context is WebViewActivity) {
-            context.applyWebViewLayerType(layerTypeInt)
+            context.setWebViewLayerType(layerTypeInt)
         }
     }
 
@@ -1642,7 +1641,7 @@ class WebViewJsBridge(val context: Context) {
             activity.bean.isLiveness = false
             activity.bean.suppressError = false
             activity.bean.commit()
-            activity.openDocumentPicker()
+            activity.openFilePicker()
 
         } catch (e: JSONException) {
             SessionPrefs.getUserId()
@@ -1666,12 +1665,12 @@ class WebViewJsBridge(val context: Context) {
             val skipDialog = if (register) jsonObject.optBoolean("suppressDialog", false) else false
 
             if (context is WebViewActivity) {
-                context.sessionCallback = if (register) WebViewBridgeContext(context, callbackName) else null
+                context.progressBridge = if (register) WebViewBridgeContext(context, callbackName) else null
                 context.skipDialog = skipDialog
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                context.sessionCallback = null
+                context.progressBridge = null
                 context.skipDialog = false
             }
         }
@@ -1699,28 +1698,28 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (pageLabel.isNotBlank() && callbackName.isNotBlank()) {
-                        context.networkChangeCallbacks[callbackName] = pageLabel
+                        context.progressCallbacks[callbackName] = pageLabel
                     }
                 } else {
                     if (pageLabel.isNotBlank()) {
                         if (callbackName.isNotBlank()) {
-                            context.networkChangeCallbacks.remove(callbackName)
+                            context.progressCallbacks.remove(callbackName)
                         } else {
-                            context.networkChangeCallbacks.clear()
+                            context.progressCallbacks.clear()
                         }
                     } else {
-                        context.networkChangeCallbacks.clear()
+                        context.progressCallbacks.clear()
                     }
                 }
 
-                context.networkChangeListener = if (register) context.networkChangeListener ?: StateListenerGroup(context)
-                else if (context.networkChangeCallbacks.isEmpty()) null else context.networkChangeListener
+                context.progressCallbacksBridge = if (register) context.progressCallbacksBridge ?: ActivityContextHolder(context)
+                else if (context.progressCallbacks.isEmpty()) null else context.progressCallbacksBridge
                 context.skipDialog = if (register) skipDialog else false
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                if (context.networkChangeCallbacks.isEmpty()) {
-                    context.networkChangeListener = null
+                if (context.progressCallbacks.isEmpty()) {
+                    context.progressCallbacksBridge = null
                 }
                 context.skipDialog = false
             }
@@ -1774,7 +1773,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getShareContent(): String {
         val activity = context as WebViewActivity
-        return activity.shareContent
+        return activity.lastShareContent
     }
 
     /**
@@ -1869,7 +1868,7 @@ class WebViewJsBridge(val context: Context) {
                 context.bean.fileUrl = url
                 context.bean.downloadCallback = callback
                 context.bean.notifyEnabled = autoOpen
-                context.startFileDownload()
+                WebViewActivity.downloadFile(context)
             }
         } catch (e: Exception) {
         }
@@ -1901,7 +1900,7 @@ class WebViewJsBridge(val context: Context) {
                                     true
                                 }
                                 "email" -> {
-                                    val intent = activity.getSignInClient()?.signInIntent
+                                    val intent = activity.getGoogleSignInClient()?.signInIntent
                                     if (intent != null) {
                                         activity.startActivityForResult(intent, 27)
                                     }
@@ -1949,7 +1948,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getDeepLinkingContent(): String {
         val activity = context as WebViewActivity
-        return activity.deepLinkContent
+        return activity.lastDeeplink
     }
 
     @JavascriptInterface
@@ -1984,7 +1983,7 @@ class WebViewJsBridge(val context: Context) {
         } catch (th: Throwable) {
         }
         val activity = context as WebViewActivity
-        return activity.presenter.getIdToken(jsCallbackFn, forceRefresh, useCache)
+        return activity.presenter.buildUrl(jsCallbackFn, forceRefresh, useCache)
     }
 
     @JavascriptInterface
@@ -2060,7 +2059,7 @@ class WebViewJsBridge(val context: Context) {
             if (params.isNotEmpty()) {
                 val jsonObject = JSONObject(params)
                 val activity = context as WebViewActivity
-                activity.loadUrlCallback = jsonObject.getString("callback")
+                activity.browserCallbackFn = jsonObject.getString("callback")
                 val type = jsonObject.getString("type")
                 val data = jsonObject.getString("data")
                 val autoFillEnable = jsonObject.optBoolean("autoFillEnable", true)
@@ -2074,10 +2073,10 @@ class WebViewJsBridge(val context: Context) {
                             val key = keys.next()
                             postData = postData + "&" + key + "=" + URLEncoder.encode(postParams.getString(key), "UTF-8")
                         }
-                        activity.loadContent(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
+                        activity.openBrowser(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
                     }
                     "html", "url" -> {
-                        activity.loadContent(type, data, "", autoFillEnable, closeOnError)
+                        activity.openBrowser(type, data, "", autoFillEnable, closeOnError)
                     }
                 }
             }
@@ -2210,7 +2209,7 @@ class WebViewJsBridge(val context: Context) {
         bean.feParams = ""
         bean.suppressError = false
         bean.commit()
-        activity.openDocumentPicker()
+        activity.openFilePicker()
     }
 
     @JavascriptInterface
@@ -2222,14 +2221,14 @@ class WebViewJsBridge(val context: Context) {
             val callbackName = jsonObject.optString("jsCallbackFn", "")
             if (context is WebViewActivity) {
                 if (register) {
-                    context.lifecycleCallback = LifecycleCallback(context, callbackName)
+                    context.lifecycleBridge = JsCallbackContext(context, callbackName)
                 } else {
-                    context.lifecycleCallback = null
+                    context.lifecycleBridge = null
                 }
             }
         } catch (e: Exception) {
             if (context is WebViewActivity) {
-                context.lifecycleCallback = null
+                context.lifecycleBridge = null
             }
         }
     }
@@ -2389,7 +2388,7 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.shareInvite(jsonObject)
+            activity.share(jsonObject)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2463,7 +2462,7 @@ class WebViewJsBridge(val context: Context) {
                         gson.fromJson(params, BitrateSampling::class.java)
                     } catch (th: Throwable) {
                         ErrorReporter.getInstance().recordException(th)
-                        BitrateSampling(0)
+                        BitrateSampling()
                     }
                     context.bean.videoKycConfig = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {
@@ -2476,7 +2475,7 @@ class WebViewJsBridge(val context: Context) {
                 }
                 context.bean.isEsign = false
                 context.bean.hideLoader = false
-                context.startVideoKyc()
+                context.checkVideoKycPermissions()
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -2503,7 +2502,7 @@ class WebViewJsBridge(val context: Context) {
             val notificationData = VKYCFGTerminationService.serviceState
             // Only post when the service is observing the notification content
             if (notificationData.hasObservers()) {
-                notificationData.i(NotificationContent(title, message, priority))
+                notificationData.postValue(Triple(title, message, priority))
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)

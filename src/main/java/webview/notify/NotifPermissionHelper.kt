@@ -6,7 +6,6 @@ import android.os.Build
 import android.provider.Settings
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import app.bitrate.AndroidIdProvider
 import app.bitrate.MapPathResolver
