@@ -78,7 +78,14 @@ object PlayIntegrity {
                     // Preferences are created once and then kept. A failed creation is swallowed,
                     // and the write below then does nothing.
                     if (EncryptedPrefs.encryptedPrefs == null) {
-                        EncryptedPrefs.getEncryptedPrefs(context)
+                        val spec = androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC)
+                        EncryptedPrefs.encryptedPrefs = androidx.security.crypto.EncryptedSharedPreferences.create(
+                            EncryptedPrefs.FILE_NAME,
+                            spec,
+                            context,
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                            androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                        )
                     }
                 } catch (_: Throwable) {
                 }

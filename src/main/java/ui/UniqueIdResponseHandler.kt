@@ -3,14 +3,14 @@ package ui
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kyc.data.BaseNetworkModel
+import kyc.data.BaseNetworkModel2
 
 internal class UniqueIdResponseHandler(
     val callback: ResultCallback,
     val apiClient: IntegrityApiClient
-) : Callback<BaseNetworkModel> {
+) : Callback<BaseNetworkModel2> {
 
-    override fun onResponse(call: Call<BaseNetworkModel>, response: Response<BaseNetworkModel>) {
+    override fun onResponse(call: Call<BaseNetworkModel2>, response: Response<BaseNetworkModel2>) {
         val cb = callback
         // Declared outside the try so the finally block can pass on whatever model was read, even
         // after an early return or exception.
@@ -50,7 +50,7 @@ internal class UniqueIdResponseHandler(
         }
     }
 
-    override fun onFailure(call: Call<BaseNetworkModel>, t: Throwable) {
+    override fun onFailure(call: Call<BaseNetworkModel2>, t: Throwable) {
         // With no response, syncServerTime falls back to local time.
         IntegrityApiClient.syncServerTime(null)
         callback.onError(t.localizedMessage)

@@ -5,7 +5,7 @@ import app.reporting.ErrorReporter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import kyc.data.BaseNetworkModel
+import kyc.data.BaseNetworkModel2
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,9 +19,9 @@ import com.google.gson.internal.bind.JsonTreeReader
 internal class VerdictResponseHandler(
     val callback: ResultCallback,
     val apiClient: IntegrityApiClient
-) : Callback<BaseNetworkModel> {
+) : Callback<BaseNetworkModel2> {
 
-    override fun onResponse(call: Call<BaseNetworkModel>, response: Response<BaseNetworkModel>) {
+    override fun onResponse(call: Call<BaseNetworkModel2>, response: Response<BaseNetworkModel2>) {
         val cb = callback
         var responseModel: Map<String, Any>? = null
         try {
@@ -117,7 +117,7 @@ internal class VerdictResponseHandler(
         }
     }
 
-    override fun onFailure(call: Call<BaseNetworkModel>, t: Throwable) {
+    override fun onFailure(call: Call<BaseNetworkModel2>, t: Throwable) {
         IntegrityApiClient.syncServerTime(null)
         callback.onError(t.localizedMessage)
     }

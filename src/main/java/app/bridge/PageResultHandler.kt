@@ -22,7 +22,7 @@ internal class PageResultHandler(
             // The network info is serialized with gson and passed as the callback's single
             // argument.
             activity.loadJavascript(
-                "javascript:" + brsData.brsRequest.callbackName() +
+                "javascript:" + brsData.brsRequest.jsCallbackFn +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )
         } catch (th: Throwable) {

@@ -38,7 +38,7 @@ import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 import app.bitrate.AndroidIdProvider
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
-import app.bitrate.CustomerPrefs
+import app.bitrate.SharedPrefsHolder
 import app.bitrate.LocationFetcher
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
@@ -393,7 +393,7 @@ class WebViewJsBridge(val context: Context) {
     fun getCommunicationDevice(): String {
         val helper = AudioHelper.get(context)
         if (helper != null) {
-            var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var result: Any? = AnalyticsTracker.getConfigMap("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
             for (keyPath in keyPaths) {
                 when (result) {
@@ -1188,7 +1188,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1746,7 +1746,7 @@ class WebViewJsBridge(val context: Context) {
                 } else {
                     val activity = context
                     try {
-                        if (FeatureFlags.isWakeLockReleaseEnabled()) {
+                        if (FeatureFlags.isWakeLockEnabled()) {
                             val wl = activity.wakeLock
                             if (wl?.isHeld == true) {
                                 wl.release()
@@ -1784,7 +1784,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         // SMS retrieval is enabled unless remote config says otherwise
-        var otpAutoFillConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+        var otpAutoFillConfig: Any? = AnalyticsTracker.getConfigMap("configs")
         for (keyPath in "valuesMap/otpAutoFill".split("/")) {
             if (otpAutoFillConfig is Map<*, *>) {
                 otpAutoFillConfig = otpAutoFillConfig[keyPath]
@@ -1796,7 +1796,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (isSmsRetreivalEnabled) {
             val otpListener = OtpReceivedListener(activity)
-            var urlsConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
+            var urlsConfig: Any? = AnalyticsTracker.getConfigMap("configs")
             for (keyPath in "urls".split("/")) {
                 if (urlsConfig is Map<*, *>) {
                     urlsConfig = urlsConfig[keyPath]
@@ -2299,7 +2299,7 @@ class WebViewJsBridge(val context: Context) {
             context.bean.uid = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
-            CustomerPrefs.prefs?.edit()?.putString("customer_id", uid)?.apply()
+            SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
         }
         if (isLoggedIn) {
             val profile = mapOf<String, Any>("Identity" to uid, "uid" to uid)

@@ -6,7 +6,7 @@ import app.databinding.PaperlessBaseBinding
 import com.google.gson.JsonObject
 import com.caltevex.android.nortarel.NortarelActivity
 import config.ConfigStore
-import flags.FeatureFlags
+import app.bitrate.SessionPrefs
 import kyc.aadhaar.AadhaarValidator
 import localization.LocalizedStrings
 
@@ -23,7 +23,7 @@ class ConsentSubmitListener(
 
     override fun onClick(view: View) {
         val aadhaarNumber = binder.overlayOtp.aadhaarInput.text.toString()
-        val captcha = binder.overlayOtp.captchaInput.text.toString()
+        val captcha = binder.overlayOtp.securityCodeInput.text.toString()
         fragment.hideErrorViews()
         if (!aadhaarNumber.isBlank() && aadhaarNumber.length == fragment.aadhaarLength && AadhaarValidator.isValid(
                 aadhaarNumber
@@ -34,15 +34,15 @@ class ConsentSubmitListener(
                 jObj.addProperty("uid", aadhaarNumber)
                 jObj.addProperty("uniqueId", "" + fragment.userId)
                 jObj.addProperty("captcha", captcha)
-                jObj.addProperty("", fragment.controller?.aadhaarStatus?.getCaptchaTxnId())
-                jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.getCookieValue())
+                jObj.addProperty("", fragment.controller?.aadhaarStatus?.captchaTxnId)
+                jObj.addProperty("cookieValue", fragment.controller?.aadhaarStatus?.cookieValue)
                 fragment.controller?.showResponse(jObj)
                 fragment.showError("", null)
                 fragment.showLoader()
                 var isAadhaarFromSearch = fragment.inputSource == InputSource.DEFAULT
 
                 val isEnabled = consentConfig(isAadhaarFromSearch, "isEnabled") as? Number ?: 1
-                if (FeatureFlags.isEnabled(isEnabled.toInt())) {
+                if (SessionPrefs.isEnabledForMode(isEnabled.toInt())) {
                     val consentId = (consentConfig(isAadhaarFromSearch, "consentId") as? Number
                         ?: (if (isAadhaarFromSearch) 41 else 40)).toInt()
                     val consentVersion =
@@ -69,7 +69,7 @@ class ConsentSubmitListener(
     private fun consentConfig(isAadhaarFromSearch: Boolean, key: String): Any? {
         val path = if (isAadhaarFromSearch) "" else "consentConfig/okyc"
         var node: Any? = ConfigStore.get("configs")
-        for (part in path.split(*charArrayOf())) {
+        for (part in path.split('/')) {
             if (node is Map<*, *>) {
                 node = node[part]
             }

@@ -43,7 +43,7 @@ object NotifPermissionHelper {
                 "action" to "app_permissions",
                 "request_count" to SessionPrefs.getLongPref(SESSION_KEY_NOTIFPERMREQUESTCOUNT).toString(),
                 "last_request_time" to SessionPrefs.getLongPref(SESSION_KEY_NOTIFPERMLASTREQUESTTIME).toString(),
-                "retry_delay" to FeatureFlags.getRetryDelay().toString(),
+                "retry_delay" to FeatureFlags.getNotifRetryDelayDays().toString(),
                 "time" to System.currentTimeMillis().toString(),
                 "redirect_on_exhaust" to redirectOnExhaust,
                 "source" to source
@@ -59,7 +59,7 @@ object NotifPermissionHelper {
             // The web-only fields are sent only for requests that came with a feSource.
             if (feSource.isNotEmpty()) {
                 analyticsMap["fe_source"] = feSource
-                analyticsMap["ignore_sys_perm_exhaust"] = FeatureFlags.getIgnoreSysPermExhaust()
+                analyticsMap["ignore_sys_perm_exhaust"] = FeatureFlags.ignoreSysPermExhaust()
             }
 
             val customerId = SessionPrefs.getCustomerId()
@@ -78,7 +78,7 @@ object NotifPermissionHelper {
             }
             val deviceId = AndroidIdProvider.androidId ?: "0"
 
-            if (FeatureFlags.isEventLoggingEnabled()) {
+            if (FeatureFlags.isFirebaseEnabled()) {
                 // customerId and deviceId come first, followed by every analytics entry.
                 val eventProps = linkedMapOf<String, Any?>(
                     "customerId" to customerId,
@@ -93,8 +93,7 @@ object NotifPermissionHelper {
                     null,
                     null,
                     null,
-                    eventProps,
-                    120
+                    eventProps
                 )
             }
 
@@ -135,8 +134,8 @@ object NotifPermissionHelper {
                 // falls through to the recording path below. This path does not increment the
                 // count or run the JS callback.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
-                    val notifConfig = MapPathResolver.resolve(
-                        AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+                    val notifConfig = MapPathResolver.getByPath(
+                        AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                         "permissions/notifications"
                     ) as? Map<*, *>
                     // Missing config or a non-boolean value counts as false.
@@ -200,14 +199,14 @@ object NotifPermissionHelper {
             redirectOnExhaust = false
             if (source == "fe_trigger") {
                 redirectOnExhaust = activity is WebViewActivity &&
-                        ((MapPathResolver.resolve(
-                            AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+                        ((MapPathResolver.getByPath(
+                            AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                             "permissions/notifications"
                         ) as? Map<*, *> ?: emptyMap<Any?, Any?>())["ignoreSysPermExhaust"] as? Boolean ?: false) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS) && !notificationsEnabled
             }
-            val notifConfig = MapPathResolver.resolve(
-                AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
+            val notifConfig = MapPathResolver.getByPath(
+                AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
                 "permissions/notifications"
             ) as? Map<*, *>
             val retryDelayInDays = (notifConfig ?: emptyMap<Any?, Any?>())["retryDelayInDays"] as? Number ?: 7
@@ -224,7 +223,7 @@ object NotifPermissionHelper {
 
     /** Trigger pdcr permission. */
     fun triggerPdcrPermission(activity: Activity): Boolean {
-        var notifConfig: Any? = AnalyticsTracker.getConfig("featureset")
+        var notifConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
         // Walks "permissions", then "notifications". A non-map level leaves the value as is, and
         // the as? Map cast below then yields false.
         for (key in "permissions/notifications".split('/')) {

@@ -5,7 +5,6 @@ import ai.syvevia.faceclient.config.DTFaceConfig
 import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
-import aadhaar.webview.RuntimeHelper
 import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
@@ -14,22 +13,19 @@ import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.device.SdkVendorConfig
-import androidx.appcompat.widget.d2_2
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.caltevex.android.sdk.parameters.ParamsProvider
-import com.caltevex.android.webview.ImageCaptureHost.ImageCaptureInterface
 import storage.EventLogListener
 import java.io.File
 import kyc.data.DocInfo
-import kotlin.text.r_2
 import org.json.JSONObject
 
-class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCallback {
+class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCallback {
 
     val captureCallback: CaptureResultCallback = imageCaptureInterface
-    override val captureType = 2
+    override fun vendorType() = 2
 
-    override fun startCapture(
+    override fun launchCapture(
         context: Context,
         title: String,
         source: String,
@@ -72,20 +68,15 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
             }
             true
         } catch (e: Exception) {
-            d2_2.e(e, "", e)
+            loge(e)
             false
         }
 
         if (!isInitialized) {
             logEvent(context, "failure", comment = "", label = "Init failed", docTitle = title, source = source, transactionId = references)
 
-            captureCallback.onResult(
-                RuntimeHelper.getLocalizedString(
-                    context,
-                    "getApplicationContext(...)",
-                    LocalizedStrings.getInstance(),
-                    "hv_error_capture_failed"
-                ),
+            captureCallback.onCaptureError(
+                LocalizedStrings.getInstance().getString(context.applicationContext, "hv_error_capture_failed"),
                 false
             )
             return
@@ -195,7 +186,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
                 combinedInfo
             )
         } catch (e: Throwable) {
-            b2_2.f(e, "", e)
+            loge(e)
         }
     }
 
@@ -217,7 +208,7 @@ class LivenessCapture(imageCaptureInterface: ImageCaptureInterface) : CaptureCal
         // Follows a config path through nested maps; an empty map when no map is found there.
         private fun Any?.getMapSafe(path: String): Map<*, *> {
             var node: Any? = this
-            for (key in r_2.L(path, charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

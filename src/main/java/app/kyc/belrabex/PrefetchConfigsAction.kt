@@ -6,7 +6,6 @@ import android.content.Context
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import kotlin.jvm.functions.Function0
-import kotlin.text.r_2
 
 class PrefetchConfigsAction(
     private val context: Context,
@@ -43,7 +42,7 @@ class PrefetchConfigsAction(
         // Follows a config path through nested maps; an empty map when no map is found there.
         private fun Any?.getMapSafe(path: String): Map<*, *> {
             var node: Any? = this
-            for (key in r_2.L(path, charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

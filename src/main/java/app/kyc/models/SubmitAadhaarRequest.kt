@@ -2,7 +2,7 @@ package app.kyc.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class SubmitAadhaarRequest(
+data class SubmitAadhaarRequest(
         @field:SerializedName(value = "transactionId") val transactionId: String?,
         @field:SerializedName(value = "fwdp") val fwdp: String?,
         @field:SerializedName(value = "uidaiResponse") val uidaiResponse: UidaiResponse?

@@ -1,9 +1,8 @@
 package com.caltevex.android.helper.network
 
 import app.bitrate.LocationBaseModel
-import app.bitrate.StringConverterFactory
 import auth.Analytics
-import kyc.data.BaseNetworkModel
+import kyc.data.BaseNetworkModel2
 import kyc.data.KycLinkStatus
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -11,6 +10,7 @@ import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -22,13 +22,25 @@ import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 /**
- * Builds the product API client for a base URL (a setting: RemoteConfig's apiBaseUrl or
- * firebaseStorageUrl). The endpoint paths come from [ServiceEndpoints].
+ * The app API's services. The base URL comes from the caller (RemoteConfig's settings); the
+ * endpoint paths under it are settings here, as no file gives them.
  */
 object CaltevexServiceProvider {
+    @JvmField var uniqueIdPath = "uniqueId"
+    @JvmField var verdictPath = "verdict"
+    @JvmField var submitAadhaarPath = "submitAadhaar"
+    @JvmField var linkStatusPath = "linkStatus"
+    @JvmField var consentPath = "consent"
+    @JvmField var livenessPath = "liveness"
+    @JvmField var locationPath = "location"
+    @JvmField var logoutPath = "logout"
+    @JvmField var uploadDocumentPath = "document"
+    /** Upload path under the storage base URL; the object name goes in the query. */
+    @JvmField var uploadPath = ""
 
     /**
-     * [retryOnConnectionFailure] null keeps OkHttp's default.
+     * [retryOnConnectionFailure] null keeps OkHttp's default. Requests carry the signed-in user's
+     * token through [NetworkInterceptor].
      */
     @JvmStatic
     @JvmOverloads
@@ -40,7 +52,7 @@ object CaltevexServiceProvider {
         val api = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(clientBuilder.build())
-            .addConverterFactory(StringConverterFactory())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(CaltevexApi::class.java)
@@ -55,71 +67,73 @@ object CaltevexServiceProvider {
     fun makeVkycService(url: String): okhttp3.Call {
         return OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build())
     }
+}
 
-    interface CaltevexApi {
-        @POST
-        fun post(@Url path: String, @Body body: Any): Call<BaseNetworkModel>
+class CaltevexService(private val api: CaltevexApi) {
+    fun fetchUniqueId(params: Map<String, Any?>): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.uniqueIdPath, params)
 
-        @POST
-        fun post(@Url path: String): Call<BaseNetworkModel>
+    fun fetchVerdict(params: Map<String, Any?>): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.verdictPath, params)
 
-        @GET
-        fun getString(@Url path: String): Call<String>
+    fun submitAadhaar(params: LinkedHashMap<String, Any>): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.submitAadhaarPath, params)
 
-        @Multipart
-        @POST
-        fun upload(
-            @Url path: String,
-            @Part file: MultipartBody.Part,
-            @QueryMap params: Map<String, String>
-        ): Call<LinkedHashMap<String, Any>>
+    fun checkLinkStatus(status: KycLinkStatus): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.linkStatusPath, status)
 
-        @POST
-        fun uploadBytes(
-            @Url path: String,
-            @Header("Content-Disposition") disposition: String,
-            @Body body: RequestBody,
-            @Header("Authorization") token: String,
-            @Query("name") name: String
-        ): Call<LinkedHashMap<String, Any>>
+    fun postConsent(params: LinkedHashMap<String, Any>, consentType: String): Call<BaseNetworkModel2> =
+        api.postConsent(CaltevexServiceProvider.consentPath, params, consentType)
 
-        @POST
-        fun postConsent(
-            @Url path: String,
-            @Body body: Map<String, @JvmSuppressWildcards Any>,
-            @Query("consentType") consentType: String
-        ): Call<BaseNetworkModel>
-    }
+    fun verifyLiveness(params: LinkedHashMap<String, Any>): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.livenessPath, params)
 
-    class CaltevexService(private val api: CaltevexApi) {
-        fun fetchUniqueId(params: Map<String, Any?>): Call<BaseNetworkModel> = api.post(ServiceEndpoints.uniqueId, params)
+    fun postLocation(model: LocationBaseModel): Call<BaseNetworkModel2> =
+        api.post(CaltevexServiceProvider.locationPath, model)
 
-        fun fetchVerdict(params: Map<String, Any?>): Call<BaseNetworkModel> = api.post(ServiceEndpoints.verdict, params)
+    /** The analytics ids go to the URL the config names (urls.analyticsApiUrl). */
+    fun postAnalytics(url: String, analytics: Analytics): Call<BaseNetworkModel2> = api.post(url, analytics)
 
-        fun submitAadhaar(params: LinkedHashMap<String, Any>): Call<BaseNetworkModel> = api.post(ServiceEndpoints.submitAadhaar, params)
+    fun logout(): Call<BaseNetworkModel2> = api.post(CaltevexServiceProvider.logoutPath, LinkedHashMap<String, Any>())
 
-        fun checkLinkStatus(status: KycLinkStatus): Call<BaseNetworkModel> = api.post(ServiceEndpoints.linkStatus, status)
+    /** Stores the file as userId/fileName; the answer is the stored object's metadata. */
+    fun uploadFile(file: MultipartBody.Part, userId: String, fileName: String): Call<LinkedHashMap<String, Any>> =
+        api.upload(CaltevexServiceProvider.uploadPath, "$userId/$fileName", file)
 
-        fun verifyLiveness(params: LinkedHashMap<String, Any>): Call<BaseNetworkModel> = api.post(ServiceEndpoints.livenessCheck, params)
+    fun uploadDocument(file: MultipartBody.Part, sessionToken: String, docTitle: String): Call<LinkedHashMap<String, Any>> =
+        api.uploadDocument(CaltevexServiceProvider.uploadDocumentPath, file, mapOf("sessionToken" to sessionToken, "docTitle" to docTitle))
 
-        fun postLocation(model: LocationBaseModel): Call<BaseNetworkModel> = api.post(ServiceEndpoints.location, model)
+    /** Stores the bytes under the object name [name]; [sessionToken] authorises the upload. */
+    fun uploadBytes(disposition: String, body: RequestBody, sessionToken: String, name: String): Call<LinkedHashMap<String, Any>> =
+        api.uploadBytes(CaltevexServiceProvider.uploadPath, disposition, body, sessionToken, name)
 
-        fun postAnalytics(url: String, analytics: Analytics): Call<BaseNetworkModel> = api.post(url, analytics)
+    fun getScript(url: String): Call<String> = api.getText(url)
+}
 
-        fun logout(): Call<BaseNetworkModel> = api.post(ServiceEndpoints.logout)
+interface CaltevexApi {
+    @POST
+    fun post(@Url path: String, @Body body: Any): Call<BaseNetworkModel2>
 
-        fun postConsent(params: Map<String, Any>, consentType: String): Call<BaseNetworkModel> =
-            api.postConsent(ServiceEndpoints.consent, params, consentType)
+    @POST
+    fun postConsent(@Url path: String, @Body body: Any, @Query("consentType") consentType: String): Call<BaseNetworkModel2>
 
-        fun getScript(path: String): Call<String> = api.getString(path)
+    @Multipart
+    @POST
+    fun upload(@Url path: String, @Query("name") name: String, @Part file: MultipartBody.Part): Call<LinkedHashMap<String, Any>>
 
-        fun uploadDocument(file: MultipartBody.Part, sessionToken: String, docTitle: String): Call<LinkedHashMap<String, Any>> =
-            api.upload(ServiceEndpoints.uploadDocument, file, mapOf("sessionToken" to sessionToken, "docTitle" to docTitle))
+    @Multipart
+    @POST
+    fun uploadDocument(@Url path: String, @Part file: MultipartBody.Part, @QueryMap params: Map<String, String>): Call<LinkedHashMap<String, Any>>
 
-        fun uploadFile(file: MultipartBody.Part, userId: String, name: String): Call<LinkedHashMap<String, Any>> =
-            api.upload(ServiceEndpoints.uploadFile, file, mapOf("uid" to userId, "name" to name))
+    @POST
+    fun uploadBytes(
+        @Url path: String,
+        @Header("Content-Disposition") disposition: String,
+        @Body body: RequestBody,
+        @Header("Authorization") token: String,
+        @Query("name") name: String
+    ): Call<LinkedHashMap<String, Any>>
 
-        fun uploadBytes(disposition: String, body: RequestBody, sessionToken: String, name: String): Call<LinkedHashMap<String, Any>> =
-            api.uploadBytes(ServiceEndpoints.uploadBytes, disposition, body, sessionToken, name)
-    }
+    @GET
+    fun getText(@Url url: String): Call<String>
 }
