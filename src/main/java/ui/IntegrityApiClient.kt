@@ -3,7 +3,7 @@ package ui
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import app.bitrate.AndroidIdProvider
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
@@ -25,7 +25,7 @@ internal class IntegrityApiClient {
         uniqueId: String,
         transactionId: String,
         integrityToken: String,
-        resultCallback: PlayIntegrity.VerdictCallback
+        resultCallback: ResultCallback
     ) {
         // Verdict requests carry the same device fields as unique ID requests, plus the three flow
         // values; these puts overwrite any same-named key.
@@ -62,20 +62,20 @@ internal class IntegrityApiClient {
                             AndroidIdProvider.cachedAndroidId = androidId
                         }
                     } catch (e: Throwable) {
-                        ErrorReporter.instance().report(e)
+                        ErrorReporter.getInstance().report(e)
                     }
                 }
                 // "0" is sent when no Android ID is available.
                 params["deviceId"] = AndroidIdProvider.cachedAndroidId ?: "0"
                 params["sdkVersion"] = Build.VERSION.SDK_INT
             } catch (e: Throwable) {
-                b2_2.f(e, "e", e)
+                loge(e)
             }
             return params
         }
 
         // Cancels the pending timer and passes on the server time (epoch seconds), falling back to local time
-        fun syncServerTime(responseModel: Map<String?, Any?>?) {
+        fun syncServerTime(responseModel: Map<String, Any>?) {
             try {
                 val timer = IntegrityState.timer
                 // Clearing the timer is guarded separately, so a failure there cannot stop the

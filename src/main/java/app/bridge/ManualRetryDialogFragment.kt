@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.databinding.RetryBinding
-import app.device.SettingsActionListener
+import app.listeners.SettingsActionListener
 import com.caltevex.android.R
 import aadhaar.webview.DelegatingClickListener
 
@@ -21,6 +21,8 @@ class ManualRetryDialogFragment : BottomSheetDialogFragment() {
         // The binding is non-null right after inflate. It is cleared again in onDestroyView.
         return binding!!.root
     }
+
+    fun closeDialog() = dismiss()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -35,7 +37,7 @@ class ManualRetryDialogFragment : BottomSheetDialogFragment() {
             (view.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
             // Swipe and back cannot dismiss it, so the retry button must handle it.
             isCancelable = false
-            binding?.retryButton?.setOnClickListener(DelegatingClickListener(this))
+            binding?.retryButton?.setOnClickListener(DelegatingClickListener(this, 2))
         } catch (e: Throwable) {
         }
     }

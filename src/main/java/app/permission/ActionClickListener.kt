@@ -1,7 +1,7 @@
 package app.permission
 
 import android.view.View
-import androidx.appcompat.widget.d2_2
+import app.device.loge
 import com.caltevex.android.webview.WebViewActivity
 
 /**
@@ -24,14 +24,14 @@ class ActionClickListener(
             }
             else -> {
                 val activity = target as WebViewActivity
-                val networkHelper = activity.networkHelper
+                val networkHelper = activity.inAppUpdateManager
                 // Without a networkHelper the click does nothing; errors from execute are logged,
                 // not thrown.
                 if (networkHelper != null) {
                     try {
-                        networkHelper.appUpdateManager.execute()
+                        networkHelper.appUpdateManager.completeUpdate()
                     } catch (e: Exception) {
-                        d2_2.e(e, "e", e)
+                        loge(e)
                     }
                 }
             }
