@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.util.Base64
 import app.config.AnalyticsTracker
-import androidx.camera.core.impl.b2_2
+import app.device.loge
 import com.google.gson.JsonObject
 import app.reporting.ErrorReporter
 import app.integrity2.IntegrityState
@@ -60,7 +60,7 @@ object PlayIntegrity {
             encoded = salt?.let { Base64.encodeToString(it, Base64.URL_SAFE or Base64.NO_WRAP) }
         } catch (e: Throwable) {
             // Any failure leaves encoded null, and null is returned.
-            b2_2.f(e, "e", e)
+            loge(e)
         }
         return encoded
     }
@@ -97,7 +97,7 @@ object PlayIntegrity {
                 } catch (_: Throwable) {
                 }
                 // This is reported even when the write was skipped.
-                reportSimpleEvent(context, "", "", "pi_cache_verdict")
+                reportFailure(context, "", "", "pi_cache_verdict")
             } else {
                 val oldVerdict = try {
                     EncryptedPrefs.getEncryptedPrefs(context.applicationContext)?.getString("last_integrity_verdict", "") ?: ""
@@ -114,7 +114,7 @@ object PlayIntegrity {
                         }
                     } catch (_: Throwable) {
                     }
-                    reportSimpleEvent(context, "", "", "pi_cache_verdict_reset")
+                    reportFailure(context, "", "", "pi_cache_verdict_reset")
                 }
             }
         }
@@ -131,7 +131,7 @@ object PlayIntegrity {
         AnalyticsTracker.logEvent(type = "play_integrity", label = "pi_integrity_verdict", status = "", stage = "started", group = if (retryCount > 0) "retry" else "")
 
         client?.requestVerdict(context, uniqueId, transactionId, integrityToken, object : ResultCallback {
-            override fun onSuccess(result: JsonObject?) {
+            override fun onSuccess(result: JsonObject) {
                 ThreadUtil.doAsyncWithCallback({
                     try {
                         val deviceVerdict = result?.get("deviceRecognitionVerdict")?.asString ?: ""
@@ -194,7 +194,7 @@ object PlayIntegrity {
                     } catch (e: Throwable) {
                         // On an exception here the listener may not have been called, and nothing
                         // is retried.
-                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
+                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
                     }
                 }, null)
             }
@@ -202,7 +202,7 @@ object PlayIntegrity {
             override fun onError(error: String?) {
                 // Errors are only reported. There is no retry, no timestamp and no change to the
                 // cached verdict.
-                reportSimpleEvent(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
+                reportFailure(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
             }
         })
     }
@@ -263,8 +263,8 @@ object PlayIntegrity {
     /**
      * Reports a simple analytics event without extra values.
      */
-    fun reportSimpleEvent(context: Context, error: String?, integrationStatus: String, eventValue: String) {
-        reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
+    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) {
+        reportEvent(context, error, errorType, "", flow, LinkedHashMap())
     }
 
     /**
@@ -295,7 +295,7 @@ object PlayIntegrity {
                         retryTimer = null
                         requestVerdict(context, uniqueId, transactionId, integrityToken)
                     } catch (e: Throwable) {
-                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
+                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
                     }
                 }
             }, pollingDelay.toLong())
@@ -346,7 +346,7 @@ object PlayIntegrity {
             }
         } catch (e: Throwable) {
             // localizedMessage may be null, which reports an empty error.
-            reportSimpleEvent(context, e.localizedMessage, "exception", "pi_check")
+            reportFailure(context, e.localizedMessage, "exception", "pi_check")
         }
     }
 }

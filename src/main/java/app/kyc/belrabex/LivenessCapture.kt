@@ -8,7 +8,6 @@ import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import localization.LocalizedStrings
 import android.content.Context
 import app.analytics.EventLogger
-import app.bitrate.AppInboxStrings
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
@@ -47,8 +46,8 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
                     SyveViaFL.init(
                         context,
                         dlConfig,
-                        ParamsProvider.get().getParam(11),
-                        ParamsProvider.get().getParam(12)
+                        ParamsProvider.getInstance().getParam(11),
+                        ParamsProvider.getInstance().getParam(12)
                     )
                     InitState.esignInitialized = true
                     InitState.kycInitialized = false
@@ -60,8 +59,8 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
                 SyveViaFL.init(
                     context,
                     dlConfig,
-                    ParamsProvider.get().getParam(9),
-                    ParamsProvider.get().getParam(10)
+                    ParamsProvider.getInstance().getParam(9),
+                    ParamsProvider.getInstance().getParam(10)
                 )
                 InitState.kycInitialized = true
                 InitState.esignInitialized = false
@@ -89,12 +88,12 @@ class LivenessCapture(imageCaptureInterface: CaptureResultCallback) : CaptureCal
         val configs = DTFaceConfig()
         configs.clientRefId = references
 
-        configs.faceCaptureTitle   = AppInboxStrings.getString(context, "faceCaptureTitle")
-        configs.faceLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_take_selfie")
-        configs.faceNonLiveDescription  = AppInboxStrings.getString(context, "syvevia_fl_description")
-        configs.moveCameraClosureDescription  = AppInboxStrings.getString(context, "syvevia_fl_move_camera_closer")
-        configs.moveCameraAwayDescription   = AppInboxStrings.getString(context, "syvevia_fl_move_camera_away")
-        configs.multipleFacesDescription    = AppInboxStrings.getString(context, "syvevia_fl_multiple_face_found")
+        configs.faceCaptureTitle   = LocalizedStrings.getInstance().getString(context, "faceCaptureTitle")
+        configs.faceLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_take_selfie")
+        configs.faceNonLiveDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_description")
+        configs.moveCameraClosureDescription  = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_closer")
+        configs.moveCameraAwayDescription   = LocalizedStrings.getInstance().getString(context, "syvevia_fl_move_camera_away")
+        configs.multipleFacesDescription    = LocalizedStrings.getInstance().getString(context, "syvevia_fl_multiple_face_found")
 
         // Each face check comes from remote config: users inside the rollout get "", all others "yes".
         val eyesCfg = AnalyticsTracker.getConfigMap("configs")
