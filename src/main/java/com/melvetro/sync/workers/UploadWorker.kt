@@ -1,7 +1,6 @@
 package com.melvetro.sync.workers
 
 import android.annotation.SuppressLint
-import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import androidx.work.Data
@@ -49,9 +48,6 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.net.URLEncoder
-import kotlin.math.ceil
-import kotlin.math.max
-import kotlin.math.min
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
