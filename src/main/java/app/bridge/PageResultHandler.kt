@@ -1,15 +1,15 @@
 package app.bridge
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampler.BrsData
 import app.reporting.ErrorReporter
 import com.caltevex.android.webview.WebViewActivity
 import reflect.holders.ObjectRef
 
-class PageResultHandler(
+internal class PageResultHandler(
     private val activity: WebViewActivity,
-    private val resultRef: ObjectRef<u_2<BrsData?>?>
+    private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {
 
     override fun invoke(brsData: BrsData?) {
@@ -21,7 +21,7 @@ class PageResultHandler(
         try {
             // The network info is serialized with gson and passed as the callback's single
             // argument.
-            activity.evaluateJs(
+            activity.loadJavascript(
                 "javascript:" + brsData.brsRequest.jsCallbackFn +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )

@@ -30,13 +30,12 @@ import com.google.gson.JsonSyntaxException
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
-import com.caltevex.android.helper.vkyc.VKYCTerminationHandler
+import vkyc.VkycServiceController
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 
 import app.bitrate.AndroidIdProvider
-import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
 import app.bitrate.SharedPrefsHolder
@@ -69,7 +68,6 @@ import webview.notify.WebViewNotifCallback
 import webview.notify.NotifPermissionHelper
 import devoptions.DisableDevOptionsDialog
 import localization.LocalizedStrings
-import notification.NotificationContent
 import app.device.TokenRefreshScheduler
 import json.JsonUtils
 
@@ -126,7 +124,7 @@ class WebViewJsBridge(val context: Context) {
             pageData?.putString("appsflyerId", AnalyticsTracker.appsflyerId)
             pageData?.putString("clevertapId", AnalyticsTracker.clevertapId)
 
-            pageData?.let { analytics.b(it, name) }
+            pageData?.let { analytics.logEvent(name, it) }
         } catch (e: Throwable) {
         }
     }
@@ -141,7 +139,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (mapData["action"] != null && mapData["action"] != null) {
             val userId = SessionPrefs.getUserId()
-            EventLogger.logEvent(context, userId, mapData)
+            EventLogger.trackEvent(context, userId, mapData)
         }
     }
 
@@ -152,23 +150,23 @@ class WebViewJsBridge(val context: Context) {
         if (activity != null && type != "") {
             try {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
-                SessionState.idToken = ""
-                SessionState.tokenExpiry = 0L
+                SessionState.cachedToken = ""
+                SessionState.cachedTimestamp = 0L
                 TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
                 TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
-                activity.resetSession()
-                activity.getPresenter().clearSession()
+                activity.clearUserData()
+                activity.presenter.reset()
                 try {
-                    FirebaseTokenManager.retryCount = 0
-                    FirebaseTokenManager.lastRefreshTime = 0L
-                    FirebaseTokenManager.isRefreshScheduled = false
-                    FirebaseTokenManager.isRefreshing.set(false)
-                    FirebaseTokenManager.isListenerRegistered.set(false)
+                    FirebaseTokenManager.refreshCounter.set(0)
+                    FirebaseTokenManager.serverTime = 0L
+                    FirebaseTokenManager.inProgress.set(false)
+                    FirebaseTokenManager.fetchInProgress.set(false)
+                    FirebaseTokenManager.subscribeIdToken(false, null)
 
-                    IntegrityState.clearJob()
-                    TokenRefreshScheduler.timer?.cancel()
-                    TokenRefreshScheduler.timer = null
+                    IntegrityState.timer?.cancel()
+                    IntegrityState.timer = null
+                    TokenRefreshScheduler.cancelAll()
                 } catch (th: Throwable) {
                 }
 
@@ -229,13 +227,13 @@ class WebViewJsBridge(val context: Context) {
         try {
             val sourceJson = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.getBean().source = sourceJson.optString("source", "")
+            activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
-                activity.getBean().source,
+                activity.bean.settingsSource,
                 "fe_trigger",
                 mapOf("isPromptInProgress" to isPromptInProgress)
             )
@@ -245,11 +243,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.disableDevOptionsPrompt?.isVisible != true) {
+            if (activity.developerOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.disableDevOptionsPrompt = fragment
+                activity.developerOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -275,7 +273,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getAvailableAudioDevices(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             var response: BridgeResponse<*>
@@ -289,7 +287,7 @@ class WebViewJsBridge(val context: Context) {
 
                 if (sdkVersion >= Build.VERSION_CODES.M) {
                     val devices: Array<AudioDeviceInfo>? =
-                        if (audioManager != null) androidx.appcompat.widget.y_2.i(audioManager) else null
+                        if (audioManager != null) audioManager.getDevices(android.media.AudioManager.GET_DEVICES_ALL) else null
 
                     devices?.let {
                         for (device in it) {
@@ -340,7 +338,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setCommunicationDevice(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             val audioDevice: Int
@@ -369,7 +367,7 @@ class WebViewJsBridge(val context: Context) {
                 }
 
                 val devices: Array<AudioDeviceInfo>? =
-                    if (audioManager != null) androidx.appcompat.widget.v_2.l(audioManager) else null
+                    if (audioManager != null) audioManager.availableCommunicationDevices.toTypedArray() else null
                 val device: AudioDeviceInfo? = devices?.find { it.type == audioDevice }
 
                 return if (device != null) {
@@ -393,7 +391,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCommunicationDevice(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             var result: Any? = AnalyticsTracker.getConfigMap("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
@@ -409,14 +407,14 @@ class WebViewJsBridge(val context: Context) {
 
             //If feature_set is enabled, then only we are proceeding to get audio device
             if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
-                return helper.getCommunicationDeviceType()
+                return helper.getOutputDeviceType()
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     return helper.audioManager?.communicationDevice?.type?.toString()
-                        ?: helper.getCommunicationDeviceType()
+                        ?: helper.getOutputDeviceType()
                 }
-                return helper.getCommunicationDeviceType()
+                return helper.getOutputDeviceType()
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -430,7 +428,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setAudioMode(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -456,7 +454,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getAudioMode(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val mode: String? = helper.audioManager?.mode?.toString()
@@ -483,8 +481,8 @@ class WebViewJsBridge(val context: Context) {
             val streamType = paramsJson.optInt("streamType")
             val jsCallbackFn = paramsJson.optString("jsCallbackFn")
 
-            val helper = AudioHelper.getInstance(context)
-            helper?.requestAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
+            val helper = AudioHelper.get(context)
+            helper?.setAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -495,7 +493,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
 
         if (helper != null) {
             return try {
@@ -523,13 +521,13 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
                 val streamType = paramsJson.optInt("streamType")
                 val index = paramsJson.optInt("index")
-                return helper.setStreamVolume(streamType, index)
+                return helper.setStreamVolumePercent(streamType, index)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -545,7 +543,7 @@ class WebViewJsBridge(val context: Context) {
         var result: Boolean = false
         try {
             val streamType = JSONObject(params).optInt("streamType")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -568,12 +566,12 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCurrentStreamVolume(): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             val map = LinkedHashMap<String, Any>()
             var response: Any = map
             try {
-                val streamType = helper.getStreamType()
+                val streamType = helper.getAudioState()
                 val audioManager = helper.audioManager
                 if (audioManager != null) {
                     val currentVolume = audioManager.getStreamVolume(streamType)
@@ -609,9 +607,9 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
-                helper.subscribeCommDevice(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
+                helper.setCommunicationDeviceListener(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -628,9 +626,9 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
-                helper.subscribeAudioMode(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
+                helper.setAudioModeListener(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -646,7 +644,7 @@ class WebViewJsBridge(val context: Context) {
     fun setSpeakerphoneOn(params: String): String {
         try {
             val paramsJson = JSONObject(params)
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 val state = paramsJson.optBoolean("")
                 try {
@@ -672,7 +670,7 @@ class WebViewJsBridge(val context: Context) {
             val paramsJson = JSONObject(params)
             val streamType = paramsJson.optInt("streamType")
             val state = paramsJson.optBoolean("state")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -700,7 +698,7 @@ class WebViewJsBridge(val context: Context) {
     fun setMicrophoneMute(params: String): String {
         try {
             val state = JSONObject(params).optBoolean("")
-            val helper = AudioHelper.getInstance(context)
+            val helper = AudioHelper.get(context)
             if (helper != null) {
                 try {
                     val audioManager = helper.audioManager
@@ -721,7 +719,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun isMicrophoneMute(): Boolean {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 val audioManager = helper.audioManager
@@ -767,8 +765,8 @@ class WebViewJsBridge(val context: Context) {
 
         return try {
             val jsonObject = JsonObject().apply {
-                addProperty("currentState", activity.currentState)
-                addProperty("currentStateTimeStamp", activity.currentStateTimeStamp)
+                addProperty("currentState", activity.lifecycleState)
+                addProperty("currentStateTimeStamp", activity.lifecycleStateTime)
             }
             activity.gson.toJson(jsonObject)!!
         } catch (th: Throwable) {
@@ -780,7 +778,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isTokenExpired(): Boolean {
         // We consider token expired only if user is logged in but token has expired.
-        return FirebaseTokenManager.isLoggedIn() && FirebaseTokenManager.isTokenExpired()
+        return FirebaseTokenManager.isUserLoggedIn() && FirebaseTokenManager.shouldRefreshToken()
     }
 
     /**
@@ -841,7 +839,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         return try {
-            activity.gson.toJson(DisplayUtils.getDisplayInfo(activity))!!
+            activity.gson.toJson(DisplayUtils.getScreenInfo(activity))!!
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
             ""
@@ -1039,7 +1037,7 @@ class WebViewJsBridge(val context: Context) {
             "category" to langCode,
             "label" to ""
         )
-        EventLogger.logEvent(context, userId, analyticsParams)
+        EventLogger.trackEvent(context, userId, analyticsParams)
     }
 
     /**
@@ -1072,7 +1070,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getFirebaseConfig(documentName: String): String {
         val activity = context as WebViewActivity
-        return activity.getPresenter().getFirebaseConfig(documentName)
+        return activity.presenter.lookupValue(documentName)
     }
 
     /**
@@ -1091,7 +1089,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getToken(): String {
         val activity = context as WebViewActivity
-        return activity.getPresenter().getIdToken("", true, true)
+        return activity.presenter.buildUrl("", true, true)
     }
 
     /**
@@ -1105,24 +1103,24 @@ class WebViewJsBridge(val context: Context) {
         if (context is WebViewActivity) {
             try {
                 val jsonObj = JSONObject(params)
-                context.getBean().waitForLocation = jsonObj.getBoolean("wait")
-                context.getBean().source = jsonObj.getString("source")
-                context.getBean().locationTimer = jsonObj.optLong("timer", 0)
-                context.locationCallback = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
+                context.bean.waitForLocation = jsonObj.getBoolean("wait")
+                context.bean.locationSource = jsonObj.getString("source")
+                context.bean.maxWaitTime = jsonObj.optLong("timer", 0)
+                context.locationCallbackFn = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
-                context.getBean().isCbReqOnLocationStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
-                context.getBean().cacheExpiry = jsonObj.optInt("cacheExpiry", -1)
-                context.fetchCurrentLocation()
+                context.bean.sendPermissionStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
+                context.bean.locationExpiryMins = jsonObj.optInt("cacheExpiry", -1)
+                context.fetchLocation(false)
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
                     "",
                     params = mapOf(
-                        "waitForLocation" to context.getBean().waitForLocation,
-                        "source" to context.getBean().source,
-                        "locationTimer" to context.getBean().locationTimer,
-                        "isCbReqOnLocationStatus" to context.getBean().isCbReqOnLocationStatus,
-                        "cacheExpiry" to context.getBean().cacheExpiry
+                        "waitForLocation" to context.bean.waitForLocation,
+                        "source" to context.bean.locationSource,
+                        "locationTimer" to context.bean.maxWaitTime,
+                        "isCbReqOnLocationStatus" to context.bean.sendPermissionStatus,
+                        "cacheExpiry" to context.bean.locationExpiryMins
                     )
                 )
             } catch (e: Exception) {
@@ -1159,7 +1157,7 @@ class WebViewJsBridge(val context: Context) {
             try {
                 val paramsJson = JSONObject(params)
                 val callbackFn = paramsJson.getString("jsCallbackFn")
-                ctx.callbackWithLocation(callbackFn)
+                ctx.sendLocation(callbackFn)
             } catch (t: Throwable) {
                 ErrorReporter.getInstance().recordException(t)
             }
@@ -1205,7 +1203,7 @@ class WebViewJsBridge(val context: Context) {
             val userId = JSONObject(params).optString("userId", "")
             if (userId.isNotBlank()) {
                 val context = context as WebViewActivity
-                context.isDialogPdcrShownOnce(userId)
+                WebViewActivity.isPdcrDisplayedForUser(userId)
             } else false
         } catch (e: Throwable) {
             ErrorReporter.getInstance().recordException(e)
@@ -1228,7 +1226,7 @@ class WebViewJsBridge(val context: Context) {
                 val flow = optString("flow", "")
                 val source = optString("source", "")
 
-                val eventParams = mutableMapOf<String, Any>(
+                val eventParams = linkedMapOf<String, Any?>(
                     "source" to source,
                     "userState" to userState,
                     "flow" to flow,
@@ -1244,10 +1242,10 @@ class WebViewJsBridge(val context: Context) {
                     params = eventParams
                 )
 
-                (context as WebViewActivity).requestPermissionFlow(
-                    callbackFn = callbackFn,
-                    userId = userId,
-                    params = eventParams
+                (context as WebViewActivity).startPdcrFlow(
+                    jsCallbackFn = callbackFn,
+                    userid = userId,
+                    eventMap = eventParams
                 )
             }
         } catch (e: Throwable) {
@@ -1273,17 +1271,17 @@ class WebViewJsBridge(val context: Context) {
             val eventData = jsonData.getJSONObject("eventData").toString()
 
             val out = UpdateInfo(
-                forceUpdate = forceUpd,
+                mandatory = forceUpd,
                 storeUrl = storeURL,
-                currentVersionName = version,
-                currentVersionCode = versionCode,
+                versionName = version,
+                versionCode = versionCode,
                 eventData = eventData
             )
 
             val context = context
             if (context is WebViewActivity) {
-                context.webConfig = out
-                context.networkHelper?.startUpdate(out, WebViewNotifCallback(context))
+                context.updateInfo = out
+                context.inAppUpdateManager?.startUpdate(out, WebViewNotifCallback(context))
             }
 
         } catch (th: Exception) {
@@ -1309,7 +1307,7 @@ class WebViewJsBridge(val context: Context) {
                 )
 
                 val activity = context as WebViewActivity
-                activity.evaluateJs("javascript:$callbackName($responsesON)")
+                activity.loadJavascript("javascript:$callbackName($responsesON)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -1328,31 +1326,31 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (!pageLabel.isBlank() && callbackFn.isNotBlank()) {
-                        context.lifecycleAwareCallbacks[callbackFn] = pageLabel
+                        context.lifecycleCallbacks[callbackFn] = pageLabel
                     }
                 } else {
                     if (!pageLabel.isBlank()) {
                         if (callbackFn.isNotBlank()) {
-                            context.lifecycleAwareCallbacks.remove(callbackFn)
+                            context.lifecycleCallbacks.remove(callbackFn)
                         } else {
-                            context.lifecycleAwareCallbacks.clear()
+                            context.lifecycleCallbacks.clear()
                         }
                     } else {
-                        context.lifecycleAwareCallbacks.clear()
+                        context.lifecycleCallbacks.clear()
                     }
                 }
 
                 if (register) {
-                    if (context.lifecycleAwareListener == null) {
-                        context.lifecycleAwareListener = StateListener(context)
+                    if (context.lifecycleStateBridge == null) {
+                        context.lifecycleStateBridge = ActivityHolder(context)
                     }
-                } else if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleAwareListener = null
+                } else if (context.lifecycleCallbacks.isEmpty()) {
+                    context.lifecycleStateBridge = null
                 }
             } catch (exception: Throwable) {
                 ErrorReporter.getInstance().recordException(exception)
-                if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleAwareListener = null
+                if (context.lifecycleCallbacks.isEmpty()) {
+                    context.lifecycleStateBridge = null
                 }
             }
         }
@@ -1370,10 +1368,10 @@ class WebViewJsBridge(val context: Context) {
                 val jsonObject = JSONObject(params)
                 val register = jsonObject.optBoolean("register", false)
                 val jsCallBackFn = jsonObject.optString("jsCallbackFn", "")
-                context.subscribePlayVerdict(jsCallBackFn, register)
+                context.subscribeIntegrity(jsCallBackFn, register)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
-                context.subscribePlayVerdict("", false)
+                context.subscribeIntegrity("", false)
             }
         }
     }
@@ -1403,7 +1401,7 @@ class WebViewJsBridge(val context: Context) {
         val layerTypeInt = if (type == "none") 0 else if (type == "software") 1 else 2
         val context = context
         if (context is WebViewActivity) {
-            context.applyWebViewLayerType(layerTypeInt)
+            context.setWebViewLayerType(layerTypeInt)
         }
     }
 
@@ -1584,7 +1582,7 @@ class WebViewJsBridge(val context: Context) {
             val statusJson = JsonObject()
             val isGranted = NotifPermissionHelper.isPermissionGranted(context)
             val activity = context as WebViewActivity
-            val canShowRationale = androidx.appcompat.widget.e0_2.g(activity)
+            val canShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS)
             val requestCount = SessionPrefs.getLong("notifPermRequestCount")
             val lastRequestTime = SessionPrefs.getLong("notifPermLastRequestTime")
             val retryDelayInDays = FeatureFlags.getNotifRetryDelayDays()
@@ -1626,24 +1624,24 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
 
-            activity.getBean().uid = FirebaseAuth.getInstance().b() ?: "0"
-            activity.getBean().docTitle = jsonObject.getString("docTitle")
+            activity.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
+            activity.bean.docTitle = jsonObject.getString("docTitle")
 
-            activity.jsCallback = jsonObject.getString("jsCallbackFn")
+            activity.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
 
-            activity.allowedMimeType = jsonObject.getString("allowedMimeType")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.acceptedMimeTypes = jsonObject.getString("allowedMimeType")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
 
 
-            activity.getBean().showToast = true
-            activity.getBean().reload = true
-            activity.getBean().feParams = ""
-            activity.getBean().isEsign = false
-            activity.getBean().hideLoader = false
-            activity.getBean().isLiveness = false
-            activity.getBean().suppressError = false
-            activity.getBean().commit()
-            activity.openDocumentPicker()
+            activity.bean.showToast = true
+            activity.bean.reload = true
+            activity.bean.feParams = ""
+            activity.bean.isEsign = false
+            activity.bean.hideLoader = false
+            activity.bean.isLiveness = false
+            activity.bean.suppressError = false
+            activity.bean.commit()
+            activity.openFilePicker()
 
         } catch (e: JSONException) {
             SessionPrefs.getUserId()
@@ -1667,12 +1665,12 @@ class WebViewJsBridge(val context: Context) {
             val skipDialog = if (register) jsonObject.optBoolean("suppressDialog", false) else false
 
             if (context is WebViewActivity) {
-                context.sessionCallback = if (register) WebViewBridgeContext(context, callbackName) else null
+                context.progressBridge = if (register) WebViewBridgeContext(context, callbackName) else null
                 context.skipDialog = skipDialog
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                context.sessionCallback = null
+                context.progressBridge = null
                 context.skipDialog = false
             }
         }
@@ -1700,28 +1698,28 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (pageLabel.isNotBlank() && callbackName.isNotBlank()) {
-                        context.networkChangeCallbacks[callbackName] = pageLabel
+                        context.progressCallbacks[callbackName] = pageLabel
                     }
                 } else {
                     if (pageLabel.isNotBlank()) {
                         if (callbackName.isNotBlank()) {
-                            context.networkChangeCallbacks.remove(callbackName)
+                            context.progressCallbacks.remove(callbackName)
                         } else {
-                            context.networkChangeCallbacks.clear()
+                            context.progressCallbacks.clear()
                         }
                     } else {
-                        context.networkChangeCallbacks.clear()
+                        context.progressCallbacks.clear()
                     }
                 }
 
-                context.networkChangeListener = if (register) context.networkChangeListener ?: StateListenerGroup(context)
-                else if (context.networkChangeCallbacks.isEmpty()) null else context.networkChangeListener
+                context.progressCallbacksBridge = if (register) context.progressCallbacksBridge ?: ActivityContextHolder(context)
+                else if (context.progressCallbacks.isEmpty()) null else context.progressCallbacksBridge
                 context.skipDialog = if (register) skipDialog else false
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                if (context.networkChangeCallbacks.isEmpty()) {
-                    context.networkChangeListener = null
+                if (context.progressCallbacks.isEmpty()) {
+                    context.progressCallbacksBridge = null
                 }
                 context.skipDialog = false
             }
@@ -1775,7 +1773,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getShareContent(): String {
         val activity = context as WebViewActivity
-        return activity.shareContent
+        return activity.lastShareContent
     }
 
     /**
@@ -1806,7 +1804,7 @@ class WebViewJsBridge(val context: Context) {
             }
             val otpRegex = ((urlsConfig as? Map<*, *>) ?: mapOf<Any, Any>())["otpRegex"] as String? ?: ""
 
-            SmsRetreivalReceiver.otpRegex = otpRegex
+            SmsRetreivalReceiver.otpPattern = otpRegex
 
             if (SmsRetreivalReceiver.listener == null) {
                 SmsRetreivalReceiver.listener = otpListener
@@ -1832,7 +1830,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun clearCommunicationDevice() {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         if (helper != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1867,10 +1865,10 @@ class WebViewJsBridge(val context: Context) {
             val autoOpen = jsonObject.optBoolean("autoOpen", false)
             val context = context
             if (context is WebViewActivity) {
-                context.getBean().downloadUrl = url
-                context.getBean().downloadCallback = callback
-                context.getBean().autoOpenDownload = autoOpen
-                context.startFileDownload()
+                context.bean.fileUrl = url
+                context.bean.downloadCallback = callback
+                context.bean.notifyEnabled = autoOpen
+                WebViewActivity.downloadFile(context)
             }
         } catch (e: Exception) {
         }
@@ -1888,12 +1886,12 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val accountType = jsonObject.optString("accountType", "")
             val requestTypes = jsonObject.optJSONArray("requestType")
-            activity.jsCallback = jsonObject.optString("jsCallbackFn", "")
+            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn", "")
             if (accountType == "google") {
                 var handled = false
                 if (requestTypes != null) {
                     val requestTypeList =
-                        activity.gson.d(Array<String>::class.java, requestTypes.toString())?.toList()
+                        activity.gson.fromJson(requestTypes.toString(), Array<String>::class.java)?.toList()
                     if (requestTypeList != null) {
                         handled = requestTypeList.any { requestType ->
                             when (requestType) {
@@ -1902,7 +1900,7 @@ class WebViewJsBridge(val context: Context) {
                                     true
                                 }
                                 "email" -> {
-                                    val intent = activity.getSignInClient()?.signInIntent
+                                    val intent = activity.getGoogleSignInClient()?.signInIntent
                                     if (intent != null) {
                                         activity.startActivityForResult(intent, 27)
                                     }
@@ -1914,16 +1912,16 @@ class WebViewJsBridge(val context: Context) {
                     }
                 }
                 if (!handled) {
-                    response = BridgeResponse("failed", "404", AccountInfo(0))
+                    response = BridgeResponse("failed", "404", AccountInfo())
                 }
             } else {
-                response = BridgeResponse("failed", "404", AccountInfo(0))
+                response = BridgeResponse("failed", "404", AccountInfo())
             }
         } catch (e: Exception) {
-            response = BridgeResponse("failed", "404", AccountInfo(0))
+            response = BridgeResponse("failed", "404", AccountInfo())
         }
         if (response != null) {
-            activity.sendAccountInfoResponse(response)
+            activity.deliverResponse(response)
         }
     }
 
@@ -1939,9 +1937,9 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getCachedIdToken(): String {
-        val idToken = SessionState.idToken
+        val idToken = SessionState.cachedToken
         return if (idToken.isNotBlank()) {
-            gson.toJson(AuthDetail(idToken, SessionState.tokenExpiry))!!
+            gson.toJson(AuthDetail(idToken, SessionState.cachedTimestamp))!!
         } else {
             "401"
         }
@@ -1950,12 +1948,12 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getDeepLinkingContent(): String {
         val activity = context as WebViewActivity
-        return activity.deepLinkContent
+        return activity.lastDeeplink
     }
 
     @JavascriptInterface
     fun getDeveloperSettingsInfo(): String {
-        val settingsInfo = DeveloperSettings.getSettingsInfo(context)
+        val settingsInfo = DeveloperSettings.getDeveloperSettings(context)
         return if (settingsInfo.isNotEmpty()) gson.toJson(settingsInfo)!! else ""
     }
 
@@ -1985,7 +1983,7 @@ class WebViewJsBridge(val context: Context) {
         } catch (th: Throwable) {
         }
         val activity = context as WebViewActivity
-        return activity.getPresenter().getIdToken(jsCallbackFn, forceRefresh, useCache)
+        return activity.presenter.buildUrl(jsCallbackFn, forceRefresh, useCache)
     }
 
     @JavascriptInterface
@@ -2019,7 +2017,7 @@ class WebViewJsBridge(val context: Context) {
                 }
             } else {
                 val networkInfo = BitRateSamplingManager.getNetworkInfo(activity)
-                activity.evaluateJs("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
+                activity.loadJavascript("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
             }
             "200"
         } catch (th: Throwable) {
@@ -2035,20 +2033,20 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun isLoggedIn(): Boolean {
-        return FirebaseTokenManager.isLoggedIn()
+        return FirebaseTokenManager.isUserLoggedIn()
     }
 
     @JavascriptInterface
     fun isVkycTerminationSvcRunning(): Boolean {
-        if (VKYCTerminationHandler.instance == null) {
-            synchronized(VKYCTerminationHandler::class.java) {
-                if (VKYCTerminationHandler.instance == null) {
-                    VKYCTerminationHandler.instance = VKYCTerminationHandler()
+        if (VkycServiceController.instance == null) {
+            synchronized(VkycServiceController::class.java) {
+                if (VkycServiceController.instance == null) {
+                    VkycServiceController.instance = VkycServiceController()
                 }
             }
         }
-        val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
-        return handler.isServiceRunning()
+        val handler = VkycServiceController.instance as VkycServiceController
+        return VkycServiceController.isRunning()
     }
 
     /**
@@ -2061,7 +2059,7 @@ class WebViewJsBridge(val context: Context) {
             if (params.isNotEmpty()) {
                 val jsonObject = JSONObject(params)
                 val activity = context as WebViewActivity
-                activity.loadUrlCallback = jsonObject.getString("callback")
+                activity.browserCallbackFn = jsonObject.getString("callback")
                 val type = jsonObject.getString("type")
                 val data = jsonObject.getString("data")
                 val autoFillEnable = jsonObject.optBoolean("autoFillEnable", true)
@@ -2075,10 +2073,10 @@ class WebViewJsBridge(val context: Context) {
                             val key = keys.next()
                             postData = postData + "&" + key + "=" + URLEncoder.encode(postParams.getString(key), "UTF-8")
                         }
-                        activity.loadContent(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
+                        activity.openBrowser(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
                     }
                     "html", "url" -> {
-                        activity.loadContent(type, data, "", autoFillEnable, closeOnError)
+                        activity.openBrowser(type, data, "", autoFillEnable, closeOnError)
                     }
                 }
             }
@@ -2100,22 +2098,14 @@ class WebViewJsBridge(val context: Context) {
         try {
             if (FeatureFlags.isCleverTapEnabled()) {
                 val tabs = ArrayList<String>()
-                tabs.add(AppInboxStrings.getString(context, "appinbox_offers"))
-                tabs.add(AppInboxStrings.getString(context, "appinbox_transactions"))
+                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_offers"))
+                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_transactions"))
                 val config = CTInboxStyleConfig()
                 // At most two tabs are shown
                 if (tabs.size > 0) {
-                    config.w = (if (tabs.size > 2) ArrayList(tabs.subList(0, 2)) else tabs).toTypedArray()
+                    config.tabs = if (tabs.size > 2) ArrayList(tabs.subList(0, 2)) else tabs
                 }
-                config.v = ""
-                config.s = ""
-                config.n = ""
-                config.x = ""
-                config.a = ""
-                config.f = ""
-                config.e = AppInboxStrings.getString(context, "appinbox_title")
-                config.d = ""
-                config.c = ""
+                config.navBarTitle = LocalizedStrings.getInstance().getString(context, "appinbox_title")
                 CleverTapAPI.getDefaultInstance(context, null)?.showAppInbox(config)
             }
         } catch (e: Exception) {
@@ -2203,7 +2193,7 @@ class WebViewJsBridge(val context: Context) {
             allowedMimeTypes.join("|")
         }) as String
         val activity = context as WebViewActivity
-        val bean = activity.getBean()
+        val bean = activity.bean
         bean.uid = uid
         bean.docTitle = docTitle
         bean.authToken = firebaseToken
@@ -2211,15 +2201,15 @@ class WebViewJsBridge(val context: Context) {
         bean.isEsign = false
         bean.hideLoader = false
         bean.isLiveness = false
-        activity.allowedMimeType = allowedMimeType
-        activity.jsCallback = ""
+        activity.acceptedMimeTypes = allowedMimeType
+        activity.uploadCallbackFn = ""
         bean.isCbDataReq = false
         bean.showToast = true
         bean.reload = true
         bean.feParams = ""
         bean.suppressError = false
         bean.commit()
-        activity.openDocumentPicker()
+        activity.openFilePicker()
     }
 
     @JavascriptInterface
@@ -2231,21 +2221,21 @@ class WebViewJsBridge(val context: Context) {
             val callbackName = jsonObject.optString("jsCallbackFn", "")
             if (context is WebViewActivity) {
                 if (register) {
-                    context.lifecycleCallback = LifecycleCallback(context, callbackName)
+                    context.lifecycleBridge = JsCallbackContext(context, callbackName)
                 } else {
-                    context.lifecycleCallback = null
+                    context.lifecycleBridge = null
                 }
             }
         } catch (e: Exception) {
             if (context is WebViewActivity) {
-                context.lifecycleCallback = null
+                context.lifecycleBridge = null
             }
         }
     }
 
     @JavascriptInterface
     fun registerVkycTerminationSvc(params: String) {
-        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
+        if (!RemoteConfig.isTerminationServiceEnabled()) {
             return
         }
         try {
@@ -2255,15 +2245,15 @@ class WebViewJsBridge(val context: Context) {
             if (vkycApiUrl.isBlank() && register) {
                 return
             }
-            if (VKYCTerminationHandler.instance == null) {
-                synchronized(VKYCTerminationHandler::class.java) {
-                    if (VKYCTerminationHandler.instance == null) {
-                        VKYCTerminationHandler.instance = VKYCTerminationHandler()
+            if (VkycServiceController.instance == null) {
+                synchronized(VkycServiceController::class.java) {
+                    if (VkycServiceController.instance == null) {
+                        VkycServiceController.instance = VkycServiceController()
                     }
                 }
             }
-            val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
-            handler.registerService(context, vkycApiUrl, register)
+            val handler = VkycServiceController.instance as VkycServiceController
+            VkycServiceController.updateService(context, vkycApiUrl, register)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2290,13 +2280,13 @@ class WebViewJsBridge(val context: Context) {
     fun sessionActive(params: String) {
         val session: Session
         try {
-            session = gson.d(Session::class.java, params)
+            session = gson.fromJson(params, Session::class.java)
         } catch (e: JsonSyntaxException) {
             ErrorReporter.getInstance().recordException(e)
             SessionPrefs.getUserId()
             return
         }
-        val isLoggedIn = session.isLoggedIn
+        val isLoggedIn = session.status
         val uid = session.uid
         val token = session.token
         val isTestUser = session.isTestUser
@@ -2306,7 +2296,7 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         val context = context
         if (context is WebViewActivity) {
-            context.getBean().userId = uid
+            context.bean.uid = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
             SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
@@ -2317,16 +2307,16 @@ class WebViewJsBridge(val context: Context) {
                 try {
                     CleverTapAPI.getDefaultInstance(context, null)?.onUserLogin(profile)
                     EventLogger.onLogin(context)
-                    LocationPusher.push(context)
+                    LocationPusher.pushLocation(context)
                 } catch (e: Exception) {
                     SessionPrefs.getUserId()
                 }
             }
             AppsFlyerLib.getInstance().setCustomerUserId(uid)
             val activity = context as WebViewActivity
-            activity.getBean().authToken = token
+            activity.bean.authToken = token
             val analyticsIds = activity.getAnalyticsIds()
-            if (session.storeAnalyticsLocally) {
+            if (session.skipAnalytics) {
                 SessionPrefs.saveAnalyticsIds(
                     analyticsIds.appsflyerId,
                     analyticsIds.clevertapId,
@@ -2344,12 +2334,12 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun setCurrentStreamVolume(params: String): String {
-        val helper = AudioHelper.getInstance(context)
+        val helper = AudioHelper.get(context)
         var result = "204"
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
-                result = helper.setStreamVolume(helper.getStreamType(), paramsJson.optInt("index"))
+                result = helper.setStreamVolumePercent(helper.getAudioState(), paramsJson.optInt("index"))
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -2398,7 +2388,7 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.shareInvite(jsonObject)
+            activity.share(jsonObject)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2413,7 +2403,7 @@ class WebViewJsBridge(val context: Context) {
             responseMap.addProperty("errMsg", "")
             val responseJson = gson.toJson(BridgeResponse("failed", "400", responseMap))
             val activity = context as WebViewActivity
-            activity.evaluateJs("javascript:$callbackName($responseJson)")
+            activity.loadJavascript("javascript:$callbackName($responseJson)")
         } catch (e: Exception) {
             SessionPrefs.getUserId()
             ErrorReporter.getInstance().recordException(e)
@@ -2464,17 +2454,17 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             if (context is WebViewActivity) {
-                context.getBean().vkycVendor = jsonObject.optString("vendor", "")
-                context.jsCallback = jsonObject.getString("jsCallbackFn")
+                context.bean.videoKycVendor = jsonObject.optString("vendor", "")
+                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
                 if (FeatureFlags.isBitrateSamplingEnabled()) {
                     val requestType = jsonObject.optString("requestType", "")
                     val bitrateSampling: BitrateSampling = try {
-                        gson.d(BitrateSampling::class.java, params)
+                        gson.fromJson(params, BitrateSampling::class.java)
                     } catch (th: Throwable) {
                         ErrorReporter.getInstance().recordException(th)
                         BitrateSampling()
                     }
-                    context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
+                    context.bean.videoKycConfig = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {
                         if (FeatureFlags.isBitrateSamplingEnabled()) {
                             context.runOnUiThread {
@@ -2483,9 +2473,9 @@ class WebViewJsBridge(val context: Context) {
                         }
                     }
                 }
-                context.getBean().isEsign = false
-                context.getBean().hideLoader = false
-                context.startVideoKyc()
+                context.bean.isEsign = false
+                context.bean.hideLoader = false
+                context.checkVideoKycPermissions()
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -2495,13 +2485,13 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun updateVkycNotification(params: String) {
-        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
+        if (!RemoteConfig.isTerminationServiceEnabled()) {
             return
         }
         if (!RemoteConfig.isVkycNotificationEnabled()) {
             return
         }
-        if (!androidx.core.app.y1_2(context).a()) {
+        if (!androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return
         }
         try {
@@ -2509,10 +2499,10 @@ class WebViewJsBridge(val context: Context) {
             val title = jsonObject.optString("title", "")
             val message = jsonObject.optString("message", "")
             val priority = jsonObject.optBoolean("priority", false)
-            val notificationData = VKYCFGTerminationService.notificationData
+            val notificationData = VKYCFGTerminationService.serviceState
             // Only post when the service is observing the notification content
             if (notificationData.hasObservers()) {
-                notificationData.i(NotificationContent(title, message, priority))
+                notificationData.postValue(Triple(title, message, priority))
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -2525,25 +2515,25 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = "cheque"
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = authToken
-        activity.getBean().reverifyBankId = reverifyBankId
-        activity.getBean().chequeFlag = false
-        activity.getBean().useCamera = true
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = false
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = "cheque"
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = authToken
+        activity.bean.reverifyBankId = reverifyBankId
+        activity.bean.chequeFlag = false
+        activity.bean.useCamera = true
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = false
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2553,23 +2543,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = title
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = token
-        activity.getBean().useCamera = false
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = title == "esign"
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = title
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = token
+        activity.bean.useCamera = false
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = title == "esign"
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2589,25 +2579,25 @@ class WebViewJsBridge(val context: Context) {
         val showToast = jsonObject.optBoolean("showToast", true)
         val reload = jsonObject.optBoolean("reload", true)
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = docTitle
-        activity.getBean().authToken = firebaseToken
-        activity.getBean().isEsign = false
-        activity.getBean().hideLoader = false
-        activity.getBean().isLiveness = false
-        activity.getBean().showToast = showToast
-        activity.getBean().reload = reload
-        activity.getBean().suppressError = false
+        activity.bean.uid = uid
+        activity.bean.docTitle = docTitle
+        activity.bean.authToken = firebaseToken
+        activity.bean.isEsign = false
+        activity.bean.hideLoader = false
+        activity.bean.isLiveness = false
+        activity.bean.showToast = showToast
+        activity.bean.reload = reload
+        activity.bean.suppressError = false
         if (!reload) {
-            activity.jsCallback = jsonObject.optString("callback", "")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.getBean().feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
+            activity.uploadCallbackFn = jsonObject.optString("callback", "")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.bean.feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         } else {
-            activity.jsCallback = ""
-            activity.getBean().feParams = ""
-            activity.getBean().isCbDataReq = false
+            activity.uploadCallbackFn = ""
+            activity.bean.feParams = ""
+            activity.bean.isCbDataReq = false
         }
-        activity.getBean().commit()
+        activity.bean.commit()
         try {
             val intent = Intent()
             intent.type = "image/*"
@@ -2627,23 +2617,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.getBean().docTitle = title
-        activity.getBean().docSource = ""
-        activity.getBean().docVendor = ""
-        activity.getBean().isSelfie = false
-        activity.getBean().isLiveness = false
-        activity.getBean().hideLoader = false
-        activity.getBean().authToken = token
-        activity.getBean().useCamera = true
-        activity.jsCallback = ""
-        activity.getBean().isCbDataReq = false
-        activity.getBean().reload = true
-        activity.getBean().showToast = true
-        activity.getBean().feParams = ""
-        activity.getBean().isEsign = title == "esign"
-        activity.getBean().suppressError = false
-        activity.getBean().commit()
+        activity.bean.uid = uid
+        activity.bean.docTitle = title
+        activity.bean.docSource = ""
+        activity.bean.docVendor = ""
+        activity.bean.isSelfie = false
+        activity.bean.isLiveness = false
+        activity.bean.hideLoader = false
+        activity.bean.authToken = token
+        activity.bean.useCamera = true
+        activity.uploadCallbackFn = ""
+        activity.bean.isCbDataReq = false
+        activity.bean.reload = true
+        activity.bean.showToast = true
+        activity.bean.feParams = ""
+        activity.bean.isEsign = title == "esign"
+        activity.bean.suppressError = false
+        activity.bean.commit()
         activity.openDocumentCapture()
     }
 
@@ -2654,21 +2644,21 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val blob = jsonObject.optString("blob", "")
             if (context is WebViewActivity) {
-                context.getBean().uid = FirebaseAuth.getInstance().b() ?: "0"
-                context.jsCallback = jsonObject.getString("jsCallbackFn")
-                context.getBean().docTitle = jsonObject.getString("docTitle")
-                context.getBean().isEsign = false
-                context.getBean().isLiveness = false
-                context.getBean().hideLoader = false
-                context.getBean().showToast = true
-                context.getBean().reload = true
-                context.getBean().feParams = ""
-                context.getBean().isCbDataReq = false
-                context.getBean().suppressError = false
-                context.getBean().commit()
+                context.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
+                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+                context.bean.docTitle = jsonObject.getString("docTitle")
+                context.bean.isEsign = false
+                context.bean.isLiveness = false
+                context.bean.hideLoader = false
+                context.bean.showToast = true
+                context.bean.reload = true
+                context.bean.feParams = ""
+                context.bean.isCbDataReq = false
+                context.bean.suppressError = false
+                context.bean.commit()
                 val extra = jsonObject.optString("")
-                val documentTitle = context.getBean().docTitle
-                context.getPresenter().uploadVideoKycDoc(context, blob, documentTitle, extra)
+                val documentTitle = context.bean.docTitle
+                context.presenter.uploadVideoKycDoc(context, blob, documentTitle, extra)
             }
         } catch (e: Exception) {
         }
@@ -2714,38 +2704,38 @@ class WebViewJsBridge(val context: Context) {
         val feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         val suppressError = jsonObject.optBoolean("suppressError", false)
         val activity = context as WebViewActivity
-        activity.getBean().uid = uid
-        activity.jsCallback = callback
-        activity.getBean().isCbDataReq = isCbDataReq
-        activity.getBean().docTitle = docTitle
-        activity.getBean().docSource = docSource
-        activity.getBean().docVendor = docVendor
-        activity.getBean().isSelfie = isSelfie
-        activity.getBean().hideLoader = hideLoader
-        activity.getBean().authToken = firebaseToken
-        activity.getBean().name = name
-        activity.getBean().transactionId = transactionId
-        activity.getBean().isEsign = docTitle == "esign"
-        activity.getBean().isLiveness = isLiveness
-        activity.getBean().showToast = showToast
-        activity.getBean().reload = reload
-        activity.getBean().feParams = feParams
-        activity.getBean().suppressError = suppressError
-        activity.getBean().captureTitle = jsonObject.optString("captureTitle", "")
-        activity.getBean().captureSubText = jsonObject.optString("captureSubText", "")
-        activity.getBean().documentType = jsonObject.optString("documentType", "")
+        activity.bean.uid = uid
+        activity.uploadCallbackFn = callback
+        activity.bean.isCbDataReq = isCbDataReq
+        activity.bean.docTitle = docTitle
+        activity.bean.docSource = docSource
+        activity.bean.docVendor = docVendor
+        activity.bean.isSelfie = isSelfie
+        activity.bean.hideLoader = hideLoader
+        activity.bean.authToken = firebaseToken
+        activity.bean.documentName = name
+        activity.bean.transactionId = transactionId
+        activity.bean.isEsign = docTitle == "esign"
+        activity.bean.isLiveness = isLiveness
+        activity.bean.showToast = showToast
+        activity.bean.reload = reload
+        activity.bean.feParams = feParams
+        activity.bean.suppressError = suppressError
+        activity.bean.captureTitle = jsonObject.optString("captureTitle", "")
+        activity.bean.captureSubText = jsonObject.optString("captureSubText", "")
+        activity.bean.documentType = jsonObject.optString("documentType", "")
         if (!docTitle.equals("", ignoreCase = true) && !docTitle.equals("", ignoreCase = true)) {
-            activity.getBean().useCamera = false
+            activity.bean.useCamera = false
             activity.openDocumentCapture()
         } else {
             if (docTitle.equals("", ignoreCase = true) && jsonObject.optJSONObject("featureSetConfig") != null) {
-                activity.getBean().paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
+                activity.bean.paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
             }
             val intent = Intent(activity, NortarelActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("documentTitle", activity.getBean().docTitle)
-            bundle.putString("paperlessConfig", activity.getBean().paperlessConfig)
-            bundle.putBoolean("suppressError", activity.getBean().suppressError)
+            bundle.putString("documentTitle", activity.bean.docTitle)
+            bundle.putString("paperlessConfig", activity.bean.paperlessConfig)
+            bundle.putBoolean("suppressError", activity.bean.suppressError)
             intent.putExtras(bundle)
             activity.startActivityForResult(intent, 24)
         }
@@ -2756,25 +2746,25 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.getBean().uid = jsonObject.getString("uid")
-            activity.getBean().docTitle = "cheque"
-            activity.getBean().docSource = ""
-            activity.getBean().docVendor = ""
-            activity.getBean().isSelfie = false
-            activity.getBean().isLiveness = false
-            activity.getBean().hideLoader = false
-            activity.getBean().authToken = jsonObject.getString("authToken")
-            activity.getBean().reverifyBankId = jsonObject.getString("reverifyBankId")
-            activity.getBean().chequeFlag = false
-            activity.getBean().useCamera = true
-            activity.jsCallback = jsonObject.optString("jsCallbackFn")
-            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.getBean().isEsign = false
-            activity.getBean().showToast = true
-            activity.getBean().reload = true
-            activity.getBean().feParams = ""
-            activity.getBean().suppressError = false
-            activity.getBean().commit()
+            activity.bean.uid = jsonObject.getString("uid")
+            activity.bean.docTitle = "cheque"
+            activity.bean.docSource = ""
+            activity.bean.docVendor = ""
+            activity.bean.isSelfie = false
+            activity.bean.isLiveness = false
+            activity.bean.hideLoader = false
+            activity.bean.authToken = jsonObject.getString("authToken")
+            activity.bean.reverifyBankId = jsonObject.getString("reverifyBankId")
+            activity.bean.chequeFlag = false
+            activity.bean.useCamera = true
+            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn")
+            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.bean.isEsign = false
+            activity.bean.showToast = true
+            activity.bean.reload = true
+            activity.bean.feParams = ""
+            activity.bean.suppressError = false
+            activity.bean.commit()
             activity.openDocumentCapture()
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -2792,7 +2782,7 @@ class JsCallbackNotifierPrimary(private val callbackName: String, private val br
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).let { callbackData ->
-                    bridge.context.evaluateJs("javascript:$callbackName($callbackData)")
+                    bridge.context.loadJavascript("javascript:$callbackName($callbackData)")
                 }
             }
         } catch (e: Throwable) {
@@ -2808,7 +2798,7 @@ class JsCallbackNotifierSecondary(private val callbackName: String, private val 
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.evaluateJs("javascript:$callbackName($this)")
+                    bridge.context.loadJavascript("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
@@ -2824,7 +2814,7 @@ class JsCallbackNotifierTertiary(private val callbackName: String, private val b
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.evaluateJs("javascript:$callbackName($this)")
+                    bridge.context.loadJavascript("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
