@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import app.bridge.DeveloperOptionsSettingsHandler
 import app.databinding.StepBaseBinding
 import localization.LocalizedStrings
-import app.settings.SettingsActionListener
+import app.listeners.SettingsActionListener
 import app.ui.ClickHandler
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R

@@ -1,7 +1,6 @@
 package webclient
 
 import android.webkit.ValueCallback
-import ai.syvevia.faceclient.utils.c_2
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 
@@ -18,7 +17,7 @@ class ScrollScriptCallback(private val url: String) : ValueCallback<String?> {
             flow = "aux_wv",
             state = "success",
             event = "scroll_script_injected",
-            extraParams = c_2.c("url", url.take(99))
+            extraParams = mapOf("url" to url.take(99))
         )
     }
 }

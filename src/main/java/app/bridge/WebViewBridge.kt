@@ -20,8 +20,8 @@ interface WebViewBridge : BaseView {
      * Location events arrive here tagged with their source, such as "login" or "session".
      */
     fun dispatchEvent(event: LocationBaseModel)
-    fun getFirebaseConfig(key: String): String
-    fun getIdToken(path: String, addParams: Boolean, secure: Boolean): String
+    fun lookupValue(key: String): String
+    fun buildUrl(path: String, addParams: Boolean, secure: Boolean): String
     fun logCaptureEvent(context: Context, action: String, data: String)
     fun updateAnalytics(analytics: Analytics)
     fun uploadFile(stream: InputStream, uri: Uri, name: String, mimeType: String, bean: WebViewBean)
@@ -29,5 +29,5 @@ interface WebViewBridge : BaseView {
     fun prepare(context: Context)
     fun uploadVideoKycDoc(activity: WebViewActivity, url: String, header: String, body: String)
     fun writeFile(file: File, content: String)
-    fun clearSession()
+    fun reset()
 }

@@ -4,19 +4,17 @@ import app.device.loge
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import bundles.BundleConverter
+import androidx.core.os.bundleOf
 import com.appsflyer.AppsFlyerLib
-import com.clevertap.android.sdk.a_2
+import com.clevertap.android.sdk.CleverTapAPI
+import com.clevertap.android.sdk.pushnotification.fcm.CTFcmMessageHandler
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.google.firebase.messaging.s_2
 import com.caltevex.android.splash.SplashActivity
 import app.config.FeatureFlags
 import app.notifications.NotificationHelper
 import app.notifications.NotificationImageLoader
 import org.json.JSONArray
-import push.PushTypes
-import rendering.PushRenderer
 import app.reporting.ErrorReporter
 import app.bitrate.NotificationUtils
 import app.bitrate.SessionPrefs
@@ -33,8 +31,8 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
         // the flag, and its failure is swallowed.
         if (FeatureFlags.isCleverTapEnabled()) {
             try {
-                val cleverTapDefaultInstance = a_2.h(this, null)
-                cleverTapDefaultInstance?.let { it.b.o.f(PushTypes.Type.FCM, token) }
+                val cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(this, null)
+                cleverTapDefaultInstance?.let { it.pushFcmRegistrationId(token, true) }
             } catch (e: Exception) {
                 // Track event if required
                 SessionPrefs.getUser()
@@ -89,8 +87,8 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
                             ) != null)
                         ) {
                             try {
-                                val pushRenderer = PushRenderer()
-                                pushRenderer.render(applicationContext, remoteMessage)
+                                val pushRenderer = CTFcmMessageHandler()
+                                pushRenderer.createNotification(applicationContext, remoteMessage)
                             } catch (e: Throwable) {
                                 // Track event in case of a failed pt rendering
                                 ErrorReporter.getInstance().throwableError(e)
@@ -103,26 +101,13 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
                         } else showPushNotification(this, extras)
                     }
                 } else {
-                    // Fills remoteMessage.c only when it is still null and s_2.l(remoteMessage.a)
-                    // allows it.
-                    if (remoteMessage.c == null && s_2.l(remoteMessage.a)) {
-                        remoteMessage.c =
-                            RemoteMessage.a_2(s_2(remoteMessage.a))
-                    }
-                    // The plain path shows a notification only when remoteMessage.c?.a is
-                    // non-null.
-                    val isPushEnabled = remoteMessage.c?.a != null
+                    // The plain path shows a notification only when the FCM notification has a
+                    // body.
+                    val isPushEnabled = remoteMessage.notification?.body != null
                     if (isPushEnabled) {
-                        if (remoteMessage.c == null && s_2.l(
-                                remoteMessage.a
-                            )
-                        ) {
-                            remoteMessage.c =
-                                RemoteMessage.a_2(s_2(remoteMessage.a))
-                        }
                         // The lambda ignores its argument, so this checks only whether the default
                         // channel is enabled.
-                        if (remoteMessage.c!!.a.let { body ->
+                        if (remoteMessage.notification!!.body.let { body ->
                                 NotificationUtils.isChannelEnabled(
                                     this,
                                     NotificationHelper.defaultChannelId
@@ -130,7 +115,7 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
                             }) {
                             NotificationHelper.showBigTextNotification(
                                 "Fundwise",
-                                remoteMessage.c!!.a.let { it },
+                                remoteMessage.notification!!.body!!.let { it },
                                 NotificationHelper.defaultChannelId,
                                 this,
                                 Intent(
@@ -148,16 +133,16 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
 
     fun pushDataToCleverTap(extras: Map<String, Any>) {
         try {
-            val cleverTapPushNotificationRef = a_2.h(applicationContext, null)
+            val cleverTapPushNotificationRef = CleverTapAPI.getDefaultInstance(applicationContext, null)
             if (cleverTapPushNotificationRef != null) {
                 // A conversion failure still sends an empty bundle to CleverTap rather than
                 // skipping the call.
                 val bundleExtras = try {
-                    BundleConverter.toBundle(*extras.map { Pair(it.key, it.value) }.toTypedArray())
+                    bundleOf(*extras.map { Pair(it.key, it.value) }.toTypedArray())
                 } catch (t: Throwable) {
                     Bundle(0)
                 }
-                cleverTapPushNotificationRef.b.f.O(bundleExtras)
+                cleverTapPushNotificationRef.pushNotificationViewedEvent(bundleExtras)
             }
         } catch (t: Throwable) {
             loge(t)
@@ -216,7 +201,7 @@ class YpFireBaseMessagingService : FirebaseMessagingService() {
                     // A conversion failure falls back to an empty bundle, so the notification is
                     // still shown without the extras.
                     val extrasBundle = try {
-                        BundleConverter.toBundle(*extras.map { Pair(it.key, it.value) }.toTypedArray())
+                        bundleOf(*extras.map { Pair(it.key, it.value) }.toTypedArray())
                     } catch (t: Throwable) {
                         Bundle(0)
                     }

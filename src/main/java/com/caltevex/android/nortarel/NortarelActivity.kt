@@ -3,11 +3,12 @@ package com.caltevex.android.nortarel
 import app.device.loge
 import aadhaar.webview.AadhaarErrorFragment
 import aadhaar.webview.AadhaarErrorFragment.ErrorType
-import aadhaar.AadhaarWebViewFragment
+import aadhaar.webview.AadhaarWebViewFragment
 import aadhaar.webview.NortaRelUploadFragment
 import aadhaar.webview.PdfPasswordFragment
 import app.analytics.EventLogger
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -15,7 +16,6 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import co.belrabex.hypersnapsdk.activities.n0_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -41,7 +41,9 @@ import org.json.JSONObject
 import app.device.AadhaarFiles
 import app.device.TokenStore
 import app.nortarel.TathyaPresenterImpl
-import tathya.TathyaWebViewFragment
+import app.nortarel.AadhaarWebViewFragment as TathyaWebViewFragment
+import kyc.aadhaar.AadhaarFileSaveTask
+import ui.IntegrityApiClient
 import app.nortarel.WebMessageBridge
 import update.ExitConfirmDialog
 import update.UpdateDialog
@@ -58,14 +60,14 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
     private lateinit var documentTitle: String
     private lateinit var userId: String
 
-    private var retryLimit = 5
+    var retryLimit = 5
 
     private var paperlessAadhaar = false
     private var paperlessEnabled = false
     private var shareCodeType = 2
     private var tathyaFlow = false
-    private var suppressError = false
-    private var trackBackPress = false
+    var suppressError = false
+    var trackBackPress = false
 
     val gson = GsonBuilder().create()
 
@@ -271,7 +273,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
                 putBoolean("paperlessOverlayEnabled", paperlessEnabled)
                 putInt("paperlessOverlayShareCode", shareCodeType)
             }
-            fragment.tathyaPresenter = tathyaPresenter
+            fragment.controller = tathyaPresenter
 
             // The key is the message text. Each listed string is a raw failure message grouped
             // under it.
@@ -436,8 +438,8 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
 
         try {
             // Only one presenter is created per path, so each lateinit is checked before teardown.
-            if (::presenter.isInitialized) presenter.onDestroy()
-            if (::tathyaPresenter.isInitialized) tathyaPresenter.onDestroy()
+            if (::presenter.isInitialized) presenter.detach()
+            if (::tathyaPresenter.isInitialized) tathyaPresenter.detach()
         } catch (e: Exception) {
             loge(e)
         }
@@ -481,7 +483,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         // as submit_otp_err with the message.
         if (statusCode == "200" && !zipFile.isNullOrEmpty()) {
             tathyaCommunicator.activityRef.get()?.also {
-                Handler().post(n0_2(zipFile, it, tathyaCommunicator, 2))
+                Handler().post(AadhaarFileSaveTask(zipFile, it, tathyaCommunicator))
             }
         } else {
             data.addProperty("errMsg", message ?: "")
@@ -627,7 +629,11 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         }
     }
 
-    fun returnWithExtras(extrasMap: LinkedHashMap<String, Any?>) {
+    // Device fields as a query string (key=value&...), sent with the Aadhaar upload.
+    fun buildRequestParams(context: Context): String =
+        IntegrityApiClient.buildRequestParams(context).entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
+
+    fun returnWithExtras(extrasMap: Map<String, Any?>) {
         val intent = Intent()
         // Only these three keys are copied, and any others are dropped. A null value for errorCode
         // or errorMessage becomes the string "null". LOAD_OTHER_DOCS_PAGE must hold an Int, or the

@@ -28,7 +28,7 @@ class SmsRetreivalReceiver : BroadcastReceiver() {
         if (SmsRetriever.SMS_RETRIEVED_ACTION == intent.action) {
             val extras: Bundle? = intent.extras
             val status = extras?.get(SmsRetriever.EXTRA_STATUS) as Status?
-            when (status?.a) {
+            when (status?.statusCode) {
                 CommonStatusCodes.SUCCESS -> {
                     val message: String? = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String?
                     if ((message != null) && (listener != null)) {
@@ -53,7 +53,7 @@ class SmsRetreivalReceiver : BroadcastReceiver() {
             // Logged for every retrieval broadcast, timeouts included; the reason is empty when no
             // Status extra exists, and logging errors never escape onReceive.
             try {
-                AnalyticsTracker.logEvent("otp_autofill", "sms_retrieval", "", ownerName = "broadcast_receiver", reason = status?.a?.toString() ?: "")
+                AnalyticsTracker.logEvent("otp_autofill", "sms_retrieval", "", ownerName = "broadcast_receiver", reason = status?.statusCode?.toString() ?: "")
             } catch (e: Throwable) {
             }
         }

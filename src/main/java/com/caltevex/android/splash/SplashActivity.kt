@@ -15,9 +15,9 @@ import app.bitrate.BitRateSamplingManager
 import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
-import concurrency.AppScope
-import concurrency.CoroutineLauncher
-import concurrency.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import app.config.AnalyticsTracker
 import app.config.FeatureFlags
 import app.config.RemoteConfig
@@ -30,15 +30,15 @@ import app.device.DeferredDrawListener
 import app.dispatch2.SwitchRunnable
 import app.integrity2.IntegrityCheckCoroutine
 import localization.LocalizedStrings
-import sdkcore.AppInfo
-import sdkinit.SdkInitTask
-import sdkutil.ParamChecks
+import com.facebook.applinks.AppLinkData
+import com.clevertap.android.sdk.CleverTapAPI
 import startup.ConfigObserver
 import startup.SdkInitRunnable
 import com.appsflyer.AppsFlyerLib
 import com.caltevex.android.R
 import com.caltevex.android.language.LanguageActivity
 import com.caltevex.android.webview.WebViewActivity
+import firebasetoken.FirebaseTokenManager
 import org.json.JSONObject
 
 class SplashActivity : BaseActivity() {
@@ -60,6 +60,8 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         startTimeMillis = System.currentTimeMillis()
+        // The token manager hears id-token changes from the program's start on.
+        FirebaseTokenManager.registerIdTokenListener()
 
         val rootView = findViewById<View>(android.R.id.content)!!
         // The listener runs on a draw of the content view. It marks the splash as shown and
@@ -91,7 +93,7 @@ class SplashActivity : BaseActivity() {
         if (BitRateSamplingManager.isNetworkConnected(this)) {
             fetchConfig()
             // Run the integrity check in the background
-            CoroutineLauncher.launch(AppScope.INSTANCE, IoDispatcher.INSTANCE, IntegrityCheckCoroutine(applicationContext, null), 2)
+            GlobalScope.launch(Dispatchers.IO) { IntegrityCheckCoroutine(applicationContext).run() }
         }
         readSharedContent()
         handleLaunchIntent()
@@ -195,14 +197,11 @@ class SplashActivity : BaseActivity() {
                 return
             }
         }
-        val completionHandler = co.belrabex.hypersnapsdk.cameras.camerax.a_2(this)
-        ParamChecks.notNull(this, "context")
-        ParamChecks.notNull(completionHandler, "completionHandler")
-        ParamChecks.notNull(this, "context")
-
-        val applicationId = AppInfo.getApplicationId()
-        ParamChecks.notNull(applicationId, "applicationId")
-        AppInfo.getExecutor().execute(SdkInitTask(this.getApplicationContext(), applicationId, completionHandler))
+        // No link in the intent: ask Facebook for a deferred app link, whose target goes the same
+        // way as a launch link.
+        AppLinkData.fetchDeferredAppLinkData(this) { appLinkData ->
+            appLinkData?.targetUri?.toString()?.let { parseDeepLink(it) }
+        }
 
     }
 
@@ -256,8 +255,8 @@ class SplashActivity : BaseActivity() {
                 val intentToCheck: Intent? = intent ?: this.getIntent()
                 val extras: Bundle? = intentToCheck?.extras
                 if (extras != null && !extras.isEmpty) {
-                    val a2 = com.clevertap.android.sdk.a_2.h(this, null)
-                    a2?.b?.f?.N(extras)
+                    val a2 = CleverTapAPI.getDefaultInstance(this, null)
+                    a2?.pushNotificationClickedEvent(extras)
                 }
             } catch (_: Throwable) {
             }
@@ -333,7 +332,7 @@ class SplashActivity : BaseActivity() {
         if (connected) {
             fetchConfig()
             // Run the integrity check in the background
-            CoroutineLauncher.launch(AppScope.INSTANCE, IoDispatcher.INSTANCE, IntegrityCheckCoroutine(applicationContext, null), 2)
+            GlobalScope.launch(Dispatchers.IO) { IntegrityCheckCoroutine(applicationContext).run() }
         }
     }
 

@@ -4,5 +4,5 @@ package com.caltevex.android.webview
  * Suspend entry point that delegates cache clearing to the activity.
  */
 suspend fun clearCacheContinuation(activity: WebViewActivity) {
-    activity.clearCache()
+    WebViewActivity.clearCache(activity)
 }

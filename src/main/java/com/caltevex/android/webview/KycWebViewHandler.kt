@@ -73,13 +73,13 @@ import java.util.Locale
 import java.util.Random
 
 class KycWebViewHandler(
-    private var view: WebViewView?,
+    var view: WebViewView?,
     private val webViewBean: WebViewBean
 ) : WebViewBridge {
 
-    private val gson: Gson = GsonBuilder().create()
+    val gson: Gson = GsonBuilder().create()
     private var documentCall: ApiCall<BaseNetworkModel2>? = null
-    private var pendingParamsCall: ApiCall<LinkedHashMap<String, Any>>? = null
+    var pendingParamsCall: ApiCall<LinkedHashMap<String, Any>>? = null
 
     private var imageCaptureStrategy: CaptureCallback? = null
     private val uploadTag: String
@@ -216,7 +216,7 @@ class KycWebViewHandler(
         })
     }
 
-    override fun getFirebaseConfig(documentName: String): String {
+    override fun lookupValue(documentName: String): String {
         val configMap = AnalyticsTracker.getConfigMap("webconfigs")
         val jsonGet: String? =
             if (documentName.replace("_", "") == "webconfigs") Gson().toJson(configMap)
@@ -232,7 +232,7 @@ class KycWebViewHandler(
         return responseJson
     }
 
-    override fun getIdToken(jsCallbackFn: String, force: Boolean, dialogDismiss: Boolean): String {
+    override fun buildUrl(jsCallbackFn: String, force: Boolean, dialogDismiss: Boolean): String {
         val shouldUseCachedToken = RemoteConfig.shouldUseCachedToken
         val token = SessionState.cachedToken
         val timestamp = SessionState.cachedTimestamp
@@ -254,7 +254,7 @@ class KycWebViewHandler(
 
             when {
                 shouldUseCachedAsync -> {
-                    view?.onTokenReceived(gson.toJson(AuthDetail(token, timestamp)), jsCallbackFn)
+                    view?.showAlert(gson.toJson(AuthDetail(token, timestamp)), jsCallbackFn)
                 }
                 else -> {
                     if (dialogDismiss && shouldUseCachedToken && !token.isNullOrBlank() && shouldRefreshToken) {
@@ -454,9 +454,9 @@ class KycWebViewHandler(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        view?.loadPage("", false)
+                        view?.onCaptureFailed("", false)
                     } catch (ex: java.lang.Exception) {
-                        view?.loadPage("", false)
+                        view?.onCaptureFailed("", false)
                     }
                 }
 
@@ -468,7 +468,7 @@ class KycWebViewHandler(
                             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                         }
                     }
-                    view?.loadPage(errorMsg, isRetrypage)
+                    view?.onCaptureFailed(errorMsg, isRetrypage)
                 }
             }
 
@@ -808,9 +808,9 @@ class KycWebViewHandler(
         try {
             fileNetSize = if (photoFile.exists()) photoFile.length() / 1024 else 0
             if (!FileValidator.isFileSizeAllowed(fileNetSize, photoFile.extension)) {
-                view?.showMessage("invalid_file_size")
+                view?.onKeyReceived("invalid_file_size")
                 view?.showProgress(false)
-                if (webViewBean.isSelfie) view?.loadPage("", false)
+                if (webViewBean.isSelfie) view?.onCaptureFailed("", false)
                 logUploadMetadata(fileNetSize, webViewBean.documentName, docTitle, "failure")
                 return
             }
@@ -928,7 +928,7 @@ class KycWebViewHandler(
                         try {
                             fileNetSize = bytes.size.toLong() / 1024
                             if (!FileValidator.isFileSizeAllowed(fileNetSize, extension.removePrefix("."))) {
-                                view?.showMessage("invalid_file_size")
+                                view?.onKeyReceived("invalid_file_size")
                                 view?.showProgress(false)
                                 logUploadMetadata(fileNetSize, bean.documentName, uploadName, "failure")
                                 return@doAsyncWithCallback
@@ -1001,7 +1001,7 @@ class KycWebViewHandler(
                         })
 
                     } catch (t: Throwable) {
-                        view?.showMessage("upload_failed")
+                        view?.onKeyReceived("upload_failed")
                         loge(t)
                     }
                     return@doAsyncWithCallback
@@ -1019,7 +1019,7 @@ class KycWebViewHandler(
                 if (shouldRetry) {
                     uploadUri(stream, uri, fileName, bean, false)
                 } else {
-                    view?.showMessage("upload_failed")
+                    view?.onKeyReceived("upload_failed")
                     exception?.let { loge(it) }
                 }
             })
@@ -1075,7 +1075,7 @@ class KycWebViewHandler(
             }, {
                 try {
                     if (!FileValidator.isFileSizeAllowed(fileNetSize, extension.removePrefix("."))) {
-                        view?.showMessage("invalid_file_size")
+                        view?.onKeyReceived("invalid_file_size")
                         view?.showProgress(false)
                         logUploadMetadata(fileNetSize, bean.documentName, uploadName, "failure")
                         return@doAsyncWithCallback
@@ -1156,7 +1156,7 @@ class KycWebViewHandler(
                     if (shouldRetry) {
                         uploadStream(stream, uri, fileName, bean, false)
                     } else {
-                        view?.showMessage("upload_failed")
+                        view?.onKeyReceived("upload_failed")
                         loge(t)
                     }
                 }
@@ -1166,7 +1166,7 @@ class KycWebViewHandler(
         }
     }
 
-    override fun clearSession() {
+    override fun reset() {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         service.logout().enqueue(object : ApiCallback<BaseNetworkModel2> {
             override fun onFailure(call: ApiCall<BaseNetworkModel2>?, t: Throwable) {

@@ -40,6 +40,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.EventLogger
 import auth.AccountInfo
 import auth.LoginResponse
+import app.background.CallbackTaskRunnable
 import app.bridge.ActivityContextHolder
 import app.bridge.ActivityHolder
 import app.bridge.ActivityRetryAction
@@ -386,6 +387,10 @@ class WebViewActivity : SignInActivityBase(),
     var pdcrPermissionCallback: DialogController? = null
     var permissionEventMap: Map<String, Any?>? = null
     var permissionCallbackAlt: PermissionBottomSheet? = null
+    // Set by the page's network-change subscription: true keeps the no-internet dialog away.
+    var skipDialog: Boolean = false
+    // The developer-options screen's fragment; cleared once the settings page opens.
+    var currentFragment: Fragment? = null
 
     var wakeLock: PowerManager.WakeLock? = null
 
@@ -454,7 +459,7 @@ class WebViewActivity : SignInActivityBase(),
         return map
     }
 
-    override fun onTokenFetchSuccess(authDetail: String, jsCallbackFn: String) {
+    override fun showAlert(authDetail: String, jsCallbackFn: String) {
         loadJavascript(
             "javascript:" + (if (jsCallbackFn.length == 0) "onTokenFetchResponse" else jsCallbackFn) +
                     "(" + authDetail + ")"
@@ -480,7 +485,7 @@ class WebViewActivity : SignInActivityBase(),
         }
     }
 
-    override fun setImageFile(file: File?) {
+    override fun openFile(file: File?) {
         this.imageFile = file
     }
 
@@ -612,6 +617,23 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     // Second back press within two seconds exits the app.
+    fun exitApp() {
+        finishAffinity()
+    }
+
+    // The payment screen answers through onActivityResult with request code 31.
+    fun startRazorpayPayment(params: String) {
+        CallbackTaskRunnable(9, this, params).run()
+    }
+
+    fun onSmsRetrieverStarted() {
+        AnalyticsTracker.logEvent("otp_autofill", "sms_retriever", "success")
+    }
+
+    fun onSmsRetrieverFailed(e: Exception) {
+        AnalyticsTracker.logEvent("otp_autofill", "sms_retriever", "failure", message = e.message)
+    }
+
     fun exitOnDoublePress() {
         if (backPressedOnce) {
             exitProcess(0)
@@ -621,7 +643,7 @@ class WebViewActivity : SignInActivityBase(),
         Handler().postDelayed({ backPressedOnce = false }, 2000L)
     }
 
-    override fun onUploadSuccess(map: Map<String, Any?>?) {
+    override fun postJsonData(map: Map<String, Any?>?) {
         hideLoader()
         bean.isProcessing = false
         if (bean.showUploadToast) {
@@ -669,7 +691,7 @@ class WebViewActivity : SignInActivityBase(),
         binding?.webView?.loadUrl("javascript:" + responseFunc + "(" + errorObj + ")")
     }
 
-    override fun onFileUploaded(responseDict: LinkedHashMap<String, Any?>, docTitle: String) {
+    override fun onUploadSuccess(responseDict: LinkedHashMap<String, Any?>, docTitle: String) {
         hideLoader()
         val imageData = linkedMapOf<String, Any?>(
             "tag" to bean.docTitle,
@@ -895,7 +917,7 @@ class WebViewActivity : SignInActivityBase(),
                 binding?.webView?.visibility = View.VISIBLE
             }
             progressBridge?.let {
-                it.activity.loadJavascript("javascript:" + it.callbackFn + "(" + isConnected + ")")
+                it.activity.loadJavascript("javascript:" + it.tag + "(" + isConnected + ")")
             }
             progressCallbacksBridge?.let {
                 val activity = it.activity
@@ -2224,7 +2246,7 @@ class WebViewActivity : SignInActivityBase(),
         loadJavascript("javascript:" + childResponseFunction + "(401)")
     }
 
-    override fun onUploadError(url: String, error: String) {
+    override fun showError(url: String, error: String) {
         hideLoader()
         bean.isProcessing = false
         // reset flag to false
@@ -2303,7 +2325,7 @@ class WebViewActivity : SignInActivityBase(),
         }
     }
 
-    override fun onIntegrityTokenReady() {
+    override fun onVerdictReady() {
         if (integrityCallbackFn.length > 0) {
             val resultJSON = JsonObject()
             resultJSON.addProperty("deviceRecognitionVerdict", IntegrityState.verdict)

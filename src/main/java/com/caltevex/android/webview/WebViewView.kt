@@ -11,28 +11,28 @@ interface WebViewView : ProgressView<WebViewBridge> {
 
     fun showAlert(title: String, message: String)
 
-    fun loadPage(value: String, openInWindow: Boolean)
+    fun onCaptureFailed(value: String, openInWindow: Boolean)
 
     /**
      * Implementations may throw JSONException while serializing; map may be null.
      */
     @Throws(JSONException::class)
-    fun postJsonData(map: Map<String, Any>?)
+    fun postJsonData(map: Map<String, Any?>?)
 
     fun onUploadFailed(url: String, error: String)
 
-    fun onUploadSuccess(map: LinkedHashMap<String, Any>, fileName: String)
+    fun onUploadSuccess(map: LinkedHashMap<String, Any?>, fileName: String)
 
     fun openFile(file: File?)
 
-    fun showMessage(message: String)
+    fun onKeyReceived(message: String)
 
     fun onTokenFetchFailed(error: String)
 
     /**
-     * Default delegates to loadPage with an empty value and openInWindow false.
+     * Default delegates to onCaptureFailed with an empty value and openInWindow false.
      */
     fun loadBlankPage() {
-        loadPage("", false)
+        onCaptureFailed("", false)
     }
 }

@@ -10,14 +10,13 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.media.f_2
+import android.webkit.WebSettings
 import android.view.InflateException
 import android.view.View
 import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import androidx.appcompat.widget.t0_2
 import app.background.DispatchRunnable2
 import app.core.BaseActivity
 import app.config.AnalyticsTracker
@@ -25,7 +24,6 @@ import app.databinding.KbBrowserBinding
 import analytics.EventBuffers
 import app.bitrate.SessionPrefs
 import app.config.RemoteConfig
-import collectionutils.MapDefaults
 import app.reporting.ErrorReporter
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import webclient.BrowserChromeClient
@@ -81,7 +79,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
     fun setupWebView() {
         binding?.let { kbBrowserBinding ->
             if (!autoFillEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                t0_2.g(kbBrowserBinding.webView)
+                kbBrowserBinding.webView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
             }
 
             showProgress()
@@ -110,13 +108,13 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
             webView.setOnTouchListener(ViewVisibilityTouchListener(kbBrowserBinding))
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                f_2.p(webSettings)
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
 
             // Cookie management
             CookieManager.getInstance().apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    android.support.v4.media.g_2.r(this, webView)
+                    setAcceptThirdPartyCookies(webView, true)
                 } else {
                     setAcceptCookie(true)
                 }
@@ -139,7 +137,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                 webChromeClient = BrowserChromeClient(this, FileChooserDelegate(this))
                val view = kbBrowserBinding.webView
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        f_2.p(view.settings)
+                        view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
                         val isLayerTypeHardwareEnabled = configSection("auxWebViewConfig")["isLayerTypeHardwareEnabled"] as? Boolean ?: false
                         var useHardwareLayer = false
@@ -189,7 +187,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                     node = node[key]
                 }
             }
-            return node as? Map<*, *> ?: MapDefaults.defaultMap()
+            return node as? Map<*, *> ?: emptyMap<Any?, Any?>()
         }
 
         @JvmStatic
@@ -328,8 +326,8 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
             binding = KbBrowserBinding.inflate(layoutInflater)
             setContentView(binding!!.root)
             supportActionBar?.apply {
-                m(true)
-                n()
+                setDisplayHomeAsUpEnabled(true)
+                show()
             }
             autoFillEnabled = intent?.extras?.getBoolean("autoFillEnable", true) ?: true
             loadType = intent?.extras?.getString("type", "") ?: ""

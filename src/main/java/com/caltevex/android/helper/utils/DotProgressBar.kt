@@ -25,7 +25,8 @@ class DotProgressBar : FrameLayout {
     private var dotDrawable = R.drawable.ic_dot
     private var dotSize = 0
     private var dotMargin = 0
-    private var dotAmount = 0
+    var dotAmount = 0
+        private set
 
     //scale values of animation
     private var scaleStart = 0f
@@ -34,7 +35,7 @@ class DotProgressBar : FrameLayout {
     //time values of animation
     private var animationTime: Long = 0
     private var container: LinearLayout? = null
-    private var dotViews = ArrayList<ValueAnimator>()
+    var dotViews = ArrayList<ValueAnimator>()
     var animator: ValueAnimator? = null
 
     /**

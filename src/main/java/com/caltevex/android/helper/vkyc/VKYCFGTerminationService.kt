@@ -6,13 +6,12 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationManagerCompat
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import com.caltevex.android.helper.network.CaltevexServiceProvider
 import app.reporting.ErrorReporter
 import app.config.AnalyticsTracker
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
-import tk.ChannelInfo
 import vkyc.VkycFgConfigSaver
 import vkyc.VkycNotificationObserver
 import vkyc.VkycStatusCallback
@@ -44,7 +43,7 @@ class VKYCFGTerminationService:Service(){
         /**
          * Shared across all instances of this service because it lives in the companion object.
          */
-        val serviceState  = u_2<ChannelInfo<String,String,Boolean>>()
+        val serviceState  = MutableLiveData<Triple<String,String,Boolean>>()
     }
     val notificationManager: NotificationManagerCompat by lazy {
         NotificationManagerCompat.from(this)
@@ -70,7 +69,7 @@ class VKYCFGTerminationService:Service(){
             } else {
                 startForeground(252, notification)
             }
-            serviceState.f(stateObserver)
+            serviceState.observeForever(stateObserver)
         }catch (e:Throwable){
             ErrorReporter.getInstance().reportError(e)
         }
@@ -105,8 +104,8 @@ class VKYCFGTerminationService:Service(){
     fun shutdownForeground() {
         try {
             val (title,message) = VkycNotificationHelper.getVkycNotificationText(this)
-            serviceState.j(stateObserver)
-            serviceState.l(ChannelInfo(title,message,false))
+            serviceState.removeObserver(stateObserver)
+            serviceState.setValue(Triple(title,message,false))
             // API 24 and later take the flag form; older releases use the deprecated boolean, and
             // both remove the notification.
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {

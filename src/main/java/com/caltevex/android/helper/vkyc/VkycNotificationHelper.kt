@@ -107,10 +107,8 @@ object VkycNotificationHelper {
             NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_only_bee)
                 .setOngoing(true)
-                .apply {
-                    m = false
-                    n = false
-                }
+                .setShowWhen(false)
+                .setUsesChronometer(false)
                 .setSound(sound)
                 .setVibrate(vibrationPattern)
                 .setContentTitle(title)
@@ -125,10 +123,8 @@ object VkycNotificationHelper {
             NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_only_bee)
                 .setOngoing(true)
-                .apply {
-                    m = false
-                    n = false
-                }
+                .setShowWhen(false)
+                .setUsesChronometer(false)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)

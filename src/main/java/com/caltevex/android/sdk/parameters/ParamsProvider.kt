@@ -1,6 +1,7 @@
 package com.caltevex.android.sdk.parameters
 
 import android.util.Base64
+import android.util.Log
 
 class ParamsProvider {
 
@@ -9,7 +10,7 @@ class ParamsProvider {
         try {
             System.loadLibrary("params")
         } catch (t: Throwable) {
-            t.e { this::class.java.simpleName + "loading c++ fails" + t }
+            Log.e(this::class.java.simpleName, "loading c++ fails$t")
         }
     }
 
@@ -31,7 +32,7 @@ class ParamsProvider {
             // "".
             param = String(Base64.decode(toBeDecodedString ?: "", Base64.NO_WRAP))
         } catch (t: Throwable) {
-            t.e { "we crashed in native$t" }
+            Log.e("ParamsProvider", "we crashed in native$t")
         }
         return param
     }
