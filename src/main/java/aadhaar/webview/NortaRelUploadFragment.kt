@@ -103,7 +103,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         // With no saved storage details the file is uploaded again from scratch. Otherwise only
         // the server submission is repeated.
         @Suppress("UNCHECKED_CAST")
-        val dict = TokenStore.gson.fromJson(LinkedHashMap::class.java, saved) as LinkedHashMap<String, Any?>?
+        val dict = TokenStore.gson.fromJson(saved, LinkedHashMap::class.java) as LinkedHashMap<String, Any?>?
         if (dict == null) {
             fromCache = false
             startUpload()
@@ -116,7 +116,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val activity = activityRef.get() ?: return
         activity.clearUploadDetails()
         activity.trackEvent("upload_api_success", null, null)
-        trackEvent(documentTitle, "upload_api_success")
+        trackDocumentEvent(documentTitle, "upload_api_success")
     }
 
     fun retryUpload() {
@@ -147,13 +147,13 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         // callbacks.
         if (!BitRateSamplingManager.isNetworkConnected(activity)) {
             activity.trackEvent("no_internet_access_alert", null, null)
-            PermissionHelper.requestPermission(activity, this)
+            PermissionHelper.showNoNetworkDialog(activity, this)
             return
         }
         presenter.uploadDocument(downloadFile)
     }
 
-    fun uploadToServer(firebaseUploadDict: LinkedHashMap<String, Any?>) {
+    fun uploadToServer(firebaseUploadDict: Map<String, Any?>) {
         // random 10-character suffix keeps uploaded file names distinct
         val randomString = Random().run {
             // Ten picks from 36 characters, e.g. "maskedEAadhaar_k3x9q0a1bz.pdf".
@@ -163,7 +163,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val fileName = "${documentTitle}_$randomString.${downloadFile.extension}"
 
         // A key missing from the dict is interpolated as the text "null", not left out.
-        val params = mutableMapOf<String, Any>(
+        val params = linkedMapOf<String, Any>(
             "tag" to documentTitle,
             "filename" to fileName,
             "contentType" to "${firebaseUploadDict["contentType"]}",
@@ -179,7 +179,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
             // Activity request parameters overwrite same-named keys. Null values become empty
             // strings.
             QueryParser.queryToMap(queryString).forEach {
-                params[it.key] = it.value ?: ""
+                params[it.key!!] = it.value ?: ""
             }
         }
         val lastBestLocation = LocationFetcher.loadStoredLocation()
@@ -188,10 +188,10 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         params["isHighAccuracy"] = lastBestLocation.accuracy == "0"
         SessionPrefs.getUserId()
         presenter.submitParams(params)
-        trackEvent(documentTitle, "upload_success")
+        trackDocumentEvent(documentTitle, "upload_success")
     }
 
-    override fun onUploadSuccess(dict: LinkedHashMap<String, Any?>) {
+    override fun onUploadSuccess(dict: LinkedHashMap<String, Any>) {
         val json = TokenStore.gson.toJson(dict)
         // The storage details are saved before submitting, so a later retry can resubmit them
         // without uploading the file again.
@@ -218,7 +218,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_failed")
+        trackDocumentEvent(documentTitle, "upload_failed")
     }
 
     override fun onRequestError(errorCode: String?, errorMsg: String?) {
@@ -241,7 +241,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         } else {
             showMessage(LocalizedStrings.getInstance().getString(activity.applicationContext, "upload_failed"))
         }
-        trackEvent(documentTitle, "upload_api_failed")
+        trackDocumentEvent(documentTitle, "upload_api_failed")
     }
 
     override fun onValidationError(error: String?, code: String?) {
@@ -263,7 +263,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
                 override fun onCancel() {
                     activity.trackEvent("retry_kyc_clicked", code, error)
                     activity.clearUploadDetails()
-                    NortarelActivity.returnResult(activity)
+                    NortarelActivity.finishWithResult(activity)
                 }
             }).show()
         } else {
@@ -306,7 +306,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         Snackbar.make(c.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show()
     }
 
-    fun trackEvent(documentType: String, event: String) {
+    fun trackDocumentEvent(documentType: String, event: String) {
         // With overlay on, "paperlessAadhaar" plus "upload_success" gives action
         // "paperlessAadhaar_overlay_upload_success".
         val key =

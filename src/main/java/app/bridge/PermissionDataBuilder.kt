@@ -1,7 +1,7 @@
 package app.bridge
 
 import androidx.core.app.NotificationManagerCompat
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampler.BrsData
 import app.bitrate.LocationFetcher
@@ -10,9 +10,9 @@ import com.caltevex.android.webview.WebViewActivity
 import org.json.JSONObject
 import reflect.holders.ObjectRef
 
-class PermissionDataBuilder(
+internal class PermissionDataBuilder(
     private val activity: WebViewActivity,
-    private val resultRef: ObjectRef<u_2<BrsData?>?>
+    private val resultRef: ObjectRef<MutableLiveData<BrsData?>?>
 ) : Function1<BrsData?, Unit> {
 
     override fun invoke(brsData: BrsData?) {
@@ -49,7 +49,7 @@ class PermissionDataBuilder(
             try {
                 ErrorReporter.getInstance().recordException(th)
             } finally {
-                activity.evaluateJs(
+                activity.loadJavascript(
                     "javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")"
                 )
                 val resultLiveData = resultRef.value
@@ -59,7 +59,7 @@ class PermissionDataBuilder(
             return
         }
 
-        activity.evaluateJs("javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")")
+        activity.loadJavascript("javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")")
         val resultLiveData2 = resultRef.value
         WebViewActivity.observeLiveData(resultLiveData2, activity)
         BitRateSamplingManager.reset()
