@@ -1,0 +1,44 @@
+package com.caltevex.android.helper.network
+
+import firebasetoken.SessionState
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class CaltevexServiceProviderTest {
+    private val server = MockWebServer()
+
+    @After
+    fun tearDown() {
+        SessionState.cachedToken = ""
+        server.shutdown()
+    }
+
+    @Test
+    fun uniqueIdIsPostedToItsPathWithTheUsersToken() {
+        server.enqueue(MockResponse().setBody("""{"code":"200","msg":"ok","model":{"uniqueId":"u1","transactionId":"t1"}}"""))
+        SessionState.cachedToken = "id-token"
+
+        val body = CaltevexServiceProvider.makeService(server.url("/api/").toString(), false)
+            .fetchUniqueId(linkedMapOf("appType" to "android")).execute().body()!!
+
+        val request = server.takeRequest()
+        assertEquals("/api/" + CaltevexServiceProvider.uniqueIdPath, request.path)
+        assertEquals("Bearer id-token", request.getHeader("Authorization"))
+        assertEquals("""{"appType":"android"}""", request.body.readUtf8())
+        assertEquals("200", body.code)
+        assertEquals("u1", body.modelData!!["uniqueId"])
+    }
+
+    @Test
+    fun noTokenNoAuthorization() {
+        server.enqueue(MockResponse().setBody("""{"code":"200"}"""))
+
+        CaltevexServiceProvider.makeService(server.url("/").toString()).logout().execute()
+
+        assertNull(server.takeRequest().getHeader("Authorization"))
+    }
+}
