@@ -381,7 +381,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
                 ErrorReporter.getInstance().report(throwable)
                 data["exception"] = throwable.localizedMessage ?: ""
             }
-            EventLogger.logFirebaseEvent("app_sign_in", SessionPrefs.getUserId(), data)
+            EventLogger.logFirebaseEvent("app_sign_in", SessionPrefs.getUserId(), LinkedHashMap(data))
         } catch (e: Throwable) {
             ErrorReporter.getInstance().report(e)
         }

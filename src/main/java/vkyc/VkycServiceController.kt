@@ -40,7 +40,7 @@ class VkycServiceController {
                                     // the power check have already fired, so no service starts.
                                     val activity = context as WebViewActivity
                                     // the foreground variant is only used while the web view is resumed
-                                    val isForeground = RemoteConfig.isTerminationForegroundServiceEnabled() && activity.lifecycleState == "resume"
+                                    val isForeground = RemoteConfig.isForegroundServiceEnabled() && activity.lifecycleState == "resume"
                                     when {
                                           // The foreground start is posted to the UI thread rather
                                           // than run on the caller's thread.
@@ -50,7 +50,7 @@ class VkycServiceController {
                                                 intent.putExtra("url", url)
                                                 // The background variant reads its sleep time from
                                                 // remote config at start.
-                                                intent.putExtra("sleepTime", RemoteConfig.getTerminationServiceSleepTime())
+                                                intent.putExtra("sleepTime", RemoteConfig.getTerminationSleepTime())
                                                 context.startService(intent)
                                           }
                                     }

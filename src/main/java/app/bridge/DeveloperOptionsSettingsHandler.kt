@@ -14,7 +14,7 @@ class DeveloperOptionsSettingsHandler(private val activity: WebViewActivity) : S
             activity.run {
                 // The result comes back to the activity with request code 36.
                 startActivityForResult(Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS), 36)
-                DeveloperSettings.reportDeveloperSettingsWithDefaults(applicationContext, "disable_developer_options", bean.settingsSource, "settings_intent_nav")
+                DeveloperSettings.reportDeveloperSettings(applicationContext, "disable_developer_options", bean.settingsSource, "settings_intent_nav")
                 currentFragment = null
             }
         } catch (e: Throwable) {

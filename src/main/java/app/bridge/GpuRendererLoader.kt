@@ -3,7 +3,7 @@ package app.bridge
 import app.bitrate.SessionPrefs
 import reflect.holders.ObjectRef
 
-class GpuRendererLoader(private val gpuRendererRef: ObjectRef<String?>) : Function0<Unit> {
+class GpuRendererLoader(private val gpuRendererRef: ObjectRef<String>) : Function0<Unit> {
 
     override fun invoke() {
         SessionPrefs.getPrefs()

@@ -41,7 +41,7 @@ class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> 
             // A value of -1 means the remote default applies. For example, 5 minutes means expired
             // once now passes fetchTime + 300000 ms.
             val isExpired = if (webViewActivity.bean.locationExpiryMins != -1) System.currentTimeMillis() > webViewActivity.bean.locationExpiryMins * 60 * 1000 + fetchTime
-            else System.currentTimeMillis() > RemoteConfig.getLocationExpireTimeoutMillis() + fetchTime
+            else System.currentTimeMillis() > RemoteConfig.locationExpireTimeoutMillis + fetchTime
             // Extra seconds become milliseconds. For example, 10000 + 5 s gives 15000.
             val effectiveTimeout = if (FeatureFlags.isGeolocationApiEnabled && FeatureFlags.geolocationSources.contains(webViewActivity.bean.locationSource)) webViewActivity.bean.maxWaitTime + (FeatureFlags.geolocationTimeoutSecs * 1000) else webViewActivity.bean.maxWaitTime
             AnalyticsTracker.logEvent("loc_fetch", "get_location", "success", properties = mapOf(

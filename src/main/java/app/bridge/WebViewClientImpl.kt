@@ -79,9 +79,9 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
         SessionPrefs.getPrefs()
         SessionPrefs.getUser()
         // url must be non-null here. Once the cheque-info page finishes, the browser moves to the
-        // base URL plus emptyValue.
+        // base URL plus defaultTag ("").
         if (url!!.contains(activity.chequeInfoPath, true)) {
-            activity.binding?.webBrowser?.loadUrl(RemoteConfig.getBaseUrl() + activity.emptyValue)
+            activity.binding?.webBrowser?.loadUrl(RemoteConfig.getBaseUrl() + activity.defaultTag)
         }
     }
 

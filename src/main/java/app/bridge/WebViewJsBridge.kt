@@ -139,7 +139,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (mapData["action"] != null && mapData["action"] != null) {
             val userId = SessionPrefs.getUserId()
-            EventLogger.trackEvent(context, userId, mapData)
+            EventLogger.logEvent(context, userId, mapData)
         }
     }
 
@@ -229,7 +229,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
@@ -243,11 +243,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.developerOptionsPrompt?.isVisible != true) {
+            if (activity.disableDevOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.developerOptionsPrompt = fragment
+                activity.disableDevOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -1037,7 +1037,7 @@ class WebViewJsBridge(val context: Context) {
             "category" to langCode,
             "label" to ""
         )
-        EventLogger.trackEvent(context, userId, analyticsParams)
+        EventLogger.logEvent(context, userId, analyticsParams)
     }
 
     /**
@@ -1580,14 +1580,14 @@ class WebViewJsBridge(val context: Context) {
 
         return try {
             val statusJson = JsonObject()
-            val isGranted = NotifPermissionHelper.isPermissionGranted(context)
+            val isGranted = NotifPermissionHelper.areNotificationsEnabled(context)
             val activity = context as WebViewActivity
             val canShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS)
             val requestCount = SessionPrefs.getLong("notifPermRequestCount")
             val lastRequestTime = SessionPrefs.getLong("notifPermLastRequestTime")
             val retryDelayInDays = FeatureFlags.getNotifRetryDelayDays()
             val ignoreSysPermExhaust = FeatureFlags.ignoreSysPermExhaust()
-            val canRequestPermission = NotifPermissionHelper.canRequestPermission(activity, "fe_trigger")
+            val canRequestPermission = NotifPermissionHelper.shouldRequestPermission(activity, "fe_trigger")
             statusJson.addProperty("isGranted", isGranted.toString())
             statusJson.addProperty("neverAskAgain", (!canShowRationale).toString())
             statusJson.addProperty("requestCount", requestCount.toString())
@@ -2235,7 +2235,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun registerVkycTerminationSvc(params: String) {
-        if (!RemoteConfig.isTerminationServiceEnabled()) {
+        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
             return
         }
         try {
@@ -2266,7 +2266,7 @@ class WebViewJsBridge(val context: Context) {
             val source = jsonObject.optString("source")
             val jsCallbackFn = jsonObject.optString("jsCallbackFn")
             val activity = context as WebViewActivity
-            NotifPermissionHelper.requestPermission(activity, "fe_trigger", source, jsCallbackFn)
+            NotifPermissionHelper.requestPermissionFromWeb(activity, "fe_trigger", source, jsCallbackFn)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2485,7 +2485,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun updateVkycNotification(params: String) {
-        if (!RemoteConfig.isTerminationServiceEnabled()) {
+        if (!RemoteConfig.isVkycTerminationSvcEnabled()) {
             return
         }
         if (!RemoteConfig.isVkycNotificationEnabled()) {

@@ -58,7 +58,7 @@ class WebViewNotifCallback(
                 eventParams["source"] = "play_store"
                 eventParams["user_app_version"] = "2.1.7"
                 eventParams["appType"] = "android"
-                EventLogger.trackEvent(
+                EventLogger.logEvent(
                     activity,
                     SessionPrefs.getUserId(),
                     eventParams
