@@ -6,12 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.PermissionPromptBinding
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureActionClickListener
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureViewClickListener
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.e_2
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.f_2
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R
 import localization.LocalizedStrings
 import permissions.ConfirmationListener
+import text.bindText
 
 /**
  * Fragments are recreated through the no-argument constructor, so permissionType and
@@ -46,7 +47,6 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
         // elsewhere then do nothing.
         binding = null
     }
-    fun dismissSheet() = dismiss()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Any exception thrown during setup is caught and dropped, which can leave the sheet
@@ -55,7 +55,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             // A restored sheet has lost its permission type and listener, so setup is skipped;
             // runCatching is inline, so this return leaves onViewCreated.
             if (savedInstanceState != null) {
-                this@PermissionPromptSheet.dismiss()
+                this@PermissionPromptSheet.F()
                 return
             }
             (view.parent as? View)?.setBackgroundColor(NO_VALUE)
@@ -64,12 +64,12 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             isCancelable = false
             updatePermissionContent()
             binding?.permissionButton?.setOnClickListener(
-                TextureViewClickListener(
+                e_2(
                     this@PermissionPromptSheet, 2
                 )
             )
             binding?.closePromptIcon?.setOnClickListener(
-                TextureActionClickListener(
+                f_2(
                     this@PermissionPromptSheet, 2
                 )
             )
@@ -115,10 +115,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q -> "location_settings_redirection_29"
                             else -> "location_settings_redirection"
                         }
-                        val headerText = languageManager.languageManager().getString(ctx, "permission_required")
+                        val headerText = languageManager.languageManager().getString(ctx.applicationContext, "permission_required")
                         promptHeader.text = headerText
-                        description.text = languageManager.languageManager().getString(ctx, redirectionKey)
-                        val titleText = languageManager.languageManager().getString(ctx, "location_settings")
+                        tvPermissionDescription.bindText(redirectionKey)
+                        val titleText = languageManager.languageManager().getString(ctx.applicationContext, "location_settings")
                         permissionTitle.text = titleText
                     }
                 }
@@ -138,10 +138,10 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                 }
                 binding?.apply {
                     context?.let { ctx ->
-                        val headerText = languageManager.languageManager().getString(ctx, "notif_permission_required")
+                        val headerText = languageManager.languageManager().getString(ctx.applicationContext, "notif_permission_required")
                         promptHeader.text = headerText
-                        description.text = languageManager.languageManager().getString(ctx, "notif_settings_redirection")
-                        val titleText = languageManager.languageManager().getString(ctx, "notif_settings")
+                        tvPermissionDescription.bindText("notif_settings_redirection")
+                        val titleText = languageManager.languageManager().getString(ctx.applicationContext, "notif_settings")
                         permissionTitle.text = titleText
                     }
                 }
