@@ -1,10 +1,10 @@
 package app.bitrate
 
+import app.background.SyncCallbackHandler
 import java.lang.reflect.Type
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
@@ -23,7 +23,7 @@ internal class StringConverterFactory
 
     override fun requestBodyConverter(type: Type, parameterAnnotations: Array<Annotation>, annotations: Array<Annotation>,  retrofit: Retrofit): Converter<*, RequestBody>? {
         if (String::class.java == type) {
-            return Converter<String, RequestBody> { it.toRequestBody(plainTextType) }
+            return SyncCallbackHandler(this, 6)
         }
         // Other types not converted.
         return null
