@@ -2,10 +2,10 @@ package app.sync.work
 
 import android.annotation.SuppressLint
 import android.content.Context
+import app.background.MultiCallback
 import app.pending.PendingDataSource
 import app.pending.PendingStatusTask
 import com.melvetro.sync.Sync
-import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.util.DateUtils
 import com.melvetro.sync.common.util.DeviceUtil
@@ -52,9 +52,7 @@ internal object SyncReporter {
                     )
                 ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
-                subscribe {
-                    Logger.logDebug("WorkerUtils", "Request ID $cid processed.")
-                }
+                subscribe(MultiCallback(cid, 1))
         }
 
         // The same holder is passed to both PendingDataSource and SyncStateHandler.
