@@ -54,7 +54,7 @@ class DisableDevOptionsDialog() : BottomSheetDialogFragment() {
         try {
             // A restored instance is closed right away
             if (savedInstanceState != null) {
-                F()
+                dismiss()
                 return
             }
             (view.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)

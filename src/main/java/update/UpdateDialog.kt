@@ -8,7 +8,6 @@ import android.view.Window
 import androidx.databinding.DataBindingUtil
 import app.databinding.ScreenContentBinding
 import com.caltevex.android.R
-import com.caltevex.android.nortarel.NortarelActivity
 import androidx.core.content.ContextCompat
 
 /**
@@ -20,17 +19,13 @@ class UpdateDialog(
     val iconResId: Int,
     val titleResId: Int,
     val updatePackage: String,
-    clickListener: NortarelActivity.UpdateClickListener
+    clickListener: UpdateDialogListener
 ) : Dialog(ctx, R.style.ThemeDialogFullScreen) {
     interface UpdateDialogListener {
         fun onUpdate()
         fun onLater()
     }
     var binding: ScreenContentBinding? = null
-    /**
-     * The parameter is stored as UpdateDialogListener, so the passed
-     * NortarelActivity.UpdateClickListener has to implement that interface.
-     */
     val clickListener: UpdateDialogListener = clickListener
 
     /**

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import prefs.PrefsStore
+import app.prefs.PrefsStore
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestSyncApp::class)

@@ -51,7 +51,7 @@ class LanguageActivity : BaseActivity() {
                 title = map?.get("title") as? String ?: "",
                 subtitle = map?.get("subtitle") as? String ?: "",
                 continueButtonTitle = (map?.get("continueButtonTitle") as? String ?: "").replace("-", " "),
-                languageKey = key,
+                languageKey = key as? String,
             )
         }
         languageItems.addAll(mappedLocales)

@@ -22,7 +22,8 @@ import java.util.Locale
 import permissions.PermissionsFinisher
 import permissions.PermissionsListFragment
 import permissions.PermissionsRecheckFragment
-import session.SessionTracker
+import firebasetoken.FirebaseTokenManager
+import permissionutil.PermissionUtils
 import tracking.PermissionTracker
 import webview.notify.NotifPermissionHelper
 
@@ -46,11 +47,10 @@ class PermissionsActivity : BaseActivity() {
     fun replaceFragment(fragment: Fragment) {
         val fragmentManager: FragmentManager = supportFragmentManager
         fragmentManager.beginTransaction()
-                .e(R.id.fl_container_base, fragment, null)
-                .c()
-                .g()
-        fragmentManager.w(true)
-        fragmentManager.C()
+                .replace(R.id.fl_container_base, fragment, null)
+                .disallowAddToBackStack()
+                .commit()
+        fragmentManager.executePendingTransactions()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -84,8 +84,8 @@ class PermissionsActivity : BaseActivity() {
         if (savedInstanceState != null) {
             // Record a start time if none was set before the activity was recreated
             try {
-                if (SessionTracker.startTimeSeconds == 0L) {
-                    SessionTracker.startTimeSeconds = System.currentTimeMillis() / 1000
+                if (FirebaseTokenManager.sessionStartTime == 0L) {
+                    FirebaseTokenManager.sessionStartTime = System.currentTimeMillis() / 1000
                 }
             } catch (e: Throwable) {
             }
@@ -136,7 +136,7 @@ class PermissionsActivity : BaseActivity() {
 
         if (permissionGranted < 0) { // if any of the permission is denied with never ask again, all permissions will be redirected to settings
             val message =
-                String.format(getString(R.string.loc_permission_redirect_toast), getPermissionLabel(this@PermissionsActivity))
+                String.format(getString(R.string.loc_permission_redirect_toast), PermissionUtils.getAppName(this@PermissionsActivity))
             // A failure showing the toast is ignored so the settings page still opens.
             try {
                 Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
@@ -157,7 +157,7 @@ class PermissionsActivity : BaseActivity() {
                 val permissionBottomSheet = PermissionBottomSheet(this, arrayListOf("service_sms"), 20109, PermissionsFinisher(this))
                 // Not cancelable, so the sheet cannot be dismissed without a choice.
                 permissionBottomSheet.isCancelable = false
-                permissionBottomSheet.E(supportFragmentManager, "PermissionsActivity")
+                permissionBottomSheet.show(supportFragmentManager, "PermissionsActivity")
             } else {
                 setResult(Activity.RESULT_OK)
                 finish()

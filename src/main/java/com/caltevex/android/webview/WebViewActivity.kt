@@ -223,10 +223,10 @@ class WebViewActivity : SignInActivityBase(),
                 for (fragment in manager.fragments) {
                     val tag = fragment.tag
                     if (tag != null && tag.contains("")) {
-                        transaction.m(fragment)
+                        transaction.remove(fragment)
                     }
                 }
-                transaction.h()
+                transaction.commitAllowingStateLoss()
                 manager.executePendingTransactions()
             } catch (t: Throwable) {
             }
@@ -646,7 +646,7 @@ class WebViewActivity : SignInActivityBase(),
     override fun postJsonData(map: Map<String, Any?>?) {
         hideLoader()
         bean.isProcessing = false
-        if (bean.showUploadToast) {
+        if (bean.showToast) {
             showToast(getLocalizedText("upload_success"))
         }
         AnalyticsTracker.logEvent("api_upload_doc", "uploadDocument", "success", tag = bean.docTitle)
@@ -699,7 +699,7 @@ class WebViewActivity : SignInActivityBase(),
             "contentType" to responseDict["contentType"].toString(),
             "filepath" to responseDict["name"].toString(),
             "token" to responseDict["downloadTokens"].toString(),
-            "vendor" to bean.vendor,
+            "vendor" to bean.captureVendor,
         )
         if (bean.docTitle.contains("", true)) {
             imageData["vendor"] = bean.videoKycVendor
@@ -710,7 +710,7 @@ class WebViewActivity : SignInActivityBase(),
         imageData["isLiveness"] = "false"
         when (bean.docTitle) {
             "cheque" -> {
-                imageData["bankId"] = bean.bankId
+                imageData["bankId"] = bean.reverifyBankId
             }
             "payslip", "pdpayslip" -> {
                 imageData["index"] = bean.index
@@ -1334,7 +1334,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun addLivenessData(imageData: LinkedHashMap<String, Any?>, responseOfBelrabex: LinkedHashMap<String, Any?>) {
-        if (bean.vendor == "belrabex" || bean.vendor == "syvevia") {
+        if (bean.captureVendor == "belrabex" || bean.captureVendor == "syvevia") {
             imageData["hvSignature"] = responseOfBelrabex["hvSignature"] as? String ?: ""
             imageData["hvResponse"] = responseOfBelrabex["hvResponse"] as? String ?: ""
             imageData["isLiveness"] = "true"
@@ -1367,7 +1367,7 @@ class WebViewActivity : SignInActivityBase(),
             )
         } catch (t: Throwable) {
         }
-        if (bean.showUploadToast) {
+        if (bean.showToast) {
             if (message == "liveness_fail") {
                 showToast(getLocalizedText("liveness_error_retake_photo"))
             } else {
@@ -1464,7 +1464,7 @@ class WebViewActivity : SignInActivityBase(),
             missingPermissions.add(Manifest.permission.CAMERA)
         }
         if (missingPermissions.isEmpty()) {
-            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
+            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
         } else {
             val associatedValues = mapOf("source" to bean.docSource, "documentTitle" to bean.docTitle)
             for (permission in missingPermissions) {
@@ -1600,7 +1600,7 @@ class WebViewActivity : SignInActivityBase(),
                         hideLoader()
                         e.localizedMessage
                         SessionPrefs.getUserId()
-                        if (bean.showUploadToast) {
+                        if (bean.showToast) {
                             showToast(getLocalizedText("image_fetch_failed"))
                         }
                         onCaptureFailed("", false)
@@ -2153,7 +2153,7 @@ class WebViewActivity : SignInActivityBase(),
                 for (permission in permissions) {
                     logPermissionEvent(permission, "1", false, associatedValues)
                 }
-                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
+                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
             } else if (requestCode == 10109) {
                 val associatedValues = mapOf("source" to "")
                 for (permission in permissions) {
@@ -2266,7 +2266,7 @@ class WebViewActivity : SignInActivityBase(),
                     binding?.webView?.visibility = View.VISIBLE
                 }
                 onCaptureFailed("", false)
-                if (bean.showUploadToast) {
+                if (bean.showToast) {
                     showToast(getLocalizedText("upload_failed"))
                 }
                 return
