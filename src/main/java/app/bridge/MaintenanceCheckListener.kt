@@ -14,7 +14,7 @@ class MaintenanceCheckListener(private val activity: WebViewActivity) : PromptDi
         val isZero = ((MapPathResolver.getByPath(featureSet, "maintenanceMode") as? Number) ?: 0).toInt() == 0
         val webActivity = activity
         if (isZero) {
-            webActivity.uploadState?.dismiss()
+            webActivity.promptDialog?.dismiss()
             webActivity.loadPage()
         } else {
             webActivity.showMessage(webActivity.getLocalizedText("toast_oauth_failed"))

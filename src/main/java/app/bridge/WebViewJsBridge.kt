@@ -229,7 +229,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
@@ -243,11 +243,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.disableDevOptionsPrompt?.isVisible != true) {
+            if (activity.developerOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.disableDevOptionsPrompt = fragment
+                activity.developerOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -1881,7 +1881,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getAccountInfo(params: String) {
         val activity = context as WebViewActivity
-        var response: BridgeResponse<*>? = null
+        var response: BridgeResponse<AccountInfo>? = null
         try {
             val jsonObject = JSONObject(params)
             val accountType = jsonObject.optString("accountType", "")

@@ -6,13 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.databinding.PermissionPromptBinding
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.e_2
-import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.f_2
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureActionClickListener
+import co.belrabex.hypersnapsdk.liveness.ui.texturetracker.TextureViewClickListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R
 import localization.LocalizedStrings
 import permissions.ConfirmationListener
-import text.bindText
 
 /**
  * Fragments are recreated through the no-argument constructor, so permissionType and
@@ -47,6 +46,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
         // elsewhere then do nothing.
         binding = null
     }
+    fun dismissSheet() = dismiss()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Any exception thrown during setup is caught and dropped, which can leave the sheet
@@ -55,7 +55,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             // A restored sheet has lost its permission type and listener, so setup is skipped;
             // runCatching is inline, so this return leaves onViewCreated.
             if (savedInstanceState != null) {
-                this@PermissionPromptSheet.F()
+                this@PermissionPromptSheet.dismiss()
                 return
             }
             (view.parent as? View)?.setBackgroundColor(NO_VALUE)
@@ -64,12 +64,12 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
             isCancelable = false
             updatePermissionContent()
             binding?.permissionButton?.setOnClickListener(
-                e_2(
+                TextureViewClickListener(
                     this@PermissionPromptSheet, 2
                 )
             )
             binding?.closePromptIcon?.setOnClickListener(
-                f_2(
+                TextureActionClickListener(
                     this@PermissionPromptSheet, 2
                 )
             )
@@ -117,7 +117,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                         }
                         val headerText = languageManager.languageManager().getString(ctx.applicationContext, "permission_required")
                         promptHeader.text = headerText
-                        tvPermissionDescription.bindText(redirectionKey)
+                        description.text = languageManager.languageManager().getString(ctx, redirectionKey)
                         val titleText = languageManager.languageManager().getString(ctx.applicationContext, "location_settings")
                         permissionTitle.text = titleText
                     }
@@ -140,7 +140,7 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                     context?.let { ctx ->
                         val headerText = languageManager.languageManager().getString(ctx.applicationContext, "notif_permission_required")
                         promptHeader.text = headerText
-                        tvPermissionDescription.bindText("notif_settings_redirection")
+                        description.text = languageManager.languageManager().getString(ctx, "notif_settings_redirection")
                         val titleText = languageManager.languageManager().getString(ctx.applicationContext, "notif_settings")
                         permissionTitle.text = titleText
                     }
