@@ -119,8 +119,7 @@ class Sync private constructor() {
         FileUtils.deleteDirectory(appContext)
         AddOns.clearData(appContext)
         AddOns.clearExcludedModuleData(appContext)
-        NetworkPreferences.clearData()
-        PrefsStore.preferences?.edit()?.clear()?.apply()
+        NetworkPreferences.clearData() // PrefsStore's keys live in this file too
     }
 
     companion object {
@@ -149,8 +148,7 @@ class Sync private constructor() {
             val app = context.applicationContext
             appContext = app
             SyncUtils.setSyncListener(app)
-            PrefsStore.init(app)
-            NetworkPreferences.initialize(app)
+            PrefsStore.init(app) // opens NetworkPreferences' file, which PrefsStore shares
             RoomDatabaseService.getInstance(app)
             AddOns.initialize(app)
             return instance ?: Sync().also { instance = it }
