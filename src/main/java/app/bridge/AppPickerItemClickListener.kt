@@ -27,6 +27,6 @@ class AppPickerItemClickListener(
         resultJson.put("appPackage", packageAtPosition)
 
         // Send the result back to the web page
-        activity.loadJavascript("javascript:getAppNameAndPackage($resultJson)")
+        activity.evaluateJs("javascript:getAppNameAndPackage($resultJson)")
     }
 }

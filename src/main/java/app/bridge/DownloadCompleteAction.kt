@@ -46,7 +46,7 @@ class DownloadCompleteAction(
                             }
                             // The page gets '200' on success and '461' on failure. Pending,
                             // running or paused statuses send nothing.
-                            activity.loadJavascript("javascript:${activity.bean.downloadCallback}('200')")
+                            activity.evaluateJs("javascript:${activity.bean.downloadCallback}('200')")
                             val openIntent = Intent(Intent.ACTION_VIEW).apply {
                                 setDataAndType(contentUri, FileValidator.getMimeType(context, contentUri))
                                 // Lets the viewer app read the content URI.
@@ -63,7 +63,7 @@ class DownloadCompleteAction(
                             }
                         }
                         DownloadManager.STATUS_FAILED -> {
-                            activity.loadJavascript("javascript:${activity.bean.downloadCallback}('461')")
+                            activity.evaluateJs("javascript:${activity.bean.downloadCallback}('461')")
                         }
                     }
                 }

@@ -27,7 +27,7 @@ class IdTokenRefreshCallback(
         val jsonString: String = activity.gson.toJson(authDetail)
 
         // 3. Execute the JavaScript callback, passing the resulting JSON string.
-        activity.loadJavascript("javascript:$callbackName($jsonString)")
+        activity.evaluateJs("javascript:$callbackName($jsonString)")
     }
 
     override fun onTokenFetchFailed(errorMsg: String) {
@@ -51,6 +51,6 @@ class IdTokenRefreshCallback(
         val jsonString: String = activity.gson.toJson(errorAuthDetail)
 
         // 3. Execute the JavaScript callback, passing the error JSON string.
-        activity.loadJavascript("javascript:$callbackName($jsonString)")
+        activity.evaluateJs("javascript:$callbackName($jsonString)")
     }
 }

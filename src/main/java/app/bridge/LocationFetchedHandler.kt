@@ -26,8 +26,8 @@ class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> 
             webViewActivity.presenter.dispatchEvent(LocationBaseModel("login", locationInfo))
         } else if (webViewActivity.bean.locationSource.equals("session", true)) {
             webViewActivity.presenter.dispatchEvent(LocationBaseModel("session", locationInfo))
-        } else if (webViewActivity.bean.waitForLocation && (webViewActivity.locationTimer != null || webViewActivity.bean.maxWaitTime <= 0) && webViewActivity.locationCallbackFn.length > 0) {
-            webViewActivity.loadJavascript("javascript:" + webViewActivity.locationCallbackFn + "(" + webViewActivity.gson.toJson(BridgeResponse("success", "200", locationInfo)) + ")")
+        } else if (webViewActivity.bean.waitForLocation && (webViewActivity.locationTimer != null || webViewActivity.bean.locationTimer <= 0) && webViewActivity.locationCallbackFn.length > 0) {
+            webViewActivity.evaluateJs("javascript:" + webViewActivity.locationCallbackFn + "(" + webViewActivity.gson.toJson(BridgeResponse("success", "200", locationInfo)) + ")")
             // The name is cleared so the callback fires once.
             webViewActivity.locationCallbackFn = ""
         }
@@ -43,10 +43,10 @@ class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> 
             val isExpired = if (webViewActivity.bean.locationExpiryMins != -1) System.currentTimeMillis() > webViewActivity.bean.locationExpiryMins * 60 * 1000 + fetchTime
             else System.currentTimeMillis() > RemoteConfig.locationExpireTimeoutMillis + fetchTime
             // Extra seconds become milliseconds. For example, 10000 + 5 s gives 15000.
-            val effectiveTimeout = if (FeatureFlags.isGeolocationApiEnabled && FeatureFlags.geolocationSources.contains(webViewActivity.bean.locationSource)) webViewActivity.bean.maxWaitTime + (FeatureFlags.geolocationTimeoutSecs * 1000) else webViewActivity.bean.maxWaitTime
+            val effectiveTimeout = if (FeatureFlags.isGeolocationApiEnabled && FeatureFlags.geolocationSources.contains(webViewActivity.bean.source)) webViewActivity.bean.locationTimer + (FeatureFlags.geolocationTimeoutSecs * 1000) else webViewActivity.bean.locationTimer
             AnalyticsTracker.logEvent("loc_fetch", "get_location", "success", properties = mapOf(
-                "source" to webViewActivity.bean.locationSource,
-                "locationTimer" to webViewActivity.bean.maxWaitTime,
+                "source" to webViewActivity.bean.source,
+                "locationTimer" to webViewActivity.bean.locationTimer,
                 "finalTimeout" to effectiveTimeout,
                 "waitForLocation" to webViewActivity.bean.waitForLocation,
                 "locFetchTimeTaken" to timeDiff, "isLocAvailable" to isLocAvailable, "isMock" to locationInfo.isMock,

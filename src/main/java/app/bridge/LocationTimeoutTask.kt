@@ -35,15 +35,15 @@ class LocationTimeoutTask(
                 finalLocationInfo
             )
             val json = webActivity.gson.toJson(response)
-            webActivity.loadJavascript("javascript:" + webActivity.locationCallbackFn + "(" + json + ")")
+            webActivity.evaluateJs("javascript:" + webActivity.locationCallbackFn + "(" + json + ")")
             // The name is cleared so the callback fires once.
             webActivity.locationCallbackFn = ""
         }
 
         try {
             val properties = mapOf(
-                "source" to webActivity.bean.locationSource,
-                "locationTimer" to webActivity.bean.maxWaitTime,
+                "source" to webActivity.bean.source,
+                "locationTimer" to webActivity.bean.locationTimer,
                 "finalTimeout" to timeoutMillis,
                 "isMock" to finalLocationInfo.isMock
             )

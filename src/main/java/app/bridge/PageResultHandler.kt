@@ -21,7 +21,7 @@ internal class PageResultHandler(
         try {
             // The network info is serialized with gson and passed as the callback's single
             // argument.
-            activity.loadJavascript(
+            activity.evaluateJs(
                 "javascript:" + brsData.brsRequest.jsCallbackFn +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )

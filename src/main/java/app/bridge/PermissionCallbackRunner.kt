@@ -13,7 +13,7 @@ class PermissionCallbackRunner(
         val webActivity = activity
         // Any failure is swallowed, and the pending state below is then left as it was.
         try {
-            webActivity.loadJavascript("javascript:$callbackName()")
+            webActivity.evaluateJs("javascript:$callbackName()")
             val analytics = AnalyticsTracker.prefs
             AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.permissionEventMap)
 

@@ -49,7 +49,7 @@ internal class PermissionDataBuilder(
             try {
                 ErrorReporter.getInstance().recordException(th)
             } finally {
-                activity.loadJavascript(
+                activity.evaluateJs(
                     "javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")"
                 )
                 val resultLiveData = resultRef.value

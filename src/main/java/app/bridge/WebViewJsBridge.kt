@@ -273,7 +273,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getAvailableAudioDevices(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             var response: BridgeResponse<*>
@@ -338,7 +338,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setCommunicationDevice(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             val audioDevice: Int
@@ -391,7 +391,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCommunicationDevice(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             var result: Any? = AnalyticsTracker.getConfigMap("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
@@ -428,7 +428,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setAudioMode(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -454,7 +454,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getAudioMode(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val mode: String? = helper.audioManager?.mode?.toString()
@@ -481,7 +481,7 @@ class WebViewJsBridge(val context: Context) {
             val streamType = paramsJson.optInt("streamType")
             val jsCallbackFn = paramsJson.optString("jsCallbackFn")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             helper?.setAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -493,7 +493,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             return try {
@@ -521,7 +521,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
@@ -543,7 +543,7 @@ class WebViewJsBridge(val context: Context) {
         var result: Boolean = false
         try {
             val streamType = JSONObject(params).optInt("streamType")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -566,7 +566,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCurrentStreamVolume(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             val map = LinkedHashMap<String, Any>()
             var response: Any = map
@@ -607,7 +607,7 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 helper.setCommunicationDeviceListener(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
             }
@@ -626,7 +626,7 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 helper.setAudioModeListener(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
             }
@@ -644,7 +644,7 @@ class WebViewJsBridge(val context: Context) {
     fun setSpeakerphoneOn(params: String): String {
         try {
             val paramsJson = JSONObject(params)
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 val state = paramsJson.optBoolean("")
                 try {
@@ -670,7 +670,7 @@ class WebViewJsBridge(val context: Context) {
             val paramsJson = JSONObject(params)
             val streamType = paramsJson.optInt("streamType")
             val state = paramsJson.optBoolean("state")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -698,7 +698,7 @@ class WebViewJsBridge(val context: Context) {
     fun setMicrophoneMute(params: String): String {
         try {
             val state = JSONObject(params).optBoolean("")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     val audioManager = helper.audioManager
@@ -719,7 +719,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun isMicrophoneMute(): Boolean {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val audioManager = helper.audioManager
@@ -1103,24 +1103,24 @@ class WebViewJsBridge(val context: Context) {
         if (context is WebViewActivity) {
             try {
                 val jsonObj = JSONObject(params)
-                context.bean.waitForLocation = jsonObj.getBoolean("wait")
-                context.bean.locationSource = jsonObj.getString("source")
-                context.bean.maxWaitTime = jsonObj.optLong("timer", 0)
+                context.getBean().waitForLocation = jsonObj.getBoolean("wait")
+                context.getBean().source = jsonObj.getString("source")
+                context.getBean().locationTimer = jsonObj.optLong("timer", 0)
                 context.locationCallbackFn = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
-                context.bean.sendPermissionStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
-                context.bean.locationExpiryMins = jsonObj.optInt("cacheExpiry", -1)
+                context.getBean().isCbReqOnLocationStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
+                context.getBean().cacheExpiry = jsonObj.optInt("cacheExpiry", -1)
                 context.fetchLocation(false)
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
                     "",
                     params = mapOf(
-                        "waitForLocation" to context.bean.waitForLocation,
-                        "source" to context.bean.locationSource,
-                        "locationTimer" to context.bean.maxWaitTime,
-                        "isCbReqOnLocationStatus" to context.bean.sendPermissionStatus,
-                        "cacheExpiry" to context.bean.locationExpiryMins
+                        "waitForLocation" to context.getBean().waitForLocation,
+                        "source" to context.getBean().source,
+                        "locationTimer" to context.getBean().locationTimer,
+                        "isCbReqOnLocationStatus" to context.getBean().isCbReqOnLocationStatus,
+                        "cacheExpiry" to context.getBean().cacheExpiry
                     )
                 )
             } catch (e: Exception) {
@@ -1307,7 +1307,7 @@ class WebViewJsBridge(val context: Context) {
                 )
 
                 val activity = context as WebViewActivity
-                activity.loadJavascript("javascript:$callbackName($responsesON)")
+                activity.evaluateJs("javascript:$callbackName($responsesON)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -1326,17 +1326,17 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (!pageLabel.isBlank() && callbackFn.isNotBlank()) {
-                        context.lifecycleCallbacks[callbackFn] = pageLabel
+                        context.lifecycleAwareCallbacks[callbackFn] = pageLabel
                     }
                 } else {
                     if (!pageLabel.isBlank()) {
                         if (callbackFn.isNotBlank()) {
-                            context.lifecycleCallbacks.remove(callbackFn)
+                            context.lifecycleAwareCallbacks.remove(callbackFn)
                         } else {
-                            context.lifecycleCallbacks.clear()
+                            context.lifecycleAwareCallbacks.clear()
                         }
                     } else {
-                        context.lifecycleCallbacks.clear()
+                        context.lifecycleAwareCallbacks.clear()
                     }
                 }
 
@@ -1344,12 +1344,12 @@ class WebViewJsBridge(val context: Context) {
                     if (context.lifecycleStateBridge == null) {
                         context.lifecycleStateBridge = ActivityHolder(context)
                     }
-                } else if (context.lifecycleCallbacks.isEmpty()) {
+                } else if (context.lifecycleAwareCallbacks.isEmpty()) {
                     context.lifecycleStateBridge = null
                 }
             } catch (exception: Throwable) {
                 ErrorReporter.getInstance().recordException(exception)
-                if (context.lifecycleCallbacks.isEmpty()) {
+                if (context.lifecycleAwareCallbacks.isEmpty()) {
                     context.lifecycleStateBridge = null
                 }
             }
@@ -1625,22 +1625,22 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
 
             activity.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
-            activity.bean.docTitle = jsonObject.getString("docTitle")
+            activity.getBean().docTitle = jsonObject.getString("docTitle")
 
-            activity.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+            activity.jsCallback = jsonObject.getString("jsCallbackFn")
 
             activity.acceptedMimeTypes = jsonObject.getString("allowedMimeType")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
 
 
-            activity.bean.showToast = true
-            activity.bean.reload = true
-            activity.bean.feParams = ""
-            activity.bean.isEsign = false
-            activity.bean.hideLoader = false
-            activity.bean.isLiveness = false
-            activity.bean.suppressError = false
-            activity.bean.commit()
+            activity.getBean().showToast = true
+            activity.getBean().reload = true
+            activity.getBean().feParams = ""
+            activity.getBean().isEsign = false
+            activity.getBean().hideLoader = false
+            activity.getBean().isLiveness = false
+            activity.getBean().suppressError = false
+            activity.getBean().commit()
             activity.openFilePicker()
 
         } catch (e: JSONException) {
@@ -1698,17 +1698,17 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (pageLabel.isNotBlank() && callbackName.isNotBlank()) {
-                        context.progressCallbacks[callbackName] = pageLabel
+                        context.networkChangeCallbacks[callbackName] = pageLabel
                     }
                 } else {
                     if (pageLabel.isNotBlank()) {
                         if (callbackName.isNotBlank()) {
-                            context.progressCallbacks.remove(callbackName)
+                            context.networkChangeCallbacks.remove(callbackName)
                         } else {
-                            context.progressCallbacks.clear()
+                            context.networkChangeCallbacks.clear()
                         }
                     } else {
-                        context.progressCallbacks.clear()
+                        context.networkChangeCallbacks.clear()
                     }
                 }
 
@@ -1718,7 +1718,7 @@ class WebViewJsBridge(val context: Context) {
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                if (context.progressCallbacks.isEmpty()) {
+                if (context.networkChangeCallbacks.isEmpty()) {
                     context.progressCallbacksBridge = null
                 }
                 context.skipDialog = false
@@ -1830,7 +1830,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun clearCommunicationDevice() {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1865,9 +1865,9 @@ class WebViewJsBridge(val context: Context) {
             val autoOpen = jsonObject.optBoolean("autoOpen", false)
             val context = context
             if (context is WebViewActivity) {
-                context.bean.fileUrl = url
-                context.bean.downloadCallback = callback
-                context.bean.notifyEnabled = autoOpen
+                context.getBean().downloadUrl = url
+                context.getBean().downloadCallback = callback
+                context.getBean().autoOpenDownload = autoOpen
                 WebViewActivity.downloadFile(context)
             }
         } catch (e: Exception) {
@@ -1886,7 +1886,7 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val accountType = jsonObject.optString("accountType", "")
             val requestTypes = jsonObject.optJSONArray("requestType")
-            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn", "")
+            activity.jsCallback = jsonObject.optString("jsCallbackFn", "")
             if (accountType == "google") {
                 var handled = false
                 if (requestTypes != null) {
@@ -2017,7 +2017,7 @@ class WebViewJsBridge(val context: Context) {
                 }
             } else {
                 val networkInfo = BitRateSamplingManager.getNetworkInfo(activity)
-                activity.loadJavascript("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
+                activity.evaluateJs("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
             }
             "200"
         } catch (th: Throwable) {
@@ -2193,7 +2193,7 @@ class WebViewJsBridge(val context: Context) {
             allowedMimeTypes.join("|")
         }) as String
         val activity = context as WebViewActivity
-        val bean = activity.bean
+        val bean = activity.getBean()
         bean.uid = uid
         bean.docTitle = docTitle
         bean.authToken = firebaseToken
@@ -2202,7 +2202,7 @@ class WebViewJsBridge(val context: Context) {
         bean.hideLoader = false
         bean.isLiveness = false
         activity.acceptedMimeTypes = allowedMimeType
-        activity.uploadCallbackFn = ""
+        activity.jsCallback = ""
         bean.isCbDataReq = false
         bean.showToast = true
         bean.reload = true
@@ -2296,7 +2296,7 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         val context = context
         if (context is WebViewActivity) {
-            context.bean.uid = uid
+            context.getBean().userId = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
             SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
@@ -2314,7 +2314,7 @@ class WebViewJsBridge(val context: Context) {
             }
             AppsFlyerLib.getInstance().setCustomerUserId(uid)
             val activity = context as WebViewActivity
-            activity.bean.authToken = token
+            activity.getBean().authToken = token
             val analyticsIds = activity.getAnalyticsIds()
             if (session.skipAnalytics) {
                 SessionPrefs.saveAnalyticsIds(
@@ -2334,7 +2334,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun setCurrentStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -2403,7 +2403,7 @@ class WebViewJsBridge(val context: Context) {
             responseMap.addProperty("errMsg", "")
             val responseJson = gson.toJson(BridgeResponse("failed", "400", responseMap))
             val activity = context as WebViewActivity
-            activity.loadJavascript("javascript:$callbackName($responseJson)")
+            activity.evaluateJs("javascript:$callbackName($responseJson)")
         } catch (e: Exception) {
             SessionPrefs.getUserId()
             ErrorReporter.getInstance().recordException(e)
@@ -2454,8 +2454,8 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             if (context is WebViewActivity) {
-                context.bean.videoKycVendor = jsonObject.optString("vendor", "")
-                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+                context.getBean().vkycVendor = jsonObject.optString("vendor", "")
+                context.jsCallback = jsonObject.getString("jsCallbackFn")
                 if (FeatureFlags.isBitrateSamplingEnabled()) {
                     val requestType = jsonObject.optString("requestType", "")
                     val bitrateSampling: BitrateSampling = try {
@@ -2464,7 +2464,7 @@ class WebViewJsBridge(val context: Context) {
                         ErrorReporter.getInstance().recordException(th)
                         BitrateSampling()
                     }
-                    context.bean.videoKycConfig = gson.toJson(bitrateSampling)
+                    context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {
                         if (FeatureFlags.isBitrateSamplingEnabled()) {
                             context.runOnUiThread {
@@ -2473,8 +2473,8 @@ class WebViewJsBridge(val context: Context) {
                         }
                     }
                 }
-                context.bean.isEsign = false
-                context.bean.hideLoader = false
+                context.getBean().isEsign = false
+                context.getBean().hideLoader = false
                 context.checkVideoKycPermissions()
             }
         } catch (e: Exception) {
@@ -2515,25 +2515,25 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = "cheque"
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = authToken
-        activity.bean.reverifyBankId = reverifyBankId
-        activity.bean.chequeFlag = false
-        activity.bean.useCamera = true
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = false
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = "cheque"
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = authToken
+        activity.getBean().reverifyBankId = reverifyBankId
+        activity.getBean().chequeFlag = false
+        activity.getBean().useCamera = true
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = false
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2543,23 +2543,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = title
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = token
-        activity.bean.useCamera = false
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = title == "esign"
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = title
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = token
+        activity.getBean().useCamera = false
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = title == "esign"
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2579,25 +2579,25 @@ class WebViewJsBridge(val context: Context) {
         val showToast = jsonObject.optBoolean("showToast", true)
         val reload = jsonObject.optBoolean("reload", true)
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = docTitle
-        activity.bean.authToken = firebaseToken
-        activity.bean.isEsign = false
-        activity.bean.hideLoader = false
-        activity.bean.isLiveness = false
-        activity.bean.showToast = showToast
-        activity.bean.reload = reload
-        activity.bean.suppressError = false
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = docTitle
+        activity.getBean().authToken = firebaseToken
+        activity.getBean().isEsign = false
+        activity.getBean().hideLoader = false
+        activity.getBean().isLiveness = false
+        activity.getBean().showToast = showToast
+        activity.getBean().reload = reload
+        activity.getBean().suppressError = false
         if (!reload) {
-            activity.uploadCallbackFn = jsonObject.optString("callback", "")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.bean.feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
+            activity.jsCallback = jsonObject.optString("callback", "")
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.getBean().feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         } else {
-            activity.uploadCallbackFn = ""
-            activity.bean.feParams = ""
-            activity.bean.isCbDataReq = false
+            activity.jsCallback = ""
+            activity.getBean().feParams = ""
+            activity.getBean().isCbDataReq = false
         }
-        activity.bean.commit()
+        activity.getBean().commit()
         try {
             val intent = Intent()
             intent.type = "image/*"
@@ -2617,23 +2617,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = title
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = token
-        activity.bean.useCamera = true
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = title == "esign"
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = title
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = token
+        activity.getBean().useCamera = true
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = title == "esign"
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2645,19 +2645,19 @@ class WebViewJsBridge(val context: Context) {
             val blob = jsonObject.optString("blob", "")
             if (context is WebViewActivity) {
                 context.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
-                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
-                context.bean.docTitle = jsonObject.getString("docTitle")
-                context.bean.isEsign = false
-                context.bean.isLiveness = false
-                context.bean.hideLoader = false
-                context.bean.showToast = true
-                context.bean.reload = true
-                context.bean.feParams = ""
-                context.bean.isCbDataReq = false
-                context.bean.suppressError = false
-                context.bean.commit()
+                context.jsCallback = jsonObject.getString("jsCallbackFn")
+                context.getBean().docTitle = jsonObject.getString("docTitle")
+                context.getBean().isEsign = false
+                context.getBean().isLiveness = false
+                context.getBean().hideLoader = false
+                context.getBean().showToast = true
+                context.getBean().reload = true
+                context.getBean().feParams = ""
+                context.getBean().isCbDataReq = false
+                context.getBean().suppressError = false
+                context.getBean().commit()
                 val extra = jsonObject.optString("")
-                val documentTitle = context.bean.docTitle
+                val documentTitle = context.getBean().docTitle
                 context.presenter.uploadVideoKycDoc(context, blob, documentTitle, extra)
             }
         } catch (e: Exception) {
@@ -2704,38 +2704,38 @@ class WebViewJsBridge(val context: Context) {
         val feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         val suppressError = jsonObject.optBoolean("suppressError", false)
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.uploadCallbackFn = callback
-        activity.bean.isCbDataReq = isCbDataReq
-        activity.bean.docTitle = docTitle
-        activity.bean.docSource = docSource
-        activity.bean.docVendor = docVendor
-        activity.bean.isSelfie = isSelfie
-        activity.bean.hideLoader = hideLoader
-        activity.bean.authToken = firebaseToken
-        activity.bean.documentName = name
-        activity.bean.transactionId = transactionId
-        activity.bean.isEsign = docTitle == "esign"
-        activity.bean.isLiveness = isLiveness
-        activity.bean.showToast = showToast
-        activity.bean.reload = reload
-        activity.bean.feParams = feParams
-        activity.bean.suppressError = suppressError
-        activity.bean.captureTitle = jsonObject.optString("captureTitle", "")
-        activity.bean.captureSubText = jsonObject.optString("captureSubText", "")
-        activity.bean.documentType = jsonObject.optString("documentType", "")
+        activity.getBean().uid = uid
+        activity.jsCallback = callback
+        activity.getBean().isCbDataReq = isCbDataReq
+        activity.getBean().docTitle = docTitle
+        activity.getBean().docSource = docSource
+        activity.getBean().docVendor = docVendor
+        activity.getBean().isSelfie = isSelfie
+        activity.getBean().hideLoader = hideLoader
+        activity.getBean().authToken = firebaseToken
+        activity.getBean().name = name
+        activity.getBean().transactionId = transactionId
+        activity.getBean().isEsign = docTitle == "esign"
+        activity.getBean().isLiveness = isLiveness
+        activity.getBean().showToast = showToast
+        activity.getBean().reload = reload
+        activity.getBean().feParams = feParams
+        activity.getBean().suppressError = suppressError
+        activity.getBean().captureTitle = jsonObject.optString("captureTitle", "")
+        activity.getBean().captureSubText = jsonObject.optString("captureSubText", "")
+        activity.getBean().documentType = jsonObject.optString("documentType", "")
         if (!docTitle.equals("", ignoreCase = true) && !docTitle.equals("", ignoreCase = true)) {
-            activity.bean.useCamera = false
+            activity.getBean().useCamera = false
             activity.openDocumentCapture()
         } else {
             if (docTitle.equals("", ignoreCase = true) && jsonObject.optJSONObject("featureSetConfig") != null) {
-                activity.bean.paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
+                activity.getBean().paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
             }
             val intent = Intent(activity, NortarelActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("documentTitle", activity.bean.docTitle)
-            bundle.putString("paperlessConfig", activity.bean.paperlessConfig)
-            bundle.putBoolean("suppressError", activity.bean.suppressError)
+            bundle.putString("documentTitle", activity.getBean().docTitle)
+            bundle.putString("paperlessConfig", activity.getBean().paperlessConfig)
+            bundle.putBoolean("suppressError", activity.getBean().suppressError)
             intent.putExtras(bundle)
             activity.startActivityForResult(intent, 24)
         }
@@ -2746,25 +2746,25 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.bean.uid = jsonObject.getString("uid")
-            activity.bean.docTitle = "cheque"
-            activity.bean.docSource = ""
-            activity.bean.docVendor = ""
-            activity.bean.isSelfie = false
-            activity.bean.isLiveness = false
-            activity.bean.hideLoader = false
-            activity.bean.authToken = jsonObject.getString("authToken")
-            activity.bean.reverifyBankId = jsonObject.getString("reverifyBankId")
-            activity.bean.chequeFlag = false
-            activity.bean.useCamera = true
-            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.bean.isEsign = false
-            activity.bean.showToast = true
-            activity.bean.reload = true
-            activity.bean.feParams = ""
-            activity.bean.suppressError = false
-            activity.bean.commit()
+            activity.getBean().uid = jsonObject.getString("uid")
+            activity.getBean().docTitle = "cheque"
+            activity.getBean().docSource = ""
+            activity.getBean().docVendor = ""
+            activity.getBean().isSelfie = false
+            activity.getBean().isLiveness = false
+            activity.getBean().hideLoader = false
+            activity.getBean().authToken = jsonObject.getString("authToken")
+            activity.getBean().reverifyBankId = jsonObject.getString("reverifyBankId")
+            activity.getBean().chequeFlag = false
+            activity.getBean().useCamera = true
+            activity.jsCallback = jsonObject.optString("jsCallbackFn")
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.getBean().isEsign = false
+            activity.getBean().showToast = true
+            activity.getBean().reload = true
+            activity.getBean().feParams = ""
+            activity.getBean().suppressError = false
+            activity.getBean().commit()
             activity.openDocumentCapture()
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -2782,7 +2782,7 @@ class JsCallbackNotifierPrimary(private val callbackName: String, private val br
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).let { callbackData ->
-                    bridge.context.loadJavascript("javascript:$callbackName($callbackData)")
+                    bridge.context.evaluateJs("javascript:$callbackName($callbackData)")
                 }
             }
         } catch (e: Throwable) {
@@ -2798,7 +2798,7 @@ class JsCallbackNotifierSecondary(private val callbackName: String, private val 
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.loadJavascript("javascript:$callbackName($this)")
+                    bridge.context.evaluateJs("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
@@ -2814,7 +2814,7 @@ class JsCallbackNotifierTertiary(private val callbackName: String, private val b
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.loadJavascript("javascript:$callbackName($this)")
+                    bridge.context.evaluateJs("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {

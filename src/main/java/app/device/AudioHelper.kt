@@ -261,7 +261,7 @@ internal class AudioHelper(context: Context) {
         /**
          * Only the first caller's context is used, to look up the AudioManager.
          */
-        fun get(context: Context): AudioHelper = synchronized(this) {
+        fun getInstance(context: Context): AudioHelper = synchronized(this) {
             instance ?: AudioHelper(context).also { instance = it }
         }
 

@@ -155,6 +155,21 @@ class WebViewActivity : SignInActivityBase(),
     WebViewView2,
     IntegrityListener {
 
+    // Members that app.bridge (WebViewJsBridge and its helpers) calls, under the names it calls them.
+    fun getBean(): WebViewBean = bean
+
+    fun evaluateJs(script: String) = loadJavascript(script)
+
+    var jsCallback: String
+        get() = uploadCallbackFn
+        set(value) { uploadCallbackFn = value }
+
+    val lifecycleAwareCallbacks: LinkedHashMap<String, String>
+        get() = lifecycleCallbacks
+
+    val networkChangeCallbacks: LinkedHashMap<String, String>
+        get() = progressCallbacks
+
     companion object {
 
         @JvmStatic
@@ -356,6 +371,7 @@ class WebViewActivity : SignInActivityBase(),
         }
     }
 
+    @get:JvmName("beanState")
     lateinit var bean: WebViewBean
 
     lateinit var presenter: KycWebViewHandler
