@@ -20,7 +20,8 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     internal lateinit var pdfRegex: Regex
     private var listener: PdfPasswordListener? = null
-    var binding: FormBaseBinding? = null
+    private var binder: FormBaseBinding? = null
+    val binding: FormBaseBinding? get() = binder
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -46,17 +47,17 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FormBaseBinding.inflate(inflater, container, false)
+        binder = FormBaseBinding.inflate(inflater, container, false)
         // The flag is true for every title except paperless Aadhaar.
-        binding?.setFlag(!documentTitle.equals("paperlessAadhaar", ignoreCase = true))
-        return binding!!.root
+        binder?.setFlag(!documentTitle.equals("paperlessAadhaar", ignoreCase = true))
+        return binder!!.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The binding is cleared here, so delayed callbacks that go through binding?. do nothing
+        // The binding is cleared here, so delayed callbacks that go through binder?. do nothing
         // once the view is gone.
-        binding = null
+        binder = null
     }
 
     override fun onDetach() {
@@ -69,11 +70,11 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
         // set before the text watcher runs, because the watcher reads it without a check.
         pdfRegex = Regex(RemoteConfig.pdfPassRegEx)
 
-        binding?.input?.hideSelectionMenuItems()
+        binder?.input?.hideSelectionMenuItems()
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
-            binding?.input?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            binder?.input?.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
-            binding?.input?.inputType =
+            binder?.input?.inputType =
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         }
 
@@ -93,26 +94,26 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
         // After 800 ms the binding is read again, because the view may have been destroyed in the
         // meantime.
-        binding?.scrollView?.postDelayed({
-            binding?.scrollView?.fullScroll(View.FOCUS_DOWN)
+        binder?.scrollView?.postDelayed({
+            binder?.scrollView?.fullScroll(View.FOCUS_DOWN)
         }, 800)
 
-        binding?.icon?.setOnClickListener {
+        binder?.icon?.setOnClickListener {
             listener?.onRetried()
         }
 
-        binding?.titleView?.setTextColor(resources.getColor(R.color.darkYellow))
+        binder?.titleView?.setTextColor(resources.getColor(R.color.darkYellow))
 
-        binding?.checkbox?.setOnCheckedChangeListener { _, isChecked ->
+        binder?.checkbox?.setOnCheckedChangeListener { _, isChecked ->
             trackDocumentEvent(documentTitle, "check_$isChecked")
         }
 
-        binding?.checkbox?.isEnabled = false
+        binder?.checkbox?.isEnabled = false
 
-        binding?.input?.addTextChangedListener(object : PasswordTextWatcher() {
+        binder?.input?.addTextChangedListener(object : PasswordTextWatcher() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                binding?.let {
+                binder?.let {
                     // Any edit clears the error styling that restartDownload applies.
                     it.divider.setBackgroundColor(resources.getColor(R.color.gray_aaa))
                     it.label.visibility = View.INVISIBLE
@@ -121,8 +122,8 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
                 // Empty input unchecks and disables the checkbox. Any non-empty input enables it,
                 // whether or not it matches.
                 if (s.isEmpty()) {
-                    binding?.checkbox?.isChecked = false
-                    binding?.checkbox?.isEnabled = false
+                    binder?.checkbox?.isChecked = false
+                    binder?.checkbox?.isEnabled = false
                     return
                 }
 
@@ -130,41 +131,41 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
                 if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
                     // The paperless share code has four digits
                     if (txt.length == 4) {
-                        binding?.closeIcon?.visibility = View.VISIBLE
+                        binder?.closeIcon?.visibility = View.VISIBLE
                     } else {
-                        binding?.closeIcon?.visibility = View.GONE
+                        binder?.closeIcon?.visibility = View.GONE
                     }
                 } else {
                     // The whole input must match the pattern, not just part of it.
                     if (txt.matches(pdfRegex)) {
-                        binding?.closeIcon?.visibility = View.VISIBLE
-                        binding?.subtitle?.visibility = View.GONE
+                        binder?.closeIcon?.visibility = View.VISIBLE
+                        binder?.subtitle?.visibility = View.GONE
 
                         context?.let {
-                            binding?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "upload_document")
+                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "upload_document")
                         }
                     } else {
-                        binding?.closeIcon?.visibility = View.GONE
-                        binding?.subtitle?.visibility = View.VISIBLE
+                        binder?.closeIcon?.visibility = View.GONE
+                        binder?.subtitle?.visibility = View.VISIBLE
 
                         context?.let {
-                            binding?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "confirm_and_continue")
+                            binder?.titleView?.text = LocalizedStrings.getInstance().getString(it.applicationContext, "confirm_and_continue")
                         }
                     }
                 }
 
-                binding?.checkbox?.isEnabled = true
+                binder?.checkbox?.isEnabled = true
             }
         })
 
-        binding?.titleView?.setOnClickListener { startUpload() }
-        binding?.subtitle?.setOnClickListener { restartFlow() }
+        binder?.titleView?.setOnClickListener { startUpload() }
+        binder?.subtitle?.setOnClickListener { restartFlow() }
 
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
-            binding?.subtitle?.visibility = View.GONE
+            binder?.subtitle?.visibility = View.GONE
         }
         // The close icon stays hidden until the input is valid.
-        binding?.closeIcon?.visibility = View.GONE
+        binder?.closeIcon?.visibility = View.GONE
 
         trackDocumentEvent(documentTitle, "download_success")
     }
@@ -176,13 +177,13 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     override fun showProgress(b: Boolean) {
         if (b) {
-            binding?.let {
+            binder?.let {
                 it.layout.visibility = View.INVISIBLE
                 it.container.visibility = View.VISIBLE
             }
             return
         }
-        binding?.let {
+        binder?.let {
             it.layout.visibility = View.VISIBLE
             it.container.visibility = View.GONE
         }
@@ -199,7 +200,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
     }
 
     override fun restartDownload() {
-        binding?.let {
+        binder?.let {
             it.divider.setBackgroundColor(resources.getColor(R.color.error))
             it.label.visibility = View.VISIBLE
             it.closeIcon.visibility = View.GONE
