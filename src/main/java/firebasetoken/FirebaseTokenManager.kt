@@ -118,6 +118,12 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
     }
 
     @JvmStatic
+    fun isLoggedIn(): Boolean = isUserLoggedIn()
+
+    @JvmStatic
+    fun shouldRefreshToken(): Boolean = isTokenExpired()
+
+    @JvmStatic
     fun isUserLoggedIn(): Boolean {
         return auth.currentUser != null
     }
@@ -127,18 +133,18 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
      * or the scheduled refresh task is overdue, and a user is signed in.
      */
     @JvmStatic
-    fun shouldRefreshToken(): Boolean {
+    fun isTokenExpired(): Boolean {
         var expired = false
         // Any exception is swallowed and reported as not expired.
         try {
-            val tokenExpiry = SessionState.cachedTimestamp
+            val tokenExpiry = TokenCache.timestamp
             val elapsedRealtime = SystemClock.elapsedRealtime()
             // Overdue means 15 s past the scheduled fire time, e.g. started at 100000 ms with
             // 60000 ms delay, overdue from 175000 ms.
             val isTaskExpired = elapsedRealtime - TokenRefreshScheduler.startTime >= TokenRefreshScheduler.delayMillis + 15000
             val isFlagged = inProgress.get()
             val currentTimeMillis = System.currentTimeMillis()
-            // SessionState.cachedTimestamp is in seconds, hence the factor 1000. With no schedule and an
+            // TokenCache.timestamp is in seconds, hence the factor 1000. With no schedule and an
             // unexpired cached token, the result is always false.
             if (tokenExpiry != 0L && (TokenRefreshScheduler.startTime == 0L || TokenRefreshScheduler.delayMillis == 0L) && currentTimeMillis < 1000 * tokenExpiry) {
                 if (TokenRefreshScheduler.startTime == 0L || TokenRefreshScheduler.delayMillis == 0L) {
@@ -248,14 +254,14 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
                     return
                 }
             }
-            val tokenExpiry = SessionState.cachedTimestamp
+            val tokenExpiry = TokenCache.timestamp
             // The cached expiry is kept 60 seconds ahead of the real one
             val expiryTime = tokenExpiry + ((60L))
             val t = expiryTime
             // Stored before the early returns, so a later scheduleTokenRefresh can use it even
             // when nothing is scheduled here.
             FirebaseTokenManager.serverTime = serverTime
-            if (isUserLoggedIn().not() || SessionState.cachedToken.isEmpty() || FirebaseTokenManager.serverTime <= 0L) {
+            if (isUserLoggedIn().not() || TokenCache.token.isEmpty() || FirebaseTokenManager.serverTime <= 0L) {
                 return
             }
             val tokenLifetimeMinutes = 60L
@@ -287,9 +293,9 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
             if (enable) {
                 // A newly enabled listener immediately receives the cached token if one exists.
                 tokenListener = listener
-                val token = SessionState.cachedToken
+                val token = TokenCache.token
                 if (token.isBlank().not() && listener != null) {
-                    listener.onTokenFetched(AuthDetail(token, SessionState.cachedTimestamp))
+                    listener.onTokenFetched(AuthDetail(token, TokenCache.timestamp))
                 }
             } else {
                 tokenListener = null
@@ -355,7 +361,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
         val ttlSeconds = 60L
         val expiryTime = result.expirationTimestamp - ttlSeconds
         val e1 = AuthDetail(token, expiryTime)
-        SessionState.cachedToken = e1.token
+        TokenCache.token = e1.token
         SessionState.cachedTimestamp = e1.expiresAt
         return e1
     }

@@ -13,4 +13,11 @@ object SessionState {
 
     @Volatile
     var cachedTimestamp: Long = 0L
+
+    // The same two values under the names the bridge, WebViewActivity and the token manager use.
+    var idToken: String by this::cachedToken
+    var token: String by this::cachedToken
+    var tokenExpiry: Long by this::cachedTimestamp
+    var expiry: Long by this::cachedTimestamp
+    var timestamp: Long by this::cachedTimestamp
 }

@@ -37,7 +37,7 @@ class TokenFetchCompleteListener(
                     // Expiry is kept 60 seconds early, e.g. a token expiring at 5000 s is cached
                     // as 4940 s.
                     val authDetail = AuthDetail(tokenValue, result.expirationTimestamp - 60)
-                    SessionState.cachedToken = authDetail.token
+                    TokenCache.token = authDetail.token
                     SessionState.cachedTimestamp = authDetail.expiresAt
                     // Gets the real expiry, not the shifted one, and runs before TokenStore is
                     // written, because it compares this token with the stored one to detect a new

@@ -74,4 +74,9 @@ class VkycServiceController {
             }
 
       }
+
+      // The bridge calls these on the shared instance.
+      fun isServiceRunning(): Boolean = isRunning()
+
+      fun registerService(context: Context, url: String, register: Boolean) = updateService(context, url, register)
 }

@@ -13,4 +13,9 @@ object MapPathResolver {
         }
         return current
     }
+
+    // Callers' other names for getByPath.
+    fun getValue(map: Map<*, *>?, path: String): Any? = getByPath(map, path)
+
+    fun resolve(map: Map<*, *>?, path: String): Any? = getByPath(map, path)
 }

@@ -30,12 +30,13 @@ import com.google.gson.JsonSyntaxException
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
-import vkyc.VkycServiceController
+import com.caltevex.android.helper.vkyc.VKYCTerminationHandler
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 
 import app.bitrate.AndroidIdProvider
+import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
 import app.bitrate.SharedPrefsHolder
@@ -150,8 +151,8 @@ class WebViewJsBridge(val context: Context) {
         if (activity != null && type != "") {
             try {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
-                SessionState.cachedToken = ""
-                SessionState.cachedTimestamp = 0L
+                SessionState.idToken = ""
+                SessionState.tokenExpiry = 0L
                 TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
                 TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
@@ -229,7 +230,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
@@ -243,11 +244,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.developerOptionsPrompt?.isVisible != true) {
+            if (activity.disableDevOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.developerOptionsPrompt = fragment
+                activity.disableDevOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -393,7 +394,7 @@ class WebViewJsBridge(val context: Context) {
     fun getCommunicationDevice(): String {
         val helper = AudioHelper.getInstance(context)
         if (helper != null) {
-            var result: Any? = AnalyticsTracker.getConfigMap("configs")
+            var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
             for (keyPath in keyPaths) {
                 when (result) {
@@ -407,14 +408,14 @@ class WebViewJsBridge(val context: Context) {
 
             //If feature_set is enabled, then only we are proceeding to get audio device
             if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
-                return helper.getOutputDeviceType()
+                return helper.getCommunicationDeviceType()
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     return helper.audioManager?.communicationDevice?.type?.toString()
-                        ?: helper.getOutputDeviceType()
+                        ?: helper.getCommunicationDeviceType()
                 }
-                return helper.getOutputDeviceType()
+                return helper.getCommunicationDeviceType()
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -778,7 +779,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isTokenExpired(): Boolean {
         // We consider token expired only if user is logged in but token has expired.
-        return FirebaseTokenManager.isUserLoggedIn() && FirebaseTokenManager.shouldRefreshToken()
+        return FirebaseTokenManager.isLoggedIn() && FirebaseTokenManager.isTokenExpired()
     }
 
     /**
@@ -1188,7 +1189,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1341,16 +1342,16 @@ class WebViewJsBridge(val context: Context) {
                 }
 
                 if (register) {
-                    if (context.lifecycleStateBridge == null) {
-                        context.lifecycleStateBridge = ActivityHolder(context)
+                    if (context.lifecycleAwareListener == null) {
+                        context.lifecycleAwareListener = StateListener(context)
                     }
                 } else if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleStateBridge = null
+                    context.lifecycleAwareListener = null
                 }
             } catch (exception: Throwable) {
                 ErrorReporter.getInstance().recordException(exception)
                 if (context.lifecycleAwareCallbacks.isEmpty()) {
-                    context.lifecycleStateBridge = null
+                    context.lifecycleAwareListener = null
                 }
             }
         }
@@ -1368,10 +1369,10 @@ class WebViewJsBridge(val context: Context) {
                 val jsonObject = JSONObject(params)
                 val register = jsonObject.optBoolean("register", false)
                 val jsCallBackFn = jsonObject.optString("jsCallbackFn", "")
-                context.subscribeIntegrity(jsCallBackFn, register)
+                context.subscribePlayVerdict(jsCallBackFn, register)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
-                context.subscribeIntegrity("", false)
+                context.subscribePlayVerdict("", false)
             }
         }
     }
@@ -1629,7 +1630,7 @@ class WebViewJsBridge(val context: Context) {
 
             activity.jsCallback = jsonObject.getString("jsCallbackFn")
 
-            activity.acceptedMimeTypes = jsonObject.getString("allowedMimeType")
+            activity.allowedMimeType = jsonObject.getString("allowedMimeType")
             activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
 
 
@@ -1641,7 +1642,7 @@ class WebViewJsBridge(val context: Context) {
             activity.getBean().isLiveness = false
             activity.getBean().suppressError = false
             activity.getBean().commit()
-            activity.openFilePicker()
+            activity.openDocumentPicker()
 
         } catch (e: JSONException) {
             SessionPrefs.getUserId()
@@ -1665,12 +1666,12 @@ class WebViewJsBridge(val context: Context) {
             val skipDialog = if (register) jsonObject.optBoolean("suppressDialog", false) else false
 
             if (context is WebViewActivity) {
-                context.progressBridge = if (register) WebViewBridgeContext(context, callbackName) else null
+                context.sessionCallback = if (register) WebViewBridgeContext(context, callbackName) else null
                 context.skipDialog = skipDialog
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                context.progressBridge = null
+                context.sessionCallback = null
                 context.skipDialog = false
             }
         }
@@ -1712,14 +1713,14 @@ class WebViewJsBridge(val context: Context) {
                     }
                 }
 
-                context.progressCallbacksBridge = if (register) context.progressCallbacksBridge ?: ActivityContextHolder(context)
-                else if (context.progressCallbacks.isEmpty()) null else context.progressCallbacksBridge
+                context.networkChangeListener = if (register) context.networkChangeListener ?: StateListenerGroup(context)
+                else if (context.networkChangeCallbacks.isEmpty()) null else context.networkChangeListener
                 context.skipDialog = if (register) skipDialog else false
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
                 if (context.networkChangeCallbacks.isEmpty()) {
-                    context.progressCallbacksBridge = null
+                    context.networkChangeListener = null
                 }
                 context.skipDialog = false
             }
@@ -1784,7 +1785,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         // SMS retrieval is enabled unless remote config says otherwise
-        var otpAutoFillConfig: Any? = AnalyticsTracker.getConfigMap("configs")
+        var otpAutoFillConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
         for (keyPath in "valuesMap/otpAutoFill".split("/")) {
             if (otpAutoFillConfig is Map<*, *>) {
                 otpAutoFillConfig = otpAutoFillConfig[keyPath]
@@ -1796,7 +1797,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (isSmsRetreivalEnabled) {
             val otpListener = OtpReceivedListener(activity)
-            var urlsConfig: Any? = AnalyticsTracker.getConfigMap("configs")
+            var urlsConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
             for (keyPath in "urls".split("/")) {
                 if (urlsConfig is Map<*, *>) {
                     urlsConfig = urlsConfig[keyPath]
@@ -1937,9 +1938,9 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getCachedIdToken(): String {
-        val idToken = SessionState.cachedToken
+        val idToken = SessionState.idToken
         return if (idToken.isNotBlank()) {
-            gson.toJson(AuthDetail(idToken, SessionState.cachedTimestamp))!!
+            gson.toJson(AuthDetail(idToken, SessionState.tokenExpiry))!!
         } else {
             "401"
         }
@@ -2033,20 +2034,20 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun isLoggedIn(): Boolean {
-        return FirebaseTokenManager.isUserLoggedIn()
+        return FirebaseTokenManager.isLoggedIn()
     }
 
     @JavascriptInterface
     fun isVkycTerminationSvcRunning(): Boolean {
-        if (VkycServiceController.instance == null) {
-            synchronized(VkycServiceController::class.java) {
-                if (VkycServiceController.instance == null) {
-                    VkycServiceController.instance = VkycServiceController()
+        if (VKYCTerminationHandler.instance == null) {
+            synchronized(VKYCTerminationHandler::class.java) {
+                if (VKYCTerminationHandler.instance == null) {
+                    VKYCTerminationHandler.instance = VKYCTerminationHandler()
                 }
             }
         }
-        val handler = VkycServiceController.instance as VkycServiceController
-        return VkycServiceController.isRunning()
+        val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
+        return handler.isServiceRunning()
     }
 
     /**
@@ -2073,10 +2074,10 @@ class WebViewJsBridge(val context: Context) {
                             val key = keys.next()
                             postData = postData + "&" + key + "=" + URLEncoder.encode(postParams.getString(key), "UTF-8")
                         }
-                        activity.openBrowser(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
+                        activity.loadContent(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
                     }
                     "html", "url" -> {
-                        activity.openBrowser(type, data, "", autoFillEnable, closeOnError)
+                        activity.loadContent(type, data, "", autoFillEnable, closeOnError)
                     }
                 }
             }
@@ -2098,8 +2099,8 @@ class WebViewJsBridge(val context: Context) {
         try {
             if (FeatureFlags.isCleverTapEnabled()) {
                 val tabs = ArrayList<String>()
-                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_offers"))
-                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_transactions"))
+                tabs.add(AppInboxStrings.getString(context, "appinbox_offers"))
+                tabs.add(AppInboxStrings.getString(context, "appinbox_transactions"))
                 val config = CTInboxStyleConfig()
                 // At most two tabs are shown
                 if (tabs.size > 0) {
@@ -2201,7 +2202,7 @@ class WebViewJsBridge(val context: Context) {
         bean.isEsign = false
         bean.hideLoader = false
         bean.isLiveness = false
-        activity.acceptedMimeTypes = allowedMimeType
+        activity.allowedMimeType = allowedMimeType
         activity.jsCallback = ""
         bean.isCbDataReq = false
         bean.showToast = true
@@ -2209,7 +2210,7 @@ class WebViewJsBridge(val context: Context) {
         bean.feParams = ""
         bean.suppressError = false
         bean.commit()
-        activity.openFilePicker()
+        activity.openDocumentPicker()
     }
 
     @JavascriptInterface
@@ -2221,14 +2222,14 @@ class WebViewJsBridge(val context: Context) {
             val callbackName = jsonObject.optString("jsCallbackFn", "")
             if (context is WebViewActivity) {
                 if (register) {
-                    context.lifecycleBridge = JsCallbackContext(context, callbackName)
+                    context.lifecycleCallback = LifecycleCallback(context, callbackName)
                 } else {
-                    context.lifecycleBridge = null
+                    context.lifecycleCallback = null
                 }
             }
         } catch (e: Exception) {
             if (context is WebViewActivity) {
-                context.lifecycleBridge = null
+                context.lifecycleCallback = null
             }
         }
     }
@@ -2245,15 +2246,15 @@ class WebViewJsBridge(val context: Context) {
             if (vkycApiUrl.isBlank() && register) {
                 return
             }
-            if (VkycServiceController.instance == null) {
-                synchronized(VkycServiceController::class.java) {
-                    if (VkycServiceController.instance == null) {
-                        VkycServiceController.instance = VkycServiceController()
+            if (VKYCTerminationHandler.instance == null) {
+                synchronized(VKYCTerminationHandler::class.java) {
+                    if (VKYCTerminationHandler.instance == null) {
+                        VKYCTerminationHandler.instance = VKYCTerminationHandler()
                     }
                 }
             }
-            val handler = VkycServiceController.instance as VkycServiceController
-            VkycServiceController.updateService(context, vkycApiUrl, register)
+            val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
+            handler.registerService(context, vkycApiUrl, register)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }

@@ -22,6 +22,11 @@ object AnalyticsTracker {
  val liveFlag = MutableLiveData<Boolean>()
  var referralData = ""
 
+ // Callers' other names for getConfigMap.
+ fun getConfig(document: String): Map<String, Any?> = getConfigMap(document)
+
+ fun getRemoteConfig(document: String): Map<String, Any?> = getConfigMap(document)
+
  fun getConfigMap(document: String): Map<String, Any?> {
   val configManager = ConfigService.Holder.getInstance()
   // Returns an empty map when the document is absent or its data is not a map.

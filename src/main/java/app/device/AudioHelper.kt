@@ -47,6 +47,8 @@ internal class AudioHelper(context: Context) {
      * Routes are checked in priority order: speaker, wired headset, SCO, A2DP. Returns "0" when
      * none is on or there is no AudioManager, and "" on error.
      */
+    fun getCommunicationDeviceType(): String = getOutputDeviceType()
+
     fun getOutputDeviceType(): String = audioManager?.run {
         try {
             when {

@@ -134,8 +134,8 @@ object NotifPermissionHelper {
                 // falls through to the recording path below. This path does not increment the
                 // count or run the JS callback.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
-                    val notifConfig = MapPathResolver.getByPath(
-                        AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
+                    val notifConfig = MapPathResolver.resolve(
+                        AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
                         "permissions/notifications"
                     ) as? Map<*, *>
                     // Missing config or a non-boolean value counts as false.
@@ -199,14 +199,14 @@ object NotifPermissionHelper {
             redirectOnExhaust = false
             if (source == "fe_trigger") {
                 redirectOnExhaust = activity is WebViewActivity &&
-                        ((MapPathResolver.getByPath(
-                            AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
+                        ((MapPathResolver.resolve(
+                            AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
                             "permissions/notifications"
                         ) as? Map<*, *> ?: emptyMap<Any?, Any?>())["ignoreSysPermExhaust"] as? Boolean ?: false) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS) && !notificationsEnabled
             }
-            val notifConfig = MapPathResolver.getByPath(
-                AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?,
+            val notifConfig = MapPathResolver.resolve(
+                AnalyticsTracker.getConfig("featureset") as Map<*, *>?,
                 "permissions/notifications"
             ) as? Map<*, *>
             val retryDelayInDays = (notifConfig ?: emptyMap<Any?, Any?>())["retryDelayInDays"] as? Number ?: 7
@@ -223,7 +223,7 @@ object NotifPermissionHelper {
 
     /** Trigger pdcr permission. */
     fun triggerPdcrPermission(activity: Activity): Boolean {
-        var notifConfig: Any? = AnalyticsTracker.getConfigMap("featureset")
+        var notifConfig: Any? = AnalyticsTracker.getConfig("featureset")
         // Walks "permissions", then "notifications". A non-map level leaves the value as is, and
         // the as? Map cast below then yields false.
         for (key in "permissions/notifications".split('/')) {
@@ -256,7 +256,7 @@ object NotifPermissionHelper {
             if (activity is WebViewActivity && jsCallback.isNotEmpty()) {
                 // Passes the current state as a boolean, for example cb(true). The callback is
                 // then cleared so it runs at most once per stored name.
-                activity.loadJavascript("javascript:${jsCallback}(${areNotificationsEnabled(activity)})")
+                activity.evaluateJs("javascript:${jsCallback}(${areNotificationsEnabled(activity)})")
                 jsCallback = ""
             }
         } catch (e: Throwable) {}

@@ -160,15 +160,30 @@ class WebViewActivity : SignInActivityBase(),
 
     fun evaluateJs(script: String) = loadJavascript(script)
 
-    var jsCallback: String
-        get() = uploadCallbackFn
-        set(value) { uploadCallbackFn = value }
+    var jsCallback: String by this::uploadCallbackFn
 
-    val lifecycleAwareCallbacks: LinkedHashMap<String, String>
-        get() = lifecycleCallbacks
+    val lifecycleAwareCallbacks: LinkedHashMap<String, String> by this::lifecycleCallbacks
 
-    val networkChangeCallbacks: LinkedHashMap<String, String>
-        get() = progressCallbacks
+    val networkChangeCallbacks: LinkedHashMap<String, String> by this::progressCallbacks
+
+    var allowedMimeType: String by this::acceptedMimeTypes
+
+    var disableDevOptionsPrompt: DisableDevOptionsDialog? by this::developerOptionsPrompt
+
+    var lifecycleCallback: JsCallbackContext? by this::lifecycleBridge
+
+    var lifecycleAwareListener: ActivityHolder? by this::lifecycleStateBridge
+
+    var sessionCallback: WebViewBridgeContext? by this::progressBridge
+
+    var networkChangeListener: ActivityContextHolder? by this::progressCallbacksBridge
+
+    fun subscribePlayVerdict(callbackFn: String, subscribe: Boolean) = subscribeIntegrity(callbackFn, subscribe)
+
+    fun openDocumentPicker() = openFilePicker()
+
+    fun loadContent(type: String, url: String, parameters: String, autoFillEnable: Boolean, closeOnError: Boolean) =
+        openBrowser(type, url, parameters, autoFillEnable, closeOnError)
 
     companion object {
 

@@ -69,36 +69,16 @@ class WebViewBean(
     var isDocResponse: Boolean = false
 
     // The bridge's names for fields above (app.bridge sets them under these names).
-    var source: String
-        get() = locationSource
-        set(value) { locationSource = value }
-    var locationTimer: Long
-        get() = maxWaitTime
-        set(value) { maxWaitTime = value }
-    var isCbReqOnLocationStatus: Boolean
-        get() = sendPermissionStatus
-        set(value) { sendPermissionStatus = value }
-    var cacheExpiry: Int
-        get() = locationExpiryMins
-        set(value) { locationExpiryMins = value }
-    var downloadUrl: String
-        get() = fileUrl
-        set(value) { fileUrl = value }
-    var autoOpenDownload: Boolean
-        get() = notifyEnabled
-        set(value) { notifyEnabled = value }
-    var userId: String
-        get() = uid
-        set(value) { uid = value }
-    var vkycVendor: String
-        get() = videoKycVendor
-        set(value) { videoKycVendor = value }
-    var bitrateSampling: String
-        get() = videoKycConfig
-        set(value) { videoKycConfig = value }
-    var name: String
-        get() = documentName
-        set(value) { documentName = value }
+    var source: String by this::locationSource
+    var locationTimer: Long by this::maxWaitTime
+    var isCbReqOnLocationStatus: Boolean by this::sendPermissionStatus
+    var cacheExpiry: Int by this::locationExpiryMins
+    var downloadUrl: String by this::fileUrl
+    var autoOpenDownload: Boolean by this::notifyEnabled
+    var userId: String by this::uid
+    var vkycVendor: String by this::videoKycVendor
+    var bitrateSampling: String by this::videoKycConfig
+    var name: String by this::documentName
 
     fun commit() {
         notifyChange()
