@@ -9,7 +9,7 @@ import app.bridge.DeveloperOptionsSettingsHandler
 import app.databinding.StepBaseBinding
 import localization.LocalizedStrings
 import app.listeners.SettingsActionListener
-import app.ui.ClickHandler
+import listeners.ClickHandler
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltevex.android.R
 

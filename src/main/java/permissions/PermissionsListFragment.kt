@@ -13,21 +13,19 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.EventLogger
 import app.bitrate.SessionPrefs
-import common.StringUtils
-import config.FeatureConfig
+import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.permissions.PermissionLabels
 import app.databinding.PermissionBaseBinding
 import localization.LocalizedStrings
 import recycler.PermissionsAdapter
 import tracking.PermissionTracker
-import utils.ClickableWordSpan
+import app.device.LinkSpan as ClickableWordSpan
 import app.device.PermissionHelper
 import com.caltevex.android.R
 import com.caltevex.android.helper.browserhelper.KbBrowserActivity
 import com.caltevex.android.permissions.PermissionsActivity
 import com.caltevex.android.permissions.permissionsrecycler.PermissionsObject
-import kotlin.text.n_2
 
 class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener {
 
@@ -70,12 +68,12 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
             PermissionsFinisher(activity as PermissionsActivity).finishWithResult()
         }
         val list = listOf(
-            StringUtils.getString(context!!, "privacy_policy"),
-            StringUtils.getString(context!!, "terms_of_service")
+            localizedString("privacy_policy"),
+            localizedString("terms_of_service")
         )
         // Without LinkMovementMethod, the clickable spans would never receive taps.
         binding?.footerText?.movementMethod = LinkMovementMethod.getInstance()
-        val tncString = StringUtils.getString(context!!, "tnc_string")
+        val tncString = localizedString("tnc_string")
         if (binding != null && binding!!.footerText != null) {
             val footerText = binding!!.footerText
             val spanContext = context!!
@@ -96,7 +94,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
         }
 
         // Walks the nested feature set along the path to the checkbox settings
-        var featureSet: Any? = FeatureConfig.getValue("featureset")
+        var featureSet: Any? = AnalyticsTracker.getConfigMap("featureset")
         for (part in "pdcr/checkbox".split('/')) {
             if (featureSet is Map<*, *>) {
                 featureSet = featureSet[part]
@@ -179,7 +177,7 @@ class PermissionsListFragment : Fragment(), ClickableWordSpan.SpanClickListener 
                 val mappedLabelKey = entry.value
                 permissions.add(PermissionsObject().apply {
                     title =
-                        n_2.g(localizedString(mappedLabelKey))
+                        localizedString(mappedLabelKey).replaceFirstChar { it.titlecase() }
                     subTitle = localizedString("${mappedLabelKey}_subtitle")
                     icon = "ic_$mappedLabelKey"
                 })

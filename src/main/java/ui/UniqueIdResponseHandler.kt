@@ -21,14 +21,14 @@ internal class UniqueIdResponseHandler(
                 cb.onError(response.errorBody()?.string())
                 return
             }
-            responseModel = body.modelData
+            responseModel = body.model
             // Codes are compared as strings; only exactly "200" counts as success.
             if (body.code != "200") {
                 cb.onError(body.message ?: "UniqueID API Failure")
                 return
             }
 
-            val dataMap = body.modelData ?: LinkedHashMap()
+            val dataMap = body.model ?: LinkedHashMap()
             // Missing or non-string values become empty and are rejected below.
             val uniqueId = dataMap["uniqueId"] as? String ?: ""
             val transactionId = dataMap["transactionId"] as? String ?: ""

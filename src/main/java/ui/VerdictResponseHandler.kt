@@ -31,7 +31,7 @@ internal class VerdictResponseHandler(
                 return
             }
 
-            responseModel = body.modelData
+            responseModel = body.model
             if (body.code != "200") {
                 cb.onError(body.message ?: "Verdict API Failure")
                 return

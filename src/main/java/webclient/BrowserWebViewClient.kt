@@ -23,6 +23,14 @@ import kotlin.jvm.functions.Function0
  */
 private const val AUX_FLOW = "aux_wv"
 
+/** The activity's page scripts for [url] (its companion's injectPageScripts). */
+private fun KbBrowserActivity.injectPageScripts(url: String, view: WebView?) =
+    KbBrowserActivity.injectPageScripts(this, url, view)
+
+/** The activity's soft-input mode for [url] (its companion's applySoftInputModeForUrl). */
+private fun KbBrowserActivity.applySoftInputModeForUrl(url: String) =
+    KbBrowserActivity.applySoftInputModeForUrl(this, url)
+
 //Custom WebViewClient to handle page events
 class BrowserWebViewClient(private val activity: KbBrowserActivity) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -47,7 +55,7 @@ class BrowserWebViewClient(private val activity: KbBrowserActivity) : WebViewCli
                 )) {
                     RetryOutcome.RETRY_MANUAL -> WebViewRetryManager.showManualRetryPrompt(
                         activity.supportFragmentManager, AUX_FLOW,
-                        onRetry = { activity.binding?.webView?.reload() }
+                        retryCallback = { activity.binding?.webView?.reload() }
                     )
                     RetryOutcome.RETRY_FAILED -> WebViewRetryManager.showErrorDialog(
                         activity, AUX_FLOW, onOk = { activity.finish() }

@@ -16,6 +16,7 @@ class FileChooserDelegate(private val activity: KbBrowserActivity) : FileChooser
         // A pending callback is answered with null first so its earlier request completes before
         // it is replaced.
         activity.filePathCallback?.onReceiveValue(null)
-        activity.filePathCallback = filePathCallback
+        @Suppress("UNCHECKED_CAST")
+        activity.filePathCallback = filePathCallback as ValueCallback<Array<Uri?>?>
     }
 }

@@ -185,7 +185,7 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
         val lastBestLocation = LocationFetcher.loadStoredLocation()
         params["geoLocation"] = lastBestLocation
         // True only when the stored accuracy is exactly the string "0".
-        params["isHighAccuracy"] = lastBestLocation.accuracy == "0"
+        params["isHighAccuracy"] = lastBestLocation.isLastLocation == "0"
         SessionPrefs.getUserId()
         presenter.submitParams(params)
         trackDocumentEvent(documentTitle, "upload_success")

@@ -85,4 +85,16 @@ internal object DeveloperSettings {
         value2: String? = null,
         extra: Map<String, Any>? = null
     ) = reportDeveloperSettings(context, label, value1, value2, extra, false)
+
+    /**
+     * A capture SDK's launch: logged under the operation as label, with the capture type and the
+     * SDK's name as the two values and [metadata] merged into the settings.
+     */
+    fun reportDeveloperSettingsWithDefaults(
+        ctx: Context,
+        sdkName: String = "",
+        captureType: String = "",
+        operation: String = "",
+        metadata: Map<String, Any>? = null
+    ) = reportDeveloperSettings(ctx, operation, captureType, sdkName, metadata, false)
 }

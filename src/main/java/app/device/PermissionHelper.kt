@@ -1,8 +1,12 @@
 package app.device
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.os.Build
+import androidx.core.app.ActivityCompat
 import androidx.databinding.DataBindingUtil
+import app.permissions.PermissionLabels
 import app.databinding.NoInternetLayoutBinding
 import com.caltevex.android.R
 
@@ -29,5 +33,17 @@ object PermissionHelper {
         }
         dialog.setOnCancelListener { listener.onCancel() }
         dialog.show()
+    }
+
+    /**
+     * The permission screen's full request: every Android permission it lists and, from API 33,
+     * notifications. The answers come back to the activity's onRequestPermissionsResult.
+     */
+    fun requestPermissions(activity: Activity) {
+        val permissions = PermissionLabels.labels.keys.filter { it.startsWith("android.permission.") }.toMutableList()
+        if (Build.VERSION.SDK_INT >= 33) {
+            permissions.add(Manifest.permission.POST_NOTIFICATIONS)
+        }
+        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 0)
     }
 }

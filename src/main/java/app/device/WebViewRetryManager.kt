@@ -32,9 +32,9 @@ internal object WebViewRetryManager {
 
     var errorUrl: String? = null
 
-    private var autoRetryPending: Boolean = false
+    var autoRetryPending: Boolean = false
 
-    private var manualRetryPending: Boolean = false
+    var manualRetryPending: Boolean = false
 
     private var source: String = ""
 
@@ -194,12 +194,27 @@ internal object WebViewRetryManager {
         }
     }
 
-    fun showErrorDialog(context: Context, webViewType: String, retryCallback: () -> Unit) {
+    /**
+     * handleValidationError under the names the aux web view's client (webclient.BrowserWebViewClient)
+     * passes: the flow is the web view type, primaryCode a load error's code, secondaryCode an HTTP
+     * status, onMaxRetryExceeded the error-screen action. The context is the hosting activity.
+     */
+    fun handleValidationError(
+        context: Context,
+        webView: WebView?,
+        flow: String,
+        errorUrl: String?,
+        primaryCode: String?,
+        secondaryCode: String?,
+        onMaxRetryExceeded: () -> Unit,
+    ) = handleValidationError(context as BaseActivity, webView, flow, errorUrl, primaryCode, secondaryCode, onMaxRetryExceeded)
+
+    fun showErrorDialog(context: Context, webViewType: String, onOk: () -> Unit) {
         try {
             if (errorDialog == null) {
                 // Built once. Later calls reuse the first listener, webViewType and callback until
                 // reset drops the reference.
-                errorDialog = ErrorDialog(context, ErrorRetryListener(webViewType = webViewType, function = retryCallback))
+                errorDialog = ErrorDialog(context, ErrorRetryListener(webViewType = webViewType, function = onOk))
             }
             // Only show if not already showing
             if (errorDialog?.isShowing == false) {

@@ -19,7 +19,7 @@ import app.background.DispatchTask
 import app.background.SwitchRunnable2
 import app.bitrate.BitRateSamplingManager
 import app.config.RemoteConfig
-import app.device.exceedsSizeLimit
+import app.device.FileValidator
 import app.device.PermissionHelper
 import app.dispatch.DispatchRunnable
 import app.dispatch2.SwitchRunnable
@@ -509,7 +509,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
             // A file below the minimum size shows the retry group and returns early. This skips
             // the view switch and listener.onClosed().
-            if (!exceedsSizeLimit(file, RemoteConfig.getMinFileSize())) {
+            if (!FileValidator.isWithinSizeLimit(file, RemoteConfig.getMinFileSize())) {
                 binding?.let { binding ->
                     binding.group.visibility = View.VISIBLE
 

@@ -8,4 +8,4 @@ import com.google.gson.annotations.SerializedName
 data class BaseNetworkModel2 (
     @SerializedName("code") var code: String? = null,
     @SerializedName("msg") var message: String? = null,
-    @SerializedName("model") var modelData: Map<String, Any>? = null)
+    @SerializedName("model") var model: Map<String, Any>? = null)

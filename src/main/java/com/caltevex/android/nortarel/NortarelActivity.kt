@@ -670,4 +670,9 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         supportFragmentManager.popBackStack()
         startVerification()
     }
+
+    /** Before the web flow reloads after an unusable download: the stored upload detail and the file go. */
+    fun prepareReload() {
+        clearUploadDetails()
+    }
 }

@@ -167,4 +167,9 @@ class PermissionsActivity : BaseActivity() {
             replaceFragment(PermissionsRecheckFragment())
         }
     }
+
+    /** The recheck screen's button (PermissionsRecheckFragment.DEFAULT_FLAG): back to the permission list. */
+    fun performAction(flag: Int) {
+        replaceFragment(PermissionsListFragment())
+    }
 }

@@ -48,10 +48,13 @@ import kyc.data.DocInfo
 import remote.ApiCall
 import remote.ApiCallback
 import remote.ApiResponse
+import remote.body
+import remote.errorBody
+import remote.logErrorBody
 import firebasetoken.FirebaseTokenManager
 import firebasetoken.SessionState
 import app.reporting.ErrorReporter
-import appevents.ResultCallback
+import com.facebook.appevents.AppEventsLogger
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -148,7 +151,7 @@ class KycWebViewHandler(
         params.putString("fb_content", contentData)
         params.putString("fb_content_id", "tutorial")
         params.putInt("fb_success", 1)
-        ResultCallback(context, null).logEvent(params, eventName)
+        AppEventsLogger.newLogger(context).logEvent(eventName, params)
     }
 
     override fun uploadDocument(params: LinkedHashMap<String, Any>) {
@@ -716,7 +719,7 @@ class KycWebViewHandler(
                         params.remove(key)
                     }
 
-                    FirebaseAnalytics.getInstance(context).b(params, "kb_referrer_data")
+                    FirebaseAnalytics.getInstance(context).logEvent("kb_referrer_data", params)
                     val calendar = Calendar.getInstance()
                     val currentDate = calendar.time
                     val dateFormat =

@@ -71,4 +71,9 @@ class WebViewBean(
     fun commit() {
         notifyChange()
     }
+
+    /** A capture SDK screen has answered (result or error): no SDK capture is under way any more. */
+    fun onCaptureComplete() {
+        isSdkCapture = false
+    }
 }

@@ -36,3 +36,11 @@ interface WebViewView : ProgressView<WebViewBridge> {
         onCaptureFailed("", false)
     }
 }
+
+/**
+ * The upload answers arrive as LinkedHashMap<String, Any> (the API's type); the view takes them as
+ * LinkedHashMap<String, Any?>. The same map is passed on.
+ */
+@Suppress("UNCHECKED_CAST")
+fun WebViewView.onUploadSuccess(map: LinkedHashMap<String, Any>, fileName: String) =
+    onUploadSuccess(map as LinkedHashMap<String, Any?>, fileName)
