@@ -9,6 +9,13 @@ data class Analytics(
     @SerializedName("mediaSource") val mediaSource: String = "",
     @SerializedName("firebaseInstanceId") val firebaseInstanceId: String = ""
 ) {
+    // The bridge's names for three of the ids.
+    val clevertapId: String? get() = cleverTapId
+    val advertisingId: String? get() = gaid
+    val deviceId: String get() = mediaSource
+
+    fun toAttributionMap(): LinkedHashMap<String, Any?> = LinkedHashMap(toMap())
+
     /**
      * Keys keep declaration order; the first three values may be null, while mediaSource and
      * firebaseInstanceId default to empty.

@@ -335,6 +335,8 @@ abstract class SignInActivityBase : BaseActivity() {
         }
     }
 
+    fun requestHint(hintType: String) = requestPhoneHint(hintType)
+
     /**
      * Only "mobile" can take the Identity API path; every other type goes straight to the
      * credential hint picker.

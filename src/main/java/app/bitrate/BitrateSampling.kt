@@ -29,4 +29,6 @@ data class BitrateSampling(
     var requestType: String = "",
     @field:SerializedName("sampleLatency")
     var sampleLatency: Boolean = false,
-)
+) {
+    fun callbackName(): String = jsCallbackFn
+}

@@ -53,4 +53,6 @@ data class LocationInfo(
     fun markTimeout() {
         this.timeout = true
     }
+
+    fun markTimedOut() = markTimeout()
 }

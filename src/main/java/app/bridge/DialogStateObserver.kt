@@ -17,14 +17,14 @@ class DialogStateObserver(
         when (value ?: 0) {
             1 -> {
                 // Guards against stacking a second dialog while one is showing.
-                if (activity.promptDialog?.isShowing != true) {
-                    activity.promptDialog = PromptDialog(activity, MaintenanceCheckListener(activity))
-                    activity.promptDialog?.setCancelable(false)
-                    activity.promptDialog?.show()
+                if (activity.uploadState?.isShowing != true) {
+                    activity.uploadState = PromptDialog(activity, MaintenanceCheckListener(activity))
+                    activity.uploadState?.setCancelable(false)
+                    activity.uploadState?.show()
                 }
             }
             0 -> {
-                activity.promptDialog?.takeIf { it.isShowing }?.dismiss()
+                activity.uploadState?.takeIf { it.isShowing }?.dismiss()
                 // Walk the "/"-separated path down into the feature set config
                 var viewLayerType: Any? = AnalyticsTracker.getConfigMap("featureset")
                 // "viewLayerType" has no '/', so this takes one step. A non-map value is left as
@@ -41,7 +41,7 @@ class DialogStateObserver(
                     val source = ObjectRef<String>()
                     // source starts empty and is shared by EventHandler and WebViewSetupAction.
                     source.value = ""
-                    ThreadUtil.doAsyncWithCallback(GpuRendererLoader(source), WebViewSetupAction(source, gl, activity))
+                    ThreadUtil.doAsyncWithCallback(EventHandler(source), WebViewSetupAction(source, gl, activity))
                 }
                 // The page loads whether or not the GL check was started.
                 activity.loadPage()

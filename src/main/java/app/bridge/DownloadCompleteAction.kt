@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import app.bitrate.ExecutorType
+import app.bitrate.ThreadUtil.ExecutorType
 import app.bitrate.SessionPrefs
 import app.bitrate.ThreadUtil
 import app.device.FileValidator

@@ -16,7 +16,7 @@ class DownloadSuccessHandler(
         val channelId = NotificationHelper.defaultChannelId
         // With the channel disabled, nothing is posted.
         if (NotificationUtils.isChannelEnabled(activity, channelId)) {
-            val title = activity.getLocalizedText("download_success")
+            val title = activity.getLocalizedString("download_success")
             // The last path segment names the file: ".../Download/report.pdf" gives "report.pdf".
             // A trailing slash gives "".
             val text = uriString.split("/").last()

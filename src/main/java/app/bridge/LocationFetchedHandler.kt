@@ -34,7 +34,7 @@ class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> 
         // Logging failures are swallowed, so the timer cleanup below still runs.
         try {
             // If locationRequestTime was already reset to 0, this is the raw clock value.
-            val timeDiff = System.currentTimeMillis() - webViewActivity.locationFetchStartTime
+            val timeDiff = System.currentTimeMillis() - webViewActivity.locationRequestTime
             // Blank or "0" coordinates count as unavailable.
             val isLocAvailable = !locationInfo.latitude.isBlank() && locationInfo.latitude != "0" && !locationInfo.longitude.isBlank() && locationInfo.longitude != "0"
             val fetchTime = TimeUtils.parseUtcTime(locationInfo.locationFetchTime)
@@ -59,7 +59,7 @@ class LocationFetchedHandler(private val receiver: Any) : Function1<Any?, Unit> 
         webViewActivity.locationTimer?.let { timer: Timer ->
             timer.cancel()
             webViewActivity.locationTimer = null
-            webViewActivity.locationFetchStartTime = 0L
+            webViewActivity.locationRequestTime = 0L
         }
         try {
             if (FeatureFlags.isCleverTapEnabled()) {

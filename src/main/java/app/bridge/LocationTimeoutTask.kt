@@ -20,7 +20,7 @@ class LocationTimeoutTask(
         // again.
         timer?.cancel()
         webActivity.locationTimer = null
-        webActivity.locationFetchStartTime = 0L
+        webActivity.locationRequestTime = 0L
 
         // 2. Load the stored location and mark it as timed out
         val finalLocationInfo = LocationFetcher.loadStoredLocation().apply {

@@ -14,10 +14,10 @@ class MaintenanceCheckListener(private val activity: WebViewActivity) : PromptDi
         val isZero = ((MapPathResolver.getByPath(featureSet, "maintenanceMode") as? Number) ?: 0).toInt() == 0
         val webActivity = activity
         if (isZero) {
-            webActivity.promptDialog?.dismiss()
+            webActivity.uploadState?.dismiss()
             webActivity.loadPage()
         } else {
-            webActivity.showMessage(webActivity.getLocalizedText("toast_oauth_failed"))
+            webActivity.showMessage2(webActivity.getLocalizedString("toast_oauth_failed"))
         }
     }
 

@@ -22,7 +22,7 @@ internal class PageResultHandler(
             // The network info is serialized with gson and passed as the callback's single
             // argument.
             activity.evaluateJs(
-                "javascript:" + brsData.brsRequest.jsCallbackFn +
+                "javascript:" + brsData.brsRequest.callbackName() +
                         "(" + activity.gson.toJson(brsData.networkInfo) + ")"
             )
         } catch (th: Throwable) {

@@ -50,7 +50,7 @@ internal class PermissionDataBuilder(
                 ErrorReporter.getInstance().recordException(th)
             } finally {
                 activity.evaluateJs(
-                    "javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")"
+                    "javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")"
                 )
                 val resultLiveData = resultRef.value
                 WebViewActivity.observeLiveData(resultLiveData, activity)
@@ -59,7 +59,7 @@ internal class PermissionDataBuilder(
             return
         }
 
-        activity.loadJavascript("javascript:" + brsData.brsRequest.jsCallbackFn + "(" + jsonObj + ")")
+        activity.evaluateJs("javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")")
         val resultLiveData2 = resultRef.value
         WebViewActivity.observeLiveData(resultLiveData2, activity)
         BitRateSamplingManager.reset()

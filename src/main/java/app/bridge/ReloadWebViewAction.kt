@@ -8,7 +8,7 @@ class ReloadWebViewAction(
     private val activity: WebViewActivity
 ) : Function0<Unit> {
     override fun invoke() {
-        activity.showLoader()
+        activity.showProgressBar()
         activity.binding?.let { b ->
             try {
                 // Both flags are set before the reload starts, so the reload is seen as a manual

@@ -71,7 +71,7 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.showLoader()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.showProgressBar()
                 SessionPrefs.getUser()
             }
 

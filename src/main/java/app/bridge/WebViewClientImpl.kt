@@ -91,7 +91,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
             PerfTracer.startTrace("page_commit_visible")
         }
         super.onPageStarted(view, url, favicon)
-        activity.showLoader()
+        activity.showProgressBar()
         SessionPrefs.getPrefs()
         SessionPrefs.getUser()
     }

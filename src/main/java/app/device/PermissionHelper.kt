@@ -3,7 +3,11 @@ package app.device
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.databinding.DataBindingUtil
 import app.permissions.PermissionLabels
@@ -45,5 +49,23 @@ object PermissionHelper {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         }
         ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 0)
+    }
+
+    /**
+     * The maker's own permission screen for this app (MIUI's permission editor, where Xiaomi keeps
+     * permissions such as service SMS), or the app's details page where that screen is missing.
+     */
+    fun openManufacturerSettings(activity: Activity) {
+        try {
+            activity.startActivity(
+                Intent("miui.intent.action.APP_PERM_EDITOR")
+                    .setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
+                    .putExtra("extra_pkgname", activity.packageName)
+            )
+        } catch (e: ActivityNotFoundException) {
+            activity.startActivity(
+                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+            )
+        }
     }
 }

@@ -10,7 +10,9 @@ import app.bridge.ManualRetryDialogFragment
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
+import app.listeners.SettingsActionListener
 import java.net.URL
+import kotlinx.coroutines.Job
 
 /**
  * Singleton manager to handle retry logic for WebView error validation.
@@ -36,11 +38,31 @@ internal object WebViewRetryManager {
 
     var manualRetryPending: Boolean = false
 
-    private var source: String = ""
+    var source: String = ""
 
-    private var lastSource: String = ""
+    var lastSource: String = ""
 
-    private var httpError: Boolean = false
+    var httpError: Boolean = false
+
+    // Page state that the web page's metadata call (WebViewJsBridge.setWvMetadata) and
+    // WebViewActivity reset; redirectUrl is where the page asks to go after an error.
+    var redirectUrl: String = ""
+
+    var failedUrl: String? by this::errorUrl
+
+    var isRetrying: Boolean by this::autoRetryPending
+
+    var isErrorShown: Boolean = false
+
+    var isPageLoaded: Boolean = false
+
+    var errorCode: String? = null
+
+    var errorDescription: String? = null
+
+    var retryJob: Job? = null
+
+    var lastMessage: String = ""
 
     /**
      * True when the first element of any configured entry contains checkUrl with its query string
@@ -456,7 +478,7 @@ internal object WebViewRetryManager {
         }
     }
 
-    class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
+    private class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
         override fun onAction() {
             try {
                 function?.invoke()

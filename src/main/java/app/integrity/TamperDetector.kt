@@ -1,7 +1,7 @@
 package app.integrity
 
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler
-import model.MtmlNativeBridge
+import com.facebook.appevents.ml.ModelManager
 
 object TamperDetector {
     @JvmField
@@ -26,8 +26,8 @@ object TamperDetector {
                     val floatInputs = arrayOf(FloatArray(30) { 0f })
                     val stringInputs = arrayOf(apkPath)
 
-                    val output = MtmlNativeBridge.runFeature(
-                        MtmlNativeBridge.Feature.MTML_INTEGRITY_DETECT,
+                    val output = ModelManager.predict(
+                        ModelManager.Task.MTML_INTEGRITY_DETECT,
                         floatInputs,
                         stringInputs
                     )

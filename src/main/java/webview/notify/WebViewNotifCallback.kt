@@ -75,7 +75,7 @@ class WebViewNotifCallback(
 
     override fun onUpdateDownloaded() {
         val snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), activity.getLocalizedText("update_downloaded"), Snackbar.LENGTH_INDEFINITE)
-        val actionText = activity.getLocalizedText("reload")
+        val actionText = activity.getLocalizedString("reload")
         val actionListener = ActionClickListener(activity, 1)
         // Show the reload action only when there is a label for it.
         if (!TextUtils.isEmpty(actionText)) {

@@ -185,6 +185,82 @@ class WebViewActivity : SignInActivityBase(),
     fun loadContent(type: String, url: String, parameters: String, autoFillEnable: Boolean, closeOnError: Boolean) =
         openBrowser(type, url, parameters, autoFillEnable, closeOnError)
 
+    var uploadState: PromptDialog? by this::promptDialog
+
+    var locationRequestTime: Long by this::locationFetchStartTime
+
+    fun showProgressBar() = showLoader()
+
+    fun showMessage2(message: String) = showMessage(message)
+
+    fun loadUrl(url: String) = loadPage(url)
+
+    /**
+     * The start page, once the maintenance check lets it load: the same path as a reload (network
+     * check, presenter, login page or pending notification URL).
+     */
+    fun loadPage() = reloadPage()
+
+    fun setLayerTypeIfNeeded(layerType: Int) = setWebViewLayerType(layerType)
+
+    fun sendLocationDisabled() = sendLocationDenied()
+
+    fun openDocumentCapture() = checkCameraPermission()
+
+    /**
+     * Drops this screen's observers of a bit-rate result before the sampling manager is reset.
+     */
+    fun observeLiveData(data: LiveData<*>?, owner: LifecycleOwner) {
+        data?.removeObservers(owner)
+    }
+
+    fun startBitrateSampling(bitrateSampling: BitrateSampling) = app.callbacks.BindingRunnable(6, bitrateSampling, this).run()
+
+    fun stopBitrateSampling() {
+        observeLiveData(BitRateSamplingManager.stateLiveData, this)
+        BitRateSamplingManager.reset()
+    }
+
+    fun fetchNetworkDetails(params: String) = app.background.TaskRunnable(1, this, params).run()
+
+    /**
+     * getAccountInfo() builds the five analytics ids in AccountInfo's five slots: AppsFlyer id,
+     * CleverTap id, advertising id, media source, Firebase instance id.
+     */
+    fun getAnalyticsIds(): auth.Analytics = getAccountInfo().run {
+        auth.Analytics(email, displayName, familyName, givenName ?: "", mobile ?: "")
+    }
+
+    fun syncAnalyticsIds(analyticsIds: auth.Analytics) = presenter.updateAnalytics(analyticsIds)
+
+    fun getInstallReferrerData(): Map<String, Any?> = getAttributionParams()
+
+    /**
+     * The video KYC permissions (camera, microphone) not granted yet.
+     */
+    fun getDeniedPermissions(): List<String> = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        .filter { androidx.core.content.ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+
+    /**
+     * Bottom sheet listing the installed UPI apps; the one picked goes to the page's
+     * getAppNameAndPackage.
+     */
+    fun showUpiAppsChooser() {
+        val apps = packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0)
+        val names = ArrayList<String>()
+        val packages = ArrayList<String>()
+        for (app in apps) {
+            names.add(app.loadLabel(packageManager).toString())
+            packages.add(app.activityInfo.packageName)
+        }
+        val dialog = com.google.android.material.bottomsheet.BottomSheetDialog(this)
+        val list = android.widget.ListView(this)
+        list.adapter = android.widget.ArrayAdapter(this, android.R.layout.simple_list_item_1, names)
+        list.onItemClickListener = app.bridge.AppPickerItemClickListener(packages, dialog, this)
+        dialog.setContentView(list)
+        dialog.show()
+    }
+
     companion object {
 
         @JvmStatic
