@@ -11,4 +11,8 @@ data class Session(
     @SerializedName("fbToken") var token: String,
     @SerializedName("isTestUser") var isTestUser: Boolean,
     @SerializedName("skipAnalytics") var skipAnalytics: Boolean
-)
+) {
+    // The bridge's names for status and skipAnalytics.
+    val isLoggedIn: Boolean get() = status
+    val storeAnalyticsLocally: Boolean get() = skipAnalytics
+}

@@ -52,7 +52,7 @@ internal class FacebookLoginCallback(
             }
             // fromFacebook is true only on this path; all other failures go through handleFailure
             // with false.
-            activity.onSignInFailed(SignInProvider.Facebook, true)
+            activity.onLoginFailed(SignInProvider.Facebook, true)
         } else {
             SignInActivityBase.handleFailure(
                 activity,

@@ -68,6 +68,9 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
         fun onTokenFetched(authDetail: AuthDetail)
     }
 
+    /** The token callbacks' name for TokenListener. */
+    interface TokenListener2 : TokenListener
+
     interface SignInListener {
         fun onSignInSuccess(signInType: SignInProvider, token: String, expiresAt: Long, customerId: String, name: String)
         fun onSignInFailure(signInType: SignInProvider, exception: Exception? = null)
@@ -116,6 +119,19 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
             listener?.onTokenFetchFailed(message)
         }
     }
+
+    // The bridge's names for the refresh state above (logout resets them).
+    var retryCount: Int
+        get() = refreshCounter.get()
+        set(value) = refreshCounter.set(value)
+
+    var lastRefreshTime: Long by this::serverTime
+
+    var isRefreshScheduled: Boolean
+        get() = inProgress.get()
+        set(value) = inProgress.set(value)
+
+    val isRefreshing: AtomicBoolean by this::fetchInProgress
 
     @JvmStatic
     fun isLoggedIn(): Boolean = isUserLoggedIn()

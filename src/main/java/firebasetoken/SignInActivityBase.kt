@@ -60,7 +60,7 @@ abstract class SignInActivityBase : BaseActivity() {
                             this,
                             SignInProvider.Google,
                             credential,
-                            firebaseListener
+                            googleCallback
                         )
                     } catch (e: ApiException) {
                         // Only ApiException from getResult is turned into a login failure here.
@@ -221,13 +221,19 @@ abstract class SignInActivityBase : BaseActivity() {
 
     abstract fun onSignInFailed(loginType: SignInProvider, fromFacebook: Boolean)
 
+    // The sign-in flow's own names for the two results above.
+    fun onLoginSuccess(loginType: SignInProvider, token: String, securityCode: Long, email: String, userId: String) =
+        onSignInSuccess(loginType, token, securityCode, email, userId)
+
+    fun onLoginFailed(loginType: SignInProvider, fromFacebook: Boolean) = onSignInFailed(loginType, fromFacebook)
+
     abstract fun deliverResponse(bridgeResponse: BridgeResponse<AccountInfo>)
 
     /**
      * Clears the in-progress flag and callbackManager before notifying, so a new sign-in can start
-     * from onSignInSuccess.
+     * from onLoginSuccess.
      */
-    val firebaseListener = object : FirebaseTokenManager.SignInListener {
+    val googleCallback = object : FirebaseTokenManager.SignInListener {
         override fun onSignInSuccess(
             loginType: SignInProvider,
             token: String,
@@ -239,13 +245,20 @@ abstract class SignInActivityBase : BaseActivity() {
             if (callbackManager != null) {
                 callbackManager = null
             }
-            onSignInSuccess(loginType, token, securityCode, email, userId)
+            onLoginSuccess(loginType, token, securityCode, email, userId)
         }
 
         override fun onSignInFailure(loginType: SignInProvider, e: Exception?) {
             handleFailure(this@SignInActivityBase, loginType, e)
         }
     }
+
+    /** WebViewActivity's name for googleCallback. */
+    val firebaseListener: FirebaseTokenManager.SignInListener get() = googleCallback
+
+    fun getSignInClient(): GoogleSignInClient? = getGoogleSignInClient()
+
+    fun sendAccountInfoResponse(bridgeResponse: BridgeResponse<AccountInfo>) = deliverResponse(bridgeResponse)
 
     /**
      * Built once on first use; later calls return the cached client.
@@ -476,7 +489,7 @@ abstract class SignInActivityBase : BaseActivity() {
             if (activity.callbackManager != null) {
                 activity.callbackManager = null
             }
-            activity.onSignInFailed(loginType, false)
+            activity.onLoginFailed(loginType, false)
         }
     }
 }

@@ -8,7 +8,7 @@ import kyc.data.AuthDetail
 class AuthTokenCallback(
     private val bridge: KycWebViewHandler,
     private val callbackName: String
-) : FirebaseTokenManager.TokenListener {
+) : FirebaseTokenManager.TokenListener2 {
 
     override fun onTokenFetched(authDetail: AuthDetail) {
         val view = bridge.view

@@ -12,7 +12,7 @@ import kyc.data.AuthDetail
 class IdTokenRefreshCallback(
     private val activity: WebViewActivity,
     private val callbackName: String
-) : FirebaseTokenManager.TokenListener {
+) : FirebaseTokenManager.TokenListener2 {
 
     override fun onTokenFetched(authDetail: AuthDetail) {
         // 1. Log Analytics Success

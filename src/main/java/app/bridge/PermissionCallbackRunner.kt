@@ -15,12 +15,12 @@ class PermissionCallbackRunner(
         try {
             webActivity.evaluateJs("javascript:$callbackName()")
             val analytics = AnalyticsTracker.prefs
-            AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.permissionEventMap)
+            AnalyticsTracker.logEvent("app_permissions", "pdcr_fe_callback", "", properties = webActivity.pendingParams)
 
             // This state is cleared only after both the JS call and the event have succeeded.
-            webActivity.permissionEventMap = null
+            webActivity.pendingParams = null
             webActivity.pdcrPermissionCallback = null
-            webActivity.pdcrFlowStarted = false
+            webActivity.permissionFlowStarted = false
         } catch (_: Throwable) {
         }
     }

@@ -65,7 +65,7 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideLoader()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideProgress()
                 SessionPrefs.getUser()
             }
 
@@ -77,7 +77,7 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
                 super.onReceivedError(view, request, e)
-                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideLoader()
+                (this@WebViewChromeClient.activity as WebViewActivity?)?.hideProgress()
                 e?.toString()
                 SessionPrefs.getUser()
             }
@@ -120,13 +120,13 @@ class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents)
         val context: Context = activity ?: return false
         chooserIntent.putExtra(Intent.EXTRA_TITLE,
-                LocalizedStrings.instance().getString(context.applicationContext, "statement_chooser"))
+                LocalizedStrings.instance().getLocalizedString(context.applicationContext, "statement_chooser"))
         try {
             activity?.startActivityForResult(chooserIntent, 10107)
         } catch (ex: ActivityNotFoundException) {
             activity?.let {
                 Toast.makeText(it,
-                        LocalizedStrings.instance().getString(it.applicationContext, "install_file_manager"),
+                        LocalizedStrings.instance().getLocalizedString(it.applicationContext, "install_file_manager"),
                         Toast.LENGTH_SHORT).show()
             }
         }

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.bitrate.PerfTracer
+import app.bitrate.MetricsTracker
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
@@ -25,28 +25,28 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     override fun onPageCommitVisible(view: WebView?, url: String?) {
         // While tracing is active and the login URL check passes, each callback ends one trace and
         // opens the next, in the order page_start, page_commit_visible, page_finish.
-        if (PerfTracer.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
-            PerfTracer.stopTrace("page_commit_visible")
-            PerfTracer.startTrace("page_finish")
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
+            MetricsTracker.stopTrace("page_commit_visible")
+            MetricsTracker.startTrace("page_finish")
         }
         super.onPageCommitVisible(view, url)
         if (url != null) {
             // Progress is hidden at commit only when the base-URL check passes. Other pages keep
             // it until onPageFinished.
             if (url.startsWith(RemoteConfig.getBaseUrl(), true)) {
-                activity.hideLoader()
+                activity.hideProgress()
             }
         }
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (PerfTracer.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
-            PerfTracer.stopTrace("page_finish")
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
+            MetricsTracker.stopTrace("page_finish")
         }
         // The metrics session is stopped on every finish, whatever the URL.
-        PerfTracer.stopSession(activity.application, false)
+        MetricsTracker.stopSession(activity.application, false)
         super.onPageFinished(view, url)
-        activity.hideLoader()
+        activity.hideProgress()
 
         // Retry handling runs only on API 23 and later and only while retry is enabled. Any
         // exception is swallowed so the cheque-info redirect below still runs.
@@ -79,16 +79,16 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
         SessionPrefs.getPrefs()
         SessionPrefs.getUser()
         // url must be non-null here. Once the cheque-info page finishes, the browser moves to the
-        // base URL plus defaultTag ("").
+        // base URL plus emptyValue.
         if (url!!.contains(activity.chequeInfoPath, true)) {
-            activity.binding?.webBrowser?.loadUrl(RemoteConfig.getBaseUrl() + activity.defaultTag)
+            activity.binding?.webBrowser?.loadUrl(RemoteConfig.getBaseUrl() + activity.emptyValue)
         }
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        if (PerfTracer.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
-            PerfTracer.stopTrace("page_start")
-            PerfTracer.startTrace("page_commit_visible")
+        if (MetricsTracker.active && url != null && url.contains(RemoteConfig.getBaseUrl() + "login", false)) {
+            MetricsTracker.stopTrace("page_start")
+            MetricsTracker.startTrace("page_commit_visible")
         }
         super.onPageStarted(view, url, favicon)
         activity.showProgressBar()
@@ -103,7 +103,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
     ) {
         super.onReceivedError(view, request, error)
         // Progress is hidden on any resource error, before logging or retry logic.
-        activity.hideLoader()
+        activity.hideProgress()
 
         // Logging and retry failures are swallowed, so the session calls at the end always run.
         try {

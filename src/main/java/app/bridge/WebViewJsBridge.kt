@@ -156,13 +156,13 @@ class WebViewJsBridge(val context: Context) {
                 TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
                 TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
-                activity.clearUserData()
+                activity.resetSession()
                 activity.presenter.reset()
                 try {
-                    FirebaseTokenManager.refreshCounter.set(0)
-                    FirebaseTokenManager.serverTime = 0L
-                    FirebaseTokenManager.inProgress.set(false)
-                    FirebaseTokenManager.fetchInProgress.set(false)
+                    FirebaseTokenManager.retryCount = 0
+                    FirebaseTokenManager.lastRefreshTime = 0L
+                    FirebaseTokenManager.isRefreshScheduled = false
+                    FirebaseTokenManager.isRefreshing.set(false)
                     FirebaseTokenManager.subscribeIdToken(false, null)
 
                     IntegrityState.timer?.cancel()
@@ -483,7 +483,7 @@ class WebViewJsBridge(val context: Context) {
             val jsCallbackFn = paramsJson.optString("jsCallbackFn")
 
             val helper = AudioHelper.getInstance(context)
-            helper?.setAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
+            helper?.requestAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -528,7 +528,7 @@ class WebViewJsBridge(val context: Context) {
                 val paramsJson = JSONObject(params)
                 val streamType = paramsJson.optInt("streamType")
                 val index = paramsJson.optInt("index")
-                return helper.setStreamVolumePercent(streamType, index)
+                return helper.setStreamVolume(streamType, index)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -572,7 +572,7 @@ class WebViewJsBridge(val context: Context) {
             val map = LinkedHashMap<String, Any>()
             var response: Any = map
             try {
-                val streamType = helper.getAudioState()
+                val streamType = helper.getStreamType()
                 val audioManager = helper.audioManager
                 if (audioManager != null) {
                     val currentVolume = audioManager.getStreamVolume(streamType)
@@ -610,7 +610,7 @@ class WebViewJsBridge(val context: Context) {
 
             val helper = AudioHelper.getInstance(context)
             if (helper != null) {
-                helper.setCommunicationDeviceListener(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
+                helper.subscribeCommDevice(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -629,7 +629,7 @@ class WebViewJsBridge(val context: Context) {
 
             val helper = AudioHelper.getInstance(context)
             if (helper != null) {
-                helper.setAudioModeListener(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
+                helper.subscribeAudioMode(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
             }
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -766,8 +766,8 @@ class WebViewJsBridge(val context: Context) {
 
         return try {
             val jsonObject = JsonObject().apply {
-                addProperty("currentState", activity.lifecycleState)
-                addProperty("currentStateTimeStamp", activity.lifecycleStateTime)
+                addProperty("currentState", activity.currentState)
+                addProperty("currentStateTimeStamp", activity.currentStateTimeStamp)
             }
             activity.gson.toJson(jsonObject)!!
         } catch (th: Throwable) {
@@ -1107,11 +1107,11 @@ class WebViewJsBridge(val context: Context) {
                 context.getBean().waitForLocation = jsonObj.getBoolean("wait")
                 context.getBean().source = jsonObj.getString("source")
                 context.getBean().locationTimer = jsonObj.optLong("timer", 0)
-                context.locationCallbackFn = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
+                context.locationCallback = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
                 context.getBean().isCbReqOnLocationStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
                 context.getBean().cacheExpiry = jsonObj.optInt("cacheExpiry", -1)
-                context.fetchLocation(false)
+                context.fetchCurrentLocation()
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
@@ -1158,7 +1158,7 @@ class WebViewJsBridge(val context: Context) {
             try {
                 val paramsJson = JSONObject(params)
                 val callbackFn = paramsJson.getString("jsCallbackFn")
-                ctx.sendLocation(callbackFn)
+                ctx.callbackWithLocation(callbackFn)
             } catch (t: Throwable) {
                 ErrorReporter.getInstance().recordException(t)
             }
@@ -1204,7 +1204,7 @@ class WebViewJsBridge(val context: Context) {
             val userId = JSONObject(params).optString("userId", "")
             if (userId.isNotBlank()) {
                 val context = context as WebViewActivity
-                WebViewActivity.isPdcrDisplayedForUser(userId)
+                context.isDialogPdcrShownOnce(userId)
             } else false
         } catch (e: Throwable) {
             ErrorReporter.getInstance().recordException(e)
@@ -1227,7 +1227,7 @@ class WebViewJsBridge(val context: Context) {
                 val flow = optString("flow", "")
                 val source = optString("source", "")
 
-                val eventParams = linkedMapOf<String, Any?>(
+                val eventParams = mutableMapOf<String, Any>(
                     "source" to source,
                     "userState" to userState,
                     "flow" to flow,
@@ -1243,10 +1243,10 @@ class WebViewJsBridge(val context: Context) {
                     params = eventParams
                 )
 
-                (context as WebViewActivity).startPdcrFlow(
-                    jsCallbackFn = callbackFn,
-                    userid = userId,
-                    eventMap = eventParams
+                (context as WebViewActivity).requestPermissionFlow(
+                    callbackFn = callbackFn,
+                    userId = userId,
+                    params = eventParams
                 )
             }
         } catch (e: Throwable) {
@@ -1281,8 +1281,8 @@ class WebViewJsBridge(val context: Context) {
 
             val context = context
             if (context is WebViewActivity) {
-                context.updateInfo = out
-                context.inAppUpdateManager?.startUpdate(out, WebViewNotifCallback(context))
+                context.webConfig = out
+                context.networkHelper?.startUpdate(out, WebViewNotifCallback(context))
             }
 
         } catch (th: Exception) {
@@ -1402,7 +1402,7 @@ class WebViewJsBridge(val context: Context) {
         val layerTypeInt = if (type == "none") 0 else if (type == "software") 1 else 2
         val context = context
         if (context is WebViewActivity) {
-            context.setWebViewLayerType(layerTypeInt)
+            context.applyWebViewLayerType(layerTypeInt)
         }
     }
 
@@ -1581,14 +1581,14 @@ class WebViewJsBridge(val context: Context) {
 
         return try {
             val statusJson = JsonObject()
-            val isGranted = NotifPermissionHelper.areNotificationsEnabled(context)
+            val isGranted = NotifPermissionHelper.isPermissionGranted(context)
             val activity = context as WebViewActivity
             val canShowRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.POST_NOTIFICATIONS)
             val requestCount = SessionPrefs.getLong("notifPermRequestCount")
             val lastRequestTime = SessionPrefs.getLong("notifPermLastRequestTime")
             val retryDelayInDays = FeatureFlags.getNotifRetryDelayDays()
             val ignoreSysPermExhaust = FeatureFlags.ignoreSysPermExhaust()
-            val canRequestPermission = NotifPermissionHelper.shouldRequestPermission(activity, "fe_trigger")
+            val canRequestPermission = NotifPermissionHelper.canRequestPermission(activity, "fe_trigger")
             statusJson.addProperty("isGranted", isGranted.toString())
             statusJson.addProperty("neverAskAgain", (!canShowRationale).toString())
             statusJson.addProperty("requestCount", requestCount.toString())
@@ -1774,7 +1774,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getShareContent(): String {
         val activity = context as WebViewActivity
-        return activity.lastShareContent
+        return activity.shareContent
     }
 
     /**
@@ -1805,7 +1805,7 @@ class WebViewJsBridge(val context: Context) {
             }
             val otpRegex = ((urlsConfig as? Map<*, *>) ?: mapOf<Any, Any>())["otpRegex"] as String? ?: ""
 
-            SmsRetreivalReceiver.otpPattern = otpRegex
+            SmsRetreivalReceiver.otpRegex = otpRegex
 
             if (SmsRetreivalReceiver.listener == null) {
                 SmsRetreivalReceiver.listener = otpListener
@@ -1901,7 +1901,7 @@ class WebViewJsBridge(val context: Context) {
                                     true
                                 }
                                 "email" -> {
-                                    val intent = activity.getGoogleSignInClient()?.signInIntent
+                                    val intent = activity.getSignInClient()?.signInIntent
                                     if (intent != null) {
                                         activity.startActivityForResult(intent, 27)
                                     }
@@ -1922,7 +1922,7 @@ class WebViewJsBridge(val context: Context) {
             response = BridgeResponse("failed", "404", AccountInfo())
         }
         if (response != null) {
-            activity.deliverResponse(response)
+            activity.sendAccountInfoResponse(response)
         }
     }
 
@@ -1949,7 +1949,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getDeepLinkingContent(): String {
         val activity = context as WebViewActivity
-        return activity.lastDeeplink
+        return activity.deepLinkContent
     }
 
     @JavascriptInterface
@@ -2060,7 +2060,7 @@ class WebViewJsBridge(val context: Context) {
             if (params.isNotEmpty()) {
                 val jsonObject = JSONObject(params)
                 val activity = context as WebViewActivity
-                activity.browserCallbackFn = jsonObject.getString("callback")
+                activity.loadUrlCallback = jsonObject.getString("callback")
                 val type = jsonObject.getString("type")
                 val data = jsonObject.getString("data")
                 val autoFillEnable = jsonObject.optBoolean("autoFillEnable", true)
@@ -2267,7 +2267,7 @@ class WebViewJsBridge(val context: Context) {
             val source = jsonObject.optString("source")
             val jsCallbackFn = jsonObject.optString("jsCallbackFn")
             val activity = context as WebViewActivity
-            NotifPermissionHelper.requestPermissionFromWeb(activity, "fe_trigger", source, jsCallbackFn)
+            NotifPermissionHelper.requestPermission(activity, "fe_trigger", source, jsCallbackFn)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2287,7 +2287,7 @@ class WebViewJsBridge(val context: Context) {
             SessionPrefs.getUserId()
             return
         }
-        val isLoggedIn = session.status
+        val isLoggedIn = session.isLoggedIn
         val uid = session.uid
         val token = session.token
         val isTestUser = session.isTestUser
@@ -2317,7 +2317,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.getBean().authToken = token
             val analyticsIds = activity.getAnalyticsIds()
-            if (session.skipAnalytics) {
+            if (session.storeAnalyticsLocally) {
                 SessionPrefs.saveAnalyticsIds(
                     analyticsIds.appsflyerId,
                     analyticsIds.clevertapId,
@@ -2340,7 +2340,7 @@ class WebViewJsBridge(val context: Context) {
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
-                result = helper.setStreamVolumePercent(helper.getAudioState(), paramsJson.optInt("index"))
+                result = helper.setStreamVolume(helper.getStreamType(), paramsJson.optInt("index"))
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -2389,7 +2389,7 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.share(jsonObject)
+            activity.shareInvite(jsonObject)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2476,7 +2476,7 @@ class WebViewJsBridge(val context: Context) {
                 }
                 context.getBean().isEsign = false
                 context.getBean().hideLoader = false
-                context.checkVideoKycPermissions()
+                context.startVideoKyc()
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -2500,7 +2500,7 @@ class WebViewJsBridge(val context: Context) {
             val title = jsonObject.optString("title", "")
             val message = jsonObject.optString("message", "")
             val priority = jsonObject.optBoolean("priority", false)
-            val notificationData = VKYCFGTerminationService.serviceState
+            val notificationData = VKYCFGTerminationService.notificationData
             // Only post when the service is observing the notification content
             if (notificationData.hasObservers()) {
                 notificationData.postValue(Triple(title, message, priority))

@@ -47,7 +47,19 @@ internal class AudioHelper(context: Context) {
      * Routes are checked in priority order: speaker, wired headset, SCO, A2DP. Returns "0" when
      * none is on or there is no AudioManager, and "" on error.
      */
+    // The bridge's names for members below.
     fun getCommunicationDeviceType(): String = getOutputDeviceType()
+
+    fun getStreamType(): Int = getAudioState()
+
+    fun requestAudioFocus(audioFocus: Int, requestFocus: Boolean, willPauseWhenDucked: Boolean, usageHint: Int, callback: JsCallbackNotifierPrimary) =
+        setAudioFocus(audioFocus, requestFocus, willPauseWhenDucked, usageHint, callback)
+
+    fun setStreamVolume(streamType: Int, percentage: Int): String = setStreamVolumePercent(streamType, percentage)
+
+    fun subscribeAudioMode(callback: JsCallbackNotifierSecondary, value: Boolean) = setAudioModeListener(callback, value)
+
+    fun subscribeCommDevice(callback: JsCallbackNotifierTertiary, value: Boolean) = setCommunicationDeviceListener(callback, value)
 
     fun getOutputDeviceType(): String = audioManager?.run {
         try {

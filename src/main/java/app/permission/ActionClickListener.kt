@@ -24,7 +24,7 @@ class ActionClickListener(
             }
             else -> {
                 val activity = target as WebViewActivity
-                val networkHelper = activity.inAppUpdateManager
+                val networkHelper = activity.networkHelper
                 // Without a networkHelper the click does nothing; errors from execute are logged,
                 // not thrown.
                 if (networkHelper != null) {

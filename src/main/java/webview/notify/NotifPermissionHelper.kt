@@ -114,6 +114,14 @@ object NotifPermissionHelper {
         }
     }
 
+    // The bridge's names for members below.
+    fun isPermissionGranted(context: Context): Boolean = areNotificationsEnabled(context)
+
+    fun canRequestPermission(activity: Activity, source: String): Boolean = shouldRequestPermission(activity, source)
+
+    fun requestPermission(activity: Activity, source: String, feSource: String, jsCallbackFn: String) =
+        requestPermissionFromWeb(activity, source, feSource, jsCallbackFn)
+
     /** Check system notification-permission state. */
     fun areNotificationsEnabled(context: Context): Boolean {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()

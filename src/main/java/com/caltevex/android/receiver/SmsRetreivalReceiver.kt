@@ -20,6 +20,9 @@ class SmsRetreivalReceiver : BroadcastReceiver() {
 
     companion object {
         var otpPattern = ""
+
+        var otpRegex: String by this::otpPattern
+
         var listener: StringCallback? = null
     }
 

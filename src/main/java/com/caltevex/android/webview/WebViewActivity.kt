@@ -191,7 +191,48 @@ class WebViewActivity : SignInActivityBase(),
 
     fun showProgressBar() = showLoader()
 
+    fun hideProgress() = hideLoader()
+
+    var pendingParams: Map<String, Any?>? by this::permissionEventMap
+
+    var permissionFlowStarted: Boolean by this::pdcrFlowStarted
+
+    val emptyValue: String by this::defaultTag
+
     fun showMessage2(message: String) = showMessage(message)
+
+    val currentState: String by this::lifecycleState
+
+    val currentStateTimeStamp: String by this::lifecycleStateTime
+
+    var locationCallback: String by this::locationCallbackFn
+
+    var webConfig: UpdateInfo by this::updateInfo
+
+    var networkHelper: InAppUpdateManager? by this::inAppUpdateManager
+
+    val shareContent: String by this::lastShareContent
+
+    val deepLinkContent: String by this::lastDeeplink
+
+    var loadUrlCallback: String? by this::browserCallbackFn
+
+    fun resetSession() = clearUserData()
+
+    fun fetchCurrentLocation() = fetchLocation(false)
+
+    fun callbackWithLocation(jsCallbackFn: String) = sendLocation(jsCallbackFn)
+
+    fun isDialogPdcrShownOnce(userId: String) = isPdcrDisplayedForUser(userId)
+
+    fun requestPermissionFlow(callbackFn: String, userId: String, params: Map<String, Any?>) =
+        startPdcrFlow(callbackFn, userId, LinkedHashMap(params))
+
+    fun applyWebViewLayerType(layerType: Int) = setWebViewLayerType(layerType)
+
+    fun startVideoKyc() = checkVideoKycPermissions()
+
+    fun shareInvite(jsonParam: JSONObject) = share(jsonParam)
 
     fun loadUrl(url: String) = loadPage(url)
 

@@ -44,6 +44,8 @@ class VKYCFGTerminationService:Service(){
          * Shared across all instances of this service because it lives in the companion object.
          */
         val serviceState  = MutableLiveData<Triple<String,String,Boolean>>()
+
+        val notificationData by this::serviceState
     }
     val notificationManager: NotificationManagerCompat by lazy {
         NotificationManagerCompat.from(this)

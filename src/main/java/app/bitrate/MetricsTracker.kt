@@ -1,0 +1,6 @@
+package app.bitrate
+
+/**
+ * The page-load trace callers' name for PerfTracer.
+ */
+typealias MetricsTracker = PerfTracer
