@@ -35,6 +35,9 @@ public final class ActivityWebViewBinding {
     @NonNull
     public final WebView webBrowser;
 
+    // The loader shown over the page while a payslip uploads.
+    public final View payslipLoader;
+
     public ActivityWebViewBinding(@NonNull ConstraintLayout rootView, @NonNull View bg,
             @NonNull FrameLayout flContainerBase, @NonNull FrameLayout glLayout,
             @NonNull DotProgressBar progress, @NonNull WebView webBrowser) {
@@ -44,6 +47,23 @@ public final class ActivityWebViewBinding {
         this.glLayout = glLayout;
         this.progress = progress;
         this.webBrowser = webBrowser;
+        this.payslipLoader = rootView.findViewById(R.id.payslip_loader);
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    // WebViewActivity reads the page's WebView as webView and the loader as progressBar.
+    @NonNull
+    public WebView getWebView() {
+        return webBrowser;
+    }
+
+    @NonNull
+    public DotProgressBar getProgressBar() {
+        return progress;
     }
 
     @NonNull

@@ -22,7 +22,7 @@ object DisplayUtils {
      */
     fun getScreenInfo(activity: Activity): JsonObject {
         val screenInfo = JsonObject()
-        val displayMetrics = getDisplayMetrics2(activity)
+        val displayMetrics = getDisplayMetrics(activity)
         val ppi = getPpi(displayMetrics)
 
         screenInfo.addProperty("xdpi", formatDecimal(displayMetrics.xdpi, 2))
@@ -47,7 +47,7 @@ object DisplayUtils {
      * @param activity
      * @return DisplayMetrics
      */
-    fun getDisplayMetrics2(activity: Activity): DisplayMetrics {
+    fun getDisplayMetrics(activity: Activity): DisplayMetrics {
         val metrics = DisplayMetrics()
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

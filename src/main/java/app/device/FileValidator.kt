@@ -9,6 +9,9 @@ import app.config.AnalyticsTracker
 import java.io.File
 import java.util.Locale
 
+/** Checks on files the user picks or downloads: extension, size, content-provider path. */
+object FileValidator {
+
 // List of known content provider paths
 val contentProviderPaths = arrayListOf("content://com.estrongs.files/")
 
@@ -83,15 +86,16 @@ fun getMimeType(context: Context, uri: Uri): String? {
 }
 
 // Function to check if the path starts with any content provider path
-fun isContentProviderPath(cpPath: String): Boolean {
+fun isInvalidPath(cpPath: String): Boolean {
     return contentProviderPaths.any { cpPath.startsWith(it) }
 }
 
 // Returns whether the file is larger than maxFileSize kilobytes; a limit of 0 always counts as exceeded, a missing file never does
-fun exceedsSizeLimit(file: File, maxFileSize: Long): Boolean {
+fun isWithinSizeLimit(file: File, maxFileSize: Long): Boolean {
     if (maxFileSize == 0L) return true
 
     if (!file.exists()) return false
 
     return file.length() / 1024 > maxFileSize
+}
 }

@@ -15,6 +15,6 @@ internal class GpsEnableAction(
 
     override fun invoke(response: LocationSettingsResponse) {
         AnalyticsTracker.logEvent("loc_fetch", "enableGps", "success", extraParams = params)
-        callback?.onSuccess()
+        callback?.onGpsEnabled()
     }
 }

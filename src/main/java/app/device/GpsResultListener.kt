@@ -4,6 +4,6 @@ package app.device
  * Receives the outcome of a request to enable GPS, either success or failure.
  */
 interface GpsResultListener {
-    fun onSuccess()
-    fun onFailure()
+    fun onGpsEnabled()
+    fun onGpsDenied()
 }

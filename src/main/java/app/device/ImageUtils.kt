@@ -23,7 +23,7 @@ object ImageUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun saveResizedImage(context: Context, bitmap: Bitmap, imageFile: Uri): File {
+    fun saveBitmap(context: Context, bitmap: Bitmap, imageFile: Uri): File {
         val scale: Float
         var newHeight: Int
         var newWidth: Int

@@ -16,6 +16,16 @@ object PermissionHelper {
     }
 
     /**
+     * The permission that only the app's settings page grants (the SMS sheet's action): opens that
+     * page; coming back arrives in onActivityResult under 20109.
+     */
+    fun requestPermission(activity: Activity) {
+        val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        intent.data = android.net.Uri.fromParts("package", activity.packageName, null)
+        activity.startActivityForResult(intent, 20109)
+    }
+
+    /**
      * Full-screen no-network notice: its recheck button dismisses it and retries; backing out of
      * it cancels.
      */

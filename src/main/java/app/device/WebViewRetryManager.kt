@@ -32,15 +32,26 @@ internal object WebViewRetryManager {
 
     var errorUrl: String? = null
 
-    private var autoRetryPending: Boolean = false
+    var autoRetryPending: Boolean = false
 
-    private var manualRetryPending: Boolean = false
+    var manualRetryPending: Boolean = false
 
     private var source: String = ""
 
     private var lastSource: String = ""
 
-    private var httpError: Boolean = false
+    var httpError: Boolean = false
+
+    // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
+    var sourceTag: String by this::source
+    var retryUrl: String by this::lastSource
+    var retryConfig: String? by this::errorUrl
+    var isRetryInProgress: Boolean by this::manualRetryPending
+    var isPageLoaded: Boolean by this::autoRetryPending
+    var isErrorShown: Boolean by this::httpError
+    var lastError: ManualRetryDialogFragment? by this::promptSheet
+    var lastUrl: AutoRetryDialog? by this::retryDialog
+    var callback: ErrorDialog? by this::errorDialog
 
     /**
      * True when the first element of any configured entry contains checkUrl with its query string

@@ -46,4 +46,11 @@ object IntegrityState {
             PlayIntegrity.reportFailure(context, errorReason, errorType = "fail", flow = "pi_check")
         }
     }
+
+    // The names WebViewActivity sends the result to the page under.
+    val verdict: String by this::integrityVerdict
+
+    val token: String by this::integrityToken
+
+    val status: String by this::transactionId
 }

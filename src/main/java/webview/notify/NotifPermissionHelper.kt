@@ -34,6 +34,9 @@ object NotifPermissionHelper {
     var redirectOnExhaust: Boolean = false
     var feSource: String = ""
     var jsCallback: String = ""
+    /** WebViewActivity's name for [logPermissionEvent]. */
+    fun log(activity: Activity, category: String) = logPermissionEvent(activity, category)
+
     /** Log request and channel state for webview notification permission analytics. */
     fun logPermissionEvent(activity: Activity, category: String) {
         try {

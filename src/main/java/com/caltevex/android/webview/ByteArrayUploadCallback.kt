@@ -6,6 +6,16 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.bitrate.SessionPrefs
 
+// The handler's upload metrics, called here through its class.
+private fun KycWebViewHandler.Companion.logUploadMetrics(
+    owner: KycWebViewHandler,
+    fileSize: Long,
+    docTitle: String,
+    fileName: String,
+    status: String,
+    fileUploader: String
+) = owner.logUploadMetrics(fileSize, docTitle, fileName, status, fileUploader)
+
 /**
  * Reports one upload's outcome, logging metrics tagged success, failure or canceled.
  */
@@ -19,12 +29,12 @@ class ByteArrayUploadCallback(
     override fun onFailure(call: Call<LinkedHashMap<String, Any>>?, t: Throwable?) {
         KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
         owner.view?.showProgress(false)
-        call?.request()?.url().toString()
+        call?.request()?.url.toString()
         SessionPrefs.getUserId()
         val canceled = owner.pendingParamsCall?.isCanceled()
         // Requires pendingParamsCall; the error reaches the view only while live and attached.
         if (!canceled!! && !owner.isViewDetached()) {
-            owner.view?.onUploadFailed(call?.request()?.url().toString(), t?.localizedMessage ?: "")
+            owner.view?.onUploadFailed(call?.request()?.url.toString(), t?.localizedMessage ?: "")
         }
     }
 
@@ -34,7 +44,7 @@ class ByteArrayUploadCallback(
     ) {
         // Progress turns on here and stays on for success; failure and cancel paths turn it off.
         owner.view?.showProgress(true)
-        call?.request()?.url().toString()
+        call?.request()?.url.toString()
         SessionPrefs.getUserId()
         val canceled = owner.pendingParamsCall?.isCanceled()
         if (!canceled!! && !owner.isViewDetached()) {
@@ -48,7 +58,7 @@ class ByteArrayUploadCallback(
                 KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
                 owner.view?.showProgress(false)
                 owner.view?.onUploadFailed(
-                    call?.request()?.url().toString(),
+                    call?.request()?.url.toString(),
                     response?.errorBody()?.string() ?: ""
                 )
             }

@@ -82,6 +82,7 @@ import app.device.DisplayUtils
 import app.device.FileValidator
 import app.device.GpsResultListener
 import app.device.ImageUtils
+import app.device.PermissionHelper
 import app.device.QueryParser
 import app.device.WebViewRetryManager
 import inappupdate.InAppUpdateManager
@@ -107,7 +108,7 @@ import app.bitrate.MapPathResolver
 import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
-import util.StringUtils
+import app.bitrate.StringUtils2
 import app.bitrate.ThreadUtil
 import app.integrity2.IntegrityState
 import views.WebViewView2
@@ -199,10 +200,10 @@ class WebViewActivity : SignInActivityBase(),
         fun logDisplayInfo(activity: Activity) {
             try {
                 if (RemoteConfig.isPpiLogEnabled()) {
-                    val displayInfo = DisplayUtils.getDisplayInfo(activity)
+                    val displayInfo = DisplayUtils.getScreenInfo(activity)
                     val map = LinkedHashMap<String, Any?>()
                     for ((key, value) in displayInfo.entrySet()) {
-                        map[key] = value?.p() ?: ""
+                        map[key] = value?.asString ?: ""
                     }
                     map["isPpiAdjustmentEnabled"] = RemoteConfig.isPpiAdjustmentEnabled().toString()
                     map["ppiTolerancePercent"] = RemoteConfig.getPpiTolerancePercent().toString()
@@ -428,6 +429,41 @@ class WebViewActivity : SignInActivityBase(),
     val lifecycleCallbacks: LinkedHashMap<String, String> = linkedMapOf()
     val progressCallbacks: LinkedHashMap<String, String> = linkedMapOf()
 
+    // True while a sign-in started here waits for its result; the sign-in base clears it when the
+    // sign-in ends.
+    var isSignInFlow: Boolean by this::isRequestInProgress
+
+    private val JsCallbackContext.callbackFn: String
+        get() = callbackName
+
+    // Full-screen no-network notice (unless the page asked to keep it away): recheck reloads the
+    // page, backing out closes the screen.
+    fun showNoInternet() {
+        if (skipDialog) {
+            return
+        }
+        PermissionHelper.showNoNetworkDialog(this, object : PermissionHelper.DialogListener {
+            override fun onRetry2() {
+                reloadPage()
+            }
+
+            override fun onCancel() {
+                finish()
+            }
+        })
+    }
+
+    // The video-KYC call needs the camera and the microphone.
+    fun getMissingVideoKycPermissions(): ArrayList<String> {
+        val missingPermissions = ArrayList<String>()
+        for (permission in arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            if (ActivityCompatHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permission)
+            }
+        }
+        return missingPermissions
+    }
+
     init {
         PerfTracer.stopTrace("")
         PerfTracer.startTrace("")
@@ -511,7 +547,7 @@ class WebViewActivity : SignInActivityBase(),
         locationFetchStartTime = System.currentTimeMillis()
         val source = bean.locationSource
         val maximumWaitTime = bean.maxWaitTime
-        val currentScreen = bean.currentScreen
+        val currentScreen = bean.locationExpiryMins
 
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
@@ -580,7 +616,7 @@ class WebViewActivity : SignInActivityBase(),
                     extras = mapOf(
                         "source" to bean.locationSource,
                         "waitForLocation" to bean.waitForLocation,
-                        "isMock" to locationDetailsLocal.isMock(),
+                        "isMock" to locationDetailsLocal.isMock,
                     )
                 )
             } catch (t: Throwable) {
@@ -728,19 +764,19 @@ class WebViewActivity : SignInActivityBase(),
 
         val deviceInfo = QueryParser.queryToMap(buildRequestParams(this))
         for (key in deviceInfo.keys) {
-            imageData[key] = deviceInfo[key] ?: ""
+            imageData[key!!] = deviceInfo[key] ?: ""
         }
 
         val location = LocationFetcher.loadStoredLocation()
         imageData["geoLocation"] = location
-        imageData["isHighAccuracy"] = location.getAccuracyLevel() == "0"
+        imageData["isHighAccuracy"] = location.isLastLocation == "0"
 
         imageData.toString()
         SessionPrefs.getUserId()
 
         // check if response to be sent back to bridge call
         if (bean.docTitle != "incomeVerifyStatement" && bean.docTitle != "") {
-            presenter.uploadDocument(imageData)
+            presenter.uploadDocument(imageData as LinkedHashMap<String, Any>)
         } else {
             loadJavascript("javascript:" + uploadCallbackFn + "(" + gson.toJson(imageData) + ")")
             bean.isProcessing = false
@@ -1026,7 +1062,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun clearUserData() {
         try {
-            FirebaseTokenManager.auth.d()
+            FirebaseTokenManager.auth.signOut()
 
             Sync.getInstance()?.clearData(this)
 
@@ -1043,7 +1079,7 @@ class WebViewActivity : SignInActivityBase(),
             SessionPrefs.prefs?.edit()?.putString("", "")?.apply()
             SessionPrefs.prefs?.edit()?.putLong("syncTime", 0L)?.apply()
 
-            EventLogger.mFirebaseAnalytics.c(null)
+            EventLogger.mFirebaseAnalytics.setUserId(null)
         } catch (ex: Exception) {
             loge(ex)
         }
@@ -1074,7 +1110,7 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         showToast(getLocalizedText("sign_in_failed_error"))
-        val data = BridgeResponse<Any?>("failed", data = null)
+        val data = BridgeResponse<Any?>("failed", "404", null)
         val jsonStr = gson.toJson(data)
         loadJavascript("javascript:onSignInCompleted($jsonStr)")
         signInRetryCount = 0
@@ -1125,7 +1161,7 @@ class WebViewActivity : SignInActivityBase(),
         SessionState.cachedToken = token
         SessionState.cachedTimestamp = expiry
 
-        val loginResponse = LoginResponse(expiry, token, email, extraToken)
+        val loginResponse = LoginResponse(token, expiry, email, extraToken)
         val data = BridgeResponse("success", "200", loginResponse)
         val jsonStr = gson.toJson(data)
         loadJavascript("javascript:onSignInCompleted($jsonStr)")
@@ -1168,9 +1204,9 @@ class WebViewActivity : SignInActivityBase(),
         try {
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.e(R.id.fl_container_base, fragment, fragment.javaClass.simpleName.plus(""))
-            transaction.c()
-            transaction.h()
+            transaction.replace(R.id.fl_container_base, fragment, fragment.javaClass.simpleName.plus(""))
+            transaction.disallowAddToBackStack()
+            transaction.commitAllowingStateLoss()
             fragmentManager.executePendingTransactions()
         } catch (t: Throwable) {
             loge(t)
@@ -1612,7 +1648,7 @@ class WebViewActivity : SignInActivityBase(),
                 try {
                     val isPromptInProgress = developerOptionsPrompt?.isVisible == true
                     val associatedValues = mapOf("isPromptInProgress" to isPromptInProgress)
-                    DeveloperSettings.checkDeveloperOptions(
+                    DeveloperSettings.reportDeveloperSettings(
                         applicationContext,
                         "developer_options_settings_check",
                         bean.locationSource,
@@ -1730,7 +1766,7 @@ class WebViewActivity : SignInActivityBase(),
             31 -> {
                 val callback = if (data != null && data.hasExtra("callback")) data.getStringExtra("callback") else null
                 val params = if (data != null && data.hasExtra("params")) data.getStringExtra("params") else null
-                if (StringUtils.isValid(callback) && StringUtils.isValid(params)) {
+                if (StringUtils2.isNotBlank(callback) && StringUtils2.isNotBlank(params)) {
                     loadJavascript("javascript:" + callback + "(" + gson.toJson(params) + ")")
                 }
             }
@@ -1930,7 +1966,7 @@ class WebViewActivity : SignInActivityBase(),
             lifecycleScope.launch(Dispatchers.Default) {
                 val cleverTap = CleverTapAPI.getDefaultInstance(applicationContext, null)
                 if (cleverTap != null) {
-                    cleverTap.b.i.x(this@WebViewActivity)
+                    CleverTapAPI.onActivityResumed(this@WebViewActivity)
                 }
             }
 
@@ -2459,6 +2495,6 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun getUid(): String {
-        return FirebaseAuth.getInstance().b() ?: ""
+        return FirebaseAuth.getInstance().uid ?: ""
     }
 }

@@ -276,7 +276,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                         var results: Array<Uri?>? = null
                         val dataString = data?.dataString
                         if (dataString != null) {
-                            if (FileValidator.isInvalid(dataString)) {
+                            if (FileValidator.isInvalidPath(dataString)) {
                                 showUploadFailed(this@KbBrowserActivity)
                                 return
                             }
