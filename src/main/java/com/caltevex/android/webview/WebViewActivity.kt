@@ -156,6 +156,36 @@ class WebViewActivity : SignInActivityBase(),
     WebViewView2,
     IntegrityListener {
 
+    // Members that app.bridge (WebViewJsBridge and its helpers) calls, under the names it calls them.
+    fun getBean(): WebViewBean = bean
+
+    fun evaluateJs(script: String) = loadJavascript(script)
+
+    var jsCallback: String by this::uploadCallbackFn
+
+    val lifecycleAwareCallbacks: LinkedHashMap<String, String> by this::lifecycleCallbacks
+
+    val networkChangeCallbacks: LinkedHashMap<String, String> by this::progressCallbacks
+
+    var allowedMimeType: String by this::acceptedMimeTypes
+
+    var disableDevOptionsPrompt: DisableDevOptionsDialog? by this::developerOptionsPrompt
+
+    var lifecycleCallback: JsCallbackContext? by this::lifecycleBridge
+
+    var lifecycleAwareListener: ActivityHolder? by this::lifecycleStateBridge
+
+    var sessionCallback: WebViewBridgeContext? by this::progressBridge
+
+    var networkChangeListener: ActivityContextHolder? by this::progressCallbacksBridge
+
+    fun subscribePlayVerdict(callbackFn: String, subscribe: Boolean) = subscribeIntegrity(callbackFn, subscribe)
+
+    fun openDocumentPicker() = openFilePicker()
+
+    fun loadContent(type: String, url: String, parameters: String, autoFillEnable: Boolean, closeOnError: Boolean) =
+        openBrowser(type, url, parameters, autoFillEnable, closeOnError)
+
     companion object {
 
         @JvmStatic
@@ -357,6 +387,7 @@ class WebViewActivity : SignInActivityBase(),
         }
     }
 
+    @get:JvmName("beanState")
     lateinit var bean: WebViewBean
 
     lateinit var presenter: KycWebViewHandler
