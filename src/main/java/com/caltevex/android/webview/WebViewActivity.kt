@@ -4,6 +4,7 @@ import app.device.loge
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Dialog
 import android.app.DownloadManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -26,6 +27,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
+import android.widget.ArrayAdapter
 import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
@@ -39,8 +41,13 @@ import androidx.lifecycle.lifecycleScope
 
 import app.analytics.EventLogger
 import auth.AccountInfo
+import auth.Analytics
 import auth.LoginResponse
+import app.background.CallbackTask
 import app.background.CallbackTaskRunnable
+import app.background.TaskRunnable
+import app.callbacks.BindingRunnable
+import app.databinding.DialogViewAllUpiBinding
 import app.bridge.ActivityContextHolder
 import app.bridge.ActivityHolder
 import app.bridge.ActivityRetryAction
@@ -82,6 +89,7 @@ import app.device.DisplayUtils
 import app.device.FileValidator
 import app.device.GpsResultListener
 import app.device.ImageUtils
+import app.device.PermissionHelper
 import app.device.QueryParser
 import app.device.WebViewRetryManager
 import inappupdate.InAppUpdateManager
@@ -107,7 +115,7 @@ import app.bitrate.MapPathResolver
 import app.bitrate.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
-import util.StringUtils
+import app.bitrate.StringUtils2
 import app.bitrate.ThreadUtil
 import app.integrity2.IntegrityState
 import views.WebViewView2
@@ -187,6 +195,8 @@ class WebViewActivity : SignInActivityBase(),
 
     companion object {
 
+        fun <T> observeLiveData(data: LiveData<T>?, activity: WebViewActivity) = activity.removeObservers(data, activity)
+
         @JvmStatic
         fun showUploadFailed(activity: WebViewActivity) {
             activity.cancelFileChooser(activity.getLocalizedText("upload_failed"))
@@ -229,10 +239,10 @@ class WebViewActivity : SignInActivityBase(),
         fun logDisplayInfo(activity: Activity) {
             try {
                 if (RemoteConfig.isPpiLogEnabled()) {
-                    val displayInfo = DisplayUtils.getDisplayInfo(activity)
+                    val displayInfo = DisplayUtils.getScreenInfo(activity)
                     val map = LinkedHashMap<String, Any?>()
                     for ((key, value) in displayInfo.entrySet()) {
-                        map[key] = value?.p() ?: ""
+                        map[key] = value?.asString ?: ""
                     }
                     map["isPpiAdjustmentEnabled"] = RemoteConfig.isPpiAdjustmentEnabled().toString()
                     map["ppiTolerancePercent"] = RemoteConfig.getPpiTolerancePercent().toString()
@@ -293,7 +303,7 @@ class WebViewActivity : SignInActivityBase(),
         }
 
         @JvmStatic
-        fun startBackgroundTask(activity: WebViewActivity, source: String) {
+        fun sendCurrentState(activity: WebViewActivity, source: String) {
             val firstResult = BooleanRef()
             val secondResult = BooleanRef()
             val thirdResult = BooleanRef()
@@ -389,6 +399,7 @@ class WebViewActivity : SignInActivityBase(),
     @get:JvmName("beanState")
     lateinit var bean: WebViewBean
 
+    @get:JvmName("presenterState")
     lateinit var presenter: KycWebViewHandler
 
     var backPressedOnce: Boolean = false
@@ -458,6 +469,101 @@ class WebViewActivity : SignInActivityBase(),
 
     val lifecycleCallbacks: LinkedHashMap<String, String> = linkedMapOf()
     val progressCallbacks: LinkedHashMap<String, String> = linkedMapOf()
+
+    // True while a sign-in started here waits for its result; the sign-in base clears it when the
+    // sign-in ends.
+    var isSignInFlow: Boolean by this::isRequestInProgress
+
+    private val JsCallbackContext.callbackFn: String
+        get() = callbackName
+
+    // Full-screen no-network notice (unless the page asked to keep it away): recheck reloads the
+    // page, backing out closes the screen.
+    fun showNoInternet() {
+        if (skipDialog) {
+            return
+        }
+        PermissionHelper.showNoNetworkDialog(this, object : PermissionHelper.DialogListener {
+            override fun onRetry2() {
+                reloadPage()
+            }
+
+            override fun onCancel() {
+                finish()
+            }
+        })
+    }
+
+    // The video-KYC call needs the camera and the microphone.
+    fun getMissingVideoKycPermissions(): ArrayList<String> {
+        val missingPermissions = ArrayList<String>()
+        for (permission in arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            if (ActivityCompatHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permission)
+            }
+        }
+        return missingPermissions
+    }
+
+    // The page's video-KYC check holds its result while one of these permissions is denied.
+    fun getDeniedPermissions(): List<String> = getMissingVideoKycPermissions()
+
+    fun getPresenter(): KycWebViewHandler = presenter
+
+    // The start page, once the config and maintenance checks let it load.
+    fun loadPage() = reloadPage()
+
+    fun setLayerTypeIfNeeded(layerType: Int) = setWebViewLayerType(layerType)
+
+    // The location prompt was closed: the page hears that location is off instead of waiting.
+    fun sendLocationDisabled() = sendLocationDenied()
+
+    // Phone number or email hint for the page's sign-in form.
+    fun requestHint(requestType: String) = requestPhoneHint(requestType)
+
+    // The bean holds the document request; capture starts once the camera permission is there.
+    fun openDocumentCapture() = checkCameraPermission()
+
+    // Detailed network check for the video KYC call: samples the bit rate, then answers the page
+    // once the permissions are granted.
+    fun startBitrateSampling(bitrateSampling: BitrateSampling) = BindingRunnable(6, bitrateSampling, this).run()
+
+    // Detailed network check the page asked for (getNetworkInfo with requestType "detail").
+    fun fetchNetworkDetails(params: String) = TaskRunnable(9, this, params).run()
+
+    fun stopBitrateSampling() {
+        observeLiveData(BitRateSamplingManager.stateLiveData, this)
+        BitRateSamplingManager.reset()
+    }
+
+    // Drops this screen's observers of a result it no longer waits for.
+    fun <T> observeLiveData(data: LiveData<T>?, owner: LifecycleOwner) = removeObservers(data, owner)
+
+    // Tells the backend when an analytics id changed since it was last stored.
+    fun syncAnalyticsIds(analytics: Analytics) = CallbackTask(9, analytics, this).run()
+
+    fun getInstallReferrerData(): Map<String, Any?> = linkedMapOf(
+        "campaignBundle" to SessionPrefs.getString("campaignBundle", ""),
+        "installReferrerPid" to SessionPrefs.getString("installReferrerPid", ""),
+        "installReferrerCampaign" to SessionPrefs.getString("installReferrerCampaign", ""),
+    )
+
+    // The page's "view all" for UPI: the apps that take a upi:// link; picking one opens it.
+    fun showUpiAppsChooser() {
+        val upiApps = packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0)
+        val dialog = Dialog(this)
+        val dialogBinding = DialogViewAllUpiBinding.inflate(layoutInflater)
+        dialogBinding.tvTitle.text = getLocalizedText("pay_with")
+        dialogBinding.lvUpi.adapter = ArrayAdapter(
+            this, android.R.layout.simple_list_item_1, upiApps.map { it.loadLabel(packageManager).toString() }
+        )
+        dialogBinding.lvUpi.setOnItemClickListener { _, _, position, _ ->
+            dialog.dismiss()
+            packageManager.getLaunchIntentForPackage(upiApps[position].activityInfo.packageName)?.let { startActivity(it) }
+        }
+        dialog.setContentView(dialogBinding.rootView)
+        dialog.show()
+    }
 
     init {
         PerfTracer.stopTrace("")
@@ -542,7 +648,7 @@ class WebViewActivity : SignInActivityBase(),
         locationFetchStartTime = System.currentTimeMillis()
         val source = bean.locationSource
         val maximumWaitTime = bean.maxWaitTime
-        val currentScreen = bean.currentScreen
+        val currentScreen = bean.locationExpiryMins
 
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
@@ -611,7 +717,7 @@ class WebViewActivity : SignInActivityBase(),
                     extras = mapOf(
                         "source" to bean.locationSource,
                         "waitForLocation" to bean.waitForLocation,
-                        "isMock" to locationDetailsLocal.isMock(),
+                        "isMock" to locationDetailsLocal.isMock,
                     )
                 )
             } catch (t: Throwable) {
@@ -759,19 +865,19 @@ class WebViewActivity : SignInActivityBase(),
 
         val deviceInfo = QueryParser.queryToMap(buildRequestParams(this))
         for (key in deviceInfo.keys) {
-            imageData[key] = deviceInfo[key] ?: ""
+            imageData[key!!] = deviceInfo[key] ?: ""
         }
 
         val location = LocationFetcher.loadStoredLocation()
         imageData["geoLocation"] = location
-        imageData["isHighAccuracy"] = location.getAccuracyLevel() == "0"
+        imageData["isHighAccuracy"] = location.isLastLocation == "0"
 
         imageData.toString()
         SessionPrefs.getUserId()
 
         // check if response to be sent back to bridge call
         if (bean.docTitle != "incomeVerifyStatement" && bean.docTitle != "") {
-            presenter.uploadDocument(imageData)
+            presenter.uploadDocument(imageData as LinkedHashMap<String, Any>)
         } else {
             loadJavascript("javascript:" + uploadCallbackFn + "(" + gson.toJson(imageData) + ")")
             bean.isProcessing = false
@@ -1057,7 +1163,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun clearUserData() {
         try {
-            FirebaseTokenManager.auth.d()
+            FirebaseTokenManager.auth.signOut()
 
             Sync.getInstance()?.clearData(this)
 
@@ -1074,7 +1180,7 @@ class WebViewActivity : SignInActivityBase(),
             SessionPrefs.prefs?.edit()?.putString("", "")?.apply()
             SessionPrefs.prefs?.edit()?.putLong("syncTime", 0L)?.apply()
 
-            EventLogger.mFirebaseAnalytics.c(null)
+            EventLogger.mFirebaseAnalytics.setUserId(null)
         } catch (ex: Exception) {
             loge(ex)
         }
@@ -1105,7 +1211,7 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         showToast(getLocalizedText("sign_in_failed_error"))
-        val data = BridgeResponse<Any?>("failed", data = null)
+        val data = BridgeResponse<Any?>("failed", "404", null)
         val jsonStr = gson.toJson(data)
         loadJavascript("javascript:onSignInCompleted($jsonStr)")
         signInRetryCount = 0
@@ -1156,7 +1262,7 @@ class WebViewActivity : SignInActivityBase(),
         SessionState.cachedToken = token
         SessionState.cachedTimestamp = expiry
 
-        val loginResponse = LoginResponse(expiry, token, email, extraToken)
+        val loginResponse = LoginResponse(token, expiry, email, extraToken)
         val data = BridgeResponse("success", "200", loginResponse)
         val jsonStr = gson.toJson(data)
         loadJavascript("javascript:onSignInCompleted($jsonStr)")
@@ -1199,9 +1305,9 @@ class WebViewActivity : SignInActivityBase(),
         try {
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.e(R.id.fl_container_base, fragment, fragment.javaClass.simpleName.plus(""))
-            transaction.c()
-            transaction.h()
+            transaction.replace(R.id.fl_container_base, fragment, fragment.javaClass.simpleName.plus(""))
+            transaction.disallowAddToBackStack()
+            transaction.commitAllowingStateLoss()
             fragmentManager.executePendingTransactions()
         } catch (t: Throwable) {
             loge(t)
@@ -1643,7 +1749,7 @@ class WebViewActivity : SignInActivityBase(),
                 try {
                     val isPromptInProgress = developerOptionsPrompt?.isVisible == true
                     val associatedValues = mapOf("isPromptInProgress" to isPromptInProgress)
-                    DeveloperSettings.checkDeveloperOptions(
+                    DeveloperSettings.reportDeveloperSettings(
                         applicationContext,
                         "developer_options_settings_check",
                         bean.locationSource,
@@ -1761,7 +1867,7 @@ class WebViewActivity : SignInActivityBase(),
             31 -> {
                 val callback = if (data != null && data.hasExtra("callback")) data.getStringExtra("callback") else null
                 val params = if (data != null && data.hasExtra("params")) data.getStringExtra("params") else null
-                if (StringUtils.isValid(callback) && StringUtils.isValid(params)) {
+                if (StringUtils2.isNotBlank(callback) && StringUtils2.isNotBlank(params)) {
                     loadJavascript("javascript:" + callback + "(" + gson.toJson(params) + ")")
                 }
             }
@@ -1961,7 +2067,7 @@ class WebViewActivity : SignInActivityBase(),
             lifecycleScope.launch(Dispatchers.Default) {
                 val cleverTap = CleverTapAPI.getDefaultInstance(applicationContext, null)
                 if (cleverTap != null) {
-                    cleverTap.b.i.x(this@WebViewActivity)
+                    CleverTapAPI.onActivityResumed(this@WebViewActivity)
                 }
             }
 
@@ -2442,7 +2548,7 @@ class WebViewActivity : SignInActivityBase(),
     override fun onPageReady() {}
 
     @SuppressLint("MissingPermission")
-    fun getAccountInfo(): AccountInfo {
+    fun getAnalyticsIds(): Analytics {
         val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
         val clevertapId = if (!FeatureFlags.isCleverTapEnabled()) {
             null
@@ -2461,7 +2567,7 @@ class WebViewActivity : SignInActivityBase(),
 
         val hDeviceId = SessionPrefs.getFirebaseAppInstanceId()
 
-        return AccountInfo(appsFlyerId, clevertapId, gaid, medium, hDeviceId)
+        return Analytics(appsFlyerId, clevertapId, gaid, medium, hDeviceId)
     }
 
     fun getUploadResponseMap(): LinkedHashMap<String, Any?> {
@@ -2490,6 +2596,6 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun getUid(): String {
-        return FirebaseAuth.getInstance().b() ?: ""
+        return FirebaseAuth.getInstance().uid ?: ""
     }
 }
