@@ -55,7 +55,7 @@ class CaltevexServiceProviderTest {
         assertEquals("/api/" + CaltevexServiceProvider.uniqueIdPath, request.path)
         assertEquals("Bearer id-token", request.getHeader("Authorization"))
         assertEquals("""{"appType":"android"}""", request.body.readUtf8())
-        assertEquals("u1", body.modelData!!["uniqueId"])
+        assertEquals("u1", body.model!!["uniqueId"])
     }
 
     @Test
