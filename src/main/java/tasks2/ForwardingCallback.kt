@@ -13,7 +13,7 @@ class ForwardingCallback(val delegate: Any) :
     OnCanceledListener,
     OnSuccessListener<Any> {
     override fun onCanceled() {
-        PlayIntegrity.reportEvent(
+        PlayIntegrity.logEvent(
             delegate as Context,
             "Integrity Token Request Canceled",
             "canceled",

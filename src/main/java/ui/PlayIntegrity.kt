@@ -97,7 +97,7 @@ object PlayIntegrity {
                 } catch (_: Throwable) {
                 }
                 // This is reported even when the write was skipped.
-                reportFailure(context, "", "", "pi_cache_verdict")
+                reportSimpleEvent(context, "", "", "pi_cache_verdict")
             } else {
                 val oldVerdict = try {
                     EncryptedPrefs.getEncryptedPrefs(context.applicationContext)?.getString("last_integrity_verdict", "") ?: ""
@@ -114,7 +114,7 @@ object PlayIntegrity {
                         }
                     } catch (_: Throwable) {
                     }
-                    reportFailure(context, "", "", "pi_cache_verdict_reset")
+                    reportSimpleEvent(context, "", "", "pi_cache_verdict_reset")
                 }
             }
         }
@@ -194,7 +194,7 @@ object PlayIntegrity {
                     } catch (e: Throwable) {
                         // On an exception here the listener may not have been called, and nothing
                         // is retried.
-                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
+                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Exception", "exception", "pi_integrity_verdict")
                     }
                 }, null)
             }
@@ -202,7 +202,7 @@ object PlayIntegrity {
             override fun onError(error: String?) {
                 // Errors are only reported. There is no retry, no timestamp and no change to the
                 // cached verdict.
-                reportFailure(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
+                reportSimpleEvent(context, error ?: "Integrity Verdict Failure", "error", "pi_integrity_verdict")
             }
         })
     }
@@ -263,9 +263,23 @@ object PlayIntegrity {
     /**
      * Reports a simple analytics event without extra values.
      */
-    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) {
-        reportEvent(context, error, errorType, "", flow, LinkedHashMap())
+    fun reportSimpleEvent(context: Context, error: String?, integrationStatus: String, eventValue: String) {
+        reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
     }
+
+    /**
+     * The simple event under the names its other callers use: reportFailure (IntegrityState and
+     * the token-failure callback), reportEvent with four arguments (UniqueIdCallback), logEvent
+     * (the token-request cancel callback).
+     */
+    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) =
+        reportSimpleEvent(context, error, errorType, flow)
+
+    fun reportEvent(context: Context, error: String?, status: String, flow: String) =
+        reportSimpleEvent(context, error, status, flow)
+
+    fun logEvent(context: Context, error: String?, status: String, flow: String) =
+        reportSimpleEvent(context, error, status, flow)
 
     /**
      * Schedules a retry for the integrity verdict request.
@@ -295,7 +309,7 @@ object PlayIntegrity {
                         retryTimer = null
                         requestVerdict(context, uniqueId, transactionId, integrityToken)
                     } catch (e: Throwable) {
-                        reportFailure(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
+                        reportSimpleEvent(context, e.localizedMessage ?: "Integrity Verdict Retry Exception", "exception", "pi_integrity_verdict")
                     }
                 }
             }, pollingDelay.toLong())
@@ -346,7 +360,7 @@ object PlayIntegrity {
             }
         } catch (e: Throwable) {
             // localizedMessage may be null, which reports an empty error.
-            reportFailure(context, e.localizedMessage, "exception", "pi_check")
+            reportSimpleEvent(context, e.localizedMessage, "exception", "pi_check")
         }
     }
 }

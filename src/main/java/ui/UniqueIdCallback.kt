@@ -27,13 +27,13 @@ internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
             // Both IDs are needed later: the unique ID builds the nonce, and both go into the
             // verdict request. If either is missing, the flow ends here.
             if (uniqueId.isNullOrEmpty() || transactionId.isNullOrEmpty()) {
-                PlayIntegrity.reportFailure(ctx, "invalid unique ID", "error", "pi_get_uniqueId")
+                PlayIntegrity.reportEvent(ctx, "invalid unique ID", "error", "pi_get_uniqueId")
                 return
             }
 
             val encodedNonce = PlayIntegrity.encodeWithSalt(uniqueId)
             if (encodedNonce.isNullOrEmpty()) {
-                PlayIntegrity.reportFailure(ctx, "invalid nonce", "error", "pi_get_uniqueId")
+                PlayIntegrity.reportEvent(ctx, "invalid nonce", "error", "pi_get_uniqueId")
                 return
             }
 
@@ -59,7 +59,7 @@ internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
                             try {
                                 val integrityToken = response.token()
                                 if (integrityToken.isNullOrBlank()) {
-                                    PlayIntegrity.reportFailure(ctx, "Invalid Integrity Token", "error", "pi_integrity_token")
+                                    PlayIntegrity.reportEvent(ctx, "Invalid Integrity Token", "error", "pi_integrity_token")
                                 } else {
                                     // Token and transaction ID are stored as a pair, in memory and
                                     // in session prefs, before the verdict is requested.
@@ -74,26 +74,26 @@ internal class UniqueIdCallback(val appContext: Context) : ResultCallback {
                                         apply()
                                     }
 
-                                    PlayIntegrity.reportFailure(ctx, "", "", "pi_cache_token")
+                                    PlayIntegrity.reportEvent(ctx, "", "", "pi_cache_token")
                                     PlayIntegrity.requestVerdict(ctx, uniqueId, transactionId, integrityToken)
                                 }
                             } catch (t: Throwable) {
-                                PlayIntegrity.reportFailure(ctx, t.localizedMessage ?: "Integrity Token Exception", "exception", "pi_integrity_token")
+                                PlayIntegrity.reportEvent(ctx, t.localizedMessage ?: "Integrity Token Exception", "exception", "pi_integrity_token")
                             }
                         }
                         .addOnFailureListener(TaskCallbacks(ctx, 4))
                         .addOnCanceledListener(ForwardingCallback(ctx))
                 } catch (t: Throwable) {
-                    PlayIntegrity.reportFailure(ctx, t.localizedMessage ?: "Integrity Token Request Exception", "exception", "pi_integrity_token")
+                    PlayIntegrity.reportEvent(ctx, t.localizedMessage ?: "Integrity Token Request Exception", "exception", "pi_integrity_token")
                 }
             }, null)
         } catch (t: Throwable) {
-            PlayIntegrity.reportFailure(ctx, t.localizedMessage, "error", "pi_get_uniqueId")
+            PlayIntegrity.reportEvent(ctx, t.localizedMessage, "error", "pi_get_uniqueId")
         }
     }
 
     override fun onError(errorMessage: String?) {
         val ctx = this.appContext
-        PlayIntegrity.reportFailure(ctx, errorMessage, "error", "pi_get_uniqueId")
+        PlayIntegrity.reportEvent(ctx, errorMessage, "error", "pi_get_uniqueId")
     }
 }

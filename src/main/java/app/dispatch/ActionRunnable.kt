@@ -19,7 +19,7 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
                 } catch (e: Throwable) {
                 }
             }
-            else -> (target as AadhaarJsBridge).host.refresh()
+            else -> (target as AadhaarJsBridge).listener.onReset()
         }
     }
 }
