@@ -47,6 +47,8 @@ internal class AudioHelper(context: Context) {
      * Routes are checked in priority order: speaker, wired headset, SCO, A2DP. Returns "0" when
      * none is on or there is no AudioManager, and "" on error.
      */
+    fun getCommunicationDeviceType(): String = getOutputDeviceType()
+
     fun getOutputDeviceType(): String = audioManager?.run {
         try {
             when {
@@ -261,7 +263,7 @@ internal class AudioHelper(context: Context) {
         /**
          * Only the first caller's context is used, to look up the AudioManager.
          */
-        fun get(context: Context): AudioHelper = synchronized(this) {
+        fun getInstance(context: Context): AudioHelper = synchronized(this) {
             instance ?: AudioHelper(context).also { instance = it }
         }
 

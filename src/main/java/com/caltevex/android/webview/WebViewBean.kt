@@ -68,7 +68,24 @@ class WebViewBean(
     var reloadOnSuccess: Boolean = false
     var isDocResponse: Boolean = false
 
+    // The bridge's names for fields above (app.bridge sets them under these names).
+    var source: String by this::locationSource
+    var locationTimer: Long by this::maxWaitTime
+    var isCbReqOnLocationStatus: Boolean by this::sendPermissionStatus
+    var cacheExpiry: Int by this::locationExpiryMins
+    var downloadUrl: String by this::fileUrl
+    var autoOpenDownload: Boolean by this::notifyEnabled
+    var userId: String by this::uid
+    var vkycVendor: String by this::videoKycVendor
+    var bitrateSampling: String by this::videoKycConfig
+    var name: String by this::documentName
+
     fun commit() {
         notifyChange()
+    }
+
+    /** A capture SDK screen has answered (result or error): no SDK capture is under way any more. */
+    fun onCaptureComplete() {
+        isSdkCapture = false
     }
 }
