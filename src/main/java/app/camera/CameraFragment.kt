@@ -78,6 +78,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
 
     var progressBar: ProgressBar? = null
 
+    @JvmField
     var autoCaptureTimer: ResendTimer? = null
 
     lateinit var timerText: TextView
@@ -98,12 +99,14 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
 
     var cameraFacing: DTFaceConfig.CameraFacing? = null
 
+    @JvmField
     var autoCapture: Boolean = false
 
     var useCameraX: Boolean = false
 
     var orientationSensor: OrientationSensorListener? = null
 
+    @JvmField
     var pendingCapture: Boolean = false
 
     var cameraStarted: Boolean = false
@@ -114,6 +117,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    @JvmField
     var sensorValue: Float = 0f
 
     /**
@@ -122,6 +126,20 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
     abstract inner class CaptureCallback : CameraController() {
         @JvmField
         val fragment: CameraFragment = this@CameraFragment
+
+        override fun onError2(error: String?) = onCaptureError(error)
+
+        override fun onFailure(error: DTException?) = onError(error)
+
+        /**
+         * A controller's capture failure message.
+         */
+        open fun onCaptureError(message: String?) {}
+
+        /**
+         * A controller's failure.
+         */
+        open fun onError(dTException: DTException?) {}
     }
 
     /**
@@ -140,7 +158,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
         override fun stop() {}
 
         // The frame is converted only when the detector has asked for one. In that case the Image
-        // goes to FaceDetectTask and is not closed here; every other frame is closed at once so
+        // goes to FrameAnalysisTask and is not closed here; every other frame is closed at once so
         // the camera can reuse its buffer.
         override fun onImage(image: Image) {
             if (detector.captureRequested) {
@@ -213,7 +231,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
 
                     try {
-                        executor.execute(FaceDetectTask(this, imageBitmap, image))
+                        executor.execute(FrameAnalysisTask(this, imageBitmap, image))
                     } catch (e: Throwable) {
                     }
                 }
@@ -239,7 +257,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     capturedBitmap = image.toBitmap()
                     val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
                     try {
-                        executor.execute(FaceDetectTask(this, imageBitmap, null))
+                        executor.execute(FrameAnalysisTask(this, imageBitmap, null))
                     } catch (e: Throwable) {
                     }
                 }
@@ -283,14 +301,14 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                 capturedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
                 val imageBitmap: Bitmap = CameraHelper.cropToSquare(capturedBitmap, 50)
                 try {
-                    executor.execute(FaceDetectTask(this, imageBitmap, null))
+                    executor.execute(FrameAnalysisTask(this, imageBitmap, null))
                 } catch (e: Throwable) {
                 }
             }
         }
 
 
-        override fun onError2(message: String?) {
+        override fun onCaptureError(message: String?) {
             (activity as DTFaceActivity?)?.sendBackResult(
                 DTException(
                     DTException.SyveViaSdkErrorCode.CAPTURE_FAILED,
@@ -300,7 +318,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
             )
         }
 
-        override fun onFailure(dTException: DTException?) {
+        override fun onError(dTException: DTException?) {
             (activity as DTFaceActivity?)?.sendBackResult(dTException, null)
         }
     }
@@ -308,6 +326,8 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
     companion object {
 
         const val DEFAULT_FLAG = 0
+
+        const val code = DEFAULT_FLAG
 
         /**
          * Capture routine shared by the capture button and the auto-capture timer.
@@ -452,8 +472,8 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
         captureButton.setOnClickListener { capturePhoto(this@CameraFragment) }
 
         detector = DetectionController().apply {
-            config = this@CameraFragment.livenessConfig
-            listener = this@CameraFragment
+            livenessConfig = this@CameraFragment.livenessConfig
+            owner = this@CameraFragment
         }
         // The detector is started on a short-lived thread. shutdown() lets the queued
         // SwitchRunnable finish and then ends the thread.

@@ -6,9 +6,9 @@ import callbacks.CaptureCallback;
  * Only holds the fragment and adds no behaviour of its own.
  */
 public final class ListenerAdapter implements CaptureCallback {
-	public final CameraFragment fragment;
+	public final CameraFragment activity;
 
 	public ListenerAdapter(CameraFragment cameraFragment) {
-		this.fragment = cameraFragment;
+		this.activity = cameraFragment;
 	}
 }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 
 /**
  * Face-detection state of one capture screen. The camera callback converts a frame only while
- * captureRequested is set, FaceDetectTask analyses it with faceDet and sets the flag again. Each
+ * captureRequested is set, FrameAnalysisTask analyses it with faceDet and sets the flag again. Each
  * result is logged in userLog and told to the listener; the last fitting face box is the crop area
  * of the capture.
  */
@@ -27,6 +27,22 @@ public class DetectionController {
     public String previousColor;
     public String currentColor;
     public UserLogModel userLog = new UserLogModel();
+
+    public LivenessConfig getLivenessConfig() {
+        return config;
+    }
+
+    public void setLivenessConfig(LivenessConfig livenessConfig) {
+        config = livenessConfig;
+    }
+
+    public FaceDetectionListener getOwner() {
+        return listener;
+    }
+
+    public void setOwner(FaceDetectionListener owner) {
+        listener = owner;
+    }
 
     /**
      * Reports a state in which the face does not fit: the circle turns red.

@@ -391,7 +391,8 @@ public class DTFaceActivity extends AppCompatActivity {
     private void getApiResult(FLFMRequestModel flfmRequestModel) {
 
         // Every status passed to onStatus ends the activity with SERVER_ERROR, with the status
-        // appended. A successful response body reaches onResult and goes through parseResponse.
+        // appended.
+        // A successful response body reaches onResult and goes through parseResponse.
         CameraController callback = new CameraController() {
             @Override
             public void open() {

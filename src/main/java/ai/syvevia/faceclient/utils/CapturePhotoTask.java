@@ -82,15 +82,15 @@ public final class CapturePhotoTask implements Runnable {
             Uri croppedUri = uris[1];
             // The activity may be gone by the time this background work ends; the result is then
             // dropped.
-            DTFaceActivity activity = (DTFaceActivity) adapter.fragment.getActivity();
+            DTFaceActivity activity = (DTFaceActivity) adapter.activity.getActivity();
             if (activity != null) {
                 activity.onImageURIUpdate(imageUri, croppedUri);
             }
         } catch (Exception e) {
             ListenerAdapter adapter = (ListenerAdapter) captureCallback;
             String message = "capturePhoto : " + (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "");
-            int code = CameraFragment.DEFAULT_FLAG;
-            adapter.fragment.sendCaptureFailure(message);
+            int code = CameraFragment.code;
+            adapter.activity.sendCaptureFailure(message);
         } finally {
             // Runs on success and failure alike, so the executor serves this single capture only.
             executor.shutdown();

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * Runs one detection pass on a frame and reports a FaceDetectionState to the tracker.
  */
-public final class FaceDetectTask implements Runnable {
+public final class FrameAnalysisTask implements Runnable {
 	public final Bitmap bitmap;
 	public final CameraFragment.CaptureCallback captureCallback;
 	public final Image image;
 
-	public FaceDetectTask(CameraFragment.CaptureCallback captureCallback, Bitmap bitmap, Image image) {
+	public FrameAnalysisTask(CameraFragment.CaptureCallback captureCallback, Bitmap bitmap, Image image) {
 		this.captureCallback = captureCallback;
 		this.bitmap = bitmap;
 		this.image = image;
@@ -164,7 +164,7 @@ public final class FaceDetectTask implements Runnable {
 		if (frameImage != null) {
 			frameImage.close();
 		}
-		// Set last, after all cleanup has finished, so the camera callback converts the next frame.
+		// Set last, after all cleanup has finished.
 		faceTracker.captureRequested = true;
 	}
 }
