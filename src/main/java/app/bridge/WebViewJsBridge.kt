@@ -30,12 +30,13 @@ import com.google.gson.JsonSyntaxException
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
-import vkyc.VkycServiceController
+import com.caltevex.android.helper.vkyc.VKYCTerminationHandler
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.webview.WebViewActivity
 import com.caltevex.android.webview.jsBridgemodel.BridgeResponse
 
 import app.bitrate.AndroidIdProvider
+import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
 import app.bitrate.SharedPrefsHolder
@@ -150,8 +151,8 @@ class WebViewJsBridge(val context: Context) {
         if (activity != null && type != "") {
             try {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
-                SessionState.cachedToken = ""
-                SessionState.cachedTimestamp = 0L
+                SessionState.idToken = ""
+                SessionState.tokenExpiry = 0L
                 TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
                 TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
@@ -229,7 +230,7 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
             activity.bean.settingsSource = sourceJson.optString("source", "")
 
-            val isPromptInProgress = (activity.developerOptionsPrompt?.isVisible == true)
+            val isPromptInProgress = (activity.disableDevOptionsPrompt?.isVisible == true)
             DeveloperSettings.reportDeveloperSettings(
                 activity.applicationContext,
                 "disable_developer_options",
@@ -243,11 +244,11 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         try {
-            if (activity.developerOptionsPrompt?.isVisible != true) {
+            if (activity.disableDevOptionsPrompt?.isVisible != true) {
                 val fragment = DisableDevOptionsDialog(
                     DeveloperOptionsSettingsHandler(activity)
                 )
-                activity.developerOptionsPrompt = fragment
+                activity.disableDevOptionsPrompt = fragment
                 fragment.show(activity.supportFragmentManager, "DisableDevOptionsPrompt")
             }
         } catch (th: Throwable) {
@@ -273,7 +274,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getAvailableAudioDevices(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             var response: BridgeResponse<*>
@@ -338,7 +339,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setCommunicationDevice(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             val audioDevice: Int
@@ -391,9 +392,9 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCommunicationDevice(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
-            var result: Any? = AnalyticsTracker.getConfigMap("configs")
+            var result: Any? = AnalyticsTracker.getRemoteConfig("configs")
             val keyPaths = "vkycConfig/commDeviceV2".split("/")
             for (keyPath in keyPaths) {
                 when (result) {
@@ -407,14 +408,14 @@ class WebViewJsBridge(val context: Context) {
 
             //If feature_set is enabled, then only we are proceeding to get audio device
             if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
-                return helper.getOutputDeviceType()
+                return helper.getCommunicationDeviceType()
             }
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     return helper.audioManager?.communicationDevice?.type?.toString()
-                        ?: helper.getOutputDeviceType()
+                        ?: helper.getCommunicationDeviceType()
                 }
-                return helper.getOutputDeviceType()
+                return helper.getCommunicationDeviceType()
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
             }
@@ -428,7 +429,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setAudioMode(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -454,7 +455,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getAudioMode(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val mode: String? = helper.audioManager?.mode?.toString()
@@ -481,7 +482,7 @@ class WebViewJsBridge(val context: Context) {
             val streamType = paramsJson.optInt("streamType")
             val jsCallbackFn = paramsJson.optString("jsCallbackFn")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             helper?.setAudioFocus(audioFocus, durationHint, pauseOnDuck, streamType, JsCallbackNotifierPrimary(jsCallbackFn, this))
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -493,7 +494,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
 
         if (helper != null) {
             return try {
@@ -521,7 +522,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun setStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val paramsJson = JSONObject(params)
@@ -543,7 +544,7 @@ class WebViewJsBridge(val context: Context) {
         var result: Boolean = false
         try {
             val streamType = JSONObject(params).optInt("streamType")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -566,7 +567,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun getCurrentStreamVolume(): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             val map = LinkedHashMap<String, Any>()
             var response: Any = map
@@ -607,7 +608,7 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 helper.setCommunicationDeviceListener(JsCallbackNotifierTertiary(jsCallbackFn, this), shouldSubscribe)
             }
@@ -626,7 +627,7 @@ class WebViewJsBridge(val context: Context) {
             val shouldSubscribe = paramsJson.optBoolean("register", false)
             val jsCallbackFn = paramsJson.optString("jsCallbackFn", "")
 
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 helper.setAudioModeListener(JsCallbackNotifierSecondary(jsCallbackFn, this), shouldSubscribe)
             }
@@ -644,7 +645,7 @@ class WebViewJsBridge(val context: Context) {
     fun setSpeakerphoneOn(params: String): String {
         try {
             val paramsJson = JSONObject(params)
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 val state = paramsJson.optBoolean("")
                 try {
@@ -670,7 +671,7 @@ class WebViewJsBridge(val context: Context) {
             val paramsJson = JSONObject(params)
             val streamType = paramsJson.optInt("streamType")
             val state = paramsJson.optBoolean("state")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -698,7 +699,7 @@ class WebViewJsBridge(val context: Context) {
     fun setMicrophoneMute(params: String): String {
         try {
             val state = JSONObject(params).optBoolean("")
-            val helper = AudioHelper.get(context)
+            val helper = AudioHelper.getInstance(context)
             if (helper != null) {
                 try {
                     val audioManager = helper.audioManager
@@ -719,7 +720,7 @@ class WebViewJsBridge(val context: Context) {
      */
     @JavascriptInterface
     fun isMicrophoneMute(): Boolean {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 val audioManager = helper.audioManager
@@ -778,7 +779,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isTokenExpired(): Boolean {
         // We consider token expired only if user is logged in but token has expired.
-        return FirebaseTokenManager.isUserLoggedIn() && FirebaseTokenManager.shouldRefreshToken()
+        return FirebaseTokenManager.isLoggedIn() && FirebaseTokenManager.isTokenExpired()
     }
 
     /**
@@ -1103,24 +1104,24 @@ class WebViewJsBridge(val context: Context) {
         if (context is WebViewActivity) {
             try {
                 val jsonObj = JSONObject(params)
-                context.bean.waitForLocation = jsonObj.getBoolean("wait")
-                context.bean.locationSource = jsonObj.getString("source")
-                context.bean.maxWaitTime = jsonObj.optLong("timer", 0)
+                context.getBean().waitForLocation = jsonObj.getBoolean("wait")
+                context.getBean().source = jsonObj.getString("source")
+                context.getBean().locationTimer = jsonObj.optLong("timer", 0)
                 context.locationCallbackFn = jsonObj.optString("jsCallbackFn", "currentLocationDataWatcher")
                     .takeIf(String::isNotEmpty) ?: "currentLocationDataWatcher"
-                context.bean.sendPermissionStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
-                context.bean.locationExpiryMins = jsonObj.optInt("cacheExpiry", -1)
+                context.getBean().isCbReqOnLocationStatus = jsonObj.optBoolean("isCbReqOnLocationStatus", false)
+                context.getBean().cacheExpiry = jsonObj.optInt("cacheExpiry", -1)
                 context.fetchLocation(false)
                 AnalyticsTracker.logEvent(
                     "loc_fetch",
                     "get_current_location",
                     "",
                     params = mapOf(
-                        "waitForLocation" to context.bean.waitForLocation,
-                        "source" to context.bean.locationSource,
-                        "locationTimer" to context.bean.maxWaitTime,
-                        "isCbReqOnLocationStatus" to context.bean.sendPermissionStatus,
-                        "cacheExpiry" to context.bean.locationExpiryMins
+                        "waitForLocation" to context.getBean().waitForLocation,
+                        "source" to context.getBean().source,
+                        "locationTimer" to context.getBean().locationTimer,
+                        "isCbReqOnLocationStatus" to context.getBean().isCbReqOnLocationStatus,
+                        "cacheExpiry" to context.getBean().cacheExpiry
                     )
                 )
             } catch (e: Exception) {
@@ -1188,7 +1189,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getPdcrVersion(): String {
-        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "")
+        val featureSet = MapPathResolver.getValue(AnalyticsTracker.getRemoteConfig("featureset") as Map<*, *>?, "")
         val pdcrConfig = featureSet as? Map<*, *>
         val pdcrVersion = (pdcrConfig ?: mapOf<Any, Any>())[""] as? Number
         return (pdcrVersion ?: 2).toInt().toString()
@@ -1307,7 +1308,7 @@ class WebViewJsBridge(val context: Context) {
                 )
 
                 val activity = context as WebViewActivity
-                activity.loadJavascript("javascript:$callbackName($responsesON)")
+                activity.evaluateJs("javascript:$callbackName($responsesON)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -1326,31 +1327,31 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (!pageLabel.isBlank() && callbackFn.isNotBlank()) {
-                        context.lifecycleCallbacks[callbackFn] = pageLabel
+                        context.lifecycleAwareCallbacks[callbackFn] = pageLabel
                     }
                 } else {
                     if (!pageLabel.isBlank()) {
                         if (callbackFn.isNotBlank()) {
-                            context.lifecycleCallbacks.remove(callbackFn)
+                            context.lifecycleAwareCallbacks.remove(callbackFn)
                         } else {
-                            context.lifecycleCallbacks.clear()
+                            context.lifecycleAwareCallbacks.clear()
                         }
                     } else {
-                        context.lifecycleCallbacks.clear()
+                        context.lifecycleAwareCallbacks.clear()
                     }
                 }
 
                 if (register) {
-                    if (context.lifecycleStateBridge == null) {
-                        context.lifecycleStateBridge = ActivityHolder(context)
+                    if (context.lifecycleAwareListener == null) {
+                        context.lifecycleAwareListener = StateListener(context)
                     }
-                } else if (context.lifecycleCallbacks.isEmpty()) {
-                    context.lifecycleStateBridge = null
+                } else if (context.lifecycleAwareCallbacks.isEmpty()) {
+                    context.lifecycleAwareListener = null
                 }
             } catch (exception: Throwable) {
                 ErrorReporter.getInstance().recordException(exception)
-                if (context.lifecycleCallbacks.isEmpty()) {
-                    context.lifecycleStateBridge = null
+                if (context.lifecycleAwareCallbacks.isEmpty()) {
+                    context.lifecycleAwareListener = null
                 }
             }
         }
@@ -1368,10 +1369,10 @@ class WebViewJsBridge(val context: Context) {
                 val jsonObject = JSONObject(params)
                 val register = jsonObject.optBoolean("register", false)
                 val jsCallBackFn = jsonObject.optString("jsCallbackFn", "")
-                context.subscribeIntegrity(jsCallBackFn, register)
+                context.subscribePlayVerdict(jsCallBackFn, register)
             } catch (th: Throwable) {
                 ErrorReporter.getInstance().recordException(th)
-                context.subscribeIntegrity("", false)
+                context.subscribePlayVerdict("", false)
             }
         }
     }
@@ -1625,23 +1626,23 @@ class WebViewJsBridge(val context: Context) {
             val activity = context as WebViewActivity
 
             activity.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
-            activity.bean.docTitle = jsonObject.getString("docTitle")
+            activity.getBean().docTitle = jsonObject.getString("docTitle")
 
-            activity.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+            activity.jsCallback = jsonObject.getString("jsCallbackFn")
 
-            activity.acceptedMimeTypes = jsonObject.getString("allowedMimeType")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.allowedMimeType = jsonObject.getString("allowedMimeType")
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
 
 
-            activity.bean.showToast = true
-            activity.bean.reload = true
-            activity.bean.feParams = ""
-            activity.bean.isEsign = false
-            activity.bean.hideLoader = false
-            activity.bean.isLiveness = false
-            activity.bean.suppressError = false
-            activity.bean.commit()
-            activity.openFilePicker()
+            activity.getBean().showToast = true
+            activity.getBean().reload = true
+            activity.getBean().feParams = ""
+            activity.getBean().isEsign = false
+            activity.getBean().hideLoader = false
+            activity.getBean().isLiveness = false
+            activity.getBean().suppressError = false
+            activity.getBean().commit()
+            activity.openDocumentPicker()
 
         } catch (e: JSONException) {
             SessionPrefs.getUserId()
@@ -1665,12 +1666,12 @@ class WebViewJsBridge(val context: Context) {
             val skipDialog = if (register) jsonObject.optBoolean("suppressDialog", false) else false
 
             if (context is WebViewActivity) {
-                context.progressBridge = if (register) WebViewBridgeContext(context, callbackName) else null
+                context.sessionCallback = if (register) WebViewBridgeContext(context, callbackName) else null
                 context.skipDialog = skipDialog
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                context.progressBridge = null
+                context.sessionCallback = null
                 context.skipDialog = false
             }
         }
@@ -1698,28 +1699,28 @@ class WebViewJsBridge(val context: Context) {
 
                 if (register) {
                     if (pageLabel.isNotBlank() && callbackName.isNotBlank()) {
-                        context.progressCallbacks[callbackName] = pageLabel
+                        context.networkChangeCallbacks[callbackName] = pageLabel
                     }
                 } else {
                     if (pageLabel.isNotBlank()) {
                         if (callbackName.isNotBlank()) {
-                            context.progressCallbacks.remove(callbackName)
+                            context.networkChangeCallbacks.remove(callbackName)
                         } else {
-                            context.progressCallbacks.clear()
+                            context.networkChangeCallbacks.clear()
                         }
                     } else {
-                        context.progressCallbacks.clear()
+                        context.networkChangeCallbacks.clear()
                     }
                 }
 
-                context.progressCallbacksBridge = if (register) context.progressCallbacksBridge ?: ActivityContextHolder(context)
-                else if (context.progressCallbacks.isEmpty()) null else context.progressCallbacksBridge
+                context.networkChangeListener = if (register) context.networkChangeListener ?: StateListenerGroup(context)
+                else if (context.networkChangeCallbacks.isEmpty()) null else context.networkChangeListener
                 context.skipDialog = if (register) skipDialog else false
             }
         } catch (exception: Exception) {
             if (context is WebViewActivity) {
-                if (context.progressCallbacks.isEmpty()) {
-                    context.progressCallbacksBridge = null
+                if (context.networkChangeCallbacks.isEmpty()) {
+                    context.networkChangeListener = null
                 }
                 context.skipDialog = false
             }
@@ -1784,7 +1785,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         // SMS retrieval is enabled unless remote config says otherwise
-        var otpAutoFillConfig: Any? = AnalyticsTracker.getConfigMap("configs")
+        var otpAutoFillConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
         for (keyPath in "valuesMap/otpAutoFill".split("/")) {
             if (otpAutoFillConfig is Map<*, *>) {
                 otpAutoFillConfig = otpAutoFillConfig[keyPath]
@@ -1796,7 +1797,7 @@ class WebViewJsBridge(val context: Context) {
 
         if (isSmsRetreivalEnabled) {
             val otpListener = OtpReceivedListener(activity)
-            var urlsConfig: Any? = AnalyticsTracker.getConfigMap("configs")
+            var urlsConfig: Any? = AnalyticsTracker.getRemoteConfig("configs")
             for (keyPath in "urls".split("/")) {
                 if (urlsConfig is Map<*, *>) {
                     urlsConfig = urlsConfig[keyPath]
@@ -1830,7 +1831,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun clearCommunicationDevice() {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         if (helper != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1865,9 +1866,9 @@ class WebViewJsBridge(val context: Context) {
             val autoOpen = jsonObject.optBoolean("autoOpen", false)
             val context = context
             if (context is WebViewActivity) {
-                context.bean.fileUrl = url
-                context.bean.downloadCallback = callback
-                context.bean.notifyEnabled = autoOpen
+                context.getBean().downloadUrl = url
+                context.getBean().downloadCallback = callback
+                context.getBean().autoOpenDownload = autoOpen
                 WebViewActivity.downloadFile(context)
             }
         } catch (e: Exception) {
@@ -1886,7 +1887,7 @@ class WebViewJsBridge(val context: Context) {
             val jsonObject = JSONObject(params)
             val accountType = jsonObject.optString("accountType", "")
             val requestTypes = jsonObject.optJSONArray("requestType")
-            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn", "")
+            activity.jsCallback = jsonObject.optString("jsCallbackFn", "")
             if (accountType == "google") {
                 var handled = false
                 if (requestTypes != null) {
@@ -1937,9 +1938,9 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getCachedIdToken(): String {
-        val idToken = SessionState.cachedToken
+        val idToken = SessionState.idToken
         return if (idToken.isNotBlank()) {
-            gson.toJson(AuthDetail(idToken, SessionState.cachedTimestamp))!!
+            gson.toJson(AuthDetail(idToken, SessionState.tokenExpiry))!!
         } else {
             "401"
         }
@@ -2017,7 +2018,7 @@ class WebViewJsBridge(val context: Context) {
                 }
             } else {
                 val networkInfo = BitRateSamplingManager.getNetworkInfo(activity)
-                activity.loadJavascript("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
+                activity.evaluateJs("javascript:" + jsCallbackFn + "(" + activity.gson.toJson(networkInfo) + ")")
             }
             "200"
         } catch (th: Throwable) {
@@ -2033,20 +2034,20 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun isLoggedIn(): Boolean {
-        return FirebaseTokenManager.isUserLoggedIn()
+        return FirebaseTokenManager.isLoggedIn()
     }
 
     @JavascriptInterface
     fun isVkycTerminationSvcRunning(): Boolean {
-        if (VkycServiceController.instance == null) {
-            synchronized(VkycServiceController::class.java) {
-                if (VkycServiceController.instance == null) {
-                    VkycServiceController.instance = VkycServiceController()
+        if (VKYCTerminationHandler.instance == null) {
+            synchronized(VKYCTerminationHandler::class.java) {
+                if (VKYCTerminationHandler.instance == null) {
+                    VKYCTerminationHandler.instance = VKYCTerminationHandler()
                 }
             }
         }
-        val handler = VkycServiceController.instance as VkycServiceController
-        return VkycServiceController.isRunning()
+        val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
+        return handler.isServiceRunning()
     }
 
     /**
@@ -2073,10 +2074,10 @@ class WebViewJsBridge(val context: Context) {
                             val key = keys.next()
                             postData = postData + "&" + key + "=" + URLEncoder.encode(postParams.getString(key), "UTF-8")
                         }
-                        activity.openBrowser(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
+                        activity.loadContent(type, data, postData.removePrefix("&"), autoFillEnable, closeOnError)
                     }
                     "html", "url" -> {
-                        activity.openBrowser(type, data, "", autoFillEnable, closeOnError)
+                        activity.loadContent(type, data, "", autoFillEnable, closeOnError)
                     }
                 }
             }
@@ -2098,8 +2099,8 @@ class WebViewJsBridge(val context: Context) {
         try {
             if (FeatureFlags.isCleverTapEnabled()) {
                 val tabs = ArrayList<String>()
-                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_offers"))
-                tabs.add(LocalizedStrings.getInstance().getString(context, "appinbox_transactions"))
+                tabs.add(AppInboxStrings.getString(context, "appinbox_offers"))
+                tabs.add(AppInboxStrings.getString(context, "appinbox_transactions"))
                 val config = CTInboxStyleConfig()
                 // At most two tabs are shown
                 if (tabs.size > 0) {
@@ -2193,7 +2194,7 @@ class WebViewJsBridge(val context: Context) {
             allowedMimeTypes.join("|")
         }) as String
         val activity = context as WebViewActivity
-        val bean = activity.bean
+        val bean = activity.getBean()
         bean.uid = uid
         bean.docTitle = docTitle
         bean.authToken = firebaseToken
@@ -2201,15 +2202,15 @@ class WebViewJsBridge(val context: Context) {
         bean.isEsign = false
         bean.hideLoader = false
         bean.isLiveness = false
-        activity.acceptedMimeTypes = allowedMimeType
-        activity.uploadCallbackFn = ""
+        activity.allowedMimeType = allowedMimeType
+        activity.jsCallback = ""
         bean.isCbDataReq = false
         bean.showToast = true
         bean.reload = true
         bean.feParams = ""
         bean.suppressError = false
         bean.commit()
-        activity.openFilePicker()
+        activity.openDocumentPicker()
     }
 
     @JavascriptInterface
@@ -2221,14 +2222,14 @@ class WebViewJsBridge(val context: Context) {
             val callbackName = jsonObject.optString("jsCallbackFn", "")
             if (context is WebViewActivity) {
                 if (register) {
-                    context.lifecycleBridge = JsCallbackContext(context, callbackName)
+                    context.lifecycleCallback = LifecycleCallback(context, callbackName)
                 } else {
-                    context.lifecycleBridge = null
+                    context.lifecycleCallback = null
                 }
             }
         } catch (e: Exception) {
             if (context is WebViewActivity) {
-                context.lifecycleBridge = null
+                context.lifecycleCallback = null
             }
         }
     }
@@ -2245,15 +2246,15 @@ class WebViewJsBridge(val context: Context) {
             if (vkycApiUrl.isBlank() && register) {
                 return
             }
-            if (VkycServiceController.instance == null) {
-                synchronized(VkycServiceController::class.java) {
-                    if (VkycServiceController.instance == null) {
-                        VkycServiceController.instance = VkycServiceController()
+            if (VKYCTerminationHandler.instance == null) {
+                synchronized(VKYCTerminationHandler::class.java) {
+                    if (VKYCTerminationHandler.instance == null) {
+                        VKYCTerminationHandler.instance = VKYCTerminationHandler()
                     }
                 }
             }
-            val handler = VkycServiceController.instance as VkycServiceController
-            VkycServiceController.updateService(context, vkycApiUrl, register)
+            val handler = VKYCTerminationHandler.instance as VKYCTerminationHandler
+            handler.registerService(context, vkycApiUrl, register)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -2296,7 +2297,7 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         val context = context
         if (context is WebViewActivity) {
-            context.bean.uid = uid
+            context.getBean().userId = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
             SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
@@ -2314,7 +2315,7 @@ class WebViewJsBridge(val context: Context) {
             }
             AppsFlyerLib.getInstance().setCustomerUserId(uid)
             val activity = context as WebViewActivity
-            activity.bean.authToken = token
+            activity.getBean().authToken = token
             val analyticsIds = activity.getAnalyticsIds()
             if (session.skipAnalytics) {
                 SessionPrefs.saveAnalyticsIds(
@@ -2334,7 +2335,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun setCurrentStreamVolume(params: String): String {
-        val helper = AudioHelper.get(context)
+        val helper = AudioHelper.getInstance(context)
         var result = "204"
         if (helper != null) {
             try {
@@ -2403,7 +2404,7 @@ class WebViewJsBridge(val context: Context) {
             responseMap.addProperty("errMsg", "")
             val responseJson = gson.toJson(BridgeResponse("failed", "400", responseMap))
             val activity = context as WebViewActivity
-            activity.loadJavascript("javascript:$callbackName($responseJson)")
+            activity.evaluateJs("javascript:$callbackName($responseJson)")
         } catch (e: Exception) {
             SessionPrefs.getUserId()
             ErrorReporter.getInstance().recordException(e)
@@ -2454,8 +2455,8 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             if (context is WebViewActivity) {
-                context.bean.videoKycVendor = jsonObject.optString("vendor", "")
-                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
+                context.getBean().vkycVendor = jsonObject.optString("vendor", "")
+                context.jsCallback = jsonObject.getString("jsCallbackFn")
                 if (FeatureFlags.isBitrateSamplingEnabled()) {
                     val requestType = jsonObject.optString("requestType", "")
                     val bitrateSampling: BitrateSampling = try {
@@ -2464,7 +2465,7 @@ class WebViewJsBridge(val context: Context) {
                         ErrorReporter.getInstance().recordException(th)
                         BitrateSampling()
                     }
-                    context.bean.videoKycConfig = gson.toJson(bitrateSampling)
+                    context.getBean().bitrateSampling = gson.toJson(bitrateSampling)
                     if (requestType == "detail") {
                         if (FeatureFlags.isBitrateSamplingEnabled()) {
                             context.runOnUiThread {
@@ -2473,8 +2474,8 @@ class WebViewJsBridge(val context: Context) {
                         }
                     }
                 }
-                context.bean.isEsign = false
-                context.bean.hideLoader = false
+                context.getBean().isEsign = false
+                context.getBean().hideLoader = false
                 context.checkVideoKycPermissions()
             }
         } catch (e: Exception) {
@@ -2515,25 +2516,25 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = "cheque"
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = authToken
-        activity.bean.reverifyBankId = reverifyBankId
-        activity.bean.chequeFlag = false
-        activity.bean.useCamera = true
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = false
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = "cheque"
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = authToken
+        activity.getBean().reverifyBankId = reverifyBankId
+        activity.getBean().chequeFlag = false
+        activity.getBean().useCamera = true
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = false
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2543,23 +2544,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = title
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = token
-        activity.bean.useCamera = false
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = title == "esign"
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = title
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = token
+        activity.getBean().useCamera = false
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = title == "esign"
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2579,25 +2580,25 @@ class WebViewJsBridge(val context: Context) {
         val showToast = jsonObject.optBoolean("showToast", true)
         val reload = jsonObject.optBoolean("reload", true)
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = docTitle
-        activity.bean.authToken = firebaseToken
-        activity.bean.isEsign = false
-        activity.bean.hideLoader = false
-        activity.bean.isLiveness = false
-        activity.bean.showToast = showToast
-        activity.bean.reload = reload
-        activity.bean.suppressError = false
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = docTitle
+        activity.getBean().authToken = firebaseToken
+        activity.getBean().isEsign = false
+        activity.getBean().hideLoader = false
+        activity.getBean().isLiveness = false
+        activity.getBean().showToast = showToast
+        activity.getBean().reload = reload
+        activity.getBean().suppressError = false
         if (!reload) {
-            activity.uploadCallbackFn = jsonObject.optString("callback", "")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.bean.feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
+            activity.jsCallback = jsonObject.optString("callback", "")
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.getBean().feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         } else {
-            activity.uploadCallbackFn = ""
-            activity.bean.feParams = ""
-            activity.bean.isCbDataReq = false
+            activity.jsCallback = ""
+            activity.getBean().feParams = ""
+            activity.getBean().isCbDataReq = false
         }
-        activity.bean.commit()
+        activity.getBean().commit()
         try {
             val intent = Intent()
             intent.type = "image/*"
@@ -2617,23 +2618,23 @@ class WebViewJsBridge(val context: Context) {
         SessionPrefs.getUserId()
         SessionPrefs.getUserId()
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.bean.docTitle = title
-        activity.bean.docSource = ""
-        activity.bean.docVendor = ""
-        activity.bean.isSelfie = false
-        activity.bean.isLiveness = false
-        activity.bean.hideLoader = false
-        activity.bean.authToken = token
-        activity.bean.useCamera = true
-        activity.uploadCallbackFn = ""
-        activity.bean.isCbDataReq = false
-        activity.bean.reload = true
-        activity.bean.showToast = true
-        activity.bean.feParams = ""
-        activity.bean.isEsign = title == "esign"
-        activity.bean.suppressError = false
-        activity.bean.commit()
+        activity.getBean().uid = uid
+        activity.getBean().docTitle = title
+        activity.getBean().docSource = ""
+        activity.getBean().docVendor = ""
+        activity.getBean().isSelfie = false
+        activity.getBean().isLiveness = false
+        activity.getBean().hideLoader = false
+        activity.getBean().authToken = token
+        activity.getBean().useCamera = true
+        activity.jsCallback = ""
+        activity.getBean().isCbDataReq = false
+        activity.getBean().reload = true
+        activity.getBean().showToast = true
+        activity.getBean().feParams = ""
+        activity.getBean().isEsign = title == "esign"
+        activity.getBean().suppressError = false
+        activity.getBean().commit()
         activity.openDocumentCapture()
     }
 
@@ -2645,19 +2646,19 @@ class WebViewJsBridge(val context: Context) {
             val blob = jsonObject.optString("blob", "")
             if (context is WebViewActivity) {
                 context.bean.uid = FirebaseAuth.getInstance().uid ?: "0"
-                context.uploadCallbackFn = jsonObject.getString("jsCallbackFn")
-                context.bean.docTitle = jsonObject.getString("docTitle")
-                context.bean.isEsign = false
-                context.bean.isLiveness = false
-                context.bean.hideLoader = false
-                context.bean.showToast = true
-                context.bean.reload = true
-                context.bean.feParams = ""
-                context.bean.isCbDataReq = false
-                context.bean.suppressError = false
-                context.bean.commit()
+                context.jsCallback = jsonObject.getString("jsCallbackFn")
+                context.getBean().docTitle = jsonObject.getString("docTitle")
+                context.getBean().isEsign = false
+                context.getBean().isLiveness = false
+                context.getBean().hideLoader = false
+                context.getBean().showToast = true
+                context.getBean().reload = true
+                context.getBean().feParams = ""
+                context.getBean().isCbDataReq = false
+                context.getBean().suppressError = false
+                context.getBean().commit()
                 val extra = jsonObject.optString("")
-                val documentTitle = context.bean.docTitle
+                val documentTitle = context.getBean().docTitle
                 context.presenter.uploadVideoKycDoc(context, blob, documentTitle, extra)
             }
         } catch (e: Exception) {
@@ -2704,38 +2705,38 @@ class WebViewJsBridge(val context: Context) {
         val feParams = jsonObject.optJSONObject("feParams")?.toString() ?: ""
         val suppressError = jsonObject.optBoolean("suppressError", false)
         val activity = context as WebViewActivity
-        activity.bean.uid = uid
-        activity.uploadCallbackFn = callback
-        activity.bean.isCbDataReq = isCbDataReq
-        activity.bean.docTitle = docTitle
-        activity.bean.docSource = docSource
-        activity.bean.docVendor = docVendor
-        activity.bean.isSelfie = isSelfie
-        activity.bean.hideLoader = hideLoader
-        activity.bean.authToken = firebaseToken
-        activity.bean.documentName = name
-        activity.bean.transactionId = transactionId
-        activity.bean.isEsign = docTitle == "esign"
-        activity.bean.isLiveness = isLiveness
-        activity.bean.showToast = showToast
-        activity.bean.reload = reload
-        activity.bean.feParams = feParams
-        activity.bean.suppressError = suppressError
-        activity.bean.captureTitle = jsonObject.optString("captureTitle", "")
-        activity.bean.captureSubText = jsonObject.optString("captureSubText", "")
-        activity.bean.documentType = jsonObject.optString("documentType", "")
+        activity.getBean().uid = uid
+        activity.jsCallback = callback
+        activity.getBean().isCbDataReq = isCbDataReq
+        activity.getBean().docTitle = docTitle
+        activity.getBean().docSource = docSource
+        activity.getBean().docVendor = docVendor
+        activity.getBean().isSelfie = isSelfie
+        activity.getBean().hideLoader = hideLoader
+        activity.getBean().authToken = firebaseToken
+        activity.getBean().name = name
+        activity.getBean().transactionId = transactionId
+        activity.getBean().isEsign = docTitle == "esign"
+        activity.getBean().isLiveness = isLiveness
+        activity.getBean().showToast = showToast
+        activity.getBean().reload = reload
+        activity.getBean().feParams = feParams
+        activity.getBean().suppressError = suppressError
+        activity.getBean().captureTitle = jsonObject.optString("captureTitle", "")
+        activity.getBean().captureSubText = jsonObject.optString("captureSubText", "")
+        activity.getBean().documentType = jsonObject.optString("documentType", "")
         if (!docTitle.equals("", ignoreCase = true) && !docTitle.equals("", ignoreCase = true)) {
-            activity.bean.useCamera = false
+            activity.getBean().useCamera = false
             activity.openDocumentCapture()
         } else {
             if (docTitle.equals("", ignoreCase = true) && jsonObject.optJSONObject("featureSetConfig") != null) {
-                activity.bean.paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
+                activity.getBean().paperlessConfig = jsonObject.getJSONObject("featureSetConfig").toString()
             }
             val intent = Intent(activity, NortarelActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("documentTitle", activity.bean.docTitle)
-            bundle.putString("paperlessConfig", activity.bean.paperlessConfig)
-            bundle.putBoolean("suppressError", activity.bean.suppressError)
+            bundle.putString("documentTitle", activity.getBean().docTitle)
+            bundle.putString("paperlessConfig", activity.getBean().paperlessConfig)
+            bundle.putBoolean("suppressError", activity.getBean().suppressError)
             intent.putExtras(bundle)
             activity.startActivityForResult(intent, 24)
         }
@@ -2746,25 +2747,25 @@ class WebViewJsBridge(val context: Context) {
         try {
             val jsonObject = JSONObject(params)
             val activity = context as WebViewActivity
-            activity.bean.uid = jsonObject.getString("uid")
-            activity.bean.docTitle = "cheque"
-            activity.bean.docSource = ""
-            activity.bean.docVendor = ""
-            activity.bean.isSelfie = false
-            activity.bean.isLiveness = false
-            activity.bean.hideLoader = false
-            activity.bean.authToken = jsonObject.getString("authToken")
-            activity.bean.reverifyBankId = jsonObject.getString("reverifyBankId")
-            activity.bean.chequeFlag = false
-            activity.bean.useCamera = true
-            activity.uploadCallbackFn = jsonObject.optString("jsCallbackFn")
-            activity.bean.isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
-            activity.bean.isEsign = false
-            activity.bean.showToast = true
-            activity.bean.reload = true
-            activity.bean.feParams = ""
-            activity.bean.suppressError = false
-            activity.bean.commit()
+            activity.getBean().uid = jsonObject.getString("uid")
+            activity.getBean().docTitle = "cheque"
+            activity.getBean().docSource = ""
+            activity.getBean().docVendor = ""
+            activity.getBean().isSelfie = false
+            activity.getBean().isLiveness = false
+            activity.getBean().hideLoader = false
+            activity.getBean().authToken = jsonObject.getString("authToken")
+            activity.getBean().reverifyBankId = jsonObject.getString("reverifyBankId")
+            activity.getBean().chequeFlag = false
+            activity.getBean().useCamera = true
+            activity.jsCallback = jsonObject.optString("jsCallbackFn")
+            activity.getBean().isCbDataReq = jsonObject.optBoolean("isCbDataReq", false)
+            activity.getBean().isEsign = false
+            activity.getBean().showToast = true
+            activity.getBean().reload = true
+            activity.getBean().feParams = ""
+            activity.getBean().suppressError = false
+            activity.getBean().commit()
             activity.openDocumentCapture()
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
@@ -2782,7 +2783,7 @@ class JsCallbackNotifierPrimary(private val callbackName: String, private val br
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).let { callbackData ->
-                    bridge.context.loadJavascript("javascript:$callbackName($callbackData)")
+                    bridge.context.evaluateJs("javascript:$callbackName($callbackData)")
                 }
             }
         } catch (e: Throwable) {
@@ -2798,7 +2799,7 @@ class JsCallbackNotifierSecondary(private val callbackName: String, private val 
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.loadJavascript("javascript:$callbackName($this)")
+                    bridge.context.evaluateJs("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
@@ -2814,7 +2815,7 @@ class JsCallbackNotifierTertiary(private val callbackName: String, private val b
         try {
             if (callbackName.isNotEmpty() && bridge.context is WebViewActivity) {
                 bridge.gson.toJson(callbackJson).run {
-                    bridge.context.loadJavascript("javascript:$callbackName($this)")
+                    bridge.context.evaluateJs("javascript:$callbackName($this)")
                 }
             }
         } catch (e: Throwable) {
