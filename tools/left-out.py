@@ -26,10 +26,11 @@ for p, old in olds.items():
     new = open(p).read().splitlines()
     blocks = []
     sm = difflib.SequenceMatcher(None, [l.strip() for l in old], [l.strip() for l in new], autojunk=False)
-    for tag, i1, i2, _, _ in sm.get_opcodes():
+    for tag, i1, i2, j1, j2 in sm.get_opcodes():
         lines = [l for l in old[i1:i2] if l.strip()]
         code = [l for l in lines if not l.strip().startswith(("import ", "//", "*", "/*"))]
-        if tag != "delete" or len(code) < 5:
+        # A branch taken out beside a line mended in place is a replace whose new side is a fraction of the old.
+        if not (tag == "delete" or tag == "replace" and (j2 - j1) * 4 <= i2 - i1) or len(code) < 5:
             continue
         lost = sum(1 for l in lines if missing[l.strip()] > 0)
         if lost * 2 < len(lines):

@@ -1,5 +1,40 @@
 // Taken out of src/main/java/tasks2/TaskCallback.kt: these lines can't compile (README, 'Left out'). Not built.
 
+// first commit, lines 32-64
+) : FutureSupport.StateListener,
+    SuccessCallback<Any>,
+    OnCompleteListener<Any> {
+    override fun attach(completer: FutureSupport.FutureHolder<Any>): String = when (kind) {
+        // For kind 0, first receives the completer and second is the tag prefix. For example,
+        // "upload" gives "upload-status".
+        0 -> {
+            (first as AtomicReference<FutureSupport.FutureHolder<Any>?>).set(completer)
+            "${second as String}-status"
+        }
+    
+        else -> {
+            val provider = first as androidx.camera.lifecycle.d_2
+            val cameraX =
+                second as Refreshable
+    
+            synchronized(provider.a) {
+                val future = FutureChain.from(provider.c)
+                    .transform(
+                        androidx.camera.lifecycle.b_2(cameraX),
+                        CameraExecutors.executor(),
+                    )
+                val callback = androidx.camera.lifecycle.c_2(cameraX, completer)
+                val executor = CameraExecutors.executor()
+                // The callback that receives the completer runs on the camera executor once the
+                // transformed future finishes.
+                future.addListener(FutureCallbacks.CallbackListener(future, callback), executor)
+                "ProcessCameraProvider-initializeCameraX"
+            }
+        }
+    }
+
+    override fun onComplete(task: Task<Any>) {
+
 // first commit, lines 129-145
 
     override fun onSuccess(result: Any?) {
