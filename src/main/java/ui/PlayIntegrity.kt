@@ -267,12 +267,19 @@ object PlayIntegrity {
         reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
     }
 
-    // Other callers' names for reportSimpleEvent.
+    /**
+     * The simple event under the names its other callers use: reportFailure (IntegrityState and
+     * the token-failure callback), reportEvent with four arguments (UniqueIdCallback), logEvent
+     * (the token-request cancel callback).
+     */
     fun reportFailure(context: Context, error: String?, errorType: String, flow: String) =
         reportSimpleEvent(context, error, errorType, flow)
 
-    fun reportEvent(context: Context, error: String?, status: String, eventValue: String) =
-        reportSimpleEvent(context, error, status, eventValue)
+    fun reportEvent(context: Context, error: String?, status: String, flow: String) =
+        reportSimpleEvent(context, error, status, flow)
+
+    fun logEvent(context: Context, error: String?, status: String, flow: String) =
+        reportSimpleEvent(context, error, status, flow)
 
     /**
      * Schedules a retry for the integrity verdict request.

@@ -44,6 +44,17 @@ internal object WebViewRetryManager {
 
     var httpError: Boolean = false
 
+    // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
+    var sourceTag: String by this::source
+    var retryUrl: String by this::lastSource
+    var retryConfig: String? by this::errorUrl
+    var isRetryInProgress: Boolean by this::manualRetryPending
+    var isPageLoaded: Boolean by this::autoRetryPending
+    var isErrorShown: Boolean by this::httpError
+    var lastError: ManualRetryDialogFragment? by this::promptSheet
+    var lastUrl: AutoRetryDialog? by this::retryDialog
+    var callback: ErrorDialog? by this::errorDialog
+
     // Page state that the web page's metadata call (WebViewJsBridge.setWvMetadata) and
     // WebViewActivity reset; redirectUrl is where the page asks to go after an error.
     var redirectUrl: String = ""
@@ -51,10 +62,6 @@ internal object WebViewRetryManager {
     var failedUrl: String? by this::errorUrl
 
     var isRetrying: Boolean by this::autoRetryPending
-
-    var isErrorShown: Boolean = false
-
-    var isPageLoaded: Boolean = false
 
     var errorCode: String? = null
 
