@@ -1,7 +1,7 @@
 package app.analytics3
 
 import android.util.Log
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import app.crashguard.CrashReporter
 import app.sdkinfo.AppInfo
 import app.settings.RolloutGate
 import app.settings.SdkSession
@@ -20,7 +20,7 @@ object RestrictiveRules {
     val processEventNames: CopyOnWriteArraySet<String?> = CopyOnWriteArraySet<String?>()
 
     fun getMatchedRuleType(eventName: String?, paramName: String?): String? {
-        if (CrashShieldHandler.isObjectCrashing(this)) {
+        if (CrashReporter.isDisabled(this)) {
             return null
         }
         // An Exception is logged and gives null; any other Throwable goes to CrashReporter and
@@ -54,13 +54,13 @@ object RestrictiveRules {
             }
             return null
         } catch (crashError: Throwable) {
-            CrashShieldHandler.handleThrowable(crashError, this)
+            CrashReporter.report(this, crashError)
             return null
         }
     }
 
     fun loadRules() {
-        if (CrashShieldHandler.isObjectCrashing(this)) return
+        if (CrashReporter.isDisabled(this)) return
         try {
             val json: JSONObject
             try {
@@ -113,7 +113,7 @@ object RestrictiveRules {
                 return
             }
         } catch (crashError: Throwable) {
-            CrashShieldHandler.handleThrowable(crashError, this)
+            CrashReporter.report(this, crashError)
         }
     }
 

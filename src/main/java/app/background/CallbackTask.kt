@@ -17,7 +17,7 @@ import appevents.TokenAppKey
 import auth.Analytics
 import capture.CaptureRequest
 import completion.CompleterHandler
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crashguard.CrashGuard
 import function.ValueConsumer
 import future.FutureSupport
 import gauges.TimerCollector
@@ -90,11 +90,11 @@ class CallbackTask(
                 val batch = second as EventBatch
                 // Persisting is skipped while CrashGuard flags EventQueue. Any Throwable from
                 // persist goes to CrashGuard rather than to the executor.
-                if (!CrashShieldHandler.isObjectCrashing(EventQueue::class.java)) {
+                if (!CrashGuard.isCrashing(EventQueue::class.java)) {
                     try {
                         EventPersister.persist(appKey, batch)
                     } catch (th: Throwable) {
-                        CrashShieldHandler.handleThrowable(th, EventQueue::class.java)
+                        CrashGuard.handle(EventQueue::class.java, th)
                     }
                 }
             }

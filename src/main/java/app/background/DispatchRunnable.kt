@@ -2,7 +2,7 @@ package app.background
 
 import android.hardware.camera2.TotalCaptureResult
 import android.os.Bundle
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crashshield.CrashReporter
 import events.Event
 import events.EventHandler
 import app.databinding.ActivityWebViewBinding
@@ -63,11 +63,11 @@ class DispatchRunnable(
                 val params = arg as Bundle
                 // Logging is skipped while CrashReporter marks LoginTracker as crashing. A failure
                 // inside the logger is reported instead of propagating out of the runnable.
-                if (!CrashShieldHandler.isObjectCrashing(LoginTracker::class.java)) {
+                if (!CrashReporter.isCrashing(LoginTracker::class.java)) {
                     try {
                         tracker.logger.logEvent(params, "fb_mobile_login_heartbeat")
                     } catch (th: Throwable) {
-                        CrashShieldHandler.handleThrowable(th, LoginTracker::class.java)
+                        CrashReporter.report(LoginTracker::class.java, th)
                     }
                 }
             }

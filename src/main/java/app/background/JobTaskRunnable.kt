@@ -14,7 +14,7 @@ import events.FlushReason
 import events.LoggerConfig
 import futures.BaseFuture
 import location.LocationUpdates
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import shield.CrashGuard
 import work.WorkRunner
 import java.io.File
 import java.util.Objects
@@ -71,7 +71,7 @@ class JobTaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Run
             6 -> {
                 val appId = target as AppIdKey
                 val appEvent = argument as AppEvent
-                if (!CrashShieldHandler.isObjectCrashing(EventQueueManager::class.java)) {
+                if (!CrashGuard.isCrashing(EventQueueManager::class.java)) {
                     try {
                         val store = EventQueueManager.pendingEvents
                         // The event is added under the store's lock. If no batch exists for this
@@ -95,7 +95,7 @@ class JobTaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Run
                                 EventQueueManager.scheduler.schedule(EventQueueManager.flushTask, 15L, TimeUnit.SECONDS)
                         }
                     } catch (e: Throwable) {
-                        CrashShieldHandler.handleThrowable(e, EventQueueManager::class.java)
+                        CrashGuard.handle(EventQueueManager::class.java, e)
                     }
                 }
             }

@@ -15,14 +15,14 @@ import appevents.EventLogger
 import tasks2.OutputConfig
 import com.facebook.AccessToken
 import com.caltevex.android.webview.WebViewActivity
-import app.reporting.ErrorReporter
+import crashreport.ErrorReporter
 import indexing.TreeUploader
 import inject.ValueProvider
 import logging.LogTags
 import providers.ProviderSet
 import reflect.holders.ObjectRef
 import reports.ReportQueue
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import safety.CrashReporter
 import sdk.SdkConfig
 import sdkinternal.HashUtility
 import transport.DefaultTransport
@@ -127,7 +127,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
             5 -> {
                 target as String
                 val uploader = argument as TreeUploader
-                if (CrashShieldHandler.isObjectCrashing(TreeUploader::class.java)) {
+                if (CrashReporter.isCrashing(TreeUploader::class.java)) {
                     return
                 }
                 // Sends the tree only when its hash differs from the last one sent
@@ -142,7 +142,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
                 } catch (e2: Throwable) {
                     // Any Throwable, Errors included, goes to CrashReporter, so nothing propagates
                     // from this branch.
-                    CrashShieldHandler.handleThrowable(e2, TreeUploader::class.java)
+                    CrashReporter.handleThrowable(TreeUploader::class.java, e2)
                 }
                 return
             }
@@ -209,7 +209,7 @@ class TaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
                 } catch (exception: Throwable) {
                     val errorReporter = ErrorReporter.getInstance()
                     errorReporter.recordError(exception)
-                    BitrateSampling()
+                    BitrateSampling(0)
                 }
                 val mState = ObjectRef<LiveData<*>?>()
                 val bitRateSamplingManager = BitRateSamplingManager

@@ -16,7 +16,7 @@ import fonts.FontLoader
 import gauges.MetricSampler
 import inputwatch.FieldWatcher
 import listenable.ListenableResult
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import safety.CrashShield
 import java.util.Objects
 
 /**
@@ -59,13 +59,13 @@ class UiTaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnab
             7 -> HVFaceActivity.U(target as HVFaceActivity, argument as Boolean)
             8 -> HVRetakeActivity.T(target as HVRetakeActivity, argument as List<*>)
             9 -> { val v = target as View; val listener = argument as FieldWatcher
-                if (!CrashShieldHandler.isObjectCrashing(FieldWatcher::class.java)) {
+                if (!CrashShield.isDisabled(FieldWatcher::class.java)) {
                     try {
                         // Only EditText views get the watcher. Other views are skipped.
                         if (v is EditText) listener.attach(v)
                     } catch (t: Throwable) {
                         // Errors go to CrashShield instead of escaping the runnable.
-                        CrashShieldHandler.handleThrowable(t, FieldWatcher::class.java)
+                        CrashShield.handleThrowable(FieldWatcher::class.java, t)
                     }
                 }
             }

@@ -29,7 +29,7 @@ import processing.OutputSurface
 import reactive.Action
 import scheduling.StoreLock
 import sdkinternal.FeatureGate
-import app.prefs.PrefsStore
+import syncconfig.SyncConfig
 import uploads.PendingWorkInitializer
 import java.io.File
 import java.util.Collections
@@ -47,7 +47,7 @@ class WorkerCallbackAdapter(val target: Any, val kind: Int) : FutureSupport.Reso
             "State $state, Upload Type ${target.storageType}"
         )
         // A failed sync past its retry limit is cleaned up, otherwise a new id token is requested
-        if (state == "FAILED" && WorkerExt.isMaxAttemptCountReached(target, PrefsStore.getMaxAttemptCount())) {
+        if (state == "FAILED" && WorkerExt.isMaxAttemptCountReached(target, SyncConfig.maxAttemptCount())) {
             SyncReporter.notifySyncFailureDefault(
                 target.applicationContext,
                 Exception("retry_limit_reached"),

@@ -17,7 +17,7 @@ import com.facebook.GraphRequest
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
 import com.caltevex.android.webview.WebViewActivity
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crashguard.CrashGuard
 import app.dispatch.MultiTaskRunnable
 import eventsupport.GraphPayloads
 import executors.CameraExecutors
@@ -86,7 +86,7 @@ class BindingRunnable(
                 val str2 = second as String
                 // Skipped while CrashGuard marks SdkCore as crashing. Other exceptions are
                 // swallowed; other throwables are reported.
-                if (!CrashShieldHandler.isObjectCrashing(SdkCore)) {
+                if (!CrashGuard.isCrashing(SdkCore)) {
                     try {
                         try {
                             val attributionIds = AttributionIds.fromContext(obj)
@@ -121,7 +121,7 @@ class BindingRunnable(
                             // Ignore
                         }
                     } catch (th: Throwable) {
-                        CrashShieldHandler.handleThrowable(th, SdkCore)
+                        CrashGuard.handle(SdkCore, th)
                     }
                 }
             }
@@ -139,19 +139,19 @@ class BindingRunnable(
             else -> {
                 val obj = first as BitrateSampling
                 val activity = second as WebViewActivity
-                val liveDataRef = reflect.holders.ObjectRef<Any?>()
+                val liveDataRef = il.t_2<Any?>()
                 with(BitRateSamplingManager) {
                     // The enabled path adds an activity observer and a refresh before the shared
                     // setup below.
-                    if (shouldSample(obj)) {
-                        liveDataRef.value = stateLiveData
+                    if (isEnabled(obj)) {
+                        liveDataRef.a = stateLiveData
                         activity.observeLiveData(stateLiveData, activity)
-                        BitRateSamplingManager.reset()
+                        BitRateSamplingManager.refreshState()
                     }
                     val liveDataVal = stateLiveData
-                    // Both paths leave liveDataRef.value holding stateLiveData before the builder
+                    // Both paths leave liveDataRef.a holding stateLiveData before the builder
                     // reads it.
-                    liveDataRef.value = liveDataVal
+                    liveDataRef.a = liveDataVal
                     val builder = PermissionDataBuilder(activity, liveDataRef)
                     liveDataVal.observe(activity, LiveDataObserver(builder))
                     startSampling(activity, true, obj, activity)

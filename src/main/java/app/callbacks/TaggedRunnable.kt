@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.u_2
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crashguard.CrashGuard
 import eventsupport.ViewRoots
 import privacy.SensitiveViews
 import suggestedevents.ActivityViewObserver
@@ -31,7 +31,7 @@ class TaggedRunnable(
             2 -> {
                 val obj = target as ActivityViewObserver
                 // Does nothing while CrashGuard marks this class as crashing.
-                if (CrashShieldHandler.isObjectCrashing(ActivityViewObserver::class.java)) return
+                if (CrashGuard.isCrashing(ActivityViewObserver::class.java)) return
                 try {
                     try {
                         // The weak reference is read twice; either read may be null, and then
@@ -60,7 +60,7 @@ class TaggedRunnable(
                         // Ignore
                     }
                 } catch (th: Throwable) {
-                    CrashShieldHandler.handleThrowable(th, ActivityViewObserver::class.java)
+                    CrashGuard.handle(ActivityViewObserver::class.java, th)
                 }
             }
             else -> {

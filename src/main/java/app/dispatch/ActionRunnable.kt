@@ -19,7 +19,14 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
                 } catch (e: Throwable) {
                 }
             }
-            else -> (target as AadhaarJsBridge).listener.onReset()
+            else -> (target as AadhaarJsBridge).host.refresh()
         }
     }
 }
+
+/** The bridge's host: the web fragment that listens to it. */
+private val AadhaarJsBridge.host: AadhaarJsBridge.AadhaarCallback
+    get() = listener
+
+/** The page's download button was clicked: the host resets its loading state (onReset). */
+private fun AadhaarJsBridge.AadhaarCallback.refresh() = onReset()

@@ -16,7 +16,7 @@ import monitoring.MonitorStarter
 import monitoring.PeriodicChecker
 import org.json.JSONException
 import registrars.RegistrarProcessor
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import safety.CrashShield
 import sdkconfig.UserSettings
 
 /**
@@ -61,7 +61,7 @@ class CallbackHelper :
             // Locking on the MonitorStarter class object serialises this start with any other code
             // that locks on the same class.
             synchronized(lockClass) {
-                if (!CrashShieldHandler.isObjectCrashing(lockClass)) {
+                if (!CrashShield.isDisabled(lockClass)) {
                     try {
                         // Start only once
                         if (!MonitorStarter.started.getAndSet(true)) {
@@ -70,20 +70,20 @@ class CallbackHelper :
                             if (UserSettings.isFeatureEnabled()) {
                                 MonitorStarter.startTracking()
                             }
-                            if (!CrashShieldHandler.isObjectCrashing(PeriodicChecker::class.java)) {
+                            if (!CrashShield.isDisabled(PeriodicChecker::class.java)) {
                                 try {
                                     // checkTask runs at once and then every 500 ms. A scheduling
                                     // failure is reported to CrashShield and is not rethrown.
                                     PeriodicChecker.executor.scheduleAtFixedRate(PeriodicChecker.checkTask, 0L, 500L, TimeUnit.MILLISECONDS)
                                 } catch (e: Throwable) {
-                                    CrashShieldHandler.handleThrowable(e, PeriodicChecker::class.java)
+                                    CrashShield.handleThrowable(PeriodicChecker::class.java, e)
                                 }
                             }
                         }
                     } catch (e: Throwable) {
                         // started stays true even when a step above throws, so later callbacks do
                         // not retry.
-                        CrashShieldHandler.handleThrowable(e, lockClass)
+                        CrashShield.handleThrowable(lockClass, e)
                     }
                 }
             }

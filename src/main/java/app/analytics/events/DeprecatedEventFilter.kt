@@ -2,7 +2,7 @@ package app.analytics.events
 
 import appevents.AnalyticsEvent
 import appinfo.AppInfo
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONObject
 import sdkcore.SdkSession
@@ -23,7 +23,7 @@ internal object DeprecatedEventFilter {
      */
     @JvmStatic
     fun filterDeprecatedEvents(events: ArrayList<AnalyticsEvent>) {
-        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) {
+        if (CrashReporter.isObjectCrashing(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -39,7 +39,7 @@ internal object DeprecatedEventFilter {
                 }
             }
         } catch (t: Throwable) {
-            CrashShieldHandler.handleThrowable(t, DeprecatedEventFilter::class.java)
+            CrashReporter.handleException(DeprecatedEventFilter::class.java, t)
         }
     }
 
@@ -49,7 +49,7 @@ internal object DeprecatedEventFilter {
      */
     @Synchronized
     fun loadDeprecatedEvents() {
-        if (CrashShieldHandler.isObjectCrashing(this)) {
+        if (CrashReporter.isObjectCrashing(this)) {
             return
         }
         // Malformed JSON, or a key whose value is not an object, stops the load at that point
@@ -87,7 +87,7 @@ internal object DeprecatedEventFilter {
             }
         } catch (_: Exception) {
         } catch (t: Throwable) {
-            CrashShieldHandler.handleThrowable(t, this)
+            CrashReporter.handleException(this, t)
         }
     }
 

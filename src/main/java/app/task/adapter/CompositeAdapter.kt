@@ -9,7 +9,7 @@ import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.datatransport.TransportRegistrar
 import components.ComponentContainer
 import components.Converter
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import crashguard.CrashReporter
 import download.Downloader
 import storage.CursorSupport
 import java.io.IOException
@@ -49,13 +49,13 @@ class CompositeAdapter(val kind: Int) :
 
     override fun onEnabledChanged(enabled: Boolean) {
         if (enabled) {
-            if (!CrashShieldHandler.isObjectCrashing(RestrictiveRules::class.java)) {
+            if (!CrashReporter.isDisabled(RestrictiveRules::class.java)) {
                 try {
                     // The flag is set before loading, so it stays true even when loadRules throws.
                     RestrictiveRules.rulesLoaded = true
                     RestrictiveRules.loadRules()
                 } catch (thw: Throwable) {
-                    CrashShieldHandler.handleThrowable(thw, RestrictiveRules::class.java)
+                    CrashReporter.handleError(RestrictiveRules::class.java, thw)
                 }
             }
         }
