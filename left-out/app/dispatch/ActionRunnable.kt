@@ -1,6 +1,6 @@
 // Taken out of src/main/java/app/dispatch/ActionRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
 
-// first commit, lines 27-44
+// first commit, lines 27-43
             1 -> {
                 val subscriptions = target as LinkedHashSet<Subscription>
                 for (subscription in subscriptions) {
@@ -18,4 +18,3 @@
             3 -> (target as ContentLoadingProgressBar).visibility = View.GONE
             4 -> (target as androidx.emoji2.text.k_2.b_2).c()
             5 -> (target as CancellableTask).cancel(null)
-            else -> (target as AadhaarJsBridge).host.refresh()
