@@ -267,6 +267,13 @@ object PlayIntegrity {
         reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
     }
 
+    // Other callers' names for reportSimpleEvent.
+    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) =
+        reportSimpleEvent(context, error, errorType, flow)
+
+    fun reportEvent(context: Context, error: String?, status: String, eventValue: String) =
+        reportSimpleEvent(context, error, status, eventValue)
+
     /**
      * The simple event under the names its other callers use: reportFailure (IntegrityState and
      * the token-failure callback), reportEvent with four arguments (UniqueIdCallback), logEvent
@@ -290,7 +297,7 @@ object PlayIntegrity {
         if (retryTimer == null) {
             retryTimer = Timer()
             // Walk the "featureset" config down the "playIntegrity" path
-            var config: Any? = AnalyticsTracker.getConfigMap("featureset")
+            var config: Any? = AnalyticsTracker.getConfig("featureset")
             // The single-segment path means one lookup. A missing key or a non-map value falls
             // back to 3000 ms below.
             for (key in "playIntegrity".split('/')) {

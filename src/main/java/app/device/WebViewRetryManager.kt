@@ -10,6 +10,7 @@ import app.bridge.ManualRetryDialogFragment
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
+import app.listeners.SettingsActionListener
 import java.net.URL
 
 /**
@@ -36,22 +37,28 @@ internal object WebViewRetryManager {
 
     var manualRetryPending: Boolean = false
 
-    private var source: String = ""
+    var source: String = ""
 
-    private var lastSource: String = ""
+    var lastSource: String = ""
 
     var httpError: Boolean = false
 
     // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
     var sourceTag: String by this::source
     var retryUrl: String by this::lastSource
+    var redirectUrl: String by this::lastSource
     var retryConfig: String? by this::errorUrl
+    var failedUrl: String? by this::errorUrl
     var isRetryInProgress: Boolean by this::manualRetryPending
+    var isRetrying: Boolean by this::manualRetryPending
     var isPageLoaded: Boolean by this::autoRetryPending
     var isErrorShown: Boolean by this::httpError
     var lastError: ManualRetryDialogFragment? by this::promptSheet
+    var errorCode: ManualRetryDialogFragment? by this::promptSheet
     var lastUrl: AutoRetryDialog? by this::retryDialog
+    var errorDescription: AutoRetryDialog? by this::retryDialog
     var callback: ErrorDialog? by this::errorDialog
+    var retryJob: ErrorDialog? by this::errorDialog
 
     /**
      * True when the first element of any configured entry contains checkUrl with its query string
@@ -467,7 +474,7 @@ internal object WebViewRetryManager {
         }
     }
 
-    class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
+    private class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
         override fun onAction() {
             try {
                 function?.invoke()
