@@ -165,9 +165,9 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         var progressBar: DotProgressBar? = null
         // The fragment container is checked first. If it is absent, progressBar stays null and the
         // error names frame_container; otherwise the error names progress.
-        if ((androidx.viewbinding.ViewBindings.findChildViewById<FrameLayout>(view, R.id.frame_container)) != null) {
+        if ((androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.frame_container) as FrameLayout?) != null) {
             missingId = R.id.progress
-            progressBar = androidx.viewbinding.ViewBindings.findChildViewById<DotProgressBar>(view, R.id.progress)
+            progressBar = androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.progress) as DotProgressBar?
         }
         if (progressBar == null) {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
