@@ -20,4 +20,17 @@ data class Analytics(
         "mediaSource" to mediaSource,
         "firebaseInstanceId" to firebaseInstanceId
     )
+
+    // The bridge's names for the ids above (the same order SessionPrefs.saveAnalyticsIds stores them).
+    val clevertapId: String?
+        get() = cleverTapId
+
+    val advertisingId: String?
+        get() = gaid
+
+    val deviceId: String
+        get() = mediaSource
+
+    /** The ids as the page's install-attribution data, to which the install referrer is added. */
+    fun toAttributionMap(): LinkedHashMap<String, Any?> = LinkedHashMap(toMap())
 }
