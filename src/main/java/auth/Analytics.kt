@@ -9,6 +9,13 @@ data class Analytics(
     @SerializedName("mediaSource") val mediaSource: String = "",
     @SerializedName("firebaseInstanceId") val firebaseInstanceId: String = ""
 ) {
+    // The bridge's names for three of the ids.
+    val clevertapId: String? get() = cleverTapId
+    val advertisingId: String? get() = gaid
+    val deviceId: String get() = mediaSource
+
+    fun toAttributionMap(): LinkedHashMap<String, Any?> = LinkedHashMap(toMap())
+
     /**
      * Keys keep declaration order; the first three values may be null, while mediaSource and
      * firebaseInstanceId default to empty.
@@ -20,17 +27,4 @@ data class Analytics(
         "mediaSource" to mediaSource,
         "firebaseInstanceId" to firebaseInstanceId
     )
-
-    // The bridge's names for the ids above (the same order SessionPrefs.saveAnalyticsIds stores them).
-    val clevertapId: String?
-        get() = cleverTapId
-
-    val advertisingId: String?
-        get() = gaid
-
-    val deviceId: String
-        get() = mediaSource
-
-    /** The ids as the page's install-attribution data, to which the install referrer is added. */
-    fun toAttributionMap(): LinkedHashMap<String, Any?> = LinkedHashMap(toMap())
 }

@@ -7,21 +7,21 @@ import okhttp3.Response
 import java.io.IOException
 
 /**
- * The background termination service's status call (VKYCBGTerminationService): logs success or
- * failure tagged as background; the response is not inspected.
+ * The background service's status call: the same event as VkycStatusCallback, tagged as
+ * background. Any HTTP status counts as success.
  */
 class VkycBgCallback : Callback {
-    override fun onFailure(call: Call, e: IOException) = log("failure")
+      override fun onFailure(call: Call, e: IOException) = log("failure")
 
-    override fun onResponse(call: Call, response: Response) = log("success")
+      override fun onResponse(call: Call, response: Response) = log("success")
 
-    private fun log(label: String) {
-        AnalyticsTracker.logEvent(
-            category = "video_kyc",
-            action = "vkyc_termination_service",
-            label = label,
-            attributes = mapOf("type" to "background"),
-            reason = "status_api"
-        )
-    }
+      private fun log(outcome: String) {
+            AnalyticsTracker.logEvent(
+                        category = "video_kyc",
+                        action = "vkyc_termination_service",
+                        label = outcome,
+                        attributes = mapOf("type" to "background"),
+                        reason = "status_api"
+            )
+      }
 }

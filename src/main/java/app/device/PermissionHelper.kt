@@ -24,18 +24,9 @@ object PermissionHelper {
      * page; coming back arrives in onActivityResult under 20109.
      */
     fun requestPermission(activity: Activity) {
-        activity.startActivityForResult(appSettingsIntent(activity), 20109)
-    }
-
-    /** The page's "open settings" on the manufacturer that keeps such permissions apart. */
-    fun openManufacturerSettings(activity: Activity) {
-        activity.startActivity(appSettingsIntent(activity))
-    }
-
-    private fun appSettingsIntent(activity: Activity): android.content.Intent {
         val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = android.net.Uri.fromParts("package", activity.packageName, null)
-        return intent
+        activity.startActivityForResult(intent, 20109)
     }
 
     /**

@@ -10,7 +10,9 @@ import app.bridge.ManualRetryDialogFragment
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
+import app.listeners.SettingsActionListener
 import java.net.URL
+import kotlinx.coroutines.Job
 
 /**
  * Singleton manager to handle retry logic for WebView error validation.
@@ -36,22 +38,31 @@ internal object WebViewRetryManager {
 
     var manualRetryPending: Boolean = false
 
-    private var source: String = ""
+    var source: String = ""
 
-    private var lastSource: String = ""
+    var lastSource: String = ""
 
     var httpError: Boolean = false
 
-    // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
-    var sourceTag: String by this::source
-    var retryUrl: String by this::lastSource
-    var retryConfig: String? by this::errorUrl
-    var isRetryInProgress: Boolean by this::manualRetryPending
-    var isPageLoaded: Boolean by this::autoRetryPending
-    var isErrorShown: Boolean by this::httpError
-    var lastError: ManualRetryDialogFragment? by this::promptSheet
-    var lastUrl: AutoRetryDialog? by this::retryDialog
-    var callback: ErrorDialog? by this::errorDialog
+    // Page state that the web page's metadata call (WebViewJsBridge.setWvMetadata) and
+    // WebViewActivity reset; redirectUrl is where the page asks to go after an error.
+    var redirectUrl: String = ""
+
+    var failedUrl: String? by this::errorUrl
+
+    var isRetrying: Boolean by this::autoRetryPending
+
+    var isErrorShown: Boolean = false
+
+    var isPageLoaded: Boolean = false
+
+    var errorCode: String? = null
+
+    var errorDescription: String? = null
+
+    var retryJob: Job? = null
+
+    var lastMessage: String = ""
 
     /**
      * True when the first element of any configured entry contains checkUrl with its query string
@@ -349,6 +360,21 @@ internal object WebViewRetryManager {
         }
     }
 
+    // The names WebViewActivity clears these fields under (onDestroy and openBrowser, in reset's order).
+    var sourceTag: String by this::source
+
+    var retryUrl: String by this::lastSource
+
+    var retryConfig: String? by this::errorUrl
+
+    var isRetryInProgress: Boolean by this::manualRetryPending
+
+    var lastError: ManualRetryDialogFragment? by this::promptSheet
+
+    var lastUrl: AutoRetryDialog? by this::retryDialog
+
+    var callback: ErrorDialog? by this::errorDialog
+
     fun isRetryEnabled(webViewType: String): Boolean {
         val isPrimary = webViewType == "primary_wv"
 
@@ -467,7 +493,7 @@ internal object WebViewRetryManager {
         }
     }
 
-    class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
+    private class ErrorRetryListener(private val webViewType: String, private val function: (() -> Unit)?) : SettingsActionListener {
         override fun onAction() {
             try {
                 function?.invoke()

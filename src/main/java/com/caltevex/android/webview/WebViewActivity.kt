@@ -4,7 +4,6 @@ import app.device.loge
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.Dialog
 import android.app.DownloadManager
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -27,7 +26,6 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
-import android.widget.ArrayAdapter
 import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
@@ -41,13 +39,8 @@ import androidx.lifecycle.lifecycleScope
 
 import app.analytics.EventLogger
 import auth.AccountInfo
-import auth.Analytics
 import auth.LoginResponse
-import app.background.CallbackTask
 import app.background.CallbackTaskRunnable
-import app.background.TaskRunnable
-import app.callbacks.BindingRunnable
-import app.databinding.DialogViewAllUpiBinding
 import app.bridge.ActivityContextHolder
 import app.bridge.ActivityHolder
 import app.bridge.ActivityRetryAction
@@ -195,8 +188,6 @@ class WebViewActivity : SignInActivityBase(),
 
     companion object {
 
-        fun <T> observeLiveData(data: LiveData<T>?, activity: WebViewActivity) = activity.removeObservers(data, activity)
-
         @JvmStatic
         fun showUploadFailed(activity: WebViewActivity) {
             activity.cancelFileChooser(activity.getLocalizedText("upload_failed"))
@@ -303,7 +294,7 @@ class WebViewActivity : SignInActivityBase(),
         }
 
         @JvmStatic
-        fun sendCurrentState(activity: WebViewActivity, source: String) {
+        fun startBackgroundTask(activity: WebViewActivity, source: String) {
             val firstResult = BooleanRef()
             val secondResult = BooleanRef()
             val thirdResult = BooleanRef()
@@ -505,65 +496,7 @@ class WebViewActivity : SignInActivityBase(),
         return missingPermissions
     }
 
-    // The page's video-KYC check holds its result while one of these permissions is denied.
-    fun getDeniedPermissions(): List<String> = getMissingVideoKycPermissions()
-
     fun getPresenter(): KycWebViewHandler = presenter
-
-    // The start page, once the config and maintenance checks let it load.
-    fun loadPage() = reloadPage()
-
-    fun setLayerTypeIfNeeded(layerType: Int) = setWebViewLayerType(layerType)
-
-    // The location prompt was closed: the page hears that location is off instead of waiting.
-    fun sendLocationDisabled() = sendLocationDenied()
-
-    // Phone number or email hint for the page's sign-in form.
-    fun requestHint(requestType: String) = requestPhoneHint(requestType)
-
-    // The bean holds the document request; capture starts once the camera permission is there.
-    fun openDocumentCapture() = checkCameraPermission()
-
-    // Detailed network check for the video KYC call: samples the bit rate, then answers the page
-    // once the permissions are granted.
-    fun startBitrateSampling(bitrateSampling: BitrateSampling) = BindingRunnable(6, bitrateSampling, this).run()
-
-    // Detailed network check the page asked for (getNetworkInfo with requestType "detail").
-    fun fetchNetworkDetails(params: String) = TaskRunnable(9, this, params).run()
-
-    fun stopBitrateSampling() {
-        observeLiveData(BitRateSamplingManager.stateLiveData, this)
-        BitRateSamplingManager.reset()
-    }
-
-    // Drops this screen's observers of a result it no longer waits for.
-    fun <T> observeLiveData(data: LiveData<T>?, owner: LifecycleOwner) = removeObservers(data, owner)
-
-    // Tells the backend when an analytics id changed since it was last stored.
-    fun syncAnalyticsIds(analytics: Analytics) = CallbackTask(9, analytics, this).run()
-
-    fun getInstallReferrerData(): Map<String, Any?> = linkedMapOf(
-        "campaignBundle" to SessionPrefs.getString("campaignBundle", ""),
-        "installReferrerPid" to SessionPrefs.getString("installReferrerPid", ""),
-        "installReferrerCampaign" to SessionPrefs.getString("installReferrerCampaign", ""),
-    )
-
-    // The page's "view all" for UPI: the apps that take a upi:// link; picking one opens it.
-    fun showUpiAppsChooser() {
-        val upiApps = packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0)
-        val dialog = Dialog(this)
-        val dialogBinding = DialogViewAllUpiBinding.inflate(layoutInflater)
-        dialogBinding.tvTitle.text = getLocalizedText("pay_with")
-        dialogBinding.lvUpi.adapter = ArrayAdapter(
-            this, android.R.layout.simple_list_item_1, upiApps.map { it.loadLabel(packageManager).toString() }
-        )
-        dialogBinding.lvUpi.setOnItemClickListener { _, _, position, _ ->
-            dialog.dismiss()
-            packageManager.getLaunchIntentForPackage(upiApps[position].activityInfo.packageName)?.let { startActivity(it) }
-        }
-        dialog.setContentView(dialogBinding.rootView)
-        dialog.show()
-    }
 
     init {
         PerfTracer.stopTrace("")
@@ -2548,7 +2481,7 @@ class WebViewActivity : SignInActivityBase(),
     override fun onPageReady() {}
 
     @SuppressLint("MissingPermission")
-    fun getAnalyticsIds(): Analytics {
+    fun getAccountInfo(): AccountInfo {
         val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(this)
         val clevertapId = if (!FeatureFlags.isCleverTapEnabled()) {
             null
@@ -2567,7 +2500,7 @@ class WebViewActivity : SignInActivityBase(),
 
         val hDeviceId = SessionPrefs.getFirebaseAppInstanceId()
 
-        return Analytics(appsFlyerId, clevertapId, gaid, medium, hDeviceId)
+        return AccountInfo(appsFlyerId, clevertapId, gaid, medium, hDeviceId)
     }
 
     fun getUploadResponseMap(): LinkedHashMap<String, Any?> {
