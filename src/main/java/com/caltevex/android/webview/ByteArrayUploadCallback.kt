@@ -6,16 +6,6 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.bitrate.SessionPrefs
 
-// The handler's upload metrics, called here through its class.
-private fun KycWebViewHandler.Companion.logUploadMetrics(
-    owner: KycWebViewHandler,
-    fileSize: Long,
-    docTitle: String,
-    fileName: String,
-    status: String,
-    fileUploader: String
-) = owner.logUploadMetrics(fileSize, docTitle, fileName, status, fileUploader)
-
 /**
  * Reports one upload's outcome, logging metrics tagged success, failure or canceled.
  */
