@@ -16,7 +16,6 @@ import app.config.RemoteConfig
 import app.device.RetryOutcome
 import app.device.WebViewRetryManager
 import com.caltevex.android.helper.browserhelper.KbBrowserActivity
-import kotlin.jvm.functions.Function0
 
 /**
  * Shared flow name for every analytics and retry call in this client.

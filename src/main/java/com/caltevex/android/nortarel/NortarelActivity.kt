@@ -47,7 +47,7 @@ import ui.IntegrityApiClient
 import app.nortarel.WebMessageBridge
 import update.ExitConfirmDialog
 import update.UpdateDialog
-import util.AsyncTasks
+import app.bitrate.ThreadUtil as AsyncTasks
 import app.bitrate.SessionPrefs
 
 class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, PdfPasswordFragment.PdfPasswordListener,
@@ -109,7 +109,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         // Events are logged only for a paperless document with the rollout enabled. errorCode and
         // result are added only when they are non-null.
         if (paperlessAadhaar && paperlessEnabled) {
-            val bundle = mutableMapOf(
+            val bundle = linkedMapOf<String, String?>(
                 "action" to "okyc",
                 "label" to label,
                 "flow" to documentTitle,
@@ -165,9 +165,9 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
         var progressBar: DotProgressBar? = null
         // The fragment container is checked first. If it is absent, progressBar stays null and the
         // error names frame_container; otherwise the error names progress.
-        if ((androidx.databinding.a_2.d(view, R.id.frame_container) as FrameLayout?) != null) {
+        if ((androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.frame_container) as FrameLayout?) != null) {
             missingId = R.id.progress
-            progressBar = androidx.databinding.a_2.d(view, R.id.progress) as DotProgressBar?
+            progressBar = androidx.viewbinding.ViewBindings.findChildViewById<View>(view, R.id.progress) as DotProgressBar?
         }
         if (progressBar == null) {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))

@@ -111,6 +111,16 @@ class KycWebViewHandler(
             } catch (ignored: Throwable) {
             }
         }
+
+        /** [owner]'s upload metrics, as ByteArrayUploadCallback reports them. */
+        fun logUploadMetrics(
+            owner: KycWebViewHandler,
+            fileSize: Long,
+            docTitle: String,
+            fileName: String,
+            status: String,
+            fileUploader: String
+        ) = owner.logUploadMetrics(fileSize, docTitle, fileName, status, fileUploader)
     }
 
     fun logUploadMetrics(
