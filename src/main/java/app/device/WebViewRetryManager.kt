@@ -10,6 +10,7 @@ import app.bridge.ManualRetryDialogFragment
 import app.config.AnalyticsTracker
 import app.config.RemoteConfig
 import app.core.BaseActivity
+import app.listeners.SettingsActionListener
 import java.net.URL
 
 /**
@@ -36,9 +37,9 @@ internal object WebViewRetryManager {
 
     var manualRetryPending: Boolean = false
 
-    private var source: String = ""
+    var source: String = ""
 
-    private var lastSource: String = ""
+    var lastSource: String = ""
 
     var httpError: Boolean = false
 
