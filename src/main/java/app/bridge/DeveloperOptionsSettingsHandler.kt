@@ -4,7 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import com.caltevex.android.webview.WebViewActivity
 import app.device.DeveloperSettings
-import app.listeners.SettingsActionListener
+import app.device.SettingsActionListener
 
 class DeveloperOptionsSettingsHandler(private val activity: WebViewActivity) : SettingsActionListener {
     override fun onAction() {

@@ -107,7 +107,7 @@ class WebViewJsBridge(val context: Context) {
             SessionPrefs.getUserId()
 
             // Parse page data from JSON
-            val pageData: Bundle? = QueryParser.jsonToBundle(params)
+            val pageData: Bundle? = QueryParser.toBundle(params)
 
             if (pageData != null) {
                 if (AndroidIdProvider.androidId == null) {
@@ -153,11 +153,11 @@ class WebViewJsBridge(val context: Context) {
                 AnalyticsTracker.logEvent("fe_logout", type, "")
                 SessionState.idToken = ""
                 SessionState.tokenExpiry = 0L
-                TokenStore.editor?.putString(TokenStore.TOKEN_KEY, "")?.apply()
-                TokenStore.editor?.putLong(TokenStore.TOKEN_EXPIRY_KEY, 0L)?.apply()
+                TokenStore.editor?.putString(TokenStore.tokenKey, "")?.apply()
+                TokenStore.editor?.putLong(TokenStore.expiryKey, 0L)?.apply()
                 activity.signOut(SignInProvider.valueOf(type))
                 activity.resetSession()
-                activity.presenter.reset()
+                activity.getPresenter().clearSession()
                 try {
                     FirebaseTokenManager.retryCount = 0
                     FirebaseTokenManager.lastRefreshTime = 0L
@@ -407,7 +407,7 @@ class WebViewJsBridge(val context: Context) {
             val commDeviceV2 = vkycConfig["isEnabled"] as? Number ?: 0
 
             //If feature_set is enabled, then only we are proceeding to get audio device
-            if (!SessionPrefs.isEnabledForMode(commDeviceV2.toInt())) {
+            if (!SessionPrefs.isFeatureEnabledForUser(commDeviceV2.toInt())) {
                 return helper.getCommunicationDeviceType()
             }
             try {
@@ -827,7 +827,7 @@ class WebViewJsBridge(val context: Context) {
     fun getDeviceInfo(): String {
         val activity = context as WebViewActivity
 
-        val deviceInfo = QueryParser.queryToMap(activity.buildRequestParams(activity))
+        val deviceInfo = QueryParser.toStringMap(activity.buildRequestParams(activity))
         deviceInfo["geoLocation"] = LocationFetcher.getGeoLocation()
         return gson.toJson(deviceInfo)
     }
@@ -840,7 +840,7 @@ class WebViewJsBridge(val context: Context) {
         val activity = context as WebViewActivity
 
         return try {
-            activity.gson.toJson(DisplayUtils.getScreenInfo(activity))!!
+            activity.gson.toJson(DisplayUtils.getDisplayInfo(activity))!!
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
             ""
@@ -1071,7 +1071,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getFirebaseConfig(documentName: String): String {
         val activity = context as WebViewActivity
-        return activity.presenter.lookupValue(documentName)
+        return activity.getPresenter().getFirebaseConfig(documentName)
     }
 
     /**
@@ -1090,7 +1090,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getToken(): String {
         val activity = context as WebViewActivity
-        return activity.presenter.buildUrl("", true, true)
+        return activity.getPresenter().getIdToken("", true, true)
     }
 
     /**
@@ -1140,7 +1140,7 @@ class WebViewJsBridge(val context: Context) {
             val cacheExpiry: Int = jsonObj.optInt("cacheExpiry", -1)
             val source: String = jsonObj.optString("source", "")
             val context = context as WebViewActivity
-            return LocationFetcher.getLocationJson(context, cacheExpiry, source)
+            return LocationFetcher.getLocationMetadata(context, cacheExpiry, source)
         } catch (th: Throwable) {
             ErrorReporter.getInstance().recordException(th)
         }
@@ -1565,7 +1565,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun isPermissionGranted(name: String): Boolean {
         val activity = context as WebViewActivity
-        return LocationFetcher.hasPermission(activity, name)
+        return LocationFetcher.isPermissionGranted(activity, name)
     }
 
     /**
@@ -1747,7 +1747,7 @@ class WebViewJsBridge(val context: Context) {
                 } else {
                     val activity = context
                     try {
-                        if (FeatureFlags.isWakeLockEnabled()) {
+                        if (FeatureFlags.isWakeLockReleaseEnabled()) {
                             val wl = activity.wakeLock
                             if (wl?.isHeld == true) {
                                 wl.release()
@@ -1954,7 +1954,7 @@ class WebViewJsBridge(val context: Context) {
 
     @JavascriptInterface
     fun getDeveloperSettingsInfo(): String {
-        val settingsInfo = DeveloperSettings.getDeveloperSettings(context)
+        val settingsInfo = DeveloperSettings.getSettingsInfo(context)
         return if (settingsInfo.isNotEmpty()) gson.toJson(settingsInfo)!! else ""
     }
 
@@ -1984,7 +1984,7 @@ class WebViewJsBridge(val context: Context) {
         } catch (th: Throwable) {
         }
         val activity = context as WebViewActivity
-        return activity.presenter.buildUrl(jsCallbackFn, forceRefresh, useCache)
+        return activity.getPresenter().getIdToken(jsCallbackFn, forceRefresh, useCache)
     }
 
     @JavascriptInterface
@@ -2308,7 +2308,7 @@ class WebViewJsBridge(val context: Context) {
                 try {
                     CleverTapAPI.getDefaultInstance(context, null)?.onUserLogin(profile)
                     EventLogger.onLogin(context)
-                    LocationPusher.pushLocation(context)
+                    LocationPusher.push(context)
                 } catch (e: Exception) {
                     SessionPrefs.getUserId()
                 }
@@ -2659,7 +2659,7 @@ class WebViewJsBridge(val context: Context) {
                 context.getBean().commit()
                 val extra = jsonObject.optString("")
                 val documentTitle = context.getBean().docTitle
-                context.presenter.uploadVideoKycDoc(context, blob, documentTitle, extra)
+                context.getPresenter().uploadVideoKycDoc(context, blob, documentTitle, extra)
             }
         } catch (e: Exception) {
         }

@@ -12,7 +12,6 @@ import app.config.RemoteConfig
 import app.core.BaseActivity
 import app.listeners.SettingsActionListener
 import java.net.URL
-import kotlinx.coroutines.Job
 
 /**
  * Singleton manager to handle retry logic for WebView error validation.
@@ -46,30 +45,21 @@ internal object WebViewRetryManager {
 
     // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
     var sourceTag: String by this::source
+    var lastMessage: String by this::source
     var retryUrl: String by this::lastSource
+    var redirectUrl: String by this::lastSource
     var retryConfig: String? by this::errorUrl
+    var failedUrl: String? by this::errorUrl
     var isRetryInProgress: Boolean by this::manualRetryPending
+    var isRetrying: Boolean by this::manualRetryPending
     var isPageLoaded: Boolean by this::autoRetryPending
     var isErrorShown: Boolean by this::httpError
     var lastError: ManualRetryDialogFragment? by this::promptSheet
+    var errorCode: ManualRetryDialogFragment? by this::promptSheet
     var lastUrl: AutoRetryDialog? by this::retryDialog
+    var errorDescription: AutoRetryDialog? by this::retryDialog
     var callback: ErrorDialog? by this::errorDialog
-
-    // Page state that the web page's metadata call (WebViewJsBridge.setWvMetadata) and
-    // WebViewActivity reset; redirectUrl is where the page asks to go after an error.
-    var redirectUrl: String = ""
-
-    var failedUrl: String? by this::errorUrl
-
-    var isRetrying: Boolean by this::autoRetryPending
-
-    var errorCode: String? = null
-
-    var errorDescription: String? = null
-
-    var retryJob: Job? = null
-
-    var lastMessage: String = ""
+    var retryJob: ErrorDialog? by this::errorDialog
 
     /**
      * True when the first element of any configured entry contains checkUrl with its query string
