@@ -164,7 +164,7 @@ class KycWebViewHandler(
         AppEventsLogger.newLogger(context).logEvent(eventName, params)
     }
 
-    override fun uploadDocument(params: LinkedHashMap<String, Any>) {
+    override fun putParams(params: LinkedHashMap<String, Any>) {
         view?.showProgress(true)
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         val call = service.verifyLiveness(params)
@@ -267,7 +267,7 @@ class KycWebViewHandler(
 
             when {
                 shouldUseCachedAsync -> {
-                    view?.showAlert(gson.toJson(AuthDetail(token, timestamp)), jsCallbackFn)
+                    view?.onTokenReceived(gson.toJson(AuthDetail(token, timestamp)), jsCallbackFn)
                 }
                 else -> {
                     if (dialogDismiss && shouldUseCachedToken && !token.isNullOrBlank() && shouldRefreshToken) {
@@ -332,7 +332,7 @@ class KycWebViewHandler(
     }
 
 
-    override fun updateAnalytics(analytics: Analytics) {
+    override fun handleResponse(analytics: Analytics) {
         val service = CaltevexServiceProvider.makeService(RemoteConfig.apiBaseUrl)
         val urls = "urls".split('/').fold<String, Any?>(RemoteConfig.configs) { acc, key ->
             if (acc is Map<*, *>) acc[key] else acc
@@ -390,7 +390,7 @@ class KycWebViewHandler(
     }
 
 
-    override fun startCapture(
+    override fun showNotification(
         context: Context,
         title: String,
         source: String,
@@ -467,9 +467,9 @@ class KycWebViewHandler(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        view?.onCaptureFailed("", false)
+                        view?.loadPage("", false)
                     } catch (ex: java.lang.Exception) {
-                        view?.onCaptureFailed("", false)
+                        view?.loadPage("", false)
                     }
                 }
 
@@ -481,7 +481,7 @@ class KycWebViewHandler(
                             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                         }
                     }
-                    view?.onCaptureFailed(errorMsg, isRetrypage)
+                    view?.loadPage(errorMsg, isRetrypage)
                 }
             }
 
@@ -710,7 +710,7 @@ class KycWebViewHandler(
         }
     }
 
-    override fun prepare(context: Context) {
+    override fun clearCache(context: Context) {
         ThreadUtil.doAsyncWithCallback({
             val refMediaSource = SessionPrefs.getStringPref("campaignBundle", "")
             val utmSource = if (refMediaSource == "")
@@ -750,7 +750,7 @@ class KycWebViewHandler(
 
     }
 
-    override fun uploadVideoKycDoc(
+    override fun loadPage(
         context: WebViewActivity,
         blob: String,
         documentTitle: String,
@@ -821,9 +821,9 @@ class KycWebViewHandler(
         try {
             fileNetSize = if (photoFile.exists()) photoFile.length() / 1024 else 0
             if (!FileValidator.isFileSizeAllowed(fileNetSize, photoFile.extension)) {
-                view?.onKeyReceived("invalid_file_size")
+                view?.showMessage("invalid_file_size")
                 view?.showProgress(false)
-                if (webViewBean.isSelfie) view?.onCaptureFailed("", false)
+                if (webViewBean.isSelfie) view?.loadPage("", false)
                 logUploadMetadata(fileNetSize, webViewBean.documentName, docTitle, "failure")
                 return
             }
@@ -941,7 +941,7 @@ class KycWebViewHandler(
                         try {
                             fileNetSize = bytes.size.toLong() / 1024
                             if (!FileValidator.isFileSizeAllowed(fileNetSize, extension.removePrefix("."))) {
-                                view?.onKeyReceived("invalid_file_size")
+                                view?.showMessage("invalid_file_size")
                                 view?.showProgress(false)
                                 logUploadMetadata(fileNetSize, bean.documentName, uploadName, "failure")
                                 return@doAsyncWithCallback
@@ -1014,7 +1014,7 @@ class KycWebViewHandler(
                         })
 
                     } catch (t: Throwable) {
-                        view?.onKeyReceived("upload_failed")
+                        view?.showMessage("upload_failed")
                         loge(t)
                     }
                     return@doAsyncWithCallback
@@ -1032,7 +1032,7 @@ class KycWebViewHandler(
                 if (shouldRetry) {
                     uploadUri(stream, uri, fileName, bean, false)
                 } else {
-                    view?.onKeyReceived("upload_failed")
+                    view?.showMessage("upload_failed")
                     exception?.let { loge(it) }
                 }
             })
@@ -1088,7 +1088,7 @@ class KycWebViewHandler(
             }, {
                 try {
                     if (!FileValidator.isFileSizeAllowed(fileNetSize, extension.removePrefix("."))) {
-                        view?.onKeyReceived("invalid_file_size")
+                        view?.showMessage("invalid_file_size")
                         view?.showProgress(false)
                         logUploadMetadata(fileNetSize, bean.documentName, uploadName, "failure")
                         return@doAsyncWithCallback
@@ -1169,7 +1169,7 @@ class KycWebViewHandler(
                     if (shouldRetry) {
                         uploadStream(stream, uri, fileName, bean, false)
                     } else {
-                        view?.onKeyReceived("upload_failed")
+                        view?.showMessage("upload_failed")
                         loge(t)
                     }
                 }
@@ -1196,7 +1196,7 @@ class KycWebViewHandler(
         })
     }
 
-    override fun logCaptureEvent(context: Context, status: String, docTitle: String) {
+    override fun startActivityFor(context: Context, status: String, docTitle: String) {
         val userData = mapOf(
             "action" to "upload_doc",
             "label" to status,

@@ -30,11 +30,17 @@ interface WebViewView : ProgressView<WebViewBridge> {
     fun onTokenFetchFailed(error: String)
 
     /**
-     * Default delegates to onCaptureFailed with an empty value and openInWindow false.
+     * Default delegates to loadPage with an empty value and openInWindow false.
      */
     fun loadBlankPage() {
-        onCaptureFailed("", false)
+        loadPage("", false)
     }
+
+    /** The presenter's name for [onCaptureFailed] (a capture that ended without an upload). */
+    fun loadPage(value: String, openInWindow: Boolean) = onCaptureFailed(value, openInWindow)
+
+    /** The presenter's name for [showAlert]: the token JSON for the page's callback. */
+    fun onTokenReceived(authDetail: String, jsCallbackFn: String) = showAlert(authDetail, jsCallbackFn)
 }
 
 /**
@@ -44,3 +50,9 @@ interface WebViewView : ProgressView<WebViewBridge> {
 @Suppress("UNCHECKED_CAST")
 fun WebViewView.onUploadSuccess(map: LinkedHashMap<String, Any>, fileName: String) =
     onUploadSuccess(map as LinkedHashMap<String, Any?>, fileName)
+
+/**
+ * The presenter's name for [WebViewView.onKeyReceived]: [message] is a text key ("upload_failed",
+ * "invalid_file_size"), shown in the user's language.
+ */
+fun WebViewView.showMessage(message: String) = onKeyReceived(message)
