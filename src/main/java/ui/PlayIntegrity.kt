@@ -267,13 +267,6 @@ object PlayIntegrity {
         reportEvent(context, error, integrationStatus, "", eventValue, LinkedHashMap())
     }
 
-    // Other callers' names for reportSimpleEvent.
-    fun reportFailure(context: Context, error: String?, errorType: String, flow: String) =
-        reportSimpleEvent(context, error, errorType, flow)
-
-    fun reportEvent(context: Context, error: String?, status: String, eventValue: String) =
-        reportSimpleEvent(context, error, status, eventValue)
-
     /**
      * The simple event under the names its other callers use: reportFailure (IntegrityState and
      * the token-failure callback), reportEvent with four arguments (UniqueIdCallback), logEvent

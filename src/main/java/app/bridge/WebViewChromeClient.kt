@@ -23,9 +23,9 @@ import app.bitrate.SessionPrefs
 import com.caltevex.android.webview.WebViewActivity
 import localization.LocalizedStrings
 
-class WebViewChromeClient(private var activity: Activity?, fileChooserCallback: FileChooserHandler?) :
+class WebViewChromeClient(var activity: Activity?, fileChooserCallback: FileChooserHandler?) :
         WebChromeClient() {
-    private var fileChooserCallback: FileChooserCallback? = fileChooserCallback
+    var fileChooserCallback: FileChooserCallback? = fileChooserCallback
     private val logTag = "WEBVIEW ACTIVITY POPUP"
 
     class PopupWindowChromeClient(private val parentView: WebView?, private val popupView: WebView) : WebChromeClient() {

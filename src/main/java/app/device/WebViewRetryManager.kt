@@ -45,6 +45,7 @@ internal object WebViewRetryManager {
 
     // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
     var sourceTag: String by this::source
+    var lastMessage: String by this::source
     var retryUrl: String by this::lastSource
     var redirectUrl: String by this::lastSource
     var retryConfig: String? by this::errorUrl
