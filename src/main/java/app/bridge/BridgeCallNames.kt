@@ -35,3 +35,7 @@ fun SessionPrefs.isFeatureEnabledForUser(mode: Int) = isEnabledForMode(mode)
 val TokenStore.tokenKey: String get() = TokenStore.TOKEN_KEY
 
 val TokenStore.expiryKey: String get() = TokenStore.TOKEN_EXPIRY_KEY
+
+var app.bitrate.SharedPrefsHolder.prefs: android.content.SharedPreferences?
+    get() = preferences
+    set(value) { preferences = value }

@@ -39,7 +39,7 @@ import app.bitrate.AndroidIdProvider
 import app.bitrate.AppInboxStrings
 import app.bitrate.BitRateSamplingManager
 import app.bitrate.BitrateSampling
-import app.bitrate.SharedPrefsHolder
+import app.bitrate.CustomerPrefs
 import app.bitrate.LocationFetcher
 import app.bitrate.MapPathResolver
 import app.bitrate.SessionPrefs
@@ -2300,7 +2300,7 @@ class WebViewJsBridge(val context: Context) {
             context.getBean().userId = uid
             SessionPrefs.uid = uid
             SessionPrefs.putString("userId", uid)
-            SharedPrefsHolder.preferences?.edit()?.putString("customer_id", uid)?.apply()
+            CustomerPrefs.prefs?.edit()?.putString("customer_id", uid)?.apply()
         }
         if (isLoggedIn) {
             val profile = mapOf<String, Any>("Identity" to uid, "uid" to uid)
