@@ -50,6 +50,7 @@ import app.bridge.DownloadCompleteReceiver
 import app.bridge.FileChooserHandler
 import app.bridge.IdTokenRefreshCallback
 import app.bridge.JsCallbackContext
+import bridge.CaptureHelper
 import bridge.JsCookieCallback
 import app.bridge.LayerRefreshTask
 import app.bridge.LocationFetchedHandler
@@ -72,6 +73,7 @@ import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
 import app.reporting.ErrorReporter
 import app.databinding.ActivityWebViewBinding
+import devoptions.DeveloperOptionsDialog
 import devoptions.DisableDevOptionsDialog
 import firebasetoken.FacebookLoginCallback
 import firebasetoken.FirebaseTokenManager
@@ -94,7 +96,7 @@ import webview.notify.NotifPermissionHelper
 import permissions.DialogController
 import permissions.PermissionsRecheckFragment
 import permissionutil.PermissionUtils
-import app.dialog.PromptDialog
+import prompt.PromptDialog
 import app.permission.PermissionBottomSheet
 import app.permission.PermissionPromptSheet
 import tracking.PermissionTracker
@@ -508,7 +510,7 @@ class WebViewActivity : SignInActivityBase(),
     lateinit var bean: WebViewBean
 
     @get:JvmName("presenterState")
-    lateinit var presenter: KycWebViewHandler
+    lateinit var presenter: CaptureHelper
 
     var backPressedOnce: Boolean = false
 
@@ -545,7 +547,7 @@ class WebViewActivity : SignInActivityBase(),
     var wakeLock: PowerManager.WakeLock? = null
 
     var browserCallbackFn: String? = null
-    var developerOptionsPrompt: DisableDevOptionsDialog? = null
+    var developerOptionsPrompt: DeveloperOptionsDialog? = null
     var pdcrFlowStarted: Boolean = false
 
     var binding: ActivityWebViewBinding? = null
@@ -698,7 +700,7 @@ class WebViewActivity : SignInActivityBase(),
         locationFetchStartTime = System.currentTimeMillis()
         val source = bean.locationSource
         val maximumWaitTime = bean.maxWaitTime
-        val currentScreen = bean.locationExpiryMins
+        val currentScreen = bean.currentScreen
 
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
@@ -833,7 +835,7 @@ class WebViewActivity : SignInActivityBase(),
     override fun postJsonData(map: Map<String, Any?>?) {
         hideLoader()
         bean.isProcessing = false
-        if (bean.showToast) {
+        if (bean.showUploadToast) {
             showToast(getLocalizedText("upload_success"))
         }
         AnalyticsTracker.logEvent("api_upload_doc", "uploadDocument", "success", tag = bean.docTitle)
@@ -886,7 +888,7 @@ class WebViewActivity : SignInActivityBase(),
             "contentType" to responseDict["contentType"].toString(),
             "filepath" to responseDict["name"].toString(),
             "token" to responseDict["downloadTokens"].toString(),
-            "vendor" to bean.captureVendor,
+            "vendor" to bean.vendor,
         )
         if (bean.docTitle.contains("", true)) {
             imageData["vendor"] = bean.videoKycVendor
@@ -897,7 +899,7 @@ class WebViewActivity : SignInActivityBase(),
         imageData["isLiveness"] = "false"
         when (bean.docTitle) {
             "cheque" -> {
-                imageData["bankId"] = bean.reverifyBankId
+                imageData["bankId"] = bean.bankId
             }
             "payslip", "pdpayslip" -> {
                 imageData["index"] = bean.index
@@ -1309,8 +1311,8 @@ class WebViewActivity : SignInActivityBase(),
         extraToken: String
     ) {
         signInRetryCount = 0
-        SessionState.cachedToken = token
-        SessionState.cachedTimestamp = expiry
+        SessionState.token = token
+        SessionState.expiry = expiry
 
         val loginResponse = LoginResponse(token, expiry, email, extraToken)
         val data = BridgeResponse("success", "200", loginResponse)
@@ -1480,7 +1482,7 @@ class WebViewActivity : SignInActivityBase(),
         pdcrPermissionCallback = PermissionCallbackRunner(this, jsCallbackFn)
         val hasSmsPermission = hasSmsPermission()
 
-        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
         val alwaysShowPdcr = (featureSet ?: emptyMap<Any, Any>())["alwaysShowPdcr"] as? Boolean ?: false
 
         if (!isPdcrDisplayedForUser(userid)) {
@@ -1521,7 +1523,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun addLivenessData(imageData: LinkedHashMap<String, Any?>, responseOfBelrabex: LinkedHashMap<String, Any?>) {
-        if (bean.captureVendor == "belrabex" || bean.captureVendor == "syvevia") {
+        if (bean.vendor == "belrabex" || bean.vendor == "syvevia") {
             imageData["hvSignature"] = responseOfBelrabex["hvSignature"] as? String ?: ""
             imageData["hvResponse"] = responseOfBelrabex["hvResponse"] as? String ?: ""
             imageData["isLiveness"] = "true"
@@ -1554,7 +1556,7 @@ class WebViewActivity : SignInActivityBase(),
             )
         } catch (t: Throwable) {
         }
-        if (bean.showToast) {
+        if (bean.showUploadToast) {
             if (message == "liveness_fail") {
                 showToast(getLocalizedText("liveness_error_retake_photo"))
             } else {
@@ -1651,7 +1653,7 @@ class WebViewActivity : SignInActivityBase(),
             missingPermissions.add(Manifest.permission.CAMERA)
         }
         if (missingPermissions.isEmpty()) {
-            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
+            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
         } else {
             val associatedValues = mapOf("source" to bean.docSource, "documentTitle" to bean.docTitle)
             for (permission in missingPermissions) {
@@ -1787,7 +1789,7 @@ class WebViewActivity : SignInActivityBase(),
                         hideLoader()
                         e.localizedMessage
                         SessionPrefs.getUserId()
-                        if (bean.showToast) {
+                        if (bean.showUploadToast) {
                             showToast(getLocalizedText("image_fetch_failed"))
                         }
                         onCaptureFailed("", false)
@@ -1853,7 +1855,7 @@ class WebViewActivity : SignInActivityBase(),
             }
 
             20109, 29 -> {
-                val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
                 val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                 when (pdcrVersion) {
                     1 -> {
@@ -1879,7 +1881,7 @@ class WebViewActivity : SignInActivityBase(),
             // back from app settings opened for the sms permission
             20110 -> {
                 try {
-                    val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
                     val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                     if (pdcrVersion == 2) {
                         loadLoginPage()
@@ -2340,7 +2342,7 @@ class WebViewActivity : SignInActivityBase(),
                 for (permission in permissions) {
                     logPermissionEvent(permission, "1", false, associatedValues)
                 }
-                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
+                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
             } else if (requestCode == 10109) {
                 val associatedValues = mapOf("source" to "")
                 for (permission in permissions) {
@@ -2453,7 +2455,7 @@ class WebViewActivity : SignInActivityBase(),
                     binding?.webView?.visibility = View.VISIBLE
                 }
                 onCaptureFailed("", false)
-                if (bean.showToast) {
+                if (bean.showUploadToast) {
                     showToast(getLocalizedText("upload_failed"))
                 }
                 return
@@ -2469,7 +2471,7 @@ class WebViewActivity : SignInActivityBase(),
     // Clears the cache when the remote config rolls it out, then starts observing the config.
     fun setupCacheAndObservers() {
         lifecycleScope.launch(Dispatchers.Main) {
-            var cacheConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
+            var cacheConfigValue: Any? = AnalyticsTracker.getConfig("configs")
             for (key in "cacheConfig".split(*charArrayOf())) {
                 if (cacheConfigValue is Map<*, *>) {
                     cacheConfigValue = cacheConfigValue[key]
@@ -2479,7 +2481,7 @@ class WebViewActivity : SignInActivityBase(),
             val isEnabled = (cacheConfig["isEnabled"] as? Number ?: 1).toInt()
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
             if (SessionPrefs.isUserInRolloutPercent(isEnabled, rolloutPercent)) {
-                var workerConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
+                var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
                 for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
                     if (workerConfigValue is Map<*, *>) {
                         workerConfigValue = workerConfigValue[key]

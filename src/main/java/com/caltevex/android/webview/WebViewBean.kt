@@ -52,21 +52,23 @@ class WebViewBean(
     var captureTitle: String = ""
     var captureSubText: String = ""
     var index: String = ""
-    var bankId: String = ""
-    var postId: String = ""
-    var moreInfo: String = ""
-    var vendor: String = ""
-    var currentScreen: String = ""
     var settingsSource: String = ""
     var responseJson: String = ""
     var requiresVerification: Boolean = false
     var useNativeCamera: Boolean = false
     var showErrorToast: Boolean = false
-    var showUploadToast: Boolean = false
     var sendErrorResponse: Boolean = false
     var reloadOnError: Boolean = false
     var reloadOnSuccess: Boolean = false
     var isDocResponse: Boolean = false
+
+    // WebViewActivity's names for fields above (what it reads back after the bridge sets them).
+    var vendor: String by this::captureVendor
+    var bankId: String by this::reverifyBankId
+    var showUploadToast: Boolean by this::showToast
+    var currentScreen: Int by this::locationExpiryMins
+    var postId: String by this::docVendor
+    var moreInfo: Boolean by this::isLiveness
 
     // The bridge's names for fields above (app.bridge sets them under these names).
     var source: String by this::locationSource
