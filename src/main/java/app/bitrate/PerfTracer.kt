@@ -136,6 +136,11 @@ object PerfTracer {
         }
     }
 
+    // WebViewActivity's names for startTrace and stopTrace.
+    fun start(traceName: String) = startTrace(traceName)
+
+    fun stop(traceName: String) = stopTrace(traceName)
+
     fun startTrace(traceName: String) {
         // Empty or already started names are not recorded
         if (traceName.isEmpty()) {

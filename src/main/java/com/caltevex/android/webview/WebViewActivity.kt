@@ -107,7 +107,7 @@ import app.bitrate.BitrateSampling
 import app.bitrate.LocationFetcher
 import app.bitrate.LocationInfo
 import app.bitrate.MapPathResolver
-import app.bitrate.PerfTracer
+import util.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
 import app.bitrate.StringUtils2
@@ -618,8 +618,8 @@ class WebViewActivity : SignInActivityBase(),
     fun getPresenter(): KycWebViewHandler = presenter
 
     init {
-        PerfTracer.stopTrace("")
-        PerfTracer.startTrace("")
+        PerfTracer.stop("")
+        PerfTracer.start("")
     }
 
     fun getAttributionParams(): Map<String, String> {
@@ -1403,9 +1403,9 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         presenter.prepare(this)
-        PerfTracer.stopTrace("")
-        PerfTracer.stopTrace("start_to_load_url")
-        PerfTracer.startTrace("page_start")
+        PerfTracer.stop("")
+        PerfTracer.stop("start_to_load_url")
+        PerfTracer.start("page_start")
         if (notificationUrl == "") {
             loadLoginPageWithReferral()
         } else {
@@ -2136,8 +2136,8 @@ class WebViewActivity : SignInActivityBase(),
         } catch (e: Exception) {
             handleCreateError(e)
         }
-        PerfTracer.stopTrace("")
-        PerfTracer.startTrace("")
+        PerfTracer.stop("")
+        PerfTracer.start("")
     }
 
     override fun onDestroy() {
@@ -2409,7 +2409,7 @@ class WebViewActivity : SignInActivityBase(),
 
     override fun onStart() {
         super.onStart()
-        PerfTracer.startTrace("")
+        PerfTracer.start("")
     }
 
     override fun onStop() {
