@@ -605,15 +605,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     // The video-KYC call needs the camera and the microphone.
-    fun getMissingVideoKycPermissions(): ArrayList<String> {
-        val missingPermissions = ArrayList<String>()
-        for (permission in arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
-            if (ActivityCompatHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                missingPermissions.add(permission)
-            }
-        }
-        return missingPermissions
-    }
+    fun getMissingVideoKycPermissions(): List<String> = getDeniedPermissions()
 
     fun getPresenter(): KycWebViewHandler = presenter
 
