@@ -50,6 +50,7 @@ import app.bridge.DownloadCompleteReceiver
 import app.bridge.FileChooserHandler
 import app.bridge.IdTokenRefreshCallback
 import app.bridge.JsCallbackContext
+import bridge.CaptureHelper
 import bridge.JsCookieCallback
 import app.bridge.LayerRefreshTask
 import app.bridge.LocationFetchedHandler
@@ -72,6 +73,7 @@ import app.config.RemoteConfig
 import app.config.RemoteConfigFetch
 import app.reporting.ErrorReporter
 import app.databinding.ActivityWebViewBinding
+import devoptions.DeveloperOptionsDialog
 import devoptions.DisableDevOptionsDialog
 import firebasetoken.FacebookLoginCallback
 import firebasetoken.FirebaseTokenManager
@@ -94,7 +96,7 @@ import webview.notify.NotifPermissionHelper
 import permissions.DialogController
 import permissions.PermissionsRecheckFragment
 import permissionutil.PermissionUtils
-import app.dialog.PromptDialog
+import prompt.PromptDialog
 import app.permission.PermissionBottomSheet
 import app.permission.PermissionPromptSheet
 import tracking.PermissionTracker
@@ -105,7 +107,7 @@ import app.bitrate.BitrateSampling
 import app.bitrate.LocationFetcher
 import app.bitrate.LocationInfo
 import app.bitrate.MapPathResolver
-import app.bitrate.PerfTracer
+import util.PerfTracer
 import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
 import app.bitrate.StringUtils2
@@ -506,7 +508,7 @@ class WebViewActivity : SignInActivityBase(),
     lateinit var bean: WebViewBean
 
     @get:JvmName("presenterState")
-    lateinit var presenter: KycWebViewHandler
+    lateinit var presenter: CaptureHelper
 
     var backPressedOnce: Boolean = false
 
@@ -543,7 +545,7 @@ class WebViewActivity : SignInActivityBase(),
     var wakeLock: PowerManager.WakeLock? = null
 
     var browserCallbackFn: String? = null
-    var developerOptionsPrompt: DisableDevOptionsDialog? = null
+    var developerOptionsPrompt: DeveloperOptionsDialog? = null
     var pdcrFlowStarted: Boolean = false
 
     var binding: ActivityWebViewBinding? = null
@@ -601,21 +603,13 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     // The video-KYC call needs the camera and the microphone.
-    fun getMissingVideoKycPermissions(): ArrayList<String> {
-        val missingPermissions = ArrayList<String>()
-        for (permission in arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
-            if (ActivityCompatHelper.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                missingPermissions.add(permission)
-            }
-        }
-        return missingPermissions
-    }
+    fun getMissingVideoKycPermissions(): List<String> = getDeniedPermissions()
 
     fun getPresenter(): KycWebViewHandler = presenter
 
     init {
-        PerfTracer.stopTrace("")
-        PerfTracer.startTrace("")
+        PerfTracer.stop("")
+        PerfTracer.start("")
     }
 
     fun getAttributionParams(): Map<String, String> {
@@ -696,7 +690,7 @@ class WebViewActivity : SignInActivityBase(),
         locationFetchStartTime = System.currentTimeMillis()
         val source = bean.locationSource
         val maximumWaitTime = bean.maxWaitTime
-        val currentScreen = bean.locationExpiryMins
+        val currentScreen = bean.currentScreen
 
         // callback when we finally receive lat long
         val locationFetchListener = LocationFetchedHandler(this)
@@ -831,7 +825,7 @@ class WebViewActivity : SignInActivityBase(),
     override fun postJsonData(map: Map<String, Any?>?) {
         hideLoader()
         bean.isProcessing = false
-        if (bean.showToast) {
+        if (bean.showUploadToast) {
             showToast(getLocalizedText("upload_success"))
         }
         AnalyticsTracker.logEvent("api_upload_doc", "uploadDocument", "success", tag = bean.docTitle)
@@ -884,7 +878,7 @@ class WebViewActivity : SignInActivityBase(),
             "contentType" to responseDict["contentType"].toString(),
             "filepath" to responseDict["name"].toString(),
             "token" to responseDict["downloadTokens"].toString(),
-            "vendor" to bean.captureVendor,
+            "vendor" to bean.vendor,
         )
         if (bean.docTitle.contains("", true)) {
             imageData["vendor"] = bean.videoKycVendor
@@ -895,7 +889,7 @@ class WebViewActivity : SignInActivityBase(),
         imageData["isLiveness"] = "false"
         when (bean.docTitle) {
             "cheque" -> {
-                imageData["bankId"] = bean.reverifyBankId
+                imageData["bankId"] = bean.bankId
             }
             "payslip", "pdpayslip" -> {
                 imageData["index"] = bean.index
@@ -1307,8 +1301,8 @@ class WebViewActivity : SignInActivityBase(),
         extraToken: String
     ) {
         signInRetryCount = 0
-        SessionState.cachedToken = token
-        SessionState.cachedTimestamp = expiry
+        SessionState.token = token
+        SessionState.expiry = expiry
 
         val loginResponse = LoginResponse(token, expiry, email, extraToken)
         val data = BridgeResponse("success", "200", loginResponse)
@@ -1399,9 +1393,9 @@ class WebViewActivity : SignInActivityBase(),
             return
         }
         presenter.prepare(this)
-        PerfTracer.stopTrace("")
-        PerfTracer.stopTrace("start_to_load_url")
-        PerfTracer.startTrace("page_start")
+        PerfTracer.stop("")
+        PerfTracer.stop("start_to_load_url")
+        PerfTracer.start("page_start")
         if (notificationUrl == "") {
             loadLoginPageWithReferral()
         } else {
@@ -1478,7 +1472,7 @@ class WebViewActivity : SignInActivityBase(),
         pdcrPermissionCallback = PermissionCallbackRunner(this, jsCallbackFn)
         val hasSmsPermission = hasSmsPermission()
 
-        val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+        val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
         val alwaysShowPdcr = (featureSet ?: emptyMap<Any, Any>())["alwaysShowPdcr"] as? Boolean ?: false
 
         if (!isPdcrDisplayedForUser(userid)) {
@@ -1519,7 +1513,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun addLivenessData(imageData: LinkedHashMap<String, Any?>, responseOfBelrabex: LinkedHashMap<String, Any?>) {
-        if (bean.captureVendor == "belrabex" || bean.captureVendor == "syvevia") {
+        if (bean.vendor == "belrabex" || bean.vendor == "syvevia") {
             imageData["hvSignature"] = responseOfBelrabex["hvSignature"] as? String ?: ""
             imageData["hvResponse"] = responseOfBelrabex["hvResponse"] as? String ?: ""
             imageData["isLiveness"] = "true"
@@ -1552,7 +1546,7 @@ class WebViewActivity : SignInActivityBase(),
             )
         } catch (t: Throwable) {
         }
-        if (bean.showToast) {
+        if (bean.showUploadToast) {
             if (message == "liveness_fail") {
                 showToast(getLocalizedText("liveness_error_retake_photo"))
             } else {
@@ -1649,7 +1643,7 @@ class WebViewActivity : SignInActivityBase(),
             missingPermissions.add(Manifest.permission.CAMERA)
         }
         if (missingPermissions.isEmpty()) {
-            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
+            presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
         } else {
             val associatedValues = mapOf("source" to bean.docSource, "documentTitle" to bean.docTitle)
             for (permission in missingPermissions) {
@@ -1785,7 +1779,7 @@ class WebViewActivity : SignInActivityBase(),
                         hideLoader()
                         e.localizedMessage
                         SessionPrefs.getUserId()
-                        if (bean.showToast) {
+                        if (bean.showUploadToast) {
                             showToast(getLocalizedText("image_fetch_failed"))
                         }
                         onCaptureFailed("", false)
@@ -1851,7 +1845,7 @@ class WebViewActivity : SignInActivityBase(),
             }
 
             20109, 29 -> {
-                val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
                 val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                 when (pdcrVersion) {
                     1 -> {
@@ -1877,7 +1871,7 @@ class WebViewActivity : SignInActivityBase(),
             // back from app settings opened for the sms permission
             20110 -> {
                 try {
-                    val featureSet = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "") as? Map<*, *>
+                    val featureSet = MapPathResolver.resolve(AnalyticsTracker.getConfig("featureset") as Map<*, *>?, "") as? Map<*, *>
                     val pdcrVersion = ((featureSet ?: emptyMap<Any, Any>())[""] as? Number ?: 2).toInt()
                     if (pdcrVersion == 2) {
                         loadLoginPage()
@@ -2132,8 +2126,8 @@ class WebViewActivity : SignInActivityBase(),
         } catch (e: Exception) {
             handleCreateError(e)
         }
-        PerfTracer.stopTrace("")
-        PerfTracer.startTrace("")
+        PerfTracer.stop("")
+        PerfTracer.start("")
     }
 
     override fun onDestroy() {
@@ -2338,7 +2332,7 @@ class WebViewActivity : SignInActivityBase(),
                 for (permission in permissions) {
                     logPermissionEvent(permission, "1", false, associatedValues)
                 }
-                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.docVendor, bean.isLiveness)
+                presenter.startCapture(this, bean.docTitle, bean.docSource, bean.postId, bean.moreInfo)
             } else if (requestCode == 10109) {
                 val associatedValues = mapOf("source" to "")
                 for (permission in permissions) {
@@ -2405,7 +2399,7 @@ class WebViewActivity : SignInActivityBase(),
 
     override fun onStart() {
         super.onStart()
-        PerfTracer.startTrace("")
+        PerfTracer.start("")
     }
 
     override fun onStop() {
@@ -2451,7 +2445,7 @@ class WebViewActivity : SignInActivityBase(),
                     binding?.webView?.visibility = View.VISIBLE
                 }
                 onCaptureFailed("", false)
-                if (bean.showToast) {
+                if (bean.showUploadToast) {
                     showToast(getLocalizedText("upload_failed"))
                 }
                 return
@@ -2467,7 +2461,7 @@ class WebViewActivity : SignInActivityBase(),
     // Clears the cache when the remote config rolls it out, then starts observing the config.
     fun setupCacheAndObservers() {
         lifecycleScope.launch(Dispatchers.Main) {
-            var cacheConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
+            var cacheConfigValue: Any? = AnalyticsTracker.getConfig("configs")
             for (key in "cacheConfig".split(*charArrayOf())) {
                 if (cacheConfigValue is Map<*, *>) {
                     cacheConfigValue = cacheConfigValue[key]
@@ -2477,7 +2471,7 @@ class WebViewActivity : SignInActivityBase(),
             val isEnabled = (cacheConfig["isEnabled"] as? Number ?: 1).toInt()
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
             if (SessionPrefs.isUserInRolloutPercent(isEnabled, rolloutPercent)) {
-                var workerConfigValue: Any? = AnalyticsTracker.getConfigMap("configs")
+                var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
                 for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
                     if (workerConfigValue is Map<*, *>) {
                         workerConfigValue = workerConfigValue[key]
