@@ -238,8 +238,8 @@ fun syncMaintenanceMode() {
 
     // an unset previous value also counts as changed
     if (SessionPrefs.integerLiveData.value != newVal) {
-        // update cache
-        SessionPrefs.integerLiveData.value = newVal
+        // update cache (the config callbacks run off the main thread)
+        SessionPrefs.integerLiveData.postValue(newVal)
     }
 }
 
