@@ -5,10 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.util.Base64
+import android.view.View
 import android.webkit.WebView
+import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
+import com.caltevex.android.start.Start
 import kyc.aadhaar.AadhaarJsBridge
 import kyc.KycConfig
 import kyc.onDevice
@@ -34,22 +37,25 @@ class AadhaarWebFlowTest {
     private val server = MockWebServer()
 
     @After
-    fun stop() { server.shutdown(); KycConfig.clear() }
+    fun stop() { server.shutdown(); KycConfig.clear(); SessionPrefs.uid = null }
 
-    /** NortarelActivity as the app starts it for [title], with its script already downloaded. */
-    private fun start(title: String = "maskedNortaRel"): NortarelActivity {
+    /** NortarelActivity as the app starts it for [title], with its script already downloaded (the OKYC API off). */
+    private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null): NortarelActivity {
         val urls = mapOf("apiBaseUrl" to server.url("/api/").toString(), "firebaseStorageUrl" to server.url("/storage/").toString())
-        KycConfig.set(mapOf("urls" to urls, KycConfig.blocked("maskednortarel_download_success")))
+        KycConfig.set(mapOf("urls" to urls, "okycConfig" to mapOf("isEnabled" to 0), KycConfig.blocked("maskednortarel_download_success")))
         File(app.filesDir, "aadhaar/scripts").mkdirs()
-        File(app.filesDir, "aadhaar/scripts/maskedAadhaarScript.js").writeText("window.kb=1")
+        File(app.filesDir, "aadhaar/scripts/$script").writeText("window.kb=1")
         AnalyticsTracker.prefs = app.getSharedPreferences("kyc", Context.MODE_PRIVATE)
-        AnalyticsTracker.prefs!!.edit().putLong("scriptCurrentVersion", 1).commit()
+        AnalyticsTracker.prefs!!.edit().putLong("scriptCurrentVersion", 1).putLong("okycScriptCurrentVersion", 105).commit()
+        Start.host()
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { versionName = "120.0.6099.43" })
-        val activity = Robolectric.buildActivity(NortarelActivity::class.java,
-            Intent(app, NortarelActivity::class.java).putExtra("documentTitle", title)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val intent = Intent(app, NortarelActivity::class.java).putExtra("documentTitle", title).putExtra("paperlessConfig", paperlessConfig)
+        val activity = Robolectric.buildActivity(NortarelActivity::class.java, intent).setup().get()
+        idle()
         return activity
     }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun webView(activity: NortarelActivity) = activity.findViewById<WebView>(R.id.webView_aadhaar)
 
@@ -62,9 +68,41 @@ class AadhaarWebFlowTest {
         val bridge = web.getJavascriptInterface("CaltevexClient") as AadhaarJsBridge
         val pdf = ByteArray(160 * 1024) { it.toByte() } // above the 150 KB minimum
         bridge.nortaRel(Base64.encodeToString(pdf, Base64.DEFAULT))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertTrue(File(app.filesDir, "aadhaar/maskedAadhaar.pdf").readBytes().contentEquals(pdf))
         assertTrue(activity.supportFragmentManager.findFragmentByTag("tag") is PdfPasswordFragment)
+    }
+
+    @Test
+    fun theOverlayShowsTheCaptchaAndSendsAadhaarAndOtpToThePageUntilItSaysNotLinked() = onDevice {
+        SessionPrefs.uid = "user1042" // its last two digits are within the 100 % rollout of the overlay
+        val activity = start("paperlessAadhaar", "paperlessAadhaarScript.js", """{"enabled":1,"rolloutPercentage":100,"sharecodeType":1}""")
+        val web = shadowOf(webView(activity))
+        assertEquals("https://resident.uidai.gov.in/offline-kyc?overlayConfig=1&captchaLoadTimeout=30000", web.lastLoadedUrl)
+        val bridge = web.getJavascriptInterface("CaltevexClient") as AadhaarJsBridge
+        val b = (activity.supportFragmentManager.findFragmentByTag("tag") as AadhaarWebViewFragment).binding!!
+
+        bridge.overlayCommunicator("""{"method":"img_post","callbackForAadhaarNum":"onAadhaar","callbackForOTP":"onOtp",
+            "payload":{"link":"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==","captchaLength":"5","callback":"onRefresh"}}""")
+        idle()
+        b.overlayOtp.aadhaarInput.setText("234123412346")
+        b.overlayOtp.securityCodeInput.setText("ab3de")
+        b.overlayOtp.agreeCheckBox.isChecked = true
+        b.overlayOtp.submitButton.performClick()
+        assertEquals("""javascript:onAadhaar({"aadharNum":"234123412346","captcha":"ab3de"})""", web.lastLoadedUrl)
+
+        bridge.overlayCommunicator("""{"method":"switch_view","payload":{"field":"otp"}}""")
+        idle()
+        assertEquals(View.VISIBLE, b.overlayBottom.root.visibility)
+        b.overlayBottom.otpInput.setText("123456")
+        b.overlayBottom.shareCodeInput.setText("1234")
+        b.overlayBottom.submitButton.performClick()
+        assertEquals("""javascript:onOtp({"otp":"123456","sharecode":"1234"})""", web.lastLoadedUrl)
+
+        bridge.overlayCommunicator("""{"method":"mobile_not_linked","payload":{}}""")
+        idle()
+        assertEquals("/api/linkStatus", server.takeRequest().path)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("AadharErrorScreen") is AadhaarErrorFragment)
     }
 }

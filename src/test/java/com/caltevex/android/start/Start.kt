@@ -19,6 +19,15 @@ import java.time.Duration
 /** The host's part of the start: launches the launcher and brings up each activity the program starts. */
 object Start {
     fun launch(): Activity {
+        host()
+        return Robolectric.buildActivity(
+            SplashActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        ).setup().get()
+    }
+
+    /** What the system does for the process before any activity: providers created, bound services answered. */
+    fun host() {
         // As the system does at process start: the content providers the manifest declares (the
         // Facebook SDK and WorkManager start through theirs).
         val app = RuntimeEnvironment.getApplication()
@@ -40,10 +49,6 @@ object Start {
             bound.filter { c -> c.javaClass.name.startsWith(type.`package`!!.name + ".") }
                 .forEach { c -> c.onServiceConnected(component, binder) }
         }
-        return Robolectric.buildActivity(
-            SplashActivity::class.java,
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        ).setup().get()
     }
 
     /** Runs the main looper (and its clock) until [from] starts another activity, then brings that one up. */
