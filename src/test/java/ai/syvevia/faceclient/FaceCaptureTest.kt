@@ -1,6 +1,31 @@
 package ai.syvevia.faceclient
 
+import ai.syvevia.faceclient.config.DTFLConfig
+import ai.syvevia.faceclient.sdk.SyveViaFL
+import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.GlobalData
+import ai.syvevia.faceclient.utils.SyveViaEnvironment
+import ai.syvevia.faceclient.facedetection.FaceDet
+import ai.syvevia.faceclient.facedetection.VisionDetRet
+import app.camera.CameraFragment
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import android.net.Uri
+import android.os.Looper
+import com.caltevex.android.R
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import prefs.PreferenceHolder
+import rest.RetrofitClient
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import app.kyc.belrabex.CaptureResultCallback
 import app.kyc.belrabex.InitState
 import app.kyc.belrabex.LivenessCapture
@@ -15,11 +40,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 
 /** The face capture as the app runs it: LivenessCapture starts the SDK and its capture screen. */
 @RunWith(RobolectricTestRunner::class)
 class FaceCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+    private val receiver = Receiver()
 
     private class Receiver : CaptureResultCallback {
         var data: JSONObject? = null
@@ -32,12 +60,99 @@ class FaceCaptureTest {
     fun setUp() {
         InitState.kycInitialized = false
         GlobalData.getInstance().isInitiated = false
+        PreferenceHolder.getInstance().prefs = null
+        RetrofitClient.retrofit = null
+        RetrofitClient.retryRetrofit = null
+        server.start()
+        SyveViaEnvironment.PRODUCTION.setBaseUrl(server.url("/").toString())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    /** The SDK set up with credentials (the test's, as the params library is not here), then the capture as the app starts it. */
+    private fun launch(): DTFaceActivity {
+        SyveViaFL.init(app, DTFLConfig().apply { syveViaEnvironment = SyveViaEnvironment.PRODUCTION }, "id", "secret")
+        InitState.kycInitialized = true
+        // The app's web screen starts the capture from its own activity.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LivenessCapture(receiver).launchCapture(host, "kyc", "src", null, "ref1", false, null)
+        return Robolectric.buildActivity(DTFaceActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun until(what: () -> Boolean) {
+        val deadline = System.nanoTime() + 10_000_000_000
+        while (!what()) {
+            check(System.nanoTime() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun cameraShown(activity: DTFaceActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_area) != null
+
+    @Test
+    fun theScreenFetchesItsConfigAndTheUploadedCapturesVerdictReachesTheApp() {
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","capture_sensor_data":"no"}}"""))
+        server.enqueue(MockResponse().setBody("""{"reqId":"r1","modelVersion":"m1","result":{"is_live":true,"liveness_confidence":0.9}}"""))
+        val activity = launch()
+        until { cameraShown(activity) }
+        assertEquals("/config", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertNotNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
+
+        val image = File.createTempFile("face", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.onImageURIUpdate(Uri.fromFile(image), Uri.fromFile(image))
+        until { receiver.data != null || receiver.error != null }
+
+        val upload = server.takeRequest(1, TimeUnit.SECONDS)!!
+        assertEquals("/liveness", upload.path)
+        assertEquals("Basic aWQ6c2VjcmV0", upload.getHeader("Authorization"))
+        val verdict = JSONObject(receiver.data!!.getString("hvResponse"))
+        assertEquals("r1", verdict.getString("reqId"))
+        assertEquals("yes", verdict.getJSONObject("result").getString("live"))
+        assertEquals(image.path, receiver.data!!.getString("imageUri"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withoutAConfigFromTheServerTheScreenRunsOnDefaultsAndBackCancels() {
+        server.enqueue(MockResponse().setResponseCode(500))
+        val activity = launch()
+        until { cameraShown(activity) }
+
+        activity.onBackPressed()
+        assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to true, receiver.error)
+        assertNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
+    }
+
+    @Test
+    fun aFrameWithOneFittingFaceLetsTheUserCaptureAndTheCaptureIsUploaded() {
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","capture_sensor_data":"no"}}"""))
+        server.enqueue(MockResponse().setBody("""{"reqId":"r2","result":{"is_live":true}}"""))
+        val activity = launch()
+        until { cameraShown(activity) }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.content_area) as CameraFragment
+        // One face box well inside the 50 px square the detector sees of a frame here.
+        FaceDet.faces = listOf(VisionDetRet(15, 10, 35, 30))
+        until { fragment.detector.faceDet != null }
+        fragment.cameraListener.onFrameData(ByteArray(640 * 480 * 3 / 2))
+        until { fragment.captureButton.isEnabled }
+        assertEquals(LocalizedStrings.getInstance().getString(app, "syvevia_fl_take_selfie"), fragment.descText.text.toString())
+        assertTrue(fragment.detector.captureRequested)
+
+        fragment.captureButton.performClick()
+        until { receiver.data != null || receiver.error != null }
+        server.takeRequest(1, TimeUnit.SECONDS)
+        assertEquals("/liveness", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals("r2", JSONObject(receiver.data!!.getString("hvResponse")).getString("reqId"))
     }
 
     @Test
     fun withoutCredentialsTheSdkRefusesToStartAndTheCaptureFails() {
         // The credentials come from the native params library, which is not here: both are "".
-        val receiver = Receiver()
         LivenessCapture(receiver).launchCapture(app, "kyc", "src", null, "ref1", false, null)
 
         assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to false, receiver.error)
