@@ -25,6 +25,7 @@ import prefs.PreferenceHolder
 import rest.RetrofitClient
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 import java.util.concurrent.TimeUnit
 import app.kyc.belrabex.CaptureResultCallback
 import app.kyc.belrabex.InitState
@@ -96,7 +97,8 @@ class FaceCaptureTest {
 
     @Test
     fun theScreenFetchesItsConfigAndTheUploadedCapturesVerdictReachesTheApp() {
-        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","capture_sensor_data":"no"}}"""))
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","http_code_retry":"503"}}"""))
+        server.enqueue(MockResponse().setResponseCode(503))
         server.enqueue(MockResponse().setBody("""{"reqId":"r1","modelVersion":"m1","result":{"is_live":true,"liveness_confidence":0.9}}"""))
         val activity = launch()
         until { cameraShown(activity) }
@@ -107,9 +109,14 @@ class FaceCaptureTest {
         activity.onImageURIUpdate(Uri.fromFile(image), Uri.fromFile(image))
         until { receiver.data != null || receiver.error != null }
 
+        // The config's retry code is retried, and the second try carries the image and the sensor readings.
+        server.takeRequest(1, TimeUnit.SECONDS)
         val upload = server.takeRequest(1, TimeUnit.SECONDS)!!
         assertEquals("/liveness", upload.path)
         assertEquals("Basic aWQ6c2VjcmV0", upload.getHeader("Authorization"))
+        val body = JSONObject(upload.body.readUtf8())
+        assertEquals("AQID", body.getString("person").trim())
+        assertTrue(JSONObject(String(Base64.getMimeDecoder().decode(body.getString("sensor_data")))).has("metadata"))
         val verdict = JSONObject(receiver.data!!.getString("hvResponse"))
         assertEquals("r1", verdict.getString("reqId"))
         assertEquals("yes", verdict.getJSONObject("result").getString("live"))
@@ -126,6 +133,25 @@ class FaceCaptureTest {
         activity.onBackPressed()
         assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to true, receiver.error)
         assertNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
+    }
+
+    @Test
+    fun aRefusedCameraAndAFailedUploadEndTheScreenWithACaptureError() {
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1"}}"""))
+        server.enqueue(MockResponse().setResponseCode(500))
+        val activity = launch()
+        until { cameraShown(activity) }
+        val image = File.createTempFile("face", ".jpg")
+        activity.onImageURIUpdate(Uri.fromFile(image), Uri.fromFile(image))
+        until { receiver.error != null }
+        assertTrue(activity.isFinishing)
+
+        receiver.error = null
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val refused = launch()
+        refused.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to false, receiver.error)
+        assertTrue(refused.isFinishing)
     }
 
     @Test
