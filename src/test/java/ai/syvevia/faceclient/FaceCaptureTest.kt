@@ -1,47 +1,48 @@
 package ai.syvevia.faceclient
 
 import ai.syvevia.faceclient.config.DTFLConfig
+import ai.syvevia.faceclient.facedetection.FaceDet
+import ai.syvevia.faceclient.facedetection.VisionDetRet
 import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import ai.syvevia.faceclient.utils.GlobalData
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
-import ai.syvevia.faceclient.facedetection.FaceDet
-import ai.syvevia.faceclient.facedetection.VisionDetRet
-import app.camera.CameraFragment
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
+import app.camera.CameraFragment
+import app.dispatch.Camera2Controller
+import app.kyc.belrabex.CaptureResultCallback
+import app.kyc.belrabex.InitState
+import app.kyc.belrabex.LivenessCapture
 import com.caltevex.android.R
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import prefs.PreferenceHolder
-import rest.RetrofitClient
 import java.io.File
 import java.time.Duration
 import java.util.Base64
 import java.util.concurrent.TimeUnit
-import app.kyc.belrabex.CaptureResultCallback
-import app.kyc.belrabex.InitState
-import app.kyc.belrabex.LivenessCapture
 import localization.LocalizedStrings
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import prefs.PreferenceHolder
+import rest.RetrofitClient
 
 /** The face capture as the app runs it: LivenessCapture starts the SDK and its capture screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,8 @@ class FaceCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val receiver = Receiver()
+    private val productionUrl = SyveViaEnvironment.PRODUCTION.baseUrl
+    private val failed by lazy { LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") }
 
     private class Receiver : CaptureResultCallback {
         var data: JSONObject? = null
@@ -72,7 +75,11 @@ class FaceCaptureTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        SyveViaEnvironment.PRODUCTION.setBaseUrl(productionUrl)
+        FaceDet.faces = listOf()
+    }
 
     /** The SDK set up with credentials (the test's, as the params library is not here), then the capture as the app starts it. */
     private fun launch(): DTFaceActivity {
@@ -93,7 +100,7 @@ class FaceCaptureTest {
         }
     }
 
-    private fun cameraShown(activity: DTFaceActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_area) != null
+    private fun camera(activity: DTFaceActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_area) as CameraFragment?
 
     @Test
     fun theScreenFetchesItsConfigAndTheUploadedCapturesVerdictReachesTheApp() {
@@ -101,7 +108,7 @@ class FaceCaptureTest {
         server.enqueue(MockResponse().setResponseCode(503))
         server.enqueue(MockResponse().setBody("""{"reqId":"r1","modelVersion":"m1","result":{"is_live":true,"liveness_confidence":0.9}}"""))
         val activity = launch()
-        until { cameraShown(activity) }
+        until { camera(activity) != null }
         assertEquals("/config", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
         assertNotNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
 
@@ -128,10 +135,10 @@ class FaceCaptureTest {
     fun withoutAConfigFromTheServerTheScreenRunsOnDefaultsAndBackCancels() {
         server.enqueue(MockResponse().setResponseCode(500))
         val activity = launch()
-        until { cameraShown(activity) }
+        until { camera(activity) != null }
 
         activity.onBackPressed()
-        assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to true, receiver.error)
+        assertEquals(failed to true, receiver.error)
         assertNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
     }
 
@@ -140,7 +147,7 @@ class FaceCaptureTest {
         server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1"}}"""))
         server.enqueue(MockResponse().setResponseCode(500))
         val activity = launch()
-        until { cameraShown(activity) }
+        until { camera(activity) != null }
         val image = File.createTempFile("face", ".jpg")
         activity.onImageURIUpdate(Uri.fromFile(image), Uri.fromFile(image))
         until { receiver.error != null }
@@ -150,8 +157,19 @@ class FaceCaptureTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val refused = launch()
         refused.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to false, receiver.error)
+        assertEquals(failed to false, receiver.error)
         assertTrue(refused.isFinishing)
+    }
+
+    @Test
+    fun cameraTypeTwoRunsTheCamera2ControllerWhichReportsThatNoCameraFacesTheUser() {
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"2"}}"""))
+        val activity = launch()
+        until { camera(activity) != null }
+        val fragment = camera(activity)!!
+        assertTrue(fragment.cameraController is Camera2Controller)
+        assertEquals(failed to false, receiver.error)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -159,15 +177,15 @@ class FaceCaptureTest {
         server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","capture_sensor_data":"no"}}"""))
         server.enqueue(MockResponse().setBody("""{"reqId":"r2","result":{"is_live":true}}"""))
         val activity = launch()
-        until { cameraShown(activity) }
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.content_area) as CameraFragment
+        until { camera(activity) != null }
+        val fragment = camera(activity)!!
         // One face box well inside the 50 px square the detector sees of a frame here.
         FaceDet.faces = listOf(VisionDetRet(15, 10, 35, 30))
         until { fragment.detector.faceDet != null }
         fragment.cameraListener.onFrameData(ByteArray(640 * 480 * 3 / 2))
-        until { fragment.captureButton.isEnabled }
+        // The face fits: the prompt turns to "take a selfie", capture is enabled and the next frame is asked for.
+        until { fragment.captureButton.isEnabled && fragment.detector.captureRequested }
         assertEquals(LocalizedStrings.getInstance().getString(app, "syvevia_fl_take_selfie"), fragment.descText.text.toString())
-        assertTrue(fragment.detector.captureRequested)
 
         fragment.captureButton.performClick()
         until { receiver.data != null || receiver.error != null }
@@ -181,7 +199,7 @@ class FaceCaptureTest {
         // The credentials come from the native params library, which is not here: both are "".
         LivenessCapture(receiver).launchCapture(app, "kyc", "src", null, "ref1", false, null)
 
-        assertEquals(LocalizedStrings.getInstance().getString(app, "hv_error_capture_failed") to false, receiver.error)
+        assertEquals(failed to false, receiver.error)
         assertFalse(GlobalData.getInstance().isInitiated)
         assertFalse(InitState.kycInitialized)
         assertNull(shadowOf(app).nextStartedActivity)
