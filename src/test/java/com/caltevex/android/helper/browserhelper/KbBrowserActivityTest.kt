@@ -1,0 +1,52 @@
+package com.caltevex.android.helper.browserhelper
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import app.config.RemoteConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class KbBrowserActivityTest {
+    private fun open(url: String): KbBrowserActivity {
+        // As the permission screen's links open it: from an activity, with type "url".
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        KbBrowserActivity.Launcher.open(from, url)
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun opensTheUrlAndReturnsWhenThePageReachesTheApp() {
+        val browser = open("https://bank.example/pay")
+        val webView = browser.binding!!.webView
+        assertEquals("https://bank.example/pay", shadowOf(webView).lastLoadedUrl)
+        // The external page redirects back into the app: the browser closes with that URL.
+        val back = RemoteConfig.getBaseUrl() + "done?x=1"
+        shadowOf(webView).webViewClient.onPageStarted(webView, back, null)
+        assertTrue(browser.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
+        assertEquals(back, shadowOf(browser).resultIntent.getStringExtra("url"))
+    }
+
+    @Test
+    fun backTwiceWithinTwoSecondsExits() {
+        val browser = open("https://bank.example/pay")
+        browser.onBackPressed()
+        assertFalse(browser.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        browser.onBackPressed() // the window has passed: a first press again
+        assertFalse(browser.isFinishing)
+        browser.onBackPressed()
+        assertTrue(browser.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).resultCode)
+    }
+}
