@@ -1,19 +1,35 @@
 package kyc
 
 import android.content.Context
+import android.os.Looper
 import app.document.DocumentSnapshot
 import app.config.FetchResultLogger
+import com.google.firebase.perf.FirebasePerformance
 import config.ConfigOptions
 import config.ConfigService
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Retrofit hands its answers to the main thread only on Android (it asks java.vm.name): the tests that
  * take a request's answer say so in their own sandbox, @Config(instrumentedPackages = ["retrofit2"]).
  */
 fun onDevice(test: () -> Unit) {
+    perfOff()
     val vm = System.getProperty("java.vm.name")
     System.setProperty("java.vm.name", "Dalvik")
     try { test() } finally { System.setProperty("java.vm.name", vm) }
+}
+
+/**
+ * The host has no Firebase project: Perf's transport would fail on the placeholder API key on its own
+ * thread (and Crashlytics' handler end the JVM), so a test that runs long enough for a trace turns it off.
+ */
+fun perfOff() { FirebasePerformance.getInstance().isPerformanceCollectionEnabled = false }
+
+/** Runs the main looper until [done] (an answer from another thread may be on its way). */
+fun until(what: String, done: () -> Boolean) {
+    repeat(400) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(25) }
+    throw AssertionError(what)
 }
 
 /** The remote "configs" document as the app reads it (RemoteConfig, EventLogger), given by the test. */

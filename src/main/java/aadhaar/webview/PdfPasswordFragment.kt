@@ -158,7 +158,10 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
             }
         })
 
-        binder?.titleView?.setOnClickListener { startUpload() }
+        // Fault mended: the typed password never reached the submission, and the tap only uploaded the
+        // file again (fromCache stays set, so nothing was submitted). The tap submits the stored upload
+        // with the password, as a retry does (restoreUploadState uploads first when nothing is stored).
+        binder?.titleView?.setOnClickListener { password = binder?.input?.text.toString(); restoreUploadState() }
         binder?.subtitle?.setOnClickListener { restartFlow() }
 
         if (documentTitle.equals("paperlessAadhaar", ignoreCase = true)) {
@@ -172,7 +175,9 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     override fun onVerified() {
         super.onVerified()
-        listener?.onRetried()
+        // Fault mended: a verified document restarted the download (onRetried); like the two download
+        // fragments, the flow ends here and the host returns its result.
+        listener?.onCancelled()
     }
 
     override fun showProgress(b: Boolean) {

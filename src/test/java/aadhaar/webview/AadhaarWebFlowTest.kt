@@ -1,5 +1,6 @@
 package aadhaar.webview
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -9,12 +10,14 @@ import android.view.View
 import android.webkit.WebView
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
+import app.device.TokenStore
 import com.caltevex.android.R
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.start.Start
 import kyc.aadhaar.AadhaarJsBridge
 import kyc.KycConfig
 import kyc.onDevice
+import kyc.until
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["retrofit2"])
@@ -40,9 +44,9 @@ class AadhaarWebFlowTest {
     fun stop() { server.shutdown(); KycConfig.clear(); SessionPrefs.uid = null }
 
     /** NortarelActivity as the app starts it for [title], with its script already downloaded (the OKYC API off). */
-    private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null): NortarelActivity {
+    private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null, vararg config: Pair<String, Any?>): NortarelActivity {
         val urls = mapOf("apiBaseUrl" to server.url("/api/").toString(), "firebaseStorageUrl" to server.url("/storage/").toString())
-        KycConfig.set(mapOf("urls" to urls, "okycConfig" to mapOf("isEnabled" to 0), KycConfig.blocked("maskednortarel_download_success")))
+        KycConfig.set(mapOf("urls" to urls, "okycConfig" to mapOf("isEnabled" to 0), KycConfig.blocked("maskednortarel_download_success"), *config))
         File(app.filesDir, "aadhaar/scripts").mkdirs()
         File(app.filesDir, "aadhaar/scripts/$script").writeText("window.kb=1")
         AnalyticsTracker.prefs = app.getSharedPreferences("kyc", Context.MODE_PRIVATE)
@@ -104,5 +108,29 @@ class AadhaarWebFlowTest {
         idle()
         assertEquals("/api/linkStatus", server.takeRequest().path)
         assertTrue(activity.supportFragmentManager.findFragmentByTag("AadharErrorScreen") is AadhaarErrorFragment)
+    }
+
+    @Test
+    fun aSavedPdfAsksForItsPasswordWhichIsSubmittedWithTheUploadedFile() = onDevice {
+        server.enqueue(MockResponse().setBody("""{"contentType":"application/pdf","name":"0/m.pdf","downloadTokens":"tok1"}"""))
+        server.enqueue(MockResponse().setBody("""{"code":"200"}"""))
+        File(app.filesDir, "aadhaar").mkdirs()
+        File(app.filesDir, "aadhaar/maskedAadhaar.pdf").writeBytes(ByteArray(160 * 1024))
+        val activity = start(config = arrayOf("urls" to mapOf("apiBaseUrl" to server.url("/api/").toString(),
+            "firebaseStorageUrl" to server.url("/storage/").toString(), "pdfPassRegEx" to "[A-Z]{4}[0-9]{4}"),
+            KycConfig.blocked(*arrayOf("download_success", "upload_success", "upload_api_success").map { "maskednortarel_$it" }.toTypedArray())))
+        val password = activity.supportFragmentManager.findFragmentByTag("tag") as PdfPasswordFragment
+        // The file is uploaded while the user types the password (the PAN-style format of the config).
+        assertTrue(server.takeRequest().path!!.startsWith("/storage/"))
+        until("upload stored") { TokenStore.preferences!!.getString("FIRE_BASE_UPLOAD_DETAIL", null) != null }
+        password.binding!!.input.setText("ABCD1234")
+        assertEquals(View.VISIBLE, password.binding!!.closeIcon.visibility)
+        password.binding!!.titleView.performClick()
+
+        val submit = server.takeRequest(10, TimeUnit.SECONDS)
+        assertEquals("/api/submitAadhaar", submit?.path)
+        assertTrue(submit!!.body.readUtf8().contains(""""password":"ABCD1234""""))
+        until("verified") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

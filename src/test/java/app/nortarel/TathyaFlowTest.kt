@@ -2,13 +2,13 @@ package app.nortarel
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.bitrate.SessionPrefs
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.start.Start
 import kyc.KycConfig
 import kyc.onDevice
+import kyc.until
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -48,11 +48,6 @@ class TathyaFlowTest {
 
     @After
     fun stop() { server.shutdown(); KycConfig.clear(); SessionPrefs.uid = null }
-
-    private fun until(what: String, done: () -> Boolean) {
-        repeat(400) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(25) }
-        throw AssertionError(what)
-    }
 
     @Test
     fun captchaAadhaarAndOtpGoToTheOkycApiAndTheZipIsSavedAndUploaded() = onDevice {
