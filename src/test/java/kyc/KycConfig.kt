@@ -7,6 +7,7 @@ import app.config.FetchResultLogger
 import com.google.firebase.perf.FirebasePerformance
 import config.ConfigOptions
 import config.ConfigService
+import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -32,8 +33,21 @@ fun until(what: String, done: () -> Boolean) {
     throw AssertionError(what)
 }
 
+/** A captcha image (1x1 PNG) as the OKYC API and the page send it. */
+const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
+
 /** The remote "configs" document as the app reads it (RemoteConfig, EventLogger), given by the test. */
 object KycConfig {
+    /**
+     * The app's API, the file storage and the OKYC API at [server]. AppsFlyer's logEvent needs its LVL
+     * library, which is not on the class path: the flow's upload events of [flow] go to its block list.
+     */
+    fun set(server: MockWebServer, flow: String, vararg more: Pair<String, Any?>) = set(mapOf(
+        "urls" to mapOf("apiBaseUrl" to server.url("/api/").toString(), "firebaseStorageUrl" to server.url("/storage/").toString(),
+            "okycApiBaseUrl" to server.url("/okyc/").toString(), "pdfPassRegEx" to "[A-Z]{4}[0-9]{4}"),
+        "eventConfig" to mapOf("appsflyer" to mapOf("blockedEvents" to mapOf("includeList" to
+            listOf("download_success", "password_valid", "upload_success", "upload_api_success").map { "${flow}_$it" })))) + more)
+
     fun set(configs: Map<String, Any?>) {
         ConfigService.instance = object : ConfigService() {
             override fun getDocument(path: String, key: String) =
@@ -46,7 +60,4 @@ object KycConfig {
     }
 
     fun clear() { ConfigService.instance = null }
-
-    /** AppsFlyer's logEvent needs its LVL library, which is not on the class path: the events go to its block list. */
-    fun blocked(vararg events: String) = "eventConfig" to mapOf("appsflyer" to mapOf("blockedEvents" to mapOf("includeList" to events.toList())))
 }

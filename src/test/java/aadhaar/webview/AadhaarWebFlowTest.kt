@@ -16,6 +16,7 @@ import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.start.Start
 import kyc.aadhaar.AadhaarJsBridge
 import kyc.KycConfig
+import kyc.PNG
 import kyc.onDevice
 import kyc.until
 import okhttp3.mockwebserver.MockResponse
@@ -44,9 +45,8 @@ class AadhaarWebFlowTest {
     fun stop() { server.shutdown(); KycConfig.clear(); SessionPrefs.uid = null }
 
     /** NortarelActivity as the app starts it for [title], with its script already downloaded (the OKYC API off). */
-    private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null, vararg config: Pair<String, Any?>): NortarelActivity {
-        val urls = mapOf("apiBaseUrl" to server.url("/api/").toString(), "firebaseStorageUrl" to server.url("/storage/").toString())
-        KycConfig.set(mapOf("urls" to urls, "okycConfig" to mapOf("isEnabled" to 0), KycConfig.blocked("maskednortarel_download_success"), *config))
+    private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null): NortarelActivity {
+        KycConfig.set(server, "maskednortarel", "okycConfig" to mapOf("isEnabled" to 0))
         File(app.filesDir, "aadhaar/scripts").mkdirs()
         File(app.filesDir, "aadhaar/scripts/$script").writeText("window.kb=1")
         AnalyticsTracker.prefs = app.getSharedPreferences("kyc", Context.MODE_PRIVATE)
@@ -88,7 +88,7 @@ class AadhaarWebFlowTest {
         val b = (activity.supportFragmentManager.findFragmentByTag("tag") as AadhaarWebViewFragment).binding!!
 
         bridge.overlayCommunicator("""{"method":"img_post","callbackForAadhaarNum":"onAadhaar","callbackForOTP":"onOtp",
-            "payload":{"link":"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==","captchaLength":"5","callback":"onRefresh"}}""")
+            "payload":{"link":"data:image/png;base64,$PNG","captchaLength":"5","callback":"onRefresh"}}""")
         idle()
         b.overlayOtp.aadhaarInput.setText("234123412346")
         b.overlayOtp.securityCodeInput.setText("ab3de")
@@ -116,11 +116,9 @@ class AadhaarWebFlowTest {
         server.enqueue(MockResponse().setBody("""{"code":"200"}"""))
         File(app.filesDir, "aadhaar").mkdirs()
         File(app.filesDir, "aadhaar/maskedAadhaar.pdf").writeBytes(ByteArray(160 * 1024))
-        val activity = start(config = arrayOf("urls" to mapOf("apiBaseUrl" to server.url("/api/").toString(),
-            "firebaseStorageUrl" to server.url("/storage/").toString(), "pdfPassRegEx" to "[A-Z]{4}[0-9]{4}"),
-            KycConfig.blocked(*arrayOf("download_success", "upload_success", "upload_api_success").map { "maskednortarel_$it" }.toTypedArray())))
+        val activity = start()
         val password = activity.supportFragmentManager.findFragmentByTag("tag") as PdfPasswordFragment
-        // The file is uploaded while the user types the password (the PAN-style format of the config).
+        // The file is uploaded while the user types the password (in the config's format).
         assertTrue(server.takeRequest().path!!.startsWith("/storage/"))
         until("upload stored") { TokenStore.preferences!!.getString("FIRE_BASE_UPLOAD_DETAIL", null) != null }
         password.binding!!.input.setText("ABCD1234")

@@ -7,6 +7,7 @@ import app.bitrate.SessionPrefs
 import com.caltevex.android.nortarel.NortarelActivity
 import com.caltevex.android.start.Start
 import kyc.KycConfig
+import kyc.PNG
 import kyc.onDevice
 import kyc.until
 import okhttp3.mockwebserver.Dispatcher
@@ -30,14 +31,13 @@ import java.util.concurrent.ConcurrentHashMap
 class TathyaFlowTest {
     private val app = RuntimeEnvironment.getApplication()
     private val bodies = ConcurrentHashMap<String, String>()
-    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!.substringBefore('?')
                 bodies[path] = request.body.readUtf8()
                 return MockResponse().setBody(when (path) {
-                    "/okyc/getCaptcha" -> """{"code":"200","msg":"ok","model":{"imageBase64":"$png","captchaTxnId":"t1","codeVerifier":"v1","cookieValue":"c1"}}"""
+                    "/okyc/getCaptcha" -> """{"code":"200","msg":"ok","model":{"imageBase64":"$PNG","captchaTxnId":"t1","codeVerifier":"v1","cookieValue":"c1"}}"""
                     "/okyc/submitAadhaar" -> """{"code":"200","msg":"ok","model":{"transactionId":"tx1","fwdp":"f1"}}"""
                     "/okyc/submitOtp" -> """{"code":"200","msg":"ok","model":{"base64Zip":"UEsFBgAAAAAAAAAAAAAAAAAAAAAAAA=="}}"""
                     else -> """{"code":"200"}"""
@@ -51,9 +51,7 @@ class TathyaFlowTest {
 
     @Test
     fun captchaAadhaarAndOtpGoToTheOkycApiAndTheZipIsSavedAndUploaded() = onDevice {
-        val urls = mapOf("okycApiBaseUrl" to server.url("/okyc/").toString(), "apiBaseUrl" to server.url("/api/").toString(),
-            "firebaseStorageUrl" to server.url("/storage/").toString())
-        KycConfig.set(mapOf("urls" to urls, KycConfig.blocked(*arrayOf("password_valid", "upload_success", "upload_api_success").map { "paperlessaadhaar_overlay_$it" }.toTypedArray())))
+        KycConfig.set(server, "paperlessaadhaar_overlay")
         SessionPrefs.uid = "user1042" // its last two digits are within the 100 % rollout of the overlay
         Start.host()
         val intent = Intent(app, NortarelActivity::class.java).putExtra("documentTitle", "paperlessAadhaar")
