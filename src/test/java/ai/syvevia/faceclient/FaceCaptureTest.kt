@@ -3,8 +3,10 @@ package ai.syvevia.faceclient
 import ai.syvevia.faceclient.config.DTFLConfig
 import ai.syvevia.faceclient.facedetection.FaceDet
 import ai.syvevia.faceclient.facedetection.VisionDetRet
+import ai.syvevia.faceclient.model.CameraConfigResponseModel
 import ai.syvevia.faceclient.sdk.SyveViaFL
 import ai.syvevia.faceclient.ui.DTFaceActivity
+import ai.syvevia.faceclient.utils.CameraConfigMapper
 import ai.syvevia.faceclient.utils.GlobalData
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import android.Manifest
@@ -19,6 +21,7 @@ import app.kyc.belrabex.CaptureResultCallback
 import app.kyc.belrabex.InitState
 import app.kyc.belrabex.LivenessCapture
 import com.caltevex.android.R
+import com.google.gson.Gson
 import java.io.File
 import java.time.Duration
 import java.util.Base64
@@ -174,7 +177,10 @@ class FaceCaptureTest {
 
     @Test
     fun aFrameWithOneFittingFaceLetsTheUserCaptureAndTheCaptureIsUploaded() {
-        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1","capture_sensor_data":"no"}}"""))
+        // A config an earlier screen cached, still fresh: the screen uses it and fetches none.
+        val cached = CameraConfigMapper.toLivenessConfig(CameraConfigResponseModel().apply { cameraType = "1"; captureSensorData = "no" })
+        cached.expiryTimestamp = System.currentTimeMillis() + 60_000
+        app.getSharedPreferences("SYVEVIA", 0).edit().putString("DT_LIVENESS_CONFIG_id", Gson().toJson(cached)).commit()
         server.enqueue(MockResponse().setBody("""{"reqId":"r2","result":{"is_live":true}}"""))
         val activity = launch()
         until { camera(activity) != null }
@@ -189,8 +195,8 @@ class FaceCaptureTest {
 
         fragment.captureButton.performClick()
         until { receiver.data != null || receiver.error != null }
-        server.takeRequest(1, TimeUnit.SECONDS)
         assertEquals("/liveness", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        assertEquals(1, server.requestCount)
         assertEquals("r2", JSONObject(receiver.data!!.getString("hvResponse")).getString("reqId"))
     }
 
