@@ -1,6 +1,9 @@
 package com.caltevex.android
 
 import android.app.Application
+import android.app.NotificationManager
+import android.os.Build
+import app.notifications.NotificationHelper
 import android.content.Context
 import app.analytics.EventLogger
 import app.bitrate.AndroidIdProvider
@@ -57,6 +60,13 @@ class KBApplication : Application() {
             "config_android"
         )
         ConfigService.Holder.getInstance().init(this, options, FetchResultLogger())
+
+        // The push channels exist from the start: YpFireBaseMessagingService shows a push only on an
+        // enabled (so existing) channel, and the channels were made only when a notification was posted,
+        // so every push before the first notification was dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.createChannels(this, getSystemService(NotificationManager::class.java))
+        }
 
         InstallReferrerHelper.referrerClient = InstallReferrerClient.newBuilder(this).build()
         InstallReferrerHelper.referrerClient?.startConnection(InstallReferrerHelper.referrerListener)
