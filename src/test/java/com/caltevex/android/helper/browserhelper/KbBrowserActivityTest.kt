@@ -9,6 +9,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import webclient.WebViewBridge
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,5 +50,22 @@ class KbBrowserActivityTest {
         browser.onBackPressed()
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).resultCode)
+    }
+
+    @Test
+    fun thePagesExitAndALoadErrorWithCloseOnErrorCloseIt() {
+        val browser = open("https://bank.example/pay")
+        val bridge = shadowOf(browser.binding!!.webView).getJavascriptInterface("Android") as WebViewBridge
+        assertEquals("aux", bridge.getWebviewType())
+        bridge.exit()
+        assertTrue(browser.isFinishing)
+
+        // As the web app opens it (WebViewActivity.openBrowser), asking to close on a load error.
+        val intent = Intent(RuntimeEnvironment.getApplication(), KbBrowserActivity::class.java)
+            .putExtra("type", "url").putExtra("url", "https://bank.example/pay").putExtra("closeOnError", true)
+        val second = Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
+        val webView = second.binding!!.webView
+        shadowOf(webView).webViewClient.onReceivedError(webView, null, null)
+        assertTrue(second.isFinishing)
     }
 }

@@ -1,0 +1,59 @@
+package com.caltevex.android.start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import app.bridge.WebViewJsBridge
+import devoptions.DisableDevOptionsDialog
+import localization.LocalizedStrings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.io.File
+import java.time.Duration
+
+/** Requests the web app makes of the shell through its bridge, once the app is up. */
+@RunWith(RobolectricTestRunner::class)
+class WebAppRequestsTest {
+    private fun <T> withWebApp(body: (Activity, WebViewJsBridge) -> T): T =
+        StandInServer.fromFile(File("stubs/standin/responses.json"), 8089).use {
+            LocalizedStrings.getInstance().setLanguage("en")
+            val web = Start.next(Start.launch())
+            Start.loadedUrl(web)
+            body(web, shadowOf(Start.webView(web.window.decorView)).getJavascriptInterface("Android") as WebViewJsBridge)
+        }
+
+    private fun started(from: Activity, action: String): Intent {
+        val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(from).nextStartedActivity?.takeIf { it.action == action }?.let { return it }
+            check(System.nanoTime() < deadline) { "nothing started for $action" }
+        }
+    }
+
+    @Test
+    fun anUpdateWithNoPlayUpdateOpensTheStorePage() = withWebApp { web, bridge ->
+        val store = "https://play.google.com/store/apps/details?id=com.caltevex.android"
+        // Play's update service is absent here, so the store page is the way. (The event is one
+        // AppsFlyer is blocked for: AppsFlyer's LVL classes are absent on this host.)
+        bridge.updateApp("""{"force":true,"currentVersionCode":999,"storeURL":"$store","eventData":{"action":"docs_submit"}}""")
+        assertEquals(store, started(web, Intent.ACTION_VIEW).dataString)
+    }
+
+    @Test
+    fun theDeveloperOptionsPromptLeadsToTheDeveloperSettings() = withWebApp { web, bridge ->
+        bridge.disableDeveloperOptions("""{"source":"home"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val prompt = (web as androidx.fragment.app.FragmentActivity).supportFragmentManager
+            .findFragmentByTag("DisableDevOptionsPrompt") as DisableDevOptionsDialog
+        prompt.binding!!.continueButton.performClick()
+        started(web, Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)
+        assertFalse(prompt.isAdded)
+    }
+}
