@@ -1,8 +1,32 @@
 package app.bridge
 
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.provider.MediaStore
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import app.bitrate.SessionPrefs
+import app.config.FetchResultLogger
+import app.document.DocumentSnapshot
+import com.caltevex.android.helper.handlers.RazorpayHelper
+import com.caltevex.android.helper.vkyc.VKYCBGTerminationService
+import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
+import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.start.Start
+import com.caltevex.android.helper.browserhelper.KbBrowserActivity
 import com.caltevex.android.webview.WebViewActivity
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.Status
+import config.ConfigOptions
+import config.ConfigService
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,17 +34,83 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The page's calls on the bridge, one job each, on a WebViewActivity as the program builds it. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeJobsTest {
+    private val server = MockWebServer()
+    private val configs = mapOf(
+        "urls" to mapOf("apiBaseUrl" to server.url("/api/").toString(), "otpRegex" to "\\d{6}"),
+        "vkycConfig" to mapOf("terminationService" to mapOf("isEnabled" to 1, "rolloutPercent" to 100))
+    )
+
+    init {
+        // The config documents the program reads, as its config service would hold them.
+        ConfigService.instance = object : ConfigService() {
+            override fun init(context: android.content.Context, options: ConfigOptions, eventListener: FetchResultLogger) {}
+            override fun fetch(path: String, callback: FetchCallback) {}
+            override fun getDocument(path: String, key: String) =
+                if (key == "configs") DocumentSnapshot(key, configs, "map", path) else null
+            override fun runDeferred(timeout: Long) {}
+            override fun setDeferredCallback(callback: ((Long) -> Unit)?) {}
+        }
+    }
+
+    // The host's start (providers, Firebase Sessions' binding, the launcher), then the web screen.
+    private val splash = Start.launch().also {
+        // The host made every service of the manifest once for its binder; none of them runs.
+        VKYCFGTerminationService.serviceRunning = false
+    }
     private val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
     private val bridge = WebViewJsBridge(activity)
 
-    /** The last script the activity sent to its WebView. */
-    private fun sentJs(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(Start.webView(activity.window.decorView)).lastLoadedUrl
+    @After
+    fun clear() {
+        ConfigService.instance = null
+        server.shutdown()
+    }
+
+    /** The last script the activity sent to its WebView, once it calls [callback] (the looper runs meanwhile). */
+    private fun sentJs(callback: String): String {
+        val deadline = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val js = shadowOf(Start.webView(activity.window.decorView)).lastLoadedUrl.orEmpty()
+            if (js.startsWith("javascript:$callback(") || System.currentTimeMillis() > deadline) return js
+            Thread.sleep(20)
+        }
+    }
+
+    private fun grant(vararg permissions: String) = shadowOf(activity.application as Application).grantPermissions(*permissions)
+
+    @Test
+    fun sessionIsStoredForTheUser() {
+        bridge.sessionActive("""{"status":false,"uid":"1042","fbToken":"","isTestUser":true,"skipAnalytics":false}""")
+
+        assertEquals("1042", SessionPrefs.getString("userId", ""))
+        assertEquals("1042", activity.getBean().userId)
+    }
+
+    @Test
+    fun playVerdictFromTheServerReachesThePage() {
+        bridge.subscribeForPlayVerdict("""{"register":true,"jsCallbackFn":"onVerdict"}""")
+        server.enqueue(MockResponse().setBody("""{"code":"200","model":{"isRooted":"true"}}"""))
+
+        ui.PlayIntegrity.startCheck(activity, true)
+
+        assertEquals("/api/verdict", server.takeRequest().path)
+        assertTrue(sentJs("onVerdict").startsWith("""javascript:onVerdict({"deviceRecognitionVerdict":"1""""))
+    }
+
+    @Test
+    fun notificationPermissionIsAskedForThePage() {
+        shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        bridge.requestNotifPermission("""{"source":"home","jsCallbackFn":"onNotif"}""")
+
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(10112, asked.requestCode)
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions.single())
     }
 
     @Test
@@ -30,7 +120,56 @@ class BridgeJobsTest {
     }
 
     @Test
+    fun vkycTerminationServiceStartsWithTheApiUrl() {
+        bridge.registerVkycTerminationSvc("""{"register":true,"vkycApiUrl":"https://vkyc.example/end"}""")
+
+        val app = shadowOf(activity.application as Application)
+        // The program's own start also starts Firebase Sessions' service: the VKYC one is looked for.
+        val started = generateSequence { app.nextStartedService }
+            .first { it.component!!.className == VKYCBGTerminationService::class.java.name }
+        assertEquals("https://vkyc.example/end", started.getStringExtra("url"))
+    }
+
+    @Test
+    fun razorpayStandInAnswersNotPaid() {
+        bridge.startRazorpayPayment("""{"callback":"onPaid","amount":100}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(31, request.requestCode)
+
+        // The checkout stand-in answers at once; its result comes back to the activity.
+        val checkout = Robolectric.buildActivity(RazorpayHelper::class.java, request.intent).setup().get()
+        val result = shadowOf(checkout)
+        shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
+
+        val js = sentJs("onPaid")
+        assertTrue(js, js.startsWith("javascript:onPaid(") && js.contains("failed"))
+    }
+
+    @Test
     fun deviceInfoIsJson() {
         assertTrue(bridge.getDeviceInfo(), bridge.getDeviceInfo().startsWith("{"))
+    }
+
+    @Test
+    fun pageOpensUrlsInTheBrowserScreenAndOutside() {
+        bridge.loadUrl("""{"callback":"onBack","type":"post","data":"https://bank.example/pay","params":"{\"a\":\"1 2\"}"}""")
+        val browser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(KbBrowserActivity::class.java.name, browser.intent.component!!.className)
+        assertEquals("a=1+2", browser.intent.getStringExtra("params"))
+
+        assertTrue(bridge.openUrl("""{"url":"https://example.com/x"}""").contains("\"200\""))
+        assertEquals("https://example.com/x", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun otpFromTheSmsIsFilledInThePage() {
+        bridge.onOTPRequested()
+        val sms = Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is 482913")
+        SmsRetreivalReceiver().onReceive(activity, sms)
+
+        assertEquals("""javascript:fillOTP({"otp":"482913"})""", sentJs("fillOTP"))
     }
 }
