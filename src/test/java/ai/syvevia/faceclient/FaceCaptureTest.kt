@@ -11,17 +11,25 @@ import ai.syvevia.faceclient.utils.GlobalData
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import app.camera.CameraFragment
+import app.config.FetchResultLogger
 import app.dispatch.Camera2Controller
+import app.dispatch.CameraXController
+import app.document.DocumentSnapshot
 import app.kyc.belrabex.CaptureResultCallback
 import app.kyc.belrabex.InitState
 import app.kyc.belrabex.LivenessCapture
 import com.caltevex.android.R
+import com.caltevex.android.start.Start
 import com.google.gson.Gson
+import config.ConfigOptions
+import config.ConfigService
 import java.io.File
 import java.time.Duration
 import java.util.Base64
@@ -82,6 +90,7 @@ class FaceCaptureTest {
         server.shutdown()
         SyveViaEnvironment.PRODUCTION.setBaseUrl(productionUrl)
         FaceDet.faces = listOf()
+        ConfigService.instance = null
     }
 
     /** The SDK set up with credentials (the test's, as the params library is not here), then the capture as the app starts it. */
@@ -94,8 +103,8 @@ class FaceCaptureTest {
         return Robolectric.buildActivity(DTFaceActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
-    private fun until(what: () -> Boolean) {
-        val deadline = System.nanoTime() + 10_000_000_000
+    private fun until(seconds: Long = 10, what: () -> Boolean) {
+        val deadline = System.nanoTime() + seconds * 1_000_000_000
         while (!what()) {
             check(System.nanoTime() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -171,6 +180,31 @@ class FaceCaptureTest {
         until { camera(activity) != null }
         val fragment = camera(activity)!!
         assertTrue(fragment.cameraController is Camera2Controller)
+        assertEquals(failed to false, receiver.error)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theCameraXFeatureRunsTheCameraXControllerWhoseFailedStartReachesTheApp() {
+        // Remote config turns featureset/syvevia/camerax on for every user; the server gives no config: type 3.
+        ConfigService.instance = object : ConfigService() {
+            override fun getDocument(path: String, key: String) = if (key != "featureset") null
+                else DocumentSnapshot(key, mapOf("syvevia" to mapOf("camerax" to mapOf("isEnabled" to 1, "rolloutPercent" to 100))), "map", path)
+            override fun init(context: Context, options: ConfigOptions, eventListener: FetchResultLogger) {}
+            override fun fetch(path: String, callback: FetchCallback) {}
+            override fun runDeferred(timeout: Long) {}
+            override fun setDeferredCallback(callback: ((Long) -> Unit)?) {}
+        }
+        // Firebase Sessions' service is answered as the system would, for this test's longer run.
+        Start.host()
+        server.enqueue(MockResponse().setResponseCode(500))
+        val activity = launch()
+        until { camera(activity) != null }
+        val fragment = camera(activity)!!
+        assertTrue(fragment.cameraController is CameraXController)
+        assertEquals(View.VISIBLE, fragment.previewView.visibility)
+        // CameraX finds no camera here and gives up after its retries: the binder's error ends the screen.
+        until(30) { receiver.error != null }
         assertEquals(failed to false, receiver.error)
         assertTrue(activity.isFinishing)
     }
