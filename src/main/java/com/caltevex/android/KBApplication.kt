@@ -24,7 +24,7 @@ import config.ConfigService
 /**
  * The Application: starts, once per process, what the app's screens rely on.
  */
-class KBApplication : Application() {
+open class KBApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -1,8 +1,6 @@
 package com.caltevex.android.start
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -26,7 +24,7 @@ object Start {
         ).setup().get()
     }
 
-    /** What the system does for the process before any activity: providers created, bound services answered. */
+    /** What the system does for the process before any activity: the manifest's providers created. */
     fun host() {
         // As the system does at process start: the content providers the manifest declares (the
         // Facebook SDK and WorkManager start through theirs).
@@ -34,20 +32,6 @@ object Start {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
-        // A connection bound while the application started (Firebase Sessions binds its service then)
-        // was answered with no binder: it is answered again, by the bound service of its own package.
-        shadowOf(Looper.getMainLooper()).idle()
-        val bound = shadowOf(app).boundServiceConnections.toList()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
-            val component = ComponentName(app.packageName, it.name)
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(it.name) as Class<Service>
-            val intent = Intent().setComponent(component)
-            val binder = runCatching { Robolectric.buildService(type, intent).create().get().onBind(intent) }.getOrNull()
-                ?: return@forEach
-            bound.filter { c -> c.javaClass.name.startsWith(type.`package`!!.name + ".") }
-                .forEach { c -> c.onServiceConnected(component, binder) }
         }
     }
 
