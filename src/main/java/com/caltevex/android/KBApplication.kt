@@ -36,6 +36,8 @@ class KBApplication : Application() {
         SharedPrefsHolder.preferences = preferences
         TokenStore.preferences = preferences
         TokenStore.editor = preferences.edit()
+        // Was set by nobody: the Aadhaar script loader's stored script versions were never kept.
+        AnalyticsTracker.prefs = preferences
         // The sync framework's store keeps its own file.
         PrefsStore.init(this)
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.provider.Settings
 import com.caltevex.android.R
+import com.caltevex.android.start.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +29,7 @@ class PermissionsActivityTest {
 
     @Test
     fun listsTheMissingPermissionsAndReturnsOkOnceAllAreGranted() {
-        val screen = Robolectric.buildActivity(PermissionsActivity::class.java).setup().get()
+        val screen = Start.host().let { Robolectric.buildActivity(PermissionsActivity::class.java).setup().get() }
         val list = screen.supportFragmentManager.findFragmentById(R.id.fl_container_base) as PermissionsListFragment
         assertTrue(list.binding!!.recyclerView.adapter!!.itemCount > 0)
         val asked = askAll(screen)
@@ -40,7 +41,7 @@ class PermissionsActivityTest {
 
     @Test
     fun aDenialAsksAgainAndAPermanentOneOpensTheAppSettings() {
-        val screen = Robolectric.buildActivity(PermissionsActivity::class.java).setup().get()
+        val screen = Start.host().let { Robolectric.buildActivity(PermissionsActivity::class.java).setup().get() }
         val asked = askAll(screen)
         asked.forEach { shadowOf(screen.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         screen.onRequestPermissionsResult(0, asked, IntArray(asked.size) { denied })

@@ -2,8 +2,11 @@ package com.caltevex.android.helper.browserhelper
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.os.Looper
 import app.config.RemoteConfig
+import com.caltevex.android.start.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class KbBrowserActivityTest {
     private fun open(url: String): KbBrowserActivity {
+        Start.host()
         // As the permission screen's links open it: from an activity, with type "url".
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         KbBrowserActivity.Launcher.open(from, url)
@@ -65,7 +69,15 @@ class KbBrowserActivityTest {
             .putExtra("type", "url").putExtra("url", "https://bank.example/pay").putExtra("closeOnError", true)
         val second = Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
         val webView = second.binding!!.webView
-        shadowOf(webView).webViewClient.onReceivedError(webView, null, null)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://bank.example/pay")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.onReceivedError(webView, request, null)
         assertTrue(second.isFinishing)
     }
 }
