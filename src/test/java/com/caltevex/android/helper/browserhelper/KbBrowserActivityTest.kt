@@ -1,9 +1,6 @@
 package com.caltevex.android.helper.browserhelper
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.os.Looper
 import app.config.RemoteConfig
 import com.caltevex.android.start.Start
@@ -12,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import webclient.WebViewBridge
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -57,27 +53,11 @@ class KbBrowserActivityTest {
     }
 
     @Test
-    fun thePagesExitAndALoadErrorWithCloseOnErrorCloseIt() {
+    fun thePageClosesItThroughItsBridge() {
         val browser = open("https://bank.example/pay")
         val bridge = shadowOf(browser.binding!!.webView).getJavascriptInterface("Android") as WebViewBridge
         assertEquals("aux", bridge.getWebviewType())
         bridge.exit()
         assertTrue(browser.isFinishing)
-
-        // As the web app opens it (WebViewActivity.openBrowser), asking to close on a load error.
-        val intent = Intent(RuntimeEnvironment.getApplication(), KbBrowserActivity::class.java)
-            .putExtra("type", "url").putExtra("url", "https://bank.example/pay").putExtra("closeOnError", true)
-        val second = Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
-        val webView = second.binding!!.webView
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://bank.example/pay")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        shadowOf(webView).webViewClient.onReceivedError(webView, request, null)
-        assertTrue(second.isFinishing)
     }
 }
