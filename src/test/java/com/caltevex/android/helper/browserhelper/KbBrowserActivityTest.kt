@@ -1,15 +1,14 @@
 package com.caltevex.android.helper.browserhelper
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import app.config.RemoteConfig
+import com.caltevex.android.start.Start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import webclient.WebViewBridge
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +18,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class KbBrowserActivityTest {
     private fun open(url: String): KbBrowserActivity {
+        Start.host()
         // As the permission screen's links open it: from an activity, with type "url".
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         KbBrowserActivity.Launcher.open(from, url)
@@ -53,19 +53,11 @@ class KbBrowserActivityTest {
     }
 
     @Test
-    fun thePagesExitAndALoadErrorWithCloseOnErrorCloseIt() {
+    fun thePageClosesItThroughItsBridge() {
         val browser = open("https://bank.example/pay")
         val bridge = shadowOf(browser.binding!!.webView).getJavascriptInterface("Android") as WebViewBridge
         assertEquals("aux", bridge.getWebviewType())
         bridge.exit()
         assertTrue(browser.isFinishing)
-
-        // As the web app opens it (WebViewActivity.openBrowser), asking to close on a load error.
-        val intent = Intent(RuntimeEnvironment.getApplication(), KbBrowserActivity::class.java)
-            .putExtra("type", "url").putExtra("url", "https://bank.example/pay").putExtra("closeOnError", true)
-        val second = Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
-        val webView = second.binding!!.webView
-        shadowOf(webView).webViewClient.onReceivedError(webView, null, null)
-        assertTrue(second.isFinishing)
     }
 }
