@@ -22,12 +22,18 @@ import com.caltevex.android.helper.browserhelper.KbBrowserActivity
 import com.caltevex.android.webview.WebViewActivity
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GetTokenResult
+import firebasetoken.SessionState
 import config.ConfigOptions
 import config.ConfigService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +55,7 @@ class BridgeJobsTest {
         // The config documents the program reads, as its config service would hold them.
         ConfigService.instance = object : ConfigService() {
             override fun init(context: android.content.Context, options: ConfigOptions, eventListener: FetchResultLogger) {}
-            override fun fetch(path: String, callback: FetchCallback) {}
+            override fun fetch(path: String, callback: FetchCallback) = callback.onSuccess(path)
             override fun getDocument(path: String, key: String) =
                 if (key == "configs") DocumentSnapshot(key, configs, "map", path) else null
             override fun runDeferred(timeout: Long) {}
@@ -58,16 +64,29 @@ class BridgeJobsTest {
     }
 
     // The host's start (providers, Firebase Sessions' binding, the launcher), then the web screen.
-    private val splash = Start.launch().also {
+    init {
+        Start.launch()
         // The host made every service of the manifest once for its binder; none of them runs.
         VKYCFGTerminationService.serviceRunning = false
     }
+
     private val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
     private val bridge = WebViewJsBridge(activity)
 
+    /** A Firebase user whose id token the firebase-auth stand-in hands out. */
+    private val user = object : FirebaseUser() {
+        override fun getUid() = "1042"
+        override fun getIdToken(forceRefresh: Boolean) = Tasks.forResult(GetTokenResult("id-token", 1900000000L))
+    }
+
     @After
     fun clear() {
+        FirebaseAuth.getInstance().setCurrentUser(null)
+        SessionState.cachedToken = ""
+        SessionState.cachedTimestamp = 0L
         ConfigService.instance = null
+        // The prefs object outlives the test's application: what the start stored goes with it.
+        SessionPrefs.prefs?.edit()?.clear()?.commit()
         server.shutdown()
     }
 
@@ -83,6 +102,30 @@ class BridgeJobsTest {
     }
 
     private fun grant(vararg permissions: String) = shadowOf(activity.application as Application).grantPermissions(*permissions)
+
+    @Test
+    fun signInReachesThePageAndLogoutEndsTheSession() {
+        // The firebase-auth stand-in signs the page's custom token in as this user.
+        FirebaseAuth.getInstance().setCurrentUser(user)
+        bridge.signInWithCustomToken("custom-token")
+
+        val js = sentJs("onSignInCompleted")
+        assertTrue(js, js.contains("\"code\":\"200\"") && js.contains("id-token"))
+        assertTrue(bridge.isLoggedIn())
+
+        bridge.logout("CustomToken")
+        assertFalse(bridge.isLoggedIn())
+        assertEquals("401", bridge.getCachedIdToken())
+    }
+
+    @Test
+    fun tokenManagerStartedByTheProgramHearsTheSignedInUser() {
+        // The start registered the token manager with firebase-auth: a new user's token is fetched and cached.
+        FirebaseAuth.getInstance().setCurrentUser(user)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(bridge.getCachedIdToken().contains("\"token\":\"id-token\""))
+    }
 
     @Test
     fun sessionIsStoredForTheUser() {

@@ -1,6 +1,6 @@
 // Stand-in for firebase-auth's FirebaseAuth (firebase-auth is not served here): only the members the
-// app calls. It signs nobody in: sign-in calls fail, and getCurrentUser() is null unless a test sets
-// a user with setCurrentUser.
+// app calls. It signs nobody in by itself: getCurrentUser() is null, and sign-in calls fail, unless a
+// test sets a user with setCurrentUser; sign-in calls then succeed as that user.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -33,11 +33,19 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        FirebaseUser user = currentUser;
+        if (user != null) {
+            return Tasks.forResult(() -> user);
+        }
         return Tasks.forException(new FirebaseAuthException("ERROR_NOT_AVAILABLE",
                 "No sign-in service in this build (" + credential.getProvider() + ")"));
     }
 
     public Task<AuthResult> signInWithCustomToken(String token) {
+        FirebaseUser user = currentUser;
+        if (user != null) {
+            return Tasks.forResult(() -> user);
+        }
         return Tasks.forException(new FirebaseAuthException("ERROR_NOT_AVAILABLE",
                 "No sign-in service in this build (custom token)"));
     }
