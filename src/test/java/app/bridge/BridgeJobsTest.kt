@@ -4,11 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.ComponentName
-import android.content.IntentFilter
-import android.provider.MediaStore
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import app.bitrate.SessionPrefs
 import app.config.FetchResultLogger
@@ -64,13 +59,16 @@ class BridgeJobsTest {
     }
 
     // The host's start (providers, Firebase Sessions' binding, the launcher), then the web screen.
+    // The program's start (launcher, then the web screen it opens), as the host runs it.
+    private val activity = Start.next(Start.launch()) as WebViewActivity
+
     init {
-        Start.launch()
         // The host made every service of the manifest once for its binder; none of them runs.
         VKYCFGTerminationService.serviceRunning = false
+        // Only what the page starts from here on is looked at.
+        shadowOf(activity.application).clearNextStartedActivities()
     }
 
-    private val activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
     private val bridge = WebViewJsBridge(activity)
 
     /** A Firebase user whose id token the firebase-auth stand-in hands out. */
@@ -100,8 +98,6 @@ class BridgeJobsTest {
             Thread.sleep(20)
         }
     }
-
-    private fun grant(vararg permissions: String) = shadowOf(activity.application as Application).grantPermissions(*permissions)
 
     @Test
     fun signInReachesThePageAndLogoutEndsTheSession() {
@@ -154,6 +150,17 @@ class BridgeJobsTest {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(10112, asked.requestCode)
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions.single())
+    }
+
+    @Test
+    fun galleryUploadOpensTheImagePicker() {
+        bridge.uploadDocFromGallery("""{"uid":"1042","firebaseToken":"t","docTitle":"pan"}""")
+
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(21, picker.requestCode)
+        val pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_PICK to "image/*", pick.action to pick.type)
+        assertEquals("pan", activity.getBean().docTitle)
     }
 
     @Test
