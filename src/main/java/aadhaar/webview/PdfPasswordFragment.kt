@@ -158,9 +158,8 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
             }
         })
 
-        // Fault mended: the typed password never reached the submission, and the tap only uploaded the
-        // file again (fromCache stays set, so nothing was submitted). The tap submits the stored upload
-        // with the password, as a retry does (restoreUploadState uploads first when nothing is stored).
+        // The tap submits the stored upload with the typed password, as a retry does (restoreUploadState
+        // uploads first when nothing is stored).
         binder?.titleView?.setOnClickListener { password = binder?.input?.text.toString(); restoreUploadState() }
         binder?.subtitle?.setOnClickListener { restartFlow() }
 
@@ -175,8 +174,7 @@ class PdfPasswordFragment : NortaRelUploadFragment() {
 
     override fun onVerified() {
         super.onVerified()
-        // Fault mended: a verified document restarted the download (onRetried); like the two download
-        // fragments, the flow ends here and the host returns its result.
+        // Like the two download fragments, the flow ends here and the host returns its result.
         listener?.onCancelled()
     }
 

@@ -36,7 +36,7 @@ open class KBApplication : Application() {
         SharedPrefsHolder.preferences = preferences
         TokenStore.preferences = preferences
         TokenStore.editor = preferences.edit()
-        // Was set by nobody: the Aadhaar script loader's stored script versions were never kept.
+        // The Aadhaar script loader keeps its stored script versions in these prefs.
         AnalyticsTracker.prefs = preferences
         // The sync framework's store keeps its own file.
         PrefsStore.init(this)
@@ -64,8 +64,7 @@ open class KBApplication : Application() {
         ConfigService.Holder.getInstance().init(this, options, FetchResultLogger())
 
         // The push channels exist from the start: YpFireBaseMessagingService shows a push only on an
-        // enabled (so existing) channel, and the channels were made only when a notification was posted,
-        // so every push before the first notification was dropped.
+        // enabled (so existing) channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createChannels(this, getSystemService(NotificationManager::class.java))
         }
