@@ -10,7 +10,6 @@ import app.config.FetchResultLogger
 import app.document.DocumentSnapshot
 import com.caltevex.android.helper.handlers.RazorpayHelper
 import com.caltevex.android.helper.vkyc.VKYCBGTerminationService
-import com.caltevex.android.helper.vkyc.VKYCFGTerminationService
 import com.caltevex.android.receiver.SmsRetreivalReceiver
 import com.caltevex.android.start.Start
 import com.caltevex.android.helper.browserhelper.KbBrowserActivity
@@ -58,13 +57,10 @@ class BridgeJobsTest {
         }
     }
 
-    // The host's start (providers, Firebase Sessions' binding, the launcher), then the web screen.
     // The program's start (launcher, then the web screen it opens), as the host runs it.
     private val activity = Start.next(Start.launch()) as WebViewActivity
 
     init {
-        // The host made every service of the manifest once for its binder; none of them runs.
-        VKYCFGTerminationService.serviceRunning = false
         // Only what the page starts from here on is looked at.
         shadowOf(activity.application).clearNextStartedActivities()
     }
@@ -112,6 +108,12 @@ class BridgeJobsTest {
         bridge.logout("CustomToken")
         assertFalse(bridge.isLoggedIn())
         assertEquals("401", bridge.getCachedIdToken())
+    }
+
+    @Test
+    fun googleSignInOpensGooglesAccountPicker() {
+        bridge.onSignClicked("Google")
+        assertEquals(26, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 
     @Test
