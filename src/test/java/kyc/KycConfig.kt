@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Looper
 import app.document.DocumentSnapshot
 import app.config.FetchResultLogger
-import com.google.firebase.perf.FirebasePerformance
 import config.ConfigOptions
 import config.ConfigService
 import okhttp3.mockwebserver.MockWebServer
@@ -15,17 +14,10 @@ import org.robolectric.Shadows.shadowOf
  * take a request's answer say so in their own sandbox, @Config(instrumentedPackages = ["retrofit2"]).
  */
 fun onDevice(test: () -> Unit) {
-    perfOff()
     val vm = System.getProperty("java.vm.name")
     System.setProperty("java.vm.name", "Dalvik")
     try { test() } finally { System.setProperty("java.vm.name", vm) }
 }
-
-/**
- * The host has no Firebase project: Perf's transport would fail on the placeholder API key on its own
- * thread (and Crashlytics' handler end the JVM), so a test that runs long enough for a trace turns it off.
- */
-fun perfOff() { FirebasePerformance.getInstance().isPerformanceCollectionEnabled = false }
 
 /** Runs the main looper until [done] (an answer from another thread may be on its way). */
 fun until(what: String, done: () -> Boolean) {
@@ -38,15 +30,10 @@ const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPh
 
 /** The remote "configs" document as the app reads it (RemoteConfig, EventLogger), given by the test. */
 object KycConfig {
-    /**
-     * The app's API, the file storage and the OKYC API at [server]. AppsFlyer's logEvent needs its LVL
-     * library, which is not on the class path: the flow's upload events of [flow] go to its block list.
-     */
-    fun set(server: MockWebServer, flow: String, vararg more: Pair<String, Any?>) = set(mapOf(
+    /** The app's API, the file storage and the OKYC API at [server]. */
+    fun set(server: MockWebServer, vararg more: Pair<String, Any?>) = set(mapOf(
         "urls" to mapOf("apiBaseUrl" to server.url("/api/").toString(), "firebaseStorageUrl" to server.url("/storage/").toString(),
-            "okycApiBaseUrl" to server.url("/okyc/").toString(), "pdfPassRegEx" to "[A-Z]{4}[0-9]{4}"),
-        "eventConfig" to mapOf("appsflyer" to mapOf("blockedEvents" to mapOf("includeList" to
-            listOf("download_success", "password_valid", "upload_success", "upload_api_success").map { "${flow}_$it" })))) + more)
+            "okycApiBaseUrl" to server.url("/okyc/").toString(), "pdfPassRegEx" to "[A-Z]{4}[0-9]{4}")) + more)
 
     fun set(configs: Map<String, Any?>) {
         ConfigService.instance = object : ConfigService() {

@@ -46,7 +46,7 @@ class AadhaarWebFlowTest {
 
     /** NortarelActivity as the app starts it for [title], with its script already downloaded (the OKYC API off). */
     private fun start(title: String = "maskedNortaRel", script: String = "maskedAadhaarScript.js", paperlessConfig: String? = null): NortarelActivity {
-        KycConfig.set(server, "maskednortarel", "okycConfig" to mapOf("isEnabled" to 0))
+        KycConfig.set(server, "okycConfig" to mapOf("isEnabled" to 0))
         File(app.filesDir, "aadhaar/scripts").mkdirs()
         File(app.filesDir, "aadhaar/scripts/$script").writeText("window.kb=1")
         AnalyticsTracker.prefs = app.getSharedPreferences("kyc", Context.MODE_PRIVATE)

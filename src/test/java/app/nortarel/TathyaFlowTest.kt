@@ -51,7 +51,7 @@ class TathyaFlowTest {
 
     @Test
     fun captchaAadhaarAndOtpGoToTheOkycApiAndTheZipIsSavedAndUploaded() = onDevice {
-        KycConfig.set(server, "paperlessaadhaar_overlay")
+        KycConfig.set(server)
         SessionPrefs.uid = "user1042" // its last two digits are within the 100 % rollout of the overlay
         Start.host()
         val intent = Intent(app, NortarelActivity::class.java).putExtra("documentTitle", "paperlessAadhaar")

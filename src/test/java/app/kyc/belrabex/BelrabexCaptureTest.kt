@@ -6,7 +6,6 @@ import app.bitrate.SessionPrefs
 import app.bridge.WebViewJsBridge
 import com.caltevex.android.start.Start
 import com.caltevex.android.webview.WebViewActivity
-import kyc.perfOff
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +23,6 @@ class BelrabexCaptureTest {
     fun aDocumentCaptureGoesToTheHyperSnapScreenWhoseAnswerReachesThePage() {
         SessionPrefs.uid = "user1042" // its last two digits are within the belrabex rollout
         Start.host()
-        perfOff()
         val web = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
         shadowOf(web.application).grantPermissions(Manifest.permission.CAMERA)
         val webView = Start.webView(web.window.decorView)!!

@@ -40,8 +40,7 @@ class WebAppRequestsTest {
     @Test
     fun anUpdateWithNoPlayUpdateOpensTheStorePage() = withWebApp { web, bridge ->
         val store = "https://play.google.com/store/apps/details?id=com.caltevex.android"
-        // Play's update service is absent here, so the store page is the way. (The event is one
-        // AppsFlyer is blocked for: AppsFlyer's LVL classes are absent on this host.)
+        // Play's update service is absent here, so the store page is the way.
         bridge.updateApp("""{"force":true,"currentVersionCode":999,"storeURL":"$store","eventData":{"action":"docs_submit"}}""")
         assertEquals(store, started(web, Intent.ACTION_VIEW).dataString)
     }
