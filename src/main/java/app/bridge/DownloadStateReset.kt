@@ -14,18 +14,7 @@ class DownloadStateReset(private val activity: WebViewActivity) : () -> Unit {
         // The reset runs after navigating, so loadUrl reads lastSource before it is cleared. All
         // retry state returns to its initial values.
         try {
-            WebViewRetryManager.apply {
-                lastMessage = ""
-                lastSource = ""
-                errorUrl = null
-                retryCount = 0
-                manualRetryPending = false
-                autoRetryPending = false
-                httpError = false
-                promptSheet = null
-                retryDialog = null
-                errorDialog = null
-            }
+            WebViewRetryManager.reset(true)
         } catch (e: Throwable) {
         }
     }

@@ -1439,16 +1439,7 @@ class WebViewJsBridge(val context: Context) {
 
             // Reset WebViewRetryManager state before storing the new metadata
             try {
-                WebViewRetryManager.source = ""
-                WebViewRetryManager.redirectUrl = ""
-                WebViewRetryManager.failedUrl = null
-                WebViewRetryManager.retryCount = 0
-                WebViewRetryManager.isRetrying = false
-                WebViewRetryManager.isErrorShown = false
-                WebViewRetryManager.isPageLoaded = false
-                WebViewRetryManager.errorCode = null
-                WebViewRetryManager.errorDescription = null
-                WebViewRetryManager.retryJob = null
+                WebViewRetryManager.reset(true)
             } catch (th: Throwable) {
             }
 
@@ -1459,7 +1450,7 @@ class WebViewJsBridge(val context: Context) {
 
             // Store the metadata in WebViewRetryManager
             WebViewRetryManager.source = source
-            WebViewRetryManager.redirectUrl = redirectUrl
+            WebViewRetryManager.lastSource = redirectUrl
 
             AnalyticsTracker.logEvent(
                 "",

@@ -43,24 +43,6 @@ internal object WebViewRetryManager {
 
     var httpError: Boolean = false
 
-    // The names WebViewActivity and the bridge clear these fields under (the same order as reset).
-    var sourceTag: String by this::source
-    var lastMessage: String by this::source
-    var retryUrl: String by this::lastSource
-    var redirectUrl: String by this::lastSource
-    var retryConfig: String? by this::errorUrl
-    var failedUrl: String? by this::errorUrl
-    var isRetryInProgress: Boolean by this::manualRetryPending
-    var isRetrying: Boolean by this::manualRetryPending
-    var isPageLoaded: Boolean by this::autoRetryPending
-    var isErrorShown: Boolean by this::httpError
-    var lastError: ManualRetryDialogFragment? by this::promptSheet
-    var errorCode: ManualRetryDialogFragment? by this::promptSheet
-    var lastUrl: AutoRetryDialog? by this::retryDialog
-    var errorDescription: AutoRetryDialog? by this::retryDialog
-    var callback: ErrorDialog? by this::errorDialog
-    var retryJob: ErrorDialog? by this::errorDialog
-
     /**
      * True when the first element of any configured entry contains checkUrl with its query string
      * removed. An empty entry makes first() throw, which gives false.

@@ -1407,14 +1407,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun openBrowser(type: String, url: String, parameters: String, autoFillEnable: Boolean, closeOnError: Boolean) {
         try {
-            WebViewRetryManager.retryConfig = null
-            WebViewRetryManager.retryCount = 0
-            WebViewRetryManager.isRetryInProgress = false
-            WebViewRetryManager.isPageLoaded = false
-            WebViewRetryManager.isErrorShown = false
-            WebViewRetryManager.lastError = null
-            WebViewRetryManager.lastUrl = null
-            WebViewRetryManager.callback = null
+            WebViewRetryManager.reset(false)
         } catch (t: Throwable) {
         }
 
@@ -1829,9 +1822,9 @@ class WebViewActivity : SignInActivityBase(),
                     }
                 } else {
                     if (WebViewRetryManager.isRetryEnabled("") && resultCode == 1201 &&
-                        WebViewRetryManager.retryUrl.length > 0
+                        WebViewRetryManager.lastSource.length > 0
                     ) {
-                        loadPage(WebViewRetryManager.retryUrl)
+                        loadPage(WebViewRetryManager.lastSource)
                     } else {
                         val callbackFn = browserCallbackFn
                         if (callbackFn != null) {
@@ -2163,16 +2156,7 @@ class WebViewActivity : SignInActivityBase(),
         this.developerOptionsPrompt = null
         this.binding = null
         try {
-            WebViewRetryManager.sourceTag = ""
-            WebViewRetryManager.retryUrl = ""
-            WebViewRetryManager.retryConfig = null
-            WebViewRetryManager.retryCount = 0
-            WebViewRetryManager.isRetryInProgress = false
-            WebViewRetryManager.isPageLoaded = false
-            WebViewRetryManager.isErrorShown = false
-            WebViewRetryManager.lastError = null
-            WebViewRetryManager.lastUrl = null
-            WebViewRetryManager.callback = null
+            WebViewRetryManager.reset(true)
         } catch (t: Throwable) {
         }
     }
