@@ -13,9 +13,6 @@ class DownloadStateReset(private val activity: WebViewActivity) : () -> Unit {
         }
         // The reset runs after navigating, so loadUrl reads lastSource before it is cleared. All
         // retry state returns to its initial values.
-        try {
-            WebViewRetryManager.reset(true)
-        } catch (e: Throwable) {
-        }
+        WebViewRetryManager.reset(true)
     }
 }

@@ -1438,10 +1438,7 @@ class WebViewJsBridge(val context: Context) {
             }
 
             // Reset WebViewRetryManager state before storing the new metadata
-            try {
-                WebViewRetryManager.reset(true)
-            } catch (th: Throwable) {
-            }
+            WebViewRetryManager.reset(true)
 
             val jsonObject = JSONObject(params)
             val redirectUrl = jsonObject.optString("redirectUrl", "")

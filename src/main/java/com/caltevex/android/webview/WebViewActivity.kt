@@ -1406,10 +1406,7 @@ class WebViewActivity : SignInActivityBase(),
     }
 
     fun openBrowser(type: String, url: String, parameters: String, autoFillEnable: Boolean, closeOnError: Boolean) {
-        try {
-            WebViewRetryManager.reset(false)
-        } catch (t: Throwable) {
-        }
+        WebViewRetryManager.reset(false)
 
         val intent = Intent(this, KbBrowserActivity::class.java)
         intent.putExtra("type", type)
@@ -2155,10 +2152,7 @@ class WebViewActivity : SignInActivityBase(),
 
         this.developerOptionsPrompt = null
         this.binding = null
-        try {
-            WebViewRetryManager.reset(true)
-        } catch (t: Throwable) {
-        }
+        WebViewRetryManager.reset(true)
     }
 
     override fun onNewIntent(intent: Intent?) {
