@@ -104,12 +104,7 @@ class FaceCaptureTest {
     }
 
     private fun until(seconds: Long = 10, what: () -> Boolean) {
-        val deadline = System.nanoTime() + seconds * 1_000_000_000
-        while (!what()) {
-            check(System.nanoTime() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        Start.await("timed out", Duration.ofSeconds(seconds)) { what().takeIf { it } }
     }
 
     private fun camera(activity: DTFaceActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_area) as CameraFragment?

@@ -30,6 +30,6 @@ class SingleLocaleTest {
         val web = Start.next(Start.launch())
         assertTrue(web is WebViewActivity)
         assertEquals("hi", LocalizedStrings.getInstance().getSelectedLanguage())
-        assertTrue(Start.loadedUrl(web)!!.startsWith("http://localhost:8089/app/"))
+        assertTrue(Start.loadedUrl(web).startsWith("http://localhost:8089/app/"))
     }
 }

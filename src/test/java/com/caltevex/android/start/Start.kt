@@ -35,32 +35,30 @@ object Start {
         }
     }
 
-    /** Runs the main looper (and its clock) until [from] starts another activity, then brings that one up. */
-    fun next(from: Activity, timeout: Duration = Duration.ofSeconds(15)): Activity {
+    /** Runs the main looper (and its clock) until [value] gives something; fails with [what] after [timeout]. */
+    fun <T : Any> await(what: String, timeout: Duration = Duration.ofSeconds(10), value: () -> T?): T {
         val deadline = System.nanoTime() + timeout.toNanos()
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val intent = shadowOf(from.application).nextStartedActivity
-            if (intent != null) {
-                @Suppress("UNCHECKED_CAST")
-                val type = Class.forName(intent.component!!.className) as Class<Activity>
-                return Robolectric.buildActivity(type, intent).setup().get()
-            }
-            check(System.nanoTime() < deadline) { "${from.javaClass.simpleName} started no activity" }
+            value()?.let { return it }
+            check(System.nanoTime() < deadline) { what }
             Thread.sleep(20)
         }
     }
 
-    /** The URL the activity's WebView loads, once it loads one (the looper runs meanwhile). */
-    fun loadedUrl(activity: Activity, timeout: Duration = Duration.ofSeconds(10)): String? {
-        val deadline = System.nanoTime() + timeout.toNanos()
-        while (System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            webView(activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl }?.let { return it }
-            Thread.sleep(20)
+    /** Brings up the activity that [from] starts, once it starts one. */
+    fun next(from: Activity, timeout: Duration = Duration.ofSeconds(15)): Activity {
+        val intent = await("${from.javaClass.simpleName} started no activity", timeout) {
+            shadowOf(from.application).nextStartedActivity
         }
-        return null
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** The URL the activity's WebView loads, once it loads one. */
+    fun loadedUrl(activity: Activity): String =
+        await("the web view loaded no URL") { webView(activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } }
 
     fun webView(view: View): WebView? = when (view) {
         is WebView -> view

@@ -38,14 +38,14 @@ class StartTest {
 
         val web = Start.next(language) as WebViewActivity
         assertEquals("hi", LocalizedStrings.getInstance().getSelectedLanguage())
-        assertTrue(Start.loadedUrl(web)!!.startsWith("http://localhost:8089/app/"))
+        assertTrue(Start.loadedUrl(web).startsWith("http://localhost:8089/app/"))
     }
 
     @Test
     fun aStoredLanguageGoesStraightToTheWebAppWithTheBridgeAsAndroid() {
         LocalizedStrings.getInstance().setLanguage("en")
         val web = Start.next(Start.launch()) as WebViewActivity
-        assertTrue(Start.loadedUrl(web)!!.startsWith("http://localhost:8089/app/"))
+        assertTrue(Start.loadedUrl(web).startsWith("http://localhost:8089/app/"))
         val bridge = shadowOf(Start.webView(web.window.decorView)).getJavascriptInterface("Android")
         assertTrue(bridge is WebViewJsBridge)
     }

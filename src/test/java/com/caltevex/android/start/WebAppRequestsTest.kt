@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
-import java.time.Duration
 
 /** Requests the web app makes of the shell through its bridge, once the app is up. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +27,8 @@ class WebAppRequestsTest {
             body(web, shadowOf(Start.webView(web.window.decorView)).getJavascriptInterface("Android") as WebViewJsBridge)
         }
 
-    private fun started(from: Activity, action: String): Intent {
-        val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            shadowOf(from).nextStartedActivity?.takeIf { it.action == action }?.let { return it }
-            check(System.nanoTime() < deadline) { "nothing started for $action" }
-        }
-    }
+    private fun started(from: Activity, action: String): Intent =
+        Start.await("nothing started for $action") { shadowOf(from).nextStartedActivity?.takeIf { it.action == action } }
 
     @Test
     fun anUpdateWithNoPlayUpdateOpensTheStorePage() = withWebApp { web, bridge ->
