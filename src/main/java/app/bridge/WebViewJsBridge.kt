@@ -1471,8 +1471,11 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun openDatePicker() {
         val activity = context as WebViewActivity
+        // The dialog is built and shown on the UI thread, not on the bridge's.
+        activity.runOnUiThread { showDatePicker(activity) }
+    }
 
-
+    private fun showDatePicker(activity: WebViewActivity) {
         val calendar: Calendar = Calendar.getInstance()
         val today: Calendar = Calendar.getInstance()
         today.add(Calendar.YEAR, -17)
@@ -2704,6 +2707,8 @@ class WebViewJsBridge(val context: Context) {
         activity.getBean().authToken = firebaseToken
         activity.getBean().name = name
         activity.getBean().transactionId = transactionId
+        // The capture SDKs take the request's transaction id as their reference.
+        activity.getBean().captureConfig = transactionId
         activity.getBean().isEsign = docTitle == "esign"
         activity.getBean().isLiveness = isLiveness
         activity.getBean().showToast = showToast

@@ -36,8 +36,9 @@ abstract class BaseActivity : AppCompatActivity(), NetworkReceiver.Listener {
         networkReceiver = receiver
     }
 
+    /** Shown on the UI thread: the bridge calls this on its own thread. */
     fun showToast(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        runOnUiThread { Toast.makeText(this, message, Toast.LENGTH_SHORT).show() }
     }
 
     /** The text for key in the selected language (LocalizedStrings). */

@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import app.bitrate.SessionPrefs
 import app.config.FetchResultLogger
+import app.device.SdkVendorConfig
 import app.document.DocumentSnapshot
 import com.caltevex.android.helper.handlers.RazorpayHelper
 import com.caltevex.android.helper.vkyc.VKYCBGTerminationService
@@ -81,6 +83,7 @@ class BridgeJobsTest {
         ConfigService.instance = null
         // The prefs object outlives the test's application: what the start stored goes with it.
         SessionPrefs.prefs?.edit()?.clear()?.commit()
+        SdkVendorConfig.initialized.set(false)
         server.shutdown()
     }
 
@@ -163,6 +166,35 @@ class BridgeJobsTest {
         val pick = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_PICK to "image/*", pick.action to pick.type)
         assertEquals("pan", activity.getBean().docTitle)
+    }
+
+    @Test
+    fun videoKycAsksForTheMissingPermissionsAndAnswersThePage() {
+        bridge.startVideoKycProcess("""{"vendor":"v1","jsCallbackFn":"onVkyc"}""")
+
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(10109, asked.requestCode)
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+
+        // The user allows both.
+        shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(10109, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(sentJs("onVkyc").startsWith("""javascript:onVkyc({"permission":true"""))
+    }
+
+    @Test
+    fun livenessRequestReachesTheFaceCapture() {
+        // Nothing in the program sets it yet (README, Open gaps): the belrabex SDK is offered for liveness.
+        SdkVendorConfig.initialized.set(true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        bridge.uploadDoc(
+            """{"uid":"1042","firebaseToken":"t","docTitle":"selfie","docVendor":"belrabex","isLiveness":true,""" +
+                """"transactionId":"txn-7","isCbDataReq":true,"callback":"onUpload"}"""
+        )
+
+        // The SDK stand-in's face screen answers with its error, which the face handler words as a failed capture.
+        val js = sentJs("onUpload")
+        assertTrue(js, js.contains(""""code":"204"""") && js.contains("Capture failed"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.device.TokenStore
 import app.install.referrer.InstallReferrerHelper
 import app.prefs.PrefsStore
 import com.android.installreferrer.api.InstallReferrerClient
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.ConfigOptions
@@ -45,6 +46,7 @@ open class KBApplication : Application() {
         FirebaseApp.initializeApp(this)
         AnalyticsTracker.initAnalytics(this)
         EventLogger.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        EventLogger.facebookLogger = AppEventsLogger.newLogger(this)
 
         // A first run (no user yet) is measured as "fresh_install", later runs as "app_metric".
         PerfTracer.startSession(

@@ -602,8 +602,10 @@ class WebViewActivity : SignInActivityBase(),
         })
     }
 
-    // The video-KYC call needs the camera and the microphone.
-    fun getMissingVideoKycPermissions(): List<String> = getDeniedPermissions()
+    // The video-KYC call needs the camera and the microphone: those not granted yet.
+    fun getMissingVideoKycPermissions(): List<String> =
+        listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+            .filter { ActivityCompatHelper.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
 
     fun getPresenter(): KycWebViewHandler = presenter
 

@@ -54,13 +54,10 @@ class WebViewBean(
     var index: String = ""
     var settingsSource: String = ""
     var responseJson: String = ""
-    var requiresVerification: Boolean = false
     var useNativeCamera: Boolean = false
     var showErrorToast: Boolean = false
-    var sendErrorResponse: Boolean = false
     var reloadOnError: Boolean = false
     var reloadOnSuccess: Boolean = false
-    var isDocResponse: Boolean = false
 
     // WebViewActivity's names for fields above (what it reads back after the bridge sets them).
     var vendor: String by this::captureVendor
@@ -69,6 +66,11 @@ class WebViewBean(
     var currentScreen: Int by this::locationExpiryMins
     var postId: String by this::docVendor
     var moreInfo: Boolean by this::isLiveness
+    var sendErrorResponse: Boolean by this::isCbDataReq
+    var isDocResponse: Boolean by this::suppressError
+
+    // KycWebViewHandler's name for a field above.
+    var requiresVerification: Boolean by this::isLiveness
 
     // The bridge's names for fields above (app.bridge sets them under these names).
     var source: String by this::locationSource
