@@ -77,6 +77,8 @@ class RemoteStore(val options: ConfigOptions, val localStore: PersistenceBundle)
                         // Only BE_API failures fall back to cached data. Failures from other kinds
                         // never reach the callback.
                         if (providerType == ConfigProvider.ProviderKind.BE_API) {
+                            // The last provider failed: the path may be fetched again.
+                            cache[path] = true
                             // 后端请求失败时回退到本地缓存: 偶数段为文档, 奇数段为集合
                             val pathLength = path.split("/")
                             val data = if (pathLength.size % 2 == 0) {
