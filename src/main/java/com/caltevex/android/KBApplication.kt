@@ -15,16 +15,25 @@ import app.config.FetchResultLogger
 import app.device.TokenStore
 import app.install.referrer.InstallReferrerHelper
 import app.prefs.PrefsStore
+import app.config.RemoteConfig
+import app.reporting.ErrorReporter
 import com.android.installreferrer.api.InstallReferrerClient
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.melvetro.sync.common.callbacks.SyncListener
+import com.melvetro.sync.common.callbacks.TokenListener
 import config.ConfigOptions
 import config.ConfigService
+import firebasetoken.FirebaseTokenManager
+import kyc.data.AuthDetail
 
 /**
- * The Application: starts, once per process, what the app's screens rely on.
+ * The Application: starts, once per process, what the app's screens rely on. It is the sync SDK's
+ * SyncListener (the SDK takes the application as its listener).
  */
-open class KBApplication : Application() {
+open class KBApplication : Application(), SyncListener {
 
     override fun onCreate() {
         super.onCreate()
@@ -79,5 +88,49 @@ open class KBApplication : Application() {
         @JvmStatic
         var instance: KBApplication? = null
             private set
+    }
+
+    // The sync SDK's SyncListener: its settings from the remote config, the signed-in user and
+    // token through the token manager, its events to the app's analytics.
+    override fun onSyncEvent(eventName: String, eventData: Map<String, Any>) =
+        AnalyticsTracker.logEvent(eventName, extras = eventData)
+
+    override fun onSyncComplete(eventData: Map<String, Any?>) =
+        AnalyticsTracker.logEvent("sync_fw", "sync_complete", "success", extras = eventData)
+
+    override fun onSyncCancel(eventData: Map<String, Any?>) =
+        AnalyticsTracker.logEvent("sync_fw", "sync_cancel", extras = eventData)
+
+    override fun onSyncFailure(throwable: Exception, errorType: String, extras: Map<String, String?>, code: Int) =
+        AnalyticsTracker.logEvent("sync_fw", "sync_failure", errorType, throwable.localizedMessage, code = code, extras = extras)
+
+    override fun onSyncException(throwable: Throwable) = ErrorReporter.getInstance().recordException(throwable)
+
+    override fun onAppVersionChange() = AnalyticsTracker.logEvent("sync_fw", "app_version_change")
+
+    override fun getCoolDownStrategy() = RemoteConfig.getSyncCoolDownStrategy()
+
+    override fun getSmsAddrConfigs(): JsonObject = Gson().toJsonTree(RemoteConfig.getConfigMap("smsConfig")).asJsonObject
+
+    override fun getApiBaseUrl() = RemoteConfig.apiBaseUrl
+
+    override fun getApiRetryDelay() = RemoteConfig.getSyncRetryDelayInSecs().toLong()
+
+    override fun getFirebaseUid() = FirebaseTokenManager.auth.currentUser?.uid.orEmpty()
+
+    /** -1 (no cool-down) when the config turns the cool-down off. */
+    override fun getCoolDownWindow() = if (RemoteConfig.isSyncCoolDownEnabled()) RemoteConfig.getSyncCoolDownWindow() else -1
+
+    override fun getIdToken(tokenListener: TokenListener) =
+        FirebaseTokenManager.fetchToken(object : FirebaseTokenManager.TokenListener {
+            override fun onTokenFetched(authDetail: AuthDetail) = tokenListener.onTokenFetchSuccess(authDetail.token, authDetail.expiresAt)
+            override fun onTokenFetchFailed(message: String) = tokenListener.onTokenFetchFailed(message)
+        }, false, true)
+
+    override fun getFirebaseStorageUrl() = RemoteConfig.firebaseStorageUrl
+
+    override fun getWorkerConstraints() = JsonObject().apply {
+        addProperty("backoffPolicy", RemoteConfig.getSyncBackoffPolicy())
+        addProperty("backoffDelayInSecs", RemoteConfig.getSyncBackoffDelayInSecs())
     }
 }

@@ -85,6 +85,12 @@ class Sync private constructor() {
             WorkManager.getInstance(context).beginUniqueWork(Constants.SYNC_REQUEST_WORK, policy, checkWork),
             workData.filterValues { it != null }.mapValues { it.value as Any }
         )
+        // onStartSync leaves in syncList only the modules that take part: with none, there is
+        // nothing to upload.
+        if (syncList.isEmpty()) {
+            continuation.enqueue()
+            return
+        }
         val uploadWork = OneTimeWorkRequest.Builder(UploadWorker::class.java)
             .setInputData(inputData).addTag(Constants.SYNC_REQUEST_WORK).build()
         continuation.then(uploadWork).enqueue()

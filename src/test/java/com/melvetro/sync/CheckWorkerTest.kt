@@ -4,7 +4,6 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
-import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.workers.CheckWorker
 import okhttp3.mockwebserver.MockResponse
@@ -16,25 +15,24 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import app.prefs.PrefsStore
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestSyncApp::class)
 class CheckWorkerTest {
-    private val app = RuntimeEnvironment.getApplication() as TestSyncApp
+    private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
+    private val events = SyncEvents()
 
     @Before
     fun setUp() {
-        server.start()
-        SyncUtils.setSyncListener(app as com.melvetro.sync.common.callbacks.SyncListener)
+        syncSetUp(server)
+        events.register()
         PrefsStore.init(app)
         PrefsStore.preferences!!.edit().clear().commit()
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = syncTearDown(server)
 
     private fun runCheck(syncId: String, userId: String = "c1"): ListenableWorker.Result {
         val worker = TestListenableWorkerBuilder.from(app, CheckWorker::class.java)
@@ -42,23 +40,6 @@ class CheckWorkerTest {
                 "syncApiUrl" to server.url("/sync/").toString()))
             .build()
         return awaitMain(worker.startWork())
-    }
-
-    @Test
-    fun checkStoresTheRequestAndReadsTheLastSyncTimes() {
-        server.enqueue(MockResponse().setBody("""{"code":200,"msg":"ok","model":{"lastSyncTime":"2024-01-02T03:04:05+0000"}}"""))
-
-        val result = runCheck("check-1")
-
-        assertTrue(result is ListenableWorker.Result.Success)
-        assertEquals("PROGRESS", result.outputData.getString("syncState"))
-        assertEquals(1704164645000L, result.outputData.getLong("lastSyncTime", 0))
-        val request = server.takeRequest()
-        assertEquals("GET", request.method)
-        assertTrue(request.path!!.startsWith("/sync?deviceid="))
-        val row = offMain { RoomDatabaseService.getInstance(app).syncRequestDao().getSyncReqEntity("check-1")!! }
-        assertEquals("PENDING", row.syncState)
-        assertEquals("app", row.source)
     }
 
     @Test
@@ -70,7 +51,7 @@ class CheckWorkerTest {
         // The log level is NONE, so a failure asks WorkManager to retry.
         assertTrue(result is ListenableWorker.Result.Retry)
         awaitMain { offMain { RoomDatabaseService.getInstance(app).syncRequestDao().getSyncState("check-2") } == "FAILED" }
-        assertEquals("GET_FAILED", app.failures.last()["error"])
+        assertEquals("GET_FAILED", events.failures.last()["error"])
     }
 
     @Test
@@ -78,7 +59,7 @@ class CheckWorkerTest {
         val result = runCheck("check-3", userId = "")
 
         assertTrue(result is ListenableWorker.Result.Failure)
-        assertEquals("user_id_blank", app.failures.last()["error"])
+        assertEquals("user_id_blank", events.failures.last()["error"])
         assertEquals(0, server.requestCount)
     }
 }

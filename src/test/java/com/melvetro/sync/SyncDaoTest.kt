@@ -13,12 +13,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestSyncApp::class)
 class SyncDaoTest {
-    private val context = RuntimeEnvironment.getApplication() as TestSyncApp
+    private val context = RuntimeEnvironment.getApplication()
     private val db = Room.inMemoryDatabaseBuilder(context, RoomDatabaseService::class.java)
         .allowMainThreadQueries().build()
 

@@ -1,44 +1,59 @@
 package com.melvetro.sync
 
-import android.app.Application
 import android.os.Looper
-import com.google.gson.JsonObject
+import com.caltevex.android.KBApplication
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GetTokenResult
+import com.melvetro.sync.common.SyncUtils
 import com.melvetro.sync.common.callbacks.SyncListener
-import com.melvetro.sync.common.callbacks.TokenListener
+import kyc.KycConfig
+import okhttp3.mockwebserver.MockWebServer
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The host app as the SDK sees it: an Application that is the SyncListener. Its URLs point at the
- * test's MockWebServer; the token is handed over at once.
+ * The program's own sync listener (its application), registered with the SDK and keeping what it
+ * hears for the test to read; everything else is the application's.
  */
-class TestSyncApp : Application(), SyncListener {
-    var apiUrl = ""
-    var storageUrl = ""
-    var coolDown = 720
+class SyncEvents(private val app: KBApplication = RuntimeEnvironment.getApplication() as KBApplication) : SyncListener by app {
+    val events = mutableListOf<Map<String, Any>>()
     val failures = mutableListOf<Map<String, String?>>()
-    val cancels = mutableListOf<Map<String, Any?>>()
 
-    override fun onSyncEvent(eventName: String, eventData: Map<String, Any>) {}
-    override fun onSyncComplete(eventData: Map<String, Any?>) {}
-    override fun onSyncCancel(eventData: Map<String, Any?>) { cancels += eventData }
+    fun register() = apply { SyncUtils.setSyncListener(this) }
+
+    override fun onSyncEvent(eventName: String, eventData: Map<String, Any>) {
+        events += eventData
+        app.onSyncEvent(eventName, eventData)
+    }
+
     override fun onSyncFailure(throwable: Exception, errorType: String, extras: Map<String, String?>, code: Int) {
         failures += extras
+        app.onSyncFailure(throwable, errorType, extras, code)
     }
-    override fun onSyncException(throwable: Throwable) {}
-    override fun onAppVersionChange() {}
-    override fun getCoolDownStrategy() = 1
-    override fun getSmsAddrConfigs() = JsonObject()
-    override fun getApiBaseUrl() = apiUrl
-    override fun getApiRetryDelay() = 0L
-    override fun getFirebaseUid() = "uid"
-    override fun getCoolDownWindow() = coolDown
-    override fun getIdToken(tokenListener: TokenListener) = tokenListener.onTokenFetchSuccess("token", 3600L)
-    override fun getFirebaseStorageUrl() = storageUrl
-    override fun getWorkerConstraints() = JsonObject()
+}
+
+/**
+ * The config's API and file storage at [server] (no wait between the SDK's retries), and a signed-in
+ * user (uid 1042) whose id token the firebase-auth stand-in hands out.
+ */
+fun syncSetUp(server: MockWebServer) {
+    KycConfig.set(server, "syncConfig" to mapOf("api" to mapOf("retryDelayInSecs" to 0)))
+    FirebaseAuth.getInstance().setCurrentUser(object : FirebaseUser() {
+        override fun getUid() = "1042"
+        override fun getIdToken(forceRefresh: Boolean) = Tasks.forResult(GetTokenResult("token", 1900000000L))
+    })
+}
+
+fun syncTearDown(server: MockWebServer) {
+    server.shutdown()
+    KycConfig.clear()
+    FirebaseAuth.getInstance().setCurrentUser(null)
 }
 
 /** Runs the main looper until the future is done (the workers finish on the main thread). */

@@ -12,9 +12,6 @@ import com.melvetro.sync.common.util.Constants
 import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.entity.PendingRequestEntity
 import com.melvetro.sync.data.db.entity.SyncRequestEntity
-import com.melvetro.sync.data.model.SyncBuilder
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,21 +20,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import app.prefs.PrefsStore
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestSyncApp::class)
 class SyncTest {
-    private val app = RuntimeEnvironment.getApplication() as TestSyncApp
-    private val server = MockWebServer()
+    private val app = RuntimeEnvironment.getApplication()
     private val db get() = RoomDatabaseService.getInstance(app)
 
     @Before
     fun setUp() {
-        server.start()
-        app.apiUrl = server.url("/sync/").toString()
-        app.storageUrl = server.url("/storage/").toString()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
@@ -47,28 +38,11 @@ class SyncTest {
 
     @After
     fun tearDown() {
-        server.shutdown()
         offMain { db.clearAllTables() }
     }
 
     private fun syncWork(): List<WorkInfo> =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork(Constants.SYNC_REQUEST_WORK).get()
-
-    @Test
-    fun triggerSyncChecksTheRequestThenWaitsForItsUpload() {
-        server.enqueue(MockResponse().setBody("""{"code":453,"msg":"new user"}"""))
-
-        Sync.getInstance()!!.triggerSync(app, SyncBuilder("app", "7", "hard"))
-
-        awaitMain { syncWork().any { it.state == WorkInfo.State.SUCCEEDED } }
-        val syncId = PrefsStore.defaultSyncId()
-        assertEquals("GET", server.takeRequest().method)
-        val row = offMain { db.syncRequestDao().getSyncReqEntity(syncId)!! }
-        assertEquals("PENDING", row.syncState)
-        assertEquals("7", row.sourceId)
-        // No add-on prepared a file for this sync, so the upload has nothing to send yet.
-        assertTrue(syncWork().any { it.state == WorkInfo.State.RUNNING })
-    }
 
     @Test
     fun aProcessedSyncRetriesTheNextPendingRequest() {

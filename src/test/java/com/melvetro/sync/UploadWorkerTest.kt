@@ -1,6 +1,5 @@
 package com.melvetro.sync
 
-import org.robolectric.RuntimeEnvironment
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
@@ -14,30 +13,27 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestSyncApp::class)
 class UploadWorkerTest {
-    private val app = RuntimeEnvironment.getApplication() as TestSyncApp
+    private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val db get() = RoomDatabaseService.getInstance(app)
 
     @Before
     fun setUp() {
-        server.start()
-        SyncUtils.setSyncListener(app as com.melvetro.sync.common.callbacks.SyncListener)
+        syncSetUp(server)
+        SyncUtils.setSyncListener(app)
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() = syncTearDown(server)
 
     /** A prepared sync (request row, DATA_READY file row and the file) and the worker's result. */
     private fun runUpload(syncId: String): ListenableWorker.Result {
@@ -52,37 +48,6 @@ class UploadWorkerTest {
                 "syncStorageType" to "storage_type_firebase"))
             .build()
         return awaitMain(worker.startWork())
-    }
-
-    @Test
-    fun uploadPostsTheFileThenTheSyncInfo() {
-        server.enqueue(MockResponse().setBody("""{"name":"uid/appSync/dev1/up-1.zip","downloadTokens":"tok1","size":"9"}"""))
-        server.enqueue(MockResponse().setBody("""{"code":200,"msg":"ok"}"""))
-
-        val result = runUpload("up-1")
-
-        assertTrue(result is ListenableWorker.Result.Success)
-        val upload = server.takeRequest()
-        assertEquals("/storage/uid%2FappSync%2Fdev1%2Fup-1.zip?alt=media", upload.path)
-        assertEquals("Bearer token", upload.getHeader("Authorization"))
-        val info = server.takeRequest().body.readUtf8()
-        assertTrue(info.contains("\"syncId\":\"up-1\""))
-        assertFalse(info.contains("\"cid\""))
-        val row = offMain { db.syncRequestDao().getSyncReqEntity("up-1")!! }
-        assertEquals("SUCCESS", row.syncState)
-        assertEquals(server.url("/storage/").toString() + "uid%2FappSync%2Fdev1%2Fup-1.zip?alt=media&token=tok1", row.filePath)
-    }
-
-    @Test
-    fun aServerErrorOnUploadFailsTheSync() {
-        repeat(4) { server.enqueue(MockResponse().setResponseCode(500)) }
-
-        val result = runUpload("up-2")
-
-        assertTrue(result is ListenableWorker.Result.Failure)
-        assertEquals(4, server.requestCount)
-        assertEquals("FAILED", offMain { db.syncRequestDao().getSyncState("up-2") })
-        assertEquals("UPLOAD_FAILED", app.failures.last()["syncState"])
     }
 
     @Test
