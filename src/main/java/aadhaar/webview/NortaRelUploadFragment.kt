@@ -254,16 +254,16 @@ abstract class NortaRelUploadFragment : Fragment(), AadhaarDocumentView, Permiss
             activity.returnWithExtras(mapOf("errorCode" to error))
             return
         }
-        // For "464", the dialog's retry does nothing and only its cancel path returns a result.
+        // For "464", the dialog's one button (retry KYC) ends the screen with its result.
         if (error == "464") {
             AadhaarUploadFailDialog(activity, true, object : AadhaarUploadFailDialog.DialogListener {
                 override fun onRetry() {
-                }
-
-                override fun onCancel() {
                     activity.trackEvent("retry_kyc_clicked", code, error)
                     activity.clearUploadDetails()
                     NortarelActivity.finishWithResult(activity)
+                }
+
+                override fun onCancel() {
                 }
             }).show()
         } else {

@@ -22,7 +22,7 @@ class DeferredCall(
             9 -> {
                 val fragment: AadhaarWebViewFragment = target as AadhaarWebViewFragment
                 // No-op when the binding is null.
-                fragment.binding?.root?.visibility = View.GONE
+                fragment.binding?.progressLayout?.visibility = View.GONE
             }
             10 -> {
                 val aadhaarWebViewFragment: app.nortarel.AadhaarWebViewFragment =

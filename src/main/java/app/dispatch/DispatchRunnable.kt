@@ -47,10 +47,10 @@ class DispatchRunnable(val second: Any?, val taskId: Int) : Runnable {
 
             9 -> {
                 val viewBinder = second as PaperlessBaseBinding
-                val view = viewBinder.root
+                val view = viewBinder.progressLayout
                 // A null or non-visible progress layout is left as it is.
                 if (view != null && view.visibility == View.VISIBLE) {
-                    viewBinder.root.visibility = View.GONE
+                    viewBinder.progressLayout.visibility = View.GONE
                 }
             }
             else -> zero()

@@ -23,7 +23,7 @@ class SwitchRunnable(
             7 -> {
                 val obj = target as AadhaarWebViewFragment
                 val p = obj.binding
-                val loaderView = p?.root
+                val loaderView = p?.progressLayout
                 if (loaderView != null) {
                     loaderView.visibility = View.VISIBLE
                 }

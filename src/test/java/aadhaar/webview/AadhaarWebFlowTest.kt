@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -90,6 +91,9 @@ class AadhaarWebFlowTest {
         bridge.overlayCommunicator("""{"method":"img_post","callbackForAadhaarNum":"onAadhaar","callbackForOTP":"onOtp",
             "payload":{"link":"data:image/png;base64,$PNG","captchaLength":"5","callback":"onRefresh"}}""")
         idle()
+        // The loader hides and the screen stays.
+        assertEquals(View.GONE, b.progressLayout.visibility)
+        assertEquals(View.VISIBLE, b.root.visibility)
         b.overlayOtp.aadhaarInput.setText("234123412346")
         b.overlayOtp.securityCodeInput.setText("ab3de")
         b.overlayOtp.agreeCheckBox.isChecked = true
@@ -99,6 +103,7 @@ class AadhaarWebFlowTest {
         bridge.overlayCommunicator("""{"method":"switch_view","payload":{"field":"otp"}}""")
         idle()
         assertEquals(View.VISIBLE, b.overlayBottom.root.visibility)
+        assertEquals(View.VISIBLE, b.root.visibility)
         b.overlayBottom.otpInput.setText("123456")
         b.overlayBottom.shareCodeInput.setText("1234")
         b.overlayBottom.submitButton.performClick()
@@ -129,6 +134,25 @@ class AadhaarWebFlowTest {
         assertEquals("/api/submitAadhaar", submit?.path)
         assertTrue(submit!!.body.readUtf8().contains(""""password":"ABCD1234""""))
         until("verified") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun anUploadRejectedWith464EndsTheScreenFromTheDialogsRetryKycButton() = onDevice {
+        SessionPrefs.uid = "user1042"
+        server.enqueue(MockResponse().setBody("""{"contentType":"application/pdf","name":"0/m.pdf","downloadTokens":"tok1"}"""))
+        server.enqueue(MockResponse().setBody("""{"code":"464","message":"invalid signature"}"""))
+        File(app.filesDir, "aadhaar").mkdirs()
+        File(app.filesDir, "aadhaar/maskedAadhaar.pdf").writeBytes(ByteArray(160 * 1024))
+        val activity = start()
+        val password = activity.supportFragmentManager.findFragmentByTag("tag") as PdfPasswordFragment
+        until("upload stored") { TokenStore.preferences!!.getString("FIRE_BASE_UPLOAD_DETAIL", null) != null }
+        password.binding!!.input.setText("ABCD1234")
+        password.binding!!.titleView.performClick()
+
+        until("fail dialog") { ShadowDialog.getLatestDialog() is AadhaarUploadFailDialog }
+        (ShadowDialog.getLatestDialog() as AadhaarUploadFailDialog).binding!!.tryAgainButton.performClick()
+        assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

@@ -59,12 +59,14 @@ class TathyaFlowTest {
         val activity = Robolectric.buildActivity(NortarelActivity::class.java, intent).setup().get()
         val b = (activity.supportFragmentManager.apply { executePendingTransactions() }.findFragmentByTag("tag") as AadhaarWebViewFragment).binding!!
         until("captcha shown") { b.overlayOtp.aadhaarImage.drawable != null }
+        assertEquals(View.VISIBLE, b.root.visibility) // the loader hides, not the screen
 
         b.overlayOtp.aadhaarInput.setText("234123412346")
         b.overlayOtp.securityCodeInput.setText("ab3de") // RemoteConfig's captcha length 5
         b.overlayOtp.agreeCheckBox.isChecked = true
         b.overlayOtp.submitButton.performClick()
         until("OTP step") { b.overlayBottom.root.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, b.root.visibility)
         assertTrue(bodies["/okyc/submitAadhaar"]!!.contains(""""uid":"234123412346","uniqueId":"user1042","captcha":"ab3de""""))
 
         b.overlayBottom.otpInput.setText("123456")
