@@ -1,11 +1,14 @@
 /*
  * Stand-in for the HyperSnap capture SDK (co.belrabex.hypersnapsdk), which is not served here.
  * Only the members the app calls. It keeps its settings and session flag in memory; its capture
- * screens (HVFaceActivity, HVDocsActivity) answer through the app's own completion handlers.
+ * screens (HVFaceActivity, HVDocsActivity) answer through the app's own completion handlers with
+ * the capture the host hands them, so its face detection needs no detector model.
  */
 package co.belrabex.hypersnapsdk;
 
 import android.content.Context;
+
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 
@@ -32,6 +35,11 @@ public final class HyperSnapSDK {
 
     public static ArrayList<String> getPrefetchedConfigs() {
         return prefetchedConfigs;
+    }
+
+    /** Answers whether the SDK's face detection is operational: the stand-in's always is (see above). */
+    public static void checkFaceDetection(Context context, Consumer<? super Boolean> callback) {
+        callback.accept(true);
     }
 
     public static void startUserSession() {

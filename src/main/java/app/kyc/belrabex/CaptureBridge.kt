@@ -15,8 +15,8 @@ import kyc.data.DocInfo
 
 /**
  * The belrabex capture (vendor 1): a fresh SDK user session, then the SDK's face capture when the
- * image must be verified (liveness), else its document capture. The handlers end the session and
- * answer listener.
+ * image must be verified (liveness: the titles whose answer the app reads as a face result, or
+ * requiresVerification), else its document capture. The handlers end the session and answer listener.
  */
 class CaptureBridge(val listener: CaptureResultCallback) : CaptureCallback {
     override fun vendorType(): Int = 1
@@ -31,12 +31,16 @@ class CaptureBridge(val listener: CaptureResultCallback) : CaptureCallback {
         docInfo: DocInfo?
     ) {
         ThreadUtil.doAsyncWithCallback(UserSessionToggle(true), null)
-        if (requiresVerification) {
+        if (requiresVerification || title in faceTitles) {
             reportEvent(context, "started", "Liveness Started", "", title, source, references)
             HVFaceActivity.start(context, HVFaceConfig(), FaceCaptureHandler(this, context, title, source, references))
         } else {
             HVDocsActivity.start(context, HVDocConfig(), DocCaptureHandler(this, context))
         }
+    }
+
+    companion object {
+        private val faceTitles = setOf("selfie", "esign", "pd_selfie", "edLoan_selfie", "edProfile_selfie")
     }
 
     fun reportEvent(

@@ -5,7 +5,6 @@ import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import android.content.Context
 import app.bitrate.SessionPrefs
 import app.config.AnalyticsTracker
-import kotlin.jvm.functions.Function0
 
 class PrefetchConfigsAction(
     private val context: Context,

@@ -112,6 +112,12 @@ import app.bitrate.SessionPrefs
 import app.bitrate.SharedPrefsHolder
 import app.bitrate.StringUtils2
 import app.bitrate.ThreadUtil
+import app.dispatch.CallbackHelper
+import app.kyc.belrabex.BelraBexPrefetch
+import app.kyc.belrabex.PrefetchConfigsAction
+import ai.syvevia.faceclient.utils.SyveViaEnvironment
+import co.belrabex.hypersnapsdk.HyperSnapSDK
+import com.caltevex.android.sdk.parameters.ParamsProvider
 import app.integrity2.IntegrityState
 import views.WebViewView2
 
@@ -2090,6 +2096,15 @@ class WebViewActivity : SignInActivityBase(),
 
             if (AnalyticsTracker.liveFlag.value != true) {
                 fetchConfig()
+            }
+            // Once the config is fetched: the capture SDK's face-detection check and both capture SDKs' config prefetch.
+            AnalyticsTracker.liveFlag.observe(this) { fetched ->
+                if (fetched != true) return@observe
+                HyperSnapSDK.checkFaceDetection(applicationContext, CallbackHelper())
+                ThreadUtil.doAsyncWithCallback(BelraBexPrefetch(applicationContext), null)
+                val params = ParamsProvider.getInstance()
+                val clients = linkedMapOf(params.getParam(9) to params.getParam(10), params.getParam(11) to params.getParam(12))
+                ThreadUtil.doAsyncWithCallback(PrefetchConfigsAction(applicationContext, SyveViaEnvironment.PRODUCTION, clients), null)
             }
 
             readSharedLinks()
