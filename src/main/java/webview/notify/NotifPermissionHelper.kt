@@ -34,8 +34,8 @@ object NotifPermissionHelper {
     var redirectOnExhaust: Boolean = false
     var feSource: String = ""
     var jsCallback: String = ""
-    /** WebViewActivity's name for [logPermissionEvent]. */
-    fun log(activity: Activity, category: String) = logPermissionEvent(activity, category)
+    /** WebViewActivity's name for [requestPermission]: the answer to a request is recorded and the page called back. */
+    fun log(activity: Activity, category: String) = requestPermission(activity, category)
 
     /** Log request and channel state for webview notification permission analytics. */
     fun logPermissionEvent(activity: Activity, category: String) {

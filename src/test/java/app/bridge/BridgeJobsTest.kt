@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import app.bitrate.SessionPrefs
 import app.config.FetchResultLogger
@@ -28,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -145,13 +147,22 @@ class BridgeJobsTest {
     }
 
     @Test
-    fun notificationPermissionIsAskedForThePage() {
+    fun notificationPermissionIsAskedForThePageAndTheAnswerReachesIt() {
         shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         bridge.requestNotifPermission("""{"source":"home","jsCallbackFn":"onNotif"}""")
 
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(10112, asked.requestCode)
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions.single())
+
+        // The user declines in the system dialog, whose answer the system hands back to the activity.
+        activity.onRequestPermissionsResult(10112, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("javascript:onNotif(false)", sentJs("onNotif"))
+
+        // Asked again within the retry delay: no system dialog, the page is answered at once.
+        bridge.requestNotifPermission("""{"source":"home","jsCallbackFn":"onNotifAgain"}""")
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertEquals("javascript:onNotifAgain(false)", sentJs("onNotifAgain"))
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.caltevex.android.start
 
 import app.bridge.WebViewJsBridge
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import com.caltevex.android.language.LanguageActivity
+import com.caltevex.android.splash.SplashActivity
 import com.caltevex.android.webview.WebViewActivity
 import languagelist.LanguageAdapter
 import localization.LocalizedStrings
@@ -11,7 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
@@ -48,5 +54,21 @@ class StartTest {
         assertTrue(Start.loadedUrl(web).startsWith("http://localhost:8089/app/"))
         val bridge = shadowOf(Start.webView(web.window.decorView)).getJavascriptInterface("Android")
         assertTrue(bridge is WebViewJsBridge)
+    }
+
+    @Test
+    fun aLinkAndSharedTextOpenTheAppAndReachTheWebApp() {
+        LocalizedStrings.getInstance().setLanguage("en")
+        Start.host()
+        val app = RuntimeEnvironment.getApplication()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://caltevex.example/dl?kb=referrer&id=42"))
+        val text = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See https://caltevex.example/x")
+        for ((intent, flag) in listOf(link to "deeplinkcontent=true", text to "shareContent=true")) {
+            // Routed as the system routes it: to the activity the package manager resolves.
+            val target = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+            assertEquals(SplashActivity::class.java.name, target.name)
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, intent.setClassName(app, target.name)).setup().get()
+            assertTrue(Start.loadedUrl(Start.next(splash)).contains(flag))
+        }
     }
 }
