@@ -43,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -139,14 +140,22 @@ class FaceCaptureTest {
     }
 
     @Test
-    fun withoutAConfigFromTheServerTheScreenRunsOnDefaultsAndBackCancels() {
+    fun withoutAConfigFromTheServerTheScreenRunsOnDefaultsAndBackDuringTheUploadIsTheOneResult() {
         server.enqueue(MockResponse().setResponseCode(500))
+        // The upload is answered a second later, once the user has gone back.
+        server.enqueue(MockResponse().setBody("""{"reqId":"r3","result":{"is_live":true}}""").setBodyDelay(1, TimeUnit.SECONDS))
         val activity = launch()
         until { camera(activity) != null }
+        val image = File.createTempFile("face", ".jpg")
+        activity.onImageURIUpdate(Uri.fromFile(image), Uri.fromFile(image))
 
         activity.onBackPressed()
         assertEquals(failed to true, receiver.error)
         assertNull(app.getSharedPreferences("SYVEVIA", 0).getString("DT_LIVENESS_CONFIG_id", null))
+        server.takeRequest(1, TimeUnit.SECONDS)
+        assertEquals("/liveness", server.takeRequest(1, TimeUnit.SECONDS)!!.path)
+        // The upload's verdict reaches nobody: the cancel stays the one result.
+        assertThrows(IllegalStateException::class.java) { until(3) { receiver.data != null || receiver.error != failed to true } }
     }
 
     @Test

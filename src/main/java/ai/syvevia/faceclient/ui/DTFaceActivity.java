@@ -220,9 +220,9 @@ public class DTFaceActivity extends AppCompatActivity {
             // the liveness config's fallback is exactly "yes"; a null fallback counts as not
             // "yes".
             if (faceDetectedShown || livenessConfig.getFallback() == null || !livenessConfig.getFallback().equals("yes")) {
-                handler.onResult(new DTException(DTException.SyveViaSdkErrorCode.USER_CANCELLED), null);
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.USER_CANCELLED), null);
             } else {
-                handler.onResult(new DTException(DTException.SyveViaSdkErrorCode.FACE_NOT_DETECTED_USER_CANCELLED), null);
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.FACE_NOT_DETECTED_USER_CANCELLED), null);
             }
         }
 
