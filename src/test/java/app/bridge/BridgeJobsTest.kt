@@ -194,8 +194,6 @@ class BridgeJobsTest {
 
     @Test
     fun livenessRequestReachesTheFaceCapture() {
-        // Nothing in the program sets it yet (README, Open gaps): the belrabex SDK is offered for liveness.
-        SdkVendorConfig.initialized.set(true)
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         bridge.uploadDoc(
             """{"uid":"1042","firebaseToken":"t","docTitle":"selfie","docVendor":"belrabex","isLiveness":true,""" +
