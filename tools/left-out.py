@@ -1,7 +1,11 @@
 #!/usr/bin/env python3
-# Rewrites left-out/: for each first-commit source file, the blocks of lines that were taken out of it because they
-# can't compile (README, 'Left out', names the file), verbatim, each headed by its first-commit line numbers. Run from the repo root.
+# Rewrites left-out/: for each first-commit source file that README's 'Left out' names, the blocks of lines taken out of
+# it, verbatim, each headed by its first-commit line numbers and why it went. Run from the repo root.
 import collections, difflib, os, shutil, subprocess
+
+# Files whose blocks went for another reason than that they can't compile.
+why = {"src/main/java/com/caltevex/android/webview/WebViewActivity.kt":
+       "replaced by WebViewRetryManager.reset(), which resets the same state under its fields' own names"}
 
 def git(*a):
     return subprocess.run(["git", *a], capture_output=True, text=True, check=True).stdout
@@ -37,10 +41,11 @@ for p, old in olds.items():
             continue
         for l in lines:
             missing[l.strip()] -= 1
-        blocks.append(f"// first commit, lines {i1 + 1}-{i2}\n" + "\n".join(old[i1:i2]))
+        reason = why.get(p, "can't compile (README, 'Left out')")
+        blocks.append(f"// first commit, lines {i1 + 1}-{i2}: {reason}\n" + "\n".join(old[i1:i2]))
     if blocks:
         out = os.path.join("left-out", os.path.relpath(p, "src/main/java"))
         os.makedirs(os.path.dirname(out), exist_ok=True)
         with open(out, "w") as f:
-            f.write(f"// Taken out of {p}: these lines can't compile (README, 'Left out'). Not built.\n\n")
+            f.write(f"// Taken out of {p}. Not built.\n\n")
             f.write("\n\n".join(blocks) + "\n")

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/storage/EventLogListener.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/storage/EventLogListener.kt. Not built.
 
-// first commit, lines 24-35
+// first commit, lines 24-35: can't compile (README, 'Left out')
       /**
        * Expects the held values to be a SqliteStore, a Map and a Metrics.Builder, and o an
        * SQLiteDatabase; any other type throws ClassCastException.

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/tasks2/ForwardingCallback.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/tasks2/ForwardingCallback.kt. Not built.
 
-// first commit, lines 21-44
+// first commit, lines 21-44: can't compile (README, 'Left out')
     override fun attach(innerCompleter: FutureSupport.FutureHolder<Any>): String {
         (delegate as androidx.camera.view.e_2).k.set(innerCompleter)
         return "textureViewImpl_waitForNextFrame"

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/tasks2/TaskCallback.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/tasks2/TaskCallback.kt. Not built.
 
-// first commit, lines 32-64
+// first commit, lines 32-64: can't compile (README, 'Left out')
 ) : FutureSupport.StateListener,
     SuccessCallback<Any>,
     OnCompleteListener<Any> {
@@ -35,7 +35,7 @@
 
     override fun onComplete(task: Task<Any>) {
 
-// first commit, lines 129-145
+// first commit, lines 129-145: can't compile (README, 'Left out')
 
     override fun onSuccess(result: Any?) {
         val installReferrerClass = first as InstallReferrerHandler
@@ -54,7 +54,7 @@
                 referrerClickTime = response.referrerClickTimestampSeconds
                 installBeginTime = response.installBeginTimestampSeconds
 
-// first commit, lines 147-166
+// first commit, lines 147-166: can't compile (README, 'Left out')
             coreState.analyticsManager.pushInstallReferrer(referrerUrl)
             // The flag is set only after the referrer was pushed. On a NullPointerException it is
             // reset to false and the client connection is closed.

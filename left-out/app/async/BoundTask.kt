@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/async/BoundTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/async/BoundTask.kt. Not built.
 
-// first commit, lines 20-33
+// first commit, lines 20-33: can't compile (README, 'Left out')
             0 -> {
                 val handler: EventHandler = target as EventHandler
                 handler.handle(

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/async/DeferredCall.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/async/DeferredCall.kt. Not built.
 
-// first commit, lines 42-133
+// first commit, lines 42-133: can't compile (README, 'Left out')
     // Sets up the trace sender's transport and app info, then flushes events queued before setup.
     private fun initPerformance() {
         // Kind 8 requires a TraceSender target, otherwise this cast throws ClassCastException.
@@ -94,7 +94,7 @@
     }
 
 
-// first commit, lines 140-165
+// first commit, lines 140-165: can't compile (README, 'Left out')
             0 -> {
                 val support: RequestSupport = target as RequestSupport
                 support.refresh()
@@ -122,7 +122,7 @@
                 initPerformance()
             }
 
-// first commit, lines 191-198
+// first commit, lines 191-198: can't compile (README, 'Left out')
             }
             11 -> {
                 val callback: RetryCallAdapterFactory.RetryCallback =
@@ -132,7 +132,7 @@
                 // Retries on a clone of the call, passing the same callback again.
                 callback.call.clone().W(callback)
 
-// first commit, lines 211-236
+// first commit, lines 211-236: can't compile (README, 'Left out')
             3 -> {
                 HVQRScannerActivityInternal.T(target as HVQRScannerActivityInternal)
             }

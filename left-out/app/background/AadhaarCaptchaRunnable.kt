@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/AadhaarCaptchaRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/AadhaarCaptchaRunnable.kt. Not built.
 
-// first commit, lines 40-55
+// first commit, lines 40-55: can't compile (README, 'Left out')
             0 -> { val host = owner as SessionController
                 val sessionConfig = config as t1_2; val useCaseConfig = extra as e2_2
                 // In kind 0, captchaImage carries the use case label and also serves as the map

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/ActionTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/ActionTask.kt. Not built.
 
-// first commit, lines 32-61
+// first commit, lines 32-61: can't compile (README, 'Left out')
             0 -> {
                 val activity = first as ConsentActivity
                 val holder = second as FutureSupport.FutureHolder
@@ -32,7 +32,7 @@
             }
 
 
-// first commit, lines 79-86
+// first commit, lines 79-86: can't compile (README, 'Left out')
                 }
             }
 

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/CallbackDispatcher.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/CallbackDispatcher.kt. Not built.
 
-// first commit, lines 24-64
+// first commit, lines 24-64: can't compile (README, 'Left out')
     Executable, OnSuccessListener<Any?>, OnFailureListener,
     OnCompleteListener<Any?>, FutureSupport.StateListener,
     AnalysisUseCase.Analyzer, FrameProcessor.ResultListener,
@@ -43,7 +43,7 @@
         TextureFragment.D(target as TextureFragment)
     }
 
-// first commit, lines 102-117
+// first commit, lines 102-117: can't compile (README, 'Left out')
     override fun onComplete(task: Task<Any?>) {
         (target as com.google.firebase.messaging.i0_2.a_2).b.trySetResult(null)
     }

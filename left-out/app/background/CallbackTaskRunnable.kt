@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/CallbackTaskRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/CallbackTaskRunnable.kt. Not built.
 
-// first commit, lines 29-112
+// first commit, lines 29-112: can't compile (README, 'Left out')
             0 -> {
                 val controller = target as SessionController
                 val useCases = argument as List<*>

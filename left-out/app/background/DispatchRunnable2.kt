@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/DispatchRunnable2.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/DispatchRunnable2.kt. Not built.
 
-// first commit, lines 39-137
+// first commit, lines 39-137: can't compile (README, 'Left out')
             0 -> {
                 androidx.camera.core.impl.p0_2.a(
                     (runnable as CaptureSessionProcessor).deferredSurfaces

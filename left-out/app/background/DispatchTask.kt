@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/DispatchTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/DispatchTask.kt. Not built.
 
-// first commit, lines 30-115
+// first commit, lines 30-115: can't compile (README, 'Left out')
             0 -> {
                 val activity = first as ConsentActivity
                 val captureCallbacks = activity.captureCallbacks;

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/FaceCallbackAdapter.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/FaceCallbackAdapter.kt. Not built.
 
-// first commit, lines 19-34
+// first commit, lines 19-34: can't compile (README, 'Left out')
 class FaceCallbackAdapter(val target: Any) : CharacteristicsReader, FutureSupport.Resolver, GenericCallback, Action {
 
     override fun readCharacteristic(key: CameraCharacteristics.Key<*>): Any? {

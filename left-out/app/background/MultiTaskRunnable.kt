@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/MultiTaskRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/MultiTaskRunnable.kt. Not built.
 
-// first commit, lines 23-54
+// first commit, lines 23-54: can't compile (README, 'Left out')
             0 -> { val host = owner as SessionController; val resultHolder = argument as FutureSupport.FutureHolder<Boolean?>
                 val state = host.state
                 // With no state, the result is completed with false rather than left pending.
@@ -34,7 +34,7 @@
                         if (key !is `e_2$a`) {
                             value.b(tables)
 
-// first commit, lines 59-74
+// first commit, lines 59-74: can't compile (README, 'Left out')
             5 -> AFi1kSDK.e(owner as AFi1kSDK, argument as Runnable)
             6 -> { val sampler = owner as MetricSampler
                 val timer = argument as Timer

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/MultiTaskRunnable2.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/MultiTaskRunnable2.kt. Not built.
 
-// first commit, lines 42-184
+// first commit, lines 42-184: can't compile (README, 'Left out')
             0 -> {
                 val controller = target as SessionController
                 val useCases = argument as List<*>

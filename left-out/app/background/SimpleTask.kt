@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/SimpleTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/SimpleTask.kt. Not built.
 
-// first commit, lines 18-39
+// first commit, lines 18-39: can't compile (README, 'Left out')
             0 -> {
                 (target as ConsentActivity).nextVersion()
             }

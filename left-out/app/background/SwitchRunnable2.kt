@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/SwitchRunnable2.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/SwitchRunnable2.kt. Not built.
 
-// first commit, lines 20-76
+// first commit, lines 20-76: can't compile (README, 'Left out')
             1 -> {
                 (target as androidx.camera.core.f_2).b()
             }

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/SyncCallbackAdapter.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/SyncCallbackAdapter.kt. Not built.
 
-// first commit, lines 35-58
+// first commit, lines 35-58: can't compile (README, 'Left out')
             else -> {
                 target as CheckWorker
                 // Gives up once the retry limit is reached, otherwise asks for a fresh id token
@@ -26,7 +26,7 @@
                     if (listener != null) {
                         listener.getIdToken(target)
 
-// first commit, lines 62-93
+// first commit, lines 62-93: can't compile (README, 'Left out')
         }
     }
 

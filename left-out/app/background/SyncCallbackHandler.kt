@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/SyncCallbackHandler.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/SyncCallbackHandler.kt. Not built.
 
-// first commit, lines 38-196
+// first commit, lines 38-196: can't compile (README, 'Left out')
     override fun convert(value: Any?): Any? {
         val factory = target as RequestBodyFactory
         val text = value as String
@@ -161,7 +161,7 @@
             }
         }
 
-// first commit, lines 209-226
+// first commit, lines 209-226: can't compile (README, 'Left out')
             }
             else -> {
                 val worker = target as UploadWorker

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/background/TaskRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/background/TaskRunnable.kt. Not built.
 
-// first commit, lines 41-201
+// first commit, lines 41-201: can't compile (README, 'Left out')
             0 -> {
                 target as androidx.camera.core.impl.l_2
                 target.c(argument as androidx.camera.core.impl.n_2)

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/callbacks/ArgPairRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/callbacks/ArgPairRunnable.kt. Not built.
 
-// first commit, lines 23-53
+// first commit, lines 23-53: can't compile (README, 'Left out')
             0 -> {
                 val wrapper = first as SessionStateCompat.StateCallbackWrapper
                 val session = second as CameraCaptureSession

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/callbacks/BindingRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/callbacks/BindingRunnable.kt. Not built.
 
-// first commit, lines 38-138
+// first commit, lines 38-138: can't compile (README, 'Left out')
             0 -> {
                 val obj = first as CameraManagerWrapper.CallbackExecutorWrapper
                 val str = second as String

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/cancelsync/CancelledRequestTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/cancelsync/CancelledRequestTask.kt. Not built.
 
-// first commit, lines 25-38
+// first commit, lines 25-38: can't compile (README, 'Left out')
 ) : APICompletionCallback, Executable {
     /**
      * Forwards an IP-to-geo result using the three captured values as service, callback and

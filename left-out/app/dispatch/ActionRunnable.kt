@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/ActionRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/ActionRunnable.kt. Not built.
 
-// first commit, lines 27-43
+// first commit, lines 27-43: can't compile (README, 'Left out')
             1 -> {
                 val subscriptions = target as LinkedHashSet<Subscription>
                 for (subscription in subscriptions) {

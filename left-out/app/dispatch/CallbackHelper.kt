@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/CallbackHelper.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/CallbackHelper.kt. Not built.
 
-// first commit, lines 27-36
+// first commit, lines 27-36: can't compile (README, 'Left out')
     Mapper,
     FeatureCheck.Callback,
     ValueConsumer,
@@ -12,7 +12,7 @@
         return registrar.components
     }
 
-// first commit, lines 47-124
+// first commit, lines 47-124: can't compile (README, 'Left out')
 
     override fun read(reader: JsonReader): Any? {
         return JsonDecoder.decode(reader)

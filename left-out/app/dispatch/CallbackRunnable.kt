@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/CallbackRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/CallbackRunnable.kt. Not built.
 
-// first commit, lines 20-54
+// first commit, lines 20-54: can't compile (README, 'Left out')
     private fun zero() {
         (second as DeferrableSurface).b()
     }

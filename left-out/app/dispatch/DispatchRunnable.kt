@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/DispatchRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/DispatchRunnable.kt. Not built.
 
-// first commit, lines 44-252
+// first commit, lines 44-252: can't compile (README, 'Left out')
     private fun four() {
         val invalidationClient = second as MultiInstanceInvalidationClient
         val db = invalidationClient.invalidationTracker
@@ -211,7 +211,7 @@
     }
 
 
-// first commit, lines 269-279
+// first commit, lines 269-279: can't compile (README, 'Left out')
             1 -> one()
 
             2 -> ((second as androidx.camera.view.c_2.a_2) as w0.g_2).a()

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/DispatchRunnable2.java: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/DispatchRunnable2.java. Not built.
 
-// first commit, lines 43-69
+// first commit, lines 43-69: can't compile (README, 'Left out')
             case 1: {
                 ((CameraCallbacks.StateCallbackWrapper) this.target).wrappedCallback.onOpened((CameraDevice) this.arg);
                 return;

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/MultiTaskRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/MultiTaskRunnable.kt. Not built.
 
-// first commit, lines 20-52
+// first commit, lines 20-52: can't compile (README, 'Left out')
             }
             1 -> {
                 (second as c0.f_2.c_2).a.onClosed(third as CameraCaptureSession)

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch/TaskRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch/TaskRunnable.kt. Not built.
 
-// first commit, lines 36-98
+// first commit, lines 36-98: can't compile (README, 'Left out')
             1 -> (target as k2_2).c(false)
             2 -> {
                 val callback = target as SessionController.OpenedCallback

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/dispatch2/SwitchRunnable.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/dispatch2/SwitchRunnable.kt. Not built.
 
-// first commit, lines 29-65
+// first commit, lines 29-65: can't compile (README, 'Left out')
                 val obj = target as FaceDetectionSession
                 obj.faceDetector = FaceDet()
             }
@@ -39,7 +39,7 @@
                     obj.g()
                 }
 
-// first commit, lines 90-103
+// first commit, lines 90-103: can't compile (README, 'Left out')
                     Snackbar.h(hostActivity.findViewById(android.R.id.content), message).i()
                 }
             }

@@ -1,6 +1,6 @@
-// Taken out of src/main/java/app/sync/work/ClearOlderRequestsTask.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/app/sync/work/ClearOlderRequestsTask.kt. Not built.
 
-// first commit, lines 76-96
+// first commit, lines 76-96: can't compile (README, 'Left out')
 
     override fun then(token: String?): Task<String?> {
         val messaging = target as FirebaseMessaging
@@ -23,7 +23,7 @@
                 editor.putString("$prefix|T|$text|*", encoded)
                 editor.commit()
 
-// first commit, lines 98-117
+// first commit, lines 98-117: can't compile (README, 'Left out')
         }
         // Only a changed token for the default app is announced
         if (previous == null || token != previous.a) {

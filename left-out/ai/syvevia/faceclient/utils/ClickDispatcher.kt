@@ -1,6 +1,6 @@
-// Taken out of src/main/java/ai/syvevia/faceclient/utils/ClickDispatcher.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/ai/syvevia/faceclient/utils/ClickDispatcher.kt. Not built.
 
-// first commit, lines 28-42
+// first commit, lines 28-42: can't compile (README, 'Left out')
     /**
      * Active listeners are dispatched but kept, while pending ones are dispatched once and then
      * dropped. Each collection is locked only while it is being walked.
@@ -17,7 +17,7 @@
     }
 
 
-// first commit, lines 46-113
+// first commit, lines 46-113: can't compile (README, 'Left out')
                 DTSensorBiometrics.registerSensorListeners(target as DTSensorBiometrics)
             }
             1 -> {

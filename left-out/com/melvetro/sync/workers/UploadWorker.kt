@@ -1,6 +1,6 @@
-// Taken out of src/main/java/com/melvetro/sync/workers/UploadWorker.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/com/melvetro/sync/workers/UploadWorker.kt. Not built.
 
-// first commit, lines 231-352
+// first commit, lines 231-352: can't compile (README, 'Left out')
         var id = 0
         // Files of 5242880 bytes or less go in a single row. Only larger files are split into
         // parts.

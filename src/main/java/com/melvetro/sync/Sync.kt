@@ -3,6 +3,7 @@ package com.melvetro.sync
 import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -20,6 +21,7 @@ import com.melvetro.sync.data.db.RoomDatabaseService
 import com.melvetro.sync.data.db.entity.PrepareInfoEntity
 import com.melvetro.sync.data.model.SyncBuilder
 import com.melvetro.sync.workers.CheckWorker
+import com.melvetro.sync.workers.FetchSystemInfoWorker
 import com.melvetro.sync.workers.UploadWorker
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -29,7 +31,7 @@ import reflect.holders.ObjectRef
 
 /**
  * The sync SDK's entry: sets up its stores, starts a sync for a [SyncBuilder] as one unique work
- * chain (CheckWorker, add-on work, UploadWorker), and clears the SDK's data.
+ * chain (CheckWorker, FetchSystemInfoWorker, add-on work, UploadWorker), and clears the SDK's data.
  */
 @Keep
 class Sync private constructor() {
@@ -80,9 +82,12 @@ class Sync private constructor() {
             .build()
         val checkWork = OneTimeWorkRequest.Builder(CheckWorker::class.java)
             .setInputData(inputData).addTag(Constants.SYNC_REQUEST_WORK).build()
+        val systemInfoWork = OneTimeWorkRequest.Builder(FetchSystemInfoWorker::class.java)
+            .setInputData(inputData).addTag(Constants.SYNC_REQUEST_WORK).build()
         val continuation = AddOns.onStartSync(
             syncList,
-            WorkManager.getInstance(context).beginUniqueWork(Constants.SYNC_REQUEST_WORK, policy, checkWork),
+            WorkManager.getInstance(context).beginUniqueWork(Constants.SYNC_REQUEST_WORK, policy, checkWork)
+                .then(systemInfoWork),
             workData.filterValues { it != null }.mapValues { it.value as Any }
         )
         // onStartSync leaves in syncList only the modules that take part: with none, there is
@@ -160,9 +165,25 @@ class Sync private constructor() {
             return instance ?: Sync().also { instance = it }
         }
 
+        /**
+         * Sets up the SDK and keeps the app's version name and code; the listener hears of a
+         * version other than the kept one.
+         */
         @JvmStatic
         fun init(context: Context, callback: () -> Unit) {
             initialize(context)
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
+            val versionName = info.versionName.orEmpty()
+            val versionCode = PackageInfoCompat.getLongVersionCode(info).toString()
+            val keptCode = PrefsStore.preferences?.getString("pref_app_version_code", "").orEmpty()
+            val keptName = PrefsStore.preferences?.getString("pref_app_version_name", "").orEmpty()
+            if (keptCode.isNotEmpty() && (keptCode != versionCode || keptName != versionName)) {
+                SyncUtils.getSyncListener(context)?.onAppVersionChange()
+            }
+            PrefsStore.preferences?.edit()
+                ?.putString("pref_app_version_name", versionName)
+                ?.putString("pref_app_version_code", versionCode)
+                ?.apply()
             callback()
         }
     }

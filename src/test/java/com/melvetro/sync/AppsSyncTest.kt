@@ -2,6 +2,7 @@ package com.melvetro.sync
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.provider.Settings
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -53,12 +54,13 @@ class AppsSyncTest {
                 applicationInfo = ApplicationInfo().apply { packageName = pkg }
             })
         }
+        Settings.Secure.putString(web.contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         bridge.sessionActive("""{"status":false,"uid":"1042","fbToken":"","isTestUser":false,"skipAnalytics":false}""")
         bridge.startSync("""{"source":"app","sourceId":"7","syncList":"3","triggerType":"hard"}""")
         events.register()
         return Start.await("the sync did not end", Duration.ofSeconds(40)) {
             WorkManager.getInstance(web).getWorkInfosForUniqueWork(Constants.SYNC_REQUEST_WORK).get()
-                .takeIf { work -> work.size == 3 && work.all { it.state.isFinished } }
+                .takeIf { work -> work.size == 4 && work.all { it.state.isFinished } }
         }
     }
 
@@ -71,13 +73,17 @@ class AppsSyncTest {
         assertTrue(startAppsSync().all { it.state == WorkInfo.State.SUCCEEDED })
 
         val syncId = offMain { RoomDatabaseService.getInstance(web).syncRequestDao().fetchLastSyncRequest()!!.syncId }
-        assertTrue(server.takeRequest().path!!.startsWith("/api?deviceid="))
+        assertEquals("/api?deviceid=$DEVICE_ID", server.takeRequest().path)
         val upload = server.takeRequest()
-        assertTrue(upload.path!!.startsWith("/storage/1042%2FappSync%2F"))
+        assertTrue(upload.path!!.startsWith("/storage/1042%2FappSync%2F$DEVICE_ID%2F"))
         assertEquals("Bearer token", upload.getHeader("Authorization"))
         assertTrue(upload.body.readUtf8().contains("\"pkgName\":\"com.example.maps\""))
         val info = server.takeRequest().body.readUtf8()
         assertTrue(info, info.contains("\"syncId\":\"$syncId\"") && info.contains("\"numApps\""))
+        assertTrue(info, info.contains("\"deviceId\":\"$DEVICE_ID\"") && info.contains("\"appVersion\":\"2.1.7\"") &&
+            info.contains("\"appVersionCode\":\"217\""))
+        assertEquals(DEVICE_ID, offMain { RoomDatabaseService.getInstance(web).deviceInfoDao().fetchDeviceInfo(syncId)?.deviceId })
+        assertTrue(bridge.getDeviceMetadata().contains("\"appVersion\":\"2.1.7\""))
         val apps = offMain { AppsDbService.getInstance(web).getAppInfoDao().fetchAllApps().map { it.pkgName } }
         assertTrue(apps.containsAll(listOf("com.example.notes", "com.example.maps")))
         assertEquals("SUCCESS", offMain { RoomDatabaseService.getInstance(web).syncRequestDao().getSyncState(syncId) })
@@ -93,5 +99,9 @@ class AppsSyncTest {
 
         assertEquals(5, server.requestCount)
         assertEquals("UPLOAD_FAILED", events.failures.last()["syncState"])
+    }
+
+    private companion object {
+        const val DEVICE_ID = "a1b2c3d4e5f60718"
     }
 }

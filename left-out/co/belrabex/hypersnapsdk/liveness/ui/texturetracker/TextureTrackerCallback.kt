@@ -1,6 +1,6 @@
-// Taken out of src/main/java/co/belrabex/hypersnapsdk/liveness/ui/texturetracker/TextureTrackerCallback.kt: these lines can't compile (README, 'Left out'). Not built.
+// Taken out of src/main/java/co/belrabex/hypersnapsdk/liveness/ui/texturetracker/TextureTrackerCallback.kt. Not built.
 
-// first commit, lines 23-75
+// first commit, lines 23-75: can't compile (README, 'Left out')
     FileCaptureHost.FileCaptureListener,
     HyperVideoListener, Continuation<Any?, Any?>, OnSuccessListener<Any?>,
     Executable {

@@ -97,12 +97,15 @@ class AppsAddOnImpl : IAddOn {
     override fun onUserSyncInfoReceived(context: Context, params: Map<String, Any?>, moduleTask: ModuleTask) =
         moduleTask.onTaskCompleted(null, false)
 
-    /** The module's step of the sync chain, run after CheckWorker and before UploadWorker. */
+    /** The module's step of the sync chain, run after FetchSystemInfoWorker and before UploadWorker. */
     override fun onStartSync(params: Map<String, Any?>): Any? =
         OneTimeWorkRequest.Builder(AppsWorker::class.java).setInputData(Data.Builder().putAll(params).build())
             .addTag(Constants.SYNC_REQUEST_WORK).build()
 
-    /** Gathers the apps, writes their file and records it as ready (DATA_READY) for UploadWorker. */
+    /**
+     * Writes the apps that getData kept (FetchSystemInfoWorker asks for them) to their file and
+     * records it as ready (DATA_READY) for UploadWorker.
+     */
     class AppsWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
         override fun doWork(): Result {
             val params = inputData.keyValueMap
@@ -112,7 +115,6 @@ class AppsAddOnImpl : IAddOn {
                     reported = success
                 }
             }
-            AppsAddOnImpl().getData(applicationContext, params, task)
             AppsAddOnImpl().prepareSyncData(applicationContext, params, task)
             val file = File(((reported as List<*>).firstOrNull() as? Uri)?.path ?: return Result.failure())
             RoomDatabaseService.getInstance(applicationContext).prepareInfoDao().insert(
