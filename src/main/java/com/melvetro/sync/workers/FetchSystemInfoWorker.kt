@@ -80,73 +80,70 @@ class FetchSystemInfoWorker(context: Context, val workerParams: WorkerParameters
         /** Moves the sync to PROGRESS and runs both steps, unless a failed sync has used up its attempts. */
         @SuppressLint("RestrictedApi")
         private fun fetchSystemInfo(worker: FetchSystemInfoWorker) {
-                val syncRequestEntity = worker.database.syncRequestDao().getSyncReqEntity(worker.syncId)
-                worker.syncRequest = syncRequestEntity
-                // A missing sync entity gives an empty state. That is not "FAILED", so the work
-                // goes ahead.
-                val syncState = syncRequestEntity?.syncState ?: ""
-                Logger.logDebug(worker.tag, "State $syncState")
-                val state = "FAILED"
-                val failed = syncState == state
-                val workerParams = worker.workerParams
-                val database = worker.database
-                // Device info from a failed run is deleted before a retry. Once the attempt limit
-                // is reached, the failure is reported, cleanup runs and the result is failure,
-                // with no further work.
-                if (failed) {
-                    database.deviceInfoDao().deleteDataOf(worker.syncId)
-                    if (with(WorkerExt) { worker.isMaxAttemptCountReached(
-                            PrefsStore.getMaxAttemptCount()
-                        ) }
-                    ) {
-                        SyncReporter.notifySyncFailure(
-                            worker.applicationContext,
-                            Exception("retry_limit_reached"), syncState,
-                            worker.syncId, worker.userId, workerParams.runAttemptCount,
-                            worker.tag
-                        )
-                        AddOns.syncCleanUp(worker.workData)
-                        SyncReporter.syncProcessed(worker.applicationContext)
-                        worker.result.set(ListenableWorker.Result.failure())
-                        return
-                    }
-                }
-                database.syncRequestDao().setSyncState(worker.syncId, "PROGRESS")
-                try {
-                    worker.saveDeviceInfo()
-                    worker.requestAddOnData()
-                } catch (e: Exception) {
-                    // Any exception from either step is reported and stored with state "FAILED".
-                    // handleNull covers a null localizedMessage.
+            val syncRequestEntity = worker.database.syncRequestDao().getSyncReqEntity(worker.syncId)
+            worker.syncRequest = syncRequestEntity
+            // A missing sync entity gives an empty state. That is not "FAILED", so the work
+            // goes ahead.
+            val syncState = syncRequestEntity?.syncState ?: ""
+            Logger.logDebug(worker.tag, "State $syncState")
+            val state = "FAILED"
+            val failed = syncState == state
+            val workerParams = worker.workerParams
+            val database = worker.database
+            // Device info from a failed run is deleted before a retry. Once the attempt limit
+            // is reached, the failure is reported, cleanup runs and the result is failure,
+            // with no further work.
+            if (failed) {
+                database.deviceInfoDao().deleteDataOf(worker.syncId)
+                if (with(WorkerExt) { worker.isMaxAttemptCountReached(PrefsStore.getMaxAttemptCount()) }) {
                     SyncReporter.notifySyncFailure(
                         worker.applicationContext,
-                        e, state, worker.syncId, worker.userId, workerParams.runAttemptCount,
+                        Exception("retry_limit_reached"), syncState,
+                        worker.syncId, worker.userId, workerParams.runAttemptCount,
                         worker.tag
                     )
-                    database.syncRequestDao().setSyncStateWithError(
-                        worker.syncId, state, StringUtils.handleNull(
-                            e.localizedMessage
-                        )
-                    )
-                    Logger.logError(
-                        worker.tag,
-                        "Failed: " + e.localizedMessage
-                    )
-                    val workResult: ListenableWorker.Result
-                    // The result depends on the log level. The basic level and the case where no
-                    // level matches both retry.
-                    if (Logger.isLevelFull) {
-                        val data = worker.workData
-                        workResult = ListenableWorker.Result.success(data)
-                    } else if (Logger.isLevelBody) {
-                        workResult = ListenableWorker.Result.failure()
-                    } else if (Logger.isLevelBasic) {
-                        workResult = ListenableWorker.Result.retry()
-                    } else {
-                        workResult = ListenableWorker.Result.retry()
-                    }
-                    worker.result.set(workResult)
+                    AddOns.syncCleanUp(worker.workData)
+                    SyncReporter.syncProcessed(worker.applicationContext)
+                    worker.result.set(ListenableWorker.Result.failure())
+                    return
                 }
+            }
+            database.syncRequestDao().setSyncState(worker.syncId, "PROGRESS")
+            try {
+                worker.saveDeviceInfo()
+                worker.requestAddOnData()
+            } catch (e: Exception) {
+                // Any exception from either step is reported and stored with state "FAILED".
+                // handleNull covers a null localizedMessage.
+                SyncReporter.notifySyncFailure(
+                    worker.applicationContext,
+                    e, state, worker.syncId, worker.userId, workerParams.runAttemptCount,
+                    worker.tag
+                )
+                database.syncRequestDao().setSyncStateWithError(
+                    worker.syncId, state, StringUtils.handleNull(
+                        e.localizedMessage
+                    )
+                )
+                Logger.logError(
+                    worker.tag,
+                    "Failed: " + e.localizedMessage
+                )
+                val workResult: ListenableWorker.Result
+                // The result depends on the log level. The basic level and the case where no
+                // level matches both retry.
+                if (Logger.isLevelFull) {
+                    val data = worker.workData
+                    workResult = ListenableWorker.Result.success(data)
+                } else if (Logger.isLevelBody) {
+                    workResult = ListenableWorker.Result.failure()
+                } else if (Logger.isLevelBasic) {
+                    workResult = ListenableWorker.Result.retry()
+                } else {
+                    workResult = ListenableWorker.Result.retry()
+                }
+                worker.result.set(workResult)
+            }
         }
     }
 }

@@ -379,18 +379,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
     object Launcher {
         @JvmStatic
         fun open(context: Context?, url: String) {
-            try {
-                WebViewRetryManager.errorUrl = null
-                WebViewRetryManager.retryCount = 0
-                WebViewRetryManager.manualRetryPending = false
-                WebViewRetryManager.autoRetryPending = false
-                WebViewRetryManager.httpError = false
-                WebViewRetryManager.promptSheet = null
-                WebViewRetryManager.retryDialog = null
-                WebViewRetryManager.errorDialog = null
-            } catch (ignored: Throwable) {
-                // no-op
-            }
+            WebViewRetryManager.reset(false)
 
             context?.apply {
                 startActivity(Intent(context, KbBrowserActivity::class.java).apply {
