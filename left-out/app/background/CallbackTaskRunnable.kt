@@ -29,10 +29,10 @@
                 val hasPrimary = request.primaryCallback() != null
                 val hasSave = request.saveCallback() != null
                 // Exactly one callback must be set; having both or neither throws
-                // IllegalStateException. Only when the save callback is the sole one does it
-                // receive the exception.
+                // IllegalStateException. Whichever callback is the sole one receives the
+                // exception.
                 if (hasPrimary && !hasSave) {
-                    Objects.requireNonNull(request.primaryCallback())
+                    Objects.requireNonNull(request.primaryCallback()).onError(exception)
                 } else {
                     if (!hasSave || hasPrimary) {
                         throw IllegalStateException("One and only one callback is allowed.")
