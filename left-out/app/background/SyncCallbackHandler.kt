@@ -18,11 +18,15 @@
                     val stream: InputStream = FileInputStream(file)
                     // available() is taken as the file length, and the whole file is read into
                     // memory. A read error leaves the weights null.
-                    val available = stream.available()
                     val dataStream = DataInputStream(stream)
-                    val bytes = ByteArray(available)
-                    dataStream.readFully(bytes)
-                    dataStream.close()
+                    val bytes = try {
+                        val buffer = ByteArray(stream.available())
+                        dataStream.readFully(buffer)
+                        buffer
+                    } finally {
+                        dataStream.close()
+                    }
+                    val available = bytes.size
                     // Files shorter than the 4-byte length header yield no weights.
                     if (available >= 4) {
                         val header = ByteBuffer.wrap(bytes, 0, 4)
@@ -101,12 +105,12 @@
             } else {
                 null
             }
-            var complete = true
+            var complete = keyMap != null
             for (entry in weights.entries) {
                 var key = entry.key
                 // Keys absent from the map keep their own name. A key mapped to null discards all
                 // renamed weights.
-                if (keyMap!!.containsKey(entry.key)) {
+                if (keyMap != null && keyMap.containsKey(entry.key)) {
                     val mappedKey = keyMap[entry.key] as String?
                     if (mappedKey == null) {
                         complete = false
