@@ -153,7 +153,7 @@ class AadhaarErrorFragment : Fragment() {
 
             // The close icon always dismisses, even for error types that would otherwise retry.
             icon.setOnClickListener {
-                listener?.onDismiss()
+                if (listener == null) onBackClicked() else listener?.onDismiss()
             }
 
             button.setOnClickListener { onBackClicked() }
