@@ -8,6 +8,7 @@ import app.databinding.PaperlessBaseBinding
 import localization.LocalizedStrings
 import org.json.JSONObject
 import androidx.core.view.ViewCompat
+import java.security.SecureRandom
 
 /**
  * Sends the OTP and share code to the named JavaScript callback. A blank OTP or a bad share code
@@ -56,9 +57,10 @@ class OtpSubmitListener(
                 return
             }
         } else {
-            // Other modes use the fixed share code
-            fragment.password = "9836"
-            payload.put("sharecode", "9836")
+            // Other modes use a generated share code
+            val generatedShareCode = SecureRandom().nextInt(10000).toString().padStart(4, '0')
+            fragment.password = generatedShareCode
+            payload.put("sharecode", generatedShareCode)
         }
 
         fragment.sendJsCallback(callbackName, payload)
