@@ -30,7 +30,7 @@ public class RetryInterceptor implements Interceptor {
      * Static, so setCanceled on the instance stops every loop in progress at its next check.
      * getInstance resets it to false.
      */
-    private static boolean isCanceled = false;
+    private static volatile boolean isCanceled = false;
     private final List<ErrorEventType> errorEventList;
 
     /**
@@ -49,6 +49,9 @@ public class RetryInterceptor implements Interceptor {
         try {
             Thread.sleep(1000);
         } catch (Throwable e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             String err = e.getMessage();
         }
     }
@@ -96,7 +99,7 @@ public class RetryInterceptor implements Interceptor {
         Response response = null;
         // If canceled before the first attempt, the loop is skipped and the thrown message is
         // empty.
-        while (tryCount <= 2 && !isCanceled) {
+        while (tryCount <= 2 && !isCanceled && !Thread.currentThread().isInterrupted()) {
             try {
                 // The previous unsuccessful response is closed before the chain is asked to
                 // proceed again.
@@ -145,6 +148,9 @@ public class RetryInterceptor implements Interceptor {
             }
         }
 
+        if (response != null) {
+            response.close();
+        }
         throw new IOException(String.valueOf(resString));
     }
 
