@@ -178,6 +178,19 @@ class FaceCaptureTest {
     }
 
     @Test
+    fun aCaptureWhoseImageCannotBeReadEndsTheScreenWithACaptureError() {
+        server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"1"}}"""))
+        val activity = launch()
+        until { camera(activity) != null }
+        val missing = Uri.fromFile(File(app.cacheDir, "missing.jpg"))
+        activity.onImageURIUpdate(missing, missing)
+        until { receiver.error != null }
+        assertEquals(failed to false, receiver.error)
+        assertTrue(activity.isFinishing)
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
     fun cameraTypeTwoRunsTheCamera2ControllerWhichReportsThatNoCameraFacesTheUser() {
         server.enqueue(MockResponse().setBody("""{"status":"success","result":{"camera_type":"2"}}"""))
         val activity = launch()

@@ -520,7 +520,7 @@ public class DTFaceActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.SERVER_ERROR), null);
             }
         }.fetch(GlobalData.getInstance().getEnv(),clientId,clientSecret, faceConfig.getClientRefId(), clientSessionId, cameraType,false);
     }
@@ -537,6 +537,10 @@ public class DTFaceActivity extends AppCompatActivity {
             }
 
             FLFMRequestModel requestModel = fetchParamsForRESTAPIRequest(imgUri1);
+            if (requestModel == null) {
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.INTERNAL_ERROR), null);
+                return;
+            }
             requestModel.setClientRefId(faceConfig.getClientRefId());
             requestModel.setClientSessionId(livenessConfig.getClientSessionId());
             requestModel.setTriggerType(String.valueOf(livenessConfig.getTriggerType()));
