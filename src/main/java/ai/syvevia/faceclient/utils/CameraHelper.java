@@ -186,8 +186,8 @@ public final class CameraHelper {
         final Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         final Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        // The source is always recycled, so callers must not touch their input after this call.
-        source.recycle();
+        // The source is recycled unless it is itself returned, so callers must use only the result after this call.
+        if (bitmap != source) source.recycle();
         return bitmap;
     }
 
