@@ -49,6 +49,7 @@ public class DTSensorBiometrics {
     private JsonObject orientationObj = new JsonObject();
     private final String directoryPath = "dt/sensorData";
     private boolean initialized = false;
+    private boolean captureRequested = false;
     long sensorStartTime;
     long sensorEndTime;
     /**
@@ -142,12 +143,12 @@ public class DTSensorBiometrics {
                         }
                         zipOutputStream.closeEntry();
                     } catch (IOException e) {
-
+                        throw e;
                     }
                 }
             }
         } catch (IOException e) {
-
+            zipFile.delete();
         }
     }
 
@@ -302,19 +303,24 @@ public class DTSensorBiometrics {
 
     // Sampling period of 10000 microseconds
     void registerAllSensors() {
-        if (accelerometrSensor != null)
-            sensorManager.registerListener(sensorEventListener, accelerometrSensor, 10000);
-        if (geomagneticSensor != null)
-            sensorManager.registerListener(sensorEventListener, geomagneticSensor, 10000);
-        if (gyroscopeSensor != null)
-            sensorManager.registerListener(sensorEventListener, gyroscopeSensor, 10000);
-        if (pressureSensor != null)
-            sensorManager.registerListener(sensorEventListener, pressureSensor, 10000);
-        if (orientationSensor != null)
-            sensorManager.registerListener(sensorEventListener, orientationSensor, 10000);
-        // Set on the executor thread even if no sensor exists. If stopCapturingAndGetSensorData
-        // runs before this, it returns "".
-        initialized = true;
+        synchronized (this) {
+            if (!captureRequested) {
+                return;
+            }
+            if (accelerometrSensor != null)
+                sensorManager.registerListener(sensorEventListener, accelerometrSensor, 10000);
+            if (geomagneticSensor != null)
+                sensorManager.registerListener(sensorEventListener, geomagneticSensor, 10000);
+            if (gyroscopeSensor != null)
+                sensorManager.registerListener(sensorEventListener, gyroscopeSensor, 10000);
+            if (pressureSensor != null)
+                sensorManager.registerListener(sensorEventListener, pressureSensor, 10000);
+            if (orientationSensor != null)
+                sensorManager.registerListener(sensorEventListener, orientationSensor, 10000);
+            // Set on the executor thread even if no sensor exists. If stopCapturingAndGetSensorData
+            // runs before this, it returns "".
+            initialized = true;
+        }
     }
 
     private void prepareData() {
@@ -397,6 +403,9 @@ public class DTSensorBiometrics {
      * Stops listening and discards everything captured, without producing output.
      */
     public void clearAndStopSensorCapturing() {
+        synchronized (this) {
+            captureRequested = false;
+        }
         unregisterSensors();
         initializeData();
     }
@@ -411,6 +420,7 @@ public class DTSensorBiometrics {
         if (zipRequired) {
             createZipFile(sdkOutputJson);
         }
+        captureRequested = true;
         registerSensors();
         updateSensorMetaData(sensorStartTime, "fl_started");
     }
@@ -419,6 +429,9 @@ public class DTSensorBiometrics {
         // The stop marker is recorded before the output is built, so the metadata includes it.
         sensorEndTime = System.currentTimeMillis();
         updateSensorMetaData(sensorEndTime, "fl_stopped");
+        synchronized (this) {
+            captureRequested = false;
+        }
         if (initialized) {
             // Output is built before unregistering and resetting, which would otherwise empty the
             // maps.
