@@ -61,9 +61,9 @@ internal object DeprecatedEventFilter {
             if (jsonString != null && jsonString.isNotEmpty()) {
                 val eventsJson = JSONObject(jsonString)
 
-                // Only deprecatedEvents is cleared, so names added by earlier loads stay in
-                // deprecatedEventNames.
+                // Both deprecatedEvents and deprecatedEventNames are cleared before the rebuild.
                 deprecatedEvents.clear()
+                deprecatedEventNames.clear()
 
                 for (key in eventsJson.keys()) {
                     val eJSON = eventsJson.getJSONObject(key)
