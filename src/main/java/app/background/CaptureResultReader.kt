@@ -98,7 +98,7 @@ class CaptureResultReader :
                 val callback = SettingsCallback()
                 val request = GraphRequest(
                     null,
-                    "/cloudbridge_settings" + AppInfo.applicationId(),
+                    AppInfo.applicationId() + "/cloudbridge_settings",
                     null,
                     HttpMethod.GET,
                     callback
