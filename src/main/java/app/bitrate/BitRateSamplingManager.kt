@@ -123,10 +123,13 @@ object BitRateSamplingManager {
 
     private fun finish() {
         val data = current ?: return
-        timeoutTimer?.cancel()
-        timeoutTimer = null
-        appContext?.let { data.networkInfo.putAll(getNetworkInfo(it)) }
-        data.isComplete = true
+        synchronized(data) {
+            if (data.isComplete) return
+            timeoutTimer?.cancel()
+            timeoutTimer = null
+            appContext?.let { data.networkInfo.putAll(getNetworkInfo(it)) }
+            data.isComplete = true
+        }
         isFetching = false
         publish(data)
     }
