@@ -55,14 +55,17 @@ object ThreadUtil {
     fun runOnExecutor(executor: ExecutorType, onWorker: suspend () -> Unit) {
         // There is one single-thread executor per ExecutorType, created on first use and reused
         // afterwards. Work of one type therefore always runs on the same thread.
-        var exec = contextByExecutor[executor]
+        val dispatcher: ExecutorCoroutineDispatcher = synchronized(contextByExecutor) {
+            var exec = contextByExecutor[executor]
 
-        if (exec == null) {
-            val taskExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(executor))
-            exec = taskExecutor.asCoroutineDispatcher()
-            contextByExecutor[executor] = exec
+            if (exec == null) {
+                val taskExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(executor))
+                exec = taskExecutor.asCoroutineDispatcher()
+                contextByExecutor[executor] = exec
+            }
+            exec
         }
-        GlobalScope.launch(exceptionHandler + exec) {
+        GlobalScope.launch(exceptionHandler + dispatcher) {
             onWorker()
         }
     }
