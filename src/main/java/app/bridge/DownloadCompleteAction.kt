@@ -3,6 +3,7 @@ package app.bridge
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
@@ -25,9 +26,10 @@ class DownloadCompleteAction(
         // tracked download goes on.
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
         if (id == activity.bean.downloadId) {
+            var cursor: Cursor? = null
             try {
                 val dm = context!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                val cursor = dm.query(DownloadManager.Query().setFilterById(activity.bean.downloadId))
+                cursor = dm.query(DownloadManager.Query().setFilterById(activity.bean.downloadId))
                 // On a fresh cursor, moveToNext moves to the first row. An empty result does
                 // nothing.
                 if (cursor != null && cursor.moveToNext()) {
@@ -73,6 +75,8 @@ class DownloadCompleteAction(
                 activity.runOnUiThread(CallbackRunnable(activity, 5))
                 e.localizedMessage
                 SessionPrefs.userId
+            } finally {
+                cursor?.close()
             }
         }
     }
