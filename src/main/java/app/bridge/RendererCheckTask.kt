@@ -20,11 +20,10 @@ class RendererCheckTask(
         val webViewVersion = packageInfo?.versionName.orEmpty()
         isPowerVr.value = renderer.contains("PowerVR", ignoreCase = true)
         val viewLayerType = MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<*, *>?, "viewLayerType") as? Map<*, *> ?: emptyMap<Any, Any>()
-        // Versions compare as plain strings, character by character, not as numbers: "95.0.1"
-        // falls between the defaults. Missing package info gives "", which fails any non-empty
-        // minimum.
-        meetsMinVersion.value = webViewVersion >= (viewLayerType["minVersion"] as? String ?: "91.0.4472.77")
-        belowMaxVersion.value = webViewVersion < (viewLayerType["maxVersion"] as? String ?: "96.0.4663.2")
+        // Versions compare component by component as numbers: "95.0.1" falls between the
+        // defaults. Missing package info gives "", which fails any minimum above zero.
+        meetsMinVersion.value = compareVersions(webViewVersion, viewLayerType["minVersion"] as? String ?: "91.0.4472.77") >= 0
+        belowMaxVersion.value = compareVersions(webViewVersion, viewLayerType["maxVersion"] as? String ?: "96.0.4663.2") < 0
         // The event is logged at most once while the "viewLayerTypeEventPosted" pref stays true.
         if (isPowerVr.value && meetsMinVersion.value && belowMaxVersion.value &&
             !SessionPrefs.getBooleanPref("viewLayerTypeEventPosted")
@@ -42,5 +41,15 @@ class RendererCheckTask(
         // Kept both in memory and in prefs, so the two always get the same value here.
         SessionPrefs.primaryLayerTypeSoftware = layerTypeSupported.value
         SessionPrefs.putBooleanPref("isPrimaryLayerTypeSoftware", layerTypeSupported.value)
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.takeWhile { c -> c.isDigit() }.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.takeWhile { c -> c.isDigit() }.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val cmp = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (cmp != 0) return cmp
+        }
+        return 0
     }
 }
