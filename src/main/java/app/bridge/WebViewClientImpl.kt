@@ -205,8 +205,8 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         try {
-            // The SSL error is only logged. Its primary error code is sent as text, or as an empty
-            // string when the error is null.
+            // The SSL error is logged and the load is then cancelled. Its primary error code is sent
+            // as text, or as an empty string when the error is null.
             if (RemoteConfig.isLogsOnErrorEnabled()) {
                 AnalyticsTracker.logEvent(
                     "app_webview",
@@ -220,5 +220,6 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 )
             }
         } catch (th: Throwable) { }
+        handler?.cancel()
     }
 }
