@@ -919,10 +919,10 @@ class WebViewJsBridge(val context: Context) {
     fun setSoftInputMode(params: String) {
         try {
             // Window attributes may only be changed on the UI thread
+            val typeJson = JSONObject(params)
+            val value = typeJson.optInt("value")
             val activity = context as? WebViewActivity
             activity?.runOnUiThread {
-                val typeJson = JSONObject(params)
-                val value = typeJson.optInt("value")
                 activity.window?.setSoftInputMode(value)
             }
         } catch (th: Throwable) {
@@ -1268,8 +1268,8 @@ class WebViewJsBridge(val context: Context) {
             val version = jsonData.optString("currentVersionName", "")
             val storeURL = jsonData.optString("storeURL", "")
 
-            // Extract eventData object and convert to JSON string
-            val eventData = jsonData.getJSONObject("eventData").toString()
+            // Extract eventData object and convert to JSON string; a missing one gives "{}"
+            val eventData = jsonData.optJSONObject("eventData")?.toString() ?: "{}"
 
             val out = UpdateInfo(
                 mandatory = forceUpd,

@@ -36,6 +36,17 @@ class WebAppRequestsTest {
         // Play's update service is absent here, so the store page is the way.
         bridge.updateApp("""{"force":true,"currentVersionCode":999,"storeURL":"$store","eventData":{"action":"docs_submit"}}""")
         assertEquals(store, started(web, Intent.ACTION_VIEW).dataString)
+        // A request without its event data updates all the same.
+        bridge.updateApp("""{"force":true,"currentVersionCode":999,"storeURL":"$store"}""")
+        assertEquals(store, started(web, Intent.ACTION_VIEW).dataString)
+    }
+
+    @Test
+    fun anEmptySoftInputModeRequestLeavesTheScreenRunning() = withWebApp { web, bridge ->
+        // The page calls from its own thread, so the change is posted to the UI thread.
+        Thread { bridge.setSoftInputMode("") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(web.isFinishing)
     }
 
     @Test
