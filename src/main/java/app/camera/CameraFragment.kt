@@ -115,7 +115,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
 
     val unsupportedModels: List<String> = listOf("comio x1", "nexus", "lg")
 
-    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     @JvmField
     var sensorValue: Float = 0f
@@ -233,6 +233,7 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
                     try {
                         executor.execute(FrameAnalysisTask(this, imageBitmap, image))
                     } catch (e: Throwable) {
+                        image.close()
                     }
                 }
             } else {
@@ -396,6 +397,9 @@ class CameraFragment : Fragment(), OrientationSensorListener.OrientationListener
             savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_camera, container, false)
+        if (executor.isShutdown) {
+            executor = Executors.newSingleThreadExecutor()
+        }
         arguments?.apply {
             livenessConfig = getSerializable("DT_FL_LIVENESS_CONFIG") as LivenessConfig?
         }
