@@ -221,6 +221,7 @@ internal class AudioHelper(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             when (value) {
                 true -> AudioModeListener(this, callback).apply {
+                    modeListener?.let { audioManager?.removeOnModeChangedListener(it) }
                     modeListener = this
                     audioManager?.addOnModeChangedListener(executor, this)
                 }
@@ -248,6 +249,7 @@ internal class AudioHelper(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             when (value) {
                 true -> CommunicationDeviceListener(this, callback).apply {
+                    communicationDeviceListener?.let { audioManager?.removeOnCommunicationDeviceChangedListener(it) }
                     communicationDeviceListener = this
                     audioManager?.addOnCommunicationDeviceChangedListener(executor, this)
                 }
