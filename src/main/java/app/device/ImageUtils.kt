@@ -69,8 +69,7 @@ object ImageUtils {
         // Resizing
         val mirrorMatrix = Matrix()
         mirrorMatrix.preScale(-1f, 1f) // Horizontal mirror matrix, not applied
-        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstudentstream)
+        var scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
         // Rotate a copy according to the EXIF orientation of the source image
         val fixRotationInput = context.contentResolver.openInputStream(imageFile)
         var exifInterface: ExifInterface? = null
@@ -86,18 +85,20 @@ object ImageUtils {
                 exifInterface = ExifInterface(imageFile.path!!)
             }
         }
+        fixRotationInput?.close()
         if (exifInterface != null) {
             val orientation =
                 exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 ->
-                    rotateBitmap(scaledBitmap, 90)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 90)
                 ExifInterface.ORIENTATION_ROTATE_180 ->
-                    rotateBitmap(scaledBitmap, 180)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 180)
                 ExifInterface.ORIENTATION_ROTATE_270 ->
-                    rotateBitmap(scaledBitmap, 270)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 270)
             }
         }
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstudentstream)
         // Delete the earlier file with the same name from the pictures directory.
         try {
             // This uses the same directory fallback as the output file below. Any error, including
@@ -114,8 +115,7 @@ object ImageUtils {
         var storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         if (storageDir == null) storageDir = context.filesDir
         val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        val fos = FileOutputStream(imageFile)
-        fos.write(outstudentstream.toByteArray())
+        FileOutputStream(imageFile).use { fos -> fos.write(outstudentstream.toByteArray()) }
         // The bytes are already written, so the scaled copy can be recycled; the caller's source
         // bitmap is left untouched.
         scaledBitmap.recycle()
