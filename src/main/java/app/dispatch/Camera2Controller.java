@@ -171,8 +171,17 @@ public final class Camera2Controller extends CameraController {
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-      // Returning false leaves releasing the SurfaceTexture to this side, not to the TextureView.
-      return false;
+      // Returning true lets the TextureView release the SurfaceTexture. The camera is closed first
+      // and opens again when a texture becomes available.
+      if (null != cameraDevice) {
+        cameraDevice.close();
+        cameraDevice = null;
+      }
+      if (null != imageReader) {
+        imageReader.close();
+        imageReader = null;
+      }
+      return true;
     }
 
     @Override
@@ -420,7 +429,8 @@ public final class Camera2Controller extends CameraController {
         // A null handler delivers device callbacks on the calling thread's looper.
         manager.openCamera(cameraId, stateCallback, null);
       }
-    } catch (CameraAccessException ignored) {
+    } catch (CameraAccessException e) {
+      callback.onFailure(new DTException(DTException.SyveViaSdkErrorCode.CAMERA_LAUNCH_FAILED));
     }
   }
 
@@ -436,6 +446,7 @@ public final class Camera2Controller extends CameraController {
       CameraDevice cameraDevice = Camera2Controller.this.cameraDevice;
       if (cameraDevice != null) {
         cameraDevice.close();
+        Camera2Controller.this.cameraDevice = null;
       }
     }
 
