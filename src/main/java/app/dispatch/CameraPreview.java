@@ -434,6 +434,10 @@ public final class CameraPreview extends CameraController implements TextureView
         }
     }
 
+    private static int clampArea(int value) {
+        return Math.max(-1000, Math.min(1000, value));
+    }
+
     public final void focusAt(float x, float y) {
         int focusWidth = 100, focusHeight = 100;
         // A 200x200 px box centered on the touch. For example, in a 1000x2000 view a touch at
@@ -442,10 +446,10 @@ public final class CameraPreview extends CameraController implements TextureView
         Rect rect = new Rect((int) (x - focusWidth), (int) (y - focusHeight),
                 (int) (x + focusWidth), (int) (y + focusHeight));
         // map view coordinates to the camera's -1000..1000 area space
-        rect = new Rect(rect.left * 2000 / textureView.getWidth() - 1000,
-                rect.top * 2000 / textureView.getHeight() - 1000,
-                rect.right * 2000 / textureView.getWidth() - 1000,
-                rect.bottom * 2000 / textureView.getHeight() - 1000);
+        rect = new Rect(clampArea(rect.left * 2000 / textureView.getWidth() - 1000),
+                clampArea(rect.top * 2000 / textureView.getHeight() - 1000),
+                clampArea(rect.right * 2000 / textureView.getWidth() - 1000),
+                clampArea(rect.bottom * 2000 / textureView.getHeight() - 1000));
 
         Camera camera = mCamera;
         if (camera != null) {
