@@ -119,7 +119,7 @@ public final class CameraXController extends CameraController {
     Display display = ((Activity) controller.context).getWindowManager().getDefaultDisplay();
     int rotation = display.getRotation();
     // Example: sensor 270 with rotation 0 gives (270 + 360) % 360 = 270.
-    int a = cameraProvider.bindToLifecycle((LifecycleOwner) controller.context, cameraSelector).getCameraInfo().getSensorRotationDegrees(1) - rotation + 360;
+    int a = cameraProvider.bindToLifecycle((LifecycleOwner) controller.context, cameraSelector).getCameraInfo().getSensorRotationDegrees(1) - rotation * 90 + 360;
     a = a % 360;
     if (controller.facing == DTFaceConfig.CameraFacing.FRONT) {
       // The front lens turns the opposite way: 270 becomes (360 - 270) % 360 = 90.
