@@ -7,6 +7,8 @@ import androidx.core.content.FileProvider
 import app.analytics.EventLogger
 import app.bitrate.SessionPrefs
 import app.core.BaseActivity
+import app.device.loge
+import com.caltevex.android.webview.WebViewView
 import java.io.File
 import kotlin.Pair
 import kyc.data.DocInfo
@@ -32,12 +34,15 @@ class ImageCaptureHandler : CaptureCallback {
                 Pair("category", title),
             )
             val prefs = SessionPrefs.prefs
-            EventLogger.logEvent(context, SessionPrefs.getUserId(), eventData)
-            // A null file throws here and the empty catch swallows it, so capture never starts.
+            // A null file throws here, so capture never starts; the error is recorded and the
+            // capture reported as failed.
             intent.putExtra("output", FileProvider.getUriForFile(context, "com.caltevex.android.fileprovider", file!!))
             // The result must be handled under request code 22.
             context.startActivityForResult(intent, 22)
+            EventLogger.logEvent(context, SessionPrefs.getUserId(), eventData)
         } catch (e: Throwable) {
+            loge(e)
+            (context as? WebViewView)?.onCaptureFailed("", false)
         }
     }
 }
