@@ -92,6 +92,10 @@ class RetryCallAdapterFactory : CallAdapter.Factory() {
         override fun onFailure(call: Call<T>, t: Throwable) {
             t.message
             SessionPrefs.getUser()
+            if (call.isCanceled) {
+                callback.onFailure(call, t)
+                return
+            }
             if (attemptCount.incrementAndGet() <= maxRetries) {
                 scheduleRetry()
             } else {
