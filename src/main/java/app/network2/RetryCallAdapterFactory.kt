@@ -111,6 +111,10 @@ internal class RetryCallAdapterFactory : CallAdapter.Factory() {
 
         override fun onFailure(call: Call<T>, t: Throwable) {
             Logger.logInfo("RetryCallAdapterFactory", "Call failed with message:  ${t.message}")
+            if (call.isCanceled) {
+                callback.onFailure(call, t)
+                return
+            }
             when (attempts.get() < maxRetries) {
                 // If the listener is present, the retry runs after the token fetch. If it is
                 // absent, it runs at once.
