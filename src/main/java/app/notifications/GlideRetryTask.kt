@@ -23,14 +23,18 @@ class GlideRetryTask(
             // get() blocks this thread until Glide finishes the load. A failed load throws into
             // the catch below rather than returning.
             val futureTarget = requestBuilder.submit()
-            val bitmap = futureTarget.get()
+            try {
+                val bitmap = futureTarget.get()
 
-            if (bitmap != null) {
-                AnalyticsTracker.logEvent("ct_notif", "glide", "success", image = "image")
-                NotificationImageLoader.showNotification(context, intent, bitmap)
-            } else {
-                AnalyticsTracker.logEvent("ct_notif", "glide", "failure", message = "bitmap is null", image = "image")
-                    NotificationImageLoader.loadBitmapWithRetrofit(context, intent)
+                if (bitmap != null) {
+                    AnalyticsTracker.logEvent("ct_notif", "glide", "success", image = "image")
+                    NotificationImageLoader.showNotification(context, intent, bitmap)
+                } else {
+                    AnalyticsTracker.logEvent("ct_notif", "glide", "failure", message = "bitmap is null", image = "image")
+                        NotificationImageLoader.loadBitmapWithRetrofit(context, intent)
+                }
+            } finally {
+                requestManager.clear(futureTarget)
             }
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "glide", "exception", message = t.localizedMessage ?: "", image = "image")
