@@ -69,18 +69,18 @@ object NotificationHelper {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
 
         // Written before the PendingIntent is built so that a tap delivers this notification's id.
-        // With request code 0, intents differing only in extras share one PendingIntent, and
-        // FLAG_UPDATE_CURRENT gives it the latest extras.
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent, and FLAG_UPDATE_CURRENT gives it the latest extras.
         intent.putExtra("notifId", notificationId)
         val stackBuilder = TaskStackBuilder.create(context).addNextIntent(intent)
         // FLAG_IMMUTABLE exists from API 23. Android 12 and later reject a PendingIntent without a
         // mutability flag.
         val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= 23) {
             stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -137,6 +137,7 @@ object NotificationHelper {
 
             val notification = mBuilder.build()
             notificationManagerCompat.notify(notificationId, notification)
+            notificationId++
         }
     }
 
@@ -161,10 +162,10 @@ object NotificationHelper {
         val stackBuilder = TaskStackBuilder.create(context).addNextIntent(intent)
         val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= 23) {
             stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -216,6 +217,7 @@ object NotificationHelper {
 
             val notification = mBuilder.build()
             notificationManagerCompat.notify(notificationId, notification)
+            notificationId++
         }
     }
 }

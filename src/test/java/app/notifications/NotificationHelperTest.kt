@@ -3,6 +3,7 @@ package app.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -25,6 +26,16 @@ class NotificationHelperTest {
         }
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("kbtrans", posted.channelId)
+    }
+
+    @Test
+    fun eachNotificationOpensWithItsOwnId() {
+        val image = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        NotificationHelper.showBigPictureNotification("T1", "B1", "kb", context, Intent(), image, null)
+        NotificationHelper.showBigPictureNotification("T2", "B2", "kb", context, Intent(), image, null)
+
+        val ids = shadowOf(manager).allNotifications.map { shadowOf(it.contentIntent).savedIntent.getIntExtra("notifId", -1) }
+        assertEquals(2, ids.toSet().size)
     }
 
     @Test
