@@ -18,7 +18,7 @@ class CheckMaxSyncTimeTask constructor(
         val startTimeMillis: Long = DateUtils.parseDate(syncStartTime.value)
         val currentTimeMillis = DateUtils.currentTimeStamp
         // maxSyncHours converted to milliseconds
-        if (startTimeMillis > 0L && (currentTimeMillis - startTimeMillis) >= maxSyncHours * 60 * 60 * 1000) {
+        if (startTimeMillis > 0L && (currentTimeMillis - startTimeMillis) >= maxSyncHours.toLong() * 60L * 60L * 1000L) {
             // Passes true unless the status is "SYNC_METADATA_POSTED". A missing entity or status
             // also gives true.
             onMaxSyncTimeReached(
