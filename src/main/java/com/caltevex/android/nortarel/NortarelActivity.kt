@@ -149,7 +149,7 @@ class NortarelActivity : BaseActivity(), ScriptLoadCallback, AadhaarCallback, Pd
             }
         }
 
-    fun showFragment(fragment: NortaRelUploadFragment) {
+    fun showFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction().run {
             replace(R.id.frame_container, fragment, "tag")
             addToBackStack(null)
