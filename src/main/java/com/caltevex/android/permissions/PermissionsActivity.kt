@@ -72,6 +72,7 @@ class PermissionsActivity : BaseActivity() {
         if (backPressedOnce) {
             super.onBackPressed()
             finishAffinity()
+            return
         }
         backPressedOnce = true
         showToast(getLocalizedString("exit_message"))
@@ -148,7 +149,7 @@ class PermissionsActivity : BaseActivity() {
                 // The package URI opens this app's own details page.
                 data = Uri.fromParts("package", packageName, null)
             })
-        } else if (permissionGranted == permissions.size) {
+        } else if (permissions.isNotEmpty() && permissionGranted == permissions.size) {
             EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
             val manufacturer = Build.MANUFACTURER
             // Case-insensitive match; only requests that included READ_SMS get the extra sheet.

@@ -7,6 +7,7 @@ import android.provider.Settings
 import com.caltevex.android.R
 import com.caltevex.android.start.Start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class PermissionsActivityTest {
         assertTrue(list.binding!!.recyclerView.adapter!!.itemCount > 0)
         val asked = askAll(screen)
         assertTrue(Manifest.permission.READ_SMS in asked)
+        // An interrupted request answers with no permissions: nothing is granted yet.
+        screen.onRequestPermissionsResult(0, arrayOf(), IntArray(0))
+        assertFalse(screen.isFinishing)
         screen.onRequestPermissionsResult(0, asked, IntArray(asked.size) { granted })
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
