@@ -17,14 +17,16 @@ class ByteArrayUploadCallback(
 ) : Callback<LinkedHashMap<String, Any>> {
 
     override fun onFailure(call: Call<LinkedHashMap<String, Any>>?, t: Throwable?) {
-        KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
         owner.view?.showProgress(false)
         call?.request()?.url.toString()
         SessionPrefs.getUserId()
         val canceled = owner.pendingParamsCall?.isCanceled()
         // Requires pendingParamsCall; the error reaches the view only while live and attached.
         if (!canceled!! && !owner.isViewDetached()) {
+            KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "failure", "ByteArrayUploader")
             owner.view?.onUploadFailed(call?.request()?.url.toString(), t?.localizedMessage ?: "")
+        } else {
+            KycWebViewHandler.logUploadMetrics(owner, payload.value, fileName, mimeType, "canceled", "ByteArrayUploader")
         }
     }
 
