@@ -34,6 +34,7 @@ suspend fun handleFilePickResult(data: Intent?, activity: WebViewActivity) {
         FileValidator.getMimeType(activity, url)
     }
     if (mimeType == null) {
+        runCatching { openInputStream.close() }
         activity.showToast(activity.getLocalizedString("select_a_valid_file"))
         return
     }
