@@ -69,8 +69,8 @@ object AddOns {
 
     @Keep
     fun onUserSyncInfoReceived(context: Context, userSyncInfo: Map<String, Any>, addOnTask: AddOnTask) {
-        // Number of modules that still have to report back
-        var completed = 0
+        // Number of modules that still have to report back, plus one held until all are started
+        var completed = 1
         val moduleTask = object : ModuleTask {
             override fun onTaskCompleted(result: Any?, hasPartialResult: Boolean) {
                 // Every callback counts down once, so each started module must report exactly
@@ -93,8 +93,9 @@ object AddOns {
                 }
             }
         }
-        // When no module was started, complete at once so the caller is not left waiting.
-        if (completed == 0) addOnTask.onTaskCompleted(null)
+        // Release the held count; when no module is still pending, complete here so the caller is
+        // not left waiting.
+        if (--completed == 0) addOnTask.onTaskCompleted(null)
     }
 
     @Keep
@@ -170,7 +171,8 @@ object AddOns {
         addOnTask: AddOnTask
     ) {
 
-        var completed = 0;
+        var completed = 1;
+        var started = false
         val finalResult: MutableMap<String, Any> = mutableMapOf()
 
         val moduleTask = object : ModuleTask {
@@ -189,6 +191,7 @@ object AddOns {
                 if (obj != null && method != null) try {
                     ++completed
                     method.invoke(obj.newInstance(), context, syncInfo, moduleTask)
+                    started = true
                 } catch (ex: Throwable) {
                     --completed
                     Logger.logError(tag, "Error Invoking Method - updateSyncMetadata")
@@ -196,7 +199,7 @@ object AddOns {
             }
         }
         // Null, not an empty map, signals that no module took part.
-        if (completed == 0) addOnTask.onTaskCompleted(null)
+        if (--completed == 0) addOnTask.onTaskCompleted(if (started) finalResult else null)
     }
 
     @Keep
@@ -206,7 +209,8 @@ object AddOns {
         syncInfo: Map<String, Any?>,
         addOnTask: AddOnTask
     ) {
-        var completed = 0
+        var completed = 1
+        var started = false
         val syncMetadata = JsonObject()
 
         val moduleTask = object : ModuleTask {
@@ -222,6 +226,7 @@ object AddOns {
                 if (obj != null && method != null) try {
                     ++completed
                     method.invoke(obj.newInstance(), context, syncInfo, moduleTask)
+                    started = true
                 } catch (ex: Throwable) {
                     --completed
                     Logger.logError(tag, "Error Invoking Method - prepareSyncMetadata")
@@ -229,7 +234,7 @@ object AddOns {
             }
         }
         // Null, not an empty JsonObject, signals that no module took part.
-        if (completed == 0) addOnTask.onTaskCompleted(null)
+        if (--completed == 0) addOnTask.onTaskCompleted(if (started) syncMetadata else null)
     }
 
     @Keep
@@ -240,13 +245,13 @@ object AddOns {
         addOnTask: AddOnTask
     ) {
 
-        var completed = 0
+        var completed = 1
 
         val moduleTask = object : ModuleTask {
             override fun onTaskCompleted(result: Any?, hasPartialResult: Boolean) {
-                // Partial and final callbacks both count down, but completion is forwarded only
-                // when the count reaches zero on a non-partial result.
-                if (--completed == 0 && !hasPartialResult) {
+                // Only final callbacks count down; completion is forwarded when the count
+                // reaches zero on a non-partial result.
+                if (!hasPartialResult && --completed == 0) {
                     addOnTask.onTaskCompleted(null)
                 }
             }
@@ -262,7 +267,7 @@ object AddOns {
                 }
             }
         }
-        if (completed == 0) addOnTask.onTaskCompleted(null)
+        if (--completed == 0) addOnTask.onTaskCompleted(null)
     }
 
     @Keep
@@ -273,7 +278,8 @@ object AddOns {
         syncInfo: Map<String, Any>,
         addOnTask: AddOnTask
     ) {
-        var completed = 0
+        var completed = 1
+        var started = false
 
         val uriList: ArrayList<Uri> = arrayListOf();
 
@@ -292,6 +298,7 @@ object AddOns {
                 if (obj != null && method != null) try {
                     ++completed;
                     method.invoke(obj.newInstance(), context, syncInfo, moduleTask)
+                    started = true
                 } catch (ex: Throwable) {
                     --completed
                     logEventToSyncSDK(
@@ -312,7 +319,7 @@ object AddOns {
                 }
             }
         }
-        if (completed == 0) addOnTask.onTaskCompleted(null)
+        if (--completed == 0) addOnTask.onTaskCompleted(if (started) uriList else null)
     }
 
     @Keep
@@ -383,10 +390,10 @@ object AddOns {
         Modules.values().forEach { module ->
             if (!AddOnHelper.isModuleAvailable(module.className)) {
                 FileUtils.deleteDBFile(context, "sync-${module.moduleName}-db")
-                // File.delete removes a directory only when it is empty.
+                // The directory is removed together with its contents.
                 File(context.filesDir, "sync_outputs/metadata/${module.moduleName}").let {
                     if (it.exists()) {
-                        it.delete()
+                        it.deleteRecursively()
                     }
                 }
                 // filesDir's parent is the app data directory, which holds shared_prefs; for APPS
