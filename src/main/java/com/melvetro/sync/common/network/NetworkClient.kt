@@ -50,8 +50,10 @@ object NetworkClient {
     }
 
     fun disposeConnection() {
-        retrofit = null
-        okHttpClient = null
+        synchronized(this) {
+            retrofit = null
+            okHttpClient = null
+        }
     }
 
     @Keep
