@@ -249,7 +249,7 @@ object FileUtils {
      * @param jsonString JSON string to write to the file
      * @param directoryName Sub directory of the sync output directory
      * @param fileName Name of the target file
-     * @return The [Uri] of the target file, or null if the JSON string is blank
+     * @return The [Uri] of the target file, or null if the JSON string is blank or the write fails
      */
     fun writeJsonToFile(context: Context, jsonString: String, directoryName: String, fileName: String): Uri? {
         // A blank string returns null and touches neither the directory nor the file.
@@ -264,8 +264,9 @@ object FileUtils {
             }
         } catch (exception: Exception) {
             Logger.logStackTrace(exception)
+            return null
         }
-        // Returned even if the write failed. The failure is only logged.
+        // Reached only when the write succeeded.
         return Uri.fromFile(targetFile)
     }
 
@@ -327,9 +328,9 @@ object FileUtils {
      * @param directoryName Sub directory of the sync output directory
      * @param fileName Target zip file name
      * @param mapInfo Properties added to the event logged on failure
-     *
+     * @return The [Uri] of the zip file, or null if the zip cannot be written
      */
-    fun createZipFile(context: Context, files: List<Uri?>, directoryName: String, fileName: String, mapInfo: Map<String, Any?>): Uri {
+    fun createZipFile(context: Context, files: List<Uri?>, directoryName: String, fileName: String, mapInfo: Map<String, Any?>): Uri? {
         // The parent directory is not created here. If it is missing, FileOutputStream throws and
         // the failure is logged below.
         val zipFile = File(File(context.filesDir, "sync_outputs/$directoryName"), fileName)
@@ -359,6 +360,7 @@ object FileUtils {
             AddOns.logEventToSyncSDK(context, eventLog)
             SyncUtils.getSyncListener()?.onSyncException(exception)
             Logger.logStackTrace(exception)
+            return null
         }
         return Uri.fromFile(zipFile)
     }
