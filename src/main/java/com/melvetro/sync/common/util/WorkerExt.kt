@@ -11,7 +11,7 @@ object WorkerExt {
 
     @Keep
     inline fun <reified T : ListenableWorker> getWorkerInstance(tag: String) : OneTimeWorkRequest.Builder {
-        return OneTimeWorkRequest.Builder(T::class.java)
+        return OneTimeWorkRequest.Builder(T::class.java).addTag(tag)
     }
 
     @Keep
