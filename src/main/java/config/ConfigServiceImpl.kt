@@ -18,6 +18,7 @@ import persistence.MemoryPersistence
 import persistence.PersistenceBundle
 import persistence.SharedPreferencesPersistence
 import java.util.Timer
+import java.util.concurrent.ConcurrentHashMap
 
 class ConfigServiceImpl : ConfigService() {
 
@@ -28,7 +29,8 @@ class ConfigServiceImpl : ConfigService() {
      * Keyed by trimmed path and holds one callback per path, so a later fetch of a path still
      * waiting replaces the earlier callback.
      */
-    private val pendingCallbacks: MutableMap<String, FetchCallback> = mutableMapOf()
+    private val pendingCallbacks: MutableMap<String, FetchCallback> = ConcurrentHashMap()
+    private val deferredTimer by lazy { Timer(true) }
 
     /**
      * Delivers a result once to the callback waiting on that path and removes it. Results for
@@ -37,15 +39,13 @@ class ConfigServiceImpl : ConfigService() {
     private class CallbackForwarder(private val delegate: ConfigServiceImpl) :
         FetchCallback {
         override fun onSuccess(path: String) {
-            delegate.pendingCallbacks[path]?.let {
-                delegate.pendingCallbacks.remove(path)
+            delegate.pendingCallbacks.remove(path)?.let {
                 it.onSuccess(path)
             }
         }
 
         override fun onError(path: String, message: String?, e: Throwable?) {
-            delegate.pendingCallbacks[path]?.let {
-                delegate.pendingCallbacks.remove(path)
+            delegate.pendingCallbacks.remove(path)?.let {
                 it.onError(path, message, e)
             }
         }
@@ -100,12 +100,15 @@ class ConfigServiceImpl : ConfigService() {
                     val forwarder = CallbackForwarder(this@ConfigServiceImpl)
                     try {
                         // Each path is fetched once until its flag is set back to true
-                        if (remoteStore.cache[trimmedPath] == null ||
-                            remoteStore.cache[trimmedPath] == true
-                        ) {
-                            // Cleared before fetching so a repeat call for the same path during
-                            // the fetch starts nothing new.
-                            remoteStore.cache[trimmedPath] = false
+                        val claimed = synchronized(remoteStore.cache) {
+                            (remoteStore.cache[trimmedPath] == null ||
+                                remoteStore.cache[trimmedPath] == true).also {
+                                // Cleared before fetching so a repeat call for the same path during
+                                // the fetch starts nothing new.
+                                if (it) remoteStore.cache[trimmedPath] = false
+                            }
+                        }
+                        if (claimed) {
                             // "users/abc" gives "users", and a path with no slash is used whole.
                             val rootCollection = trimmedPath.substringBefore("/")
                             val providerType = remoteStore.options.providerType
@@ -115,7 +118,7 @@ class ConfigServiceImpl : ConfigService() {
                                 if (remoteStore.keys.contains(rootCollection)) {
                                     remoteStore.fetch(trimmedPath, ProviderType.CLOUDFLARE, forwarder)
                                     // Runs a deferred task after the configured delay
-                                    Timer().schedule(
+                                    deferredTimer.schedule(
                                         FetchTask(remoteStore, trimmedPath, forwarder),
                                         remoteStore.options.deferredDelayInMs
                                     )
