@@ -55,6 +55,17 @@ class ConfigServiceImplTest {
     }
 
     @Test
+    fun eachDocumentOfAListingIsKeptUnderItsOwnId() {
+        server.enqueue(MockResponse().setBody(
+            """{"documents":[""" +
+            """{"name":"projects/p/databases/(default)/documents/config_android/configs","fields":{"urls":{"mapValue":{"fields":{"baseUrl":{"stringValue":"http://web.test/"}}}}}},""" +
+            """{"name":"projects/p/databases/(default)/documents/config_android/featureset","fields":{"isEnabled":{"integerValue":"1"}}}]}"""
+        ))
+        assertEquals(null, fetch())
+        assertEquals("http://web.test/", RemoteConfig.getBaseUrl())
+    }
+
+    @Test
     fun aBackendErrorReachesTheCallerWithItsMessage() {
         server.enqueue(MockResponse().setResponseCode(500).setBody("""{"error":{"code":500,"message":"boom","status":"INTERNAL"}}"""))
         assertEquals("boom", fetch())

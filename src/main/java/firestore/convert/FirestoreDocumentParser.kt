@@ -70,10 +70,10 @@ object FirestoreDocumentParser {
                         for (i in 0 until documents.size()) {
                             val document = documents[i].asJsonObject
                             val name = document["name"].asString
-                            // The key is the text before the first slash, so "a/b/c" gives "a".
+                            // The key is the text after the last slash, so "a/b/c" gives "c".
                             // Documents that share it replace one another, and the last one is
                             // kept.
-                            decodeFields(name.split("/").first(), document, result)
+                            decodeFields(name.split("/").last(), document, result)
                         }
                     }
                 }
