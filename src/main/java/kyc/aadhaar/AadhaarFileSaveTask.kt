@@ -34,6 +34,7 @@ class AadhaarFileSaveTask private constructor(
             File(dir, fileName).writeBytes(Base64.decode(base64, Base64.DEFAULT))
         } catch (e: Exception) {
             loge(e)
+            onSaved()
             return
         }
         onSaved()

@@ -80,6 +80,16 @@ class AadhaarWebFlowTest {
     }
 
     @Test
+    fun aDeliveryThatCannotBeSavedShowsTheRetryBar() = onDevice {
+        val activity = start()
+        val bridge = shadowOf(webView(activity)).getJavascriptInterface("CaltevexClient") as AadhaarJsBridge
+        bridge.nortaRel("not*base64")
+        idle()
+        val page = activity.supportFragmentManager.findFragmentByTag("tag") as AadhaarWebViewFragment
+        assertEquals(View.VISIBLE, page.binding!!.group.visibility)
+    }
+
+    @Test
     fun theOverlayShowsTheCaptchaAndSendsAadhaarAndOtpToThePageUntilItSaysNotLinked() = onDevice {
         SessionPrefs.uid = "user1042" // its last two digits are within the 100 % rollout of the overlay
         val activity = start("paperlessAadhaar", "paperlessAadhaarScript.js", """{"enabled":1,"rolloutPercentage":100,"sharecodeType":1}""")
