@@ -13,7 +13,7 @@ import java.io.IOException
 class VkycBgCallback : Callback {
       override fun onFailure(call: Call, e: IOException) = log("failure")
 
-      override fun onResponse(call: Call, response: Response) = log("success")
+      override fun onResponse(call: Call, response: Response) = response.use { log("success") }
 
       private fun log(outcome: String) {
             AnalyticsTracker.logEvent(
