@@ -22,6 +22,7 @@ class VkycStatusCallback : Callback {
       }
 
       override fun onResponse(call: Call, response: Response) {
+            response.close()
             AnalyticsTracker.logEvent(
                         category = "video_kyc",
                         action = "vkyc_termination_service",
