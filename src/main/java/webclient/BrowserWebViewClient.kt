@@ -127,7 +127,7 @@ class BrowserWebViewClient(private val activity: KbBrowserActivity) : WebViewCli
         } catch (_: Throwable) {
         }
         // This is outside the try, so it runs even if logging or retry handling throws.
-        if (activity.closeOnError) {
+        if (activity.closeOnError && request?.isForMainFrame != false) {
             activity.finish()
         }
     }

@@ -1,7 +1,11 @@
 package com.caltevex.android.helper.browserhelper
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import app.config.RemoteConfig
 import com.caltevex.android.start.Start
 import org.junit.Assert.assertEquals
@@ -17,12 +21,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class KbBrowserActivityTest {
-    private fun open(url: String): KbBrowserActivity {
+    private fun open(url: String, closeOnError: Boolean = false): KbBrowserActivity {
         Start.host()
         // As the permission screen's links open it: from an activity, with type "url".
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         KbBrowserActivity.Launcher.open(from, url)
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = shadowOf(from).nextStartedActivity.putExtra("closeOnError", closeOnError)
         return Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
     }
 
@@ -37,6 +41,28 @@ class KbBrowserActivityTest {
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
         assertEquals(back, shadowOf(browser).resultIntent.getStringExtra("url"))
+    }
+
+    @Test
+    fun withCloseOnErrorAFailedImageKeepsThePageAndAFailedPageClosesIt() {
+        val browser = open("https://bank.example/pay", closeOnError = true)
+        val webView = browser.binding!!.webView
+        fun load(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(webView).webViewClient.onReceivedError(webView, load("https://bank.example/logo.png", false), error)
+        assertFalse(browser.isFinishing)
+        shadowOf(webView).webViewClient.onReceivedError(webView, load("https://bank.example/pay", true), error)
+        assertTrue(browser.isFinishing)
     }
 
     @Test
