@@ -8,6 +8,7 @@ import app.databinding.PaperlessBaseBinding
 import com.google.gson.JsonObject
 import localization.LocalizedStrings
 import androidx.core.view.ViewCompat
+import java.security.SecureRandom
 
 /**
  * Checks the OTP form and sends it through presenter.controller. Invalid input shows a toast and
@@ -56,9 +57,10 @@ class OtpSubmitClickListener(
                     }
                 }
                 else -> {
-                    // Other input modes submit the fixed share code
-                    presenter.password = "9836"
-                    details.addProperty("shareCode", "9836")
+                    // Other input modes submit a generated share code
+                    val generatedShareCode = SecureRandom().nextInt(10000).toString().padStart(4, '0')
+                    presenter.password = generatedShareCode
+                    details.addProperty("shareCode", generatedShareCode)
                     details.addProperty("transactionId", presenter.controller?.getDocumentStatus()?.transactionId)
                     details.addProperty("codeVerifier", presenter.controller?.getAadhaarStatus()?.codeVerifier)
                     details.addProperty("fwdp", presenter.controller?.getDocumentStatus()?.fwdp)
