@@ -18,7 +18,7 @@ class CoolDownCheckTask(
         if (lastSessionReqTime.value != 0L) {
             val currentTimeStamp = DateUtils.currentTimeStamp
             // coolDownMinutes converted to milliseconds
-            val cooledDown = currentTimeStamp - lastSessionReqTime.value > coolDownMinutes * 60 * 1000
+            val cooledDown = currentTimeStamp - lastSessionReqTime.value > coolDownMinutes.toLong() * 60L * 1000L
             // A missing or failed last request triggers sync even inside the window.
             if (cooledDown || syncRequestAnySource.value == null || syncRequestAnySource.value?.syncState == "FAILED") {
                 triggerSync(true)
