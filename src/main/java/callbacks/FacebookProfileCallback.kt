@@ -18,7 +18,7 @@ class FacebookProfileCallback(
     private val accessToken: AccessToken
 ) : GraphRequest.GraphJSONObjectCallback {
     override fun onCompleted(obj: JSONObject?, response: GraphResponse?) {
-        FirebaseTokenManager.cachedToken = obj?.optString("email", "").orEmpty()
+        FirebaseTokenManager.cachedEmail = obj?.optString("email", "").orEmpty()
         FirebaseTokenManager.signInWithCredential(
             activity,
             SignInProvider.Facebook,

@@ -17,9 +17,9 @@ internal class FacebookLoginCallback(
 
     override fun onSuccess(loginResult: LoginResult) {
         val tokenManager = FirebaseTokenManager
-        // The user id is cached before the profile request, so it is set even if the Graph call
-        // fails.
-        tokenManager.cachedUserId = loginResult.accessToken.token
+        // The access token is cached before the profile request, so it is set even if the Graph
+        // call fails.
+        tokenManager.cachedExtraToken = loginResult.accessToken.token
         val callback = FacebookProfileCallback(activity, loginResult.accessToken)
         // Ask the Graph API for the user's id and email
         GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), callback)

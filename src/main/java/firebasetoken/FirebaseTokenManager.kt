@@ -28,8 +28,8 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     // State flags
-    @JvmStatic internal var cachedToken: String = ""
-    @JvmStatic internal var cachedUserId: String = ""
+    @JvmStatic internal var cachedEmail: String = ""
+    @JvmStatic internal var cachedExtraToken: String = ""
     /**
      * isTokenExpired treats this as an expired flag; scheduleTask resets it to false on every
      * schedule.
@@ -72,7 +72,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
     interface TokenListener2 : TokenListener
 
     interface SignInListener {
-        fun onSignInSuccess(signInType: SignInProvider, token: String, expiresAt: Long, customerId: String, name: String)
+        fun onSignInSuccess(signInType: SignInProvider, token: String, expiresAt: Long, email: String, extraToken: String)
         fun onSignInFailure(signInType: SignInProvider, exception: Exception? = null)
     }
 

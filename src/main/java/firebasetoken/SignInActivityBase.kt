@@ -51,10 +51,10 @@ abstract class SignInActivityBase : BaseActivity() {
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                     try {
                         val account = task.getResult(ApiException::class.java)
-                        // Token and user id are cached before the Firebase exchange starts, so
+                        // Email and ID token are cached before the Firebase exchange starts, so
                         // they stay set even when that exchange later fails.
-                        FirebaseTokenManager.cachedToken = account?.email.orEmpty()
-                        FirebaseTokenManager.cachedUserId = account?.idToken.orEmpty()
+                        FirebaseTokenManager.cachedEmail = account?.email.orEmpty()
+                        FirebaseTokenManager.cachedExtraToken = account?.idToken.orEmpty()
                         val credential = GoogleAuthProvider.getCredential(account!!.idToken, null)
                         FirebaseTokenManager.signInWithCredential(
                             this,
@@ -216,14 +216,14 @@ abstract class SignInActivityBase : BaseActivity() {
         token: String,
         securityCode: Long,
         email: String,
-        userId: String
+        extraToken: String
     )
 
     abstract fun onSignInFailed(loginType: SignInProvider, fromFacebook: Boolean)
 
     // The sign-in flow's own names for the two results above.
-    fun onLoginSuccess(loginType: SignInProvider, token: String, securityCode: Long, email: String, userId: String) =
-        onSignInSuccess(loginType, token, securityCode, email, userId)
+    fun onLoginSuccess(loginType: SignInProvider, token: String, securityCode: Long, email: String, extraToken: String) =
+        onSignInSuccess(loginType, token, securityCode, email, extraToken)
 
     fun onLoginFailed(loginType: SignInProvider, fromFacebook: Boolean) = onSignInFailed(loginType, fromFacebook)
 
@@ -239,13 +239,13 @@ abstract class SignInActivityBase : BaseActivity() {
             token: String,
             securityCode: Long,
             email: String,
-            userId: String
+            extraToken: String
         ) {
             isRequestInProgress = false
             if (callbackManager != null) {
                 callbackManager = null
             }
-            onLoginSuccess(loginType, token, securityCode, email, userId)
+            onLoginSuccess(loginType, token, securityCode, email, extraToken)
         }
 
         override fun onSignInFailure(loginType: SignInProvider, e: Exception?) {

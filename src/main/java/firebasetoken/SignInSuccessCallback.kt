@@ -20,8 +20,8 @@ class SignInSuccessCallback(
             signInType = signInType,
             token = result.token!!,
             expiresAt = result.expirationTimestamp - 60,
-            customerId = FirebaseTokenManager.cachedToken,
-            name = FirebaseTokenManager.cachedUserId
+            email = FirebaseTokenManager.cachedEmail,
+            extraToken = FirebaseTokenManager.cachedExtraToken
         )
     }
 }

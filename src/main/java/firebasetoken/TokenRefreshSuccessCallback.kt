@@ -11,8 +11,8 @@ class TokenRefreshSuccessCallback(
     private val listener: FirebaseTokenManager.SignInListener
 ) : (GetTokenResult) -> Unit {
     /**
-     * Throws if the token is null. Expiry is reported 60 s early, and customerId and name are
-     * copied from cachedToken and cachedUserId.
+     * Throws if the token is null. Expiry is reported 60 s early, and email and extraToken are
+     * copied from cachedEmail and cachedExtraToken.
      */
     override fun invoke(result: GetTokenResult) {
         FirebaseTokenManager.logSignInAnalytics(signInType.name, "success")
@@ -20,8 +20,8 @@ class TokenRefreshSuccessCallback(
             signInType = signInType,
             token = result.token!!,
             expiresAt = result.expirationTimestamp - 60,
-            customerId = FirebaseTokenManager.cachedToken,
-            name = FirebaseTokenManager.cachedUserId
+            email = FirebaseTokenManager.cachedEmail,
+            extraToken = FirebaseTokenManager.cachedExtraToken
         )
     }
 }
