@@ -80,7 +80,7 @@ internal object SyncReporter {
     @SuppressLint("CheckResult")
     fun syncWithTrigger(
         context: Context,
-        cooldownMs: Int,
+        coolDownMinutes: Int,
         source: String,
         triggerSync: (Boolean) -> Unit,
     ) {
@@ -89,8 +89,8 @@ internal object SyncReporter {
         val pendingRequestId = reflect.holders.ObjectRef<SyncRequestEntity?>()
         val syncTriggerType = reflect.holders.ObjectRef<SyncRequestEntity?>()
 
-        // triggerSync is only handed to CoolDownGateHandler together with cooldownMs; this method
-        // never calls it itself.
+        // triggerSync is only handed to CoolDownCheckTask together with coolDownMinutes; this
+        // method never calls it itself.
         Completable.fromAction(
                 FetchLastSyncRequestTask(
                     context, pendingRequestId,
@@ -99,7 +99,7 @@ internal object SyncReporter {
             ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).
             subscribe(
-                    CoolDownCheckTask(lastSyncTimeNullable, cooldownMs, triggerSync, syncTriggerType)
+                    CoolDownCheckTask(lastSyncTimeNullable, coolDownMinutes, triggerSync, syncTriggerType)
                 )
     }
 
