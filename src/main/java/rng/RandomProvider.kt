@@ -2,13 +2,13 @@ package rng
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
-import kl.a_2
+import kotlin.random.AbstractPlatformRandom
 
-class RandomProvider : a_2() {
+class RandomProvider : AbstractPlatformRandom() {
     /**
      * Range is [from, until); from >= until throws IllegalArgumentException.
      */
-    override fun d(from: Int, until: Int): Int = ThreadLocalRandom.current().nextInt(from, until)
+    override fun nextInt(from: Int, until: Int): Int = ThreadLocalRandom.current().nextInt(from, until)
 
-    override fun e(): Random = ThreadLocalRandom.current()
+    override val impl: Random get() = ThreadLocalRandom.current()
 }
