@@ -1,13 +1,12 @@
 package reflect.holders;
 
-import reflect.holders.e_2;
-import reflect.holders.m_2;
-import reflect.holders.v_2;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KDeclarationContainer;
 
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 
-public abstract class ReflectionBase implements nl.a_2, Serializable {
+public abstract class ReflectionBase implements KCallable, Serializable {
 	public final Object boundReceiver;
 	public final boolean isFunction;
 	public final Class jClass;
@@ -16,7 +15,7 @@ public abstract class ReflectionBase implements nl.a_2, Serializable {
 	/**
 	 * Transient, so it is not serialized and is null after deserialization.
 	 */
-	public transient nl.a_2 reflected;
+	public transient KCallable reflected;
 
 	public ReflectionBase() {
 		// The no-arg form binds the marker receiver and leaves class, name and signature null, so
@@ -33,16 +32,16 @@ public abstract class ReflectionBase implements nl.a_2, Serializable {
 		}
 	}
 
-	public abstract nl.a_2 reflect();
+	public abstract KCallable reflect();
 
-	public final e_2 getKotlinClass() {
+	public final KDeclarationContainer getKotlinClass() {
 		Class cls = this.jClass;
 		// Without an owner class there is nothing to describe, so null is returned.
 		if (cls == null) {
 			return null;
 		}
 		if (this.isFunction) {
-			v_2 reflectionFactory = ReflectionFactory.factory;
+			kotlin.jvm.internal.ReflectionFactory reflectionFactory = ReflectionFactory.factory;
 			// getClass() is called only so that a null factory throws NullPointerException early.
 			reflectionFactory.getClass();
 			return new m_2(cls);
