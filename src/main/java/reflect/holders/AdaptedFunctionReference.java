@@ -1,8 +1,8 @@
 package reflect.holders;
 
-import reflect.holders.i_2;
+import kotlin.jvm.internal.FunctionReference;
 
-public class AdaptedFunctionReference extends i_2 {
+public class AdaptedFunctionReference extends FunctionReference {
 	public AdaptedFunctionReference(int count, Class owner, String name, String signature, int mode) {
 		// The unbound form passes the marker singleton as its receiver.
 		super(count, ReflectionBase.ResolvableSingleton.instance, owner, name, signature, mode);
