@@ -2,12 +2,11 @@ package reflect.holders;
 
 import app.lambdas.BoundLambda;
 
-import reflect.holders.p_2;
-import reflect.holders.v_2;
-
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference0;
+import kotlin.reflect.KCallable;
 
-public abstract class LambdaBase2 extends p_2 implements Function0 {
+public abstract class LambdaBase2 extends PropertyReference0 implements Function0 {
 	public LambdaBase2() {
 	}
 
@@ -23,8 +22,8 @@ public abstract class LambdaBase2 extends p_2 implements Function0 {
 	}
 
 	@Override
-	public final nl.a_2 reflect() {
-		v_2 reflectionFactory = ReflectionFactory.factory;
+	public final KCallable reflect() {
+		kotlin.jvm.internal.ReflectionFactory reflectionFactory = ReflectionFactory.factory;
 		reflectionFactory.getClass();
 		// Each instance serves as its own reflected form.
 		return this;
