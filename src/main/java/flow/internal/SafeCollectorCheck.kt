@@ -3,28 +3,26 @@ package flow.internal
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function2
 
-import ql.p1_2
-
-import flow.internal.l_2
-
-import vl.x_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.internal.SafeCollector
+import kotlinx.coroutines.internal.ScopeCoroutine
 
 // Folds over the emission context: counts elements shared with the collector's context and
 // fails when the emitting job is not the collector's job.
-class SafeCollectorCheck(@JvmField val collector: l_2<*>) :
+class SafeCollectorCheck(@JvmField val collector: SafeCollector<*>) :
     Function2<Int, CoroutineContext.Element, Int> {
 
     override fun invoke(countAcc: Int, element: CoroutineContext.Element): Int {
         val key = element.key
-        val collectorJob = collector.b[key]
+        val collectorJob = collector.collectContext[key]
 
         // For the job key, the emitting job must be the collector's job, reached after skipping
-        // x_2 parents.
-        if (key === p1_2) {
-            val expectedChild = collectorJob as p1_2?
+        // ScopeCoroutine parents.
+        if (key === Job) {
+            val expectedChild = collectorJob as Job?
             // Skip scoped coroutines between the emitting job and the collector's job
-            var actualChild = element as p1_2?
-            while (actualChild != null && actualChild !== expectedChild && actualChild is x_2) {
+            var actualChild = element as Job?
+            while (actualChild != null && actualChild !== expectedChild && actualChild is ScopeCoroutine<*>) {
                 actualChild = actualChild.parent
             }
             // A walk ending at null while a job is expected also throws. If both are null, it
