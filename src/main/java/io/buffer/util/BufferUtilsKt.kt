@@ -1,8 +1,8 @@
 package io.buffer.util
 
-import bytestring.e_2
-import bytestring.s_2
-import bytestring.x_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
 import java.io.EOFException
 
 /**
@@ -10,7 +10,7 @@ import java.io.EOFException
  * `bytes[1..bytesLimit)`.
  */
 internal fun rangeEquals(
-  segment: x_2,
+  segment: Segment,
   segmentPos: Int,
   bytes: ByteArray,
   bytesLimit: Int
@@ -18,17 +18,17 @@ internal fun rangeEquals(
   // Parameters are shadowed as vars so the walk can advance across segments.
   var segment = segment
   var segmentPos = segmentPos
-  var segmentLimit = segment.c
-  var data = segment.a
+  var segmentLimit = segment.limit
+  var data = segment.data
 
   var i = 1
   while (i < bytesLimit) {
-    // At the end of this segment, continue from the start of the next one through f.
+    // At the end of this segment, continue from the start of segment.next.
     if (segmentPos == segmentLimit) {
-      segment = segment.f!!
-      data = segment.a
-      segmentPos = segment.b
-      segmentLimit = segment.c
+      segment = segment.next!!
+      data = segment.data
+      segmentPos = segment.pos
+      segmentLimit = segment.limit
     }
 
     if (data[segmentPos] != bytes[i]) return false
@@ -41,17 +41,17 @@ internal fun rangeEquals(
 
 /** Reads the line that ends at `newline` and skips its `\n` or `\r\n` terminator. */
 @Throws(EOFException::class)
-internal fun e_2.readUtf8Line(newline: Long): String = when {
+internal fun Buffer.readUtf8Line(newline: Long): String = when {
   // A '\r' before the newline belongs to the terminator; newline > 0 prevents reading index -1.
-  newline > 0 && h(newline - 1) == '\r'.code.toByte() -> {
+  newline > 0 && get(newline - 1) == '\r'.code.toByte() -> {
     // Read everything until '\r\n', then skip the '\r\n'.
-    val result = J((newline - 1L))
+    val result = readUtf8((newline - 1L))
     skip(2L)
     result
   }
   else -> {
     // Read everything until '\n', then skip the '\n'.
-    val result = J(newline)
+    val result = readUtf8(newline)
     skip(1L)
     result
   }
@@ -64,17 +64,17 @@ private const val SELECT_EVERYTHING = -2
 
 private const val SELECT_MISS = -1
 
-internal fun e_2.selectPrefix(
-  options: s_2,
+internal fun Buffer.selectPrefix(
+  options: Options,
   selectTruncated: Boolean
 ): Int {
   // No head segment means the buffer is empty.
-  val head: x_2 = a ?: return if (selectTruncated) SELECT_EVERYTHING else SELECT_MISS
-  var currentSegment: x_2? = head
-  var currentSegmentOffset: Int = head.b
-  var currentSegmentLimit: Int = head.c
-  var data: ByteArray = head.a
-  val trie: IntArray = options.c
+  val head: Segment = head ?: return if (selectTruncated) SELECT_EVERYTHING else SELECT_MISS
+  var currentSegment: Segment? = head
+  var currentSegmentOffset: Int = head.pos
+  var currentSegmentLimit: Int = head.limit
+  var data: ByteArray = head.data
+  val trie: IntArray = options.trie
   var triePos = 0
   var prefixIndex = SELECT_MISS
   navigateTrie@ while (true) {
@@ -98,10 +98,10 @@ internal fun e_2.selectPrefix(
         if (byteMatch != nodeByteMatch) return prefixIndex
         val scanComplete = triePos == currentNodeLimit
         if (currentSegmentOffset == currentSegmentLimit) {
-          currentSegment = currentSegment!!.f!!
-          currentSegmentOffset = currentSegment.b
-          currentSegmentLimit = currentSegment.c
-          data = currentSegment.a
+          currentSegment = currentSegment!!.next!!
+          currentSegmentOffset = currentSegment.pos
+          currentSegmentLimit = currentSegment.limit
+          data = currentSegment.data
           // The segments form a ring, so reaching head again means every byte was read.
           if (currentSegment === head) {
             // The buffer ran out before the scan finished.
@@ -126,10 +126,10 @@ internal fun e_2.selectPrefix(
           // Each choice's next step sits nodeOptions slots after the choice itself.
           nextStep = trie[triePos + nodeOptions]
           if (currentSegmentOffset == currentSegmentLimit) {
-            currentSegment = currentSegment!!.f!!
-            currentSegmentOffset = currentSegment.b
-            currentSegmentLimit = currentSegment.c
-            data = currentSegment.a
+            currentSegment = currentSegment!!.next!!
+            currentSegmentOffset = currentSegment.pos
+            currentSegmentLimit = currentSegment.limit
+            data = currentSegment.data
             if (currentSegment === head) {
               currentSegment = null
             }
