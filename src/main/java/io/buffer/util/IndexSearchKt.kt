@@ -1,14 +1,14 @@
 package io.buffer.util
 
-import bytestring.z_2
+import bytestring.SegmentedByteString
 
 /**
  * Returns the index of `segment` that contains the byte at `pos`.
  */
-internal fun z_2.binarySearchIndex(pos: Int): Int {
-    val directory = f
+internal fun SegmentedByteString.binarySearchIndex(pos: Int): Int {
+    val directory = directory
     var left = 0
-    var right = e.lastIndex
+    var right = segments.lastIndex
     val target = pos + 1
     while (left <= right) {
         // The unsigned shift halves the sum even when it overflows Int.
