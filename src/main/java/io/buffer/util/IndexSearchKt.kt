@@ -6,7 +6,6 @@ import bytestring.SegmentedByteString
  * Returns the index of `segment` that contains the byte at `pos`.
  */
 internal fun SegmentedByteString.binarySearchIndex(pos: Int): Int {
-    val directory = directory
     var left = 0
     var right = segments.lastIndex
     val target = pos + 1
