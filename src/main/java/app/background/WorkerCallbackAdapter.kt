@@ -3,6 +3,7 @@ package app.background
 import android.hardware.camera2.CaptureRequest
 import androidx.camera.core.CameraControl
 import androidx.camera.core.impl.DeferrableSurface
+import androidx.work.ListenableWorker
 import app.report.log.LogReport
 import app.sync.work.SyncReporter
 import co.belrabex.encoder.HyperVideoListener
@@ -62,7 +63,7 @@ class WorkerCallbackAdapter(val target: Any, val kind: Int) : FutureSupport.Reso
             FileUtils.deleteDirectory(target.applicationContext, target.syncId)
             AddOns.syncCleanUp(target.inputData)
             SyncReporter.syncProcessed(target.applicationContext)
-            target.result.set(androidx.work.d_2.a_2.a_3())
+            target.result.set(ListenableWorker.Result.failure())
         } else {
             target.endpointServices = NetworkClient.getInstance()
             val listener: SyncListener? = SyncUtils.getSyncListener(target.applicationContext)
