@@ -55,7 +55,7 @@ class WorkerCallbackAdapter(val target: Any, val kind: Int) : FutureSupport.Reso
                 state,
                 target.syncId,
                 target.userId,
-                target.b_4.c,
+                target.runAttemptCount,
                 target.tag
             )
             // Local files and add-on data are removed before the sync is marked processed and the
