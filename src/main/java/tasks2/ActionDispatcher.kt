@@ -1,6 +1,7 @@
 package tasks2
 
 import android.content.Intent
+import androidx.work.ListenableWorker
 import background.Executable
 import com.melvetro.sync.common.log.Logger
 import com.melvetro.sync.data.db.RoomDatabaseService
@@ -52,18 +53,18 @@ class ActionDispatcher(
                     // On failure the result depends on the log level
                     oldWork.result.set(
                         if (Logger.isLevelFull()) {
-                            androidx.work.d_2.a_2.c_2(oldWork.outputData)
+                            ListenableWorker.Result.success(oldWork.outputData)
                         } else if (Logger.isLevelBody()) {
-                            androidx.work.d_2.a_2.a_3()
+                            ListenableWorker.Result.failure()
                         } else if (Logger.isLevelBasic()) {
                             // The basic level and the fallback set the same result.
-                            androidx.work.d_2.a_2.b_2()
+                            ListenableWorker.Result.retry()
                         } else {
-                            androidx.work.d_2.a_2.b_2()
+                            ListenableWorker.Result.retry()
                         },
                     )
                 } else {
-                    oldWork.result.set(androidx.work.d_2.a_2.c_2(oldWork.outputData))
+                    oldWork.result.set(ListenableWorker.Result.success(oldWork.outputData))
                 }
             }
         }
