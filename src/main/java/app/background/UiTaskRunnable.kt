@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import android.view.View
 import android.widget.EditText
+import androidx.work.ListenableWorker
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.callbacks.CaptureSessionCallbacks
 import app.callbacks.DeviceCallbacks
@@ -82,13 +83,13 @@ class UiTaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnab
 
     private fun completeFuture() {
         val host = target as ConstraintTrackingWorker
-        val resultHolder = argument as ListenableResult<androidx.work.d_2.a_2>
+        val resultHolder = argument as ListenableResult<ListenableWorker.Result>
         // Reading i and completing m happen under host.f, so the two stay consistent with other
         // code that locks host.f.
         synchronized(host.f) {
             if (host.i) {
-                // When i is set, m gets a new a_2.b_2() value and does not follow resultHolder.
-                host.m.set(androidx.work.d_2.a_2.b_2())
+                // When i is set, m gets a new Result.retry() value and does not follow resultHolder.
+                host.m.set(ListenableWorker.Result.retry())
             } else {
                 host.m.setFuture(resultHolder)
             }
