@@ -84,14 +84,15 @@ class UiTaskRunnable(val kind: Int, val target: Any, val argument: Any) : Runnab
     private fun completeFuture() {
         val host = target as ConstraintTrackingWorker
         val resultHolder = argument as ListenableResult<ListenableWorker.Result>
-        // Reading i and completing m happen under host.f, so the two stay consistent with other
-        // code that locks host.f.
-        synchronized(host.f) {
-            if (host.i) {
-                // When i is set, m gets a new Result.retry() value and does not follow resultHolder.
-                host.m.set(ListenableWorker.Result.retry())
+        // Reading areConstraintsUnmet and completing future happen under host.lock, so the two
+        // stay consistent with other code that locks host.lock.
+        synchronized(host.lock) {
+            if (host.areConstraintsUnmet) {
+                // When areConstraintsUnmet is set, future gets a new Result.retry() value and does
+                // not follow resultHolder.
+                host.future.set(ListenableWorker.Result.retry())
             } else {
-                host.m.setFuture(resultHolder)
+                host.future.setFuture(resultHolder)
             }
         }
     }
