@@ -12,21 +12,21 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
      * "androidx.room.IMultiInstanceInvalidationCallback". Both sides must write and check this
      * exact token.
      */
-    public static final String h = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
+    public static final String DESCRIPTOR = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
 
     /**
      * One-way call. Both the proxy and the stub treat it as fire-and-forget, so no result or
      * remote exception comes back to the caller.
      */
-    public void k(String[] strings) throws RemoteException;
+    public void onInvalidation(String[] strings) throws RemoteException;
 
     /**
      * Receiving side. It registers itself under the descriptor so that queryLocalInterface can
      * return this object to callers in the same process.
      */
-    public static abstract class a_3 extends Binder implements IMultiInstanceInvalidationCallback {
-        public a_3() {
-            attachInterface(this, IMultiInstanceInvalidationCallback.h);
+    public static abstract class Stub extends Binder implements IMultiInstanceInvalidationCallback {
+        public Stub() {
+            attachInterface(this, IMultiInstanceInvalidationCallback.DESCRIPTOR);
         }
 
         @Override
@@ -36,7 +36,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
 
         @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = IMultiInstanceInvalidationCallback.h;
+            String descriptor = IMultiInstanceInvalidationCallback.DESCRIPTOR;
             // Only user transaction codes carry an interface token. System codes such as the
             // descriptor query below are answered without one.
             if ((code >= 1) && (code <= 16777215))
@@ -48,7 +48,7 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             }
             if (code == 1) {
                 String[] strings = data.createStringArray();
-                ((e_2$b) this).k(strings);
+                ((e_2$b) this).onInvalidation(strings);
                 // Nothing is written to reply, which matches the one-way call made by the proxy.
                 return true;
             }
@@ -56,29 +56,29 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
         }
 
         /**
-         * Caller-side proxy. It turns k into a Binder transaction on the remote object.
+         * Caller-side proxy. It turns onInvalidation into a Binder transaction on the remote object.
          */
-        public static final class a_4 implements IMultiInstanceInvalidationCallback {
-            public final IBinder a;
+        public static final class Proxy implements IMultiInstanceInvalidationCallback {
+            public final IBinder mRemote;
 
-            public a_4(IBinder remote) {
-                this.a = remote;
+            public Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
             public final IBinder asBinder() {
-                return this.a;
+                return this.mRemote;
             }
 
             @Override
-            public final void k(String[] strings) throws RemoteException {
+            public final void onInvalidation(String[] strings) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(IMultiInstanceInvalidationCallback.h);
+                    parcel.writeInterfaceToken(IMultiInstanceInvalidationCallback.DESCRIPTOR);
                     parcel.writeStringArray(strings);
                     // Flag 1 is FLAG_ONEWAY. The reply parcel is null and transact returns without
                     // waiting for the remote handler.
-                    this.a.transact(1, parcel, null, 1);
+                    this.mRemote.transact(1, parcel, null, 1);
                     return;
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
