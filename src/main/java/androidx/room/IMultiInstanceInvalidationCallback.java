@@ -39,14 +39,14 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
             String descriptor = IMultiInstanceInvalidationCallback.DESCRIPTOR;
             // Only user transaction codes carry an interface token. System codes such as the
             // descriptor query below are answered without one.
-            if ((code >= 1) && (code <= 16777215))
+            if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION))
                 data.enforceInterface(descriptor);
             // interface descriptor query
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }
-            if (code == 1) {
+            if (code == IBinder.FIRST_CALL_TRANSACTION) {
                 String[] strings = data.createStringArray();
                 ((e_2$b) this).onInvalidation(strings);
                 // Nothing is written to reply, which matches the one-way call made by the proxy.
@@ -76,9 +76,9 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
                 try {
                     parcel.writeInterfaceToken(IMultiInstanceInvalidationCallback.DESCRIPTOR);
                     parcel.writeStringArray(strings);
-                    // Flag 1 is FLAG_ONEWAY. The reply parcel is null and transact returns without
+                    // FLAG_ONEWAY: the reply parcel is null and transact returns without
                     // waiting for the remote handler.
-                    this.mRemote.transact(1, parcel, null, 1);
+                    this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
