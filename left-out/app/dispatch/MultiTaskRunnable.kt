@@ -22,11 +22,11 @@
             }
             5 -> {
                 @Suppress("UNCHECKED_CAST")
-                val callbacks = second as ArrayList<Pair<GraphRequest.b_2, m8.r_2>>
+                val callbacks = second as ArrayList<Pair<GraphRequest.Callback, m8.r_2>>
                 val requests = third as m8.q_2
                 // Every per-request callback runs before any callback registered on the batch.
                 for (pair in callbacks) {
-                    pair.first.a(pair.second)
+                    pair.first.onCompleted(pair.second)
                 }
                 for (callback in requests.d) {
                     callback.a(requests)

@@ -1,12 +1,12 @@
 package app.report.log
 
 import com.facebook.GraphRequest
-import graph.GraphResponse
+import com.facebook.GraphResponse
 import logfiles.FileUtils2
 import org.json.JSONException
 
-class ReportDeleteCallback(val validReports: ArrayList<LogReport>) : GraphRequest.b_2 {
-    override fun a(response: GraphResponse) {
+class ReportDeleteCallback(val validReports: ArrayList<LogReport>) : GraphRequest.Callback {
+    override fun onCompleted(response: GraphResponse) {
         try {
             // Files are deleted only if there is no error and "success" is true. A body without
             // that field is swallowed and the files are kept.
