@@ -7,9 +7,9 @@ import c9.m0_2
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import java.io.File
 import java.io.FileNotFoundException
-import m8.s_2
 
 /**
  * Builds a request that stages an image uri with the Graph API.
@@ -28,13 +28,13 @@ object ImageStaging {
     GraphRequest.ParcelableResourceWithMimeType(imageFD)
    val parameters = Bundle(1)
    parameters.putParcelable("file", imageParam)
-   request = GraphRequest(accessToken, "me/staging_resources", parameters, s_2.POST, callback)
+   request = GraphRequest(accessToken, "me/staging_resources", parameters, HttpMethod.POST, callback)
   } else if ("content".equals(imageUri.scheme, ignoreCase = true)) {
    val imageParam: GraphRequest.ParcelableResourceWithMimeType<Uri> =
     GraphRequest.ParcelableResourceWithMimeType(imageUri)
    val parameters = Bundle(1)
    parameters.putParcelable("file", imageParam)
-   request = GraphRequest(accessToken, "me/staging_resources", parameters, s_2.POST, callback)
+   request = GraphRequest(accessToken, "me/staging_resources", parameters, HttpMethod.POST, callback)
   } else {
    throw FacebookException("The image Uri must be either a file:// or content:// Uri")
   }
