@@ -1,16 +1,16 @@
 package event.batch
 
-import g7.j_2
-import g7.r_2
+import com.clevertap.android.sdk.BaseCallbackManager
+import com.clevertap.android.sdk.CallbackManager
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class FetchBatchListener(
-    callbackManager: r_2,
+    callbackManager: CallbackManager,
 ) : BatchListener {
 
-    val callbackManager: j_2 = callbackManager
+    val callbackManager: BaseCallbackManager = callbackManager
 
     override fun onBatch(batch: JSONArray, flush: Boolean) {
         // An empty batch calls callbackManager.i() at once.
