@@ -19,8 +19,8 @@ class ViewRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable
                 target.b(argument as androidx.camera.core.impl.u_2)
             }
             1 -> {
-                target as androidx.camera.core.impl.t1_2.c_2
-                val sessionError = androidx.camera.core.impl.t1_2.f_2.SESSION_ERROR_SURFACE_NEEDS_RESET
+                target as androidx.camera.core.impl.SessionConfig.c_2
+                val sessionError = androidx.camera.core.impl.SessionConfig.SessionError.SESSION_ERROR_SURFACE_NEEDS_RESET
                 target.onError()
             }
             2 -> {
