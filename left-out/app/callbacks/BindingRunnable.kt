@@ -75,7 +75,7 @@
                                 throw FacebookException("An error occurred while publishing install.", e1)
                             }
                             val graphPath = String.format("%s/activities", str2)
-                            val request = GraphRequest.c_2.h(null, graphPath, graphObject, null)
+                            val request = GraphRequest.newPostRequest(null, graphPath, graphObject, null)
                             // The time is stored only on the first ping and only when c of
                             // request.c() is null.
                             if (lastPing == 0L && request.c().c == null) {

@@ -76,7 +76,7 @@ class CrashShieldHandler : FeatureGate.DownloadListener, PayloadTransformer {
                                 // "<appId>/instruments".
                                 val path = String.format("%s/instruments", SdkContext.getApplicationId())
                                 params.add(
-                                    GraphRequest.c_2.h(
+                                    GraphRequest.newPostRequest(
                                         null,
                                         path,
                                         `object`,
