@@ -31,8 +31,8 @@ class CameraCallbackAdapter(val target: Any, val kind: Int) : CharacteristicsRea
     }
 
     override fun apply(input: Void?): Void? {
-        val result = target as androidx.camera.view.a_2
-        result.a(PreviewView.StreamState.STREAMING)
+        val result = target as androidx.camera.view.PreviewStreamStateObserver
+        result.updatePreviewStreamState(PreviewView.StreamState.STREAMING)
         return null
     }
 
