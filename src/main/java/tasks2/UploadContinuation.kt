@@ -52,14 +52,15 @@ class UploadContinuation(
      * original result.
      */
     override fun then(task: Task<Any>): Any {
-        val firebaseConfig = first as com.google.firebase.remoteconfig.internal.b_2
+        val firebaseConfig = first as com.google.firebase.remoteconfig.internal.ConfigFetchHandler
         val startTime = second as Date
         // Handles the fetch result.
         if (task.isSuccessful) {
-            val metadata = firebaseConfig.g
-            // Status and time are written in one edit while holding the lock on metadata.b.
-            synchronized(metadata.b) {
-                metadata.a
+            val metadata = firebaseConfig.frcMetadata
+            // Status and time are written in one edit while holding the lock on
+            // metadata.frcInfoLock.
+            synchronized(metadata.frcInfoLock) {
+                metadata.frcMetadata
                     .edit()
                     .putInt(
                         "last_fetch_status",
@@ -74,11 +75,12 @@ class UploadContinuation(
             val fetchException = task.exception
             // A failed task with no exception records nothing.
             if (fetchException != null) {
-                // Throttled failures call g(); all other failures call f().
+                // Throttled failures call updateLastFetchAsThrottled(); all other failures call
+                // updateLastFetchAsFailed().
                 if (fetchException is FirebaseRemoteConfigFetchThrottledException)
-                    firebaseConfig.g.g()
+                    firebaseConfig.frcMetadata.updateLastFetchAsThrottled()
                 else
-                    firebaseConfig.g.f()
+                    firebaseConfig.frcMetadata.updateLastFetchAsFailed()
             }
         }
         return task
