@@ -5,6 +5,7 @@ import com.melvetro.sync.data.db.entity.SyncRequestEntity
 import com.melvetro.sync.workers.UploadWorker
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
 import futures.FutureSupport
 import java.util.Date
@@ -64,7 +65,7 @@ class UploadContinuation(
                     .edit()
                     .putInt(
                         "last_fetch_status",
-                        -1,
+                        FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS,
                     ).putLong(
                         "last_fetch_time_in_millis",
                         startTime.time,
