@@ -144,7 +144,7 @@ class ChainedCallback(
     }
 
     override fun then(task: Task<Any>): Any? {
-        val configFetcher = first as com.google.firebase.remoteconfig.internal.b_2
+        val configFetcher = first as com.google.firebase.remoteconfig.internal.ConfigFetchHandler
         @Suppress("UNCHECKED_CAST")
         val fetchableConfigs = second as Map<String, String>
         // The fetch result is passed to b with 0 as its first argument, and b's return value
