@@ -7,7 +7,7 @@ import androidx.work.Data
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.remoteconfig.internal.b_2
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 
 import appevents.AppEventsFeature
 import appevents.AppEventsSettingsCallback
@@ -27,7 +27,7 @@ import java.util.UUID
 class RuntimeHelper : Mapper<List<WorkSpec.WorkInfoPojo>?, List<WorkInfo>?>,
     FeatureManager.Callback,
     LibraryVersionComponent.VersionExtractor,
-    SuccessContinuation<b_2.a_2, Void?> {
+    SuccessContinuation<ConfigFetchHandler.FetchResponse, Void?> {
 
     /**
      * Null input gives null output, and an empty list maps to an empty list.
@@ -102,7 +102,7 @@ class RuntimeHelper : Mapper<List<WorkSpec.WorkInfoPojo>?, List<WorkInfo>?>,
         }
     }
 
-    override fun then(response: b_2.a_2?): Task<Void?> {
+    override fun then(response: ConfigFetchHandler.FetchResponse?): Task<Void?> {
         // Ignores the response and returns an already completed task with a null result.
         return Tasks.forResult(null)
     }
