@@ -172,8 +172,8 @@ class MultiCallback2(val target: Any, val kind: Int) :
                 return allComplete.continueWithTask(executor, continuation) as Task<Any?>
             }
             else -> {
-                val obj = target as com.google.firebase.remoteconfig.internal.b_2.a_2
-                val staticTable = com.google.firebase.remoteconfig.internal.b_2.j
+                val obj = target as com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse
+                val staticTable = com.google.firebase.remoteconfig.internal.ConfigFetchHandler.j
                 return Tasks.forResult<Any?>(obj)
             }
         }
