@@ -1,7 +1,7 @@
 package app.util.factory
 
 import com.google.android.gms.internal.measurement.sa_2
-import com.google.gson.internal.m_2
+import com.google.gson.internal.ObjectConstructor
 import components.ComponentContainer
 import components.Converter
 import threads.BlockThread
@@ -12,13 +12,13 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-internal class FactoryUtils : m_2, Converter, ValueProvider {
+internal class FactoryUtils : ObjectConstructor, Converter, ValueProvider {
     override fun provide(): Any? {
         val set: List<*> = DefaultValues.values
         return sa_2.b.zza().zzp()
     }
 
-    override fun e(): Any? {
+    override fun construct(): Any? {
         return LinkedHashMap<Any, Any>()
     }
 
