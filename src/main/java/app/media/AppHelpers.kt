@@ -20,7 +20,7 @@ import rc.j2_2
  * s1 must be as long as s2 or one longer; otherwise it throws. Example: "ace" and "bd" give
  * "abcde".
  */
-class AppHelpers() : hf.f_2<Any>, com.google.gson.internal.m_2<Any>, w2_2, vh.c_2, i6.a_2, j2_2 { companion object {@JvmStatic fun interleaveStrings(s1: String, s2: String): String{if(s1.length - s2.length > 1 || s1.length - s2.length < 0){throw IllegalArgumentException("Invalid input received")}else{val out: StringBuilder = StringBuilder(s1.length + s2.length)
+class AppHelpers() : hf.f_2<Any>, com.google.gson.internal.ObjectConstructor<Any>, w2_2, vh.c_2, i6.a_2, j2_2 { companion object {@JvmStatic fun interleaveStrings(s1: String, s2: String): String{if(s1.length - s2.length > 1 || s1.length - s2.length < 0){throw IllegalArgumentException("Invalid input received")}else{val out: StringBuilder = StringBuilder(s1.length + s2.length)
 	for(i in 0..s1.length-1){out.append(s1[i]);if(s2.length > i){out.append(s2[i])}}
 	return out.toString()}}
 /**
@@ -196,7 +196,7 @@ fun enumToNumber(intValue: Int): Int {
         return null
     }
 
-    override fun e(): Any {
+    override fun construct(): Any {
         return ArrayDeque<Any?>()
     }
 
