@@ -212,18 +212,18 @@ class SplashActivity : BaseActivity() {
         ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH) { RemoteConfigFetch.run() }
     }
 
-    fun scheduleNavigation(z: Boolean) {
+    fun scheduleNavigation(configReady: Boolean) {
         var delayMs: Long
         try {
             val elapsed = System.currentTimeMillis() - this.startTimeMillis
             // This goes negative once onCreate is more than minDelayMillis in the past, e.g. 200 -
             // 250 = -50.
             delayMs = this.minDelayMillis - elapsed
-            val fallbackDelay = if (z) RemoteConfig.getSplashFallbackDelay() else 0L
+            val fallbackDelay = if (configReady) RemoteConfig.getSplashFallbackDelay() else 0L
             val delayAfterFF = RemoteConfig.getSplashDelayAfterFF()
             // A true argument picks navigationRunnable and adds the remote fallback delay. False
             // picks fallbackRunnable with no fallback delay.
-            val r = if (z) this.navigationRunnable else this.fallbackRunnable
+            val r = if (configReady) this.navigationRunnable else this.fallbackRunnable
             AnalyticsTracker.logEvent(
                 "splash_screen", "delay_metadata", "",
                 properties = mapOf(
