@@ -255,8 +255,8 @@ class SplashActivity : BaseActivity() {
                 val intentToCheck: Intent? = intent ?: this.getIntent()
                 val extras: Bundle? = intentToCheck?.extras
                 if (extras != null && !extras.isEmpty) {
-                    val a2 = CleverTapAPI.getDefaultInstance(this, null)
-                    a2?.pushNotificationClickedEvent(extras)
+                    val cleverTap = CleverTapAPI.getDefaultInstance(this, null)
+                    cleverTap?.pushNotificationClickedEvent(extras)
                 }
             } catch (_: Throwable) {
             }
