@@ -277,9 +277,9 @@ class SplashActivity : BaseActivity() {
                     ErrorReporter.getInstance().report(th)
                 }
             }
-            val a2 = AndroidIdProvider.cachedAndroidId
+            val androidId = AndroidIdProvider.cachedAndroidId
             // "0" is sent when no android_id could be read.
-            hashMap["af_param_1"] = if (a2 != null) a2 else "0"
+            hashMap["af_param_1"] = if (androidId != null) androidId else "0"
             AppsFlyerLib.getInstance().logEvent(this, "af_opened_from_push_notification", hashMap)
             val systemService = getSystemService("notification")
             val notificationManager = systemService as? NotificationManager
