@@ -387,23 +387,23 @@ class SplashActivity : BaseActivity() {
             if (!navigationStarted) {
                 navigationStarted = true
                 AnalyticsTracker.logEvent("splash_screen", str, "")
-                val a_ = LocalizedStrings.getInstance()
+                val localizedStrings = LocalizedStrings.getInstance()
                 val enabledLocales = RemoteConfig.getEnabledLocales()
                 // A selected language that is still enabled goes straight to the web view. A
                 // single enabled locale is selected automatically. Several locales default to "en"
                 // and open the language picker. No locales default to "en" and open the web view.
-                if (a_.hasSelectedLanguage() && enabledLocales.containsKey(a_.getSelectedLanguage())) {
+                if (localizedStrings.hasSelectedLanguage() && enabledLocales.containsKey(localizedStrings.getSelectedLanguage())) {
                     openWebView(null)
                 } else if (enabledLocales.size == 1) {
-                    a_.setLanguage(enabledLocales.keys.first() as String)
+                    localizedStrings.setLanguage(enabledLocales.keys.first() as String)
                     openWebView(null)
                 } else if (enabledLocales.size > 1) {
-                    a_.setLanguage("en")
+                    localizedStrings.setLanguage("en")
                     AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", screen = "language_activity")
                     PerfTracer.startTrace("splash_to_language")
                     startActivityAndFinish(Intent(this, LanguageActivity::class.java))
                 } else {
-                    a_.setLanguage("en")
+                    localizedStrings.setLanguage("en")
                     openWebView("No lang options")
                 }
             }
