@@ -180,16 +180,16 @@ class SplashActivity : BaseActivity() {
                 return
             }
             val stringExtra = intent.getStringExtra("notifUrl")
-            val intent2 = stringExtra ?: str
+            val notifUrl = stringExtra ?: str
             val booleanExtra = intent.getBooleanExtra("kb_ct_pn", false)
-            if (intent2.contains("/dl")) {
-                parseDeepLink(intent2)
+            if (notifUrl.contains("/dl")) {
+                parseDeepLink(notifUrl)
                 trackPushOpen(intent)
                 return
-            } else if (intent2.length > 0) {
+            } else if (notifUrl.length > 0) {
                 // A non-deep-link URL is kept for openWebView, which hands it to WebViewActivity
                 // once.
-                this.pendingNotifUrl = intent2
+                this.pendingNotifUrl = notifUrl
                 trackPushOpen(intent)
                 return
             } else if (booleanExtra) {
