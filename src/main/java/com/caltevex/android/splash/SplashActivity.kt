@@ -136,7 +136,6 @@ class SplashActivity : BaseActivity() {
      * kb_ct_pn flag. The SDK init at the end runs only when none matched.
      */
     fun handleLaunchIntent() {
-        var str: String = ""
         val intent = getIntent()
         if (intent != null) {
             // Dismiss the tapped push notification on Android 12 and above
@@ -179,8 +178,7 @@ class SplashActivity : BaseActivity() {
                 parseDeepLink(dataString!!)
                 return
             }
-            val stringExtra = intent.getStringExtra("notifUrl")
-            val notifUrl = stringExtra ?: str
+            val notifUrl = intent.getStringExtra("notifUrl") ?: ""
             val booleanExtra = intent.getBooleanExtra("kb_ct_pn", false)
             if (notifUrl.contains("/dl")) {
                 parseDeepLink(notifUrl)
@@ -281,8 +279,7 @@ class SplashActivity : BaseActivity() {
             // "0" is sent when no android_id could be read.
             hashMap["af_param_1"] = if (androidId != null) androidId else "0"
             AppsFlyerLib.getInstance().logEvent(this, "af_opened_from_push_notification", hashMap)
-            val systemService = getSystemService("notification")
-            val notificationManager = systemService as? NotificationManager
+            val notificationManager = getSystemService("notification") as? NotificationManager
             if (notificationManager != null) {
                 // A missing "notifId" extra cancels notification id 0.
                 notificationManager.cancel(this.getIntent().getIntExtra("notifId", 0))
