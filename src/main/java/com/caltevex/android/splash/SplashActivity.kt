@@ -289,13 +289,13 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun parseDeepLink(str: String) {
-        if (str.length == 0) {
+    fun parseDeepLink(link: String) {
+        if (link.length == 0) {
             return
         }
         ThreadUtil.doAsyncWithCallback({
             // Store the query parameters of the link as JSON
-            val query = str.substring(str.indexOf("?") + 1)
+            val query = link.substring(link.indexOf("?") + 1)
             val json = JSONObject()
             for (pair in query.replace("?", "").split("&")) {
                 val parts = pair.split("=")
@@ -309,7 +309,7 @@ class SplashActivity : BaseActivity() {
             SessionPrefs.putStringPref("deeplink", json.toString())
             // Referral data is written only while none is held, and only when the link carries a
             // non-empty id.
-            if (str.contains("kb=referrer") && str.contains("id=") && AnalyticsTracker.referralData.length == 0) {
+            if (link.contains("kb=referrer") && link.contains("id=") && AnalyticsTracker.referralData.length == 0) {
                 if (json.length() > 0) {
                     val id = json.optString("id")
                     if (id.length > 0) {
