@@ -349,8 +349,8 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun openWebView(str: String?) {
-        AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", str, screen = "webview_activity")
+    fun openWebView(message: String?) {
+        AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", message, screen = "webview_activity")
         PerfTracer.startTrace("splash_to_webview")
         val intent = Intent(this, WebViewActivity::class.java)
         if (pendingNotifUrl.length > 0) {
