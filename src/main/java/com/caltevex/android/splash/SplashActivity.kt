@@ -378,12 +378,12 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun navigateNext(str: String) {
+    fun navigateNext(source: String) {
         try {
             // Only the first call navigates, and later calls are ignored.
             if (!navigationStarted) {
                 navigationStarted = true
-                AnalyticsTracker.logEvent("splash_screen", str, "")
+                AnalyticsTracker.logEvent("splash_screen", source, "")
                 val localizedStrings = LocalizedStrings.getInstance()
                 val enabledLocales = RemoteConfig.getEnabledLocales()
                 // A selected language that is still enabled goes straight to the web view. A
