@@ -166,9 +166,9 @@ class SplashActivity : BaseActivity() {
             }
             val bundleExtra = intent.getBundleExtra("al_applink_data")
             if (bundleExtra != null) {
-                val string = bundleExtra.getString("target_url")
-                if (string != null) {
-                    parseDeepLink(string)
+                val targetUrl = bundleExtra.getString("target_url")
+                if (targetUrl != null) {
+                    parseDeepLink(targetUrl)
                     return
                 }
             }
