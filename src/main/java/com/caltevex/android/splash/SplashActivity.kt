@@ -225,10 +225,10 @@ class SplashActivity : BaseActivity() {
             AnalyticsTracker.logEvent(
                 "splash_screen", "delay_metadata", "",
                 properties = mapOf(
-                    Pair("time_taken", java.lang.Long.valueOf(elapsed)),
-                    Pair("additional_delay", java.lang.Long.valueOf(delayMs)),
-                    Pair("fallback_delay", java.lang.Long.valueOf(fallbackDelay)),
-                    Pair("delay_after_ff", java.lang.Long.valueOf(delayAfterFF))
+                    Pair("time_taken", elapsed),
+                    Pair("additional_delay", delayMs),
+                    Pair("fallback_delay", fallbackDelay),
+                    Pair("delay_after_ff", delayAfterFF)
                 )
             )
             // When the 200 ms minimum plus any fallback delay has not yet passed, wait out the
