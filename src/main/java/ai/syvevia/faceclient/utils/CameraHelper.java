@@ -79,7 +79,7 @@ public final class CameraHelper {
     }
 
     public static void getDisplaySize(Activity activity, Point outSize) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             final WindowInsets windowInsets = windowMetrics.getWindowInsets();
 
