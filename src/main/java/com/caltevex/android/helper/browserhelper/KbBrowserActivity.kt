@@ -269,7 +269,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 10107) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (this.filePathCallback == null) {
                             return
                         }
