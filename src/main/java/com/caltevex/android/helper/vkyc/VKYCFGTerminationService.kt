@@ -66,7 +66,7 @@ class VKYCFGTerminationService:Service(){
             val notification = notificationBuilder.build()
             // API 34 needs an explicit foreground service type; both branches use notification id
             // 252.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(252, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
             } else {
                 startForeground(252, notification)
