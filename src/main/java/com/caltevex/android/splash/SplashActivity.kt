@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity() {
         }
         // From API 26 the draw listener is added at once. Below that it is added directly only
         // when the tree is alive and the view is attached, otherwise only after the view attaches.
-        if (Build.VERSION.SDK_INT >= 26 || rootView.viewTreeObserver.isAlive && rootView.isAttachedToWindow) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || rootView.viewTreeObserver.isAlive && rootView.isAttachedToWindow) {
             rootView.viewTreeObserver.addOnDrawListener(listener)
         } else {
             rootView.addOnAttachStateChangeListener(AttachStateListener(listener))
@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
         if (intent != null) {
             // Dismiss the tapped push notification on Android 12 and above
             try {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val extras = intent.extras
                     val notificationManager = getSystemService("notification") as NotificationManager
                     val templateId = extras?.getString("pt_id")
@@ -339,7 +339,7 @@ class SplashActivity : BaseActivity() {
             finish()
             // The transition is applied after finish(). Above API 33 the incoming screen fades in,
             // otherwise the outgoing one fades out.
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 overridePendingTransition(R.anim.fade_in, 0)
             } else {
                 overridePendingTransition(0, R.anim.fade_out)
