@@ -960,7 +960,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun cancelFileChooser(errorMsg: String) {
         showToast(errorMsg)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val callback = filePathCallback ?: return
             callback.onReceiveValue(arrayOf())
             filePathCallback = null
@@ -1131,7 +1131,7 @@ class WebViewActivity : SignInActivityBase(),
     fun loadJavascript(url: String) {
         this.binding?.let {
             try {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     it.webView.post { it.webView.loadUrl(url) }
                 } else {
                     runOnUiThread { it.webView.loadUrl(url) }
@@ -1155,7 +1155,7 @@ class WebViewActivity : SignInActivityBase(),
         bean.isProcessing = false
 
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 web_view.post { web_view.loadUrl(url) }
                 web_view.visibility = View.VISIBLE
                 showLoader()
@@ -1496,7 +1496,7 @@ class WebViewActivity : SignInActivityBase(),
                     }
                 } catch (exception: Exception) {
                 }
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     defaultSMSPermission.any { !shouldShowRequestPermissionRationale(it) }
                 ) {
                     // permanently denied, user has to allow it from the app settings
@@ -2001,7 +2001,7 @@ class WebViewActivity : SignInActivityBase(),
                         // file chooser opened by the web page
                         10107 -> {
                             try {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     if (filePathCallback == null) {
                                         return
                                     }
@@ -2079,7 +2079,7 @@ class WebViewActivity : SignInActivityBase(),
             setContentView(viewBinding.root)
 
             try {
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     overridePendingTransition(0, 0)
                 }
             } catch (t: Throwable) {
@@ -2232,7 +2232,7 @@ class WebViewActivity : SignInActivityBase(),
                     grantedCount++
                     NotifPermissionHelper.log(this, "permission_clicked")
                 } else if (result == PackageManager.PERMISSION_DENIED) {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permission)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                         PermissionTracker.logPermissionStatus(this, permissions[i], "2", "WebViewActivity")
                         grantedCount = -1
                         break
@@ -2349,7 +2349,7 @@ class WebViewActivity : SignInActivityBase(),
                     } else if (permission == Manifest.permission.RECORD_AUDIO) {
                         failedPermissions.add("Microphone")
                     }
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permission)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                         logPermissionEvent(permission, "2", false, associatedValues)
                         hasPermanentlyDeniedPermission = true
                     } else {
