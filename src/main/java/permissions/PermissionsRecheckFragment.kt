@@ -94,7 +94,7 @@ class PermissionsRecheckFragment : Fragment() {
                 // With no missing permission (READ_SMS granted or the check failed), all() on the
                 // empty list is true, so this branch shows the pre-30 text. Below API 23 it is
                 // always taken without asking for a rationale.
-                val has_user_denied = Build.VERSION.SDK_INT < 23 || permissions.all { shouldShowRequestPermissionRationale(it) }
+                val has_user_denied = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions.all { shouldShowRequestPermissionRationale(it) }
                 if (has_user_denied) {
                     binding?.messageText?.visibility = View.GONE
                     binding?.okButton?.text = LocalizedStrings.resolve()
