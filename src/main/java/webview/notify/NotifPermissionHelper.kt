@@ -135,7 +135,7 @@ object NotifPermissionHelper {
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that nothing is
             // recorded and no JS callback runs.
-            if (Build.VERSION.SDK_INT < 33) return
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
             // Prompt sheet when the system prompt can no longer be shown.
             if (redirectOnExhaust && source == "fe_trigger" && activity is WebViewActivity &&
                 !areNotificationsEnabled(activity)
@@ -176,7 +176,7 @@ object NotifPermissionHelper {
     /** Request notification permission path for webview flows. */
     fun requestPermissionFromWeb(activity: Activity, source: String, feSource: String, jsCallbackFn: String) {
         try {
-            if (Build.VERSION.SDK_INT < 33) return
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
             // Stored before shouldRequestPermission, which rewrites redirectOnExhaust, and kept
             // for when the permission result arrives.
             NotifPermissionHelper.source = source
