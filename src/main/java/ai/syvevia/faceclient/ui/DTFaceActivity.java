@@ -666,8 +666,8 @@ public class DTFaceActivity extends AppCompatActivity {
 
         PreferenceHolder preferenceHolder = PreferenceHolder.getInstance();
         if (preferenceHolder.prefs == null){
-            // Mode 0 is Context.MODE_PRIVATE. The holder is shared, so prefs are opened only once.
-            preferenceHolder.prefs = getSharedPreferences("SYVEVIA", 0);
+            // The holder is shared, so prefs are opened only once.
+            preferenceHolder.prefs = getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
         }
 
         // a cached config is reused until it expires
