@@ -176,9 +176,8 @@ class ConfigServiceImpl : ConfigService() {
         val memoryPersistence = MemoryPersistence()
         val sharedPreferencesPersistence = SharedPreferencesPersistence()
         if (sharedPreferencesPersistence.preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
             sharedPreferencesPersistence.preferences =
-                context.getSharedPreferences("configPreferences", 0)
+                context.getSharedPreferences("configPreferences", Context.MODE_PRIVATE)
         }
         val bundle = PersistenceBundle(
             options,
