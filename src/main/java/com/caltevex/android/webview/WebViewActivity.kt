@@ -126,6 +126,7 @@ import com.melvetro.sync.Sync
 import com.clevertap.android.sdk.CleverTapAPI
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -731,7 +732,7 @@ class WebViewActivity : SignInActivityBase(),
             AnalyticsTracker.logEvent(
                 "loc_fetch", "fetchLocation", "fallback",
                 "isLocationEnabled - " + isLocationEnabled + ", isGooglePSAvailable - " +
-                        (LocationFetcher.playServicesStatus == 0),
+                        (LocationFetcher.playServicesStatus == ConnectionResult.SUCCESS),
                 extras = mapOf("source" to source)
             )
             LocationFetcher.requestLastKnownLocation(
