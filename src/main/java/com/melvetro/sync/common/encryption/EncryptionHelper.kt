@@ -97,8 +97,7 @@ internal object EncryptionHelper {
     private fun retrieveEncryptionKey(): Key? {
         try {
             val encryptionKeyAlias: String? = getEncryptionKeyAlias()
-            val encryptKey: Key? = getKeyProvider()?.getKey(encryptionKeyAlias!!)
-            return encryptKey
+            return getKeyProvider()?.getKey(encryptionKeyAlias!!)
         } catch (exception: KeyNotFoundException) {
             // A key that cannot be loaded is deleted, so the next encrypt generates a new one.
             val encryptionKeyAlias = getEncryptionKeyAlias()
