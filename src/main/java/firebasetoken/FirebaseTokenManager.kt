@@ -466,9 +466,9 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
      * Fetches whenever the given auth has a user, sending the result to the listener set through
      * setTokenListener and allowing one forced retry.
      */
-    override fun onIdTokenChanged(p0: FirebaseAuth) {
+    override fun onIdTokenChanged(firebaseAuth: FirebaseAuth) {
         try {
-            if (p0.currentUser != null) {
+            if (firebaseAuth.currentUser != null) {
                 fetchToken(tokenListener, false, true)
             }
         } catch (e: Throwable) {
