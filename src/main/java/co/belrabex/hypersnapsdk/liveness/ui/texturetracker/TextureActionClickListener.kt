@@ -9,14 +9,12 @@ class TextureActionClickListener(val listener: View.OnCreateContextMenuListener?
         when(type){
             1 -> {
                 val dialog = listener as DialogFragmentBase;
-                val mode = DialogFragmentBase.defaultMode;
                 // Dismisses first, then notifies onNegative, so the callback runs after dismissal.
                 dialog.dismiss()
                 dialog.callback.onDismiss()
             }
             else -> {
                 val sheet = listener as PermissionPromptSheet;
-                val i = PermissionPromptSheet.NO_VALUE;
                 val promptInterface = sheet.promptInterface;
                 // Cancel is reported only when a prompt interface is set, but the sheet is
                 // dismissed either way.
