@@ -13,12 +13,10 @@ class TextureViewClickListener(val listener: View.OnCreateContextMenuListener?, 
         when(type){
             1 -> {
                 val dialog = listener as DialogFragmentBase;
-                val mode = DialogFragmentBase.defaultMode;
                 dialog.dismiss()
             }
             else -> {
                 val sheet = listener as PermissionPromptSheet;
-                val i = PermissionPromptSheet.NO_VALUE;
                 val promptInterface = sheet.promptInterface;
                 // The sheet is dismissed even when no prompt interface is set.
                 if (promptInterface != null) {
