@@ -9,6 +9,5 @@ public final class StringValueCallback implements ValueCallback<String> {
 	// The script result is not used.
 	@Override
 	public final void onReceiveValue(String obj) {
-		int i = AadhaarWebViewFragment.defaultCode;
 	}
 }
