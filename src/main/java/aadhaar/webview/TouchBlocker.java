@@ -6,7 +6,6 @@ import android.view.View;
 public final class TouchBlocker implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
-		int i = AadhaarWebViewFragment.defaultCode;
 		// Returning true consumes every touch event, so the view never handles touches itself.
 		return true;
 	}
