@@ -11,7 +11,6 @@ class TextureSecondaryClickListener(val listener: View.OnCreateContextMenuListen
         when(type){
             else -> {
                 val dialog = listener as DialogFragmentBase;
-                val mode = DialogFragmentBase.defaultMode;
                 dialog.dismiss()
                 dialog.callback.onLoadOtherDocs()
             }
