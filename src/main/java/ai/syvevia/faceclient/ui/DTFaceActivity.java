@@ -282,7 +282,6 @@ public class DTFaceActivity extends AppCompatActivity {
                     }
                     RetryInterceptor.getInstance().setCanceled(true);
                 } catch (Throwable t) {
-                    String l = t.getLocalizedMessage();
                 }
             }
         } catch (Throwable ignore) {}
