@@ -114,13 +114,13 @@ class PermissionsActivity : BaseActivity() {
         var permissionGranted = 0
         // Check if all the required permissions are granted
         for (index in grantResults.indices) {
-            val permission = grantResults[index]
+            val grantResult = grantResults[index]
             val reqPermission = permissions[index]
 
             if (reqPermission == Manifest.permission.POST_NOTIFICATIONS) {
                 permissionGranted++
                 NotifPermissionHelper.requestPermission(this, "permission_clicked")
-            } else if (permission == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResult == PackageManager.PERMISSION_DENIED) {
                 // If the permission is denied with "Don't ask again", the user has to be redirected to settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(reqPermission)) {
                     PermissionTracker.logPermissionStatus(this, permissions[index], "2", "PermissionsActivity")
