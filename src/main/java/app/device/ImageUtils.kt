@@ -27,7 +27,7 @@ object ImageUtils {
         val scale: Float
         var newHeight: Int
         var newWidth: Int
-        val outstudentstream = ByteArrayOutputStream()
+        val jpegOutput = ByteArrayOutputStream()
         // Walk the "media" path inside the "configs" entry
         var config: Any? = AnalyticsTracker.getConfigMap("configs")
         // Splitting "media" on '/' yields one key, so this reads configs["media"] when configs is
@@ -98,7 +98,7 @@ object ImageUtils {
                     scaledBitmap = rotateBitmap(scaledBitmap, 270)
             }
         }
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstudentstream)
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpegOutput)
         // Delete the earlier file with the same name from the pictures directory.
         try {
             // This uses the same directory fallback as the output file below. Any error, including
@@ -115,7 +115,7 @@ object ImageUtils {
         var storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         if (storageDir == null) storageDir = context.filesDir
         val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        FileOutputStream(imageFile).use { fos -> fos.write(outstudentstream.toByteArray()) }
+        FileOutputStream(imageFile).use { fos -> fos.write(jpegOutput.toByteArray()) }
         // The bytes are already written, so the scaled copy can be recycled; the caller's source
         // bitmap is left untouched.
         scaledBitmap.recycle()
