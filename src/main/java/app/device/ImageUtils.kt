@@ -23,7 +23,7 @@ object ImageUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun saveBitmap(context: Context, bitmap: Bitmap, imageFile: Uri): File {
+    fun saveBitmap(context: Context, bitmap: Bitmap, imageUri: Uri): File {
         val scale: Float
         var newHeight: Int
         var newWidth: Int
@@ -71,7 +71,7 @@ object ImageUtils {
         mirrorMatrix.preScale(-1f, 1f) // Horizontal mirror matrix, not applied
         var scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
         // Rotate a copy according to the EXIF orientation of the source image
-        val fixRotationInput = context.contentResolver.openInputStream(imageFile)
+        val fixRotationInput = context.contentResolver.openInputStream(imageUri)
         var exifInterface: ExifInterface? = null
         // The stream constructor of ExifInterface exists from API 24; older devices read the URI
         // path as a file path.
@@ -81,8 +81,8 @@ object ImageUtils {
             }
         } else {
             // Used for Android 6.0 and older devices.
-            if (imageFile.path != null) {
-                exifInterface = ExifInterface(imageFile.path!!)
+            if (imageUri.path != null) {
+                exifInterface = ExifInterface(imageUri.path!!)
             }
         }
         fixRotationInput?.close()
@@ -106,7 +106,7 @@ object ImageUtils {
             var file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             if (file == null) file = context.filesDir
             val filepath = file!!.absolutePath
-            File("$filepath/" + imageFile.lastPathSegment).delete()
+            File("$filepath/" + imageUri.lastPathSegment).delete()
         } catch (e: Exception) {
         }
 
