@@ -75,7 +75,7 @@ object ImageUtils {
         var exifInterface: ExifInterface? = null
         // The stream constructor of ExifInterface exists from API 24; older devices read the URI
         // path as a file path.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (fixRotationInput != null) {
                 exifInterface = ExifInterface(fixRotationInput)
             }
