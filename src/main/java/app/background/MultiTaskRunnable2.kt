@@ -29,7 +29,7 @@ class MultiTaskRunnable2(
                     // From API 26, a service started from the background must be started as a
                     // foreground service. Older versions use startService. Failures are passed to
                     // loge, not thrown.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(context, intent)
                     } else {
                         context.startService(intent)
