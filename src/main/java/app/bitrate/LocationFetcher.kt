@@ -121,7 +121,7 @@ object LocationFetcher {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasCoarse = 1
             location = lastKnownLocation(context, LocationManager.NETWORK_PROVIDER, source)
-            if (location == null && Build.VERSION.SDK_INT >= 30) {
+            if (location == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 var gpsEnabled = false
                 if (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("lastKnownLocProvider") as? Map<String, Any>)?.get("isGpsEnabled") as? Boolean) == true) {
                     gpsEnabled = true
@@ -130,7 +130,7 @@ object LocationFetcher {
                     location = lastKnownLocation(context, LocationManager.GPS_PROVIDER, source)
                 }
             }
-            if (location == null && Build.VERSION.SDK_INT >= 31) {
+            if (location == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 var fusedEnabled = false
                 if (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("lastKnownLocProvider") as? Map<String, Any>)?.get("isFusedEnabled") as? Boolean) == true) {
                     fusedEnabled = true
@@ -647,7 +647,7 @@ object LocationFetcher {
         } else {
             try {
                 val locationManager = context.getSystemService("location") as? LocationManager
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     (locationManager?.isLocationEnabled == true) || isGpsEnabled(context) || isNetworkProviderEnabled(context)
                 } else {
                     isGpsEnabled(context) || isNetworkProviderEnabled(context)
