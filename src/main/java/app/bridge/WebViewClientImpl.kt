@@ -51,7 +51,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
         // Retry handling runs only on API 23 and later and only while retry is enabled. Any
         // exception is swallowed so the cheque-info redirect below still runs.
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mgr = WebViewRetryManager
                 if (WebViewRetryManager.isRetryEnabled("primary_wv")) {
                     val outcome = mgr.resolveRetryOutcome(activity.binding?.webBrowser, url, "primary_wv")
@@ -112,7 +112,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 var description: String? = null
                 // The error code and description are read only on API 23 and later. Older versions
                 // log nulls.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     code = error?.errorCode?.toString()
                     description = error?.description?.let { it.trim() }?.toString()
                 }
@@ -128,7 +128,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 )
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mgr = WebViewRetryManager
                 // This passes false, while onReceivedHttpError passes true. The error code goes in
                 // the fifth argument and the status slot stays null.
@@ -167,7 +167,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 var code: String? = null
                 var reason: String? = null
                 // The status code and reason phrase are read only on API 21 and later.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     code = errorResponse?.statusCode?.toString()
                     reason = errorResponse?.reasonPhrase?.let { it.take(99) }
                 }
@@ -183,7 +183,7 @@ class WebViewClientImpl(private val activity: WebViewActivity) : WebViewClient()
                 )
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mgr = WebViewRetryManager
                 if (WebViewRetryManager.canRetryWebView("primary_wv", true)) {
                     val failedUrl = request?.url?.toString()
