@@ -1566,7 +1566,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getNotifPermissionStatus(): String {
         val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion < 33) {
+        if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
             return ""
         }
 
