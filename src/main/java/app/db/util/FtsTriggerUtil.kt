@@ -49,7 +49,7 @@ object FtsTriggerUtil {
             // unchanged.
             val rows = if (windowed.hasWindow()) windowed.window.numRows else rowCount
             // Below API 23 a windowed cursor is always copied.
-            if (Build.VERSION.SDK_INT >= 23 && rows >= rowCount) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && rows >= rowCount) {
                 return cursor
             }
 
