@@ -55,7 +55,7 @@ object PermissionHelper {
      */
     fun requestPermissions(activity: Activity) {
         val permissions = PermissionLabels.labels.keys.filter { it.startsWith("android.permission.") }.toMutableList()
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         }
         ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 0)
