@@ -75,7 +75,7 @@ object NotificationHelper {
         val stackBuilder = TaskStackBuilder.create(context).addNextIntent(intent)
         // FLAG_IMMUTABLE exists from API 23. Android 12 and later reject a PendingIntent without a
         // mutability flag.
-        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= 23) {
+        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             stackBuilder.getPendingIntent(
                 notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -160,7 +160,7 @@ object NotificationHelper {
 
         intent.putExtra("notifId", notificationId)
         val stackBuilder = TaskStackBuilder.create(context).addNextIntent(intent)
-        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= 23) {
+        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             stackBuilder.getPendingIntent(
                 notificationId, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
