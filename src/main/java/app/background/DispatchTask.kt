@@ -25,9 +25,8 @@ class DispatchTask(
                     viewBinder.overlayOtp.aadhaarTitle.setText(fragment.mapErrorMessage(errorMessage))
                     val overlay = viewBinder.overlayOtp
                     overlay.aadhaarTitle.setVisibility(android.view.View.VISIBLE)
-                    // 8 is View.GONE.
-                    overlay.securityCodeError.setVisibility(8)
-                    overlay.securityCodeRefresh.setVisibility(8)
+                    overlay.securityCodeError.setVisibility(android.view.View.GONE)
+                    overlay.securityCodeRefresh.setVisibility(android.view.View.GONE)
                     val flowView = fragment.controller
                     if (flowView != null)
                         flowView.setLoading(true)
