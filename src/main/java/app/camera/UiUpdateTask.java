@@ -2,6 +2,7 @@ package app.camera;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -34,8 +35,7 @@ public final class UiUpdateTask implements Runnable {
 				// This flag stops each later successful frame from restarting the countdown.
 				if (!cameraFragment.pendingCapture) {
 					try {
-						// 0 is View.VISIBLE.
-						cameraFragment.timerText.setVisibility(0);
+						cameraFragment.timerText.setVisibility(View.VISIBLE);
 						CountDownTimer countDownTimer = cameraFragment.autoCaptureTimer;
 						if (countDownTimer != null) {
 							countDownTimer.start();
@@ -54,8 +54,8 @@ public final class UiUpdateTask implements Runnable {
 			cameraFragment.overlayView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.red));
 			if (cameraFragment.autoCapture) {
 				try {
-					// 8 is View.GONE, so the label takes no space.
-					cameraFragment.timerText.setVisibility(8);
+					// GONE, so the label takes no space.
+					cameraFragment.timerText.setVisibility(View.GONE);
 					if (cameraFragment.autoCaptureTimer != null) {
 						cameraFragment.timerText.setText("");
 						cameraFragment.autoCaptureTimer.cancel();
