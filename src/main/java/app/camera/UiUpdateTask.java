@@ -13,13 +13,13 @@ import com.caltevex.android.R;
  * capture.
  */
 public final class UiUpdateTask implements Runnable {
-	public final CameraFragment activity;
+	public final CameraFragment cameraFragment;
 	public final Context context;
 	public final String text;
 	public final boolean success;
 
 	public UiUpdateTask(CameraFragment cameraFragment, String text, boolean success, Context context) {
-		this.activity = cameraFragment;
+		this.cameraFragment = cameraFragment;
 		this.text = text;
 		this.success = success;
 		this.context = context;
@@ -27,7 +27,7 @@ public final class UiUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		CameraFragment cameraFragment = this.activity;
+		CameraFragment cameraFragment = this.cameraFragment;
 		cameraFragment.descText.setText(this.text);
 		if (this.success) {
 			cameraFragment.overlayView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.green));
