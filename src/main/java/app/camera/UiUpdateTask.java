@@ -27,7 +27,6 @@ public final class UiUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		CameraFragment cameraFragment = this.cameraFragment;
 		cameraFragment.descText.setText(this.text);
 		if (this.success) {
 			cameraFragment.overlayView.setCardBackgroundColor(ContextCompat.getColor(this.context, R.color.green));
