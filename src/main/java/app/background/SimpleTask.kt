@@ -15,8 +15,8 @@ class SimpleTask(
             else -> {
                 val binding = target as PaperlessBaseBinding
                 val container = binding.container
-                // 0 is View.VISIBLE, so only a visible container gets hidden.
-                if (container != null && container.visibility == 0) {
+                // Only a visible container gets hidden.
+                if (container != null && container.visibility == View.VISIBLE) {
                     container.visibility = View.GONE
                 }
             }
