@@ -20,10 +20,9 @@ class ImageCaptureHandler : CaptureCallback {
         // Contexts other than BaseActivity are ignored.
         if (context !is BaseActivity) return
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // Flags 1 and 2 grant read and write URI permission, so the camera app can write to the
-        // output file.
-        intent.addFlags(1)
-        intent.addFlags(2)
+        // These grant read and write URI permission, so the camera app can write to the output file.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         // With no camera app installed, this returns without logging.
         if (intent.resolveActivity(context.packageManager) == null) return
         try {
