@@ -119,9 +119,9 @@ object DisplayUtils {
             if (xdpi == 0f || ydpi == 0f) {
                 return 0f
             }
-            val x1 = x / xdpi
-            val x2 = y / ydpi
-            diagonalInches = sqrt(x1 * x1 + x2 * x2).toFloat()
+            val widthInches = x / xdpi
+            val heightInches = y / ydpi
+            diagonalInches = sqrt(widthInches * widthInches + heightInches * heightInches).toFloat()
         } catch (t: Throwable) {
             loge(t)
         }
