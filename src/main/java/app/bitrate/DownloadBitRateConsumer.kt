@@ -15,8 +15,8 @@ class DownloadBitRateConsumer<T>(
     private val errorMessage: ObjectRef<String>,
     private val onResult: BitRateResultAdapter,
 ) : Consumer<Any> {
-    override fun accept(o1: Any) {
-        val response = o1 as ResponseBody
+    override fun accept(value: Any) {
+        val response = value as ResponseBody
         try {
             startTime.value = System.currentTimeMillis()
             val contentLength = response.contentLength()
