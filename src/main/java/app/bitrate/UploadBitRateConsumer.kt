@@ -15,7 +15,7 @@ class UploadBitRateConsumer<T>(
     private val errorMessage: ObjectRef<String>,
     private val onResult: (String, String, Boolean, Boolean) -> Unit,
 ) : Consumer<Any> {
-    override fun accept(o1: Any) {
+    override fun accept(value: Any) {
         try {
             startTime.value = System.currentTimeMillis()
             bitRate.value = try {
