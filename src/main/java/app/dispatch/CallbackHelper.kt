@@ -10,8 +10,8 @@ import app.device.SdkVendorConfig
 class CallbackHelper :
     Consumer<Any?> {
 
-    override fun accept(p0: Any?) {
-        // p0 must be a non-null Boolean. Anything else throws at the cast.
-        SdkVendorConfig.initialized.set(p0 as Boolean)
+    override fun accept(operational: Any?) {
+        // operational must be a non-null Boolean. Anything else throws at the cast.
+        SdkVendorConfig.initialized.set(operational as Boolean)
     }
 }
