@@ -19,9 +19,9 @@ import app.db.util.FtsTriggerUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Maps DeviceInfoEntity rows of info_device_entity. Every write method calls b() and c() on the
- * shared __db before the statement runs, calls o() only if the statement returns without throwing,
- * and calls k() in a finally block so it runs even when the write throws. Keep that order when
+ * Maps DeviceInfoEntity rows of info_device_entity. Every write method calls assertNotSuspendingTransaction() and beginTransaction() on the
+ * shared __db before the statement runs, calls setTransactionSuccessful() only if the statement returns without throwing,
+ * and calls endTransaction() in a finally block so it runs even when the write throws. Keep that order when
  * adding methods.
  */
 public final class DeviceInfoDaoImpl implements DeviceInfoDao {
@@ -65,8 +65,8 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      // The list is captured before o() and returned only if o() completes. If any element throws,
-      // o() is skipped and the exception propagates with no result.
+      // The list is captured before setTransactionSuccessful() and returned only if it completes. If any element throws,
+      // setTransactionSuccessful() is skipped and the exception propagates with no result.
       final List<Long> _result = this.__insertionAdapterOfDeviceInfoEntity.insertAndReturnIdsList(deviceInfo);
       this.__db.setTransactionSuccessful();
       return _result;
@@ -106,8 +106,8 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
   @Override
   public void deleteDataOf(final String id) {
     this.__db.assertNotSuspendingTransaction();
-    // The statement comes from __deleteDataStatement and is handed back through c(_stmt) in the
-    // outer finally, so it goes back even if E() or the inner block throws.
+    // The statement comes from __deleteDataStatement and is handed back through release(_stmt) in the
+    // outer finally, so it goes back even if executeUpdateDelete() or the inner block throws.
     final SupportSQLiteStatement _stmt = this.__deleteDataStatement.acquire();
     int _argIndex = 1;
     // A null id is bound as SQL NULL, which never satisfies "syncId = ?", so deleteDataOf(null)
@@ -118,7 +118,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
       _stmt.bindString(_argIndex, id);
     }
     try {
-      // The inner try makes k() run before the statement is handed back.
+      // The inner try makes endTransaction() run before the statement is handed back.
       this.__db.beginTransaction();
       try {
         _stmt.executeUpdateDelete();
@@ -253,7 +253,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
       return _result;
     } finally {
       // The cursor is closed on every path, including exceptions from the column lookups, and
-      // before f() is called on the statement.
+      // before release() is called on the statement.
       _cursor.close();
       _statement.release();
     }
@@ -267,14 +267,14 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     @Override
     @NonNull
     public String createQuery() {
-      // The order of this column list fixes the bind indices in d(): cid is 1 and deviceMetadata
+      // The order of this column list fixes the bind indices in bind(): cid is 1 and deviceMetadata
       // is 13. A new column needs an entry here and a matching index below.
       return "INSERT OR REPLACE INTO `info_device_entity` (`cid`,`syncId`,`time`,`deviceId`,`device`,`model`,`sdCapacity`,`ipAddress`,`appVersionCode`,`osVersion`,`appVersion`,`socRawMetadata`,`deviceMetadata`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
     public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
-      // A null getter binds SQL NULL through w0, and any other value binds through y. Both
+      // A null getter binds SQL NULL through bindNull, and any other value binds through bindString. Both
       // branches use the same index.
       final DeviceInfoEntity entity = (DeviceInfoEntity) value;
       int _argIndex = 1;
