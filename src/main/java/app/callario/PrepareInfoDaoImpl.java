@@ -19,7 +19,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps PrepareInfoEntity rows of prepare_info_entity, using the same call order as the device DAO.
- * It calls b() and c() first, o() only when the write returns normally, and k() in finally so it
+ * It calls assertNotSuspendingTransaction() and beginTransaction() first, setTransactionSuccessful() only when the write returns normally, and endTransaction() in finally so it
  * runs even after an exception.
  */
 public final class PrepareInfoDaoImpl implements PrepareInfoDao {
@@ -57,7 +57,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      // If any element throws, o() is skipped and nothing is returned.
+      // If any element throws, setTransactionSuccessful() is skipped and nothing is returned.
       final List<Long> _result = this.__insertionAdapterOfPrepareInfoEntity.insertAndReturnIdsList(data);
       this.__db.setTransactionSuccessful();
       return _result;
@@ -162,7 +162,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
       }
       return _result;
     } finally {
-      // The cursor is closed on every path, before f() is called on the statement.
+      // The cursor is closed on every path, before release() is called on the statement.
       _cursor.close();
       _statement.release();
     }
@@ -176,7 +176,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
     @Override
     @NonNull
     public String createQuery() {
-      // Bind indices in d() follow this column list, from cid at 1 through status at 6.
+      // Bind indices in bind() follow this column list, from cid at 1 through status at 6.
       return "INSERT OR REPLACE INTO `prepare_info_entity` (`cid`,`syncId`,`time`,`filePath`,`fileName`,`status`) VALUES (?,?,?,?,?,?)";
     }
 
