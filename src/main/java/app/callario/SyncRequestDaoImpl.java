@@ -89,7 +89,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
         try {
             __insertionAdapterOfSyncRequestEntity.insert(syncReqEntity);
             // Reached only when the adapter call did not throw. The finally below runs in both
-            // cases, so k() always follows c().
+            // cases, so endTransaction() always follows beginTransaction().
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -97,7 +97,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     }
 
     /**
-     * One c()/o()/k() bracket covers the whole list: either every element gets through to o(), or
+     * One beginTransaction()/setTransactionSuccessful()/endTransaction() bracket covers the whole list: either every element gets through to setTransactionSuccessful(), or
      * an exception skips it. Each element follows the same replace-on-clash rule as insert. An
      * empty list still enters and leaves the bracket.
      */
@@ -108,7 +108,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
         try {
             final List<Long> _result = __insertionAdapterOfSyncRequestEntity.insertAndReturnIdsList(syncReqEntities);
             __db.setTransactionSuccessful();
-            // The result is taken before the finally runs k() and is returned after it.
+            // The result is taken before the finally runs endTransaction() and is returned after it.
             return _result;
         } finally {
             __db.endTransaction();
@@ -134,7 +134,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     /**
      * Every one of the 26 columns is assigned from the entity, so no column keeps its stored
      * value, even where the entity's field is null. The adapter uses UPDATE OR ABORT, so a
-     * constraint failure throws and o() is skipped.
+     * constraint failure throws and setTransactionSuccessful() is skipped.
      */
     @Override
     public void update(final SyncRequestEntity syncReqEntity) {
@@ -155,7 +155,7 @@ public final class SyncRequestDaoImpl implements SyncRequestDao {
     @Override
     public void updatePhonePermission(final String isPhoneEnabled, final String syncId) {
         __db.assertNotSuspendingTransaction();
-        // Taken from its holder before binding. The outer finally passes it back through c()
+        // Taken from its holder before binding. The outer finally passes it back through release()
         // whether or not execution throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePhonePermission.acquire();
         // Positions are 1-based. Each value has its own null branch because the string binder is
