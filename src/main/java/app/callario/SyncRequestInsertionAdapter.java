@@ -10,8 +10,8 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Binds one SyncRequestEntity to the 26-placeholder insert below. Position n in d() must name the
- * same field as the n-th column in b(). Since every value goes through the same binder, a mismatch
+ * Binds one SyncRequestEntity to the 26-placeholder insert below. Position n in bind() must name the
+ * same field as the n-th column in createQuery(). Since every value goes through the same binder, a mismatch
  * stores values in the wrong columns without any error.
  */
 public final class SyncRequestInsertionAdapter extends EntityInsertionAdapter<SyncRequestEntity> {
