@@ -45,7 +45,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
         // ClassCastException.
         AppInfoEntity entity = (AppInfoEntity) obj;
         db.assertNotSuspendingTransaction();
-        // c() runs before the try and o() only after the write returns. k() sits in finally, so it
+        // beginTransaction() runs before the try and setTransactionSuccessful() only after the write returns. endTransaction() sits in finally, so it
         // runs even when the write throws.
         db.beginTransaction();
 
@@ -60,7 +60,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
     @Override
     public final void deleteAll() {
         this.db.assertNotSuspendingTransaction();
-        // The acquired statement goes back through c() in the outer finally, whether the write
+        // The acquired statement goes back through release() in the outer finally, whether the write
         // succeeds or fails.
         SupportSQLiteStatement acquire = this.deleteAllStatement.acquire();
 
@@ -199,7 +199,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
 
         List<Long> res;
         try {
-            // The result is taken inside the try but returned only after k() has run.
+            // The result is taken inside the try but returned only after endTransaction() has run.
             res = insertAdapter.insertAndReturnIdsList(list);
             db.setTransactionSuccessful();
         } finally {
