@@ -16,7 +16,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 /**
- * Same call order as AppInfoDaoImpl: b(), then c() before the try, o() after the write, and k() in
+ * Same call order as AppInfoDaoImpl: assertNotSuspendingTransaction(), then beginTransaction() before the try, setTransactionSuccessful() after the write, and endTransaction() in
  * finally.
  */
 public final class AppsMetadataDaoImpl implements AppsMetadataDao {
@@ -115,7 +115,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
         this.db.beginTransaction();
 
         try {
-            // The ids are taken inside the try but returned only after k() has run.
+            // The ids are taken inside the try but returned only after endTransaction() has run.
             ids = this.insertAdapter.insertAndReturnIdsList(list);
             this.db.setTransactionSuccessful();
         } finally {
