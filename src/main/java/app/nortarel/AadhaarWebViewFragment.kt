@@ -158,8 +158,8 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
     // ---------------- UI Visibility Helpers ----------------
     fun hideErrorViews() {
-        val captcha = binding ?: return
-        val overlay = captcha.overlayOtp
+        val viewBinding = binding ?: return
+        val overlay = viewBinding.overlayOtp
 
         overlay.aadhaarTitle.visibility = View.GONE
         overlay.securityCodeError.visibility = View.GONE
@@ -177,10 +177,10 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     }
 
     fun showCaptchaView() {
-        val captcha = binding ?: return
+        val viewBinding = binding ?: return
         activityRef.get()?.runOnUiThread {
-            captcha.overlayOtp.root.visibility = View.VISIBLE
-            captcha.overlayBottom.root.visibility = View.GONE
+            viewBinding.overlayOtp.root.visibility = View.VISIBLE
+            viewBinding.overlayBottom.root.visibility = View.GONE
         }
     }
 
@@ -194,12 +194,12 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         // paperlessAadhaar success.
         activity.trackBackPress = false
         if (BitRateSamplingManager.isNetworkConnected(activity)) {
-            val captcha = binding
-            if (captcha != null) {
+            val viewBinding = binding
+            if (viewBinding != null) {
                 activityRef.get()
                     ?.runOnUiThread(
                         VisibilityTask(
-                            captcha,
+                            viewBinding,
                             1
                         )
                     )
@@ -211,8 +211,8 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
             // On reset, the keyboard is hidden first, then both input sections are hidden and all
             // four fields are cleared. This makes a restarted flow begin from empty inputs.
             if (reset) {
-                val captcha2 = binding
-                if (captcha2 != null) {
+                val currentBinding = binding
+                if (currentBinding != null) {
                     try {
                         val imm = getActivity()?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                         val view = getView()
@@ -223,10 +223,10 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                         // Ignore keyboard hide failures.
                     }
 
-                    val otpSection = captcha2.overlayOtp
+                    val otpSection = currentBinding.overlayOtp
                     otpSection.root.visibility = View.GONE
 
-                    val secondaryOtpSection = captcha2.overlayBottom
+                    val secondaryOtpSection = currentBinding.overlayBottom
                     secondaryOtpSection.root.visibility = View.GONE
 
                     secondaryOtpSection.otpInput.setText("")
@@ -260,8 +260,8 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
     // ---------------- UI Updates ----------------
     fun showCaptchaImage(inputJson: String?) {
-        val captcha = binding ?: return
-        val input = captcha.overlayOtp
+        val viewBinding = binding ?: return
+        val input = viewBinding.overlayOtp
 
         try {
             // An empty (non-null) string clears the image and shows the refresh controls instead
@@ -298,7 +298,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
         } catch (e: Exception) {
             // Failed to decode image - show refresh button
-            val otpSection = captcha.overlayOtp
+            val otpSection = viewBinding.overlayOtp
             // Any decode failure shows the refresh button so the user can request a new captcha.
             otpSection.captchaRefreshImage.visibility = View.VISIBLE
 
@@ -307,14 +307,14 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     }
 
     fun showAadhaarError() {
-        val captcha = binding ?: return
+        val viewBinding = binding ?: return
         val activity = activityRef.get() as? NortarelActivity ?: return
         val color = android.content.res.ColorStateList.valueOf(activity.resources.getColor(R.color.error))
 
         val message = LocalizedStrings.getResolver().resolve(activity.applicationContext, "error_aadhaar")
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
 
-        val input = captcha.overlayOtp
+        val input = viewBinding.overlayOtp
         input.infoText.setTextColor(activity.resources.getColor(R.color.error))
 
         ViewCompat.setBackgroundTintList(input.aadhaarInput, color)
@@ -326,9 +326,9 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
      * security-code input. The Aadhaar title is hidden in both cases.
      */
     fun setOtpVisible(otpVisible: Boolean) {
-        val captcha = binding ?: return
+        val viewBinding = binding ?: return
         val activity = activityRef.get() ?: return
-        val otpSection = captcha.overlayOtp
+        val otpSection = viewBinding.overlayOtp
 
         otpSection.aadhaarTitle.visibility = View.GONE
         val errorView = otpSection.securityCodeError
@@ -723,7 +723,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
 
 
     override fun onImagePosted(captchaImage: String) {
-        val captcha = binding ?: return
+        val viewBinding = binding ?: return
 
         try {
             // Captcha images are used only when overlayEnabled; otherwise the call does nothing.
@@ -734,7 +734,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                 hideProgress()
 
                 activity.runOnUiThread(
-                    AadhaarCaptchaRunnable(captchaImage, this, captcha, activity)
+                    AadhaarCaptchaRunnable(captchaImage, this, viewBinding, activity)
                 )
             }
         } catch (e: Exception) {
