@@ -109,11 +109,11 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
                     val shareCodeText = otpSection.shareCodeInput.text.toString()
                     val otpButton = otpSection.submitButton
 
-                    val ou = shareMode
+                    val mode = shareMode
                     // The share code counts only for USER_INPUT and PREFILL modes. In every other
                     // mode, a valid OTP alone enables the button.
-                    val shouldCheckShareCode = (ou == InputSource.USER_INPUT
-                            || ou == InputSource.PREFILL)
+                    val shouldCheckShareCode = (mode == InputSource.USER_INPUT
+                            || mode == InputSource.PREFILL)
 
                     // OTP length comes from RemoteConfig. The share code must be exactly otpLength
                     // (4) characters, so 3 or 5 keeps the button disabled.
