@@ -7,9 +7,6 @@ object ServicesKt {
 
     @JvmStatic
     fun getServiceInstance(): AnalyticsConnector {
-        val aSM: AnalyticsConnector
-        aSM = FirebaseApp.getInstance().get(AnalyticsConnector::class.java)
-
-        return aSM
+        return FirebaseApp.getInstance().get(AnalyticsConnector::class.java)
     }
 }
