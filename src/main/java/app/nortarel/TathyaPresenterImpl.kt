@@ -46,10 +46,10 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
     override fun showResponse(data: JsonObject) {
         val errorCodeRef = ObjectRef<String?>()
         val errorMsgRef = ObjectRef<String?>()
-        val errorMsgRef2 = ObjectRef<String?>()
+        val eCodeRef = ObjectRef<String?>()
         ApiClient.create(RemoteConfig.getOkycApiBaseUrl() + RemoteConfig.getOkycApiStage())
             .submitAadhaar(data)
-            .enqueue(TransactionCallback(errorCodeRef, errorMsgRef, this, errorMsgRef2))
+            .enqueue(TransactionCallback(errorCodeRef, errorMsgRef, this, eCodeRef))
     }
 
     override fun getDocumentStatus(): SubmitAadhaarRequest? = transactionData
@@ -57,10 +57,10 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
     override fun showDocumentInfo(data: JsonObject) {
         val errorCodeRef = ObjectRef<String?>()
         val errorMsgRef = ObjectRef<String?>()
-        val errorMsgRef2 = ObjectRef<String?>()
+        val eCodeRef = ObjectRef<String?>()
         ApiClient.create(RemoteConfig.getOkycApiBaseUrl() + RemoteConfig.getOkycApiStage())
             .submitOtp(data)
-            .enqueue(DetailsCallback(errorCodeRef, errorMsgRef, this, errorMsgRef2))
+            .enqueue(DetailsCallback(errorCodeRef, errorMsgRef, this, eCodeRef))
     }
 
     override fun detach() {
@@ -72,7 +72,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         val errorCodeRef: ObjectRef<String?>,
         val errorMsgRef: ObjectRef<String?>,
         val presenter: TathyaPresenterImpl,
-        val errorMsgRef2: ObjectRef<String?>
+        val eCodeRef: ObjectRef<String?>
     ) : Callback<NetworkResponse<SubmitOtpRequest>> {
         override fun onFailure(call: Call<NetworkResponse<SubmitOtpRequest>>?, t: Throwable?) {
             // A network failure reports null data rather than the cached detailsData.
@@ -108,7 +108,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     @Suppress("UNCHECKED_CAST")
                     val parsedRes = parsed as? NetworkResponse<SubmitOtpRequest>
                     errorCodeRef.value = parsedRes?.code
-                    errorMsgRef2.value = parsedRes?.errorCode
+                    eCodeRef.value = parsedRes?.errorCode
                     errorMsgRef.value = parsedRes?.msg
                 } catch (ignored: Exception) {}
                 val url = call?.request()?.url
@@ -133,7 +133,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
         val errorCodeRef: ObjectRef<String?>,
         val errorMsgRef: ObjectRef<String?>,
         val presenter: TathyaPresenterImpl,
-        val errorMsgRef2: ObjectRef<String?>
+        val eCodeRef: ObjectRef<String?>
     ) : Callback<NetworkResponse<SubmitAadhaarRequest>> {
         override fun onFailure(call: Call<NetworkResponse<SubmitAadhaarRequest>>?, t: Throwable?) {
             presenter.view?.showDocumentStatus(null, null, null, t?.localizedMessage)
@@ -164,7 +164,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                     @Suppress("UNCHECKED_CAST")
                     val parsedRes = parsed as? NetworkResponse<SubmitAadhaarRequest>
                     errorCodeRef.value = parsedRes?.code
-                    errorMsgRef2.value = parsedRes?.errorCode
+                    eCodeRef.value = parsedRes?.errorCode
                     errorMsgRef.value = parsedRes?.msg
                 } catch (ignored: Exception) {}
                 val url = call?.request()?.url
@@ -179,7 +179,7 @@ class TathyaPresenterImpl(var view: AadhaarCallback?) : AadhaarFlowView {
                 presenterRef.showDocumentStatus(
                     presenter.transactionData,
                     errorCodeRef.value,
-                    errorMsgRef2.value,
+                    eCodeRef.value,
                     errorMsgRef.value
                 )
             }
