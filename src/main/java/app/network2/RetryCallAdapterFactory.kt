@@ -97,13 +97,13 @@ internal class RetryCallAdapterFactory : CallAdapter.Factory() {
         fun retry() {
             // Example with base 31 (used when there is no listener): attempts 0, 1, 2, 3 give 1,
             // 31, 62, 124 seconds, each plus 0 to 1000 ms of jitter.
-            val delay1 = if (attempts.get() == 0) 1L else {
+            val delaySeconds = if (attempts.get() == 0) 1L else {
                 (SyncUtils.getSyncListener()?.getApiRetryDelay() ?: 31L) * (1 shl (attempts.get() - 1))
             }
             // The count is raised before scheduling, so the next onFailure or onResponse compares
             // the retries already made against maxRetries.
             attempts.getAndIncrement()
-            val delayInMs = delay1 * 1000L + random.nextInt(1001)
+            val delayInMs = delaySeconds * 1000L + random.nextInt(1001)
             // A copy of the same call is enqueued with this callback. With one scheduler thread, retries
             // run one at a time.
             scheduler.schedule(Runnable { call.clone().enqueue(this) }, delayInMs, TimeUnit.MILLISECONDS)
