@@ -17,6 +17,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -387,8 +388,8 @@ object LocationFetcher {
                                             compatListener = CompatLocationListener(compatMetadata)
                                             val interval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("interval") as? Number) ?: 1000).toLong()
                                             val request1 = LocationRequestCompat.Builder(interval)
-                                            val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
-                                            if (priorityValue != 104 && priorityValue != 102 && priorityValue != 100) {
+                                            val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: LocationRequestCompat.QUALITY_HIGH_ACCURACY).toInt()
+                                            if (priorityValue != LocationRequestCompat.QUALITY_LOW_POWER && priorityValue != LocationRequestCompat.QUALITY_BALANCED_POWER_ACCURACY && priorityValue != LocationRequestCompat.QUALITY_HIGH_ACCURACY) {
                                                 throw IllegalArgumentException(String.format("quality must be a defined QUALITY constant, not %d", priorityValue))
                                             }
                                             request1.setQuality(priorityValue)
@@ -415,10 +416,10 @@ object LocationFetcher {
                         fusedActive = true
                         // Retries use balanced accuracy; the first request uses the configured priority.
                         val requestPriority = if (attempt > 0) {
-                            102
+                            Priority.PRIORITY_BALANCED_POWER_ACCURACY
                         } else {
-                            val configuredPriority = (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("fusedProvider") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
-                            priorityMap[configuredPriority] ?: 100
+                            val configuredPriority = (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("fusedProvider") as? Map<String, Any>)?.get("priority") as? Number) ?: Priority.PRIORITY_HIGH_ACCURACY).toInt()
+                            priorityMap[configuredPriority] ?: Priority.PRIORITY_HIGH_ACCURACY
                         }
                         val requestMetadata = mapOf(
                             "source" to source,
