@@ -387,16 +387,16 @@ object LocationFetcher {
                                             }
                                             compatListener = CompatLocationListener(compatMetadata)
                                             val interval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("interval") as? Number) ?: 1000).toLong()
-                                            val request1 = LocationRequestCompat.Builder(interval)
+                                            val requestBuilder = LocationRequestCompat.Builder(interval)
                                             val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: LocationRequestCompat.QUALITY_HIGH_ACCURACY).toInt()
                                             if (priorityValue != LocationRequestCompat.QUALITY_LOW_POWER && priorityValue != LocationRequestCompat.QUALITY_BALANCED_POWER_ACCURACY && priorityValue != LocationRequestCompat.QUALITY_HIGH_ACCURACY) {
                                                 throw IllegalArgumentException(String.format("quality must be a defined QUALITY constant, not %d", priorityValue))
                                             }
-                                            request1.setQuality(priorityValue)
-                                            val request2 = request1.build()
+                                            requestBuilder.setQuality(priorityValue)
+                                            val compatRequest = requestBuilder.build()
                                             for (provider in providersToUse) {
                                                 if (provider in enabledProviders && compatListener != null) {
-                                                    LocationManagerCompat.requestLocationUpdates(locationManager ?: continue, provider, request2, Executors.newSingleThreadExecutor(), compatListener ?: continue)
+                                                    LocationManagerCompat.requestLocationUpdates(locationManager ?: continue, provider, compatRequest, Executors.newSingleThreadExecutor(), compatListener ?: continue)
                                                 }
                                             }
                                             (Timer().also { compatTimer = it }).schedule(
