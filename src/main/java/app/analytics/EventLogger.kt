@@ -82,10 +82,10 @@ object EventLogger {
 
         var cleverTapBlocked: List<Any?> = CampaignEventNames.names
         try {
-            val mutableList = cleverTapBlocked.toMutableList()
-            mutableList.addAll(cleverTapIncludeList)
-            mutableList.removeAll(cleverTapExcludeList)
-            cleverTapBlocked = mutableList.toSet().toList()
+            val blockedList = cleverTapBlocked.toMutableList()
+            blockedList.addAll(cleverTapIncludeList)
+            blockedList.removeAll(cleverTapExcludeList)
+            cleverTapBlocked = blockedList.toSet().toList()
         } catch (th: Throwable) {
         }
         if (!cleverTapBlocked.contains(eventName)) {
@@ -118,10 +118,10 @@ object EventLogger {
 
         var appsFlyerBlocked: List<Any?> = OnboardingEventNames.names
         try {
-            val mutableList2 = appsFlyerBlocked.toMutableList()
-            mutableList2.addAll(appsFlyerIncludeList)
-            mutableList2.removeAll(appsFlyerExcludeList)
-            appsFlyerBlocked = mutableList2.toSet().toList()
+            val blockedList = appsFlyerBlocked.toMutableList()
+            blockedList.addAll(appsFlyerIncludeList)
+            blockedList.removeAll(appsFlyerExcludeList)
+            appsFlyerBlocked = blockedList.toSet().toList()
         } catch (th: Throwable) {
         }
         if (!appsFlyerBlocked.contains(eventName)) {
