@@ -31,15 +31,13 @@ internal class PageResultHandler(
             try {
                 ErrorReporter.getInstance().recordException(th)
             } finally {
-                val resultLiveData = resultRef.value
-                WebViewActivity.observeLiveData(resultLiveData, activity)
+                WebViewActivity.observeLiveData(resultRef.value, activity)
                 BitRateSamplingManager.reset()
             }
             return
         }
 
-        val resultLiveData2 = resultRef.value
-        WebViewActivity.observeLiveData(resultLiveData2, activity)
+        WebViewActivity.observeLiveData(resultRef.value, activity)
         BitRateSamplingManager.reset()
     }
 }
