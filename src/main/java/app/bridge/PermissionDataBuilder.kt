@@ -52,16 +52,14 @@ internal class PermissionDataBuilder(
                 activity.evaluateJs(
                     "javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")"
                 )
-                val resultLiveData = resultRef.value
-                WebViewActivity.observeLiveData(resultLiveData, activity)
+                WebViewActivity.observeLiveData(resultRef.value, activity)
                 BitRateSamplingManager.reset()
             }
             return
         }
 
         activity.evaluateJs("javascript:" + brsData.brsRequest.callbackName() + "(" + jsonObj + ")")
-        val resultLiveData2 = resultRef.value
-        WebViewActivity.observeLiveData(resultLiveData2, activity)
+        WebViewActivity.observeLiveData(resultRef.value, activity)
         BitRateSamplingManager.reset()
     }
 }
