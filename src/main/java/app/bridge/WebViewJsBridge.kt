@@ -1301,14 +1301,14 @@ class WebViewJsBridge(val context: Context) {
                     addProperty("errMsg", "")
                 }
 
-                val responsesON = gson.toJson(
+                val responseJson = gson.toJson(
                     BridgeResponse(
                         "failed", "404", responseMap
                     )
                 )
 
                 val activity = context as WebViewActivity
-                activity.evaluateJs("javascript:$callbackName($responsesON)")
+                activity.evaluateJs("javascript:$callbackName($responseJson)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
