@@ -18,8 +18,7 @@ class WebGlRenderer(private val activity: WebViewActivity, private val glSurface
 
         WebViewActivity.sendCurrentState(activity, renderer)
 
-        val varActivity = activity
-        varActivity.binding?.glLayout?.post(ArgPairRunnable(4, glSurfaceRef, varActivity))
+        activity.binding?.glLayout?.post(ArgPairRunnable(4, glSurfaceRef, activity))
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
