@@ -6,20 +6,19 @@ import app.nortarel.WebMessageBridge
 
 class CallbackRunnable(val second: Any, val taskId: Int) : Runnable {
 
-    private fun one() {
+    private fun updateCameraId() {
         (second as CameraPreview).cameraId = second.findCameraId()
     }
 
-    private fun four() {
+    private fun sendErrorMessage() {
         (second as WebMessageBridge).listener.onMessage("Something went wrong")
     }
 
     override fun run() {
-        // Ids and method names do not match: 0 runs one(). Any other id than 0 and 4 shows the
-        // download failure message.
+        // Any other id than 0 and 4 shows the download failure message.
         when (taskId) {
-            0 -> one()
-            4 -> four()
+            0 -> updateCameraId()
+            4 -> sendErrorMessage()
             else -> (second as WebViewActivity).showMessage((second as WebViewActivity).getLocalizedString("download_failed"))
         }
     }
