@@ -11,7 +11,7 @@ import app.databinding.PaperlessBaseBinding
  * second is nullable, but every branch casts it to a concrete type.
  */
 class DispatchRunnable(val second: Any?, val taskId: Int) : Runnable {
-    private fun zero() {
+    private fun navigateBack() {
         val paperlessActivity: WebViewActivity = second as WebViewActivity
         if (paperlessActivity.binding?.webBrowser?.url != null) {
             val sourceURL: String? =
@@ -53,7 +53,7 @@ class DispatchRunnable(val second: Any?, val taskId: Int) : Runnable {
                     viewBinder.progressLayout.visibility = View.GONE
                 }
             }
-            else -> zero()
+            else -> navigateBack()
         }
     }
 }
