@@ -19,7 +19,7 @@ class CallbackRunnable(val second: Any, val taskId: Int) : Runnable {
         when (taskId) {
             0 -> updateCameraId()
             4 -> sendErrorMessage()
-            else -> (second as WebViewActivity).showMessage((second as WebViewActivity).getLocalizedString("download_failed"))
+            else -> (second as WebViewActivity).showMessage(second.getLocalizedString("download_failed"))
         }
     }
 
