@@ -127,16 +127,16 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
     }
 
     /**
-     * Sets requestStatus for rows at or before time whose current status is in the list. The
-     * sdkVersion items are status values for the IN clause.
+     * Sets requestStatus for rows at or before time whose current status is in statuses, the
+     * values for the IN clause.
      */
-    override fun clearOlderRequests(time: String, requestStatus: String, sdkVersion: List<String?>) {
+    override fun clearOlderRequests(time: String, requestStatus: String, statuses: List<String?>) {
         this.database.assertNotSuspendingTransaction()
         val stringBuilder = StringBuilder()
         stringBuilder.append("UPDATE pending_request_entity SET requestStatus = ? WHERE time <= ? AND requestStatus IN (")
         // One placeholder per list item. Example: two items give "IN (?,?)", bound at positions 3
         // and 4.
-        SqlPlaceholders.appendPlaceholders(sdkVersion.size, stringBuilder)
+        SqlPlaceholders.appendPlaceholders(statuses.size, stringBuilder)
         stringBuilder.append(")")
         // The statement is compiled on the writable database, so this must run off the main
         // thread.
@@ -157,11 +157,11 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
         // Positions 1 and 2 are taken by the new status and the time cutoff, so list items start
         // at 3.
         var i = 3
-        for (requestStatus in sdkVersion) {
-            if (requestStatus == null) {
+        for (status in statuses) {
+            if (status == null) {
                 sQLiteStatement.bindNull(i)
             } else {
-                sQLiteStatement.bindString(i, requestStatus)
+                sQLiteStatement.bindString(i, status)
             }
             i++
         }

@@ -7,7 +7,7 @@ interface PendingRequestDao {
 
     fun fetchRequest(time: String): PendingRequestEntity?
 
-    fun clearOlderRequests(time: String, requestStatus: String, sdkVersion: List<String?>)
+    fun clearOlderRequests(time: String, requestStatus: String, statuses: List<String?>)
 
     fun updateStatus(requestId: String, status: String)
 
