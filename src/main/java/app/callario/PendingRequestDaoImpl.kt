@@ -142,26 +142,26 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
         // thread.
         this.database.assertNotMainThread()
         this.database.assertNotSuspendingTransaction()
-        val sQLiteStatement: SupportSQLiteStatement = this.database.openHelper.writableDatabase
+        val statement: SupportSQLiteStatement = this.database.openHelper.writableDatabase
                 .compileStatement(stringBuilder.toString())
         if (requestStatus == null) {
-            sQLiteStatement.bindNull(1)
+            statement.bindNull(1)
         } else {
-            sQLiteStatement.bindString(1, requestStatus)
+            statement.bindString(1, requestStatus)
         }
         if (time == null) {
-            sQLiteStatement.bindNull(2)
+            statement.bindNull(2)
         } else {
-            sQLiteStatement.bindString(2, time)
+            statement.bindString(2, time)
         }
         // Positions 1 and 2 are taken by the new status and the time cutoff, so list items start
         // at 3.
         var i = 3
         for (status in statuses) {
             if (status == null) {
-                sQLiteStatement.bindNull(i)
+                statement.bindNull(i)
             } else {
-                sQLiteStatement.bindString(i, status)
+                statement.bindString(i, status)
             }
             i++
         }
@@ -169,7 +169,7 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
         // does not commit.
         this.database.beginTransaction()
         try {
-            sQLiteStatement.executeUpdateDelete()
+            statement.executeUpdateDelete()
             this.database.setTransactionSuccessful()
         } finally {
             this.database.endTransaction()
