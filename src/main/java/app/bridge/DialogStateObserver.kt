@@ -37,11 +37,11 @@ class DialogStateObserver(
                 // A missing or non-numeric isEnabled defaults to 1.
                 val isEnabled = ((viewLayerType as? Map<*, *>) ?: emptyMap<Any, Any>())["isEnabled"] as? Number ?: 1
                 if (SessionPrefs.isEnabledForMode(isEnabled.toInt())) {
-                    val gl = ObjectRef<GLSurfaceView?>()
+                    val glSurfaceRef = ObjectRef<GLSurfaceView?>()
                     val source = ObjectRef<String>()
                     // source starts empty and is shared by EventHandler and WebViewSetupAction.
                     source.value = ""
-                    ThreadUtil.doAsyncWithCallback(EventHandler(source), WebViewSetupAction(source, gl, activity))
+                    ThreadUtil.doAsyncWithCallback(EventHandler(source), WebViewSetupAction(source, glSurfaceRef, activity))
                 }
                 // The page loads whether or not the GL check was started.
                 activity.loadPage()
