@@ -28,7 +28,7 @@ public final class AppInfoInsertAdapter extends EntityInsertionAdapter<AppInfoEn
         // Bind indexes 1 to 9 follow the column order in the SQL above. Adding or reordering a
         // column means renumbering every bind here.
         AppInfoEntity appInfo = (AppInfoEntity) entity;
-        // Null fields are bound with w0 and all other values with y.
+        // Null fields are bound with bindNull and all other values with bindString.
         if (appInfo.getCid() == null) {
             statement.bindNull(1);
         } else {
