@@ -25,7 +25,7 @@ public final class AppsMetadataInsertAdapter extends EntityInsertionAdapter<Apps
     @Override
     public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity entity) {
         // Bind indexes 1 to 6 follow the column order in the SQL above. Null fields are bound with
-        // w0, all others with y.
+        // bindNull, all others with bindString.
         AppsSyncMetadataEntity metadataEntity = (AppsSyncMetadataEntity) entity;
 
         if (metadataEntity.getCid() == null) {
