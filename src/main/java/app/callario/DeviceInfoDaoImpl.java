@@ -273,10 +273,9 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     }
 
     @Override
-    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity entity) {
       // A null getter binds SQL NULL through bindNull, and any other value binds through bindString. Both
       // branches use the same index.
-      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
       int _argIndex = 1;
       if (entity.getCid() == null) {
         statement.bindNull(_argIndex);
@@ -371,8 +370,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     }
 
     @Override
-    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
-      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity entity) {
       int _argIndex = 1;
       if (entity.getSyncId() == null) {
         statement.bindNull(_argIndex);
@@ -396,8 +394,7 @@ public final class DeviceInfoDaoImpl implements DeviceInfoDao {
     }
 
     @Override
-    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity value) {
-      final DeviceInfoEntity entity = (DeviceInfoEntity) value;
+    public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final DeviceInfoEntity entity) {
       int _argIndex = 1;
       if (entity.getCid() == null) {
         statement.bindNull(_argIndex);
