@@ -182,8 +182,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
 
     @Override
     public void bind(@NonNull final SupportSQLiteStatement statement,
-        @NonNull final PrepareInfoEntity value) {
-      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+        @NonNull final PrepareInfoEntity entity) {
       int _argIndex = 1;
       if (entity.getCid() == null) {
         statement.bindNull(_argIndex);
@@ -236,8 +235,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
 
     @Override
     public void bind(@NonNull final SupportSQLiteStatement statement,
-        @NonNull final PrepareInfoEntity value) {
-      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+        @NonNull final PrepareInfoEntity entity) {
       int _argIndex = 1;
       if (entity.getSyncId() == null) {
         statement.bindNull(_argIndex);
@@ -262,8 +260,7 @@ public final class PrepareInfoDaoImpl implements PrepareInfoDao {
 
     @Override
     public void bind(@NonNull final SupportSQLiteStatement statement,
-        @NonNull final PrepareInfoEntity value) {
-      final PrepareInfoEntity entity = (PrepareInfoEntity) value;
+        @NonNull final PrepareInfoEntity entity) {
       int _argIndex = 1;
       if (entity.getCid() == null) {
         statement.bindNull(_argIndex);
