@@ -23,8 +23,7 @@ public final class SyncRequestDeletionAdapter extends EntityDeletionOrUpdateAdap
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
-        final SyncRequestEntity entity = (SyncRequestEntity) value;
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity entity) {
         if (entity.getSyncId() == null) {
             stmt.bindNull(1);
         } else {
