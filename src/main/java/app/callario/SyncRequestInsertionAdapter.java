@@ -29,10 +29,7 @@ public final class SyncRequestInsertionAdapter extends EntityInsertionAdapter<Sy
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
-        // The cast is unchecked. Any value that is not a SyncRequestEntity fails here with
-        // ClassCastException.
-        final SyncRequestEntity entity = (SyncRequestEntity) value;
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity entity) {
         // Each field takes its own null branch. Position 1 is cid and position 26 is errorMessage,
         // in the same order as the column list.
         if (entity.getCid() == null) {
