@@ -28,10 +28,7 @@ public final class SyncRequestUpdateAdapter extends EntityDeletionOrUpdateAdapte
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
-        // The cast is unchecked. A value that is not a SyncRequestEntity fails here with
-        // ClassCastException.
-        final SyncRequestEntity entity = (SyncRequestEntity) value;
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity entity) {
         if (entity.getCid() == null) {
             stmt.bindNull(1);
         } else {
