@@ -40,10 +40,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
     }
 
     @Override
-    public final void delete(AppInfoEntity obj) {
-        // Callers must pass an AppInfoEntity; any other type fails this cast with
-        // ClassCastException.
-        AppInfoEntity entity = (AppInfoEntity) obj;
+    public final void delete(AppInfoEntity entity) {
         db.assertNotSuspendingTransaction();
         // beginTransaction() runs before the try and setTransactionSuccessful() only after the write returns. endTransaction() sits in finally, so it
         // runs even when the write throws.
@@ -179,8 +176,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
     }
 
     @Override
-    public final void insert(AppInfoEntity obj) {
-        AppInfoEntity entity = (AppInfoEntity) obj;
+    public final void insert(AppInfoEntity entity) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
 
@@ -209,8 +205,7 @@ public final class AppInfoDaoImpl implements AppInfoDao {
     }
 
     @Override
-    public final void update(AppInfoEntity obj) {
-        AppInfoEntity entity = (AppInfoEntity) obj;
+    public final void update(AppInfoEntity entity) {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
 
