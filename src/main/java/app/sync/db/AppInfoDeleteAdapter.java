@@ -24,8 +24,7 @@ public final class AppInfoDeleteAdapter extends EntityDeletionOrUpdateAdapter<Ap
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity entity) {
-        AppInfoEntity appInfo = (AppInfoEntity) entity;
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity appInfo) {
         if (appInfo.getSyncId() == null) {
             statement.bindNull(1);
         } else {
