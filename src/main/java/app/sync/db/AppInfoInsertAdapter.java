@@ -24,10 +24,9 @@ public final class AppInfoInsertAdapter extends EntityInsertionAdapter<AppInfoEn
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity entity) {
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity appInfo) {
         // Bind indexes 1 to 9 follow the column order in the SQL above. Adding or reordering a
         // column means renumbering every bind here.
-        AppInfoEntity appInfo = (AppInfoEntity) entity;
         // Null fields are bound with bindNull and all other values with bindString.
         if (appInfo.getCid() == null) {
             statement.bindNull(1);
