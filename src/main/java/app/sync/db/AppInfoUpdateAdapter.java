@@ -24,8 +24,7 @@ public final class AppInfoUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ap
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity entity) {
-        AppInfoEntity appInfo = (AppInfoEntity) entity;
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppInfoEntity appInfo) {
         // Indexes 1 to 9 fill the SET list in column order; 10 and 11 fill the WHERE clause.
         if (appInfo.getCid() == null) {
             statement.bindNull(1);
