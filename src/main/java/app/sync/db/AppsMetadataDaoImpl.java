@@ -34,10 +34,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void delete(AppsSyncMetadataEntity obj) {
-        // Any argument that is not an AppsSyncMetadataEntity fails this cast with
-        // ClassCastException.
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void delete(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 
@@ -94,8 +91,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void insert(AppsSyncMetadataEntity obj) {
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void insert(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 
@@ -126,8 +122,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void update(AppsSyncMetadataEntity obj) {
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void update(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 
