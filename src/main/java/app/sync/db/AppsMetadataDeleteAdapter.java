@@ -23,8 +23,7 @@ public final class AppsMetadataDeleteAdapter extends EntityDeletionOrUpdateAdapt
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity entity) {
-        AppsSyncMetadataEntity syncMetadataEntity = (AppsSyncMetadataEntity) entity;
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity syncMetadataEntity) {
 
         if (syncMetadataEntity.getSyncId() == null) {
             statement.bindNull(1);
