@@ -23,10 +23,9 @@ public final class AppsMetadataInsertAdapter extends EntityInsertionAdapter<Apps
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity entity) {
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity metadataEntity) {
         // Bind indexes 1 to 6 follow the column order in the SQL above. Null fields are bound with
         // bindNull, all others with bindString.
-        AppsSyncMetadataEntity metadataEntity = (AppsSyncMetadataEntity) entity;
 
         if (metadataEntity.getCid() == null) {
             statement.bindNull(1);
