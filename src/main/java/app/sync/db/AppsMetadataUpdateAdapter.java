@@ -24,8 +24,7 @@ public final class AppsMetadataUpdateAdapter extends EntityDeletionOrUpdateAdapt
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity entity) {
-        AppsSyncMetadataEntity metadataEntity = (AppsSyncMetadataEntity) entity;
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull AppsSyncMetadataEntity metadataEntity) {
 
         if (metadataEntity.getCid() == null) {
             statement.bindNull(1);
