@@ -1,6 +1,5 @@
 package app.device
 
-import android.animation.Animator
 import android.animation.ValueAnimator
 import com.caltevex.android.helper.utils.DotProgressBar
 
@@ -12,7 +11,7 @@ class DotAnimationListener(private val dotProgressBar: DotProgressBar) :
     override fun onAnimationUpdate(animations: ValueAnimator) {
         // Start the animator of the dot at the animated index, unless it is past the last dot.
         if (animations.animatedValue != dotProgressBar.dotAmount) {
-            (dotProgressBar.dotViews[animations.animatedValue as Int] as Animator).start()
+            dotProgressBar.dotViews[animations.animatedValue as Int].start()
         }
     }
 }
