@@ -41,7 +41,7 @@ class OtpErrorTask(
                     mActivity,
                     LocalizedStrings.getInstance()
                         .resolve(mActivity.getApplicationContext(), "otp_fail_exceeded"),
-                    0
+                    Toast.LENGTH_SHORT
                 ).show()
                 fragment.sendEvent("", "OTP attempt exceeded")
                 fragment.startAadhaarFlow(true)
@@ -51,7 +51,7 @@ class OtpErrorTask(
                 mActivity,
                 LocalizedStrings.getInstance()
                     .resolve(mActivity.getApplicationContext(), "invalid_otp"),
-                0
+                Toast.LENGTH_SHORT
             ).show()
             var layoutPaperlessBaseBinding = fragment.binding
             if (layoutPaperlessBaseBinding != null) {
