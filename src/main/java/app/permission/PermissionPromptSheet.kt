@@ -1,5 +1,6 @@
 package app.permission
 
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -58,8 +59,8 @@ class PermissionPromptSheet() : BottomSheetDialogFragment() {
                 this@PermissionPromptSheet.dismiss()
                 return
             }
-            (view.parent as? View)?.setBackgroundColor(NO_VALUE)
-            // The parent's background has just been set to 0, a fully transparent color. Back
+            (view.parent as? View)?.setBackgroundColor(Color.TRANSPARENT)
+            // The parent's background has just been made fully transparent. Back
             // presses and outside touches do not dismiss the sheet.
             isCancelable = false
             updatePermissionContent()
