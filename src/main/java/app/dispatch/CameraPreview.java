@@ -389,13 +389,13 @@ public final class CameraPreview extends CameraController implements TextureView
                                 mCamera.stopPreview();
                                 mCamera.release();
                                 mCamera = null;
-                            } catch (Throwable oex1) {
+                            } catch (Throwable releaseError) {
                                 if (activity != null) {
                                     // Posted to the UI thread in every mode, not only in mode 1.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String errorMsg = "releaseCameraInBackground :" + (oex1.getLocalizedMessage() != null ? oex1.
+                                            String errorMsg = "releaseCameraInBackground :" + (releaseError.getLocalizedMessage() != null ? releaseError.
                                                     getLocalizedMessage() : "");
                                             callback.onError2(errorMsg);
                                         }
