@@ -20,11 +20,10 @@ class ApiClientFactory {
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
   val userId = SessionPrefs.getUserId()
   val interceptor = defaultClientBuilder()
-  // logInterceptor holds the built client, not an interceptor.
-  val logInterceptor = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
+  val client = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
   val apiBaseUrl = RemoteConfig.apiBaseUrl
   val gson = GsonBuilder().create()
-  return createService(apiBaseUrl, logInterceptor, gson)
+  return createService(apiBaseUrl, client, gson)
  }
 
  fun defaultClientBuilder(): HttpLoggingInterceptor {
