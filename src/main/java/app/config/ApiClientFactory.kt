@@ -55,13 +55,13 @@ class ApiClientFactory {
  fun createService(baseUrl: String, client: OkHttpClient, gson: Gson): RemoteApi {
   val builder = Retrofit.Builder()
   builder.baseUrl(baseUrl)
-  builder.client(Objects.requireNonNull(client, "client == null") as OkHttpClient)
+  builder.client(Objects.requireNonNull(client, "client == null"))
   // The string converter is added before the Gson one, so it is tried first for each type.
   builder.addConverterFactory(StringConverterFactory())
   builder.addConverterFactory(GsonConverterFactory.create(gson))
   builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
   val retrofit = builder.build()
-  return retrofit.create<RemoteApi>(RemoteApi::class.java) as RemoteApi
+  return retrofit.create<RemoteApi>(RemoteApi::class.java)
  }
  }
 
