@@ -19,14 +19,14 @@ class ApiClientFactory {
 
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
   val userId = SessionPrefs.getUserId()
-  val interceptor = defaultClientBuilder()
+  val interceptor = defaultLoggingInterceptor()
   val client = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
   val apiBaseUrl = RemoteConfig.apiBaseUrl
   val gson = GsonBuilder().create()
   return createService(apiBaseUrl, client, gson)
  }
 
- fun defaultClientBuilder(): HttpLoggingInterceptor {
+ fun defaultLoggingInterceptor(): HttpLoggingInterceptor {
   val interceptor = HttpLoggingInterceptor()
   // At level NONE the logging interceptor writes nothing.
   interceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -67,7 +67,7 @@ class ApiClientFactory {
 
  fun createStorageApi(timeoutSeconds: Long, needsAuth: Boolean, authInterceptor: Interceptor?): RemoteApi {
   val userId = SessionPrefs.getUserId()
-  val logInterceptor = defaultClientBuilder()
+  val logInterceptor = defaultLoggingInterceptor()
   // Without needsAuth the given interceptor is ignored; with it, a null interceptor adds nothing.
   val client = if (needsAuth) buildClient(logInterceptor, timeoutSeconds, authInterceptor) else buildClient(logInterceptor, timeoutSeconds, null)
   val gson = GsonBuilder().create()

@@ -39,7 +39,7 @@ object NotificationImageLoader {
             }
             val baseUrl: String = RemoteConfig.getBaseUrl()
             SessionPrefs.userId
-            val client = ApiClientFactory.buildClient(ApiClientFactory.defaultClientBuilder(), 30L, null)
+            val client = ApiClientFactory.buildClient(ApiClientFactory.defaultLoggingInterceptor(), 30L, null)
             val gson = GsonBuilder().create()
             val apiInterface = ApiClientFactory.createService(baseUrl, client, gson)
             val call = apiInterface.downloadImage(buildImageUrl())
