@@ -177,7 +177,7 @@ internal object WebViewRetryManager {
                     if (errorPageAllowed) {
                         // Reset comes before leaving for the error page so that no flags or dialog
                         // references carry over. The return skips recording errorUrl.
-                        reset(uncheck = false)
+                        reset(clearSource = false)
                         goToErrorScreen()
                         webView?.stopLoading()
                         return
@@ -394,12 +394,12 @@ internal object WebViewRetryManager {
     }
 
     /**
-     * Only drops references; dialogs still on screen are not dismissed. uncheck also clears source
+     * Only drops references; dialogs still on screen are not dismissed. clearSource also clears source
      * and lastSource.
      */
-    fun reset(uncheck: Boolean) {
+    fun reset(clearSource: Boolean) {
         try {
-            if (uncheck) {
+            if (clearSource) {
                 source = ""
                 lastSource = ""
             }
