@@ -10,9 +10,9 @@ class OtpReceivedListener(private val activity: WebViewActivity) : StringCallbac
     /**
      * The OTP goes to the UI thread first. A logging failure afterwards cannot stop delivery.
      */
-    override fun onResult(str: String) {
+    override fun onResult(otp: String) {
         // 1. Run on the main thread
-        activity.runOnUiThread(ActionTask(9, str, activity))
+        activity.runOnUiThread(ActionTask(9, otp, activity))
 
         // 2. Log Analytics
         try {
