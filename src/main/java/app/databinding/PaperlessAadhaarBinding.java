@@ -95,7 +95,7 @@ public final class PaperlessAadhaarBinding extends PaperlessBaseBinding {
                 com.caltevex.android.R.layout.bottom_bar_corrupted_download};
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(com.caltevex.android.R.id.webView_aadhaar, 6);
-        // Slot 7 is passed up as the ConstraintLayout root2.
+        // Slot 7 is passed up as the ConstraintLayout progressLayout.
         sViewsWithIds.put(com.caltevex.android.R.id.progressBar, 7);
         sViewsWithIds.put(com.caltevex.android.R.id.dotProgressBar, 8);
         sViewsWithIds.put(com.caltevex.android.R.id.paperlessProgressBar, 9);

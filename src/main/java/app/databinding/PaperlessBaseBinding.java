@@ -25,7 +25,7 @@ public abstract class PaperlessBaseBinding extends ViewDataBinding {
     @NonNull 
     public final FrameLayout container;
     /**
-     * Holds the constructor's root2, the full-screen loader inside the layout; getRoot() gives
+     * The full-screen loader inside the layout; getRoot() gives
      * the root view passed to the superclass.
      */
     @NonNull 
@@ -39,7 +39,7 @@ public abstract class PaperlessBaseBinding extends ViewDataBinding {
     @NonNull 
     public final WebView webView;
 
-    public PaperlessBaseBinding(Object bindingComponent, View root, OverlayBaseBinding overlayAadhaar, Group group, AadhaarBinding overlayOtp, OtpBinding overlayBottom, FrameLayout container, ConstraintLayout root2, TextView instruction1, TextView instruction2, View view, WebView webView) {
+    public PaperlessBaseBinding(Object bindingComponent, View root, OverlayBaseBinding overlayAadhaar, Group group, AadhaarBinding overlayOtp, OtpBinding overlayBottom, FrameLayout container, ConstraintLayout progressLayout, TextView instruction1, TextView instruction2, View view, WebView webView) {
         // 3 equals the number of included-binding fields here; the bases without includes pass 0.
         super(bindingComponent, root, 3);
 
@@ -48,7 +48,7 @@ public abstract class PaperlessBaseBinding extends ViewDataBinding {
         this.overlayOtp = overlayOtp;
         this.overlayBottom = overlayBottom;
         this.container = container;
-        this.progressLayout = root2;
+        this.progressLayout = progressLayout;
         this.instruction1 = instruction1;
         this.instruction2 = instruction2;
         this.view = view;
