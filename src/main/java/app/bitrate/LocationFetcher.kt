@@ -13,6 +13,7 @@ import android.provider.Settings
 import androidx.core.location.LocationManagerCompat
 import androidx.core.location.LocationRequestCompat
 import app.device.loge
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.location.LocationRequest
@@ -632,7 +633,7 @@ object LocationFetcher {
     fun isPlayServicesAvailable(context: Context): Boolean {
         val apiAvailability = GoogleApiAvailability.getInstance()
         playServicesStatus = apiAvailability.isGooglePlayServicesAvailable(context)
-        return isLocationEnabled(context, skipCheck) && playServicesStatus == 0
+        return isLocationEnabled(context, skipCheck) && playServicesStatus == ConnectionResult.SUCCESS
     }
 
     @JvmStatic
