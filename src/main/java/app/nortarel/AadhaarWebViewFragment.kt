@@ -49,7 +49,7 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
     // ---------------- Views ----------------
     var binding: PaperlessBaseBinding? = null
     var userId: String? = null
-    private var retryCount3 = 0
+    private var restartCount = 0
 
     val TAG = AadhaarWebViewFragment::class.java.getName()
 
@@ -746,14 +746,14 @@ class AadhaarWebViewFragment : NortaRelUploadFragment(), WebMessageBridge.Listen
         // The first three consecutive retries restart the flow (counter 0, 1, 2). The fourth press
         // resets the counter to DEFAULT_INDEX and shows a timeout snackbar without restarting, so
         // a fifth press restarts again.
-        if (this.retryCount3 != 3) {
+        if (this.restartCount != 3) {
             sendEvent("on_retry_clicked", null)
             this.startAadhaarFlow(true)
-            this.retryCount3++
+            this.restartCount++
             return
         }
 
-        this.retryCount3 = DEFAULT_INDEX
+        this.restartCount = DEFAULT_INDEX
 
         val activity = activityRef.get() ?: return
 
