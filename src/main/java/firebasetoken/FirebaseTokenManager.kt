@@ -28,8 +28,8 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     // State flags
-    @JvmStatic internal var cachedToken: String = ""
-    @JvmStatic internal var cachedUserId: String = ""
+    @JvmStatic internal var cachedEmail: String = ""
+    @JvmStatic internal var cachedExtraToken: String = ""
     /**
      * isTokenExpired treats this as an expired flag; scheduleTask resets it to false on every
      * schedule.
@@ -72,7 +72,7 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
     interface TokenListener2 : TokenListener
 
     interface SignInListener {
-        fun onSignInSuccess(signInType: SignInProvider, token: String, expiresAt: Long, customerId: String, name: String)
+        fun onSignInSuccess(signInType: SignInProvider, token: String, expiresAt: Long, email: String, extraToken: String)
         fun onSignInFailure(signInType: SignInProvider, exception: Exception? = null)
     }
 
@@ -466,9 +466,9 @@ object FirebaseTokenManager : FirebaseAuth.IdTokenListener {
      * Fetches whenever the given auth has a user, sending the result to the listener set through
      * setTokenListener and allowing one forced retry.
      */
-    override fun onIdTokenChanged(p0: FirebaseAuth) {
+    override fun onIdTokenChanged(firebaseAuth: FirebaseAuth) {
         try {
-            if (p0.currentUser != null) {
+            if (firebaseAuth.currentUser != null) {
                 fetchToken(tokenListener, false, true)
             }
         } catch (e: Throwable) {

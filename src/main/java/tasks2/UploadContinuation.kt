@@ -5,6 +5,7 @@ import com.melvetro.sync.data.db.entity.SyncRequestEntity
 import com.melvetro.sync.workers.UploadWorker
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
 import futures.FutureSupport
 import java.util.Date
@@ -52,18 +53,19 @@ class UploadContinuation(
      * original result.
      */
     override fun then(task: Task<Any>): Any {
-        val firebaseConfig = first as com.google.firebase.remoteconfig.internal.b_2
+        val firebaseConfig = first as com.google.firebase.remoteconfig.internal.ConfigFetchHandler
         val startTime = second as Date
         // Handles the fetch result.
         if (task.isSuccessful) {
-            val metadata = firebaseConfig.g
-            // Status and time are written in one edit while holding the lock on metadata.b.
-            synchronized(metadata.b) {
-                metadata.a
+            val metadata = firebaseConfig.frcMetadata
+            // Status and time are written in one edit while holding the lock on
+            // metadata.frcInfoLock.
+            synchronized(metadata.frcInfoLock) {
+                metadata.frcMetadata
                     .edit()
                     .putInt(
                         "last_fetch_status",
-                        -1,
+                        FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS,
                     ).putLong(
                         "last_fetch_time_in_millis",
                         startTime.time,
@@ -74,11 +76,12 @@ class UploadContinuation(
             val fetchException = task.exception
             // A failed task with no exception records nothing.
             if (fetchException != null) {
-                // Throttled failures call g(); all other failures call f().
+                // Throttled failures call updateLastFetchAsThrottled(); all other failures call
+                // updateLastFetchAsFailed().
                 if (fetchException is FirebaseRemoteConfigFetchThrottledException)
-                    firebaseConfig.g.g()
+                    firebaseConfig.frcMetadata.updateLastFetchAsThrottled()
                 else
-                    firebaseConfig.g.f()
+                    firebaseConfig.frcMetadata.updateLastFetchAsFailed()
             }
         }
         return task

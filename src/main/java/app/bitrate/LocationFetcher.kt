@@ -13,10 +13,12 @@ import android.provider.Settings
 import androidx.core.location.LocationManagerCompat
 import androidx.core.location.LocationRequestCompat
 import app.device.loge
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -121,7 +123,7 @@ object LocationFetcher {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hasCoarse = 1
             location = lastKnownLocation(context, LocationManager.NETWORK_PROVIDER, source)
-            if (location == null && Build.VERSION.SDK_INT >= 30) {
+            if (location == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 var gpsEnabled = false
                 if (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("lastKnownLocProvider") as? Map<String, Any>)?.get("isGpsEnabled") as? Boolean) == true) {
                     gpsEnabled = true
@@ -130,7 +132,7 @@ object LocationFetcher {
                     location = lastKnownLocation(context, LocationManager.GPS_PROVIDER, source)
                 }
             }
-            if (location == null && Build.VERSION.SDK_INT >= 31) {
+            if (location == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 var fusedEnabled = false
                 if (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("lastKnownLocProvider") as? Map<String, Any>)?.get("isFusedEnabled") as? Boolean) == true) {
                     fusedEnabled = true
@@ -386,16 +388,16 @@ object LocationFetcher {
                                             }
                                             compatListener = CompatLocationListener(compatMetadata)
                                             val interval = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("interval") as? Number) ?: 1000).toLong()
-                                            val request1 = LocationRequestCompat.Builder(interval)
-                                            val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
-                                            if (priorityValue != 104 && priorityValue != 102 && priorityValue != 100) {
+                                            val requestBuilder = LocationRequestCompat.Builder(interval)
+                                            val priorityValue = (((MapPathResolver.getByPath(AnalyticsTracker.getConfigMap("featureset") as Map<String, Any?>?, "location/compat") as? Map<String, Any>)?.get("priority") as? Number) ?: LocationRequestCompat.QUALITY_HIGH_ACCURACY).toInt()
+                                            if (priorityValue != LocationRequestCompat.QUALITY_LOW_POWER && priorityValue != LocationRequestCompat.QUALITY_BALANCED_POWER_ACCURACY && priorityValue != LocationRequestCompat.QUALITY_HIGH_ACCURACY) {
                                                 throw IllegalArgumentException(String.format("quality must be a defined QUALITY constant, not %d", priorityValue))
                                             }
-                                            request1.setQuality(priorityValue)
-                                            val request2 = request1.build()
+                                            requestBuilder.setQuality(priorityValue)
+                                            val compatRequest = requestBuilder.build()
                                             for (provider in providersToUse) {
                                                 if (provider in enabledProviders && compatListener != null) {
-                                                    LocationManagerCompat.requestLocationUpdates(locationManager ?: continue, provider, request2, Executors.newSingleThreadExecutor(), compatListener ?: continue)
+                                                    LocationManagerCompat.requestLocationUpdates(locationManager ?: continue, provider, compatRequest, Executors.newSingleThreadExecutor(), compatListener ?: continue)
                                                 }
                                             }
                                             (Timer().also { compatTimer = it }).schedule(
@@ -415,10 +417,10 @@ object LocationFetcher {
                         fusedActive = true
                         // Retries use balanced accuracy; the first request uses the configured priority.
                         val requestPriority = if (attempt > 0) {
-                            102
+                            Priority.PRIORITY_BALANCED_POWER_ACCURACY
                         } else {
-                            val configuredPriority = (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("fusedProvider") as? Map<String, Any>)?.get("priority") as? Number) ?: 100).toInt()
-                            priorityMap[configuredPriority] ?: 100
+                            val configuredPriority = (((((AnalyticsTracker.getConfigMap("featureset") as? Map<String, Any>)?.get("location") as? Map<String, Any>)?.get("fusedProvider") as? Map<String, Any>)?.get("priority") as? Number) ?: Priority.PRIORITY_HIGH_ACCURACY).toInt()
+                            priorityMap[configuredPriority] ?: Priority.PRIORITY_HIGH_ACCURACY
                         }
                         val requestMetadata = mapOf(
                             "source" to source,
@@ -631,7 +633,7 @@ object LocationFetcher {
     fun isPlayServicesAvailable(context: Context): Boolean {
         val apiAvailability = GoogleApiAvailability.getInstance()
         playServicesStatus = apiAvailability.isGooglePlayServicesAvailable(context)
-        return isLocationEnabled(context, skipCheck) && playServicesStatus == 0
+        return isLocationEnabled(context, skipCheck) && playServicesStatus == ConnectionResult.SUCCESS
     }
 
     @JvmStatic
@@ -647,7 +649,7 @@ object LocationFetcher {
         } else {
             try {
                 val locationManager = context.getSystemService("location") as? LocationManager
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     (locationManager?.isLocationEnabled == true) || isGpsEnabled(context) || isNetworkProviderEnabled(context)
                 } else {
                     isGpsEnabled(context) || isNetworkProviderEnabled(context)

@@ -919,10 +919,10 @@ class WebViewJsBridge(val context: Context) {
     fun setSoftInputMode(params: String) {
         try {
             // Window attributes may only be changed on the UI thread
+            val typeJson = JSONObject(params)
+            val value = typeJson.optInt("value")
             val activity = context as? WebViewActivity
             activity?.runOnUiThread {
-                val typeJson = JSONObject(params)
-                val value = typeJson.optInt("value")
                 activity.window?.setSoftInputMode(value)
             }
         } catch (th: Throwable) {
@@ -1268,8 +1268,8 @@ class WebViewJsBridge(val context: Context) {
             val version = jsonData.optString("currentVersionName", "")
             val storeURL = jsonData.optString("storeURL", "")
 
-            // Extract eventData object and convert to JSON string
-            val eventData = jsonData.getJSONObject("eventData").toString()
+            // Extract eventData object and convert to JSON string; a missing one gives "{}"
+            val eventData = jsonData.optJSONObject("eventData")?.toString() ?: "{}"
 
             val out = UpdateInfo(
                 mandatory = forceUpd,
@@ -1301,14 +1301,14 @@ class WebViewJsBridge(val context: Context) {
                     addProperty("errMsg", "")
                 }
 
-                val responsesON = gson.toJson(
+                val responseJson = gson.toJson(
                     BridgeResponse(
                         "failed", "404", responseMap
                     )
                 )
 
                 val activity = context as WebViewActivity
-                activity.evaluateJs("javascript:$callbackName($responsesON)")
+                activity.evaluateJs("javascript:$callbackName($responseJson)")
             }
         } catch (e: Exception) {
             ErrorReporter.getInstance().recordException(e)
@@ -1566,7 +1566,7 @@ class WebViewJsBridge(val context: Context) {
     @JavascriptInterface
     fun getNotifPermissionStatus(): String {
         val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion < 33) {
+        if (sdkVersion < Build.VERSION_CODES.TIRAMISU) {
             return ""
         }
 

@@ -127,41 +127,41 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
     }
 
     /**
-     * Sets requestStatus for rows at or before time whose current status is in the list. The
-     * sdkVersion items are status values for the IN clause.
+     * Sets requestStatus for rows at or before time whose current status is in statuses, the
+     * values for the IN clause.
      */
-    override fun clearOlderRequests(time: String, requestStatus: String, sdkVersion: List<String?>) {
+    override fun clearOlderRequests(time: String, requestStatus: String, statuses: List<String?>) {
         this.database.assertNotSuspendingTransaction()
         val stringBuilder = StringBuilder()
         stringBuilder.append("UPDATE pending_request_entity SET requestStatus = ? WHERE time <= ? AND requestStatus IN (")
         // One placeholder per list item. Example: two items give "IN (?,?)", bound at positions 3
         // and 4.
-        SqlPlaceholders.appendPlaceholders(sdkVersion.size, stringBuilder)
+        SqlPlaceholders.appendPlaceholders(statuses.size, stringBuilder)
         stringBuilder.append(")")
         // The statement is compiled on the writable database, so this must run off the main
         // thread.
         this.database.assertNotMainThread()
         this.database.assertNotSuspendingTransaction()
-        val sQLiteStatement: SupportSQLiteStatement = this.database.openHelper.writableDatabase
+        val statement: SupportSQLiteStatement = this.database.openHelper.writableDatabase
                 .compileStatement(stringBuilder.toString())
         if (requestStatus == null) {
-            sQLiteStatement.bindNull(1)
+            statement.bindNull(1)
         } else {
-            sQLiteStatement.bindString(1, requestStatus)
+            statement.bindString(1, requestStatus)
         }
         if (time == null) {
-            sQLiteStatement.bindNull(2)
+            statement.bindNull(2)
         } else {
-            sQLiteStatement.bindString(2, time)
+            statement.bindString(2, time)
         }
         // Positions 1 and 2 are taken by the new status and the time cutoff, so list items start
         // at 3.
         var i = 3
-        for (requestStatus in sdkVersion) {
-            if (requestStatus == null) {
-                sQLiteStatement.bindNull(i)
+        for (status in statuses) {
+            if (status == null) {
+                statement.bindNull(i)
             } else {
-                sQLiteStatement.bindString(i, requestStatus)
+                statement.bindString(i, status)
             }
             i++
         }
@@ -169,7 +169,7 @@ class PendingRequestDaoImpl(@JvmField val database: RoomDatabase) : PendingReque
         // does not commit.
         this.database.beginTransaction()
         try {
-            sQLiteStatement.executeUpdateDelete()
+            statement.executeUpdateDelete()
             this.database.setTransactionSuccessful()
         } finally {
             this.database.endTransaction()

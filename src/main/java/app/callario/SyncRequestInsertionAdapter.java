@@ -10,8 +10,8 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Binds one SyncRequestEntity to the 26-placeholder insert below. Position n in d() must name the
- * same field as the n-th column in b(). Since every value goes through the same binder, a mismatch
+ * Binds one SyncRequestEntity to the 26-placeholder insert below. Position n in bind() must name the
+ * same field as the n-th column in createQuery(). Since every value goes through the same binder, a mismatch
  * stores values in the wrong columns without any error.
  */
 public final class SyncRequestInsertionAdapter extends EntityInsertionAdapter<SyncRequestEntity> {
@@ -29,10 +29,7 @@ public final class SyncRequestInsertionAdapter extends EntityInsertionAdapter<Sy
     }
 
     @Override
-    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity value) {
-        // The cast is unchecked. Any value that is not a SyncRequestEntity fails here with
-        // ClassCastException.
-        final SyncRequestEntity entity = (SyncRequestEntity) value;
+    public final void bind(@NonNull SupportSQLiteStatement stmt, @NonNull SyncRequestEntity entity) {
         // Each field takes its own null branch. Position 1 is cid and position 26 is errorMessage,
         // in the same order as the column list.
         if (entity.getCid() == null) {

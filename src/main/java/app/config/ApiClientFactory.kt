@@ -19,15 +19,14 @@ class ApiClientFactory {
 
  fun createApi(packageName: String, timeoutSeconds: Long, shaKey: String): RemoteApi {
   val userId = SessionPrefs.getUserId()
-  val interceptor = defaultClientBuilder()
-  // logInterceptor holds the built client, not an interceptor.
-  val logInterceptor = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
+  val interceptor = defaultLoggingInterceptor()
+  val client = buildClient(interceptor, timeoutSeconds, PackageHeaderInterceptor(packageName, shaKey))
   val apiBaseUrl = RemoteConfig.apiBaseUrl
   val gson = GsonBuilder().create()
-  return createService(apiBaseUrl, logInterceptor, gson)
+  return createService(apiBaseUrl, client, gson)
  }
 
- fun defaultClientBuilder(): HttpLoggingInterceptor {
+ fun defaultLoggingInterceptor(): HttpLoggingInterceptor {
   val interceptor = HttpLoggingInterceptor()
   // At level NONE the logging interceptor writes nothing.
   interceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -56,19 +55,19 @@ class ApiClientFactory {
  fun createService(baseUrl: String, client: OkHttpClient, gson: Gson): RemoteApi {
   val builder = Retrofit.Builder()
   builder.baseUrl(baseUrl)
-  builder.client(Objects.requireNonNull(client, "client == null") as OkHttpClient)
+  builder.client(Objects.requireNonNull(client, "client == null"))
   // The string converter is added before the Gson one, so it is tried first for each type.
   builder.addConverterFactory(StringConverterFactory())
   builder.addConverterFactory(GsonConverterFactory.create(gson))
   builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
   val retrofit = builder.build()
-  return retrofit.create<RemoteApi>(RemoteApi::class.java) as RemoteApi
+  return retrofit.create<RemoteApi>(RemoteApi::class.java)
  }
  }
 
  fun createStorageApi(timeoutSeconds: Long, needsAuth: Boolean, authInterceptor: Interceptor?): RemoteApi {
   val userId = SessionPrefs.getUserId()
-  val logInterceptor = defaultClientBuilder()
+  val logInterceptor = defaultLoggingInterceptor()
   // Without needsAuth the given interceptor is ignored; with it, a null interceptor adds nothing.
   val client = if (needsAuth) buildClient(logInterceptor, timeoutSeconds, authInterceptor) else buildClient(logInterceptor, timeoutSeconds, null)
   val gson = GsonBuilder().create()

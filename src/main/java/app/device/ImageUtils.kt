@@ -23,11 +23,11 @@ object ImageUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun saveBitmap(context: Context, bitmap: Bitmap, imageFile: Uri): File {
+    fun saveBitmap(context: Context, bitmap: Bitmap, imageUri: Uri): File {
         val scale: Float
         var newHeight: Int
         var newWidth: Int
-        val outstudentstream = ByteArrayOutputStream()
+        val jpegOutput = ByteArrayOutputStream()
         // Walk the "media" path inside the "configs" entry
         var config: Any? = AnalyticsTracker.getConfigMap("configs")
         // Splitting "media" on '/' yields one key, so this reads configs["media"] when configs is
@@ -69,35 +69,36 @@ object ImageUtils {
         // Resizing
         val mirrorMatrix = Matrix()
         mirrorMatrix.preScale(-1f, 1f) // Horizontal mirror matrix, not applied
-        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
-        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outstudentstream)
+        var scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
         // Rotate a copy according to the EXIF orientation of the source image
-        val fixRotationInput = context.contentResolver.openInputStream(imageFile)
+        val fixRotationInput = context.contentResolver.openInputStream(imageUri)
         var exifInterface: ExifInterface? = null
         // The stream constructor of ExifInterface exists from API 24; older devices read the URI
         // path as a file path.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (fixRotationInput != null) {
                 exifInterface = ExifInterface(fixRotationInput)
             }
         } else {
             // Used for Android 6.0 and older devices.
-            if (imageFile.path != null) {
-                exifInterface = ExifInterface(imageFile.path!!)
+            if (imageUri.path != null) {
+                exifInterface = ExifInterface(imageUri.path!!)
             }
         }
+        fixRotationInput?.close()
         if (exifInterface != null) {
             val orientation =
                 exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 ->
-                    rotateBitmap(scaledBitmap, 90)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 90)
                 ExifInterface.ORIENTATION_ROTATE_180 ->
-                    rotateBitmap(scaledBitmap, 180)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 180)
                 ExifInterface.ORIENTATION_ROTATE_270 ->
-                    rotateBitmap(scaledBitmap, 270)
+                    scaledBitmap = rotateBitmap(scaledBitmap, 270)
             }
         }
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpegOutput)
         // Delete the earlier file with the same name from the pictures directory.
         try {
             // This uses the same directory fallback as the output file below. Any error, including
@@ -105,7 +106,7 @@ object ImageUtils {
             var file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             if (file == null) file = context.filesDir
             val filepath = file!!.absolutePath
-            File("$filepath/" + imageFile.lastPathSegment).delete()
+            File("$filepath/" + imageUri.lastPathSegment).delete()
         } catch (e: Exception) {
         }
 
@@ -114,8 +115,7 @@ object ImageUtils {
         var storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         if (storageDir == null) storageDir = context.filesDir
         val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        val fos = FileOutputStream(imageFile)
-        fos.write(outstudentstream.toByteArray())
+        FileOutputStream(imageFile).use { fos -> fos.write(jpegOutput.toByteArray()) }
         // The bytes are already written, so the scaled copy can be recycled; the caller's source
         // bitmap is left untouched.
         scaledBitmap.recycle()

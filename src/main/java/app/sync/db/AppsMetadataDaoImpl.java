@@ -16,7 +16,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 /**
- * Same call order as AppInfoDaoImpl: b(), then c() before the try, o() after the write, and k() in
+ * Same call order as AppInfoDaoImpl: assertNotSuspendingTransaction(), then beginTransaction() before the try, setTransactionSuccessful() after the write, and endTransaction() in
  * finally.
  */
 public final class AppsMetadataDaoImpl implements AppsMetadataDao {
@@ -34,10 +34,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void delete(AppsSyncMetadataEntity obj) {
-        // Any argument that is not an AppsSyncMetadataEntity fails this cast with
-        // ClassCastException.
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void delete(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 
@@ -94,8 +91,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void insert(AppsSyncMetadataEntity obj) {
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void insert(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 
@@ -115,7 +111,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
         this.db.beginTransaction();
 
         try {
-            // The ids are taken inside the try but returned only after k() has run.
+            // The ids are taken inside the try but returned only after endTransaction() has run.
             ids = this.insertAdapter.insertAndReturnIdsList(list);
             this.db.setTransactionSuccessful();
         } finally {
@@ -126,8 +122,7 @@ public final class AppsMetadataDaoImpl implements AppsMetadataDao {
     }
 
     @Override
-    public final void update(AppsSyncMetadataEntity obj) {
-        AppsSyncMetadataEntity entity = (AppsSyncMetadataEntity) obj;
+    public final void update(AppsSyncMetadataEntity entity) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
 

@@ -282,7 +282,6 @@ public class DTFaceActivity extends AppCompatActivity {
                     }
                     RetryInterceptor.getInstance().setCanceled(true);
                 } catch (Throwable t) {
-                    String l = t.getLocalizedMessage();
                 }
             }
         } catch (Throwable ignore) {}
@@ -520,7 +519,7 @@ public class DTFaceActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.SERVER_ERROR), null);
             }
         }.fetch(GlobalData.getInstance().getEnv(),clientId,clientSecret, faceConfig.getClientRefId(), clientSessionId, cameraType,false);
     }
@@ -537,6 +536,10 @@ public class DTFaceActivity extends AppCompatActivity {
             }
 
             FLFMRequestModel requestModel = fetchParamsForRESTAPIRequest(imgUri1);
+            if (requestModel == null) {
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.INTERNAL_ERROR), null);
+                return;
+            }
             requestModel.setClientRefId(faceConfig.getClientRefId());
             requestModel.setClientSessionId(livenessConfig.getClientSessionId());
             requestModel.setTriggerType(String.valueOf(livenessConfig.getTriggerType()));
@@ -662,8 +665,8 @@ public class DTFaceActivity extends AppCompatActivity {
 
         PreferenceHolder preferenceHolder = PreferenceHolder.getInstance();
         if (preferenceHolder.prefs == null){
-            // Mode 0 is Context.MODE_PRIVATE. The holder is shared, so prefs are opened only once.
-            preferenceHolder.prefs = getSharedPreferences("SYVEVIA", 0);
+            // The holder is shared, so prefs are opened only once.
+            preferenceHolder.prefs = getSharedPreferences("SYVEVIA", Context.MODE_PRIVATE);
         }
 
         // a cached config is reused until it expires

@@ -72,6 +72,7 @@ class PermissionsActivity : BaseActivity() {
         if (backPressedOnce) {
             super.onBackPressed()
             finishAffinity()
+            return
         }
         backPressedOnce = true
         showToast(getLocalizedString("exit_message"))
@@ -113,13 +114,13 @@ class PermissionsActivity : BaseActivity() {
         var permissionGranted = 0
         // Check if all the required permissions are granted
         for (index in grantResults.indices) {
-            val permission = grantResults[index]
+            val grantResult = grantResults[index]
             val reqPermission = permissions[index]
 
             if (reqPermission == Manifest.permission.POST_NOTIFICATIONS) {
                 permissionGranted++
                 NotifPermissionHelper.requestPermission(this, "permission_clicked")
-            } else if (permission == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResult == PackageManager.PERMISSION_DENIED) {
                 // If the permission is denied with "Don't ask again", the user has to be redirected to settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(reqPermission)) {
                     PermissionTracker.logPermissionStatus(this, permissions[index], "2", "PermissionsActivity")
@@ -148,7 +149,7 @@ class PermissionsActivity : BaseActivity() {
                 // The package URI opens this app's own details page.
                 data = Uri.fromParts("package", packageName, null)
             })
-        } else if (permissionGranted == permissions.size) {
+        } else if (permissions.isNotEmpty() && permissionGranted == permissions.size) {
             EventLogger.logEvent(this, SessionPrefs.userId, mapOf("action" to "app_permissions", "category" to "permissions_given"))
             val manufacturer = Build.MANUFACTURER
             // Case-insensitive match; only requests that included READ_SMS get the extra sheet.

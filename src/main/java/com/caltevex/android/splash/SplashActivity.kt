@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity() {
         }
         // From API 26 the draw listener is added at once. Below that it is added directly only
         // when the tree is alive and the view is attached, otherwise only after the view attaches.
-        if (Build.VERSION.SDK_INT >= 26 || rootView.viewTreeObserver.isAlive && rootView.isAttachedToWindow) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || rootView.viewTreeObserver.isAlive && rootView.isAttachedToWindow) {
             rootView.viewTreeObserver.addOnDrawListener(listener)
         } else {
             rootView.addOnAttachStateChangeListener(AttachStateListener(listener))
@@ -136,12 +136,11 @@ class SplashActivity : BaseActivity() {
      * kb_ct_pn flag. The SDK init at the end runs only when none matched.
      */
     fun handleLaunchIntent() {
-        var str: String = ""
         val intent = getIntent()
         if (intent != null) {
             // Dismiss the tapped push notification on Android 12 and above
             try {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val extras = intent.extras
                     val notificationManager = getSystemService("notification") as NotificationManager
                     val templateId = extras?.getString("pt_id")
@@ -167,9 +166,9 @@ class SplashActivity : BaseActivity() {
             }
             val bundleExtra = intent.getBundleExtra("al_applink_data")
             if (bundleExtra != null) {
-                val string = bundleExtra.getString("target_url")
-                if (string != null) {
-                    parseDeepLink(string)
+                val targetUrl = bundleExtra.getString("target_url")
+                if (targetUrl != null) {
+                    parseDeepLink(targetUrl)
                     return
                 }
             }
@@ -179,17 +178,16 @@ class SplashActivity : BaseActivity() {
                 parseDeepLink(dataString!!)
                 return
             }
-            val stringExtra = intent.getStringExtra("notifUrl")
-            val intent2 = stringExtra ?: str
+            val notifUrl = intent.getStringExtra("notifUrl") ?: ""
             val booleanExtra = intent.getBooleanExtra("kb_ct_pn", false)
-            if (intent2.contains("/dl")) {
-                parseDeepLink(intent2)
+            if (notifUrl.contains("/dl")) {
+                parseDeepLink(notifUrl)
                 trackPushOpen(intent)
                 return
-            } else if (intent2.length > 0) {
+            } else if (notifUrl.length > 0) {
                 // A non-deep-link URL is kept for openWebView, which hands it to WebViewActivity
                 // once.
-                this.pendingNotifUrl = intent2
+                this.pendingNotifUrl = notifUrl
                 trackPushOpen(intent)
                 return
             } else if (booleanExtra) {
@@ -212,25 +210,25 @@ class SplashActivity : BaseActivity() {
         ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.CONFIG_FETCH) { RemoteConfigFetch.run() }
     }
 
-    fun scheduleNavigation(z: Boolean) {
+    fun scheduleNavigation(configReady: Boolean) {
         var delayMs: Long
         try {
             val elapsed = System.currentTimeMillis() - this.startTimeMillis
             // This goes negative once onCreate is more than minDelayMillis in the past, e.g. 200 -
             // 250 = -50.
             delayMs = this.minDelayMillis - elapsed
-            val fallbackDelay = if (z) RemoteConfig.getSplashFallbackDelay() else 0L
+            val fallbackDelay = if (configReady) RemoteConfig.getSplashFallbackDelay() else 0L
             val delayAfterFF = RemoteConfig.getSplashDelayAfterFF()
             // A true argument picks navigationRunnable and adds the remote fallback delay. False
             // picks fallbackRunnable with no fallback delay.
-            val r = if (z) this.navigationRunnable else this.fallbackRunnable
+            val r = if (configReady) this.navigationRunnable else this.fallbackRunnable
             AnalyticsTracker.logEvent(
                 "splash_screen", "delay_metadata", "",
                 properties = mapOf(
-                    Pair("time_taken", java.lang.Long.valueOf(elapsed)),
-                    Pair("additional_delay", java.lang.Long.valueOf(delayMs)),
-                    Pair("fallback_delay", java.lang.Long.valueOf(fallbackDelay)),
-                    Pair("delay_after_ff", java.lang.Long.valueOf(delayAfterFF))
+                    Pair("time_taken", elapsed),
+                    Pair("additional_delay", delayMs),
+                    Pair("fallback_delay", fallbackDelay),
+                    Pair("delay_after_ff", delayAfterFF)
                 )
             )
             // When the 200 ms minimum plus any fallback delay has not yet passed, wait out the
@@ -255,8 +253,8 @@ class SplashActivity : BaseActivity() {
                 val intentToCheck: Intent? = intent ?: this.getIntent()
                 val extras: Bundle? = intentToCheck?.extras
                 if (extras != null && !extras.isEmpty) {
-                    val a2 = CleverTapAPI.getDefaultInstance(this, null)
-                    a2?.pushNotificationClickedEvent(extras)
+                    val cleverTap = CleverTapAPI.getDefaultInstance(this, null)
+                    cleverTap?.pushNotificationClickedEvent(extras)
                 }
             } catch (_: Throwable) {
             }
@@ -277,12 +275,11 @@ class SplashActivity : BaseActivity() {
                     ErrorReporter.getInstance().report(th)
                 }
             }
-            val a2 = AndroidIdProvider.cachedAndroidId
+            val androidId = AndroidIdProvider.cachedAndroidId
             // "0" is sent when no android_id could be read.
-            hashMap["af_param_1"] = if (a2 != null) a2 else "0"
+            hashMap["af_param_1"] = if (androidId != null) androidId else "0"
             AppsFlyerLib.getInstance().logEvent(this, "af_opened_from_push_notification", hashMap)
-            val systemService = getSystemService("notification")
-            val notificationManager = systemService as? NotificationManager
+            val notificationManager = getSystemService("notification") as? NotificationManager
             if (notificationManager != null) {
                 // A missing "notifId" extra cancels notification id 0.
                 notificationManager.cancel(this.getIntent().getIntExtra("notifId", 0))
@@ -292,13 +289,13 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun parseDeepLink(str: String) {
-        if (str.length == 0) {
+    fun parseDeepLink(link: String) {
+        if (link.length == 0) {
             return
         }
         ThreadUtil.doAsyncWithCallback({
             // Store the query parameters of the link as JSON
-            val query = str.substring(str.indexOf("?") + 1)
+            val query = link.substring(link.indexOf("?") + 1)
             val json = JSONObject()
             for (pair in query.replace("?", "").split("&")) {
                 val parts = pair.split("=")
@@ -312,7 +309,7 @@ class SplashActivity : BaseActivity() {
             SessionPrefs.putStringPref("deeplink", json.toString())
             // Referral data is written only while none is held, and only when the link carries a
             // non-empty id.
-            if (str.contains("kb=referrer") && str.contains("id=") && AnalyticsTracker.referralData.length == 0) {
+            if (link.contains("kb=referrer") && link.contains("id=") && AnalyticsTracker.referralData.length == 0) {
                 if (json.length() > 0) {
                     val id = json.optString("id")
                     if (id.length > 0) {
@@ -342,7 +339,7 @@ class SplashActivity : BaseActivity() {
             finish()
             // The transition is applied after finish(). Above API 33 the incoming screen fades in,
             // otherwise the outgoing one fades out.
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 overridePendingTransition(R.anim.fade_in, 0)
             } else {
                 overridePendingTransition(0, R.anim.fade_out)
@@ -352,8 +349,8 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun openWebView(str: String?) {
-        AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", str, screen = "webview_activity")
+    fun openWebView(message: String?) {
+        AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", message, screen = "webview_activity")
         PerfTracer.startTrace("splash_to_webview")
         val intent = Intent(this, WebViewActivity::class.java)
         if (pendingNotifUrl.length > 0) {
@@ -381,29 +378,29 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun navigateNext(str: String) {
+    fun navigateNext(source: String) {
         try {
             // Only the first call navigates, and later calls are ignored.
             if (!navigationStarted) {
                 navigationStarted = true
-                AnalyticsTracker.logEvent("splash_screen", str, "")
-                val a_ = LocalizedStrings.getInstance()
+                AnalyticsTracker.logEvent("splash_screen", source, "")
+                val localizedStrings = LocalizedStrings.getInstance()
                 val enabledLocales = RemoteConfig.getEnabledLocales()
                 // A selected language that is still enabled goes straight to the web view. A
                 // single enabled locale is selected automatically. Several locales default to "en"
                 // and open the language picker. No locales default to "en" and open the web view.
-                if (a_.hasSelectedLanguage() && enabledLocales.containsKey(a_.getSelectedLanguage())) {
+                if (localizedStrings.hasSelectedLanguage() && enabledLocales.containsKey(localizedStrings.getSelectedLanguage())) {
                     openWebView(null)
                 } else if (enabledLocales.size == 1) {
-                    a_.setLanguage(enabledLocales.keys.first() as String)
+                    localizedStrings.setLanguage(enabledLocales.keys.first() as String)
                     openWebView(null)
                 } else if (enabledLocales.size > 1) {
-                    a_.setLanguage("en")
+                    localizedStrings.setLanguage("en")
                     AnalyticsTracker.logEvent("fs_fetch", "fetch_complete", "success", screen = "language_activity")
                     PerfTracer.startTrace("splash_to_language")
                     startActivityAndFinish(Intent(this, LanguageActivity::class.java))
                 } else {
-                    a_.setLanguage("en")
+                    localizedStrings.setLanguage("en")
                     openWebView("No lang options")
                 }
             }

@@ -126,6 +126,7 @@ import com.melvetro.sync.Sync
 import com.clevertap.android.sdk.CleverTapAPI
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -731,7 +732,7 @@ class WebViewActivity : SignInActivityBase(),
             AnalyticsTracker.logEvent(
                 "loc_fetch", "fetchLocation", "fallback",
                 "isLocationEnabled - " + isLocationEnabled + ", isGooglePSAvailable - " +
-                        (LocationFetcher.playServicesStatus == 0),
+                        (LocationFetcher.playServicesStatus == ConnectionResult.SUCCESS),
                 extras = mapOf("source" to source)
             )
             LocationFetcher.requestLastKnownLocation(
@@ -960,7 +961,7 @@ class WebViewActivity : SignInActivityBase(),
 
     fun cancelFileChooser(errorMsg: String) {
         showToast(errorMsg)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val callback = filePathCallback ?: return
             callback.onReceiveValue(arrayOf())
             filePathCallback = null
@@ -1131,7 +1132,7 @@ class WebViewActivity : SignInActivityBase(),
     fun loadJavascript(url: String) {
         this.binding?.let {
             try {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     it.webView.post { it.webView.loadUrl(url) }
                 } else {
                     runOnUiThread { it.webView.loadUrl(url) }
@@ -1155,7 +1156,7 @@ class WebViewActivity : SignInActivityBase(),
         bean.isProcessing = false
 
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 web_view.post { web_view.loadUrl(url) }
                 web_view.visibility = View.VISIBLE
                 showLoader()
@@ -1496,7 +1497,7 @@ class WebViewActivity : SignInActivityBase(),
                     }
                 } catch (exception: Exception) {
                 }
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     defaultSMSPermission.any { !shouldShowRequestPermissionRationale(it) }
                 ) {
                     // permanently denied, user has to allow it from the app settings
@@ -2001,7 +2002,7 @@ class WebViewActivity : SignInActivityBase(),
                         // file chooser opened by the web page
                         10107 -> {
                             try {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     if (filePathCallback == null) {
                                         return
                                     }
@@ -2079,7 +2080,7 @@ class WebViewActivity : SignInActivityBase(),
             setContentView(viewBinding.root)
 
             try {
-                if (Build.VERSION.SDK_INT > 33) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                     overridePendingTransition(0, 0)
                 }
             } catch (t: Throwable) {
@@ -2232,7 +2233,7 @@ class WebViewActivity : SignInActivityBase(),
                     grantedCount++
                     NotifPermissionHelper.log(this, "permission_clicked")
                 } else if (result == PackageManager.PERMISSION_DENIED) {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permission)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                         PermissionTracker.logPermissionStatus(this, permissions[i], "2", "WebViewActivity")
                         grantedCount = -1
                         break
@@ -2349,7 +2350,7 @@ class WebViewActivity : SignInActivityBase(),
                     } else if (permission == Manifest.permission.RECORD_AUDIO) {
                         failedPermissions.add("Microphone")
                     }
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permission)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permission)) {
                         logPermissionEvent(permission, "2", false, associatedValues)
                         hasPermanentlyDeniedPermission = true
                     } else {
