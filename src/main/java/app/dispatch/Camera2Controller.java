@@ -110,9 +110,8 @@ public final class Camera2Controller extends CameraController {
     }
   }
 
-  @Override
-  public void release() {
-    // The device is closed before the reader whose surface it targets.
+  /** Closes the device before the reader whose surface it targets. */
+  private void closeCamera() {
     if (null != cameraDevice) {
       cameraDevice.close();
       cameraDevice = null;
@@ -121,6 +120,11 @@ public final class Camera2Controller extends CameraController {
       imageReader.close();
       imageReader = null;
     }
+  }
+
+  @Override
+  public void release() {
+    closeCamera();
     try {
       // Precondition: resume() has run, so backgroundThread is non-null. quitSafely lets already
       // queued callbacks finish, then join waits for the thread to end.
@@ -173,14 +177,7 @@ public final class Camera2Controller extends CameraController {
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
       // Returning true lets the TextureView release the SurfaceTexture. The camera is closed first
       // and opens again when a texture becomes available.
-      if (null != cameraDevice) {
-        cameraDevice.close();
-        cameraDevice = null;
-      }
-      if (null != imageReader) {
-        imageReader.close();
-        imageReader = null;
-      }
+      closeCamera();
       return true;
     }
 
