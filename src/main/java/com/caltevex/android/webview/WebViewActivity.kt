@@ -1022,7 +1022,7 @@ class WebViewActivity : SignInActivityBase(),
 
             val sdkInt = Build.VERSION.SDK_INT
             if (sdkInt >= 21) {
-                web_setting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                web_setting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 
             val cookieManager = CookieManager.getInstance()
@@ -1053,7 +1053,7 @@ class WebViewActivity : SignInActivityBase(),
                 this.chromeClient = WebViewChromeClient(this, FileChooserHandler(this))
                 val chromeWebView = it.webView
                 if (sdkInt >= 21) {
-                    chromeWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    chromeWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
                 chromeWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                 chromeWebView.webChromeClient = chromeClient

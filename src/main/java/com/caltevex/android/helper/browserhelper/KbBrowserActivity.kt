@@ -108,7 +108,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
             webView.setOnTouchListener(ViewVisibilityTouchListener(kbBrowserBinding))
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
 
             // Cookie management
@@ -137,7 +137,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
                 webChromeClient = BrowserChromeClient(this, FileChooserDelegate(this))
                val view = kbBrowserBinding.webView
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                         val isLayerTypeHardwareEnabled = configSection("auxWebViewConfig")["isLayerTypeHardwareEnabled"] as? Boolean ?: false
                         var useHardwareLayer = false
