@@ -1,10 +1,12 @@
 package app.bridge
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import app.bitrate.SessionPrefs
 import app.config.FetchResultLogger
@@ -27,6 +29,7 @@ import config.ConfigOptions
 import config.ConfigService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -252,6 +255,17 @@ class BridgeJobsTest {
 
         assertTrue(bridge.openUrl("""{"url":"https://example.com/x"}""").contains("\"200\""))
         assertEquals("https://example.com/x", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theAddressTheBrowserScreenReturnsReachesThePageAsOneString() {
+        bridge.loadUrl("""{"callback":"onBack","type":"url","data":"https://bank.example/pay"}""")
+        val browser = shadowOf(activity).nextStartedActivityForResult
+        val back = "https://caltevex.example/app/done?name=O'Brien&note=%22x%22"
+        shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, Intent().putExtra("url", back))
+        // A javascript: address is percent-decoded before it runs.
+        val script = Uri.decode(sentJs("onBack").removePrefix("javascript:"))
+        assertEquals(Uri.decode(back), JSONArray("[" + script.removePrefix("onBack(").removeSuffix(")") + "]").getString(0))
     }
 
     @Test

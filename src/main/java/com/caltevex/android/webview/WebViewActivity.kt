@@ -1821,7 +1821,9 @@ class WebViewActivity : SignInActivityBase(),
                     if (url != null) {
                         val callbackFn = browserCallbackFn
                         if (callbackFn != null) {
-                            loadJavascript("javascript:" + callbackFn + "('" + url + "')")
+                            // The page gets the decoded address, as a quoted literal whose "%" survives the
+                            // percent-decoding that a javascript: address goes through
+                            loadJavascript("javascript:" + callbackFn + "(" + JSONObject.quote(Uri.decode(url)).replace("%", "%25") + ")")
                         } else {
                             loadPage(url)
                         }
