@@ -2470,7 +2470,7 @@ class WebViewActivity : SignInActivityBase(),
             val rolloutPercent = (cacheConfig["rolloutPercent"] as? Number ?: 100).toInt()
             if (SessionPrefs.isUserInRolloutPercent(isEnabled, rolloutPercent)) {
                 var workerConfigValue: Any? = AnalyticsTracker.getConfig("configs")
-                for (key in "cacheConfig/clearCacheOnWorker".split(*charArrayOf())) {
+                for (key in "cacheConfig/clearCacheOnWorker".split('/')) {
                     if (workerConfigValue is Map<*, *>) {
                         workerConfigValue = workerConfigValue[key]
                     }

@@ -182,7 +182,7 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
         // Follows the path through the "configs" tree and returns the map found there, or the default map
         private fun configSection(path: String): Map<*, *> {
             var node: Any? = AnalyticsTracker.getConfigMap("configs")
-            for (key in path.split(*charArrayOf())) {
+            for (key in path.split('/')) {
                 if (node is Map<*, *>) {
                     node = node[key]
                 }

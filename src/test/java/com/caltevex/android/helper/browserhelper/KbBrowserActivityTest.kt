@@ -3,11 +3,17 @@ package com.caltevex.android.helper.browserhelper
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
+import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+import android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
+import app.config.FetchResultLogger
 import app.config.RemoteConfig
+import app.document.DocumentSnapshot
 import com.caltevex.android.start.Start
+import config.ConfigOptions
+import config.ConfigService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,6 +69,27 @@ class KbBrowserActivityTest {
         assertFalse(browser.isFinishing)
         shadowOf(webView).webViewClient.onReceivedError(webView, load("https://bank.example/pay", true), error)
         assertTrue(browser.isFinishing)
+    }
+
+    @Test
+    fun aHostListedInTheSoftInputConfigGetsTheResizingKeyboard() {
+        val configs = mapOf("auxWebViewConfig" to mapOf("softInputModeConfig" to mapOf("resizeEnabled" to 1, "resizeUrls" to listOf("bank.example"))))
+        ConfigService.instance = object : ConfigService() {
+            override fun init(context: android.content.Context, options: ConfigOptions, eventListener: FetchResultLogger) {}
+            override fun fetch(path: String, callback: FetchCallback) = callback.onSuccess(path)
+            override fun getDocument(path: String, key: String) =
+                if (key == "configs") DocumentSnapshot(key, configs, "map", path) else null
+            override fun runDeferred(timeout: Long) {}
+            override fun setDeferredCallback(callback: ((Long) -> Unit)?) {}
+        }
+        try {
+            val browser = open("https://bank.example/pay")
+            val webView = browser.binding!!.webView
+            shadowOf(webView).webViewClient.onPageStarted(webView, "https://bank.example/pay?step=2", null)
+            assertEquals(SOFT_INPUT_ADJUST_RESIZE, browser.window.attributes.softInputMode and SOFT_INPUT_MASK_ADJUST)
+        } finally {
+            ConfigService.instance = null
+        }
     }
 
     @Test
