@@ -112,6 +112,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         readSharedContent()
         handleLaunchIntent()
     }

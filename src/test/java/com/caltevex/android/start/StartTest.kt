@@ -71,4 +71,13 @@ class StartTest {
             assertTrue(Start.loadedUrl(Start.next(splash)).contains(flag))
         }
     }
+
+    @Test
+    fun aLinkThatReachesTheOpenSplashScreenReachesTheWebApp() {
+        LocalizedStrings.getInstance().setLanguage("en")
+        Start.host()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        splash.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://caltevex.example/dl?kb=referrer&id=42")))
+        assertTrue(Start.loadedUrl(Start.next(splash.get())).contains("deeplinkcontent=true"))
+    }
 }
