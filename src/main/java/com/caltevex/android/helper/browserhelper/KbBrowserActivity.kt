@@ -368,6 +368,12 @@ fun hideProgress() = binding?.progressBar?.let { if (it.visibility != View.GONE)
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
+        loadType = intent.extras?.getString("type", "") ?: ""
+        loadingUrl = intent.extras?.getString("url", "") ?: ""
+        postParams = intent.extras?.getString("params", "") ?: ""
+        isExternalUrl = !loadingUrl.startsWith(RemoteConfig.getBaseUrl())
+        closeOnError = intent.getBooleanExtra("closeOnError", false)
         loadContent()
     }
 

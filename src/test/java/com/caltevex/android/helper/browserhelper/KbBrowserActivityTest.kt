@@ -50,6 +50,17 @@ class KbBrowserActivityTest {
     }
 
     @Test
+    fun aNewRequestToTheOpenBrowserLoadsItsOwnUrl() {
+        Start.host()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        KbBrowserActivity.Launcher.open(from, "https://bank.example/pay")
+        val browser = Robolectric.buildActivity(KbBrowserActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        KbBrowserActivity.Launcher.open(from, "https://bank.example/receipt")
+        browser.newIntent(shadowOf(from).nextStartedActivity)
+        assertEquals("https://bank.example/receipt", shadowOf(browser.get().binding!!.webView).lastLoadedUrl)
+    }
+
+    @Test
     fun withCloseOnErrorAFailedImageKeepsThePageAndAFailedPageClosesIt() {
         val browser = open("https://bank.example/pay", closeOnError = true)
         val webView = browser.binding!!.webView
