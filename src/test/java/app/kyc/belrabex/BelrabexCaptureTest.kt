@@ -6,6 +6,7 @@ import app.bitrate.SessionPrefs
 import app.bridge.WebViewJsBridge
 import ai.syvevia.faceclient.utils.SyveViaEnvironment
 import app.config.AnalyticsTracker
+import co.belrabex.hypersnapsdk.activities.HVDocsActivity
 import co.belrabex.hypersnapsdk.activities.HVFaceActivity
 import co.belrabex.hypersnapsdk.objects.HVResponse
 import com.caltevex.android.start.Start
@@ -37,7 +38,7 @@ class BelrabexCaptureTest {
 
     @After
     fun clear() {
-        SessionPrefs.uid = null; HVFaceActivity.capture = null; KycConfig.clear()
+        SessionPrefs.uid = null; HVFaceActivity.capture = null; HVDocsActivity.capture = null; KycConfig.clear()
         server.shutdown(); SyveViaEnvironment.PRODUCTION.setBaseUrl(productionUrl)
     }
 
@@ -56,6 +57,29 @@ class BelrabexCaptureTest {
 
         assertEquals("belrabex", web.getBean().captureVendor)
         assertEquals("javascript:onUpload()", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aSelfieTakenByTheDocumentScreenIsUploadedThoughItHasNoLivenessAnswer() = onDevice {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody("""{"contentType":"image/jpeg","name":"u1/selfie.jpeg","downloadTokens":"tok1"}""")
+        }
+        SessionPrefs.uid = "user1042"
+        KycConfig.set(server)
+        Start.host()
+        val web = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        shadowOf(web.application).grantPermissions(Manifest.permission.CAMERA)
+        val webView = Start.webView(web.window.decorView)!!
+        val bridge = shadowOf(webView).getJavascriptInterface("Android") as WebViewJsBridge
+        // The SDK's document screen (the stand-in) answers with the picture alone.
+        val selfie = File(web.filesDir, "selfie.jpeg").apply { writeBytes(ByteArray(2048)) }
+        HVDocsActivity.capture = HVResponse(JSONObject("{}"), selfie.path, JSONObject("{}"))
+
+        bridge.uploadDoc("""{"uid":"u1","firebaseToken":"t","docTitle":"selfie","docSource":"profile","callback":"onUpload"}""")
+        until("answered") { shadowOf(webView).lastLoadedUrl?.startsWith("javascript:onUpload(") == true }
+
+        assertTrue(shadowOf(webView).lastLoadedUrl!!.startsWith("""javascript:onUpload({"status":"success","code":"200""""))
     }
 
     @Test

@@ -434,7 +434,7 @@ class KycWebViewHandler(
                                 return
                             }
                         } else {
-                            if (data.get("hvResponse") != null && data.get("hvSignature") != null) {
+                            if (data.opt("hvResponse") != null && data.opt("hvSignature") != null) {
                                 hvMetadata = mapOf(
                                     "hvResponse" to data.get("hvResponse").toString(),
                                     "hvSignature" to data.get("hvSignature").toString()

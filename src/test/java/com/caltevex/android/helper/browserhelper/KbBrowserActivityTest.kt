@@ -8,12 +8,9 @@ import android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
-import app.config.FetchResultLogger
 import app.config.RemoteConfig
-import app.document.DocumentSnapshot
 import com.caltevex.android.start.Start
-import config.ConfigOptions
-import config.ConfigService
+import kyc.KycConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,22 +81,14 @@ class KbBrowserActivityTest {
 
     @Test
     fun aHostListedInTheSoftInputConfigGetsTheResizingKeyboard() {
-        val configs = mapOf("auxWebViewConfig" to mapOf("softInputModeConfig" to mapOf("resizeEnabled" to 1, "resizeUrls" to listOf("bank.example"))))
-        ConfigService.instance = object : ConfigService() {
-            override fun init(context: android.content.Context, options: ConfigOptions, eventListener: FetchResultLogger) {}
-            override fun fetch(path: String, callback: FetchCallback) = callback.onSuccess(path)
-            override fun getDocument(path: String, key: String) =
-                if (key == "configs") DocumentSnapshot(key, configs, "map", path) else null
-            override fun runDeferred(timeout: Long) {}
-            override fun setDeferredCallback(callback: ((Long) -> Unit)?) {}
-        }
+        KycConfig.set(mapOf("auxWebViewConfig" to mapOf("softInputModeConfig" to mapOf("resizeEnabled" to 1, "resizeUrls" to listOf("bank.example")))))
         try {
             val browser = open("https://bank.example/pay")
             val webView = browser.binding!!.webView
             shadowOf(webView).webViewClient.onPageStarted(webView, "https://bank.example/pay?step=2", null)
             assertEquals(SOFT_INPUT_ADJUST_RESIZE, browser.window.attributes.softInputMode and SOFT_INPUT_MASK_ADJUST)
         } finally {
-            ConfigService.instance = null
+            KycConfig.clear()
         }
     }
 
