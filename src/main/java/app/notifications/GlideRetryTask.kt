@@ -14,7 +14,7 @@ class GlideRetryTask(
     private val intent: Intent
 ) {
 
-    suspend fun retryWithGlide() {
+    fun retryWithGlide() {
         try {
             val requestManager = Glide.with(context)
             val requestBuilder = requestManager.asBitmap()

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.device.loge
 import app.bitrate.SessionPrefs
-import app.bitrate.ThreadUtil
 import app.config.AnalyticsTracker
 import app.config.ApiClientFactory
 import app.config.RemoteConfig
@@ -104,9 +103,8 @@ object NotificationImageLoader {
                     title, messageBody, channelId, context, intent, bitmap, actionTitle
                 )
             } else {
-                ThreadUtil.runOnExecutor(ThreadUtil.ExecutorType.PUSH_NOTIFICATION) {
-                    GlideRetryTask(context, intent).retryWithGlide()
-                }
+                // Run here, on the push's own turn of the push executor, before the next push sets the fields
+                GlideRetryTask(context, intent).retryWithGlide()
             }
         } catch (t: Throwable) {
             AnalyticsTracker.logEvent("ct_notif", "on_post_exec", "exception", message = t.localizedMessage ?: "", image = "image")
