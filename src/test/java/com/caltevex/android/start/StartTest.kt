@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebSettings
 import com.caltevex.android.language.LanguageActivity
 import com.caltevex.android.splash.SplashActivity
 import com.caltevex.android.webview.WebViewActivity
@@ -54,6 +55,8 @@ class StartTest {
         assertTrue(Start.loadedUrl(web).startsWith("http://localhost:8089/app/"))
         val bridge = shadowOf(Start.webView(web.window.decorView)).getJavascriptInterface("Android")
         assertTrue(bridge is WebViewJsBridge)
+        // A secure page's plain-HTTP content is not loaded.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, Start.webView(web.window.decorView)!!.settings.mixedContentMode)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebViewClient
 import app.config.RemoteConfig
 import com.caltevex.android.start.Start
@@ -44,6 +45,12 @@ class KbBrowserActivityTest {
         assertTrue(browser.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(browser).resultCode)
         assertEquals(back, shadowOf(browser).resultIntent.getStringExtra("url"))
+    }
+
+    @Test
+    fun aSecurePageGetsNoPlainHttpContent() {
+        val browser = open("https://bank.example/pay")
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.binding!!.webView.settings.mixedContentMode)
     }
 
     @Test
