@@ -34,8 +34,6 @@ class AadhaarFileSaveTask private constructor(
             File(dir, fileName).writeBytes(Base64.decode(base64, Base64.DEFAULT))
         } catch (e: Exception) {
             loge(e)
-            onSaved()
-            return
         }
         onSaved()
     }
