@@ -1,6 +1,7 @@
 package com.caltevex.android.helper.browserhelper
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -25,12 +26,16 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class KbBrowserActivityTest {
-    private fun open(url: String, closeOnError: Boolean = false): KbBrowserActivity {
-        Start.host()
-        // As the permission screen's links open it: from an activity, with type "url".
+    /** As the permission screen's links open it: from an activity, with type "url". */
+    private fun request(url: String): Intent {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
         KbBrowserActivity.Launcher.open(from, url)
-        val intent = shadowOf(from).nextStartedActivity.putExtra("closeOnError", closeOnError)
+        return shadowOf(from).nextStartedActivity
+    }
+
+    private fun open(url: String, closeOnError: Boolean = false): KbBrowserActivity {
+        Start.host()
+        val intent = request(url).putExtra("closeOnError", closeOnError)
         return Robolectric.buildActivity(KbBrowserActivity::class.java, intent).setup().get()
     }
 
@@ -56,11 +61,8 @@ class KbBrowserActivityTest {
     @Test
     fun aNewRequestToTheOpenBrowserLoadsItsOwnUrl() {
         Start.host()
-        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        KbBrowserActivity.Launcher.open(from, "https://bank.example/pay")
-        val browser = Robolectric.buildActivity(KbBrowserActivity::class.java, shadowOf(from).nextStartedActivity).setup()
-        KbBrowserActivity.Launcher.open(from, "https://bank.example/receipt")
-        browser.newIntent(shadowOf(from).nextStartedActivity)
+        val browser = Robolectric.buildActivity(KbBrowserActivity::class.java, request("https://bank.example/pay")).setup()
+        browser.newIntent(request("https://bank.example/receipt"))
         assertEquals("https://bank.example/receipt", shadowOf(browser.get().binding!!.webView).lastLoadedUrl)
     }
 
